@@ -1,0 +1,8 @@
+package adblock.store;
+
+/**
+ * Store for cosmetic filters
+ */
+public interface RuleStore {
+	
+}

@@ -1,0 +1,22 @@
+package app.bookmarks.dialog;
+
+/**
+ * Deletes one bookmark from the owner's store. The dialog runs it off the main thread.
+ */
+public class BookmarkDeleter implements Runnable {
+
+    public final BookmarkDialog owner;
+    public final Integer bookmarkId;
+
+    public BookmarkDeleter(BookmarkDialog owner, Integer bookmarkId) {
+        this.owner = owner;
+        this.bookmarkId = bookmarkId;
+    }
+
+    @Override
+    public final void run() {
+        BookmarkDialog owner = this.owner;
+        Integer bookmarkId = this.bookmarkId;
+        owner.bookmarks.delete(bookmarkId);
+    }
+}

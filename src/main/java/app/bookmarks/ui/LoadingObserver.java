@@ -1,0 +1,26 @@
+package app.bookmarks.ui;
+
+import android.view.View;
+
+/**
+ * The empty view follows the loading flag. selectModeAction takes the same flag before the bottom
+ * bar is refreshed.
+ */
+public class LoadingObserver implements c.j.s {
+
+    public final OfflinePagesFragment fragment;
+    public LoadingObserver(OfflinePagesFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void a(Object isLoading) {
+        OfflinePagesFragment fragment = this.fragment;
+        final Boolean isBooleanLoading = (Boolean) isLoading;
+        fragment.emptyView.setVisibility(isBooleanLoading ? View.VISIBLE : View.GONE);
+
+        fragment.selectModeAction.state = isBooleanLoading;
+        fragment.bottomBar.update(fragment.selectModeAction);
+    }
+
+}

@@ -1,0 +1,20 @@
+package app.bookmarks.ui;
+
+public class OfflineStatusListener implements c.j.s {
+    public final OfflinePagesFragment presenter;
+
+    public OfflineStatusListener(OfflinePagesFragment fragment) {
+        this.presenter = fragment;
+    }
+
+    @Override
+    public final void a(Object obj) {
+        // Back handling is enabled only while the status is 3.
+        boolean enabled = false;
+        // The value must be a non-null Integer, or the cast or unboxing throws.
+        if (((Integer) obj).intValue() == 3) {
+            enabled = true;
+        }
+        this.presenter.onBackPressedCallback.enabled = enabled;
+    }
+}

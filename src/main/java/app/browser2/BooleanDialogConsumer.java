@@ -1,0 +1,21 @@
+package app.browser2;
+
+import app.ui.snackbar.Snackbar;
+import f.a.a.e.Consumer;
+import pridelin.blink.R;
+
+public class BooleanDialogConsumer implements Consumer {
+	public final BrowserFragment browser;
+	public BooleanDialogConsumer(BrowserFragment browser) {
+		this.browser = browser;
+	}
+	@Override
+	public final void accept(Object it) {
+		BrowserFragment browser = this.browser;
+		Boolean bool = (Boolean) it;
+		// Only true shows the snackbar; a null value would throw on unboxing.
+		if (bool) {
+			new Snackbar(browser.activity, R.string.l9, R.string.r1, new PresenterCallback(browser)).show();
+		}
+	}
+}

@@ -1,0 +1,35 @@
+package app.browser2;
+
+import android.webkit.ValueCallback;
+
+import app.tabs2.JsonMapParser;
+import app.tabs2.LogErrorAction;
+import app.tabs2.MapObserver;
+import app.tabs2.TabHostFragment;
+import app.tabs2.TabViewModel;
+
+public class JsValueCallback implements ValueCallback {
+	public final TabHostFragment page;
+	public JsValueCallback(BrowserFragment browser, TabHostFragment page) {
+		this.page = page;
+	}
+	@Override
+	public final void onReceiveValue(Object o1) {
+		TabHostFragment page = this.page;
+		String it = (String) o1;
+		int i = BrowserFragment.requestCode;
+		// The literal string "null" means no value and is skipped entirely.
+		if (!"null".equals(it)) {
+			// Strips the outer quotes and unescapes inner ones, e.g. "{\"a\":1}" becomes {"a":1};
+			// strings shorter than 2 pass unchanged.
+			if (it.length() >= 2) {
+				it = it.substring(1, it.length() - 1);
+				it = it.replace("\\\"", "\"");
+			}
+			TabViewModel viewModel = page.viewModel;
+			JsonMapParser source = new JsonMapParser(viewModel, it);
+			((d.t) new f.a.a.f.d.d.a<>(source).h(f.a.a.j.a.b).e(f.a.a.a.c.b_2.a()).i(c.m.a.a(viewModel)))
+					.d(new MapObserver(viewModel), LogErrorAction.INSTANCE);
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package app.browser2;
+
+import app.script.model.ScriptEntry;
+import app.script.model.ScriptMeta;
+import c.e.i.Pair;
+import f.a.a.e.Consumer;
+
+public class PairResultConsumer implements Consumer {
+
+	public final BrowserFragment browser;
+
+	public PairResultConsumer(BrowserFragment browser) {
+        this.browser = browser;
+	}
+
+	@Override
+	public final void accept(Object obj) {
+		BrowserFragment browser = this.browser;
+		Pair it = (Pair) obj;
+		// Expects a Pair of ScriptEntry and ScriptMeta; other element types throw
+		// ClassCastException.
+		browser.restoreScript((ScriptEntry) it.first, (ScriptMeta) it.second);
+	}
+}

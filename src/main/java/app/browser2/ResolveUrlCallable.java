@@ -1,0 +1,37 @@
+package app.browser2;
+
+import java.util.concurrent.Callable;
+
+import app.script.DataStore;
+import app.script.ScriptDatabase;
+import app.script.ScriptRepository;
+import app.script.model.ScriptEntry;
+import app.script.model.ScriptMeta;
+import c.e.i.Pair;
+
+public class ResolveUrlCallable implements Callable {
+	public final BrowserFragment browser;
+	public final String url;
+	public ResolveUrlCallable(BrowserFragment browser, String url) {
+		this.browser = browser;
+		this.url = url;
+	}
+
+	@Override
+	public final Object call() {
+		BrowserFragment browser = this.browser;
+		String link = this.url;
+		String content = f.a.a.i.a.U0(link);
+		ScriptEntry entry = ScriptEntry.fromSource(content, link);
+		// Returns null when the fetched text does not parse as a script entry.
+		if (entry == null) {
+			return null;
+		}
+		DataStore dataStore = ((ScriptRepository) browser.scriptRepo).dataStore;
+		String name = entry.meta.name;
+		// Meta is looked up by the parsed script's name, so a renamed script matches a different
+		// stored record.
+		ScriptMeta meta = ((ScriptDatabase) dataStore).getMeta(name);
+		return new Pair<>(entry, meta);
+	}
+}

@@ -1,0 +1,18 @@
+package app.browser2;
+
+import android.os.Bundle;
+
+import c.i.b.FragmentResultListener;
+
+public class ResultBundleListener implements FragmentResultListener {
+	public final BrowserFragment browser;
+	public ResultBundleListener(BrowserFragment browser) {
+		this.browser = browser;
+	}
+	@Override
+	public final void onFragmentResult(String str, Bundle bundle) {
+		// The request key is ignored, so every result bundle goes to restoreFromBundle.
+		browser.restoreFromBundle(bundle);
+	}
+
+}

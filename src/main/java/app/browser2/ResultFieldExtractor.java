@@ -1,0 +1,16 @@
+package app.browser2;
+
+import app.tabs.TabState;
+import f.a.a.e.Function;
+
+public final class ResultFieldExtractor implements Function {
+	public ResultFieldExtractor() {
+	}
+
+	@Override
+	public final Object apply(Object obj) {
+		// Maps a TabState to its tabs field; other input throws ClassCastException.
+		return ((TabState) obj).tabs;
+	}
+	public static final ResultFieldExtractor INSTANCE = new ResultFieldExtractor();
+}

@@ -1,0 +1,43 @@
+package app.browser2;
+
+import android.os.SystemClock;
+
+import java.util.Iterator;
+
+public class SetupTabsRunnable implements f.a.a.e.a {
+    public final BrowserPresenter presenter;
+    public final long startTime;
+    
+    public SetupTabsRunnable(BrowserPresenter presenter, long startTime) {
+        this.presenter = presenter;
+        this.startTime = startTime;
+    }
+    
+    @Override
+    public final void run() {
+        BrowserPresenter presenter = this.presenter;
+        long startTime = this.startTime;
+        
+        int selectedIndex = presenter.selectedIndex;
+        presenter.view.closeMenu();
+        int min;
+        // An out-of-range saved index falls back to the last tab; with no tabs this passes -1.
+        if (selectedIndex < 0 || selectedIndex >= presenter.getTabCount()) {
+            min = presenter.getTabCount() - 1;
+        }
+        else {
+            min = presenter.selectedIndex;
+        }
+        presenter.view.setCurrentTab(min);
+        q.a.a.d.a("is intent request: %s", new Object[] { presenter.intent });
+        // Set before the pending tasks run, so those tasks already see the tabs as restored.
+        presenter.restored = true;
+        final Iterator<Runnable> iterator = presenter.pending.iterator();
+        while (iterator.hasNext()) {
+            iterator.next().run();
+        }
+        // Cleared only after every pending task has run once.
+        presenter.pending.clear();
+        q.a.a.d.a("BrowserPresenter::setupTabs, cost time: %d", new Object[] { SystemClock.uptimeMillis() - startTime });
+    }
+}

@@ -1,0 +1,15 @@
+package app.browser2;
+
+import app.tabs.TabState;
+import f.a.a.e.Predicate;
+
+public final class UnfinishedFilter implements Predicate {
+	public UnfinishedFilter() {
+	}
+	@Override
+	public final boolean test(Object obj) {
+		// Passes only non-empty tab states; empty ones go no further.
+		return !((TabState) obj).isEmpty();
+	}
+	public static final UnfinishedFilter INSTANCE = new UnfinishedFilter();
+}

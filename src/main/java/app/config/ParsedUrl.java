@@ -1,0 +1,40 @@
+package app.config;
+
+import java.util.Locale;
+
+import app.url.UrlParser;
+import app.url.UrlUtils;
+
+public class ParsedUrl {
+    public int flags;
+    public long timestamp;
+    public String url;
+    public int[] range;
+
+    public ParsedUrl(String str, boolean z) {
+        this.flags = 0;
+        this.range = null;
+        this.timestamp = 0L;
+        this.url = str;
+        UrlParser urlParser = new UrlParser(str);
+        this.range = urlParser.getFileExtensionRange();
+        this.timestamp = System.currentTimeMillis();
+        // Bit 2 is set when the text in range is a media extension, and bit 1 carries z. isInList
+        // tests bit 2 only.
+        this.flags |= UrlUtils.isMediaExtension(getHost()) ? 2 : 0;
+        this.flags = (z ? 1 : 0) | this.flags;
+    }
+
+    public String getHost() {
+        int[] iArr = this.range;
+        // Returns the lower-cased text in range, or "" when range is null, too short, negative or
+        // inverted.
+        return (iArr != null && iArr.length >= 2 && iArr[1] >= iArr[0] && iArr[0] >= 0)
+                ? this.url.substring(iArr[0], iArr[1]).toLowerCase(Locale.ROOT)
+                : "";
+    }
+
+    public boolean isInList() {
+        return (this.flags & 2) == 2;
+    }
+}

@@ -1,0 +1,268 @@
+package app.design.editor;
+
+import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.design.editor.adapter.BackgroundImageAdapter;
+import app.design.editor.adapter.OptionsAdapter;
+import app.design.editor.model.image.ColorImageItem;
+import app.design.editor.model.image.ImageItem;
+import app.design.editor.model.image.PickImageItem;
+import app.design.editor.model.option.ButtonOption;
+import app.design.editor.model.option.OptionItem;
+import app.design.editor.model.option.SliderOption;
+import app.design.editor.model.option.SwitchOption;
+import app.design.info.BackgroundDesignInfo;
+import app.intent.contract.PickImageContract;
+import app.settings.store.DefaultFlags;
+import app.settings.store.FlagSet;
+import app.ui.util.UiUtils;
+import app.util2.BrowserUtils;
+import app.util2.ResolveFileTask;
+
+import d.p_2;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import pridelin.blink.R;
+import pridelin.widget.LinearLayoutPagerManager;
+
+import list.widget.BaseRecyclerAdapter;
+
+/**
+ * Background panel: choose a preset color or pick an image, then set the opacity and a switch kept
+ * in the design flags.
+ */
+public class BackgroundFragment extends OptionsFragment {
+
+    public static final int DEFAULT_MODE;
+
+    public BackgroundDesignInfo settings;
+    public BackgroundImageAdapter imageAdapter;
+    public final c.a.j.c_2<Void> imagePicker = M0(new PickImageContract(), new c.a.j.b_2() {
+        @Override
+        public final void a(Object result) {
+            BackgroundFragment fragment = BackgroundFragment.this;
+            Uri uri = (Uri) result;
+            Context ctx = fragment.O0();
+            // ResolveFileTask yields the String path that BitmapLoadHandler decodes; any error
+            // goes to ErrorHandler.
+            ResolveFileTask resolveFileTask = new ResolveFileTask(ctx, uri, "bg", ".png");
+            // copy the picked image off the main thread, then apply it on the main thread
+            ((p_2) new f.a.a.f.d.b.f_2<>(resolveFileTask).f(f.a.a.j.a.b).b(f.a.a.a.c.b_2.a()).g(f.a.a.i.a.H0(fragment.b0())))
+                    .d(new BitmapLoadHandler(fragment), ErrorHandler.INSTANCE);
+        }
+    });
+
+    static {
+        DEFAULT_MODE = 0;
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    @Override
+    public void J0(View view, Bundle savedInstanceState) {
+        super.J0(view, savedInstanceState);
+        // An empty path means a color background. A null or non-empty path shows the pick-image
+        // entry as current.
+        String backgroundPath = prefs.getBackgroundPath();
+        int i = 0;
+        Object item;
+        if (backgroundPath != null && backgroundPath.isEmpty()) {
+            int color = prefs.getBackgroundColor();
+            // onItemSelected stores color 0 as -1, so -1 is mapped back to 0 here to equal the
+            // adapter's item.
+            item = new ColorImageItem(color == -1 ? 0 : color, "Selected");
+        } else {
+            item = new PickImageItem();
+        }
+        BackgroundImageAdapter images = new BackgroundImageAdapter(O0());
+        imageAdapter = images;
+        int itemCount = images.getItemCount();
+        // The match relies on the items' equals; if nothing matches, no item is selected.
+        for (; i < itemCount; i++) {
+            if (item.equals(images.getItem(i))) {
+                images.selectItem(i);
+                break;
+            }
+        }
+        imageAdapter.itemClickListener = new BaseRecyclerAdapter.OnItemClickListener() {
+            @Override
+            public final void onItemClick(View itemView, int position) {
+                BackgroundFragment.this.onItemSelected(position);
+            }
+        };
+        recyclerView.setOnTouchListener(HorizontalScrollTouchListener.INSTANCE);
+
+        // An image background shows the option rows. Otherwise the color grid takes over after
+        // layout, because updateSpanCount needs the list's measured width.
+        if (item instanceof PickImageItem) {
+            refreshOptions();
+        } else {
+            recyclerView.post(new Runnable() {
+                @Override
+                public final void run() {
+                    BackgroundFragment.this.updateSpanCount();
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onOptionClicked(OptionItem option, int position) {
+        // Types follow the ids used in buildOptions: 1 is the button, 2 the opacity slider, 3 the
+        // switch.
+        int type = option.getType();
+        if (type == 1) {
+            // The button only switches back to the image grid; nothing is saved.
+            updateSpanCount();
+            return;
+        }
+        if (type == 2) {
+            settings.setBackgroundOpacity(((SliderOption) option).value);
+        } else {
+            if (type != 3) {
+                return;
+            }
+            // Once set, buildOptions reads the switch state from settings instead of deriving it
+            // from the image color.
+            settings.setHidden(true);
+            // bit 0x100 holds the switch state
+            settings.flags = ((SwitchOption) option).checked ? settings.flags | 0x100 : settings.flags & ~0x100;
+        }
+        viewModel.saveBackground(settings, true);
+    }
+
+    @Override
+    public List<OptionItem> buildOptions() {
+        ArrayList<OptionItem> optionItems = new ArrayList<>();
+        BackgroundImageAdapter imageAdapter = this.imageAdapter;
+        if (imageAdapter != null) {
+            // The position may be out of range, for example before anything is selected; then no
+            // options are built.
+            int selectedPosition = imageAdapter.selectedPosition;
+            ImageItem selected;
+            if (selectedPosition >= 0 && selectedPosition < imageAdapter.getItemCount()) {
+                selected = (ImageItem) imageAdapter.getItem(imageAdapter.selectedPosition);
+            } else {
+                selected = null;
+            }
+            if (selected != null) {
+                String summary = Z(R.string.dm);
+                boolean lightStatus;
+                int backgroundMode;
+                if (selected instanceof PickImageItem) {
+                    summary = Z(R.string.by);
+                    lightStatus = UiUtils.isLightColor(prefs.getBackgroundColor());
+                    backgroundMode = 1;
+                } else {
+                    int color;
+                    // A zero color counts as no color: the summary stays the default and the
+                    // status is treated as light.
+                    if (selected instanceof ColorImageItem && (color = ((ColorImageItem) selected).color) != 0) {
+                        summary = Z(R.string.bx);
+                        lightStatus = UiUtils.isLightColor(color);
+                    } else {
+                        lightStatus = true;
+                    }
+                    backgroundMode = 0;
+                }
+                boolean switchChecked = settings.isHidden() ? settings.isTransparent() : lightStatus;
+                optionItems.add(new ButtonOption(1, c.e.c.a.c_2.b(O0(), R.drawable.a5), Z(R.string.mm), summary));
+                // The switch and the opacity slider appear only for a picked image; a color
+                // background shows just the button.
+                if (backgroundMode != 0) {
+                    optionItems.add(new SwitchOption(3, c.e.c.a.c_2.b(O0(), R.drawable.svg_new), Z(R.string.or), Z(R.string.os), Z(R.string.or), Z(R.string.ot), switchChecked));
+                    // Opacity comes from the low 7 bits of flags (0..127), while the slider runs
+                    // 0..80.
+                    optionItems.add(new SliderOption(2, c.e.c.a.c_2.b(O0(), R.drawable.a6), Z(R.string.jq), 0, 80, settings.flags & 0x7f, "%d%%", null, -1));
+                }
+            }
+        }
+        return optionItems;
+    }
+
+    public final void refreshOptions() {
+        OptionsAdapter optionsAdapter = adapter;
+        List<OptionItem> optionList = buildOptions();
+        // Replaces the whole list so rows for a changed background mode appear or disappear.
+        optionsAdapter.items.clear();
+        optionsAdapter.items.addAll(optionList);
+        optionsAdapter.a_4.b();
+    }
+
+    public final void updateSpanCount() {
+        if (imageAdapter != null) {
+            RecyclerView list = this.recyclerView;
+            if (list != null && list.getLayoutManager() != null) {
+                int spanCount = (int) Math.ceil(this.recyclerView.getWidth() / UiUtils.dpToPx(O0(), 56.0F));
+                LinearLayoutPagerManager layoutManager = (LinearLayoutPagerManager) this.recyclerView.getLayoutManager();
+                // One item per 56dp of list width, and never fewer than 1.
+                int itemsPerPage = Math.max(1, spanCount);
+                // The layout is redone only when the count changes.
+                if (itemsPerPage != layoutManager.itemsPerPage) {
+                    layoutManager.itemsPerPage = itemsPerPage;
+                    layoutManager.N0();
+                }
+                this.recyclerView.setAdapter(imageAdapter);
+                // The start index is the selection minus half a page, never below 0: selection 10
+                // with 7 spans gives 7, and selection 2 gives 0.
+                this.recyclerView.k0(Math.max(0, imageAdapter.selectedPosition - spanCount / 2));
+            }
+        }
+    }
+
+    public void onItemSelected(int position) {
+        ImageItem item = (ImageItem) imageAdapter.getItem(position);
+        if (item instanceof PickImageItem) {
+            try {
+                // If no app can pick an image, the exception is reported rather than thrown.
+                imagePicker.a(null, null);
+            } catch (ActivityNotFoundException e) {
+                q.a.a.d.d(e);
+            }
+        } else if (position != imageAdapter.selectedPosition && item instanceof ColorImageItem) {
+            int color = ((ColorImageItem) item).color;
+            // Switching to a color deletes the stored background images for both orientations.
+            String contentDir = BrowserUtils.getFilesSubdir(O0(), "content");
+            File landscape = new File(contentDir, "background-landscape.jpeg");
+            if (landscape.exists()) {
+                landscape.delete();
+            }
+            File portrait = new File(contentDir, "background-portrait.jpeg");
+            if (portrait.exists()) {
+                portrait.delete();
+            }
+            // An empty path marks a color background (see J0). Color 0 is stored as -1 and mapped
+            // back when read.
+            prefs.setBackgroundPath("");
+            prefs.setBackgroundColor(color == 0 ? -1 : color);
+            settings.setHidden(false);
+            // Opacity goes back to 0 for a color background.
+            settings.setBackgroundOpacity(0);
+            FlagSet flags = DefaultFlags.getInstance();
+            flags.setFlag(1, true);
+            flags.setFlag(4, true);
+            viewModel.saveBackground(settings, false);
+            viewModel.requestReload();
+            viewModel.markChanged();
+            // Selection changes before the refresh so buildOptions sees the new item.
+            imageAdapter.selectItem(position);
+            refreshOptions();
+        }
+    }
+
+    @Override
+    public void p0(Bundle savedInstanceState) {
+        super.p0(savedInstanceState);
+        // This is the view model's own design object, so edits here change it directly.
+        settings = viewModel.backgroundDesign;
+    }
+}

@@ -1,0 +1,28 @@
+package app.design.editor;
+
+import app.util2.BrowserUtils;
+
+import c.i.b.x;
+
+/**
+ * Hands the picked file path to BrowserUtils.createBackgroundImages. BitmapLoadHandler starts it
+ * through BrowserUtils.execute.
+ */
+public class BackgroundImagesRunnable implements Runnable {
+
+    public final BackgroundFragment fragment;
+
+    public final String path;
+
+    public BackgroundImagesRunnable(BackgroundFragment fragment, String path) {
+        this.fragment = fragment;
+        this.path = path;
+    }
+
+    @Override
+    public final void run() {
+        x fragment = this.fragment;
+        String path = this.path;
+        BrowserUtils.createBackgroundImages(fragment.O0(), path);
+    }
+}

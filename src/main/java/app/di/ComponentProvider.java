@@ -1,0 +1,51 @@
+package app.di;
+
+import android.content.Context;
+
+import app.filter.FilterController;
+import app.filter.source.FilterSources;
+import app.filter.source.android.AndroidSource;
+import app.filter.source.file.FileProvider2;
+import app.filter.source.subscription.SubscriptionFile;
+import app.settings.store.SettingsAccessor;
+import app.settings.store.SettingsAccessorImpl;
+import app.util2.BrowserUtils;
+
+/**
+ * Builds the filter controller from the Android source, the filter file and the subscription file,
+ * starting with the saved enabled flag.
+ */
+@SuppressWarnings({
+    "unchecked",
+    "rawtypes"
+})
+public final class ComponentProvider implements n.a.a {
+  public final AppModule module;
+
+  public final n.a.a<Context> contextProvider;
+
+  public final n.a.a<SettingsAccessorImpl> preferencesProvider;
+
+  public ComponentProvider(AppModule module, n.a.a<Context> contextProvider,
+      n.a.a<SettingsAccessorImpl> preferencesProvider) {
+    this.module = module;
+    this.contextProvider = contextProvider;
+    this.preferencesProvider = preferencesProvider;
+  }
+
+  @Override
+  public Object get() {
+    AppModule module = this.module;
+    Context context = contextProvider.get();
+    SettingsAccessor preferences = preferencesProvider.get();
+    String filterPath = BrowserUtils.getFilterPath(context);
+    String subscriptionPath = BrowserUtils.getSubscriptionPath(context);
+    boolean filterEnabled = preferences.isFilterEnabled();
+    FilterController controller = new FilterController(new FilterSources(new AndroidSource(context),
+        new FileProvider2(filterPath), new SubscriptionFile(subscriptionPath), filterEnabled));
+    // The engine is reloaded off the calling thread
+    BrowserUtils.runInBackground(new ComponentStarter(module, controller));
+    // Returned without waiting for the reload, so callers cannot assume the engine is loaded yet.
+    return controller;
+  }
+}

@@ -1,0 +1,18 @@
+package app.download.core;
+
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
+public class AppExecutors {
+    /**
+     * Background work goes to BackgroundExecutorImpl. Main-thread work is posted through a
+     * Handler.
+     */
+    public final BackgroundExecutor backgroundExecutor = new BackgroundExecutorImpl();
+    public final Executor mainThreadExecutor;
+
+    public AppExecutors() {
+        Executors.newSingleThreadExecutor();
+        this.mainThreadExecutor = new MainThreadExecutor();
+    }
+}

@@ -1,0 +1,342 @@
+package app.download.ui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import c.e.j.w;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import app.di.AppComponent;
+import app.util2.BrowserUtils;
+import app.util2.ToolbarHelper;
+import pridelin.blink.BrowserApplication;
+import pridelin.blink.R;
+import pridelin.blink.support.widget.TopNaviBarLayout;
+import app.filter.FilterController;
+import lib.core.adblock.parser.FilterUtils;
+import app.dialog.DialogBuilder;
+import app.nav.fragment.RecyclerFragment;
+import list.widget.BaseRecyclerAdapter;
+import list.widget.BaseViewHolder;
+import list.widget.ItemSpec;
+import app.ui.snackbar.Snackbar;
+
+public class FilterListFragment extends RecyclerFragment {
+
+
+    public String filtersFilePath;
+
+    public BaseRecyclerAdapter<String> adapter;
+    public List<String> filters;
+
+    public FilterController adBlockSettings;
+
+    @Override
+    public void configureTopBar(TopNaviBarLayout bar) {
+        ToolbarHelper.setupToolbarRes(bar, R.string.d9);
+
+        int id = w.c_2.a();
+        String reset = Z(R.string.h0);
+        bar.addNaviItem(new TopNaviBarLayout.NaviItem(id, 0, null, reset),
+                new View.OnClickListener() {
+                    @Override
+                    public final void onClick(View view) {
+                        FilterListFragment.this.showResetDialog();
+                    }
+                });
+
+        bar.addNaviItem(TopNaviBarLayout.NaviItem.create(O0(), R.drawable.svg_plus, R.string.a7),
+                new View.OnClickListener() {
+                    @Override
+                    public final void onClick(View view) {
+                        FilterListFragment.this.onAddClicked();
+                    }
+                });
+    }
+
+    @Override
+    public void m0(Context context) {
+        super.m0(context);
+
+        AppComponent component = (AppComponent)BrowserApplication.component;
+        adBlockSettings = component.filterControllerProvider.get();
+    }
+
+    @Override
+    public void J0(View view, Bundle savedInstanceState) {
+        filtersFilePath = BrowserUtils.getCustomFiltersPath(O0());
+
+
+        // requires an attached context
+        O0();
+        recyclerView.setLayoutManager(new LinearLayoutManager(1, false));
+        recyclerView.setItemAnimator(new c.m.c.m_2());
+
+        filters = new ArrayList<>();
+        ItemSpec itemSpec = ItemSpec.matchParent();
+        List<String> items = filters;
+        // The adapter shares the filters list, so edits to filters must be followed by an adapter
+        // notify.
+        adapter = new FilterAdapter(itemSpec, items);
+
+        SwipeToDeleteCallback callback = new SwipeToDeleteCallback(0, 16);
+        c.m.c.p_2 touchHelper = new c.m.c.p_2(callback);
+        touchHelper.i(recyclerView);
+
+        final FilterListFragment _this = this;
+        BaseRecyclerAdapter<String> adapter = this.adapter;
+        adapter.itemClickListener = new BaseRecyclerAdapter.OnItemClickListener() {
+            @Override
+            public final void onItemClick(View view, int position) {
+                FilterListFragment.this.onItemClicked(position);
+            }
+        };
+        adapter.longClickListener = new BaseRecyclerAdapter.OnItemLongClickListener() {
+            @Override
+            public final boolean onItemLongClick(View view, int position) {
+                FilterListFragment fragment = _this;
+                DialogBuilder builder = DialogBuilder.create(fragment.O0());
+                // Array order must match the cases in onItemOptionSelected: 0 copies, 1 deletes.
+                builder.setItems(
+                        new String[] {
+                                fragment.O0().getString(R.string.q),
+                                fragment.O0().getString(R.string.s),
+                        },
+                        new FilterItemClickListener(_this, position));
+                builder.showAnchored(view);
+                return true;
+            }
+        };
+        recyclerView.setAdapter(adapter);
+
+
+        InfoErrorConsumer onError = InfoErrorConsumer.INSTANCE;
+        // Reads the custom filters file as non-empty lines. Read errors go to InfoErrorConsumer.
+        Object observable = f.a.a.b.p_2
+            // emits the file path
+            .b(filtersFilePath)
+
+            // stream of lists of strings
+            .c(FileLinesReader.INSTANCE)
+
+            .h(f.a.a.j.a.b)
+
+            .e(f.a.a.a.c.b_2.a())
+
+            // bound to the view's lifecycle
+            .i(f.a.a.i.a.H0(b0()))
+        ;
+
+        ((d.t)observable)
+        .d(new f.a.a.e.c_2() {
+            @Override
+            public void a(Object value) {
+                List val = (List) value;
+                // Reversed so the last line in the file shows first, matching new filters being
+                // inserted at position 0.
+                Collections.reverse(val);
+
+                // The list is filled in place, not replaced, because the adapter holds this same
+                // object.
+                _this.filters.clear();
+                _this.filters.addAll(val);
+                _this.adapter.a_4.b();
+
+                // An empty result shows the loading state instead of the list.
+                _this.setLoading(val.isEmpty());
+            }
+        }, onError);
+    }
+
+    public final void updateEmptyState()
+    {
+        // An empty list is shown as loading; any entry hides that state.
+        boolean loading = filters.isEmpty();
+        // empty
+        setLoading(loading);
+    }
+    public void onAddClicked() {
+        // -1 marks a new filter for showEditDialog.
+        showEditDialog(-1);
+    }
+
+    public void showResetDialog() {
+        DialogBuilder dialogBuilder = DialogBuilder.create(O0());
+            dialogBuilder.setTitle(R.string.h0);
+            dialogBuilder.setMessage(R.string.mb);
+            dialogBuilder.setPositiveButton(R.string.str_17039370, null);
+            dialogBuilder.setNeutralButton(R.string.i6, new HelpClickListener(this));
+        dialogBuilder.show();
+    }
+
+    public void onItemOptionSelected(int position, int option) {
+        // position must be a valid index, or get throws. Options other than 0 and 1 do nothing.
+        final String removed = this.filters.get(position);
+        switch(option) {
+            case 0: // Copy
+                Context context = O0();
+                String text = removed;
+                String successMessage = context.getString(R.string.pp);
+                f.a.a.i.a.m(context, text, successMessage);
+                break;
+
+            case 1: // Delete
+                removeFilter(position);
+                break;
+        }
+    }
+
+    public void onItemClicked(int position) {
+        showEditDialog(position);
+    }
+
+    public void openHelp() {
+        BrowserUtils.openInBrowser(O0(),
+                "https://help.eyeo.com/en/adblockplus/how-to-write-filters");
+    }
+
+    /**
+     * Only a single edit field is handled. Empty or unchanged text does nothing.
+     */
+    public void onEditConfirmed(boolean isNew, String text, int position, DialogBuilder.Result result) {
+        String[] edits = result.edits;
+        if (edits.length == 1) {
+            String changed = edits[0];
+            if (changed != null && !changed.isEmpty()) {
+                if (isNew) {
+                    addFilters(changed, 0);
+                    return;
+                }
+                // An edited filter moves to the top rather than keeping its position.
+                if (!text.equals(changed)) {
+                    filters.remove(position);
+                    adapter.a_4.f(position, 1);
+                    // If no line of the new text parses, nothing is inserted, yet the old filter
+                    // is still removed.
+                    addFilters(changed, 0);
+                    BrowserUtils.runInBackground(new DeleteFilterRunnable(this, text));
+                }
+            }
+        }
+    }
+
+    public final void showEditDialog(final int index) {
+        final boolean isNew = index < 0;
+        // A new filter opens with empty text; existing ones start from their current text.
+        final String text = isNew ? "" : filters.get(index);
+
+        final DialogBuilder builder = DialogBuilder.create(O0());
+            builder.setTitle(R.string.d8);
+            builder.addEditTextRes(1, text, R.string.d8, 5);
+            builder.setPositiveButton(R.string.str_17039370, new DialogBuilder.ResultCallback() {
+                @Override
+                public final void onResult(View view, DialogBuilder.Result result) {
+                    FilterListFragment fragment = FilterListFragment.this;
+                    fragment.onEditConfirmed(isNew, text, index, result);
+                }
+            });
+            builder.setNegativeButtonListener(android.R.string.cancel, null);
+        builder.show();
+    }
+
+    public final void removeFilter(final int position) {
+        // Out-of-range positions are ignored, so stale swipe or menu positions do no harm.
+        if (filters != null && position >= 0 && position < filters.size()) {
+            final String removed = filters.remove(position);
+            // The store is updated in the background; the list and adapter change at once on this
+            // thread.
+            BrowserUtils.runInBackground(new DeleteFilterRunnable(this, removed));
+
+            adapter.a_4.f(position, 1);
+            // show the empty state if the list became empty
+            updateEmptyState();
+
+            Snackbar snackbar = new Snackbar(N0(),
+                    a0(R.string.hv, removed),
+                    Z(R.string.qc),
+                    new Snackbar.ActionCallback() {
+                        @Override
+                        public void onAction() {
+                            final String f = removed;
+                            final int p = position;
+                            // Undo re-adds to the store and reinserts at the index it was removed
+                            // from.
+                            BrowserUtils.runInBackground(new AddFilterRunnable(FilterListFragment.this, f));
+                            filters.add(p, f);
+                            adapter.a_4.e(p, 1);
+                            // If list was empty before
+                            // reload it to hide empty state
+                            updateEmptyState();
+                        }
+                    }
+                );
+            snackbar.show();
+        }
+    }
+
+    /**
+     * Inserts every valid line of {@code added}, starting at {@code startPosition}.
+     */
+    public final void addFilters(String added, int startPosition) {
+        // Each line is checked with FilterUtils.parse; lines that fail are dropped silently.
+        // Example: "a\nb" with only b valid inserts one row at startPosition.
+        String[] messages = added.split("\n");
+        int size = 0;
+        for(String line : messages) {
+            if(FilterUtils.parse(line) != null)
+            {
+                BrowserUtils.runInBackground(new AddFilterRunnable(this, line));
+                // Valid lines go in consecutively, keeping the input order.
+                filters.add(startPosition +(size++), line);
+            }
+        }
+        // One range notification covers every inserted row.
+        adapter.a_4.e(startPosition, size);
+        // Scrolls to the first inserted row.
+        recyclerView.n0(startPosition);
+        updateEmptyState();
+    }
+
+
+    public class FilterAdapter extends BaseRecyclerAdapter {
+        public FilterAdapter(ItemSpec itemSpec,
+            List items) {
+            super(itemSpec, items);
+        }
+
+        @Override
+        public void bindItem(BaseViewHolder holder, Object item, int position) {
+            String text = (String) item;
+            // Each filter string becomes the row's title text.
+            holder.setText2(ItemSpec.TITLE_ID, text);
+        }
+    }
+
+    public class SwipeToDeleteCallback extends c.m.c.p_2.g_2
+    {
+        public SwipeToDeleteCallback(int dragDirs, int swipeDirs) {
+            super(dragDirs, swipeDirs);
+        }
+
+        @Override
+        public boolean i(RecyclerView recyclerView, RecyclerView.b0 viewHolder, RecyclerView.b0 target) {
+            // Moves are always rejected, so rows can't be reordered.
+            return false;
+        }
+
+        @Override
+        public void l(RecyclerView.b0 viewHolder, int direction) {
+            // The swiped row goes through removeFilter, which supports undo and ignores invalid
+            // positions.
+            removeFilter(viewHolder.f());
+        }
+    }
+
+}

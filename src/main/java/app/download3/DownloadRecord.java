@@ -1,0 +1,7 @@
+package app.download3;
+
+import download.store.model.DownloadTask;
+
+public class DownloadRecord extends DownloadTask {
+	
+}

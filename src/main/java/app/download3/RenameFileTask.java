@@ -1,0 +1,78 @@
+package app.download3;
+
+import android.net.Uri;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import app.util2.BrowserUtils;
+import download.store.model.DownloadTask;
+
+/**
+ * Renames the task's file to newName. It returns the resulting Uri, or null when neither rename
+ * path succeeds.
+ */
+class RenameFileTask implements Callable {
+
+  private final String newName;
+  private final String fallbackName;
+  private final DownloadListFragment presenter;
+  private final DownloadTask item;
+
+  RenameFileTask(DownloadListFragment p, DownloadTask task, String str, String arg) {
+    presenter = p;
+    item = task;
+    newName = str;
+    fallbackName = arg;
+  }
+
+  @Override
+  public final Object call() {
+    DownloadListFragment p = presenter;
+    DownloadTask task = item;
+    String newName = this.newName;
+    String fallbackName = this.fallbackName;
+
+    boolean renamed = false;
+    p.O0();
+    Uri uri = task.fileUri;
+    if (uri != null
+            && uri.getPath() != null
+            && !uri.getPath().isEmpty()
+            && newName != null
+            && !newName.isEmpty()) {
+
+      // Only file Uris are renamed in place. For other schemes the exception is caught at once,
+      // renamed stays false, and the fallback below runs.
+      if (BrowserUtils.isFileUri(uri)) {
+        File source = new File(uri.getPath());
+        // The new file stays in the same directory. renameTo reports failure by returning false
+        // instead of throwing.
+        renamed = source.renameTo(new File(source.getParentFile(), newName));
+      }
+      else {
+        try {
+          throw new UnsupportedOperationException();
+        }
+        catch (Exception e) {
+          e.printStackTrace();
+        }
+      }
+    }
+    else {
+      q.a.a.d.h("Can not rename null file or rename to null", new Object[0]);
+    }
+
+    Uri result;
+    if (renamed) {
+      result = task.fileUri;
+    }
+    else {
+      // Also reached when the Uri or newName is null or empty. It builds a target in task.path
+      // from newName and fallbackName, then moves the file there.
+      Uri target = BrowserUtils.createDownloadUri(p.O0(), task.path, newName, fallbackName);
+      result = BrowserUtils.renameUri(p.O0(), task.fileUri, target) ? target : null;
+    }
+    return result;
+  }
+}

@@ -1,0 +1,42 @@
+package app.download3;
+
+import android.net.Uri;
+
+import app.util2.BrowserUtils;
+import download.store.model.DownloadTask;
+import f.a.a.e.c_2;
+
+/**
+ * Receives the Uri the user picked, points the task at it and takes the task's name from it, then
+ * saves the task.
+ */
+class UriPickedCallback implements c_2 {
+
+  private final String name;
+  private final DownloadListFragment presenter;
+  private final DownloadTask item;
+
+  UriPickedCallback(DownloadListFragment p, DownloadTask task, String str) {
+    presenter = p;
+    item = task;
+    name = str;
+  }
+
+  @Override
+  public final void a(Object value) {
+    DownloadListFragment p = presenter;
+    DownloadTask task = item;
+    String type = name;
+    Uri uri = (Uri) value;
+    final DownloadTask entry = task;
+
+    entry.name = BrowserUtils.getDisplayName(p.O0(), uri);
+    // A null type keeps the task's current mimeType.
+    if (type != null) entry.mimeType = type;
+
+    entry.setFileUri(uri);
+    p.downloadManager.taskStore.update(entry);
+    // The task is stored before its list row is refreshed.
+    p.notifyItemChanged(entry, false);
+  }
+}

@@ -1,0 +1,42 @@
+package app.folder;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.Gravity;
+
+import pridelin.blink.R;
+import pridelin.blink.support.widget.TextWithIconView;
+
+import l.c.e.layout.LayoutBuilder;
+import app.ui.util.UiUtils;
+
+/**
+ * Styles each built row as a single line cut with an ellipsis at the end, using themed text and
+ * tint colors. The 18dp folder icon sits 32dp from the text.
+ */
+public final class ShortcutItemBinder implements LayoutBuilder.Listener {
+
+    public static final ShortcutItemBinder INSTANCE = new ShortcutItemBinder();
+
+    @Override
+    public final void onBuilt(Object item) {
+        TextWithIconView itemView = (TextWithIconView) item;
+
+        Context context = itemView.getContext();
+        itemView.setTextColor(f.a.a.i.a.T(context, R.attr.a4));
+        itemView.setDrawableTint(f.a.a.i.a.T(context, R.attr.a2));
+        itemView.setCompoundDrawablePadding(UiUtils.dpToPx(context, 32.0F));
+        itemView.setDrawableSize(UiUtils.dpToPx(context, 18.0F), UiUtils.dpToPx(context, 18.0F));
+        itemView.setGravity(Gravity.CENTER_VERTICAL);
+        itemView.setMaxLines(1);
+        itemView.setLines(1);
+        itemView.setEllipsize(TextUtils.TruncateAt.END);
+
+        c.e.k.k_2.e(
+                itemView,
+                c.e.c.a.c_2.b(itemView.getContext(), R.drawable.svg_folder),
+                null,
+                null,
+                null);
+    }
+}

@@ -1,0 +1,23 @@
+package app.folder.model;
+
+import java.util.List;
+
+public class FolderObserver implements c.j.s {
+
+    public final SearchFragment fragment;
+
+    public FolderObserver(SearchFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    /**
+     * Swaps in the new list first, then reselects the current folder against the new rows.
+     */
+    @Override
+    public final void a(Object folders) {
+        SearchFragment.HistoryAdapter adapter = fragment.historyAdapter;
+        adapter.folders = (List<String>) folders;
+        adapter.notifyDataSetChanged();
+        fragment.historyAdapter.setSelectedItem(fragment.viewModel.folderName.d());
+    }
+}

@@ -1,0 +1,39 @@
+package app.intent.contract;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+@TargetApi(Build.VERSION_CODES.KITKAT)
+public class CreateDocumentContract extends c.a.j.h.a {
+
+    public final String mimeType;
+
+    public CreateDocumentContract(String mimeType) {
+        this.mimeType = mimeType;
+    }
+
+    @Override
+    public Intent a(Context context, Object input) {
+        // Input must be a String, used as the suggested file name; other types throw
+        // ClassCastException.
+        String title = (String) input;
+        return new Intent(Intent.ACTION_CREATE_DOCUMENT)
+                .setType(mimeType)
+                .putExtra(Intent.EXTRA_TITLE, title);
+    }
+
+    @Override
+    public a_2 b(Context context, Object input) {
+        return null;
+    }
+
+    @Override
+    public Object c(int resultCode, Intent intent) {
+        // Null when the user cancels or no intent comes back; otherwise the created document's
+        // Uri.
+        return (intent == null || resultCode != Activity.RESULT_OK) ? null : intent.getData();
+    }
+}

@@ -1,0 +1,23 @@
+package app.intent.contract;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+@TargetApi(Build.VERSION_CODES.KITKAT)
+public class PickImageContract extends c.a.j.h.a {
+    @Override
+    public Intent a(Context context, Object ignored) {
+        // The input is ignored; the picker is limited to image MIME types.
+        return new Intent("android.intent.action.PICK")
+                .setType("image/*");
+    }
+
+    @Override
+    public Object c(int resultCode, Intent intent) {
+        // Null on cancel or missing data; otherwise the picked image's Uri.
+        return (intent == null || resultCode != Activity.RESULT_OK) ? null : intent.getData();
+    }
+}

@@ -1,0 +1,9 @@
+package app.nav.fragment;
+
+public interface Detachable {
+
+    /**
+     * Each implementation decides how the animated flag is used.
+     */
+    void detach(boolean animated);
+}

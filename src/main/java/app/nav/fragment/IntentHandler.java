@@ -1,0 +1,11 @@
+package app.nav.fragment;
+
+import android.content.Intent;
+
+public interface IntentHandler {
+
+    /**
+     * Implementations report through the result whether they handled the intent.
+     */
+    boolean handleIntent(Intent intent);
+}

@@ -1,0 +1,271 @@
+package app.pageinfo;
+
+import android.app.PictureInPictureParams;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.content.res.Configuration;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Rational;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import pridelin.android.player.view.VideoPlayer;
+import pridelin.blink.R;
+
+import app.skin.ui.SkinImageLoader;
+import media.player.core.control.MediaControlReceiver;
+import app.player.control.PipController;
+import app.player.control.PlayerController;
+import app.player.control.ScreenMode;
+import media.player.core.model.MediaSource;
+import app.ui.player.PlayerHolder;
+
+/**
+ * Hosts the video player in an overlay. PipController holds the player, the pending media and the
+ * picture in picture state that the lifecycle callbacks share.
+ */
+public class PlayerFragment extends OverlayFragment {
+    public static PlayerFragment instance;
+    public PipController controller = new PipController();
+    public static final String TAG = PlayerFragment.class.getSimpleName();
+
+    /**
+     * Default constructor
+     */
+    public PlayerFragment() {
+        // The controller gets a host that overrides nothing.
+        controller.activityHost = new PipController.ActivityHost() {
+        };
+    }
+
+    @Override
+    public View createContentView(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.video_player_layout, container, false);
+        VideoPlayer player = (VideoPlayer) view.findViewById(R.id.video_player_item_1);
+        ViewGroup root = (ViewGroup) view;
+        // The later callbacks and enterPictureInPicture all go through playerHolder, so they
+        // assume this view has been created.
+        controller.playerHolder = new PlayerHolder(root, player);
+        root.setClickable(true);
+        root.setFocusable(false);
+        c.e.j.w.b_2.s(root, 2);
+        return root;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        SkinImageLoader skin = SkinImageLoader.getInstance();
+        skin.applySkin(view, skin.skinName);
+
+        // Connects the controller's mode listener to the player before any pending load starts.
+        controller.playerHolder.player.getFunction().modeListener = controller.modeListener;
+        PipController.MediaRequest request = controller.pendingMedia;
+        // start loading the media if it has not been started yet
+        if (request != null && !request.started) {
+            controller.load(false);
+        }
+    }
+
+    /**
+     * Returns true only on API 26 or later when the controller reports support; otherwise nothing
+     * happens. The builder is kept across calls, so an aspect ratio set earlier stays unless a new
+     * one is set.
+     */
+    public boolean enterPictureInPicture() {
+        boolean entered = false;
+        if (Build.VERSION.SDK_INT >= 26 && controller.isPipSupported()) {
+            if (controller.pipParams == null) {
+                controller.pipParams = new PictureInPictureParams.Builder();
+            }
+            MediaSource source = controller.playerHolder.player.getFunction().mediaSource;
+            // -1 marks an unknown size. The ratio is only set when both sides are positive, so a
+            // missing source or a zero size keeps the previous ratio.
+            int height = -1;
+            int width;
+            if (source == null) {
+                width = -1;
+            } else {
+                width = source.videoInfo.width;
+            }
+            MediaSource currentSource = controller.playerHolder.player.getFunction().mediaSource;
+            if (currentSource != null) {
+                height = currentSource.videoInfo.height;
+            }
+            if (width > 0 && height > 0) {
+                // clamp the aspect ratio to the range accepted for picture in picture
+                double ratio = width * 1.0F / height;
+                // Android rejects ratios outside about 1:2.39 to 2.39:1, and 0.41841 is close to
+                // 1/2.39. For example, 720x1920 gives 0.375 and becomes 41841/100000, and
+                // 2560x1000 gives 2.56 and becomes 239/100. Ratios inside the range keep the
+                // video's own size.
+                if (ratio < 0.41841) {
+                    width = 41841;
+                    height = 100000;
+                } else if (ratio > 2.39) {
+                    width = 239;
+                    height = 100;
+                }
+                Rational rational = new Rational(width, height);
+                controller.pipParams.setAspectRatio(rational);
+            }
+            // The action is chosen from the playing state at the time of entry.
+            if (controller.playerHolder.player.getFunction().engine.isPlaying()) {
+                controller.setRemoteAction(controller.pipParams, 2131230905, "", 2, 2);
+            } else {
+                controller.setRemoteAction(controller.pipParams, 2131230906, "", 1, 1);
+            }
+            // Needs an attached activity.
+            getActivity().enterPictureInPictureMode(controller.pipParams.build());
+            entered = true;
+        }
+        return entered;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+
+        // Expects arguments to be present. A missing key gives a null string in the request, which
+        // onViewCreated loads once the view exists.
+        Bundle args = getArguments();
+        String name = args.getString("name");
+        String url = args.getString("url");
+        String pageUrl = args.getString("page_url");
+        controller.pendingMedia = controller.new MediaRequest(name, url, pageUrl, 0L);
+        controller.paused = false;
+        controller.paused = false;
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        // In either orientation the player's current screen mode is applied again to fit the new
+        // configuration. Any other orientation value is ignored.
+        if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
+            controller.modeListener.applyMode(controller.playerHolder.player.getFunction().screenMode);
+        }
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            controller.modeListener.applyMode(controller.playerHolder.player.getFunction().screenMode);
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // stop() also runs in onDestroy, so it has to tolerate repeated calls.
+        controller.stop();
+    }
+
+    @Override
+    public void onDestroy() {
+        controller.stop();
+        // A receiver exists only after entering picture in picture. If the fragment is destroyed
+        // while still in that mode, it is unregistered here.
+        if (controller.mediaReceiver != null) {
+            controller.getContext().unregisterReceiver(controller.mediaReceiver);
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // paused becomes true only in onPause, so the first resume after attach skips this block.
+        if (controller.paused) {
+            PlayerController function = controller.playerHolder.player.getFunction();
+            // continue playback if it was playing when the fragment was paused
+            if (function.resumeOnStart) {
+                function.resume();
+                function.resumeOnStart = false;
+            }
+            controller.modeListener.applyMode(controller.playerHolder.player.getFunction().screenMode);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        controller.playerHolder.player.getFunction().onHostPause();
+        controller.paused = true;
+        // With picture in picture available, playback keeps running through the pause. Otherwise
+        // the assignment stores whether the engine was playing, and playback pauses only in that
+        // case. onResume reads the flag and clears it.
+        if (!controller.isPipSupported()) {
+            PlayerController function = controller.playerHolder.player.getFunction();
+            // remember whether playback was running, then pause it
+            if (function.resumeOnStart = function.engine.isPlaying()) {
+                function.pause(true);
+            }
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+
+    }
+
+    @Override
+    public void onPictureInPictureModeChanged(boolean isInPictureInPictureMode) {
+        // The callback may report the same state again. Acting only on changes keeps receiver
+        // registration and unregistration paired.
+        if (controller.inPictureInPicture != isInPictureInPictureMode) {
+            controller.inPictureInPicture = isInPictureInPictureMode;
+            if (isInPictureInPictureMode) {
+                // When leaving the mode, SHRINK is set only if the player was not expanded on
+                // entry. Otherwise the mode is left as it is.
+                controller.wasExpanded =
+                        controller.playerHolder.player.getFunction().screenMode == ScreenMode.EXPAND;
+                controller.modeListener.setMode(ScreenMode.PIP);
+                PlayerController function = controller.playerHolder.player.getFunction();
+                function.inPictureInPicture = true;
+                function.hideControls();
+                function.setControlsEnabled(false);
+            } else {
+                if (!controller.wasExpanded) {
+                    controller.modeListener.setMode(ScreenMode.SHRINK);
+                }
+                controller.wasExpanded = false;
+                PlayerController function = controller.playerHolder.player.getFunction();
+                function.inPictureInPicture = false;
+                function.restoreControls();
+            }
+            // listen for media control actions only while in picture in picture mode
+            if (isInPictureInPictureMode) {
+                controller.mediaReceiver = new MediaControlReceiver(controller);
+                controller.getContext().registerReceiver(controller.mediaReceiver,
+                        new IntentFilter("media_control"));
+            } else {
+                // Relies on the receiver registered when the mode was entered.
+                controller.getContext().unregisterReceiver(controller.mediaReceiver);
+                controller.mediaReceiver = null;
+            }
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        Bundle extras = savedInstanceState;
+        if (extras != null) {
+            String bundleInfo = "";
+            for (String key : extras.keySet()) {
+                bundleInfo += "," + key + "-" + extras.get(key).toString();
+            }
+        }
+        // the saved state is not restored
+        if (savedInstanceState != null) {
+            savedInstanceState = null;
+
+        }
+
+        // super receives null, so no fragment state is ever restored.
+        super.onCreate(savedInstanceState);
+    }
+}

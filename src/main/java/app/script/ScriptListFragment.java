@@ -1,0 +1,381 @@
+package app.script;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.CheckBox;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import c.i.b.n0;
+
+import d.t;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.util2.BrowserUtils;
+import app.browser2.SessionHolder;
+
+import pridelin.blink.R;
+import pridelin.blink.support.widget.TopNaviBarLayout;
+
+import lib.core.data.DataManager;
+import lib.core.data.script.DataStore;
+import lib.core.data.script.ScriptDatabase;
+import lib.core.data.script.ScriptDbHelper;
+import lib.core.data.script.cache.PatternList;
+import app.script.model.ScriptEntry;
+import app.script.model.ScriptMeta;
+import app.script.model.ScriptPattern;
+import app.dialog.DialogBuilder;
+import app.nav.fragment.RecyclerFragment;
+import list.widget.BaseRecyclerAdapter;
+import list.widget.BaseViewHolder;
+import list.widget.ItemSpec;
+import app.ui.util.ExpandTouchAreaTask;
+import app.ui.util.NaviBarBinder;
+import app.ui.util.UiUtils;
+
+public class ScriptListFragment extends RecyclerFragment
+{
+	/**
+	 * Same list instance the adapter shows, so every change here must be followed by a matching
+	 * adapter notification.
+	 */
+	public List<ScriptMeta> scripts;
+	public BaseRecyclerAdapter<ScriptMeta> adapter;
+	public DataStore repository;
+
+	@Override
+	public void configureTopBar(TopNaviBarLayout layout) {
+		NaviBarBinder.setupNaviBar(layout, Z(R.string.m6));
+
+		layout.addNaviItem(TopNaviBarLayout.NaviItem.create(O0(), R.drawable.svg_plus, R.string.b1),
+				new View.OnClickListener() {
+			@Override public final void onClick(View view) {
+				ScriptListFragment.this.addScript();
+			}
+		});
+	}
+
+	@Override public void J0(View view, Bundle savedInstanceState) {
+		RecyclerView recyclerView = this.recyclerView;
+		O0();
+		recyclerView.setLayoutManager(new LinearLayoutManager(1, false));
+
+		this.recyclerView.setItemAnimator(new c.m.c.m_2());
+
+		this.scripts = new ArrayList<>();
+
+		ItemSpec spec = ItemSpec.fixedHeight(R.layout.a4);
+		List<ScriptMeta> scripts = this.scripts;
+		BaseRecyclerAdapter<ScriptMeta> adapter = new ScriptAdapter(spec, scripts);
+		this.adapter = adapter;
+
+		adapter.itemClickListener = new BaseRecyclerAdapter.OnItemClickListener() {
+			@Override public final void onItemClick(View view, int position) {
+				ScriptListFragment.this.onItemClick(position);
+			}
+		};
+
+		adapter.longClickListener = new BaseRecyclerAdapter.OnItemLongClickListener() {
+			@Override public final boolean onItemLongClick(View view, int position) {
+				ScriptListFragment fragment = ScriptListFragment.this;
+				ScriptMeta script = fragment.scripts.get(position);
+
+				DialogBuilder builder = DialogBuilder.create(view.getContext());
+				ArrayList<DialogBuilder.ListItem> items = new ArrayList<>();
+				// These menu ids 1 to 5 must match the branches in onItemMenuClick. Ids 2 and 3
+				// appear only when their URL is non-empty.
+				items.add(new DialogBuilder.ListItem(1, fragment.Z(R.string.x)));
+
+				String url = script.downloadUrl;
+				boolean hasUrl = url != null && !url.isEmpty();
+				if (hasUrl) {
+					items.add(new DialogBuilder.ListItem(2, fragment.Z(R.string.qh)));
+				}
+
+				url = script.homepageUrl;
+				boolean hasHomepage = url != null && !url.isEmpty();
+				if (hasHomepage) {
+					items.add(new DialogBuilder.ListItem(3, fragment.Z(R.string.h9)));
+				}
+
+				items.add(new DialogBuilder.ListItem(4, fragment.Z(R.string.n)));
+
+				items.add(new DialogBuilder.ListItem(5, fragment.Z(R.string.s)));
+
+				builder.setAdapter(items, new ItemClickListener(fragment, position, script));
+				builder.showAnchored(view);
+				return true;
+			}
+		};
+
+		this.recyclerView.setAdapter(adapter);
+
+		SnapshotLoader loader = new SnapshotLoader(this);
+
+		// Loads the initial list. The subscription is bound to the fragment lifecycle through
+		// scopeProvider.
+		f.a.a.b.p_2 result = new f.a.a.f.d.d.a<>(loader).h(f.a.a.j.a.b)
+				.e(f.a.a.a.c.b_2.a());
+
+		int scopeConstant = d.v.a.b_2.c_4;
+
+		ListUpdateCallback updateCallback = new ListUpdateCallback(this);
+		f.a.a.e.c_2 errorConsumer = LogErrorConsumer.INSTANCE;
+
+		c.j.h_2 lifecycle = b();
+		d.v.a.a event = d.v.a.a.a_4;
+		d.v.a.b_2 scopeProvider = new d.v.a.b_2(lifecycle, event);
+
+		((t) result.i(c.m.a.a(scopeProvider))).d(updateCallback, errorConsumer);
+	}
+
+	/**
+	 * id is one of the ListItem ids built in the long-click menu.
+	 */
+	public void onItemMenuClick(int position, ScriptMeta script, long id) {
+		if (id == 1L) {
+			int scriptId = scripts.get(position).id;
+			openEditor(scriptId);
+		} else if (id == 2L) {
+			String url = script.downloadUrl;
+			boolean hasUrl = url != null && !url.isEmpty();
+			// Repeats the menu's check, so an empty or null download URL does nothing.
+			if (!hasUrl) {
+				return;
+			}
+
+			f.a.a.i.a.B1(O0(), Z(R.string.px), null, null);
+			// Fetches the script from url; UpdateDialogConsumer asks before anything is stored.
+			ItemLoader loader = new ItemLoader(this, url);
+
+			((d.p_2) new f.a.a.f.d.b.f_2<>(loader)
+					.f(f.a.a.j.a.b).b(f.a.a.a.c.b_2.a())
+					.g(f.a.a.i.a.H0(b0())))
+					.d(new UpdateDialogConsumer(this), LogErrorConsumer.INSTANCE);
+		} else if (id == 3L) {
+			String url = script.homepageUrl;
+			if (url != null && !url.isEmpty()) {
+				BrowserUtils.openInBrowser(O0(), url);
+			}
+		} else if (id == 4L) {
+			Context context = O0();
+			String source = script.downloadUrl;
+			String label = context.getString(R.string.pq);
+			f.a.a.i.a.m(context, source, label);
+		} else if (id == 5L) {
+			// Deletion always goes through a confirmation dialog naming the script.
+			ScriptMeta script1 = adapter.getItem(position);
+
+			DialogBuilder builder = DialogBuilder.create(O0());
+			builder.setTitle(R.string.s);
+			String message = a0(R.string.du, script1.name);
+			builder.params.message = message;
+			builder.setPositiveButton(android.R.string.ok, new DeleteConfirmListener(this, script1, position));
+			builder.setNegativeButtonListener(android.R.string.cancel, null);
+			builder.show();
+		}
+	}
+
+	public void onItemClick(int position) {
+		int scriptId = scripts.get(position).id;
+		openEditor(scriptId);
+	}
+
+	/**
+	 * Any result bundle lands here; only one carrying "id" triggers a refresh.
+	 */
+	public void onScriptResult(Bundle result) {
+		if (result != null && result.containsKey("id")) {
+			int scriptId = result.getInt("id");
+			refreshScript(scriptId);
+		}
+
+		FragmentManager manager = V();
+		String requestKey = ScriptEditorFragment.RESULT_KEY;
+		manager.e(requestKey);
+	}
+
+	/**
+	 * The database row is deleted only for a positive id. The list row is removed regardless, and
+	 * an empty list passes true to setLoading.
+	 */
+	public void deleteScript(ScriptMeta script, int position) {
+		int id = script.id;
+		ScriptDatabase database = (ScriptDatabase) repository;
+		SQLiteOpenHelper helper = (ScriptDbHelper) database.helper;
+
+		// Drop the row and, once deleted, its cached pattern
+		boolean deleted = id > 0 && helper.getWritableDatabase().delete("scripts", "_id = " + id, null) > 0;
+		if (deleted) {
+			PatternList patternList = database.patternList;
+			// Drops the cached pattern too, so no cache entry remains for a deleted row.
+			int index = patternList.indexOf(id);
+			if (index >= 0) {
+				patternList.items.remove(index);
+			}
+		}
+
+		scripts.remove(position);
+
+		adapter.a_4.f(position, 1);
+
+		boolean empty = scripts.isEmpty();
+		setLoading(empty);
+	}
+
+	/**
+	 * The result listener is registered before navigating, so a save in the editor reaches
+	 * onScriptResult. An id of -1 opens a blank editor.
+	 */
+	public final void openEditor(int scriptId) {
+		FragmentManager manager = V();
+		String requestKey = ScriptEditorFragment.RESULT_KEY;
+
+		manager.f0(
+				requestKey,
+				this,
+				new n0() {
+					@Override public final void a(String requestKey, Bundle result) {
+						ScriptListFragment.this.onScriptResult(result);
+					}
+				}
+		);
+
+		Bundle arguments = new Bundle();
+		arguments.putInt("id", scriptId);
+
+		f.a.a.i.a.t(
+				this,
+				R.id.fragment_container,
+				ScriptEditorFragment.class,
+				arguments,
+				ScriptEditorFragment.class.getSimpleName()
+		);
+	}
+
+	/**
+	 * Does nothing if the row is not found. A listed row is replaced in place; an unlisted one is
+	 * inserted at index 0. Dependencies are then fetched in the background.
+	 */
+	public final void refreshScript(final int scriptId) {
+		ScriptMeta script = ((ScriptDatabase) repository).findMeta(scriptId);
+		if (script == null) {
+			return;
+		}
+
+		int index = -1;
+
+		List<ScriptMeta> scripts = this.scripts;
+		int count = scripts.size();
+
+		for (int i = 0; i < count; ++i) {
+			int id = scripts.get(i).id;
+			if (scriptId == id) {
+				index = i;
+				break;
+			}
+		}
+
+		if (index < 0) {
+			scripts.add(0, script);
+			adapter.l(0);
+			setLoading(false);
+
+			Runnable scrollTask = new Runnable() {
+				@Override public final void run() {
+					ScriptListFragment.this.recyclerView.k0(0);
+				}
+			};
+			// Posted so the scroll runs after the inserted row has been laid out.
+			recyclerView.post(scrollTask);
+		} else {
+			scripts.set(index, script);
+			adapter.j(index);
+		}
+
+		Runnable task = new Runnable() {
+			@Override public final void run() {
+				ScriptListFragment fragment = ScriptListFragment.this;
+
+				ScriptDatabase dataStore = (ScriptDatabase) fragment.repository;
+				String key = dataStore.getScriptId(scriptId);
+				ScriptPattern pattern = dataStore.patternList.findByScriptId(key);
+
+				if (pattern != null) {
+					dataStore.downloadDependencies(pattern);
+				}
+			}
+		};
+		BrowserUtils.runInBackground(task);
+	}
+
+	public void updateScript(ScriptEntry meta, boolean update, ScriptMeta script) {
+		// With update false the index is 0, which makes DownloadTask insert. With update true,
+		// script must be non-null.
+		int index = update ? script.id : 0;
+		// The entry's name is used as the label in the result message.
+		String url = meta.meta.name;
+
+		DownloadTask task = new DownloadTask(this, meta, index);
+
+		((t) new f.a.a.f.d.d.a<>(task).h(f.a.a.j.a.b)
+				.e(f.a.a.a.c.b_2.a())
+				.i(f.a.a.i.a.H0(b0())))
+				.d(new DownloadResultConsumer(this, url), LogErrorConsumer.INSTANCE);
+	}
+
+	public void addScript() {
+		openEditor(-1);
+	}
+
+	@Override public void p0(Bundle savedInstanceState) {
+		super.p0(savedInstanceState);
+		repository = ((DataManager) SessionHolder.getSession()).dataStore;
+	}
+
+	public class ScriptAdapter extends BaseRecyclerAdapter<ScriptMeta>
+	{
+		public ScriptAdapter(ItemSpec spec, List<ScriptMeta> data) {
+			super(spec, data);
+		}
+
+		@Override
+		public void bindItem(BaseViewHolder holder, ScriptMeta script, int position) {
+			holder.a_4.setBackgroundResource(R.drawable.s);
+
+			holder.setText(R.id.setting_item_title, script.name);
+			holder.setVisible(R.id.setting_item_description, false);
+
+			CheckBox checkBox = (CheckBox) holder.getView(R.id.setting_item_check);
+			// Enlarge the checkbox touch area by 24dp
+			int padding = f.a.a.i.a.w(ScriptListFragment.this.O0(), 24.0F);
+			int swipeBackLayoutId = UiUtils.swipeBackLayoutId;
+			if (checkBox != null && checkBox.getParent() != null) {
+				View parent = (View) checkBox.getParent();
+				ExpandTouchAreaTask task = new ExpandTouchAreaTask(checkBox, padding, parent);
+				parent.post(task);
+			}
+
+			checkBox.setVisibility(View.VISIBLE);
+			checkBox.setClickable(true);
+			checkBox.setFocusable(true);
+
+			// Cleared before setChecked so that rebinding a recycled row does not fire the
+			// previous script's listener.
+			checkBox.setOnCheckedChangeListener(null);
+
+			boolean enabled = script.enabled;
+
+			checkBox.setChecked(enabled);
+
+			checkBox.setOnCheckedChangeListener(new CheckedChangeListener(this, script));
+		}
+	}
+}

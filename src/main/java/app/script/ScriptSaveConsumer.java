@@ -1,0 +1,34 @@
+package app.script;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentManager;
+
+public class ScriptSaveConsumer implements f.a.a.e.c_2
+{
+	public final ScriptEditorFragment fragment;
+
+	public ScriptSaveConsumer(ScriptEditorFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override public final void a(Object object) {
+		ScriptEditorFragment fragment = this.fragment;
+		Integer id = (Integer) object;
+
+		// Zero marks a failed update in ScriptSaveTask. The editor then stays open with the text
+		// intact.
+		if (id.intValue() != 0) {
+			fragment.scriptId = id;
+
+			FragmentManager manager = fragment.V();
+			Bundle result = new Bundle();
+			result.putInt("id", fragment.scriptId);
+			// ScriptListFragment.openEditor listens on this key and refreshes the row whose "id"
+			// is sent here.
+			manager.e0(ScriptEditorFragment.RESULT_KEY, result);
+
+			fragment.N0().onBackPressed();
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package app.settings;
+
+import app.browser2.SessionHolder;
+import lib.core.engine.Session;
+import lib.core.engine.db.ScriptDatabase;
+
+public final class CacheFlushRunnable implements Runnable {
+
+	public static final CacheFlushRunnable instance = new CacheFlushRunnable();
+	
+	@Override
+	public final void run() {
+		final Session sess = (Session) SessionHolder.getSession();
+		// The casts require the current session's store to be a ScriptDatabase. Any other type
+		// throws ClassCastException.
+		final ScriptDatabase holder = (ScriptDatabase) sess.store;
+		holder.flush();
+	}
+
+}

@@ -1,0 +1,322 @@
+package app.settings;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import app.browser2.SessionHolder;
+import app.di.AppComponent;
+import app.dialog.DialogBuilder;
+import app.filter.FilterController;
+import app.net.PageHtml;
+import app.nav.fragment.RecyclerFragment;
+import app.settings.store.SettingsAccessor;
+import app.strings.Texts;
+import app.ui.config.ConfigManager;
+import app.util.AppUtils;
+import app.util.StringUtils;
+import app.util2.BrowserUtils;
+import app.util2.PostSender;
+import app.util2.RemoteFetcher;
+import app.util2.ToolbarHelper;
+import settings.list.SettingItem;
+import settings.list.SettingsAdapter;
+import pridelin.blink.BrowserApplication;
+import pridelin.blink.R;
+import pridelin.blink.support.widget.TopNaviBarLayout;
+
+public class CloudFragment extends RecyclerFragment implements SettingsAdapter.OnSettingClickListener {
+
+    public Texts cloudConfig;
+    public FilterController session;
+    public SettingsAccessor settings;
+    public List<SettingItem> items;
+    public SettingsAdapter adapter;
+
+
+    @Override
+    public void J0(View view, Bundle bundle) {
+        cloudConfig = settings.getCloudConfig();
+        items = new ArrayList<>();
+        adapter = new SettingsAdapter(items);
+        adapter.listener = this;
+        recyclerView.setLayoutManager(new LinearLayoutManager(O0()));
+        // disable item animations
+        recyclerView.setItemAnimator(null);
+        recyclerView.setAdapter(adapter);
+        refreshItems(); // Populate the initial list
+    }
+
+    @Override
+    public void configureTopBar(TopNaviBarLayout topbar) {
+        ToolbarHelper.setupToolbarRes(topbar, R.string.m2);
+    }
+
+
+    @Override
+    public void onItemClick(View view, SettingItem item, int position) {
+        switch(item.id) {
+            case 2: // fall through
+            case 1: {
+                if(settings.isLoggedIn()) { // logged in
+                    ConfigManager.getInstance().logAppSetting("cloud", "logout");
+
+                    AppUtils.showConfirmDialog(O0(), settings.getCloudUserName(), Y().getString(R.string.ia),
+                            new DialogClickListener(this), null);
+
+                }
+                else {
+                    ConfigManager.getInstance().logAppSetting("cloud", "login");
+
+                    LoginFragment fragment = new LoginFragment();
+                    fragment.a1(O(), null);
+                }
+                return;
+            }
+
+            case 4: {
+                ConfigManager.getInstance().logAppSetting("cloud", "sync");
+
+                Context context = O0();
+                SyncClickListener listener = new SyncClickListener(this);
+                AppUtils.showConfirmDialog(context, context.getString(R.string.qx), context.getString(R.string.nh),
+                        listener, null);
+                return;
+            }
+
+            case 5: {
+                ConfigManager.getInstance().logAppSetting("cloud", "upload");
+
+                Context context = O0();
+                BackupClickListener listener = new BackupClickListener(this);
+                AppUtils.showConfirmDialog(context, context.getString(R.string.qy), context.getString(R.string.qo),
+                        listener, null);
+                return;
+            }
+
+            case 6: {
+                ConfigManager.getInstance().logAppSetting("cloud", "delete");
+
+                DialogBuilder builder = DialogBuilder.create(O0());
+                builder.setTitle(R.string.dn);
+                builder.setMessage(R.string.dp);
+                builder.addEditTextView(-1, "", builder.params.context.getString(R.string.h4), 1);
+                builder.setPositiveButton(R.string.cw, new DialogBuilder.ResultCallback() {
+                    @Override
+                    public final void onResult(View v, DialogBuilder.Result result) {
+                        CloudFragment.this.onDeleteAccountConfirmed(result);
+                    }
+                });
+                builder.setNeutralButton(android.R.string.cancel, null);
+                builder.show();
+                return;
+            }
+
+            case 3: {
+                int sel = settings.getCloudServer();
+                DialogBuilder builder = DialogBuilder.create(O0());
+                builder.setTitle(R.string.cs);
+                builder.params.checkBoxText = builder.params.context.getString(R.string.lu);
+                builder.setSingleChoiceItems(R.array.c, sel, new AdapterView.OnItemClickListener() {
+                    @Override
+                    public final void onItemClick(AdapterView parent, View v, int which, long id) {
+                        CloudFragment.this.onChoiceChanged(sel, which);
+                    }
+                });
+                builder.show();
+                return;
+            }
+        }
+    }
+
+    /**
+     * Resets the adapter with the current list of cloud settings items.
+     */
+    public final void refreshItems() {
+        items.clear();
+        if(settings.isLoggedIn()) {
+            // display user name
+            items.add(new SettingItem(2,
+                    -1,
+                    settings.getCloudUserName()));
+
+            // sync settings from cloud
+            items.add(new SettingItem(4,
+                    -1,
+                    Z(R.string.qx)));
+
+            // upload settings/bookmarks to cloud
+            items.add(new SettingItem(5,
+                    -1,
+                    Z(R.string.qy)));
+
+            // delete account
+            items.add(new SettingItem(6,
+                    -1,
+                    Z(R.string.dn),
+                    Z(R.string.do_)));
+        }
+        else { // not yet logged in
+            items.add(new SettingItem(1,
+                    -1,
+                    Z(R.string.qv)));
+        }
+
+        // server selection
+        items.add(new SettingItem(3,
+                -1,
+                Z(R.string.cs),
+                AppUtils.getStringArrayItem(O0(), R.array.c, settings.getCloudServer())));
+
+        adapter.items = items;
+        adapter.a_4.b();
+    }
+
+    public void uploadBookmarks() {
+        Map<String, String> params = BrowserUtils.buildParamMap(
+                settings,
+                PageHtml.getBookmarkStore(),
+                session,
+                SessionHolder.getSession(),
+                true);
+
+        // add credentials
+        String name = settings.getCloudUserName();
+        HashMap<String, String> post = (HashMap<String, String>) params;
+        post.put("name", name);
+        name = settings.getCloudPassword();
+        post.put("psw", name);
+
+        // do not upload bookmarks that are too large
+        if(post.containsKey("bookmark") && post.get("bookmark").length() > 48000) {
+            post.put("bookmark", null);
+
+            Context context = O0();
+            ApplyMapCallback callback = new ApplyMapCallback(this, params);
+            AppUtils.showConfirmDialog(context, context.getString(R.string.qy), context.getString(R.string.c9),
+                    callback, null);
+        }
+        else
+            postData(params);
+    }
+
+    public void submitData(Map params) {
+        postData(params);
+    }
+
+    public void fetchUserInfo() {
+        RemoteFetcher task = new RemoteFetcher(O0());
+        task.callback = new DomainNameCallback(this);
+        StringBuilder builder = new StringBuilder();
+        builder.append(cloudConfig.getFetchUrl());
+        builder.append("name=");
+        builder.append(settings.getCloudUserName());
+        builder.append("&psw=");
+        builder.append(settings.getCloudPassword());
+        task.fetch(builder.toString());
+    }
+
+    public void onChoiceChanged(int current, int updated) {
+        if(current != updated) {
+            // mark as logged out
+            settings.setLoggedIn(false);
+            settings.setCloudServer(updated);
+            cloudConfig = settings.getCloudConfig();
+
+            // refresh items
+            refreshItems();
+        }
+    }
+
+    public void onDeleteAccountConfirmed(DialogBuilder.Result result) {
+        String psw = result.edits[0];
+        if(psw.isEmpty()) {
+            Context context = O0();
+            StringUtils.showMessage(context, R.string.fn, context, null, null);
+        }
+        else {
+            psw = BrowserUtils.md5Hex(psw);
+            if(psw.equals(settings.getCloudPassword())) {
+                Map<String, String> post = new HashMap<>();
+                post.put("name", settings.getCloudUserName());
+                post.put("psw", settings.getCloudPassword());
+                post.put("op", "delete");
+
+                // delete the account on cloud server
+                PostSender task = new PostSender(O0());
+                task.listener = new ErrorCallback(this);
+                task.post(cloudConfig.getPostUrl(), post);
+
+                // mark as logged out
+                settings.setLoggedIn(false);
+
+                // refresh items
+                refreshItems();
+            }
+            else {
+                Context context = O0();
+                StringUtils.showMessage(context, R.string.r_, context, null, null);
+            }
+        }
+    }
+
+    public void onFragmentAttached(c.i.b.x fragment) {
+        if (fragment instanceof LoginFragment) {
+            ((LoginFragment) fragment).resultListener = new SavedResultListener(this);
+        }
+    }
+
+    public void onLogoutConfirmed() {
+        // mark as logged out
+        settings.setLoggedIn(false);
+
+        // refresh items
+        refreshItems();
+    }
+
+    public final void postData(Map<String, String> params) {
+        PostSender task;
+        task = new PostSender(O0());
+        task.listener = new PostSender.PostCallback() {
+
+            @Override
+            public void onRetry() {
+                AppUtils.showPlainConfirmDialog(N0(), O0().getResources().getString(R.string.ec),
+                        O0().getResources().getString(R.string.qp), null);
+            }
+        };
+        task.post(cloudConfig.getPostUrl(), params);
+    }
+
+    @Override
+    public void m0(Context context) {
+        super.m0(context);
+
+        // get application singletons
+        BrowserApplication app = (BrowserApplication)context.getApplicationContext();
+        AppComponent appComponent = (AppComponent) BrowserApplication.component;
+        session = appComponent.pageInfoProvider.get();
+        settings = appComponent.settingsProvider.get();
+
+        // register listener to set callback when added
+        FragmentManager fm = O();
+        c.i.b.m0 listener = new c.i.b.m0() {
+
+            @Override
+            public final void a(FragmentManager manager, c.i.b.x fragment) {
+                CloudFragment.this.onFragmentAttached(fragment);
+            }
+        };
+        fm.n.add(listener);
+    }
+
+}

@@ -1,0 +1,13 @@
+package app.settings;
+
+import base.core.lang.function.Consumer;
+import timber.log.Timber;
+
+public final class ErrorLogConsumer implements Consumer<Throwable> {
+    public static final ErrorLogConsumer INSTANCE = new ErrorLogConsumer();
+
+    @Override
+    public final void accept(final Throwable error) {
+        Timber.d(error);
+    }
+}

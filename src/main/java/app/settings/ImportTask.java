@@ -1,0 +1,40 @@
+package app.settings;
+
+import java.io.InputStream;
+import java.util.List;
+
+import app.util2.BrowserUtils;
+import app.config.HistoryItem;
+import app.net.PageHtml;
+
+/**
+ * A null parse result reports count -1 and an empty list reports 0, and neither stores anything. A
+ * failing store is only logged, and the parsed size is still reported on the fragment's UI thread.
+ */
+public class ImportTask implements Runnable {
+    public final GeneralSettingsPresenter host;
+    public final InputStream stream;
+
+    public ImportTask(GeneralSettingsPresenter host, InputStream stream) {
+        this.host = host;
+        this.stream = stream;
+    }
+
+    @Override
+    public final void run() {
+        final GeneralSettingsPresenter host = this.host;
+        final InputStream stream = this.stream;
+        final List<HistoryItem> result =
+                f.a.a.i.a.a0(stream);
+        if (result != null && !result.isEmpty()) {
+            try {
+                PageHtml.getBookmarkStore()
+                        .addAll(result);
+            } catch (Exception e) {
+                q.a.a.d.i(e);
+            }
+        }
+        final int count = result == null ? -1 : result.size();
+        BrowserUtils.runOnFragmentUi(host.getFragment(), new ImportResultTask(host, count));
+    }
+}

@@ -1,0 +1,56 @@
+package app.settings;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import app.settings.db.SettingsData;
+import app.util2.BrowserUtils;
+import pridelin.blink.R;
+
+public class LoadUserAgentsTask implements Callable {
+   public final SiteSettingsFragment owner;
+
+   public LoadUserAgentsTask(SiteSettingsFragment siteSettingsFragment) {
+      this.owner = siteSettingsFragment;
+   }
+
+   @Override // java.util.concurrent.Callable
+   public final Object call() {
+      SiteSettingsFragment siteSettingsFragment = this.owner;
+      List<SettingsData> userAgents =
+            BrowserUtils.getUserAgents(siteSettingsFragment.O0());
+      // Replaces the fragment's list from inside call(), not through the returned value.
+      siteSettingsFragment.userAgents = userAgents;
+      SettingsData settingsDataInit = SettingsData.createWithContent(-999,
+            siteSettingsFragment.Z(R.string.b9),
+            siteSettingsFragment.siteConfig.getUserAgent(null));
+      // The custom entry (-999) is always appended last; onDomainInput relies on size() - 1
+      // pointing at it.
+      userAgents.add(settingsDataInit);
+      int i = siteSettingsFragment.siteConfig.userAgentId;
+      // -1000 means no site override, so the app default id is used.
+      if (i == -1000) {
+         i = siteSettingsFragment.appPrefs.getDefaultUserAgentId();
+      }
+      // Stays 0 when no entry matches the id, and "" is returned then.
+      siteSettingsFragment.selectedIndex = 0;
+      Object[] objArr = {siteSettingsFragment.userAgents, Integer.valueOf(i)};
+      q.a.a.b_2 log = q.a.a.d;
+      log.a("load useragent done: %s, %d", objArr);
+      log.a("site conf: %s", siteSettingsFragment.siteConfig.toString());
+      // The custom id returns the stored text, not the entry title.
+      if (i == -999) {
+         siteSettingsFragment.selectedIndex = siteSettingsFragment.userAgents.size() - 1;
+         return siteSettingsFragment.siteConfig.getUserAgent("");
+      }
+      int size = siteSettingsFragment.userAgents.size();
+      for (int i2 = 0; i2 < size; i2++) {
+         if (i == siteSettingsFragment.userAgents.get(i2).id) {
+            siteSettingsFragment.selectedIndex = i2;
+            return siteSettingsFragment.userAgents.get(i2).title;
+         }
+      }
+      // An unknown id gives an empty row description.
+      return "";
+   }
+}

@@ -1,0 +1,49 @@
+package app.settings;
+
+import android.content.Context;
+
+import java.util.Objects;
+
+import app.util2.RemoteFetcher;
+import pridelin.blink.R;
+
+public class ModeResultCallback implements RemoteFetcher.ResultCallback {
+   public final CloudFragment owner;
+
+   public ModeResultCallback(CloudFragment cloudFragment) {
+      this.owner = cloudFragment;
+   }
+
+   @Override // app.util2.RemoteFetcher.ResultCallback
+   public final void onResult(String str) {
+      CloudFragment cloudFragment = this.owner;
+      Objects.requireNonNull(cloudFragment);
+      Context context = null;
+      int i = 0;
+      // str must be non-null. "0" turns syncing on; every other value shows a message and turns it
+      // off.
+      if (str.equalsIgnoreCase("0")) {
+         cloudFragment.settings.setSyncing(true);
+      } else {
+         if (!str.equalsIgnoreCase("1")) {
+            if (str.equalsIgnoreCase("2")) {
+               Context context2 = cloudFragment.O0();
+               e.a.d.a.a.A(context2, R.string.ma, context2, null, null);
+               // "2" shows its message through a different call, then passes a null context and -1
+               // below.
+               i = -1;
+            } else {
+               context = cloudFragment.O0();
+               i = R.string.ct;
+            }
+         } else {
+            context = cloudFragment.O0();
+            i = R.string.r_;
+         }
+         f.a.a.i.a.y1(context, i);
+         cloudFragment.settings.setSyncing(false);
+      }
+      // Runs for every result so the UI matches the syncing state.
+      cloudFragment.updateSyncState();
+   }
+}

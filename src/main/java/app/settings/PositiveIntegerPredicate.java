@@ -1,0 +1,17 @@
+package app.settings;
+
+public final class PositiveIntegerPredicate implements f.a.a.e.e_2
+{
+    /**
+     * Shared stateless predicate that accepts only values above 0. A non-Integer argument throws
+     * ClassCastException, and null throws NullPointerException when unboxed.
+     */
+    public static final PositiveIntegerPredicate POSITIVE = new PositiveIntegerPredicate();
+
+    @Override
+    public final boolean a(Object i) {
+        int integer = (Integer) i;
+        int value = SettingsEditFragment.DEFAULT_VALUE;
+        return (integer > 0);
+    }
+}

@@ -1,0 +1,28 @@
+package app.settings;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+public class SelectionClickListener implements AdapterView.OnItemClickListener
+{
+    public final GeneralSettingsPresenter host;
+
+    public SelectionClickListener(GeneralSettingsPresenter host) {
+        this.host = host;
+    }
+
+    /**
+     * Index 0 clears the homepage (null) and refreshes its row. Every other index opens the
+     * download directory picker.
+     */
+    @Override
+    public final void onItemClick(AdapterView adapterView, View view, int result, long l) {
+        if(result == 0) {
+            AbstractSettings settings = host.getSettings();
+            settings.setHomepage(null);
+            host.updateHomepageItem();
+        } else {
+            host.openDownloadDirPicker();
+        }
+    }
+}

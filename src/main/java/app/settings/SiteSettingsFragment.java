@@ -1,0 +1,336 @@
+package app.settings;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.config.CacheEntry;
+import app.di.AppComponent;
+import app.dialog.DialogBuilder;
+import app.history.HistoryRepository;
+import app.nav.fragment.RecyclerFragment;
+import app.settings.db.SettingsData;
+import app.settings.store.SettingsAccessor;
+import app.settings.store.WebFlags;
+import app.util2.ToolbarHelper;
+import pridelin.blink.BrowserApplication;
+import pridelin.blink.support.widget.TopNaviBarLayout;
+import pridelin.blink.R;
+import settings.list.SettingItem;
+import settings.list.SettingsAdapter;
+
+/**
+ * Edits one domain's site config on a working copy, which t0 compares with the stored config and
+ * saves or removes when the screen closes.
+ */
+public class SiteSettingsFragment extends RecyclerFragment
+      implements SettingsAdapter.OnSettingClickListener {
+   public String domain;
+   public SettingsAdapter adapter;
+   public HistoryRepository siteRepo;
+   public SettingsAccessor appPrefs;
+   public CacheEntry siteConfig;
+   public WebFlags featureFlags;
+   public List<SettingsData> userAgents;
+   /**
+    * Stays -1 until LoadUserAgentsTask sets it to the position of the current user agent.
+    */
+   public int selectedIndex = -1;
+
+   @Override // settings.list.SettingsAdapter.OnSettingClickListener
+   public void onItemClick2(View view, final SettingItem item, final int position) {
+      final int i = item.itemId;
+      // Item ids do not match flag indices (2→3, 3→2, 4→4, 5→1, 6→5); buildItems must read the
+      // same flag for each row.
+      switch (i) {
+         // Row 0 is the per-site master switch. When it is off, every other row gets flag 1 set,
+         // the same rule buildItems applies.
+         case 0: {
+            this.siteConfig.setFlag(0, item.toggle());
+            boolean isEnabled = this.siteConfig.isEnabled();
+            int itemCount = this.adapter.getItemCount();
+            for (int i2 = 0; i2 < itemCount; i2++) {
+               SettingItem item2 = this.adapter.getItem(i2);
+               if (item2 != null && item2.itemId != 0) {
+                  item2.setFlag(1, !isEnabled);
+               }
+            }
+            // Every row can change here, so the whole list is refreshed.
+            this.adapter.notifyDataSetChanged();
+            break;
+         }
+         case 1: {
+            // Titles keep the order of userAgents, so the picked index maps straight back to
+            // userAgents.get(i5).
+            int size1 = this.userAgents.size();
+            String[] strArr = new String[size1];
+            for (int i4 = 0; i4 < size1; i4++) {
+               strArr[i4] = this.userAgents.get(i4).title;
+            }
+            DialogBuilder createDialog = DialogBuilder.create(O0());
+            createDialog.setTitle(R.string.b5);
+            createDialog.setSingleChoiceList(strArr, this.selectedIndex,
+                  new AdapterView.OnItemClickListener() {
+                     @Override
+                     public final void onItemClick(AdapterView adapterView, View view2, int i5,
+                           long j) {
+                        selectUserAgent(item, position, i5);
+                     }
+                  });
+            createDialog.show();
+            break;
+         }
+         case 2:
+            SiteSettingsFragment siteSettingsFragment = SiteSettingsFragment.this;
+            siteSettingsFragment.siteConfig.setFlag(3, item.toggle());
+            break;
+         case 3:
+            siteSettingsFragment = SiteSettingsFragment.this;
+            siteSettingsFragment.siteConfig.setFlag(2, item.toggle());
+            break;
+         case 4:
+            siteSettingsFragment = SiteSettingsFragment.this;
+            siteSettingsFragment.siteConfig.setFlag(4, item.toggle());
+            break;
+         case 5:
+            siteSettingsFragment = SiteSettingsFragment.this;
+            siteSettingsFragment.siteConfig.setFlag(1, item.toggle());
+            break;
+         case 6:
+            siteSettingsFragment = SiteSettingsFragment.this;
+            siteSettingsFragment.siteConfig.setFlag(5, item.toggle());
+            break;
+         case 7: {
+            DialogBuilder createDialog2 = DialogBuilder.create(O0());
+            createDialog2.setTitle(R.string.bl);
+            createDialog2.setSingleChoiceItems(R.array.b, currentModeIndex(),
+                  new AdapterView.OnItemClickListener() {
+                     @Override
+                     public final void onItemClick(AdapterView adapterView, View view2, int i5,
+                           long j) {
+                        setModeIndex(item, position, i5);
+                     }
+                  });
+            createDialog2.show();
+            break;
+         }
+      }
+      // Runs for every id, including ids whose dialogs update the row again later.
+      this.adapter.notifyItemRangeChanged(position, 1, null);
+   }
+
+   @Override
+   public void J0(View view, Bundle bundle) {
+      Bundle args = this.o_4;
+      domain = "www.google.com";
+      if (args != null) {
+         domain = args.getString("domain", "www.google.com");
+      }
+      // The working config is rebuilt from its JSON rather than kept as the stored object. A null
+      // parse falls back to an empty CacheEntry.
+      siteConfig = siteRepo.getSiteConfig(domain);
+      siteConfig = CacheEntry.fromJson(siteConfig.toJson());
+      if (siteConfig == null) {
+         siteConfig = new CacheEntry();
+      }
+      featureFlags = appPrefs.getFeatureFlags();
+      List<SettingItem> items = buildItems();
+      adapter = new SettingsAdapter(items);
+      adapter.listener = this;
+      RecyclerView recyclerView = this.recyclerView;
+      // Orientation 1 is VERTICAL, not reversed.
+      recyclerView.setLayoutManager(new LinearLayoutManager(O0(), 1, false));
+      // With no animator, single-row updates redraw without a change animation.
+      recyclerView.setItemAnimator(null);
+      recyclerView.setAdapter(adapter);
+      // The string it returns becomes the user agent row description through TextResultCallback.
+      LoadUserAgentsTask task = new LoadUserAgentsTask(this);
+      ((d.t) new f.a.a.f.d.d.a<>(task).h(f.a.a.j.a.b).e(f.a.a.a.c.b_2.a()).i(
+            f.a.a.i.a.H0(b0()))).d(new TextResultCallback(this),
+            ErrorConsumer.instance);
+   }
+
+   @Override
+   public void configureTopBar(TopNaviBarLayout topNaviBar) {
+      ToolbarHelper.setupToolbarRes(topNaviBar, R.string.me);
+      TopNaviBarLayout.NaviItem naviItem = new TopNaviBarLayout.NaviItem(0, 0, null,
+            Z(R.string.ah));
+      topNaviBar.addNaviItem(naviItem, new View.OnClickListener() {
+         @Override
+         public final void onClick(View view) {
+            showDomainEditDialog();
+         }
+      });
+   }
+
+   @Override
+   public boolean showTopBar() {
+      Bundle arguments = this.o_4;
+      // Missing arguments, or no "draggable" key, mean the top bar is shown.
+      return arguments == null || arguments.getBoolean("draggable", true);
+   }
+
+   public void showDomainEditDialog() {
+      DialogBuilder createDialog = DialogBuilder.create(O0());
+      createDialog.setTitle(R.string.pf);
+      createDialog.params.message = a0(R.string.iz, this.domain);
+      createDialog.setPositiveButton(R.string.ah, new RetryClickListener(this));
+      createDialog.setNegativeButtonListener(android.R.string.cancel, null);
+      createDialog.show();
+   }
+
+   public void resetSettings() {
+      // Clears every bit, including the mode bits 12-13, so the mode falls back to the app-wide
+      // flags.
+      this.siteConfig.flags &= 0;
+      this.siteConfig.userAgent = null;
+      // -1000 marks "no site user agent"; LoadUserAgentsTask then uses the app default id.
+      this.siteConfig.userAgentId = -1000;
+      SettingsAdapter adapter = this.adapter;
+      adapter.items = buildItems();
+      adapter.notifyDataSetChanged();
+   }
+
+   public void setModeIndex(SettingItem item, int position, int i2) {
+      // the mode is kept in bits 12-13 of the flags, stored as index + 1
+      this.siteConfig.flags = (this.siteConfig.flags & -12289) | (((i2 + 1) & 3) << 12);
+      item.description = f.a.a.i.a.U(O0(), R.array.b, currentModeIndex());
+      this.adapter.notifyItemRangeChanged(position, 1, null);
+   }
+
+   public void onDomainInput(DialogBuilder.Result result) {
+      if (f.a.a.i.a.M0(result.edits, 1)) {
+         return;
+      }
+      String userAgent = result.edits[0].trim();
+      this.siteConfig.setUserAgent(userAgent);
+      // -999 marks the custom entry, which LoadUserAgentsTask appends last, hence size() - 1.
+      this.siteConfig.userAgentId = -999;
+      this.selectedIndex = this.userAgents.size() - 1;
+      // Rows are found by id because list order differs from ids (7 comes before 6).
+      int findPositionById = this.adapter.findPositionById(1);
+      SettingItem item = this.adapter.getItem(findPositionById);
+      if (item == null) {
+         return;
+      }
+      item.description = this.siteConfig.getUserAgent("");
+      SettingsAdapter settingsAdapter = this.adapter;
+      settingsAdapter.notifyItemChanged(findPositionById);
+   }
+
+   public final List<SettingItem> buildItems() {
+      ArrayList<SettingItem> arrayList = new ArrayList<>();
+      boolean isEnabled = siteConfig.isEnabled();
+      arrayList.add(new SettingItem(0, a0(R.string.fr, this.domain),
+            isEnabled));
+      arrayList.add(
+            new SettingItem(1, -1, Z(R.string.b5), Z(R.string.dm)));
+      arrayList.add(new SettingItem(2, Z(R.string.ac),
+            siteConfig.getOrDefault(this.featureFlags.isImagesEnabled())));
+      arrayList.add(new SettingItem(3, Z(R.string.hd),
+            siteConfig.getFlagOrDefault(2, !this.featureFlags.isPopupsEnabled())));
+      arrayList.add(new SettingItem(4, Z(R.string.c3),
+            siteConfig.getFlagOrDefault(4, this.featureFlags.isCookiesEnabled())));
+      arrayList.add(new SettingItem(5, Z(R.string.hx),
+            siteConfig.getFlagOrDefault(1, this.featureFlags.isJavaScriptEnabled())));
+      arrayList.add(new SettingItem(7, -1, Z(R.string.bl),
+            f.a.a.i.a.U(O0(), R.array.b,
+                  currentModeIndex())));
+      arrayList.add(new SettingItem(6, Z(R.string.a2),
+            siteConfig.getOrDefaultAlt(this.featureFlags.isRedirectsAllowed())));
+      // Same rule as case 0: a disabled site greys out every row but the master switch.
+      for (SettingItem settingItem : arrayList) {
+         if (settingItem.itemId != 0) {
+            settingItem.setFlag(1, !isEnabled);
+         }
+      }
+      return arrayList;
+   }
+
+   public final int currentModeIndex() {
+      // 12288 is bits 12-13. Stored 0 means no site mode. For example, 0x2000 gives 2, which is
+      // index 1.
+      int i = (siteConfig.flags & 12288) >> 12;
+      if (i != 0) {
+         return i - 1;
+      }
+      // The 262144 flag takes precedence over 131072.
+      if (featureFlags.isFlag262144()) {
+         return 2;
+      }
+      return this.featureFlags.isFlag131072() ? 1 : 0;
+   }
+
+   public void selectUserAgent(SettingItem settingItem, int i, int i2) {
+      SettingsData settingsData = this.userAgents.get(i2);
+      int i3 = settingsData.id;
+      // The custom entry opens an edit dialog instead; selectedIndex is set later by
+      // onDomainInput.
+      if (i3 == -999) {
+         DialogBuilder createDialog = DialogBuilder.create(O0());
+         createDialog.setTitle(R.string.b9);
+         createDialog.params.cancelable = false;
+         createDialog.addEditTextView(-1, this.siteConfig.getUserAgent(""),
+               Z(R.string.b5), 3);
+         createDialog.setPositiveButton(android.R.string.ok, new EditResultCallback(this));
+         createDialog.setNegativeButtonListener(android.R.string.cancel, null);
+         createDialog.show();
+         return;
+      }
+      // Picking the id that is already set changes nothing.
+      if (i3 == this.siteConfig.userAgentId) {
+         return;
+      }
+      this.siteConfig.userAgentId = i3;
+      this.selectedIndex = i2;
+      settingItem.description = settingsData.title;
+      SettingsAdapter settingsAdapter = this.adapter;
+      settingsAdapter.notifyItemRangeChanged(i, 1, null);
+   }
+
+   @Override
+   public void m0(Context context) {
+      super.m0(context);
+      // Repositories are taken here because J0 reads them.
+      BrowserApplication applicationContext = (BrowserApplication) O0().getApplicationContext();
+      AppComponent appComponent = (AppComponent) BrowserApplication.appComponent;
+      this.siteRepo = appComponent.repositoryProvider.get();
+      this.appPrefs = appComponent.settingsProvider.get();
+   }
+
+   @Override
+   public void t0() {
+      Bundle bundle = new Bundle();
+      CacheEntry savedSiteConfig = siteRepo.getSiteConfig(domain);
+      if (!savedSiteConfig.equals(siteConfig)) {
+         boolean z = true;
+         // z stays true only if both configs are default, or if neither the enabled state changed
+         // nor the working config is enabled.
+         if ((!savedSiteConfig.isDefault() || !siteConfig.isDefault()) && (
+               savedSiteConfig.isEnabled() != siteConfig.isEnabled()
+                     || siteConfig.isEnabled())) {
+            z = false;
+         }
+         if (!z) {
+            bundle.putInt("changed", 0);
+         }
+         // A default config is removed rather than stored.
+         if (siteConfig.isDefault()) {
+            siteRepo.removeSiteConfig(domain);
+            bundle.putBoolean("result", false);
+         } else {
+            siteRepo.saveSiteConfig(domain, siteConfig);
+            bundle.putBoolean("result", true);
+         }
+      }
+      V().e0("domain", bundle);
+      L = true;
+   }
+}

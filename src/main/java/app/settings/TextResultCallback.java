@@ -1,0 +1,29 @@
+package app.settings;
+
+import settings.list.SettingItem;
+
+public class TextResultCallback implements f.a.a.e.c_2 {
+    public final SiteSettingsFragment owner;
+
+    public TextResultCallback(SiteSettingsFragment siteSettingsFragment) {
+        this.owner = siteSettingsFragment;
+    }
+
+    @Override // f.a.a.e.c_2
+    public final void a(Object obj) {
+        SiteSettingsFragment siteSettingsFragment = this.owner;
+        String str = (String) obj;
+        // Row id 1 is the user agent row; a negative position means it is absent, and nothing is
+        // updated.
+        int findPositionById = siteSettingsFragment.adapter.findPositionById(1);
+        if (findPositionById >= 0) {
+            SettingItem item = this.owner.adapter.getItem(findPositionById);
+            if (item == null) {
+                return;
+            }
+            // Receives the title returned by LoadUserAgentsTask.
+            item.description = str;
+            this.owner.adapter.notifyItemChanged(findPositionById);
+        }
+    }
+}

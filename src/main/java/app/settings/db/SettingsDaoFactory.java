@@ -1,0 +1,20 @@
+package app.settings.db;
+
+import javax.inject.Provider;
+
+import app.client.core.db.DatabaseHolder;
+
+public final class SettingsDaoFactory implements Provider<SettingsDao> {
+    public final Provider<DatabaseHolder> provider;
+    /**
+     * The holder is fetched on every get().
+     */
+    public SettingsDaoFactory(Provider<DatabaseHolder> provider) {
+        this.provider = provider;
+    }
+    @Override
+    public SettingsDao get() {
+        // Builds a new SettingsDao on each call; nothing is cached.
+        return new SettingsDao(provider.get());
+    }
+}

@@ -1,0 +1,100 @@
+package app.skin.ui;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import c.d.f_2;
+
+import java.io.File;
+
+/**
+ * Lazily created single instance. getInstance sets the field only on first use.
+ */
+public class SkinImageLoader {
+    public static SkinImageLoader instance;
+    public final f_2<String, Drawable> drawableCache;
+    public String skinName;
+    
+    public SkinImageLoader() {
+        super();
+        this.skinName = null;
+        this.drawableCache = new f_2<>(32);
+    }
+    
+    /**
+     * Returns null for a null or empty path, or when no bitmap is produced.
+     */
+    public static Drawable loadDrawable(final String s) {
+        if (s != null && !s.isEmpty()) {
+            final Bitmap decodeSampledBitmap = f.a.a.i.a.p(s, 96, 96);
+            if (decodeSampledBitmap != null) {
+                return new BitmapDrawable(null, decodeSampledBitmap);
+            }
+        }
+        return null;
+    }
+    
+    public static SkinImageLoader getInstance() {
+        if (SkinImageLoader.instance == null) {
+            SkinImageLoader.instance = new SkinImageLoader();
+        }
+        return SkinImageLoader.instance;
+    }
+    
+    /**
+     * Builds the image path as the skin folder, a separator, the name and ".png". Returns null
+     * when either part is null or empty.
+     */
+    public final String pathFor(final String s, final String s2) {
+        if (s == null || s.isEmpty() || s2 == null || s2.isEmpty()) {
+            return null;
+        }
+        return e.a.d.a.a.q(s).append(File.separator).append(s2).append(".png").toString();
+    }
+    
+    /**
+     * Walks the view tree recursively. A null or empty skin path does nothing. ImageViews without
+     * a non-empty String tag, or whose image cannot be loaded, keep their current drawable.
+     */
+    public final void applySkin(final View view, final String s) {
+        if (view == null || view.getContext() == null || s == null) {
+            return;
+        }
+        if (s.isEmpty()) {
+            return;
+        }
+        if (view instanceof ImageView) {
+            // the view's String tag names the image file inside the skin folder
+            final Object tag = view.getTag();
+            Drawable loadDrawable;
+            if (tag instanceof String) {
+                final String s2 = (String)tag;
+                String s3;
+                if (s2 == null || s2.isEmpty()) {
+                    s3 = null;
+                }
+                else {
+                    s3 = s2;
+                }
+                loadDrawable = loadDrawable(this.pathFor(s, s3));
+            }
+            else {
+                loadDrawable = null;
+            }
+            if (loadDrawable != null) {
+                final ImageView realImageView = (ImageView)view;
+                realImageView.setImageDrawable(loadDrawable);
+            }
+        }
+        else if (view instanceof ViewGroup) {
+            final ViewGroup viewGroup = (ViewGroup)view;
+            for (int childCount = viewGroup.getChildCount(), i = 0; i < childCount; ++i) {
+                this.applySkin(viewGroup.getChildAt(i), s);
+            }
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package app.tabs2;
+
+import lib.common.storage.data.ScriptDatabase;
+import app.script.model.ScriptMeta;
+import app.script.model.ScriptPattern;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+/**
+ * Returns the stored scripts whose patterns match query, sorted by ScriptComparator. The result is
+ * never null and is empty when nothing matches.
+ */
+public class FilteredListLoader implements Callable {
+    @Override
+    public final Object call() {
+        TabViewModel owner = this.owner;
+        String query = this.query;
+        ScriptDatabase repository = (ScriptDatabase) owner.repository;
+        // collect the ids of all patterns that match the query (all of them for an empty query)
+        int[] ids = new int[repository.patternStore.patterns.size()];
+        int i = 0;
+        int count = 0;
+        for (ScriptPattern pattern : repository.patternStore.patterns) {
+            if (query == null || query.isEmpty() || pattern.appliesTo(query)) {
+                int id = pattern.id;
+                ids[count] = id;
+                count++;
+            }
+        }
+        ArrayList list = null;
+        if (count > 0) {
+            ArrayList list1 = new ArrayList();
+            for (; i < count; i++) {
+                // Ids with no stored script are skipped. An id matched by several patterns is
+                // added once per match.
+                ScriptMeta meta = repository.getScript(ids[i]);
+                if (meta != null) {
+                    list1.add(meta);
+                }
+            }
+            if (!list1.isEmpty()) {
+                // A single result needs no sort.
+                if (list1.size() != 1) {
+                    Collections.sort(list1, repository.new ScriptComparator());
+                }
+                list = list1;
+            }
+        }
+        return list == null ? new ArrayList() : list;
+    }
+
+    public final TabViewModel owner;
+    public final String query;
+
+    public FilteredListLoader(TabViewModel owner, String query) {
+        this.owner = owner;
+        this.query = query;
+    }
+}

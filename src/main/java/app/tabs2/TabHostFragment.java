@@ -1,0 +1,176 @@
+package app.tabs2;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
+
+import c.i.b.x;
+import c.j.d0;
+import c.j.r;
+
+import d.t;
+
+import java.util.List;
+
+import pridelin.blink.R;
+
+import app.browser2.BrowserFragment;
+import app.browser2.BrowserRef;
+import app.script.ScriptEditorFragment;
+import app.script.ScriptListFragment;
+import app.ui.ResponsiveDialogFragment;
+import lib.core.data.CoreData;
+import lib.core.data.script.DefaultDataStore;
+import app.script.model.ScriptMeta;
+import app.dialog.DialogBuilder;
+import l.c.e.layout.ViewBuilder;
+import lib.core.web.view.WebContainer;
+
+public class TabHostFragment extends ResponsiveDialogFragment {
+
+    public TabViewModel viewModel;
+    public c.q.c.g_2 viewPager;
+    public Callback callback;
+
+    @Override
+    public void J0(View view, Bundle savedInstanceState) {
+        // Swiping is turned off, so the page changes only through pageIndex.
+        viewPager.setUserInputEnabled(false);
+
+        final TabsAdapter adapter = new TabsAdapter(O(), W);
+        viewPager.setAdapter(adapter);
+
+        // get target url from arguments
+        final Bundle args = o_4;
+        // A missing or empty argument bundle gives a null url, the same as no "url" key.
+        final String url = args == null || args.isEmpty()? null : args.getString("url");
+
+        // Stored before loading and before actions run, because action 0 reads it for the
+        // new-script bundle.
+        viewModel.url = url;
+
+        // Items are loaded filtered by url and delivered into itemsSource through ListObserver.
+        // Failures go to ErrorLogger instead.
+        r<List<ScriptMeta>> source = viewModel.itemsSource;
+        ((t) new f.a.a.f.d.d.a<>(new FilteredListLoader(viewModel, url))
+                .i(c.m.a.a(viewModel)))
+                .d(new ListObserver(viewModel, source), ErrorLogger.INSTANCE);
+
+        // Every emitted page index is forwarded to the pager.
+        viewModel.pageIndex.f(this.b0(),
+                o -> viewPager.d((Integer) o, true));
+
+        // Action indices: 3 opens the script list, 2 toggles enabled, 0 creates a script for the
+        // url, 1 edits the current script, and -1 runs a script menu command named by the label.
+        // Any other index is ignored.
+        viewModel.actions.f(this.b0(), o -> {
+            final DialogBuilder.ListItem item = (DialogBuilder.ListItem) o;
+            final int index = item.index;
+            if (index == 3) {
+                final x parent = f.a.a.i.a.F(N0());
+                if (parent != null) {
+                    Y0(false, false, false);
+                    f.a.a.i.a.t(parent, R.id.fragment_container, ScriptListFragment.class, null, ScriptListFragment.class.getSimpleName());
+                }
+            }
+            else if (index == 2) {
+                final TabViewModel viewModel1 = viewModel;
+                final ScriptMeta script = viewModel1.currentItem.d();
+                if (script != null) {
+                    // Flips the flag on the current item in place, then mirrors the new value to
+                    // favoriteSource and persists it by id.
+                    final boolean enabled = script.enabled = !script.enabled;
+                    viewModel1.favoriteSource.k(enabled);
+                    ((DefaultDataStore) viewModel1.repository).setScriptEnabled(script.id, script.enabled);
+                }
+            }
+            else if (index == 0 || index == 1) {
+                final x parent = f.a.a.i.a.F(N0());
+                if (parent != null) {
+                    Y0(false, false, false);
+                    final Bundle bundle;
+                    if (index == 0) {
+                        bundle = new Bundle();
+                        bundle.putString("url", viewModel.url);
+                    } else {
+                        // This is NONE (0) when no item is selected.
+                        final int id = viewModel.getCurrentId();
+                        bundle = new Bundle();
+                        bundle.putInt("id", id);
+                    }
+                    f.a.a.i.a.t(parent, R.id.fragment_container, ScriptEditorFragment.class, bundle, ScriptEditorFragment.class.getSimpleName());
+                }
+            }
+            else if (index == -1) {
+                final TabViewModel viewModel1 = viewModel;
+                final String menuName = ((DefaultDataStore) viewModel1.repository).getScriptKey(viewModel1.getCurrentId());
+                final String key = item.label;
+                // All three values go into the script call, so a missing one skips the call
+                // entirely.
+                if (callback != null && menuName != null && key != null) {
+                    Y0(false, false, false);
+                    // Assumes the callback is a BrowserRef. Any other Callback implementation
+                    // throws ClassCastException here.
+                    final BrowserRef ref = (BrowserRef) callback;
+                    final BrowserFragment browser = ref.browser;
+                    final WebContainer webView = ref.webView;
+                    // With global key K, menu M and label L, the result is
+                    // javascript:window['K']['gm_menus']['M']['L']();
+                    if (browser.getCurrentTab() != null) {
+                        // run the menu command the script registered in the page
+                        f.a.a.i.a.z(webView, "javascript:window['" + ((CoreData) browser.coreData).globalKey
+                                + "']['gm_menus']['" + menuName + "']['" + key + "']();");
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public void p0(Bundle savedInstanceState) {
+        super.p0(savedInstanceState);
+        // Created here so that J0 and the action handlers can read viewModel.
+        viewModel = new d0(this).a(TabViewModel.class);
+    }
+
+    @Override
+    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final ViewBuilder builder = new ViewBuilder<>(
+                new c.q.c.g_2(O0()));
+        // Both dimensions are -1, so the pager fills its container.
+        builder.setSize(-1, -1);
+        viewPager = (c.q.c.g_2) builder.build();
+        return viewPager;
+    }
+
+    public interface Callback {
+    }
+
+    /**
+     * Fixed two-page adapter: position 0 is the selection page and position 1 is the language
+     * page.
+     */
+    public static class TabsAdapter extends FragmentStateAdapter {
+
+        public TabsAdapter(FragmentManager fm, c.j.h_2 lifecycle) {
+            super(fm, lifecycle);
+        }
+
+        @Override
+        public int f() {
+            // Must match the positions handled in B. The plain x fallback is unreachable while
+            // this returns 2.
+            return 2;
+        }
+
+        @Override
+        public x B(int position) {
+            return position == 0? new SelectionFragment() :
+                    position == 1? new LanguageFragment() : new x();
+        }
+    }
+}

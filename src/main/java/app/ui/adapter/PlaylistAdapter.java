@@ -1,0 +1,74 @@
+package app.ui.adapter;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+
+import app.util.view.ViewUtils;
+import pridelin.blink.R;
+
+import k.c.a.i.p.c_2;
+
+/**
+ * Each row shows one entry's name; a selected row gets the highlight text colour, a light grey
+ * background and a check icon.
+ */
+public class PlaylistAdapter extends RecyclerView.e_2 {
+    public Context context;
+    public List items;
+    public int selectedIndex;
+
+    public PlaylistAdapter(Context context, List<c_2> playList){
+        this.context =context;
+        this.items=playList;
+        AppSettings.getInstance();
+        // Selection starts at the first entry.
+        this.selectedIndex = 0;
+    }
+
+    @Override
+    public int f() {
+        // A null list counts as empty, so no rows are shown.
+        if(items==null) return 0;
+        return items.size();
+    }
+
+    @Override
+    public void p(RecyclerView.b0 holder, int position) {
+        ((ItemViewHolder)holder).bindData(position);
+    }
+
+    @Override
+    public RecyclerView.b0 r(ViewGroup parent, int viewType) {
+        LayoutInflater layoutInflater=LayoutInflater.from(context);
+        // The view is not attached to the parent here because RecyclerView adds the row itself.
+        View view =layoutInflater.inflate(R.layout.item_lv_main,parent,false);
+        return new ItemViewHolder(view);
+    }
+
+    public class ItemViewHolder extends RecyclerView.b0 {
+        public TextView nameView;
+
+        void bindData(int position){
+            c_2 item = (c_2) items.get(position);
+            nameView.setText(item.d.b);
+            boolean selected= (selectedIndex == f());
+            nameView.setTextColor(selected?context.getResources().getColor(R.color.text_selected):Color.BLACK);
+            a_4.setBackgroundColor(selected?Color.LTGRAY:Color.TRANSPARENT);
+            ViewUtils.setTextIcon(context, nameView, selected? R.drawable.svg_ok: R.drawable.empty);
+        }
+
+        public ItemViewHolder(View view){
+            super(view);
+            nameView= view.findViewById(R.id.tv_name_item);
+
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package app.ui.util;
+
+import android.app.Activity;
+import android.content.Context;
+
+import lib.common.ui.prompt.ActionPrompt;
+
+public class LaunchActionTask implements Runnable {
+
+    public final Context context;
+    public final String title;
+    public final String message;
+    public final ActionPrompt.ActionCallback callback;
+
+    public LaunchActionTask(Context context, String title, String message, ActionPrompt.ActionCallback actionCallback) {
+        this.context = context;
+        this.title = title;
+        this.message = message;
+        this.callback = actionCallback;
+    }
+
+    @Override
+    public void run() {
+        // context must be an Activity. Wrapping this in a Runnable lets the prompt be posted to
+        // run later on the UI thread.
+        new ActionPrompt((Activity) context, title, message, callback).show();
+    }
+}

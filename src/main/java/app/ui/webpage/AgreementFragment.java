@@ -1,0 +1,180 @@
+package app.ui.webpage;
+
+import android.os.Bundle;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.UnderlineSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import c.i.b.x;
+import c.i.b.z;
+
+import app.dialog.DialogBuilder;
+import app.net.PageHtml;
+import app.strings.Texts;
+import app.ui.click.DebouncedClickListener;
+import app.util.AppUtils;
+import pridelin.blink.MainFrameActivity;
+import pridelin.blink.R;
+
+/**
+ * AgreementFragment shows a text with two linked pages, a button that accepts and continues
+ * in {@link MainFrameActivity}, and a button that asks before finishing the Activity.
+ *
+ */
+public class AgreementFragment extends x {
+
+    /**
+     * Opens the url in a {@link WebPageFragment} with the given title; does nothing for an
+     * empty url.
+     */
+    public final void openLink(String url, String title) {
+
+        if (url == null || url.isEmpty()) return;
+
+        Bundle savedBundle = new Bundle();
+        savedBundle.putString("title", title);
+        // The keys "title" and "url" must match what WebPageFragment reads from its arguments.
+        savedBundle.putString("url", url);
+
+        AppUtils.replaceFragment(/* fragment */ this,
+                /* containerId */ R.id.fragment_container,
+                /* fragmentClass */ WebPageFragment.class,
+                /* args */ savedBundle,
+                /* tag */ WebPageFragment.class.getSimpleName());
+    }
+
+    /**
+     * Exits the Activity.
+     */
+    public void finishActivity() {
+        N0().finish();
+    }
+
+    /**
+     * Opens the first linked page.
+     */
+    public class FirstLinkSpan extends ClickableSpan {
+
+        /**
+         * The url is read at click time, not when the span is built.
+         */
+        public final Texts link;
+
+        public FirstLinkSpan(Texts link) {
+            this.link = link;
+        }
+
+        @Override
+        public void onClick(View view) {
+            // The page title is the same string as the link text in the agreement.
+            openLink(/* url */ link.getFirstLinkUrl(), /* title */ Z(R.string.oo));
+        }
+    }
+
+    /**
+     * Opens the second linked page.
+     */
+    public class SecondLinkSpan extends ClickableSpan {
+
+        public final Texts link;
+
+        public SecondLinkSpan(Texts link) {
+            this.link = link;
+        }
+
+        @Override
+        public void onClick(View view) {
+            openLink(/* url */ link.getSecondLinkUrl(), /* title */ Z(R.string.kj));
+        }
+
+    }
+
+
+    /**
+     * Records state 1 before starting the browser, so the state is saved even if the Activity is
+     * another type.
+     */
+    public class ExitClickListener extends DebouncedClickListener {
+        @Override
+        public void onDebouncedClick(View v) {
+            PageHtml.getInstance().setAgreementState(1);
+            z activity = N0();
+            if (activity instanceof MainFrameActivity) {
+                ((MainFrameActivity)
+                        activity).initializeBrowser();
+            }
+        }
+    }
+
+    /**
+     * Asks before leaving. The positive button has no action, and only the neutral button finishes
+     * the Activity.
+     */
+    public class ResetClickListener extends DebouncedClickListener {
+        @Override
+        public void onDebouncedClick(View v) {
+            DialogBuilder builder = DialogBuilder.create(O0());
+            builder.setTitle(R.string.ec);
+            builder.setMessage(R.string.bi);
+            builder.setPositiveButton(R.string.str_17039370,
+                    null);
+            builder.setNeutralButton(R.string.fu,
+                    new FinishClickListener(AgreementFragment.this));
+            builder.show();
+        }
+    }
+
+
+    @Override
+    public void J0(View view, Bundle savedInstanceState) {
+        Texts link = PageHtml.getInstance().getTexts();
+
+        TextView textContent = (TextView) view.findViewById(R.id.ek);
+
+        // These strings fill the text's placeholders and are then searched for, so they must
+        // appear word for word in the formatted text.
+        String policy = Z(R.string.oo);
+        String terms = Z(R.string.kj);
+
+        String text = this.a0(R.string.j1, policy, terms);
+        SpannableString spanString = new SpannableString(text);
+
+        // indexOf finds the first match. For example, a 7-character policy found at 10 is spanned
+        // from 10 to 17, with the end exclusive.
+        int i1 = text.indexOf(policy);
+        int i2 = policy.length();
+        spanString.setSpan(new FirstLinkSpan(link), i1, i1+i2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // Same color resource as the button text in WebPageFragment.
+        int linkColor = c.e.c.a.b(O0(), R.color.v);
+        spanString.setSpan(new ForegroundColorSpan(linkColor), i1, i1+i2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanString.setSpan(new UnderlineSpan(), i1, i1+i2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+        i1 = text.indexOf(terms);
+        i2 = terms.length();
+        spanString.setSpan(new SecondLinkSpan (link), i1, i1+i2,
+                Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanString.setSpan(new ForegroundColorSpan(linkColor), i1, i1+i2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanString.setSpan(new UnderlineSpan(), i1, i1+i2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+        textContent.setText(spanString);
+        // Without LinkMovementMethod, the ClickableSpans would not receive taps.
+        textContent.setMovementMethod(LinkMovementMethod.getInstance());
+
+        view.findViewById(R.id.ei).setOnClickListener(new ExitClickListener());
+        view.findViewById(R.id.et).setOnClickListener(new ResetClickListener());
+    }
+
+    @Override
+    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // attachToRoot is false. container only supplies layout params, and the returned view is
+        // added by the caller.
+        return inflater.inflate(R.layout.o, container, false);
+    }
+}

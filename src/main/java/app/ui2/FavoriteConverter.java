@@ -1,0 +1,25 @@
+package app.ui2;
+
+import app.config.HistoryItem;
+
+/**
+ * Saves the item through ResultFragment's repository and returns whatever save returns.
+ */
+public class FavoriteConverter
+    implements f.a.a.e.d_2
+{
+
+  public final ResultFragment fragment;
+
+  public FavoriteConverter(final ResultFragment fragment)
+  {
+    this.fragment = fragment;
+  }
+
+  @Override
+  public final Object apply(Object o) {
+    HistoryItem item = (HistoryItem) o;
+    return fragment.repository.save(item);
+  }
+
+}

@@ -1,0 +1,28 @@
+package app.ui2;
+
+import app.config.HistoryItem;
+import app.url.UrlUtils;
+
+/**
+ * Replaces the placeholder item, so saving and closing use the loaded item's id. The icon is
+ * looked up by host.
+ */
+public class ItemBindConsumer implements f.a.a.e.c_2 {
+    public final ResultFragment fragment;
+
+    public ItemBindConsumer(ResultFragment frag) {
+        fragment = frag;
+    }
+
+    @Override
+    public final void a(Object obj) {
+        ResultFragment frag = fragment;
+        HistoryItem t = (HistoryItem) obj;
+        frag.item = t;
+        String url = t.getUrl();
+        frag.titleEdit.setText(t.getTitle());
+        frag.urlEdit.setText(url);
+        frag.loadIcon(UrlUtils.getHost(url));
+    }
+
+}

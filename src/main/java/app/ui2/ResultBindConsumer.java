@@ -1,0 +1,28 @@
+package app.ui2;
+
+import app.config.HistoryItem;
+import app.url.UrlUtils;
+
+/**
+ * Binds the item found by url in place of the placeholder, so later saves and the close result use
+ * its id.
+ */
+public class ResultBindConsumer implements f.a.a.e.c_2 {
+    public final ResultFragment fragment;
+
+    public ResultBindConsumer(ResultFragment frag) {
+        fragment = frag;
+    }
+
+    @Override
+    public final void a(Object obj) {
+        ResultFragment frag = fragment;
+        HistoryItem t = (HistoryItem) obj;
+        frag.item = t;
+        String url = t.getUrl();
+        frag.titleEdit.setText(t.getTitle());
+        frag.urlEdit.setText(url);
+        frag.loadIcon(UrlUtils.getHost(url));
+    }
+
+}

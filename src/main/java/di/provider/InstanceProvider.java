@@ -1,0 +1,17 @@
+package di.provider;
+
+/**
+ * Always returns the instance given at construction, null included.
+ */
+public final class InstanceProvider<T> implements n.a.a<T> {
+  public final T instance;
+
+  public InstanceProvider(T instance) {
+    this.instance = instance;
+  }
+
+  @Override
+  public T get() {
+    return instance;
+  }
+}
