@@ -1,5 +1,11 @@
 package app.browser2;
 
+import app.util.AppUtils;
+import autodispose2.MaybeSubscribeProxy;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 public class AsyncLoadTask implements Runnable {
 	public final BrowserFragment browser;
 	public final String url;
@@ -15,7 +21,7 @@ public class AsyncLoadTask implements Runnable {
 		// Runs BookmarkLoader in a chain bound to the fragment's lifecycle owner; results go to
 		// HandleResultConsumer and errors to ErrorConsumer.
 		BookmarkLoader callable = new BookmarkLoader(browser, link);
-		((d.p_2) new f.a.a.f.d.b.f_2<>(callable).f(f.a.a.j.a.b).b(f.a.a.a.c.b_2.a()).g(f.a.a.i.a.H0(browser.getLifecycleOwner())))
-				.d(new HandleResultConsumer(browser), ErrorConsumer.INSTANCE);
+		((MaybeSubscribeProxy) Maybe.fromCallable(callable).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).to(AppUtils.awaitResult(browser.getLifecycleOwner())))
+				.subscribe(new HandleResultConsumer(browser), ErrorConsumer.INSTANCE);
 	}
 }

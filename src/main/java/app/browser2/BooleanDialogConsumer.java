@@ -1,7 +1,7 @@
 package app.browser2;
 
 import app.ui.snackbar.Snackbar;
-import f.a.a.e.Consumer;
+import io.reactivex.rxjava3.functions.Consumer;
 import pridelin.blink.R;
 
 public class BooleanDialogConsumer implements Consumer {

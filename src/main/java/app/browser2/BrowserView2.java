@@ -2,6 +2,8 @@ package app.browser2;
 
 import android.content.Context;
 
+import androidx.fragment.app.FragmentActivity;
+
 import java.util.List;
 
 import app.tabs.model.Tab;
@@ -19,7 +21,7 @@ public interface BrowserView2 {
 
     int getTabCount();
 
-    c.i.b.z getFragmentManager();
+    FragmentActivity getFragmentManager();
 
     Context getContext();
 

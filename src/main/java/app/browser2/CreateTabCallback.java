@@ -1,8 +1,10 @@
 package app.browser2;
 
 import app.tabs.model.UrlProvider;
+import io.reactivex.rxjava3.functions.Consumer;
+import timber.log.Timber;
 
-public class CreateTabCallback implements f.a.a.e.c_2 {
+public class CreateTabCallback implements Consumer {
     public final BrowserPresenter presenter;
     
     public CreateTabCallback(BrowserPresenter presenter) {
@@ -10,13 +12,13 @@ public class CreateTabCallback implements f.a.a.e.c_2 {
     }
     
     @Override
-    public final void a(Object o) {
+    public final void accept(Object o) {
         BrowserPresenter presenter = this.presenter;
         UrlProvider tab = (UrlProvider) o;
         
         int tabCount = presenter.getTabCount();
         // Appended after the last tab, with false passed for activate.
         presenter.view.addTab(tab, tabCount, false);
-        q.a.a.d.a("create tab", new Object[0]);
+        Timber.d("create tab", new Object[0]);
     }
 }

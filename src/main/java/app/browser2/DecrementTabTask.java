@@ -1,6 +1,6 @@
 package app.browser2;
 
-import f.a.a.e.Action;
+import io.reactivex.rxjava3.functions.Action;
 
 public class DecrementTabTask implements Action {
 	public DecrementTabTask(BlockerSession tab) {

@@ -8,6 +8,7 @@ import app.script.model.ScriptEntry;
 import app.script.model.ScriptPattern;
 import lib.core.script.store.DataStore;
 import lib.core.script.store.ScriptDatabase;
+import timber.log.Timber;
 
 /**
  * Checks whether the entry's pattern is known to the store and matches. Returns 0 on a match, -102
@@ -45,7 +46,7 @@ public class DownloadDependenciesTask implements Callable<Integer>{
             hasPattern = store.hasPattern(pattern);
         }
 
-        q.a.a.d.a("download dependencies: %s", new Object[] { hasPattern });
+        Timber.d("download dependencies: %s", new Object[] { hasPattern });
 
         // A positive position checks only that slot; zero or a negative position counts all
         // matches for the entry.

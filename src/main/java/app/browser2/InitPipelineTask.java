@@ -1,6 +1,13 @@
 package app.browser2;
 
 import app.tabs.TabStore;
+import autodispose2.AutoDispose;
+import autodispose2.ObservableSubscribeProxy;
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 public class InitPipelineTask implements Runnable {
 	public final BlockerSession tab;
@@ -13,13 +20,13 @@ public class InitPipelineTask implements Runnable {
 		BlockerSession tab = this.tab;
 		TabStore tabStore = tab.tabStore;
 		SourceCallable callable = new SourceCallable(tab, tabStore);
-		f.a.a.f.d.d.a source = new f.a.a.f.d.d.a<>(callable);
+		Single source = Single.fromCallable(callable);
 		UnfinishedFilter unfinishedFilter = UnfinishedFilter.INSTANCE;
 		// Empty tab states are filtered out, so only non-empty tab lists reach TabUpdateConsumer;
 		// DecrementTabTask is the completion action.
-		f.a.a.f.d.b.d_2 filtered = new f.a.a.f.d.b.d_2<>(source, unfinishedFilter);
+		Maybe filtered = source.filter(unfinishedFilter);
 		ResultFieldExtractor resultFieldExtractor = ResultFieldExtractor.INSTANCE;
-		((d.q_2) new f.a.a.f.d.b.e_2<>(filtered, resultFieldExtractor).p(f.a.a.j.a.b).n(f.a.a.a.c.b_2.a()).q(c.m.a.a(tab.getUrlString())))
-				.g(new TabUpdateConsumer(tab), ErrorConsumer.INSTANCE, new DecrementTabTask(tab));
+		((ObservableSubscribeProxy) filtered.flattenAsObservable(resultFieldExtractor).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(tab.browser.getLifecycleOwner()))))
+				.subscribe(new TabUpdateConsumer(tab), ErrorConsumer.INSTANCE, new DecrementTabTask(tab));
 	}
 }

@@ -7,6 +7,11 @@ import app.tabs2.LogErrorAction;
 import app.tabs2.MapObserver;
 import app.tabs2.TabHostFragment;
 import app.tabs2.TabViewModel;
+import autodispose2.AutoDispose;
+import autodispose2.SingleSubscribeProxy;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 public class JsValueCallback implements ValueCallback {
 	public final TabHostFragment page;
@@ -28,8 +33,8 @@ public class JsValueCallback implements ValueCallback {
 			}
 			TabViewModel viewModel = page.viewModel;
 			JsonMapParser source = new JsonMapParser(viewModel, it);
-			((d.t) new f.a.a.f.d.d.a<>(source).h(f.a.a.j.a.b).e(f.a.a.a.c.b_2.a()).i(c.m.a.a(viewModel)))
-					.d(new MapObserver(viewModel), LogErrorAction.INSTANCE);
+			((SingleSubscribeProxy) Single.fromCallable(source).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).to(AutoDispose.autoDisposable(viewModel)))
+					.subscribe(new MapObserver(viewModel), LogErrorAction.INSTANCE);
 		}
 	}
 }

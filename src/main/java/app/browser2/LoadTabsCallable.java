@@ -33,7 +33,7 @@ public class LoadTabsCallable implements Callable<TabState> {
                 mode != 0 && 
                 !presenter.model.getSettings().isEnabled()) {
                 if (mode == 2) {
-                    presenter.view.showSnackbar(R.string.l1, R.string.str_17039370, new RestoreTabsAction(presenter));
+                    presenter.view.showSnackbar(R.string.l1, android.R.string.ok, new RestoreTabsAction(presenter));
                 }
                 else if (mode == 1) {
                     state = presenter.tabStore.load();

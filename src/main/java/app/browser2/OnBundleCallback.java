@@ -2,7 +2,9 @@ package app.browser2;
 
 import android.os.Bundle;
 
-public class OnBundleCallback implements c.i.b.n0 {
+import androidx.fragment.app.FragmentResultListener;
+
+public class OnBundleCallback implements FragmentResultListener {
     public final BrowserFragment presenter;
     public final String key;
     
@@ -12,7 +14,7 @@ public class OnBundleCallback implements c.i.b.n0 {
     }
     
     @Override
-    public final void a(String key, Bundle result) {
+    public final void onFragmentResult(String key, Bundle result) {
         // Saves under the key given at construction; the key passed in here is ignored.
         presenter.saveBundle(this.key, result);
     }

@@ -2,7 +2,9 @@ package app.browser2;
 
 import android.os.Bundle;
 
-public class OnBundleResultCallback implements c.i.b.n0 {
+import androidx.fragment.app.FragmentResultListener;
+
+public class OnBundleResultCallback implements FragmentResultListener {
     public final BrowserFragment presenter;
     
     public OnBundleResultCallback(BrowserFragment presenter) {
@@ -10,7 +12,7 @@ public class OnBundleResultCallback implements c.i.b.n0 {
     }
     
     @Override
-    public final void a(String key, Bundle result) {
+    public final void onFragmentResult(String key, Bundle result) {
         // Hands the whole result bundle to the fragment; the key is ignored.
         presenter.restoreBundle(result);
     }

@@ -13,6 +13,6 @@ public class OnPageFinishedCallback implements ActionCallback {
     public final void onAction() {
         BrowserFragment presenter = this.presenter;
         // Starts a thumbnail capture when the snackbar action is triggered.
-        presenter.thumbnailer.capture(presenter.O0());
+        presenter.thumbnailer.capture(presenter.requireContext());
     }
 }

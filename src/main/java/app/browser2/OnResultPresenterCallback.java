@@ -2,10 +2,12 @@ package app.browser2;
 
 import android.os.Bundle;
 
+import androidx.fragment.app.FragmentResultListener;
+
 /**
  * Result callback that ignores the key and bundle and only calls showResult.
  */
-public class OnResultPresenterCallback implements c.i.b.n0 {
+public class OnResultPresenterCallback implements FragmentResultListener {
     
     public final BrowserFragment presenter;
     
@@ -14,7 +16,7 @@ public class OnResultPresenterCallback implements c.i.b.n0 {
     }
     
     @Override
-    public final void a(String key, Bundle result) {
+    public final void onFragmentResult(String key, Bundle result) {
         presenter.showResult();
     }
 }

@@ -2,8 +2,8 @@ package app.browser2;
 
 import app.script.model.ScriptEntry;
 import app.script.model.ScriptMeta;
-import c.e.i.Pair;
-import f.a.a.e.Consumer;
+import androidx.core.util.Pair;
+import io.reactivex.rxjava3.functions.Consumer;
 
 public class PairResultConsumer implements Consumer {
 

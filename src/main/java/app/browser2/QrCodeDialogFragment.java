@@ -21,12 +21,29 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Lifecycle;
+
+import autodispose2.AutoDispose;
+import autodispose2.MaybeSubscribeProxy;
+import autodispose2.SingleSubscribeProxy;
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import timber.log.Timber;
+
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import app.ui.ResponsiveDialogFragment;
+import app.util.AppUtils;
 import app.util2.BrowserUtils;
 import app.util2.PermissionResultCallback;
 import pridelin.blink.R;
@@ -43,15 +60,15 @@ public class QrCodeDialogFragment extends ResponsiveDialogFragment {
 
     public Bitmap qrBitmap;
     public ImageView qrImageView;
-    public final c.a.j.c_2<String> permissionLauncher;
+    public final ActivityResultLauncher<String> permissionLauncher;
 
     /**
      * The launcher is built in the constructor so it exists before the fragment is created. Its
      * callback runs saveQrCode again, which checks the permission once more.
      */
     public QrCodeDialogFragment() {
-        permissionLauncher = M0(
-            new c.a.j.h.c_2(),
+        permissionLauncher = registerForActivityResult(
+            new ActivityResultContracts.RequestPermission(),
             new PermissionResultCallback(
                 new Runnable() {
                     @Override
@@ -64,25 +81,25 @@ public class QrCodeDialogFragment extends ResponsiveDialogFragment {
     }
 
     @Override
-    public void F0() {
+    public void onResume() {
         // The window is sized only when a dialog and its window exist; -2 keeps the height
         // wrapping its content.
-        super.F0();
-        Dialog dialog = this.q0;
+        super.onResume();
+        Dialog dialog = getDialog();
         if (dialog != null && dialog.getWindow() != null) {
-            this.q0.getWindow().setLayout(computeDialogWidth(), -2);
+            getDialog().getWindow().setLayout(computeDialogWidth(), -2);
         }
     }
 
     @Override
-    public void J0(View view, Bundle savedInstanceState) {
-        Bundle args = this.o_4;
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        Bundle args = getArguments();
 
         // With no url argument, or an empty one, nothing is encoded and the method returns early.
         final String url = (args == null) ? null : args.getString("url");
 
         if (url == null || url.isEmpty()) {
-            Y0(false, false, false);
+            dismiss();
             return;
         }
 
@@ -93,15 +110,13 @@ public class QrCodeDialogFragment extends ResponsiveDialogFragment {
             }
         };
 
-        f.a.a.b.e_2 observable = new f.a.a.f.d.b.f_2<>(encodeTask).f(f.a.a.j.a.b).b(f.a.a.a.c.b_2.a());
-        int scopeFlags = d.v.a.b_2.c_4;
-        c.j.h_2 lifecycle = b();
-        d.v.a.a correspondingEvents = d.v.a.a.a_4;
+        Maybe observable = Maybe.fromCallable(encodeTask).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        Lifecycle lifecycle = getLifecycle();
 
-        ((d.p_2) observable.g(c.m.a.a(new d.v.a.b_2(lifecycle, correspondingEvents))))
-            .d(new f.a.a.e.c_2() {
+        ((MaybeSubscribeProxy) observable.to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycle))))
+            .subscribe(new Consumer() {
                 @Override
-                public final void a(Object o) {
+                public final void accept(Object o) {
                     // The bitmap is kept for saveQrCode; until this runs, saving does nothing.
                     Bitmap bitmap = qrBitmap = (Bitmap) o;
                     qrImageView.setImageBitmap(bitmap);
@@ -120,10 +135,10 @@ public class QrCodeDialogFragment extends ResponsiveDialogFragment {
         // Below Android 10, writing to shared storage needs the storage permission
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && 
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
-            c.e.c.a.a(O0(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // Only Android 6 to 9 ask at runtime; earlier versions grant the permission at
             // install. Stop here, because the launcher's callback calls this method again.
-            permissionLauncher.a(Manifest.permission.WRITE_EXTERNAL_STORAGE, null);
+            permissionLauncher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE, null);
             return;
         }
 
@@ -132,10 +147,10 @@ public class QrCodeDialogFragment extends ResponsiveDialogFragment {
             String timestamp = new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.getDefault())
                 .format(System.currentTimeMillis());
 
-            String name = e.a.d.a.a.g("qrcode-", timestamp, ".png");
+            String name = "qrcode-" + timestamp + ".png";
 
             Uri uri = BrowserUtils.createDownloadUri(
-                O0(), 
+                requireContext(), 
                 Environment.DIRECTORY_DOWNLOADS,
                 name, 
                 "image/png"
@@ -143,7 +158,7 @@ public class QrCodeDialogFragment extends ResponsiveDialogFragment {
 
             // Without a URI or an output stream nothing is written and the task yields null.
             if (uri != null) {
-                OutputStream outputStream = BrowserUtils.openUriOutputStream(O0(), uri);
+                OutputStream outputStream = BrowserUtils.openUriOutputStream(requireContext(), uri);
                 if (outputStream != null) {
                     try {
                         boolean success = false;
@@ -156,18 +171,18 @@ public class QrCodeDialogFragment extends ResponsiveDialogFragment {
                                     // Notify media scanner
                                     Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                                     scanIntent.setData(uri);
-                                    O0().sendBroadcast(scanIntent);
+                                    requireContext().sendBroadcast(scanIntent);
                                 }
                                 success = true;
                             }
                         } catch (Exception e) {
                             // A failed write is logged and reported as false rather than thrown.
-                            q.a.a.d.i(e);
+                            Timber.w(e);
                         }
-                        f.a.a.i.a.h(outputStream);
+                        AppUtils.closeQuietly(outputStream);
                         return success;
                     } catch (Throwable th) {
-                        f.a.a.i.a.h(outputStream);
+                        AppUtils.closeQuietly(outputStream);
                         throw th;
                     }
                 }
@@ -175,21 +190,21 @@ public class QrCodeDialogFragment extends ResponsiveDialogFragment {
             return null;
         };
 
-        ((d.t) new f.a.a.f.d.d.a<>(saveTask)
-            .h(f.a.a.j.a.b)
-            .e(f.a.a.a.c.b_2.a())
-            .i(c.m.a.a(d.v.a.b_2.e(b0()))))
-            .d(new f.a.a.e.c_2() {
+        ((SingleSubscribeProxy) Single.fromCallable(saveTask)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getViewLifecycleOwner()))))
+            .subscribe(new Consumer() {
                 @Override
-                public final void a(Object o) {
+                public final void accept(Object o) {
                     Boolean success = (Boolean) o;
                     if (success) {
-                        Context context = O0();
-                        e.a.d.a.a.A(context, R.string.l8, context, null, null);
-                        Y0(false, false, false);
+                        Context context = requireContext();
+                        AppUtils.showDialogOnUiThread(context, context.getString(R.string.l8), null, null);
+                        dismiss();
                     } else {
-                        Context context = O0();
-                        e.a.d.a.a.A(context, R.string.pw, context, null, null);
+                        Context context = requireContext();
+                        AppUtils.showDialogOnUiThread(context, context.getString(R.string.pw), null, null);
                     }
                 }
             }, RxErrors.instance);
@@ -205,8 +220,8 @@ public class QrCodeDialogFragment extends ResponsiveDialogFragment {
      * 1260), so 777px.
      */
     public final int computeDialogWidth() {
-        float minSize = UiUtils.getScreenMinSize(O0());
-        float maxWidth = UiUtils.dpToPx(O0(), 420.0F);
+        float minSize = UiUtils.getScreenMinSize(requireContext());
+        float maxWidth = UiUtils.dpToPx(requireContext(), 420.0F);
         return (int) Math.min(minSize * 0.72f, maxWidth);
     }
 
@@ -215,9 +230,9 @@ public class QrCodeDialogFragment extends ResponsiveDialogFragment {
      * assigned here, and the encode callback later sets its bitmap.
      */
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // QR code image view
-        ViewBuilder imageBuilder = new ViewBuilder<>(new ImageView(O0()));
+        ViewBuilder imageBuilder = new ViewBuilder<>(new ImageView(requireContext()));
         // -1 is match_parent, so the image spans the dialog width.
         imageBuilder.setWidth(-1);
         // The height equals the dialog width so the QR code is drawn square.
@@ -226,20 +241,19 @@ public class QrCodeDialogFragment extends ResponsiveDialogFragment {
         imageBuilder.setMargins(2, 4, 2, 0, 1);
         qrImageView = (ImageView) imageBuilder.build();
 
-        ViewBuilder rootBuilder = new ViewBuilder<>(new LinearLayout(O0()));
+        ViewBuilder rootBuilder = new ViewBuilder<>(new LinearLayout(requireContext()));
         rootBuilder.setWidth(-1);
         rootBuilder.layout.listener = RootLayoutSetup.INSTANCE;
         LinearLayout root = (LinearLayout) rootBuilder.build();
         root.addView(qrImageView);
 
         // Save button
-        ViewBuilder buttonBuilder = new ViewBuilder<>(new TextView(O0()));
+        ViewBuilder buttonBuilder = new ViewBuilder<>(new TextView(requireContext()));
         // -1 makes the button as wide as the dialog.
         buttonBuilder.setWidth(-1);
         buttonBuilder.setPadding(0, 14, 0, 14, 1);
-        Context context = O0();
-        Object lock = c.e.c.a.a_4;
-        Drawable background = c.e.c.a.c_2.b(context, R.drawable.s);
+        Context context = requireContext();
+        Drawable background = ContextCompat.getDrawable(context, R.drawable.s);
         buttonBuilder.setBackground(background);
         // Text, color, size and the click listener are applied once the builder has created the
         // TextView.
@@ -248,13 +262,13 @@ public class QrCodeDialogFragment extends ResponsiveDialogFragment {
             public final void onBuilt(Object o) {
                 TextView view = (TextView) o;
                 view.setText(R.string.aj);
-                view.setTextColor(c.e.c.a.b(O0(), R.color.v));
+                view.setTextColor(ContextCompat.getColor(requireContext(), R.color.v));
                 view.setGravity(Gravity.CENTER);
                 view.setTypeface(Typeface.DEFAULT_BOLD);
                 // getDimensionPixelSize already returns pixels, so the unit must be
                 // COMPLEX_UNIT_PX to avoid scaling the size twice.
                 view.setTextSize(TypedValue.COMPLEX_UNIT_PX, 
-                    O0().getResources().getDimensionPixelSize(R.dimen.a5));
+                    requireContext().getResources().getDimensionPixelSize(R.dimen.a5));
                 view.setOnClickListener(new SaveQrClickListener(QrCodeDialogFragment.this));
             }
         };

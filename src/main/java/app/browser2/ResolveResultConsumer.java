@@ -6,7 +6,7 @@ import app.download2.DownloadError;
 import app.download2.DownloadResult;
 import app.util2.BrowserUtils;
 import download.store.model.DownloadTask;
-import f.a.a.e.Consumer;
+import io.reactivex.rxjava3.functions.Consumer;
 
 public class ResolveResultConsumer implements Consumer {
 	public final BrowserFragment browser;

@@ -7,7 +7,8 @@ import app.script.ScriptDatabase;
 import app.script.ScriptRepository;
 import app.script.model.ScriptEntry;
 import app.script.model.ScriptMeta;
-import c.e.i.Pair;
+import app.util.AppUtils;
+import androidx.core.util.Pair;
 
 public class ResolveUrlCallable implements Callable {
 	public final BrowserFragment browser;
@@ -21,7 +22,7 @@ public class ResolveUrlCallable implements Callable {
 	public final Object call() {
 		BrowserFragment browser = this.browser;
 		String link = this.url;
-		String content = f.a.a.i.a.U0(link);
+		String content = AppUtils.fetchUrlText(link);
 		ScriptEntry entry = ScriptEntry.fromSource(content, link);
 		// Returns null when the fetched text does not parse as a script entry.
 		if (entry == null) {

@@ -2,7 +2,7 @@ package app.browser2;
 
 import android.os.Bundle;
 
-import c.i.b.FragmentResultListener;
+import androidx.fragment.app.FragmentResultListener;
 
 public class ResultBundleListener implements FragmentResultListener {
 	public final BrowserFragment browser;

@@ -1,6 +1,7 @@
 package app.browser2;
 
 import app.tabs.TabState;
+import timber.log.Timber;
 
 /**
  * The saved state is the object passed in, not a copy, so changes made to it before run are saved
@@ -20,7 +21,7 @@ public class SaveOpenTabsRunnable implements Runnable {
         BrowserPresenter presenter = this.presenter;
         TabState state = this.state;
         
-        q.a.a.d.a("save open tabs", new Object[0]);
+        Timber.d("save open tabs", new Object[0]);
         presenter.tabStore.save(state);
     }
 }

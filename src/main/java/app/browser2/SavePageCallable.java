@@ -15,6 +15,7 @@ import java.util.concurrent.Callable;
 import app.util2.BrowserUtils;
 import app.util2.PrintProxyHandler;
 import app.util2.PrintState;
+import com.android.dx.stock.ProxyBuilder;
 
 /**
  * Saves the current page into the offline folder, either as a web archive (.mht) or as an A4 PDF.
@@ -58,7 +59,7 @@ public class SavePageCallable implements Callable<Boolean> {
             }
             else {
                 WebView currentPage2 = presenter.getCurrentTab().getCurrentPage();
-                String concat = e.a.d.a.a.f(truncatedUrl, ".pdf");
+                String concat = truncatedUrl + ".pdf";
                 if (currentPage2 != null && concat != null && offlinePath != null) {
                     // A4 paper at 600 by 600 dpi with no margins.
                     PrintAttributes printAttributes = new PrintAttributes.Builder()
@@ -99,12 +100,12 @@ public class SavePageCallable implements Callable<Boolean> {
                             PrintProxyHandler proxyHandler = new PrintProxyHandler(printState);
                             File absoluteFile = printState.file.getAbsoluteFile();
                             // The layout callback is a generated proxy that forwards to the print handler
-                            e.a.b.o.b_2 builder = new e.a.b.o.b_2<>(PrintDocumentAdapter.LayoutResultCallback.class);
-                            builder.b(absoluteFile);
-                            builder.c = proxyHandler;
+                            ProxyBuilder<PrintDocumentAdapter.LayoutResultCallback> builder = ProxyBuilder.forClass(PrintDocumentAdapter.LayoutResultCallback.class);
+                            builder.dexCache(absoluteFile);
+                            builder.handler(proxyHandler);
                             // Layout starts with the same attributes as both old and new; the
                             // result goes to the proxy built above.
-                            createPrintDocumentAdapter.onLayout(printAttributes2, printAttributes2, cancellationSignal, (PrintDocumentAdapter.LayoutResultCallback)builder.a(), new Bundle());
+                            createPrintDocumentAdapter.onLayout(printAttributes2, printAttributes2, cancellationSignal, (PrintDocumentAdapter.LayoutResultCallback)builder.build(), new Bundle());
                         }
                     }
                     catch (IOException ex2) {

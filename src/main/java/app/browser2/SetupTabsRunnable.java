@@ -4,7 +4,10 @@ import android.os.SystemClock;
 
 import java.util.Iterator;
 
-public class SetupTabsRunnable implements f.a.a.e.a {
+import io.reactivex.rxjava3.functions.Action;
+import timber.log.Timber;
+
+public class SetupTabsRunnable implements Action {
     public final BrowserPresenter presenter;
     public final long startTime;
     
@@ -29,7 +32,7 @@ public class SetupTabsRunnable implements f.a.a.e.a {
             min = presenter.selectedIndex;
         }
         presenter.view.setCurrentTab(min);
-        q.a.a.d.a("is intent request: %s", new Object[] { presenter.intent });
+        Timber.d("is intent request: %s", new Object[] { presenter.intent });
         // Set before the pending tasks run, so those tasks already see the tabs as restored.
         presenter.restored = true;
         final Iterator<Runnable> iterator = presenter.pending.iterator();
@@ -38,6 +41,6 @@ public class SetupTabsRunnable implements f.a.a.e.a {
         }
         // Cleared only after every pending task has run once.
         presenter.pending.clear();
-        q.a.a.d.a("BrowserPresenter::setupTabs, cost time: %d", new Object[] { SystemClock.uptimeMillis() - startTime });
+        Timber.d("BrowserPresenter::setupTabs, cost time: %d", new Object[] { SystemClock.uptimeMillis() - startTime });
     }
 }

@@ -11,6 +11,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.concurrent.Callable;
 
 import app.device.DeviceInfo;
+import timber.log.Timber;
 
 public class ShortcutPermissionChecker implements Callable {
 	public final BrowserFragment browser;
@@ -53,7 +54,7 @@ public class ShortcutPermissionChecker implements Callable {
 							// stays 2.
 							cursor = localContentResolver.query(Uri.parse("content://settings/secure/launcher_shortcut_permission_settings"), projection, null, null, null);
 						} catch (Exception e) {
-							q.a.a.d.b(e);
+							Timber.d(e);
 						}
 						if (cursor != null && cursor.getCount() > 0) {
 							// The first row containing either marker decides; rows with neither
@@ -132,19 +133,19 @@ public class ShortcutPermissionChecker implements Callable {
 					result = -1;
 				}
 			} catch (ClassNotFoundException e) {
-				q.a.a.d.b(e);
+				Timber.d(e);
 				result = 2;
 			} catch (IllegalAccessException e) {
-				q.a.a.d.b(e);
+				Timber.d(e);
 				result = 2;
 			} catch (NoSuchMethodException e) {
-				q.a.a.d.b(e);
+				Timber.d(e);
 				result = 2;
 			} catch (NullPointerException e) {
-				q.a.a.d.b(e);
+				Timber.d(e);
 				result = 2;
 			} catch (InvocationTargetException e) {
-				q.a.a.d.b(e);
+				Timber.d(e);
 				result = 2;
 			}
 		}

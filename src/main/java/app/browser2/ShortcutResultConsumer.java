@@ -6,7 +6,7 @@ import app.dialog.DialogBuilder;
 import app.device.DeviceInfo;
 import app.folder.ShortcutDialogFragment;
 import app.settings.store.SettingsAccessor;
-import f.a.a.e.Consumer;
+import io.reactivex.rxjava3.functions.Consumer;
 import pridelin.blink.R;
 
 public class ShortcutResultConsumer implements Consumer {

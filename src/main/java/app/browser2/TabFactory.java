@@ -1,5 +1,7 @@
 package app.browser2;
 
+import javax.inject.Provider;
+
 import app.history.HistoryStore;
 import app.tabs.ForwardingTabStore;
 import app.filter.FilterController;
@@ -8,13 +10,13 @@ import app.settings.store.SettingsStore;
 /**
  * Provider that builds a new BlockerSession on every get; nothing is cached.
  */
-public final class TabFactory implements n.a.a {
+public final class TabFactory implements Provider {
 	public TabFactory(
-			n.a.a<BrowserView2> historyProvider,
-			n.a.a<SettingsStore> settingsProvider,
-			n.a.a<HistoryStore> presenterProvider,
-			n.a.a<ForwardingTabStore> storeProvider,
-			n.a.a<FilterController> schedulerProvider) {
+			Provider<BrowserView2> historyProvider,
+			Provider<SettingsStore> settingsProvider,
+			Provider<HistoryStore> presenterProvider,
+			Provider<ForwardingTabStore> storeProvider,
+			Provider<FilterController> schedulerProvider) {
 		this.historyProvider = historyProvider;
 		this.settingsProvider = settingsProvider;
 		this.presenterProvider = presenterProvider;
@@ -28,9 +30,9 @@ public final class TabFactory implements n.a.a {
 		return new BlockerSession(historyProvider.get(), settingsProvider.get(), presenterProvider.get(), storeProvider.get(), schedulerProvider.get());
 	}
 
-	public final n.a.a<BrowserView2> historyProvider;
-	public final n.a.a<SettingsStore> settingsProvider;
-	public final n.a.a<HistoryStore> presenterProvider;
-	public final n.a.a<ForwardingTabStore> storeProvider;
-	public final n.a.a<FilterController> schedulerProvider;
+	public final Provider<BrowserView2> historyProvider;
+	public final Provider<SettingsStore> settingsProvider;
+	public final Provider<HistoryStore> presenterProvider;
+	public final Provider<ForwardingTabStore> storeProvider;
+	public final Provider<FilterController> schedulerProvider;
 }

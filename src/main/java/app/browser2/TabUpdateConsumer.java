@@ -1,7 +1,7 @@
 package app.browser2;
 
 import app.tabs.model.UrlProvider;
-import f.a.a.e.Consumer;
+import io.reactivex.rxjava3.functions.Consumer;
 
 public class TabUpdateConsumer implements Consumer {
 	public final BlockerSession tab;

@@ -1,7 +1,7 @@
 package app.browser2;
 
 import app.tabs.TabState;
-import f.a.a.e.Predicate;
+import io.reactivex.rxjava3.functions.Predicate;
 
 public final class UnfinishedFilter implements Predicate {
 	public UnfinishedFilter() {

@@ -7,8 +7,8 @@ import java.io.File;
 
 import app.tabs.model.UrlSource;
 import app.util2.BrowserUtils;
-import c.e.i.Pair;
-import f.a.a.e.Function;
+import androidx.core.util.Pair;
+import io.reactivex.rxjava3.functions.Function;
 
 public class UrlResolver implements Function {
 	public final BlockerSession tab;

@@ -1,7 +1,7 @@
 package app.browser2;
 
 import app.tabs.model.UrlProvider;
-import f.a.a.e.Function;
+import io.reactivex.rxjava3.functions.Function;
 
 public final class ValueExtractor implements Function {
 	public ValueExtractor() {

@@ -2,8 +2,8 @@ package app.cache;
 
 import android.os.StrictMode;
 
-import f.a.a.b.k_2;
-import f.a.a.b.l_2;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableOnSubscribe;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -16,7 +16,7 @@ import javax.net.ssl.HttpsURLConnection;
 /**
  * Emits the URL's content type once and then completes. It emits "" when no type can be found.
  */
-public class ContentTypeFetcher implements l_2<String> {
+public class ContentTypeFetcher implements ObservableOnSubscribe<String> {
     public final String method;
     public final Map<String, String> headers;
     public final String url;
@@ -28,7 +28,7 @@ public class ContentTypeFetcher implements l_2<String> {
     }
 
     @Override
-    public void a(k_2<String> emitter) {
+    public void subscribe(ObservableEmitter<String> emitter) {
         String contentType;
         // Opening the connection on this thread would trip StrictMode's checks. The policy is
         // relaxed here and restored in finally, even when the request fails.
@@ -67,8 +67,7 @@ public class ContentTypeFetcher implements l_2<String> {
             }
         }
         String contentType2 = contentType == null ? "" : contentType;
-        f.a.a.f.d.c.c_2.a<String> emitterImpl = (f.a.a.f.d.c.c_2.a<String>) emitter;
-        emitterImpl.e(contentType2);
-        emitterImpl.b();
+        emitter.onNext(contentType2);
+        emitter.onComplete();
     }
 }

@@ -3,11 +3,11 @@ package app.cache;
 import app.config.ParsedUrl;
 import app.url.UrlUtils;
 
-import f.a.a.e.c_2;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.Locale;
 
-public class UrlCollector implements c_2 {
+public class UrlCollector implements Consumer {
     public final LoadState state;
     public final ParsedUrl entry;
 
@@ -17,7 +17,7 @@ public class UrlCollector implements c_2 {
     }
 
     @Override
-    public void a(Object o) {
+    public void accept(Object o) {
         // A null or empty value skips the flag check but can still be queued below.
         String url = (String) o;
         if (!this.entry.isInList() && url != null && !url.isEmpty()) {

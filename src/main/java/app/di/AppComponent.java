@@ -5,6 +5,11 @@ import android.content.Context;
 
 import java.util.LinkedHashMap;
 import java.util.Objects;
+import javax.inject.Provider;
+
+import di.provider.InstanceProvider;
+import di.provider.MapProviderFactory;
+import di.provider.ScopedProvider;
 
 import app.addons.SqliteAddonRepository;
 import app.addons.SqliteAddonRepositoryFactory;
@@ -44,78 +49,78 @@ import app.tabs.TabStoreProvider;
     "rawtypes"
 })
 public final class AppComponent implements AppGraph {
-  public n.a.a<Context> contextProvider;
+  public Provider<Context> contextProvider;
 
-  public n.a.a<SharedPrefsStore> databaseProvider;
+  public Provider<SharedPrefsStore> databaseProvider;
 
-  public n.a.a<MemoryStore> schedulerProvider;
+  public Provider<MemoryStore> schedulerProvider;
 
-  public n.a.a<SettingsAccessorImpl> settingsProvider;
+  public Provider<SettingsAccessorImpl> settingsProvider;
 
-  public n.a.a<FilterController> componentProvider;
+  public Provider<FilterController> componentProvider;
 
-  public n.a.a<DatabaseHolder> dataSourceProvider;
+  public Provider<DatabaseHolder> dataSourceProvider;
 
-  public n.a.a<BookmarkDao> fileProvider;
+  public Provider<BookmarkDao> fileProvider;
 
-  public n.a.a<HistoryRepositoryImpl> pageProvider;
+  public Provider<HistoryRepositoryImpl> pageProvider;
 
-  public n.a.a<FavoritesRepositoryImpl> loaderProvider;
+  public Provider<FavoritesRepositoryImpl> loaderProvider;
 
-  public n.a.a<SqliteAddonRepository> sessionProvider;
+  public Provider<SqliteAddonRepository> sessionProvider;
 
-  public n.a.a<DomainConfDao> storageProvider;
+  public Provider<DomainConfDao> storageProvider;
 
-  public n.a.a<SettingsDao> syncProvider;
+  public Provider<SettingsDao> syncProvider;
 
-  public n.a.a<HistoryStore> repositoryProvider;
+  public Provider<HistoryStore> repositoryProvider;
 
-  public n.a.a<FileTabStore> notesProvider;
+  public Provider<FileTabStore> notesProvider;
 
-  public n.a.a<ForwardingTabStore> itemsProvider;
+  public Provider<ForwardingTabStore> itemsProvider;
 
-  public n.a.a<ItemListViewModel> viewModelProvider;
+  public Provider<ItemListViewModel> viewModelProvider;
 
-  public n.a.a<ViewModelFactory> viewModelFactoryProvider;
+  public Provider<ViewModelFactory> viewModelFactoryProvider;
 
   // Fields are assigned in dependency order: each provider is built from ones assigned above it.
   // Moving a line above its inputs would pass null providers.
   public AppComponent(AppModule module, Application applicationParam) {
-    m.a.c_2 applicationInstance = new m.a.c_2(applicationParam);
-    this.contextProvider = m.a.b_2.b(new ApplicationContextProvider(module, applicationInstance));
-    this.databaseProvider = m.a.b_2.b(new SharedPrefsStoreFactory(contextProvider));
+    InstanceProvider<Application> applicationInstance = new InstanceProvider<>(applicationParam);
+    this.contextProvider = ScopedProvider.create(new ApplicationContextProvider(module, applicationInstance));
+    this.databaseProvider = ScopedProvider.create(new SharedPrefsStoreFactory(contextProvider));
     // Uses the shared singleton factory instead of a new instance.
-    this.schedulerProvider = m.a.b_2.b(MemoryStoreFactory.InstanceHolder.INSTANCE);
-    this.settingsProvider = m.a.b_2.b(new StoreProvider(databaseProvider, schedulerProvider));
-    this.componentProvider = m.a.b_2.b(new ComponentProvider(module, contextProvider, settingsProvider));
+    this.schedulerProvider = ScopedProvider.create(MemoryStoreFactory.InstanceHolder.INSTANCE);
+    this.settingsProvider = ScopedProvider.create(new StoreProvider(databaseProvider, schedulerProvider));
+    this.componentProvider = ScopedProvider.create(new ComponentProvider(module, contextProvider, settingsProvider));
     // The six data-access providers below all read from this one database holder provider.
-    this.dataSourceProvider = m.a.b_2.b(new DatabaseHolderProvider(contextProvider));
-    this.fileProvider = m.a.b_2.b(new BookmarkDaoFactory(dataSourceProvider));
-    this.pageProvider = m.a.b_2.b(new HistoryRepositoryProvider(dataSourceProvider));
-    this.loaderProvider = m.a.b_2.b(new FavoritesRepositoryProvider(dataSourceProvider));
-    this.sessionProvider = m.a.b_2.b(new SqliteAddonRepositoryFactory(dataSourceProvider));
-    this.storageProvider = m.a.b_2.b(new DomainConfDaoFactory(dataSourceProvider));
-    this.syncProvider = m.a.b_2.b(new SettingsDaoFactory(dataSourceProvider));
+    this.dataSourceProvider = ScopedProvider.create(new DatabaseHolderProvider(contextProvider));
+    this.fileProvider = ScopedProvider.create(new BookmarkDaoFactory(dataSourceProvider));
+    this.pageProvider = ScopedProvider.create(new HistoryRepositoryProvider(dataSourceProvider));
+    this.loaderProvider = ScopedProvider.create(new FavoritesRepositoryProvider(dataSourceProvider));
+    this.sessionProvider = ScopedProvider.create(new SqliteAddonRepositoryFactory(dataSourceProvider));
+    this.storageProvider = ScopedProvider.create(new DomainConfDaoFactory(dataSourceProvider));
+    this.syncProvider = ScopedProvider.create(new SettingsDaoFactory(dataSourceProvider));
     // Argument order must match the HistoryStoreProvider constructor; all six types differ, so a
     // swap fails to compile.
-    this.repositoryProvider = m.a.b_2.b(new HistoryStoreProvider(fileProvider, pageProvider, loaderProvider, sessionProvider, storageProvider, syncProvider));
+    this.repositoryProvider = ScopedProvider.create(new HistoryStoreProvider(fileProvider, pageProvider, loaderProvider, sessionProvider, storageProvider, syncProvider));
     // Not kept in a field and not wrapped like the others; it is only read by the file tab store
     // below.
     RestoredTabsFileProvider restoredTabsFileProvider = new RestoredTabsFileProvider(module, contextProvider);
-    this.notesProvider = m.a.b_2.b(new FileTabStoreProvider(restoredTabsFileProvider));
-    this.itemsProvider = m.a.b_2.b(new TabStoreProvider(notesProvider));
+    this.notesProvider = ScopedProvider.create(new FileTabStoreProvider(restoredTabsFileProvider));
+    this.itemsProvider = ScopedProvider.create(new TabStoreProvider(notesProvider));
     // Stored as is, without the wrapping the providers above get, so what each get returns depends
     // on OfflinePresenterFactory alone.
     this.viewModelProvider = new OfflinePresenterFactory(repositoryProvider, settingsProvider);
     // Sized for its single entry. ItemListViewModel is the only key, so the factory resolves only
     // that class or a supertype of it.
-    m.a.a.a_2 mapBuilder = new m.a.d_2.a<>(1);
-    LinkedHashMap map = mapBuilder.a;
+    MapProviderFactory.Builder mapBuilder = new MapProviderFactory.Builder<>(1);
+    LinkedHashMap map = mapBuilder.map;
     // Rejects a null provider before it goes into the map.
     Objects.requireNonNull(viewModelProvider, "provider");
     map.put(ItemListViewModel.class, viewModelProvider);
-    m.a.d_2 providerMapOfClassOfAndProviderOfViewModel = new m.a.d_2<>(mapBuilder.a);
-    this.viewModelFactoryProvider = m.a.b_2.b(new ViewModelFactoryProvider(providerMapOfClassOfAndProviderOfViewModel));
+    MapProviderFactory providerMapOfClassOfAndProviderOfViewModel = new MapProviderFactory<>(mapBuilder.map);
+    this.viewModelFactoryProvider = ScopedProvider.create(new ViewModelFactoryProvider(providerMapOfClassOfAndProviderOfViewModel));
   }
 
 }

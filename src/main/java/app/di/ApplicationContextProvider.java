@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import java.util.Objects;
+import javax.inject.Provider;
 
 /**
  * Supplies the application-wide context of the supplied Application.
@@ -12,12 +13,12 @@ import java.util.Objects;
     "unchecked",
     "rawtypes"
 })
-public final class ApplicationContextProvider implements n.a.a {
+public final class ApplicationContextProvider implements Provider {
   public final AppModule module;
 
-  public final n.a.a<Application> applicationProvider;
+  public final Provider<Application> applicationProvider;
 
-  public ApplicationContextProvider(AppModule module, n.a.a<Application> applicationProvider) {
+  public ApplicationContextProvider(AppModule module, Provider<Application> applicationProvider) {
     this.module = module;
     this.applicationProvider = applicationProvider;
   }

@@ -2,6 +2,8 @@ package app.di;
 
 import android.content.Context;
 
+import javax.inject.Provider;
+
 import app.filter.FilterController;
 import app.filter.source.FilterSources;
 import app.filter.source.android.AndroidSource;
@@ -19,15 +21,15 @@ import app.util2.BrowserUtils;
     "unchecked",
     "rawtypes"
 })
-public final class ComponentProvider implements n.a.a {
+public final class ComponentProvider implements Provider {
   public final AppModule module;
 
-  public final n.a.a<Context> contextProvider;
+  public final Provider<Context> contextProvider;
 
-  public final n.a.a<SettingsAccessorImpl> preferencesProvider;
+  public final Provider<SettingsAccessorImpl> preferencesProvider;
 
-  public ComponentProvider(AppModule module, n.a.a<Context> contextProvider,
-      n.a.a<SettingsAccessorImpl> preferencesProvider) {
+  public ComponentProvider(AppModule module, Provider<Context> contextProvider,
+      Provider<SettingsAccessorImpl> preferencesProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
     this.preferencesProvider = preferencesProvider;

@@ -3,6 +3,7 @@ package app.di;
 import android.content.Context;
 
 import java.io.File;
+import javax.inject.Provider;
 
 /**
  * Each get gives a File for RESTORED_TABS in the app's private files directory; the file need not
@@ -12,12 +13,12 @@ import java.io.File;
     "unchecked",
     "rawtypes"
 })
-public final class RestoredTabsFileProvider implements n.a.a {
+public final class RestoredTabsFileProvider implements Provider {
   public final AppModule module;
 
-  public final n.a.a<Context> contextProvider;
+  public final Provider<Context> contextProvider;
 
-  public RestoredTabsFileProvider(AppModule module, n.a.a<Context> contextProvider) {
+  public RestoredTabsFileProvider(AppModule module, Provider<Context> contextProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
   }

@@ -1,21 +1,22 @@
 package app.di;
 
-import c.j.c0;
-import c.j.d0;
-import c.j.e0;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 import java.util.Map;
+import javax.inject.Provider;
 
 /**
  * Creates view models from a map of providers keyed by class.
  */
 public class ViewModelFactory
-    implements d0.b_2
+    implements ViewModelProvider.Factory
 {
 
-  public final Map<Class<? extends c0>, n.a.a<c0>> creators;
+  public final Map<Class<? extends ViewModel>, Provider<ViewModel>> creators;
 
-  public ViewModelFactory(Map<Class<? extends c0>, n.a.a<c0>> creators)
+  public ViewModelFactory(Map<Class<? extends ViewModel>, Provider<ViewModel>> creators)
   {
     this.creators = creators;
   }
@@ -26,13 +27,13 @@ public class ViewModelFactory
    */
   @Override
   @SuppressWarnings("unchecked")
-  public <T extends c0> T a(Class<T> modelClass)
+  public <T extends ViewModel> T create(Class<T> modelClass)
   {
-    c0 model = null;
-    n.a.a<c0> creator = creators.get(modelClass);
+    ViewModel model = null;
+    Provider<ViewModel> creator = creators.get(modelClass);
     if (creator == null) {
       // Fall back to the first registered subclass of the requested class
-      for (Map.Entry<Class<? extends c0>, n.a.a<c0>> entry : creators.entrySet()) {
+      for (Map.Entry<Class<? extends ViewModel>, Provider<ViewModel>> entry : creators.entrySet()) {
         if (modelClass.isAssignableFrom(entry.getKey())) {
           creator = entry.getValue();
           break;
@@ -54,7 +55,7 @@ public class ViewModelFactory
   }
 
   @Override
-  public c0 b(Class cls, c.j.h0.a extras) {
-    return e0.b(this, cls, extras);
+  public ViewModel create(Class cls, CreationExtras extras) {
+    return create(cls);
   }
 }

@@ -1,8 +1,9 @@
 package app.di;
 
-import c.j.c0;
+import androidx.lifecycle.ViewModel;
 
 import java.util.Map;
+import javax.inject.Provider;
 
 /**
  * Each get builds a new ViewModelFactory over the map returned at that moment.
@@ -11,17 +12,17 @@ import java.util.Map;
     "unchecked",
     "rawtypes"
 })
-public final class ViewModelFactoryProvider implements n.a.a {
-  public final n.a.a<Map<Class<? extends c0>, n.a.a<c0>>> creatorsProvider;
+public final class ViewModelFactoryProvider implements Provider {
+  public final Provider<Map<Class<? extends ViewModel>, Provider<ViewModel>>> creatorsProvider;
 
   public ViewModelFactoryProvider(
-      n.a.a<Map<Class<? extends c0>, n.a.a<c0>>> creatorsProvider) {
+      Provider<Map<Class<? extends ViewModel>, Provider<ViewModel>>> creatorsProvider) {
     this.creatorsProvider = creatorsProvider;
   }
 
   @Override
   public Object get() {
-    Map<Class<? extends c0>, n.a.a<c0>> creators = creatorsProvider.get();
+    Map<Class<? extends ViewModel>, Provider<ViewModel>> creators = creatorsProvider.get();
     return new ViewModelFactory(creators);
   }
 }

@@ -6,7 +6,8 @@ import android.content.Context;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import c.e.j.w;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,6 +15,7 @@ import java.util.List;
 import app.player.controls.SwipeBackLayout;
 import app.support.ui.layout.ViewAnchor;
 import app.ui.util.UiUtils;
+import app.util.AppUtils;
 import pridelin.blink.R;
 
 /**
@@ -90,8 +92,8 @@ public class OverlayDialogHelper {
         public void init(Object target) {
             LinearLayout view = (LinearLayout) target;
             Context context = view.getContext();
-            w.b_2.q(view, c.e.c.a.c_2.b(context,
-                    f.a.a.i.a.N0(OverlayDialogHelper.this.context, R.attr.a1)));
+            ViewCompat.setBackground(view, ContextCompat.getDrawable(context,
+                    AppUtils.resolveAttrResourceId(OverlayDialogHelper.this.context, R.attr.a1)));
             view.setOrientation(LinearLayout.HORIZONTAL);
         }
     }

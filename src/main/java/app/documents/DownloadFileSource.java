@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import timber.log.Timber;
 
 /**
  * Lists PDF and MHT offline pages from the configured folders, newest first.
@@ -91,7 +92,7 @@ public class DownloadFileSource implements DocumentSource {
                 try {
                     cursor = this.appContext.getApplicationContext().getContentResolver().query(contentUri, projection, "relative_path like ?", new String[]{folder + "%"}, "date_added DESC");
                 } catch (Exception e) {
-                    q.a.a.d.i(e);
+                    Timber.w(e);
                     cursor = null;
                 }
                 if (cursor != null) {

@@ -14,12 +14,18 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.HashMap;
 import java.util.List;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 import p.ui.holder.ItemHolder;
+import app.util.AppUtils;
 import app.util2.BrowserUtils;
 import pridelin.blink.R;
 import download.store.model.DownloadTask;
@@ -29,7 +35,7 @@ import list.widget.BaseRecyclerAdapter;
 /**
  * Adapter for download task rows. Listeners are optional and checked for null before use.
  */
-public class DownloadAdapter extends RecyclerView.e_2 {
+public class DownloadAdapter extends RecyclerView.Adapter {
 	public List<DownloadTask> items;
 	/**
 	 * Keyed by task id. Any entry makes loadIcon return early, so a preview load starts at most
@@ -48,7 +54,7 @@ public class DownloadAdapter extends RecyclerView.e_2 {
 	}
 	
 	public final int progressOf(DownloadTask i) {
-		if (f.a.a.i.a.g0(i.status)) {
+		if (AppUtils.isUnknownStatusCode(i.status)) {
 			long totalSize = i.totalSize;
 			long downloadedSize = i.downloadedSize;
 			// Scaled to 0..1000: 5 MB of 20 MB gives 250. A total of 0 or less shows as full.
@@ -64,7 +70,7 @@ public class DownloadAdapter extends RecyclerView.e_2 {
 	 */
 	public final String describe(final Context context, DownloadTask i) {
 		int status = i.status;
-		if (f.a.a.i.a.g0(status) || f.a.a.i.a.k0(status)) {
+		if (AppUtils.isUnknownStatusCode(status) || AppUtils.isCustomCode(status)) {
 			final String amount;
 			// A total of 0 or less means an unknown size, so only the downloaded amount is shown.
 			if (i.totalSize <= 0) {
@@ -76,11 +82,11 @@ public class DownloadAdapter extends RecyclerView.e_2 {
 					BrowserUtils.formatFileSize(i.totalSize));
 			}
 
-			if (f.a.a.i.a.k0(status)) {
+			if (AppUtils.isCustomCode(status)) {
 				return context.getString(R.string.ff, amount,
 					context.getString(R.string.fh));
 			}
-			if (f.a.a.i.a.l0(status)) {
+			if (AppUtils.isUnderscore(status)) {
 				return context.getString(R.string.ff,
 					amount, context.getString(R.string.fi));
 			}
@@ -135,12 +141,12 @@ public class DownloadAdapter extends RecyclerView.e_2 {
 			}
 			return description;
 		}
-		if (f.a.a.i.a.h0(status)) {
+		if (AppUtils.isInformationalCode(status)) {
 			// The larger of the two sizes is shown, so a missing total still shows the downloaded
 			// bytes.
 			return BrowserUtils.formatFileSize(Math.max(i.downloadedSize, i.totalSize));
 		}
-		if (f.a.a.i.a.j0(status)) {
+		if (AppUtils.isSuccessCode(status)) {
 			final String description;
 			String stateText = i.remark;
 			// A null or empty remark falls back to the plain f0 text.
@@ -161,8 +167,8 @@ public class DownloadAdapter extends RecyclerView.e_2 {
 			if (ii.icon != null) {
 				return ii.icon;
 			}
-			Drawable d1 = c.e.c.a.c_2.b(context, ii.styleRes);
-			int colorControlNormal = f.a.a.i.a.T(context, R.attr.a2);
+			Drawable d1 = ContextCompat.getDrawable(context, ii.styleRes);
+			int colorControlNormal = AppUtils.resolveThemeAttr(context, R.attr.a2);
 			if (d1 != null) {
 				d1.setColorFilter(colorControlNormal, PorterDuff.Mode.SRC_IN);
 			}
@@ -192,27 +198,28 @@ public class DownloadAdapter extends RecyclerView.e_2 {
 
 		final int id = default_id;
 
-		if (f.a.a.i.a.h0(task.status)) {
-			// Previews are only loaded for h0 tasks whose icon is the APK, image or video one.
+		if (AppUtils.isInformationalCode(task.status)) {
+			// Previews are only loaded for isInformationalCode tasks whose icon is the APK, image or
+			// video one.
 			if (id == R.drawable.svg_book_opened || id == R.drawable.svg_image
 					|| id == R.drawable.svg_video) {
 				// Loads a preview in the background; the cached entry is replaced once it is ready
 				itemCache.put(task.id, new ItemIcon(id));
 				FileThumbnailTask thumbnailTask = new FileThumbnailTask(this, id, context, task);
-				f.a.a.f.d.d.a thumbnailSource = new f.a.a.f.d.d.a<>(thumbnailTask);
+				Single thumbnailSource = Single.fromCallable(thumbnailTask);
 				PreviewPresentPredicate predicate = PreviewPresentPredicate.INSTANCE;
-				new f.a.a.f.d.b.d_2<>(thumbnailSource, predicate)
-					.f(f.a.a.j.a.b)
-					.b(f.a.a.a.c.b_2.a())
-					.d(new ItemUpdateConsumer(this), ErrorIgnorer.INSTANCE);
+				thumbnailSource.filter(predicate)
+					.subscribeOn(Schedulers.io())
+					.observeOn(AndroidSchedulers.mainThread())
+					.subscribe(new ItemUpdateConsumer(this), ErrorIgnorer.INSTANCE);
 			}
 		}
 
 		// This tinted default is returned at once; ItemUpdateConsumer rebinds the row when a
 		// preview arrives.
-		Drawable d1 = c.e.c.a.c_2.b(context, id);
+		Drawable d1 = ContextCompat.getDrawable(context, id);
 
-		int colorControlNormal = f.a.a.i.a.T(context, R.attr.a2);
+		int colorControlNormal = AppUtils.resolveThemeAttr(context, R.attr.a2);
 		if (d1 != null) {
 			// SRC_IN keeps only the drawable's shape, filled with the given colour.
 			d1.setColorFilter(colorControlNormal, PorterDuff.Mode.SRC_IN);
@@ -222,7 +229,7 @@ public class DownloadAdapter extends RecyclerView.e_2 {
 	}
 	
 	@Override
-	public RecyclerView.b0 r(final ViewGroup parent, int viewType) {
+	public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
 		// Each required child is checked in turn; the first missing one is named in the
 		// NullPointerException, starting with the checkbox.
 		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.a8, parent, false);
@@ -263,7 +270,7 @@ public class DownloadAdapter extends RecyclerView.e_2 {
 	
 	public void bindItem(ViewHolder holder, final int position) {
 		long startTime = SystemClock.elapsedRealtime();
-		final Context context = holder.a_4.getContext();
+		final Context context = holder.itemView.getContext();
 		final DownloadTask task = getItem(position);
 		
 		holder.itemHolder.icon.setImageDrawable(loadIcon(context, task));
@@ -273,8 +280,8 @@ public class DownloadAdapter extends RecyclerView.e_2 {
 		holder.itemHolder.subtitle.setText(describe(context, task));
 		
 		int status = task.status;
-		final boolean canPause = f.a.a.i.a.g0(status);
-		final boolean finished = f.a.a.i.a.h0(status);
+		final boolean canPause = AppUtils.isUnknownStatusCode(status);
+		final boolean finished = AppUtils.isInformationalCode(status);
 		// The pause or play button shows only for unfinished tasks with an http or https URL, and
 		// is disabled in selection mode.
 		if (!finished && URLUtil.isNetworkUrl(task.url)) {
@@ -306,17 +313,17 @@ public class DownloadAdapter extends RecyclerView.e_2 {
         	holder.itemHolder.checkBox.setVisibility(View.GONE);
        	}
 		
-        holder.a_4.setOnClickListener(new CheckClickListener(holder));
-        holder.a_4.setOnLongClickListener(new View.OnLongClickListener() {
+        holder.itemView.setOnClickListener(new CheckClickListener(holder));
+        holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override public boolean onLongClick(View v) {
         		return longClickListener != null &&
-        			longClickListener.onItemLongClick(v, holder.f());
+        			longClickListener.onItemLongClick(v, holder.getAdapterPosition());
 			}
 		});
 	}
 	
 	@Override
-	public void p(final RecyclerView.b0 holder, final int position) {
+	public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 		bindItem((ViewHolder) holder, position);
 	}
 		
@@ -325,7 +332,7 @@ public class DownloadAdapter extends RecyclerView.e_2 {
 	static final int TITLE_ICON = 0x1 << 1;
 	
 	@Override
-	public void q(final RecyclerView.b0 holder, final int position, final List payloads) {
+	public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position, final List payloads) {
 		ViewHolder vh = (ViewHolder) holder;
         // No payloads means a full rebind. Otherwise Integer payloads are ORed, e.g. TITLE_TEXT
         // and TITLE_ICON give 0x3 and update subtitle, progress and icon; other payloads are
@@ -342,7 +349,7 @@ public class DownloadAdapter extends RecyclerView.e_2 {
         	
         	if (base != 0) {
         		long startTime = SystemClock.elapsedRealtime();
-        		final Context context = vh.a_4.getContext();
+        		final Context context = vh.itemView.getContext();
         		// Unlike getItem, this throws when position is out of range.
         		final DownloadTask task = items.get(position);
         		if ((base & TITLE_TEXT) == TITLE_TEXT) {
@@ -357,7 +364,7 @@ public class DownloadAdapter extends RecyclerView.e_2 {
 	}
 	
 	@Override
-	public int f() {
+	public int getItemCount() {
 		return items.size();
 	}
 	
@@ -380,7 +387,7 @@ public class DownloadAdapter extends RecyclerView.e_2 {
 	/**
 	 * The item view is the ItemHolder's root layout.
 	 */
-	public static class ViewHolder extends RecyclerView.b0 {
+	public static class ViewHolder extends RecyclerView.ViewHolder {
 		
 		public ItemHolder itemHolder;
 		
@@ -407,7 +414,7 @@ public class DownloadAdapter extends RecyclerView.e_2 {
 	    @Override
 	    public void onDebouncedClick(View v) {
 	        if (pauseListener != null) {
-	        	DownloadTask task = getItem(holder.f());
+	        	DownloadTask task = getItem(holder.getAdapterPosition());
 	        	((DownloadListFragment.ActionCallback) pauseListener).toggleTask(task);
 	        }
 	    }
@@ -426,7 +433,7 @@ public class DownloadAdapter extends RecyclerView.e_2 {
 
 		@Override public void onDebouncedClick(View v) {
 			if (clickListener != null) {
-				clickListener.onItemClick(v, holder.f());
+				clickListener.onItemClick(v, holder.getAdapterPosition());
 			}
 		}
 	}

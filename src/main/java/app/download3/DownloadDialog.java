@@ -27,10 +27,15 @@ import app.browser2.ShowDownloadTasksAction;
 import app.browser2.ShowSystemDownloadsAction;
 import app.ui.ResponsiveDialogFragment;
 import app.ui.text.TextFormats;
-import app.util.Shortcuts;
 import download.store.mime.MimeTypes;
 import download.store.model.DownloadTask;
 import pridelin.blink.R;
+import app.util.AppUtils;
+import autodispose2.MaybeSubscribeProxy;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import timber.log.Timber;
 
 /**
  * Download confirmation dialog with an editable name, a size label, copy link, cancel and
@@ -48,13 +53,14 @@ public class DownloadDialog extends ResponsiveDialogFragment {
     public DownloadInfo info;
 
     @Override
-    public void p0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.p0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        Bundle bundle = o_4;
+        Bundle bundle = getArguments();
         if (bundle != null) {
-            // An empty bundle leaves info null. J0 then calls Y0 and sets up no views.
+            // An empty bundle leaves info null. onViewCreated then calls dismiss and sets up no
+            // views.
             if (!bundle.isEmpty()) {
                 // These keys must match the ones written in saveState.
                 info = new DownloadInfo(bundle.getString("url"),
@@ -69,14 +75,14 @@ public class DownloadDialog extends ResponsiveDialogFragment {
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.i, container, false);
     }
 
     @Override
-    public void F0() {
-        super.F0();
-        Dialog dialog = q0;
+    public void onResume() {
+        super.onResume();
+        Dialog dialog = getDialog();
         if (null != dialog) {
             // Touches outside the dialog do not cancel it. Only the buttons end it.
             dialog.setCanceledOnTouchOutside(false);
@@ -84,16 +90,16 @@ public class DownloadDialog extends ResponsiveDialogFragment {
     }
 
     @Override
-    public void J0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
         DownloadInfo info = this.info;
         if (info == null || info.url == null) {
-            Y0(false, false, false);
+            dismiss();
             return;
         }
 
         String fileName = info.fileName;
-        q.a.a.d.a("file name: %s", fileName);
+        Timber.d("file name: %s", fileName);
 
         if (info.url.startsWith("data:")) {
             String mime = info.mimeType; // guess mime type.
@@ -106,14 +112,14 @@ public class DownloadDialog extends ResponsiveDialogFragment {
                 // A missing name becomes a 32-character hex UUID, plus an extension when the mime
                 // type maps to one.
                 fileName = UUID.randomUUID().toString().replace("-", "");
-                if (ext != null) fileName = Shortcuts.concat(fileName, ".", ext);
+                if (ext != null) fileName = fileName + "." + ext;
             } else {
                 // An extension is added only when no dot appears in the last 7 characters. So
                 // "photo.jpeg" is kept as is, while "report" gets one appended.
                 if (fileName.indexOf('.', Math.max(0, fileName.length() - 7)) < 0) {
                     if (mime != null) {
                         String ext = MimeTypes.getExtension(mime);
-                        if (ext != null) fileName = Shortcuts.concat(fileName, ".", ext);
+                        if (ext != null) fileName = fileName + "." + ext;
                     }
                 }
                 saveState();
@@ -122,12 +128,13 @@ public class DownloadDialog extends ResponsiveDialogFragment {
             saveState();
         }
 
-        q.a.a.d.a("mime type: %s", info.mimeType);
-        // When there is still no name, it is built by Z0 from the url, the content disposition and
-        // the mime type. A name ending in .apk also forces the package-archive mime type.
+        Timber.d("mime type: %s", info.mimeType);
+        // When there is still no name, it is built by guessFileName from the url, the content
+        // disposition and the mime type. A name ending in .apk also forces the package-archive mime
+        // type.
         if (fileName == null) {
-            fileName = f.a.a.i.a.Z0(info.url, info.contentDisposition, info.mimeType);
-            q.a.a.d.a("update file name: %s, with params: %s %s %s", fileName, info.url, info.contentDisposition, info.mimeType);
+            fileName = AppUtils.guessFileName(info.url, info.contentDisposition, info.mimeType);
+            Timber.d("update file name: %s, with params: %s %s %s", fileName, info.url, info.contentDisposition, info.mimeType);
             info.fileName = fileName;
             if (fileName.endsWith(".apk")) {
                 info.mimeType = "application/vnd.android.package-archive";
@@ -158,11 +165,11 @@ public class DownloadDialog extends ResponsiveDialogFragment {
             // A data: URL has its size estimated locally, once, while the stored length is not
             // positive.
             if (info.contentLength <= 0) {
-                // The length stays 0 when r0 rejects the url, there is no comma, or the sample is
-                // empty. In that case the size label is hidden.
+                // The length stays 0 when isDataUri rejects the url, there is no comma, or the sample
+                // is empty. In that case the size label is hidden.
                 long contentLength = 0;
                 String any = info.url;
-                if (f.a.a.i.a.r0(any)) {
+                if (AppUtils.isDataUri(any)) {
                     int offset = any.indexOf(',');
                     if (offset >= 0) {
                         boolean base64 = any.indexOf(";base64") > 0;
@@ -174,7 +181,7 @@ public class DownloadDialog extends ResponsiveDialogFragment {
                         String sample = any.substring(start, Math.min(offset + sampleLimit + 1, any.length()));
                         if (!sample.isEmpty()) {
                             int[] coding = new int[1];
-                            byte[] bytes = f.a.a.i.a.b1(sample, base64, coding);
+                            byte[] bytes = AppUtils.decodeDataPayload(sample, base64, coding);
                             if (coding[0] > 0) {
                                 // Example: if 256 sampled characters decode to 192 bytes with
                                 // coding[0] = 256, a 1024-character payload is estimated at 192 *
@@ -198,22 +205,22 @@ public class DownloadDialog extends ResponsiveDialogFragment {
         // Errors go to WarningLogger.
         if (fetchSize) {
             FileInfoLoader task = new FileInfoLoader(this);
-            ((d.p_2) new f.a.a.f.d.b.f_2<>(task)
-                    .f(f.a.a.j.a.b)
-                    .b(f.a.a.a.c.b_2.a())
-                    .g(f.a.a.i.a.H0(b0())))
-                    .d(new RefreshConsumer(this), WarningLogger.INSTANCE);
+            ((MaybeSubscribeProxy) Maybe.fromCallable(task)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .to(AppUtils.awaitResult(getViewLifecycleOwner())))
+                    .subscribe(new RefreshConsumer(this), WarningLogger.INSTANCE);
         }
 
     }
 
     /**
      * Returns the mime type declared in a data: URL. When it is empty or octet-stream, the type is
-     * sniffed from the payload. Returns null when r0 rejects the url, when there is no comma, or
+     * sniffed from the payload. Returns null when isDataUri rejects the url, when there is no comma, or
      * when nothing matches.
      */
     private static String getMimeByDataUrl(String url) {
-        if (!f.a.a.i.a.r0(url)) {
+        if (!AppUtils.isDataUri(url)) {
             return null;
         }
         String mime;
@@ -238,7 +245,7 @@ public class DownloadDialog extends ResponsiveDialogFragment {
         if (mime.isEmpty() || "application/octet-stream".equals(mime)) {
             // Sniffs at most 0x90 (144) characters. For base64, that decodes to at most 108 bytes.
             String sample = url.substring(contentStart, Math.min(contentStart + 0x90, url.length())).trim();
-            byte[] data = f.a.a.i.a.b1(sample, base64, null);
+            byte[] data = AppUtils.decodeDataPayload(sample, base64, null);
             mime = null;
             // Check MIME by header.
             if (data != null && data.length > 0) {
@@ -284,7 +291,7 @@ public class DownloadDialog extends ResponsiveDialogFragment {
     public final void updateSizeLabel() {
         long length = info.contentLength;
         if (length > 0) {
-            sizeView.setText(a0(R.string.ga, TextFormats.formatFileSize(length)));
+            sizeView.setText(getString(R.string.ga, TextFormats.formatFileSize(length)));
             sizeView.setVisibility(View.VISIBLE);
         } else {
             sizeView.setVisibility(View.GONE);
@@ -292,8 +299,8 @@ public class DownloadDialog extends ResponsiveDialogFragment {
     }
 
     /**
-     * Writes every field of info into a Bundle, using the keys that p0 reads back. A null info
-     * passes null on to T0.
+     * Writes every field of info into a Bundle, using the keys that onCreate reads back. A null info
+     * passes null on to setArguments.
      */
     public final void saveState() {
         Bundle bundle;
@@ -308,7 +315,7 @@ public class DownloadDialog extends ResponsiveDialogFragment {
             bundle.putString("userAgent", info.userAgent);
             bundle.putLong("contentLength", info.contentLength);
         }
-        T0(bundle);
+        setArguments(bundle);
     }
 
     public void refreshView() {
@@ -342,10 +349,10 @@ public class DownloadDialog extends ResponsiveDialogFragment {
                         // With system downloads enabled, only network URLs can be handed over.
                         // Anything else just shows a message.
                         if (!URLUtil.isNetworkUrl(url)) {
-                            Context context = fragment.O0();
-                            Shortcuts.showMessage(context, R.string.ch, context, null, null);
+                            Context context = fragment.requireContext();
+                            AppUtils.showDialogOnUiThread(context, context.getString(R.string.ch), null, null);
                         } else {
-                            Context context = fragment.O0();
+                            Context context = fragment.requireContext();
                             String name = info.fileName;
                             String userAgent = info.userAgent;
                             String mime = info.mimeType;
@@ -388,10 +395,10 @@ public class DownloadDialog extends ResponsiveDialogFragment {
                             // An exception, or an empty url or name, leaves enqueued at 0, and the
                             // failure message is shown.
                             if (enqueued > 0L) {
-                                f.a.a.i.a.I0(fragment.messageAnchor, R.string.fa, R.string.r1,
+                                AppUtils.showDialogById(fragment.messageAnchor, R.string.fa, R.string.r1,
                                         new ShowSystemDownloadsAction(fragment));
                             } else {
-                                f.a.a.i.a.y1(fragment.messageAnchor, R.string.f0);
+                                AppUtils.showToast(fragment.messageAnchor, R.string.f0);
                             }
                         }
                     } else {
@@ -412,22 +419,22 @@ public class DownloadDialog extends ResponsiveDialogFragment {
                         } else {
                             task.sourceType = 1;
                         }
-                        int result = f.a.a.i.a.n(fragment.O0(), task, fragment.settings.getDownloadFolder());
+                        int result = AppUtils.updateTaskUri(fragment.requireContext(), task, fragment.settings.getDownloadFolder());
                         // Results 2 and 3 each show their own message. Only other results store
                         // the task.
                         if (result == 2) {
-                            Context context = fragment.O0();
-                            Shortcuts.showMessage(context, R.string.f0, context, null, null);
+                            Context context = fragment.requireContext();
+                            AppUtils.showDialogOnUiThread(context, context.getString(R.string.f0), null, null);
                         } else if (result == 3) {
-                            Context context = fragment.O0();
-                            Shortcuts.showMessage(context, R.string.pd, context, null, null);
+                            Context context = fragment.requireContext();
+                            AppUtils.showDialogOnUiThread(context, context.getString(R.string.pd), null, null);
                         } else {
                             long id = fragment.downloadStore.add(task);
                             // Only a positive id from add counts as stored, and only then is the
                             // confirmation shown.
                             if (id > 0L) {
-                                f.a.a.i.a.u1(fragment.O0(), id);
-                                f.a.a.i.a.I0(fragment.messageAnchor, R.string.fa, R.string.r1,
+                                AppUtils.resumeDownload(fragment.requireContext(), id);
+                                AppUtils.showDialogById(fragment.messageAnchor, R.string.fa, R.string.r1,
                                         new ShowDownloadTasksAction(fragment));
                             }
                         }
@@ -435,18 +442,18 @@ public class DownloadDialog extends ResponsiveDialogFragment {
                 }
             }
         }
-        // Y0 is reached on every path, whether or not a download was started.
-        Y0(false, false, false);
+        // dismiss is reached on every path, whether or not a download was started.
+        dismiss();
     }
 
     public void onCopyLinkClicked() {
-        Context context = O0();
-        f.a.a.i.a.m(context, info.url, context.getString(R.string.pq));
-        Y0(false, false, false);
+        Context context = requireContext();
+        AppUtils.copyToClipboard(context, info.url, context.getString(R.string.pq));
+        dismiss();
     }
 
     public void onCancelClicked() {
-        Y0(false, false, false);
+        dismiss();
     }
 
     public void onFocusChanged(boolean hasFocus) {

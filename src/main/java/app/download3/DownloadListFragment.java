@@ -77,7 +77,14 @@ import app.ui.util.NaviBarBinder;
 import app.selection.SelectionSet;
 import app.player.controls.ActionBar;
 import app.player.controls.FilterGroup;
-import support.ui.message.toast.ToastHelper;
+import app.util.AppUtils;
+import autodispose2.MaybeSubscribeProxy;
+import autodispose2.SingleSubscribeProxy;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import timber.log.Timber;
 
 public class DownloadListFragment extends TopBarFragment implements ProgressListener, IntProgressListener {
     
@@ -193,7 +200,7 @@ public class DownloadListFragment extends TopBarFragment implements ProgressList
         itemAnimator.setChangeDuration(0);
         this.listView.setItemAnimator(itemAnimator);
         StickyHeaderDecoration headerDecoration = new StickyHeaderDecoration(context, this::getSectionInfo);
-        headerDecoration.headerColor = f.a.a.i.a.T(requireContext(), R.attr.f);
+        headerDecoration.headerColor = AppUtils.resolveThemeAttr(requireContext(), R.attr.f);
         this.listView.addItemDecoration(headerDecoration);
         
         // init data
@@ -250,13 +257,13 @@ public class DownloadListFragment extends TopBarFragment implements ProgressList
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup parent) {
         HorizontalScrollView filterView = new HorizontalScrollView(requireContext());
-        filterView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, f.a.a.i.a.w(requireContext(), 36F)));
+        filterView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.dpToPxOrZero(requireContext(), 36F)));
         filterView.setHorizontalScrollBarEnabled(false);
         filterView.setVerticalScrollBarEnabled(false);
         // Add filter
         FilterGroup filterGroup = new FilterGroup(requireContext());
         filterGroup.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        int padding = f.a.a.i.a.w(requireContext(), 12F);
+        int padding = AppUtils.dpToPxOrZero(requireContext(), 12F);
         filterGroup.setPaddingRelative(padding, filterGroup.getPaddingTop(), padding, filterGroup.getPaddingBottom());
         ViewAnchor.Configurator<FilterGroup> configurator = (group3) -> {
             // Add filters
@@ -279,27 +286,27 @@ public class DownloadListFragment extends TopBarFragment implements ProgressList
         RecyclerView recyclerView = new RecyclerView(requireContext(), null);
         FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         recyclerView.setLayoutParams(layoutParams2);
-        layoutParams2.topMargin = f.a.a.i.a.w(requireContext(), 36F);
-        layoutParams2.bottomMargin = f.a.a.i.a.w(requireContext(), 48F);
+        layoutParams2.topMargin = AppUtils.dpToPxOrZero(requireContext(), 36F);
+        layoutParams2.bottomMargin = AppUtils.dpToPxOrZero(requireContext(), 48F);
         this.listView = recyclerView;
         
         TextView label2 = new TextView(requireContext());
         layoutParams2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         label2.setLayoutParams(layoutParams2);
-        layoutParams2.topMargin = f.a.a.i.a.w(requireContext(), 36F);
-        layoutParams2.bottomMargin = f.a.a.i.a.w(requireContext(), 48F);
-        q.a.a.d.a("set layout gravity: %d", new Object[]{Gravity.CENTER});
+        layoutParams2.topMargin = AppUtils.dpToPxOrZero(requireContext(), 36F);
+        layoutParams2.bottomMargin = AppUtils.dpToPxOrZero(requireContext(), 48F);
+        Timber.d("set layout gravity: %d", new Object[]{Gravity.CENTER});
         layoutParams2.gravity = Gravity.CENTER;
         label2.setText(R.string.fm);
         label2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
-        label2.setTextColor(f.a.a.i.a.T(requireContext(), R.attr.a5));
+        label2.setTextColor(AppUtils.resolveThemeAttr(requireContext(), R.attr.a5));
         label2.setVisibility(View.GONE);
         this.emptyView = label2;
         
         ActionBar bar = new ActionBar(requireContext());
-        layoutParams2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, f.a.a.i.a.w(requireContext(), 48F));
+        layoutParams2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.dpToPxOrZero(requireContext(), 48F));
         bar.setLayoutParams(layoutParams2);
-        q.a.a.d.a("set layout gravity: %d", new Object[]{Gravity.BOTTOM});
+        Timber.d("set layout gravity: %d", new Object[]{Gravity.BOTTOM});
         layoutParams2.gravity = Gravity.BOTTOM;
         // Add new url
         this.addUrlAction = new ActionBar.Item(R.id.dx, getString(R.string.a7));
@@ -345,12 +352,12 @@ public class DownloadListFragment extends TopBarFragment implements ProgressList
         }
         
         DownloadTask task = this.itemList.items.get(position);
-        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.N || f.a.a.i.a.w0(this, 0))
-                && task != null && f.a.a.i.a.h0(task.status)) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.N || AppUtils.hasStoragePermission(this, 0))
+                && task != null && AppUtils.isInformationalCode(task.status)) {
             // if file not exists
             if (!BrowserUtils.uriExists(requireContext(), task.fileUri)) {
                 Context context = requireContext();
-                ToastHelper.show(context, R.string.g9, context, null, null);
+                AppUtils.showDialogOnUiThread(context, context.getString(R.string.g9), null, null);
             } else {
                 Intent fileIntent;
                 boolean openInner = false;
@@ -367,14 +374,14 @@ public class DownloadListFragment extends TopBarFragment implements ProgressList
                     // check support
                     if (!"application/pdf".equals(task.mimeType)) {
                         Context context = requireContext();
-                        ToastHelper.show(context, R.string.jr, context, null, null);
+                        AppUtils.showDialogOnUiThread(context, context.getString(R.string.jr), null, null);
                         return;
                     }
                     // open file
                     Bundle args = new Bundle();
                     args.putString("pdfPath", task.fileUri.toString());
                     args.putString("pdfName", task.name);
-                    f.a.a.i.a.t(this, R.id.fragment_container, PdfViewerFragment.class, args, PdfViewerFragment.class.getSimpleName());
+                    AppUtils.replaceFragment(this, R.id.fragment_container, PdfViewerFragment.class, args, PdfViewerFragment.class.getSimpleName());
                 }
             }
         }
@@ -413,16 +420,16 @@ public class DownloadListFragment extends TopBarFragment implements ProgressList
         }
         // Same result codes as in retryTask. On 3, pendingTask is kept so a later grant can retry
         // it. On 2, or any other value, it is cleared.
-        int result = f.a.a.i.a.n(requireContext(), pendingTask, downloadDir);
+        int result = AppUtils.updateTaskUri(requireContext(), pendingTask, downloadDir);
         if (result == 2) {
             Context context = requireContext();
-            ToastHelper.show(context, R.string.f0, context, null, null);
+            AppUtils.showDialogOnUiThread(context, context.getString(R.string.f0), null, null);
         } else if (result != 3) {
             if (result == 1) {
                 downloadManager.updateTask(pendingTask);
             }
             
-            f.a.a.i.a.u1(requireContext(), pendingTask.id);
+            AppUtils.resumeDownload(requireContext(), pendingTask.id);
             pendingTask = null;
         }
     }
@@ -481,7 +488,7 @@ public class DownloadListFragment extends TopBarFragment implements ProgressList
                             cursor.close();
                         }
                     } catch (Exception e) {
-                        q.a.a.d.d(e);
+                        Timber.e(e);
                     }
                 }
             } else {
@@ -536,7 +543,7 @@ public class DownloadListFragment extends TopBarFragment implements ProgressList
             ArrayList<DownloadTask> records;
             try {
                 long[] ids = tracker.parseIds(tracker.prefs.getSystemDownloadIds());
-                q.a.a.d.a("queryall: %s", new Object[]{Arrays.toString(ids)});
+                Timber.d("queryall: %s", new Object[]{Arrays.toString(ids)});
                 DownloadManager.Query query = new DownloadManager.Query();
                 query.setFilterById(ids);
                 Cursor cursor = tracker.systemManager.query(query);
@@ -609,8 +616,8 @@ public class DownloadListFragment extends TopBarFragment implements ProgressList
             Collections.sort(items2, TaskComparator.INSTANCE);
             return items2;
         };
-        ((d.t<List<DownloadTask>>) (new f.a.a.f.d.d.a<>(loader)).h(f.a.a.j.a.b).e(f.a.a.a.c.b_2.a()).i(f.a.a.i.a.H0(this.getViewLifecycleOwner())))
-                .d((items) -> {
+        ((SingleSubscribeProxy<List<DownloadTask>>) Single.fromCallable(loader).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).to(AppUtils.awaitResult(this.getViewLifecycleOwner())))
+                .subscribe((items) -> {
                     // leave selection mode when nothing is left to select
                     selectionState.setActive(selectionState.active && !items.isEmpty());
                     if (selectionState.active) {
@@ -626,12 +633,12 @@ public class DownloadListFragment extends TopBarFragment implements ProgressList
         DownloadTask task = this.itemList.items.get(position);
         int status = task.status;
         ArrayList<DialogBuilder.ListItem> items = new ArrayList<>();
-        if (f.a.a.i.a.h0(status)) {
+        if (AppUtils.isInformationalCode(status)) {
             items.add(new DialogBuilder.ListItem(POSITION_RENAME, getString(R.string.kt)));
         }
         // "Download again" is offered only for app tasks that have a URL, not for system records
-        // or download-folder files, and only when g0 of the status is false.
-        if (!f.a.a.i.a.g0(status) && !(task instanceof DownloadRecord) && !(task instanceof DownloadTaskBase)
+        // or download-folder files, and only when isUnknownStatusCode of the status is false.
+        if (!AppUtils.isUnknownStatusCode(status) && !(task instanceof DownloadRecord) && !(task instanceof DownloadTaskBase)
                 && task.url != null && !task.url.isEmpty()) {
             items.add(new DialogBuilder.ListItem(POSITION_DOWNLOAD_AGAIN, getString(R.string.ag)));
         }
@@ -654,7 +661,7 @@ public class DownloadListFragment extends TopBarFragment implements ProgressList
         int action = (int) id;
         if (action == POSITION_RENAME) {
             DownloadTask task = itemList.items.get(position);
-            if (f.a.a.i.a.h0(task.status)) {
+            if (AppUtils.isInformationalCode(task.status)) {
                 DialogBuilder dialog = DialogBuilder.create(requireContext());
                 dialog.params.title = getString(R.string.kt);
                 dialog.addEditText(1, task.name, task.name, 1);
@@ -679,7 +686,7 @@ public class DownloadListFragment extends TopBarFragment implements ProgressList
             DownloadTask task = itemList.items.get(position);
             // Download-folder entries have no separate record to keep, so the file-or-record
             // choice is not offered for them.
-            boolean canDeleteFile = f.a.a.i.a.h0(task.status)
+            boolean canDeleteFile = AppUtils.isInformationalCode(task.status)
                     && !(task instanceof DownloadTaskBase);
             DialogBuilder dialog = DialogBuilder.create(requireContext());
             dialog.setTitle(R.string.s);
@@ -692,9 +699,9 @@ public class DownloadListFragment extends TopBarFragment implements ProgressList
         } else if (action == POSITION_COPY_URL) {
             DownloadTask task = itemList.items.get(position);
             if (task.url != null && !task.url.isEmpty()) {
-                f.a.a.i.a.m(requireContext(), task.url, getString(R.string.pq));
+                AppUtils.copyToClipboard(requireContext(), task.url, getString(R.string.pq));
             }
-        } else if (action == POSITION_SHARE_URL && f.a.a.i.a.w0(this, 2)) {
+        } else if (action == POSITION_SHARE_URL && AppUtils.hasStoragePermission(this, 2)) {
             DownloadTask task = itemList.items.get(position);
             // share file or url
             if (!BrowserUtils.shareFile(requireContext(), task.fileUri, task.mimeType)) {
@@ -795,7 +802,7 @@ public class DownloadListFragment extends TopBarFragment implements ProgressList
                 long taskId = task.id;
                 NotificationCache.Entry entry = cache.notifications.remove(taskId);
                 if (entry != null) {
-                    q.a.a.d.a("cancel notification: %d", new Object[]{taskId});
+                    Timber.d("cancel notification: %d", new Object[]{taskId});
                     cache.notificationManager.cancel(entry.notificationId);
                 }
             }
@@ -822,10 +829,10 @@ public class DownloadListFragment extends TopBarFragment implements ProgressList
         if (canRetry) {
             // Result 2 shows a toast and 3 asks for storage access. Any other value saves the task
             // and sends REDOWNLOAD to the service.
-            int result = f.a.a.i.a.n(requireContext(), task, downloadDir);
+            int result = AppUtils.updateTaskUri(requireContext(), task, downloadDir);
             if (result == 2) {
                 Context context = requireContext();
-                ToastHelper.show(context, R.string.f0, context, null, null);
+                AppUtils.showDialogOnUiThread(context, context.getString(R.string.f0), null, null);
             } else if (result == 3) {
                 // request permission
                 ensureStoragePermission(task);
@@ -835,19 +842,19 @@ public class DownloadListFragment extends TopBarFragment implements ProgressList
                 Intent intent = new Intent(context, DownloadService.class);
                 intent.setAction("pridelin.blink.receiver.DownloadReceiver.REDOWNLOAD");
                 intent.putExtra("id", task.id);
-                f.a.a.i.a.c1(context, intent);
+                AppUtils.startServiceSafely(context, intent);
             }
         }
     }
     
     public void addUrlDownload(DialogBuilder.Result result) {
-        if (f.a.a.i.a.M0(result.edits, 2)) {
+        if (AppUtils.anyEmpty(result.edits, 2)) {
             return;
         }
         String url = result.edits[0];
         if (!URLUtil.isNetworkUrl(url)) {
             Context context = requireContext();
-            ToastHelper.show(context, R.string.cg, context, null, null);
+            AppUtils.showDialogOnUiThread(context, context.getString(R.string.cg), null, null);
             return;
         }
         // add task
@@ -869,10 +876,10 @@ public class DownloadListFragment extends TopBarFragment implements ProgressList
         task.mimeType = mimeType;
         task.status = 90;
         // check uri
-        int result2 = f.a.a.i.a.n(requireContext(), task, downloadDir);
+        int result2 = AppUtils.updateTaskUri(requireContext(), task, downloadDir);
         if (result2 == 2) {
             Context context = requireContext();
-            ToastHelper.show(context, R.string.f0, context, null, null);
+            AppUtils.showDialogOnUiThread(context, context.getString(R.string.f0), null, null);
             return;
         } else if (result2 == 3) {
             // request permission
@@ -884,7 +891,7 @@ public class DownloadListFragment extends TopBarFragment implements ProgressList
         // Only a positive id from insertTask is scheduled and shown. For any other result the task
         // is left out of the list, though its id field is still written.
         if (id > 0L) {
-            f.a.a.i.a.u1(requireContext(), id);
+            AppUtils.resumeDownload(requireContext(), id);
             ObservableList<DownloadTask> list = this.itemList;
             // The task must be in items before the observers run, because onItemInserted reads
             // index 1 as the previous top.
@@ -894,7 +901,7 @@ public class DownloadListFragment extends TopBarFragment implements ProgressList
                     observer.onItemInserted(0, task);
                 }
             }
-            this.listView.k0(0);
+            this.listView.scrollToPosition(0);
         }
     }
     
@@ -910,19 +917,19 @@ public class DownloadListFragment extends TopBarFragment implements ProgressList
         
         ItemLoader fetcher = new ItemLoader(this, task, deleteFile);
         
-        ((d.t) (new f.a.a.f.d.d.a<>(fetcher)).h(f.a.a.j.a.b).e(f.a.a.a.c.b_2.a()).i(f.a.a.i.a.H0(getViewLifecycleOwner())))
-                .d(new SuccessHandler(this, position), ErrorLogger.INSTANCE);
+        ((SingleSubscribeProxy) Single.fromCallable(fetcher).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).to(AppUtils.awaitResult(getViewLifecycleOwner())))
+                .subscribe(new SuccessHandler(this, position), ErrorLogger.INSTANCE);
     }
     
     public void refreshStorageScan(DialogBuilder.Result result) {
         SelectableIdsTask callable = new SelectableIdsTask(this, result);
         
-        ((d.t) (new f.a.a.f.d.d.a<>(callable)).h(f.a.a.j.a.b).e(f.a.a.a.c.b_2.a()).i(f.a.a.i.a.H0(getViewLifecycleOwner())))
-                .d(new SelectionClearCallback(this), ErrorLogger.INSTANCE);
+        ((SingleSubscribeProxy) Single.fromCallable(callable).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).to(AppUtils.awaitResult(getViewLifecycleOwner())))
+                .subscribe(new SelectionClearCallback(this), ErrorLogger.INSTANCE);
     }
     
     public void renameTask(DownloadTask task, DialogBuilder.Result result) {
-        if (f.a.a.i.a.M0(result.edits, 1)) {
+        if (AppUtils.anyEmpty(result.edits, 1)) {
             return;
         }
         String fileName = result.edits[0];
@@ -941,8 +948,8 @@ public class DownloadListFragment extends TopBarFragment implements ProgressList
         }
         RenameFileTask callable = new RenameFileTask(this, task, fileName, mimeType);
         
-        ((d.p_2) (new f.a.a.f.d.b.f_2<>(callable)).f(f.a.a.j.a.b).b(f.a.a.a.c.b_2.a()).g(f.a.a.i.a.H0(getViewLifecycleOwner())))
-                .d(new UriPickedCallback(this, task, mimeType), ErrorLogger.INSTANCE);
+        ((MaybeSubscribeProxy) Maybe.fromCallable(callable).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).to(AppUtils.awaitResult(getViewLifecycleOwner())))
+                .subscribe(new UriPickedCallback(this, task, mimeType), ErrorLogger.INSTANCE);
     }
     
     public final void notifyItemChanged(DownloadTask task, boolean progress) {
@@ -1041,22 +1048,22 @@ public class DownloadListFragment extends TopBarFragment implements ProgressList
     
     public void toggleDownload(DownloadTask task) {
         // running: pause it
-        if (f.a.a.i.a.g0(task.status)) {
+        if (AppUtils.isUnknownStatusCode(task.status)) {
             Context context = requireContext();
             Intent intent = new Intent(context, DownloadService.class);
             intent.setAction("pridelin.blink.receiver.DownloadReceiver.PAUSE");
             intent.putExtra("id", task.id);
-            f.a.a.i.a.c1(context, intent);
+            AppUtils.startServiceSafely(context, intent);
             return;
         }
         // Result 1 saves the task before it is resumed. Results 2 and 3 stop without resuming.
-        int result = f.a.a.i.a.n(requireContext(), task, downloadDir);
+        int result = AppUtils.updateTaskUri(requireContext(), task, downloadDir);
         if (result == 1) {
             downloadManager.taskStore.updateTask(task);
         } else {
             if (result == 2) {
                 Context context = requireContext();
-                ToastHelper.show(context, R.string.f0, context, null, null);
+                AppUtils.showDialogOnUiThread(context, context.getString(R.string.f0), null, null);
                 return;
             }
             if (result == 3) {
@@ -1064,7 +1071,7 @@ public class DownloadListFragment extends TopBarFragment implements ProgressList
                 return;
             }
         }
-        f.a.a.i.a.u1(requireContext(), task.id);
+        AppUtils.resumeDownload(requireContext(), task.id);
     }
     
     @Override

@@ -1,16 +1,19 @@
 package app.download3;
 
+import io.reactivex.rxjava3.functions.Consumer;
+import timber.log.Timber;
+
 /**
  * Expects a Throwable. Any other argument throws ClassCastException.
  */
-public final class ErrorLogger implements f.a.a.e.c_2 {
+public final class ErrorLogger implements Consumer {
 
     public static final ErrorLogger INSTANCE = new ErrorLogger();
 
     @Override
-    public final void a(Object o) {
+    public final void accept(Object o) {
         Throwable throwable = (Throwable) o;
-        q.a.a.d.d(throwable);
+        Timber.e(throwable);
     }
 
 }

@@ -8,6 +8,7 @@ import java.net.URL;
 import java.util.concurrent.Callable;
 
 import app.util.AppUtils;
+import timber.log.Timber;
 
 /**
  * Sends a HEAD request for the task's URL and fills contentLength, mimeType, contentDisposition
@@ -77,7 +78,7 @@ class FileInfoLoader implements Callable {
 
         String newName =
                 AppUtils.guessFileName(url, task.info.contentDisposition, task.info.mimeType);
-        q.a.a.d.a(
+        Timber.d(
                 "get file content length, url: %s, content disposition: %s, mime type: %s, new file name: %s",
                 url, contentEncoding, contentType, newName);
         // Names ending in .apk get the package-archive type, whatever type the server sent.
@@ -89,7 +90,7 @@ class FileInfoLoader implements Callable {
       }
     }
     catch (Exception e) {
-      q.a.a.d.i(e);
+      Timber.w(e);
     }
 
     try {

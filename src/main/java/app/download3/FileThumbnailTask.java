@@ -14,6 +14,8 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.util.Size;
 
+import androidx.core.util.Pair;
+
 import java.io.IOException;
 import java.util.concurrent.Callable;
 
@@ -27,7 +29,7 @@ import pridelin.blink.R;
  * icon read from a package archive for the book icon. The result pairs the task id with an
  * ItemIcon, and the preview stays null whenever nothing can be loaded.
  */
-public class FileThumbnailTask implements Callable<c.e.i.c_2<?, ItemIcon>> {
+public class FileThumbnailTask implements Callable<Pair<?, ItemIcon>> {
     public final DownloadAdapter request;
     public final int iconResId;
     public final Context context;
@@ -41,7 +43,7 @@ public class FileThumbnailTask implements Callable<c.e.i.c_2<?, ItemIcon>> {
     }
 
     @Override
-    public c.e.i.c_2<?, ItemIcon> call() {
+    public Pair<?, ItemIcon> call() {
 
         int iconResId = this.iconResId;
         Context context = this.context;
@@ -152,7 +154,7 @@ public class FileThumbnailTask implements Callable<c.e.i.c_2<?, ItemIcon>> {
             }
         }
 
-        return new c.e.i.c_2<>(task.id, new ItemIcon(iconResId, preview));
+        return new Pair<>(task.id, new ItemIcon(iconResId, preview));
 
     }
 

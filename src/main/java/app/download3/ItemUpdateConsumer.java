@@ -1,10 +1,14 @@
 package app.download3;
 
+import androidx.core.util.Pair;
+
+import io.reactivex.rxjava3.functions.Consumer;
+
 /**
  * Takes a pair of task id and icon; caches the icon and rebinds that row with TITLE_ICON only if
  * the task is still listed.
  */
-public class ItemUpdateConsumer implements f.a.a.e.c_2 {
+public class ItemUpdateConsumer implements Consumer {
 	public final DownloadAdapter owner;
 
 	public ItemUpdateConsumer(DownloadAdapter owner) {
@@ -13,11 +17,11 @@ public class ItemUpdateConsumer implements f.a.a.e.c_2 {
 	}
 
 	@Override
-	public final void a(Object result) {
+	public final void accept(Object result) {
 		DownloadAdapter adapter = owner;
-		c.e.i.c_2 pair = (c.e.i.c_2) result;
-		long id = (Long) pair.a_4;
-		int count = adapter.f();
+		Pair pair = (Pair) result;
+		long id = (Long) pair.first;
+		int count = adapter.getItemCount();
 		int idx = -1;
 		// Searches by id because the row's position may have moved while the preview loaded.
 		for (int i = 0; i < count; i++) {
@@ -27,8 +31,8 @@ public class ItemUpdateConsumer implements f.a.a.e.c_2 {
 			}
 		}
 		if (idx >= 0) {
-			adapter.itemCache.put((Long) pair.a_4, (ItemIcon) pair.b);
-			adapter.k(idx, DownloadAdapter.TITLE_ICON);
+			adapter.itemCache.put((Long) pair.first, (ItemIcon) pair.second);
+			adapter.notifyItemChanged(idx, DownloadAdapter.TITLE_ICON);
 		}
 	}
 }

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.os.Build;
 import android.os.SystemClock;
 
+import androidx.core.app.NotificationManagerCompat;
+
 import java.util.HashMap;
 
 /**
@@ -40,13 +42,13 @@ public class NotificationCache {
             : PendingIntent.FLAG_UPDATE_CURRENT;
     public static volatile NotificationCache instance;
     public final Context context;
-    public final c.e.b.l_2 downloadDatabase;
+    public final NotificationManagerCompat downloadDatabase;
     public final HashMap<Long, NotificationEntry> entries;
 
     public NotificationCache(Context context) {
         // Keeps the application context, so the long-lived instance holds no Activity.
         this.context = context.getApplicationContext();
-        this.downloadDatabase = new c.e.b.l_2(this.context);
+        this.downloadDatabase = NotificationManagerCompat.from(this.context);
         this.entries = new HashMap<>();
     }
 

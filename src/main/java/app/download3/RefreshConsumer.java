@@ -1,9 +1,11 @@
 package app.download3;
 
+import io.reactivex.rxjava3.functions.Consumer;
+
 /**
  * Ignores the emitted value and redraws the dialog from its current info.
  */
-public class RefreshConsumer implements f.a.a.e.c_2 {
+public class RefreshConsumer implements Consumer {
 
     public final DownloadDialog dialog;
 
@@ -12,7 +14,7 @@ public class RefreshConsumer implements f.a.a.e.c_2 {
     }
 
     @Override
-    public final void a(Object downloadInfo) {
+    public final void accept(Object downloadInfo) {
         dialog.refreshView();
     }
 

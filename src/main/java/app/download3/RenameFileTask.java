@@ -7,6 +7,7 @@ import java.util.concurrent.Callable;
 
 import app.util2.BrowserUtils;
 import download.store.model.DownloadTask;
+import timber.log.Timber;
 
 /**
  * Renames the task's file to newName. It returns the resulting Uri, or null when neither rename
@@ -34,7 +35,7 @@ class RenameFileTask implements Callable {
     String fallbackName = this.fallbackName;
 
     boolean renamed = false;
-    p.O0();
+    p.requireContext();
     Uri uri = task.fileUri;
     if (uri != null
             && uri.getPath() != null
@@ -60,7 +61,7 @@ class RenameFileTask implements Callable {
       }
     }
     else {
-      q.a.a.d.h("Can not rename null file or rename to null", new Object[0]);
+      Timber.w("Can not rename null file or rename to null", new Object[0]);
     }
 
     Uri result;
@@ -70,8 +71,8 @@ class RenameFileTask implements Callable {
     else {
       // Also reached when the Uri or newName is null or empty. It builds a target in task.path
       // from newName and fallbackName, then moves the file there.
-      Uri target = BrowserUtils.createDownloadUri(p.O0(), task.path, newName, fallbackName);
-      result = BrowserUtils.renameUri(p.O0(), task.fileUri, target) ? target : null;
+      Uri target = BrowserUtils.createDownloadUri(p.requireContext(), task.path, newName, fallbackName);
+      result = BrowserUtils.renameUri(p.requireContext(), task.fileUri, target) ? target : null;
     }
     return result;
   }

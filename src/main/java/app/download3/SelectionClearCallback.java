@@ -1,11 +1,11 @@
 package app.download3;
 
-import f.a.a.e.c_2;
+import io.reactivex.rxjava3.functions.Consumer;
 
 /**
  * Removes every id in the given int array from the list, then leaves selection mode.
  */
-class SelectionClearCallback implements c_2 {
+class SelectionClearCallback implements Consumer {
 
   private final DownloadListFragment presenter;
 
@@ -14,7 +14,7 @@ class SelectionClearCallback implements c_2 {
   }
 
   @Override
-  public final void a(Object value) {
+  public final void accept(Object value) {
     for (int id : (int[]) value) {
       presenter.itemList.removeById(id);
     }

@@ -1,9 +1,11 @@
 package app.download3;
 
+import io.reactivex.rxjava3.functions.Consumer;
+
 /**
- * Calls adapter.b(position) only for a true result; a null result throws on unboxing.
+ * Calls itemList.removeItem(position) only for a true result; a null result throws on unboxing.
  */
-public class SuccessHandler implements f.a.a.e.c_2 {
+public class SuccessHandler implements Consumer {
 	public final DownloadListFragment owner;
 	public final int position;
 
@@ -14,10 +16,10 @@ public class SuccessHandler implements f.a.a.e.c_2 {
 	}
 
 	@Override
-	public final void a(Object result2) {
+	public final void accept(Object result2) {
 		final Boolean result = (Boolean) result2;
 		if (result) {
-			owner.adapter.b(position);
+			owner.itemList.removeItem(position);
 		}
 	}
 }

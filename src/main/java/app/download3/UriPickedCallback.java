@@ -4,13 +4,13 @@ import android.net.Uri;
 
 import app.util2.BrowserUtils;
 import download.store.model.DownloadTask;
-import f.a.a.e.c_2;
+import io.reactivex.rxjava3.functions.Consumer;
 
 /**
  * Receives the Uri the user picked, points the task at it and takes the task's name from it, then
  * saves the task.
  */
-class UriPickedCallback implements c_2 {
+class UriPickedCallback implements Consumer {
 
   private final String name;
   private final DownloadListFragment presenter;
@@ -23,14 +23,14 @@ class UriPickedCallback implements c_2 {
   }
 
   @Override
-  public final void a(Object value) {
+  public final void accept(Object value) {
     DownloadListFragment p = presenter;
     DownloadTask task = item;
     String type = name;
     Uri uri = (Uri) value;
     final DownloadTask entry = task;
 
-    entry.name = BrowserUtils.getDisplayName(p.O0(), uri);
+    entry.name = BrowserUtils.getDisplayName(p.requireContext(), uri);
     // A null type keeps the task's current mimeType.
     if (type != null) entry.mimeType = type;
 

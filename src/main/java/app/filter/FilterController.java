@@ -28,6 +28,7 @@ import adblock.store.DomainRuleIndex;
 import adblock.util.FilterUtils;
 
 import org.json.JSONObject;
+import app.util.AppUtils;
 
 /**
  * Filter Controller
@@ -296,7 +297,7 @@ public class FilterController {
                             // Subscriptions already in the file are skipped, so repeating the same
                             // config adds nothing.
                             if (!subscriptionFile.subscriptions.contains(subscription)) {
-                                subscription.fileKey = f.a.a.i.a.I(subscriptionFile.path);
+                                subscription.fileKey = AppUtils.newTempFilePath(subscriptionFile.path);
                                 subscription.state = 0;
                                 subscriptionFile.subscriptions.add(subscription);
                                 added++;

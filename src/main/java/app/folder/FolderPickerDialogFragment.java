@@ -9,6 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.widget.TextViewCompat;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,6 +34,14 @@ import java.util.concurrent.Callable;
 
 import pridelin.blink.R;
 import pridelin.blink.support.widget.TextWithIconView;
+import app.util.AppUtils;
+import autodispose2.AutoDispose;
+import autodispose2.ObservableSubscribeProxy;
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * Dialog for browsing bookmark folders. Tapping a folder opens it; tapping any other item closes
@@ -77,7 +88,7 @@ public class FolderPickerDialogFragment extends ResponsiveDialogFragment {
         String folder = argumentBundle.getString("folder", "");
         this.titleView = view.findViewById(R.id.page_info_page_title);
         this.emptyView = view.findViewById(R.id.ew);
-        this.emptyView.setText(f.a.a.i.a.H(a()));
+        this.emptyView.setText(AppUtils.getDefaultTitle(getContext()));
         this.recyclerView = view.findViewById(R.id.list);
 
         this.adapter = new FolderAdapter(new ItemSpec(ViewGroup.LayoutParams.WRAP_CONTENT, 0), new ArrayList());
@@ -89,9 +100,9 @@ public class FolderPickerDialogFragment extends ResponsiveDialogFragment {
         };
 
         this.recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
-        this.recyclerView.setItemAnimator(new c.m.c.m_2());
+        this.recyclerView.setItemAnimator(new DefaultItemAnimator());
         this.recyclerView.setAdapter(this.adapter);
-        this.recyclerView.addItemDecoration(new TopDividerDecoration(c.e.c.a.b(requireContext(), R.color.u)));
+        this.recyclerView.addItemDecoration(new TopDividerDecoration(ContextCompat.getColor(requireContext(), R.color.u)));
         // The sort mode is read once, when the view is created.
         this.sorter = new BookmarkComparator(PageHtml.getSettings().getSortMode());
 
@@ -107,11 +118,11 @@ public class FolderPickerDialogFragment extends ResponsiveDialogFragment {
                 return PageHtml.getBookmarkStore().listFolder(folder);
             }
         };
-        ((d.q_2) new f.a.a.f.d.c.k_2<>(folderCall).p(f.a.a.j.a.b).n(f.a.a.a.c.b_2.a())
-                .q(c.m.a.a(d.v.a.b_2.e(getViewLifecycleOwner()))))
-                .d(new f.a.a.e.c_2() {
+        ((ObservableSubscribeProxy) Observable.fromCallable(folderCall).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getViewLifecycleOwner()))))
+                .subscribe(new Consumer() {
             @Override
-            public final void a(Object result) {
+            public final void accept(Object result) {
                 List items = (List) result;
                 // The list is sorted in place, so the store must return a mutable list.
                 Collections.sort(items, sorter);
@@ -135,7 +146,7 @@ public class FolderPickerDialogFragment extends ResponsiveDialogFragment {
         @Override
         public void onItemViewCreated(View itemView) {
             TextWithIconView contentView = itemView.findViewById(ItemSpec.CONTENT_ID);
-            contentView.setDrawableTint(f.a.a.i.a.T(requireContext(), R.attr.a2));
+            contentView.setDrawableTint(AppUtils.resolveThemeAttr(requireContext(), R.attr.a2));
             int hPadding = UiUtils.dpToPx(requireContext(), 16.0F);
             int vPadding = UiUtils.dpToPx(requireContext(), 12.0F);
             contentView.setPadding(hPadding, vPadding, hPadding, vPadding);
@@ -144,10 +155,10 @@ public class FolderPickerDialogFragment extends ResponsiveDialogFragment {
         @Override
         public void bindItem(BaseViewHolder baseViewHolder, HistoryItem item, int position) {
             TextView contentView = (TextWithIconView) baseViewHolder.itemView.findViewById(ItemSpec.CONTENT_ID);
-            c.e.k.k_2.e(
+            TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(
                 contentView,
-                c.e.c.a.c_2.b(requireContext(), item.isFolder() ? R.drawable.svg_folder : R.drawable.svg_bookmark), null, null, null);
-            contentView.setText(f.a.a.i.a.C1(item.getTitle(), 256));
+                ContextCompat.getDrawable(requireContext(), item.isFolder() ? R.drawable.svg_folder : R.drawable.svg_bookmark), null, null, null);
+            contentView.setText(AppUtils.truncateWithEllipsis(item.getTitle(), 256));
         }
     }
 
@@ -170,7 +181,7 @@ public class FolderPickerDialogFragment extends ResponsiveDialogFragment {
         if (null != this.selectedFolder) {
             ArrayList<CacheKey> results = new ArrayList<>();
             results.add(this.selectedFolder);
-            requireActivity().getSupportFragmentManager().setFragmentResult("result", f.a.a.i.a.E0(results));
+            requireActivity().getSupportFragmentManager().setFragmentResult("result", AppUtils.toBundle(results));
         }
         super.onDismiss(dialog);
     }

@@ -7,13 +7,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.e.j.w;
-import c.m.c.m_2;
-
-import d.q_2;
+import autodispose2.AutoDispose;
+import autodispose2.ObservableSubscribeProxy;
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import timber.log.Timber;
 
 import app.dialog.DialogBuilder;
 import app.nav.fragment.RecyclerFragment;
@@ -27,6 +33,7 @@ import java.util.List;
 import pridelin.blink.R;
 import pridelin.blink.support.widget.TextWithIconView;
 import pridelin.blink.support.widget.TopNaviBarLayout;
+import app.util.AppUtils;
 
 /**
  * Lists bookmark folders, highlights the one passed in the "folder" argument, and returns the
@@ -43,7 +50,7 @@ public class FolderPickerFragment extends RecyclerFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()));
-        recyclerView.setItemAnimator(new m_2());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         // The adapter keeps this same list instance, so the list must be refilled in place, never
         // replaced.
         folders = new ArrayList<>();
@@ -62,8 +69,8 @@ public class FolderPickerFragment extends RecyclerFragment {
         adapter.setSelectedFolder(folderName);
         String initialFolder = folderName;
         // Load the folder list in the background, keeping the initially selected folder in it
-        ((q_2) new f.a.a.f.d.c.k_2<>(FoldersCallable.INSTANCE)
-                .m(value -> {
+        ((ObservableSubscribeProxy) Observable.fromCallable(FoldersCallable.INSTANCE)
+                .map(value -> {
                     // Works on a copy so the additions below leave the store's list unchanged.
                     List<String> list = new ArrayList<>((List<String>) value);
                     // The empty name is always offered; it is shown with the R.string.l3 label.
@@ -75,10 +82,10 @@ public class FolderPickerFragment extends RecyclerFragment {
                     Collections.sort(list, NameComparator.INSTANCE);
                     return list;
                 })
-                .p(f.a.a.j.a.b)
-                .n(f.a.a.a.c.b_2.a())
-                .q(c.m.a.a(new d.v.a.b_2(W, d.v.a.a.a_4))))
-                .d(values -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getLifecycle()))))
+                .subscribe(values -> {
                     // Refilled in place because the adapter holds this same instance.
                     folders.clear();
                     folders.addAll((List<String>) values);
@@ -93,7 +100,7 @@ public class FolderPickerFragment extends RecyclerFragment {
                 new TopNaviBarLayout.NaviItem(
                         0,
                         0,
-                        c.e.c.a.c_2.b(layout.getContext(), R.drawable.svg_plus),
+                        ContextCompat.getDrawable(layout.getContext(), R.drawable.svg_plus),
                         getString(R.string.a7)
                 ),
                 v -> showNewFolderDialog()
@@ -113,10 +120,10 @@ public class FolderPickerFragment extends RecyclerFragment {
     }
 
     /**
-     * Adds the name typed in the new-folder dialog, unless the M0 check on the edits holds.
+     * Adds the name typed in the new-folder dialog, unless the anyEmpty check on the edits holds.
      */
     public void onResult(DialogBuilder.Result result) {
-        if (f.a.a.i.a.M0(result.edits, 1)) {
+        if (AppUtils.anyEmpty(result.edits, 1)) {
             return;
         }
         adapter.addFolder(result.edits[0]);
@@ -126,7 +133,7 @@ public class FolderPickerFragment extends RecyclerFragment {
      * Highlights first, then publishes the result, then leaves the screen.
      */
     public void selectFolder(String folder) {
-        q.a.a.d.a("select folder: %s", new Object[] {folder});
+        Timber.d("select folder: %s", new Object[] {folder});
         adapter.setSelectedFolder(folder);
         Bundle bundle = new Bundle();
         bundle.putString("folder", folder);
@@ -140,7 +147,7 @@ public class FolderPickerFragment extends RecyclerFragment {
         /**
          * Every row shares this id so ViewHolder can find its TextView.
          */
-        public static final int TEXT_VIEW_ID = w.c_2.a();
+        public static final int TEXT_VIEW_ID = ViewCompat.generateViewId();
 
         public static class ViewHolder extends RecyclerView.ViewHolder {
             public final TextView titleView;
@@ -174,7 +181,7 @@ public class FolderPickerFragment extends RecyclerFragment {
             builder.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
             builder.setPaddingAll(16, 1);
             builder.params.id = TEXT_VIEW_ID;
-            builder.setBackground(c.e.c.a.c_2.b(parent.getContext(), R.drawable.s));
+            builder.setBackground(ContextCompat.getDrawable(parent.getContext(), R.drawable.s));
             builder.params.binder = ShortcutItemBinder.INSTANCE;
             TextWithIconView view = (TextWithIconView) builder.build();
             return new ViewHolder(view);
@@ -223,7 +230,7 @@ public class FolderPickerFragment extends RecyclerFragment {
             // The hint always holds the raw name, even when the text shows the R.string.l3 label.
             titleView.setHint(folder);
             titleView.setText(folder.isEmpty() ? titleView.getResources().getString(R.string.l3) : folder);
-            titleView.setBackgroundColor(selectedFolder.equals(folder) ? c.e.c.a.b(titleView.getContext(), R.color.q) : Color.TRANSPARENT);
+            titleView.setBackgroundColor(selectedFolder.equals(folder) ? ContextCompat.getColor(titleView.getContext(), R.color.q) : Color.TRANSPARENT);
             // A new listener on each bind carries this row's current name, so recycled views
             // report the right folder.
             holder.itemView.setOnClickListener(new FolderClickListener(this, position, folder));

@@ -6,6 +6,8 @@ import android.net.Uri;
 
 import java.io.File;
 
+import io.reactivex.rxjava3.functions.Function;
+
 import app.util2.BrowserUtils;
 import app.util2.LocaleIconUtils;
 
@@ -13,7 +15,7 @@ import app.util2.LocaleIconUtils;
  * Copies the picked image into the cache and decodes it as the owner's custom icon. FALSE means
  * the cache file could not be prepared.
  */
-public class IconLoader implements f.a.a.e.d_2 {
+public class IconLoader implements Function {
 
     public final ShortcutDialogFragment owner;
 

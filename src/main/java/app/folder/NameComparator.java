@@ -1,6 +1,7 @@
 package app.folder;
 
 import java.util.Comparator;
+import app.util.AppUtils;
 
 /**
  * Uppercasing in the default locale makes the order ignore case. Null names throw.
@@ -11,7 +12,7 @@ public final class NameComparator implements Comparator<String> {
 
 	@Override
 	public final int compare(String s1, String s2) {
-		return f.a.a.i.a.h1(s1.toUpperCase(), "").compareTo(f.a.a.i.a.h1(s2.toUpperCase(), ""));
+		return AppUtils.toPinyin(s1.toUpperCase(), "").compareTo(AppUtils.toPinyin(s2.toUpperCase(), ""));
 	}
 
 }

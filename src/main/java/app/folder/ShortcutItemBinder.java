@@ -4,11 +4,15 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.Gravity;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.widget.TextViewCompat;
+
 import pridelin.blink.R;
 import pridelin.blink.support.widget.TextWithIconView;
 
 import l.c.e.layout.LayoutBuilder;
 import app.ui.util.UiUtils;
+import app.util.AppUtils;
 
 /**
  * Styles each built row as a single line cut with an ellipsis at the end, using themed text and
@@ -23,8 +27,8 @@ public final class ShortcutItemBinder implements LayoutBuilder.Listener {
         TextWithIconView itemView = (TextWithIconView) item;
 
         Context context = itemView.getContext();
-        itemView.setTextColor(f.a.a.i.a.T(context, R.attr.a4));
-        itemView.setDrawableTint(f.a.a.i.a.T(context, R.attr.a2));
+        itemView.setTextColor(AppUtils.resolveThemeAttr(context, R.attr.a4));
+        itemView.setDrawableTint(AppUtils.resolveThemeAttr(context, R.attr.a2));
         itemView.setCompoundDrawablePadding(UiUtils.dpToPx(context, 32.0F));
         itemView.setDrawableSize(UiUtils.dpToPx(context, 18.0F), UiUtils.dpToPx(context, 18.0F));
         itemView.setGravity(Gravity.CENTER_VERTICAL);
@@ -32,9 +36,9 @@ public final class ShortcutItemBinder implements LayoutBuilder.Listener {
         itemView.setLines(1);
         itemView.setEllipsize(TextUtils.TruncateAt.END);
 
-        c.e.k.k_2.e(
+        TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(
                 itemView,
-                c.e.c.a.c_2.b(itemView.getContext(), R.drawable.svg_folder),
+                ContextCompat.getDrawable(itemView.getContext(), R.drawable.svg_folder),
                 null,
                 null,
                 null);

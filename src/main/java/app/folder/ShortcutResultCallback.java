@@ -1,12 +1,13 @@
 package app.folder;
 
 import android.graphics.Bitmap;
+import io.reactivex.rxjava3.functions.Consumer;
 
 /**
  * Runs after IconLoader finishes. The result is unboxed, so a null result would throw. The view
  * changes only on TRUE with a non-null custom icon.
  */
-public class ShortcutResultCallback implements f.a.a.e.c_2 {
+public class ShortcutResultCallback implements Consumer {
 
     public final ShortcutDialogFragment owner;
 
@@ -16,7 +17,7 @@ public class ShortcutResultCallback implements f.a.a.e.c_2 {
     }
 
     @Override
-    public final void a(Object result) {
+    public final void accept(Object result) {
         ShortcutDialogFragment owner = this.owner;
         Boolean success = (Boolean) result;
         if (success) {

@@ -2,6 +2,8 @@ package app.history;
 
 import android.database.Cursor;
 
+import androidx.core.util.Pair;
+
 import java.util.HashMap;
 import java.util.List;
 
@@ -10,7 +12,6 @@ import app.config.CacheEntry;
 import app.config.HistoryItem;
 import app.config.TimedEntry;
 import app.settings.db.SettingsRepository;
-import c.e.i.c_2;
 
 /**
  * Combined access to bookmarks, history, favorites, addons, per-URL cache entries and settings.
@@ -21,7 +22,7 @@ public interface HistoryRepository {
 
     void clearAddons();
 
-    List<c_2<Long, Integer>> countByDay();
+    List<Pair<Long, Integer>> countByDay();
 
     List<HistoryItem> listAll();
 

@@ -2,6 +2,8 @@ package app.history;
 
 import android.database.Cursor;
 
+import androidx.core.util.Pair;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -18,7 +20,6 @@ import app.conf.db.DomainConfRepository;
 import app.favorites.FavoritesRepository;
 import app.settings.db.SettingsRepository;
 import app.util2.BrowserUtils;
-import c.e.i.c_2;
 
 /**
  * Facade over the bookmark, history, favorites, addon and domain-conf stores. Most calls pass
@@ -80,7 +81,7 @@ public class HistoryStore implements HistoryRepository {
     }
 
     @Override
-    public List<c_2<Long, Integer>> countByDay() {
+    public List<Pair<Long, Integer>> countByDay() {
         return historyRepository.countByDay();
     }
 

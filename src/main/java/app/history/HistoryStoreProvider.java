@@ -7,21 +7,23 @@ import app.favorites.FavoritesRepositoryImpl;
 import app.history2.HistoryRepositoryImpl;
 import app.settings.db.SettingsDao;
 
+import javax.inject.Provider;
+
 /**
  * Builds a HistoryStore from six dependency suppliers, one per repository it wraps. Only the
  * suppliers are stored; nothing is fetched until get() is called.
  */
-public final class HistoryStoreProvider implements n.a.a {
-    public final n.a.a<BookmarkDao> bookmarkDaoProvider;
-    public final n.a.a<HistoryRepositoryImpl> historyRepositoryImplProvider;
-    public final n.a.a<FavoritesRepositoryImpl> favoritesRepositoryImplProvider;
-    public final n.a.a<SqliteAddonRepository> sqliteAddonRepositoryProvider;
-    public final n.a.a<DomainConfDao> domainConfDaoProvider;
-    public final n.a.a<SettingsDao> settingsDaoProvider;
+public final class HistoryStoreProvider implements Provider {
+    public final Provider<BookmarkDao> bookmarkDaoProvider;
+    public final Provider<HistoryRepositoryImpl> historyRepositoryImplProvider;
+    public final Provider<FavoritesRepositoryImpl> favoritesRepositoryImplProvider;
+    public final Provider<SqliteAddonRepository> sqliteAddonRepositoryProvider;
+    public final Provider<DomainConfDao> domainConfDaoProvider;
+    public final Provider<SettingsDao> settingsDaoProvider;
 
-    public HistoryStoreProvider(n.a.a<BookmarkDao> bookmarkDaoProvider, n.a.a<HistoryRepositoryImpl> historyRepositoryImplProvider,
-                                n.a.a<FavoritesRepositoryImpl> favoritesRepositoryImplProvider, n.a.a<SqliteAddonRepository> sqliteAddonStoreProvider,
-                                n.a.a<DomainConfDao> mDomainConfDaoProvider, n.a.a<SettingsDao> settingsRepositoryImplProvider) {
+    public HistoryStoreProvider(Provider<BookmarkDao> bookmarkDaoProvider, Provider<HistoryRepositoryImpl> historyRepositoryImplProvider,
+                                Provider<FavoritesRepositoryImpl> favoritesRepositoryImplProvider, Provider<SqliteAddonRepository> sqliteAddonStoreProvider,
+                                Provider<DomainConfDao> mDomainConfDaoProvider, Provider<SettingsDao> settingsRepositoryImplProvider) {
         this.bookmarkDaoProvider = bookmarkDaoProvider;
         this.historyRepositoryImplProvider = historyRepositoryImplProvider;
         this.favoritesRepositoryImplProvider = favoritesRepositoryImplProvider;

@@ -2,8 +2,9 @@ package app.history2;
 
 import java.util.List;
 
+import androidx.core.util.Pair;
+
 import app.config.HistoryItem;
-import c.e.i.c_2;
 
 /**
  * The data access layer to manage persisted history items.
@@ -19,7 +20,7 @@ public interface HistoryRepository {
      * Each pair holds a start time in epoch seconds and the number of history rows counted from
      * it.
      */
-    List<c_2<Long, Integer>> countByDay();
+    List<Pair<Long, Integer>> countByDay();
 
     int deleteSince(long durationInSeconds);
 

@@ -4,13 +4,16 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import androidx.core.util.Pair;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
 import app.browser.data.db.DatabaseHelper;
 import app.config.HistoryItem;
-import c.e.i.c_2;
+
+import timber.log.Timber;
 
 public class HistoryRepositoryImpl implements HistoryRepository {
     public final DatabaseHelper source;
@@ -38,7 +41,7 @@ public class HistoryRepositoryImpl implements HistoryRepository {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        q.a.a.d.a("get paged histories: %d %d: %d", new Object[]{offset, limit, result.size()});
+        Timber.d("get paged histories: %d %d: %d", new Object[]{offset, limit, result.size()});
         return result;
     }
 
@@ -69,8 +72,8 @@ public class HistoryRepositoryImpl implements HistoryRepository {
     }
 
     @Override
-    public List<c_2<Long, Integer>> countByDay() {
-        List<c_2<Long, Integer>> list = new ArrayList<>();
+    public List<Pair<Long, Integer>> countByDay() {
+        List<Pair<Long, Integer>> list = new ArrayList<>();
         Calendar calendar = Calendar.getInstance();
         // The raw offset leaves out daylight saving time.
         int gap = calendar.getTimeZone().getRawOffset() / 1000;
@@ -80,11 +83,11 @@ public class HistoryRepositoryImpl implements HistoryRepository {
         try {
             Cursor cursor = source.getDatabase().rawQuery("select count(id) from history where updated_at >= ?;", new String[] {String.valueOf(hours)});
             while (cursor.moveToNext()) {
-                list.add(new c_2<>(hours, cursor.getInt(0)));
+                list.add(new Pair<>(hours, cursor.getInt(0)));
             }
             cursor.close();
         } catch (Exception ignored) {
-            q.a.a.d.d(ignored);
+            Timber.e(ignored);
         }
 
         try {
@@ -94,11 +97,11 @@ public class HistoryRepositoryImpl implements HistoryRepository {
             while (cursor_1.moveToNext()) {
                 // With gap 3600, updated_at 86000 falls in range (86000+3600)/86400 = 1, reported
                 // as 86400*1-3600 = 82800, the local midnight.
-                list.add(new c_2<>(86400 * cursor_1.getLong(0) - gap, cursor_1.getInt(1)));
+                list.add(new Pair<>(86400 * cursor_1.getLong(0) - gap, cursor_1.getInt(1)));
             }
             cursor_1.close();
         } catch (Exception e) {
-            q.a.a.d.d(e);
+            Timber.e(e);
         }
         return list;
     }

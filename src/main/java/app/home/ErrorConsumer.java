@@ -1,16 +1,18 @@
 package app.home;
 
-import f.a.a.e.c_2;
+import io.reactivex.rxjava3.functions.Consumer;
+
+import timber.log.Timber;
 
 /**
  * Stateless shared instance; the argument must be a Throwable, otherwise the cast fails.
  */
-public final class ErrorConsumer implements c_2 {
+public final class ErrorConsumer implements Consumer {
     public static final ErrorConsumer INSTANCE = new ErrorConsumer();
 
     @Override
-    public final void a(final Object e) {
+    public final void accept(final Object e) {
         // 记录日志
-        q.a.a.d.d((Throwable) e);
+        Timber.e((Throwable) e);
     }
 }

@@ -25,18 +25,22 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.RadioGroup;
 
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
+import androidx.core.view.animation.PathInterpolatorCompat;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModelProvider;
 
-import c.e.j.a0;
-import c.e.j.w;
-import c.i.b.j_2;
-import c.i.b.r0;
-import c.j.d0;
+import autodispose2.AutoDispose;
+import autodispose2.MaybeSubscribeProxy;
+import autodispose2.ObservableSubscribeProxy;
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider;
 
-import d.p_2;
-import d.q_2;
-
-import f.a.a.b.i_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -65,6 +69,7 @@ import app.ui.click.DebouncedClickListener;
 import app.nav.fragment.TopBarFragment;
 import app.ui.util.UiUtils;
 import app.ui.util.ViewFactory;
+import app.util.AppUtils;
 
 /**
  * Shows a scaled, non-interactive WebView preview of the homepage, with tabs that open editor
@@ -82,8 +87,8 @@ public class HomeFragment extends TopBarFragment {
     public WebView webView;
 
     /**
-     * Kept across view recreation and re-applied to tabGroup in J0. NO_ID means no tab is selected
-     * and the sheet is closed.
+     * Kept across view recreation and re-applied to tabGroup in onViewCreated. NO_ID means no tab
+     * is selected and the sheet is closed.
      */
     public int selectedTabId = View.NO_ID;
 
@@ -113,17 +118,17 @@ public class HomeFragment extends TopBarFragment {
     }
 
     @Override
-    public void J0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         // 保存已有的状态栏的图标颜色和导航栏颜色
-        Window window = N0().getWindow();
-        // These must be captured before the colours below overwrite them, because u0 restores
-        // exactly these values.
+        Window window = requireActivity().getWindow();
+        // These must be captured before the colours below overwrite them, because onDestroyView
+        // restores exactly these values.
         savedSystemUiVisibility = window.getDecorView().getSystemUiVisibility();
         savedStatusBarColor = window.getStatusBarColor();
         savedNavigationBarColor = window.getNavigationBarColor();
 
         final int contentColor;
-        Activity activity = N0();
+        Activity activity = requireActivity();
         int mHeaderBgColor = 0xFF222222;
         boolean lightSb = UiUtils.isLightColor(mHeaderBgColor);
         boolean handled = UiUtils.setStatusBarDarkMode(activity, lightSb);
@@ -139,7 +144,7 @@ public class HomeFragment extends TopBarFragment {
         activity.getWindow().setStatusBarColor(contentColor);
 
         final int navigationColor;
-        Activity navActivity = N0();
+        Activity navActivity = requireActivity();
         boolean lightNb = UiUtils.isLightColor(mHeaderBgColor);
         // The navigation bar follows the same rule as the status bar, using the same header
         // colour.
@@ -152,15 +157,15 @@ public class HomeFragment extends TopBarFragment {
         navActivity.getWindow().setNavigationBarColor(navigationColor);
 
         // 统一根背景
-        w.b_2.q(contentLayout, new ColorDrawable(0xFF222222));
+        ViewCompat.setBackground(contentLayout, new ColorDrawable(0xFF222222));
 
         webContainer = view.findViewById(R.id.bh);
         sheetContainer = view.findViewById(R.id.bi);
         tabGroup = view.findViewById(R.id.d4);
         // Restores the selection after the view is recreated. With NO_ID, nothing is checked.
         tabGroup.check(selectedTabId);
-        w.b_2.q(tabGroup, ViewFactory.roundedCornerDrawable(O0(), true));
-        w.b_2.q(sheetContainer, ViewFactory.roundedCornerDrawable(O0(), true));
+        ViewCompat.setBackground(tabGroup, ViewFactory.roundedCornerDrawable(requireContext(), true));
+        ViewCompat.setBackground(sheetContainer, ViewFactory.roundedCornerDrawable(requireContext(), true));
 
         // 设置 RadioButton 的点击监听器，用来控制点击关闭面板的操作
         for (int i = 0, count = tabGroup.getChildCount(); i < count; i++) {
@@ -169,7 +174,7 @@ public class HomeFragment extends TopBarFragment {
             tabGroup.getChildAt(i).setOnClickListener(new TabClickListener());
         }
 
-        webView = new WebView(O0());
+        webView = new WebView(requireContext());
         webContainer.addView(webView);
 
         // 先设置 WebView 基本属性，再应用背景
@@ -207,21 +212,21 @@ public class HomeFragment extends TopBarFragment {
         webView.setClipToOutline(true);
 
         // 获取主页 URL 并加载
-        i_2 _flux = ActivityHelper.loadHomepageUrl(O0())
-                .n(f.a.a.a.c.b_2.a());
+        Observable _flux = ActivityHelper.loadHomepageUrl(requireContext())
+                .observeOn(AndroidSchedulers.mainThread());
 
-        ((q_2) _flux.q(
-                c.m.a.a(new d.v.a.b_2(b(), d.v.a.a.a_4))))
-                .d(url -> webView.loadUrl((String) url), ErrorConsumer.INSTANCE);
+        ((ObservableSubscribeProxy) _flux.to(
+                AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getLifecycle()))))
+                .subscribe(url -> webView.loadUrl((String) url), ErrorConsumer.INSTANCE);
 
 
         // 订阅ViewModel的各种变化通知
-        viewModel.logoChangedData.f(b0(), _logoChanged -> refreshPage());
+        viewModel.logoChangedData.observe(getViewLifecycleOwner(), _logoChanged -> refreshPage());
         // Mapping: logo → refreshPage, reload → refreshBackground, favorite → clearWebCache,
         // background → closeSheet.
-        viewModel.reloadRequestedData.f(b0(), _reloadRequested -> refreshBackground());
-        viewModel.favoriteChangedData.f(b0(), _favoriteChanged -> clearWebCache());
-        viewModel.backgroundChangedData.f(b0(), _backgroundChanged -> closeSheet());
+        viewModel.reloadRequestedData.observe(getViewLifecycleOwner(), _reloadRequested -> refreshBackground());
+        viewModel.favoriteChangedData.observe(getViewLifecycleOwner(), _favoriteChanged -> clearWebCache());
+        viewModel.backgroundChangedData.observe(getViewLifecycleOwner(), _backgroundChanged -> closeSheet());
 
         // 延迟加载背景，确保WebView已完全初始化
         webView.post(() -> loadBackgroundImage());
@@ -235,7 +240,7 @@ public class HomeFragment extends TopBarFragment {
         WebResourceResponse cssResponse = null;
 
         try {
-            java.io.File cssFile = new File(O0().getFilesDir(), "homepage.css");
+            java.io.File cssFile = new File(requireContext().getFilesDir(), "homepage.css");
             InputStream cssStream = new BufferedInputStream(new java.io.FileInputStream(cssFile.getAbsolutePath()));
             cssResponse = new WebResourceResponse("text/css", "UTF-8", cssStream);
         } catch (FileNotFoundException ignored) {
@@ -264,15 +269,15 @@ public class HomeFragment extends TopBarFragment {
         if (rId == View.NO_ID) {
 
             if (sheetContainer.getVisibility() == View.VISIBLE) {
-                a0 animator = w.a(sheetContainer);
-                animator.i(sheetContainer.getHeight());
-                animator.j(() -> {
-                    w.b_2.q(tabGroup, ViewFactory.roundedCornerDrawable(O0(), true));
+                ViewPropertyAnimatorCompat animator = ViewCompat.animate(sheetContainer);
+                animator.translationY(sheetContainer.getHeight());
+                animator.withEndAction(() -> {
+                    ViewCompat.setBackground(tabGroup, ViewFactory.roundedCornerDrawable(requireContext(), true));
                     sheetContainer.setVisibility(View.GONE);
                 });
-                animator.c(200L);
-                animator.d(c.e.j.g0.a.b(0.2f, 0.2f, 0.8f, 0.8f));
-                animator.h();
+                animator.setDuration(200L);
+                animator.setInterpolator(PathInterpolatorCompat.create(0.2f, 0.2f, 0.8f, 0.8f));
+                animator.start();
 
             }
 
@@ -280,21 +285,21 @@ public class HomeFragment extends TopBarFragment {
             selectedTabId = rId;
             return;
         } else if (sheetContainer.getVisibility() == View.GONE) {
-            a0 animator = w.a(sheetContainer);
-            animator.i(0f);
-            animator.k(() -> sheetContainer.setVisibility(View.VISIBLE));
+            ViewPropertyAnimatorCompat animator = ViewCompat.animate(sheetContainer);
+            animator.translationY(0f);
+            animator.withStartAction(() -> sheetContainer.setVisibility(View.VISIBLE));
             // 面板展开后，标签栏改为直角背景
-            animator.j(() -> {
-                Context context = O0();
+            animator.withEndAction(() -> {
+                Context context = requireContext();
                 GradientDrawable drawable = new GradientDrawable();
                 drawable.setShape(GradientDrawable.RECTANGLE);
                 drawable.setCornerRadii(new float[]{0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f});
-                drawable.setColor(f.a.a.i.a.T(context, R.attr.a0));
-                w.b_2.q(tabGroup, drawable);
+                drawable.setColor(AppUtils.resolveThemeAttr(context, R.attr.a0));
+                ViewCompat.setBackground(tabGroup, drawable);
             });
-            animator.c(200L);
-            animator.d(c.e.j.g0.a.b(0.2f, 0.2f, 0.8f, 0.8f));
-            animator.h();
+            animator.setDuration(200L);
+            animator.setInterpolator(PathInterpolatorCompat.create(0.2f, 0.2f, 0.8f, 0.8f));
+            animator.start();
         }
 
         final Class fClz;
@@ -321,21 +326,21 @@ public class HomeFragment extends TopBarFragment {
         // A new panel instance is created on every switch, so panel state is not kept between
         // tabs.
         selectedTabId = rId;
-        FragmentManager fm = O();
-        r0 fTrans = new j_2(fm);
-        fTrans.j(R.id.bi, fClz, null, null);
-        fTrans.e();
+        FragmentManager fm = getChildFragmentManager();
+        FragmentTransaction fTrans = fm.beginTransaction();
+        fTrans.replace(R.id.bi, fClz, null, null);
+        fTrans.commit();
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
-        viewModel = new d0(this).a(HomeViewModel.class);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        viewModel = new ViewModelProvider(this).get(HomeViewModel.class);
 
         preferences = PageHtml.getSettings();
         FlagSet flags = DefaultFlags.getInstance();
 
-        // Flag 1 is set here and again in t0.
+        // Flag 1 is set here and again in onDestroy.
         flags.setFlag(1, true);
         flags.setFlag(4, true);
     }
@@ -360,11 +365,11 @@ public class HomeFragment extends TopBarFragment {
 
     public void refreshPage() {
         updateBackground();
-        i_2 _flux = ActivityHelper.loadHomepageUrl(O0())
-                .n(f.a.a.a.c.b_2.a());
-        ((q_2) _flux.q(
-                c.m.a.a(new d.v.a.b_2(b(), d.v.a.a.a_4))))
-                .d(new ReloadListener(this), ErrorConsumer.INSTANCE);
+        Observable _flux = ActivityHelper.loadHomepageUrl(requireContext())
+                .observeOn(AndroidSchedulers.mainThread());
+        ((ObservableSubscribeProxy) _flux.to(
+                AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getLifecycle()))))
+                .subscribe(new ReloadListener(this), ErrorConsumer.INSTANCE);
     }
 
     /**
@@ -378,8 +383,8 @@ public class HomeFragment extends TopBarFragment {
 
         // No background yet means the theme colour is used as a plain fill.
         if (background == null) {
-            int bgColor = f.a.a.i.a.T(O0(), R.attr.z);
-            w.b_2.q(webView, new ColorDrawable(bgColor));
+            int bgColor = AppUtils.resolveThemeAttr(requireContext(), R.attr.z);
+            ViewCompat.setBackground(webView, new ColorDrawable(bgColor));
             return;
         }
 
@@ -402,7 +407,7 @@ public class HomeFragment extends TopBarFragment {
                 background,
                 new ColorDrawable(Color.argb((int) ((newAlpha / 100.0f) * 255.0f), 0, 0, 0))
         };
-        w.b_2.q(webView, new LayerDrawable(drawables));
+        ViewCompat.setBackground(webView, new LayerDrawable(drawables));
     }
 
     public final void loadBackgroundImage() {
@@ -422,21 +427,21 @@ public class HomeFragment extends TopBarFragment {
         }
 
         // Width and height are read on this thread before the decode runs elsewhere. They are 0
-        // until layout, which is why J0 posts this call.
+        // until layout, which is why onViewCreated posts this call.
         if (imgFile != null && imgFile.exists()) {
             // 异步解码背景图片
             final int height = webView.getHeight();
             final int width = webView.getWidth();
             Callable<BitmapDrawable> loader = () -> {
-                Bitmap bitmap = f.a.a.i.a.p(imgPath, width, height);
+                Bitmap bitmap = AppUtils.decodeSampledBitmap(imgPath, width, height);
                 return bitmap != null ? new BitmapDrawable(bitmap) : null;
             };
-            ((p_2) new f.a.a.f.d.b.f_2<>(loader)
-                    .f(f.a.a.j.a.b)
-                    .b(f.a.a.a.c.b_2.a())
-                    .g(f.a.a.i.a.H0(b0())))
+            ((MaybeSubscribeProxy) Maybe.fromCallable(loader)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .to(AppUtils.awaitResult(getViewLifecycleOwner())))
 
-                    .d(drawable -> {
+                    .subscribe(drawable -> {
                         background = (BitmapDrawable) drawable;
                         // 重新设置背景透明度
                         backgroundAlpha = -1;
@@ -449,7 +454,7 @@ public class HomeFragment extends TopBarFragment {
             int pageBgColor = preferences.getPageBackgroundColor();
             // -1 means no colour is saved, so the theme colour is used.
             if (pageBgColor == -1) {
-                pageBgColor = f.a.a.i.a.T(O0(), R.attr.z);
+                pageBgColor = AppUtils.resolveThemeAttr(requireContext(), R.attr.z);
             }
 
             background = new ColorDrawable(pageBgColor);
@@ -460,26 +465,26 @@ public class HomeFragment extends TopBarFragment {
 
 
     @Override
-    public void t0() {
+    public void onDestroy() {
         DefaultFlags.getInstance().setFlag(1, true);
 
         // The WebView is detached before being passed on, and the field is nulled so late
         // callbacks stop at their null checks.
         webContainer.removeAllViews();
 
-        f.a.a.i.a.r(webView);
+        AppUtils.destroyWebView(webView);
         webView = null;
 
-        L = true;
+        super.onDestroy();
     }
 
     @Override
-    public void u0() {
-        L = true;
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // 恢复进入页面前的状态栏与导航栏外观
-        Window window = N0().getWindow();
-        // Undoes the changes made in J0 using the values captured there.
+        Window window = requireActivity().getWindow();
+        // Undoes the changes made in onViewCreated using the values captured there.
         if (window != null) {
             window.getDecorView().setSystemUiVisibility(savedSystemUiVisibility);
             int v = savedStatusBarColor;
@@ -529,7 +534,7 @@ public class HomeFragment extends TopBarFragment {
     public class RoundedOutlineProvider extends ViewOutlineProvider {
         @Override
         public void getOutline(View view, Outline outline) {
-            outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), O0().getResources().getDimensionPixelSize(R.dimen.radius_size));
+            outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), requireContext().getResources().getDimensionPixelSize(R.dimen.radius_size));
         }
     }
 

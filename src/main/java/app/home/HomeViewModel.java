@@ -1,9 +1,8 @@
 package app.home;
 
 import androidx.lifecycle.LiveData;
-
-import c.j.c0;
-import c.j.r;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import app.design.info.BackgroundDesignInfo;
 import app.design.info.FavoritesDesignInfo;
@@ -14,21 +13,23 @@ import app.net.PageHtml;
 import app.settings.store.DefaultFlags;
 import app.settings.store.SettingsAccessor;
 
+import timber.log.Timber;
+
 /**
  * Design objects are read from settings once and then updated in place by the save methods. The
  * fragment observes these LiveData fields.
  */
-public class HomeViewModel extends c0 {
-    public final r<Boolean> logoChanged = new r<>();
+public class HomeViewModel extends ViewModel {
+    public final MutableLiveData<Boolean> logoChanged = new MutableLiveData<>();
     public LiveData<Boolean> logoChangedData = logoChanged;
 
-    public final r<Void> reloadRequested = new r<>();
+    public final MutableLiveData<Void> reloadRequested = new MutableLiveData<>();
     public LiveData<Void> reloadRequestedData = reloadRequested;
 
-    public final r<Boolean> favoriteChanged = new r<>();
+    public final MutableLiveData<Boolean> favoriteChanged = new MutableLiveData<>();
     public LiveData<Boolean> favoriteChangedData = favoriteChanged;
 
-    public final r<Boolean> backgroundChanged = new r<>();
+    public final MutableLiveData<Boolean> backgroundChanged = new MutableLiveData<>();
     public LiveData<Boolean> backgroundChangedData = backgroundChanged;
 
     public final SettingsAccessor preferences;
@@ -51,7 +52,7 @@ public class HomeViewModel extends c0 {
      * The fragment answers this with refreshBackground, which re-reads the background image.
      */
     public void requestReload() {
-        reloadRequested.k(null);
+        reloadRequested.setValue(null);
     }
 
     /**
@@ -61,22 +62,22 @@ public class HomeViewModel extends c0 {
     public void saveLogo(LogoDesignInfo info) {
         logoDesign.flags = info.flags;
         preferences.saveLogoDesign(logoDesign);
-        q.a.a.d.a("logo design info: %s", logoDesign);
+        Timber.d("logo design info: %s", logoDesign);
 
         DefaultFlags.getInstance().setFlag(4, true);
         // The fragment answers logoChanged with refreshPage. saveFavorite and saveBackground post
         // this same event.
-        logoChanged.k(true);
+        logoChanged.setValue(true);
     }
 
     public void saveFavorite(FavoritesDesignInfo info) {
         favoriteDesign.flags = info.flags;
         preferences.saveFavoritesDesign(favoriteDesign);
-        q.a.a.d.a("favorite design info: %s", favoriteDesign);
+        Timber.d("favorite design info: %s", favoriteDesign);
 
         DefaultFlags.getInstance().setFlag(4, true);
         // 触发刷新
-        logoChanged.k(true);
+        logoChanged.setValue(true);
     }
 
     /**
@@ -86,16 +87,16 @@ public class HomeViewModel extends c0 {
     public void saveBackground(BackgroundDesignInfo info, boolean isChanged) {
         backgroundDesign.flags = info.flags;
         preferences.saveBackgroundDesign(backgroundDesign);
-        q.a.a.d.a("background design info: %s", backgroundDesign);
+        Timber.d("background design info: %s", backgroundDesign);
 
         DefaultFlags.getInstance().setFlag(4, true);
         if (isChanged) {
             // 触发刷新
-            logoChanged.k(true);
+            logoChanged.setValue(true);
         }
     }
 
     public void markChanged() {
-        logoChanged.k(true);
+        logoChanged.setValue(true);
     }
 }

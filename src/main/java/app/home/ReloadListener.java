@@ -1,11 +1,11 @@
 package app.home;
 
-import f.a.a.e.c_2;
+import io.reactivex.rxjava3.functions.Consumer;
 
 /**
  * The emitted value is ignored; only its arrival reloads the current page.
  */
-public class ReloadListener implements c_2 {
+public class ReloadListener implements Consumer {
     public final HomeFragment homeFragment;
 
        public ReloadListener(HomeFragment homeFragment) {
@@ -14,7 +14,7 @@ public class ReloadListener implements c_2 {
        }
 
     @Override
-    public final void a(final Object _css) {
+    public final void accept(final Object _css) {
         homeFragment.reloadWebView();
     }
 }

@@ -1,16 +1,20 @@
 package app.log;
 
-import app.ui.config.ConfigManager;
+import com.flurry.android.FlurryAgent;
 
-public final class CrashLogger implements f.a.a.e.c_2 {
+import app.ui.config.ConfigManager;
+import io.reactivex.rxjava3.functions.Consumer;
+import timber.log.Timber;
+
+public final class CrashLogger implements Consumer {
     public static final CrashLogger INSTANCE = new CrashLogger();
 
     @Override
-    public final void a(Object o) {
+    public final void accept(Object o) {
         // Non-Throwable input fails this cast.
         Throwable value = (Throwable) o;
 
-        q.a.a.d.d(value);
+        Timber.e(value);
 
         ConfigManager config = ConfigManager.getInstance();
         String message = value.getMessage();
@@ -19,7 +23,7 @@ public final class CrashLogger implements f.a.a.e.c_2 {
         new Exception().printStackTrace();
         // The report is sent only when enabled in the config; the logging above always happens.
         if (config.crashReportEnabled) {
-            e.b.a.b_2.e("UncaughtException", message, value, null);
+            FlurryAgent.onError("UncaughtException", message, value, null);
         }
     }
 }

@@ -1,13 +1,16 @@
 package app.log;
 
-public final class ErrorLogger implements f.a.a.e.c_2 {
+import io.reactivex.rxjava3.functions.Consumer;
+import timber.log.Timber;
+
+public final class ErrorLogger implements Consumer {
     public static final ErrorLogger INSTANCE = new ErrorLogger();
 
     @Override
-    public final void a(Object o) {
-        // Non-Throwable input fails this cast. The throwable only goes to q.a.a.d.d, with no
+    public final void accept(Object o) {
+        // Non-Throwable input fails this cast. The throwable only goes to Timber.e, with no
         // report.
         Throwable value = (Throwable) o;
-        q.a.a.d.d(value);
+        Timber.e(value);
     }
 }

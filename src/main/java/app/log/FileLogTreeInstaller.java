@@ -1,19 +1,20 @@
 package app.log;
 
 import java.io.File;
-import java.util.List;
 import java.util.logging.FileHandler;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import app.ui.JulLogTree;
 import app.intent.contract.Optional;
+import io.reactivex.rxjava3.functions.Consumer;
+import timber.log.Timber;
 
-public final class FileLogTreeInstaller implements f.a.a.e.c_2 {
+public final class FileLogTreeInstaller implements Consumer {
 	public static final FileLogTreeInstaller INSTANCE = new FileLogTreeInstaller();
 
 	@Override
-	public final void a(Object o) {
+	public final void accept(Object o) {
 		// An absent path plants nothing.
 		Optional value = (Optional) o;
 
@@ -24,7 +25,7 @@ public final class FileLogTreeInstaller implements f.a.a.e.c_2 {
 			// If the directory can't be created, this is logged and no tree is planted.
 			if (!target.isDirectory() && !target.mkdirs()) {
 				Object[] args = new Object[0];
-				q.a.a.d.h("The directory can not be make", args);
+				Timber.w("The directory can not be make", args);
 			} else {
 				boolean append = true;
 				// %g becomes the generation number, giving log-0.txt to log-2.txt, each rotated at
@@ -50,7 +51,7 @@ public final class FileLogTreeInstaller implements f.a.a.e.c_2 {
 						handler = (FileHandler)logger.getHandlers()[0];
 					}
 				} catch (Exception e) {
-					q.a.a.d.i(e);
+					Timber.w(e);
 					handler = null;
 				}
 
@@ -62,16 +63,7 @@ public final class FileLogTreeInstaller implements f.a.a.e.c_2 {
 
 		if (tree != null) {
 			// plant the tree into the logging forest
-			if (tree == q.a.a.d) {
-				throw new IllegalArgumentException("Cannot plant Timber into itself.");
-			}
-			List trees = q.a.a.b;
-			synchronized (trees) {
-				trees.add(tree);
-				// The array copy is rebuilt under the list's lock, so it always matches the list
-				// after the add.
-				q.a.a.c = (q.a.a.b_2[]) trees.toArray(new q.a.a.b_2[trees.size()]);
-			}
+			Timber.plant(tree);
 		}
 	}
 }

@@ -12,6 +12,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.view.ViewCompat;
+
 import p.ui.holder.ResultHolder;
 import app.browser2.BrowserFragment;
 import app.skin.ui.SkinImageLoader;
@@ -55,7 +57,7 @@ public class FindFragment extends OverlayFragment {
     public ResultHolder binding;
 
     @Override
-    public void J0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         SkinImageLoader skinImageLoader = SkinImageLoader.getInstance();
         skinImageLoader.applySkin(view, skinImageLoader.skinName);
         this.binding.input.requestFocus();
@@ -114,7 +116,7 @@ public class FindFragment extends OverlayFragment {
                             ((LinearLayout) inflate).setClickable(true);
                             LinearLayout linearLayout = (LinearLayout) inflate;
                             linearLayout.setFocusable(false);
-                            c.e.j.w.b_2.s(linearLayout, 2);
+                            ViewCompat.setImportantForAccessibility(linearLayout, 2);
                             return linearLayout;
                         }
                     }
@@ -156,7 +158,7 @@ public class FindFragment extends OverlayFragment {
     }
 
     @Override
-    public void u0() {
+    public void onDestroyView() {
         if (this.binding != null) {
             Bundle bundle = new Bundle();
             // Expiry in epoch seconds, 180 seconds ahead.
@@ -175,6 +177,6 @@ public class FindFragment extends OverlayFragment {
             ((BrowserFragment.FindCallback) this.listener).this$0.findInPage("");
             this.listener = null;
         }
-        L = true;
+        super.onDestroyView();
     }
 }

@@ -12,6 +12,9 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Animation;
 import android.widget.FrameLayout;
 
+import androidx.core.view.ViewCompat;
+import androidx.fragment.app.Fragment;
+
 import pridelin.blink.R;
 import app.ui.util.ViewFactory;
 
@@ -19,7 +22,7 @@ import app.ui.util.ViewFactory;
  * Base for floating overlays: content sized and placed inside a full-size FrameLayout, with slide
  * and fade transitions.
  */
-public abstract class OverlayFragment extends c.i.b.x {
+public abstract class OverlayFragment extends Fragment {
     public ViewGroup container;
     public View contentView;
     /**
@@ -32,15 +35,15 @@ public abstract class OverlayFragment extends c.i.b.x {
     public abstract View createContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle);
 
     @Override
-    public Animation q0(int transit, boolean enter, int nextAnim) {
-        // Returning null leaves transitions to the Animator from r0.
+    public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
+        // Returning null leaves transitions to the Animator from onCreateAnimator.
         return null;
     }
 
     @Override
-    public Animator r0(int transit, boolean enter, int nextAnim) {
+    public Animator onCreateAnimator(int transit, boolean enter, int nextAnim) {
         // No view yet, so nothing to animate.
-        if (N == null) {
+        if (getView() == null) {
             return null;
         }
         // Content anchored to the bottom slides from below, otherwise from above
@@ -57,28 +60,28 @@ public abstract class OverlayFragment extends c.i.b.x {
         if (enter) {
             values[0] = 0.0f;
             values[1] = 1.0f;
-            opacityAnimator = ObjectAnimator.ofFloat(N, "alpha", values);
+            opacityAnimator = ObjectAnimator.ofFloat(getView(), "alpha", values);
         } else {
-            opacityAnimator = ObjectAnimator.ofFloat(N, "alpha", values);
+            opacityAnimator = ObjectAnimator.ofFloat(getView(), "alpha", values);
         }
         if (enter) {
             // Enter moves from a 120 px offset to 0 while fading in; exit reverses both.
-            objectAnimatorOfFloat = ObjectAnimator.ofFloat(N, "translationY", new float[]{onTop ? 120.0f : -120.0f, 0.0f});
+            objectAnimatorOfFloat = ObjectAnimator.ofFloat(getView(), "translationY", new float[]{onTop ? 120.0f : -120.0f, 0.0f});
         } else {
-            objectAnimatorOfFloat = ObjectAnimator.ofFloat(N, "translationY", new float[]{0.0f, onTop ? 120.0f : -120.0f});
+            objectAnimatorOfFloat = ObjectAnimator.ofFloat(getView(), "translationY", new float[]{0.0f, onTop ? 120.0f : -120.0f});
         }
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.play(opacityAnimator).with(objectAnimatorOfFloat);
         // Duration comes from an integer resource and applies to both animators.
-        animatorSet.setDuration((long) O0().getResources().getInteger(R.integer.d));
+        animatorSet.setDuration((long) requireContext().getResources().getInteger(R.integer.d));
         animatorSet.setInterpolator(new AccelerateInterpolator());
         return animatorSet;
     }
 
     @Override
-    public void m0(Context context) {
-        super.m0(context);
-        Bundle bundle = o_4;
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        Bundle bundle = getArguments();
         // Arguments override only the keys they contain; null or empty arguments keep the
         // defaults.
         if (!(bundle == null || bundle.isEmpty())) {
@@ -89,24 +92,24 @@ public abstract class OverlayFragment extends c.i.b.x {
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         boolean bottomAligned = false;
-        this.container = new FrameLayout(O0());
+        this.container = new FrameLayout(requireContext());
         // Receives the parent container passed in, not the FrameLayout created above.
         this.contentView = createContentView(inflater, container, savedInstanceState);
         this.container.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
         FrameLayout.LayoutParams overlayContentParams = new FrameLayout.LayoutParams(this.width, this.height, this.gravity);
         this.container.addView(this.contentView, overlayContentParams);
         View contentView2 = this.contentView;
-        // Same bottom test as the transition in r0.
+        // Same bottom test as the transition in onCreateAnimator.
         if ((this.gravity & 80) == 80) {
             bottomAligned = true;
         }
-        c.e.j.w.b_2.q(contentView2, ViewFactory.roundedCornerDrawable(O0(), bottomAligned));
+        ViewCompat.setBackground(contentView2, ViewFactory.roundedCornerDrawable(requireContext(), bottomAligned));
         return this.container;
     }
 
     @Override
-    public void J0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
     }
 }

@@ -24,6 +24,13 @@ import java.text.SimpleDateFormat;
 import java.util.Iterator;
 import java.util.concurrent.Callable;
 
+import autodispose2.AutoDispose;
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 import app.browser2.BrowserFragment;
 import app.browser2.CookieClickListener;
 import app.browser2.CookieManagerClickListener;
@@ -42,6 +49,7 @@ import app.scripts.ui.ScriptsDialogFragment;
 import app.settings.DomainListFragment;
 import app.settings.SiteSettingsFragment;
 import app.url.UrlUtils;
+import app.util.AppUtils;
 import app.web.controller.PageController;
 import app.web.page.WebPage;
 import pridelin.blink.R;
@@ -83,7 +91,7 @@ public class PageInfoFragment extends OverlayFragment
 		scriptView = (TextView) view.findViewById(R.id.page_info_script);
 		qrView = (ImageView) view.findViewById(R.id.page_info_page_qr);
 		
-		Bundle b = o_4 != null?o_4 : new Bundle();
+		Bundle b = getArguments() != null?getArguments() : new Bundle();
 		
 		String url = b.getString("url");
 		String title = b.getString("title");
@@ -94,9 +102,9 @@ public class PageInfoFragment extends OverlayFragment
 		
 		boolean isHttp = UrlUtils.hasHttpScheme(url);
 		// Only non-http URLs are checked against the known internal pages.
-		boolean isInternal = !isHttp && PageHtml.isKnownPage(O0(), url);
+		boolean isInternal = !isHttp && PageHtml.isKnownPage(requireContext(), url);
 		
-		Context context = O0();
+		Context context = requireContext();
 		// Internal pages and null or empty URLs show no URL row, QR image or scripts row.
 		if (isInternal || url == null || url.isEmpty()) {
 			urlView.setVisibility(View.GONE);
@@ -123,7 +131,7 @@ public class PageInfoFragment extends OverlayFragment
 				@Override public void onClick (View v) { toggleTextExpanded(v); }
 			});
 			urlView.setOnLongClickListener(new View.OnLongClickListener() {
-				@Override public boolean onLongClick (View v) { f.a.a.i.a.l(context, url, R.string.pq); return true; }
+				@Override public boolean onLongClick (View v) { AppUtils.copyResourceToClipboard(context, url, R.string.pq); return true; }
 			});
 			// The QR button is shown only for URLs of at most 512 characters.
 			qrView.setVisibility(url.length() > 512? View.GONE : View.VISIBLE);
@@ -160,12 +168,12 @@ public class PageInfoFragment extends OverlayFragment
 			
 			// The QR encodes the decoded URL text, not the raw url argument.
 			String urlS = urlText.toString();
-			((d.p_2) new f.a.a.f.d.b.f_2<>(new Callable<Bitmap>() {
+			Maybe.fromCallable(new Callable<Bitmap>() {
 				public Bitmap call () { return QrCodeGenerator.encode(urlS); } }).
-					f(f.a.a.j.a.b).b(f.a.a.a.c.b_2.a()).
-					g(c.m.a.a(new d.v.a.b_2(b(), d.v.a.a.a_4)))).
-					d(new f.a.a.e.c_2() {
-						public void a (Object bmp) {
+					subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
+					to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getLifecycle()))).
+					subscribe(new Consumer<Object>() {
+						public void accept (Object bmp) {
 							qrView.setImageTintList(null); // get rid of dark tint for showing
 							qrView.setImageBitmap((Bitmap) bmp);
 						} }
@@ -175,7 +183,7 @@ public class PageInfoFragment extends OverlayFragment
 			@Override public boolean onLongClick (View v) {
 				// The long press is consumed even when there is no title to act on.
 				if (title != null && !title.isEmpty()) {
-					f.a.a.i.a.m(context, title, context.getString(R.string.pp));
+					AppUtils.copyToClipboard(context, title, context.getString(R.string.pp));
 				}
 				return true;
 			} });
@@ -216,15 +224,15 @@ public class PageInfoFragment extends OverlayFragment
 				String cookie = cookieManager.getCookie(url);
 				DialogBuilder dialog;
 				if (cookie != null && !cookie.isEmpty()) {
-					dialog = DialogBuilder.create(browser.O0());
-					dialog.params.title = browser.a0(R.string.oz, host);
+					dialog = DialogBuilder.create(browser.requireContext());
+					dialog.params.title = browser.getString(R.string.oz, host);
 					dialog.params.message = cookie;
 					dialog.setPositiveButton(R.string.q, new CookieClickListener(browser, cookie));
 					dialog.setNegativeButton(android.R.string.cancel, null);
 					dialog.setNeutralButton(R.string.s, new CookieManagerClickListener(browser, cookie, cookieManager, url, host));
 				} else {
-					dialog = DialogBuilder.create(browser.O0());
-					dialog.params.title = browser.a0(R.string.oz, host);
+					dialog = DialogBuilder.create(browser.requireContext());
+					dialog.params.title = browser.getString(R.string.oz, host);
 					dialog.setMessage(R.string.iu);
 					dialog.setPositiveButton(android.R.string.ok, null);
 				}
@@ -252,18 +260,18 @@ public class PageInfoFragment extends OverlayFragment
 			CharSequence message;
 			if (certificate != null) {
 				DateFormat dateFormat = SimpleDateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.SHORT);
-				message = Html.fromHtml(browser.a0(R.string.ci,
-						f.a.a.i.a.G0(certificate.getIssuedTo().getCName(), " - "),
-						f.a.a.i.a.G0(certificate.getIssuedTo().getOName(), " - "),
-						f.a.a.i.a.G0(certificate.getIssuedTo().getUName(), " - "),
-						f.a.a.i.a.G0(certificate.getIssuedBy().getCName(), " - "),
-						f.a.a.i.a.G0(certificate.getIssuedBy().getOName(), " - "),
+				message = Html.fromHtml(browser.getString(R.string.ci,
+						AppUtils.orDefault(certificate.getIssuedTo().getCName(), " - "),
+						AppUtils.orDefault(certificate.getIssuedTo().getOName(), " - "),
+						AppUtils.orDefault(certificate.getIssuedTo().getUName(), " - "),
+						AppUtils.orDefault(certificate.getIssuedBy().getCName(), " - "),
+						AppUtils.orDefault(certificate.getIssuedBy().getOName(), " - "),
 						dateFormat.format(certificate.getValidNotBeforeDate()),
 						dateFormat.format(certificate.getValidNotAfterDate())));
 			} else {
-				message = browser.Z(R.string.jg);
+				message = browser.getString(R.string.jg);
 			}
-			DialogBuilder dialog = DialogBuilder.create(browser.O0());
+			DialogBuilder dialog = DialogBuilder.create(browser.requireContext());
 			dialog.setTitle(R.string.cj);
 			dialog.params.message = message;
 			dialog.setPositiveButton(android.R.string.ok, null);
@@ -285,14 +293,14 @@ public class PageInfoFragment extends OverlayFragment
 			if (url != null && !url.isEmpty() && !UrlUtils.isLocalUrl(url)) {
 				String host = UrlUtils.getHost(url);
 				if (!TextUtils.isEmpty(host)) {
-					browser.V().f0("domain", browser, new DomainResultListener(browser, host));
+					browser.getParentFragmentManager().setFragmentResultListener("domain", browser, new DomainResultListener(browser, host));
 					Bundle args = new Bundle();
 					args.putString("domain", host);
 					args.getBoolean("draggable", true);
-					f.a.a.i.a.t(browser, R.id.fragment_container, SiteSettingsFragment.class, args, SiteSettingsFragment.class.getSimpleName());
+					AppUtils.replaceFragment(browser, R.id.fragment_container, SiteSettingsFragment.class, args, SiteSettingsFragment.class.getSimpleName());
 				}
 			} else {
-				f.a.a.i.a.t(browser, R.id.fragment_container, DomainListFragment.class, null, DomainListFragment.class.getSimpleName());
+				AppUtils.replaceFragment(browser, R.id.fragment_container, DomainListFragment.class, null, DomainListFragment.class.getSimpleName());
 			}
 		}
 	}
@@ -304,10 +312,11 @@ public class PageInfoFragment extends OverlayFragment
 			BrowserFragment browser = pageInfoListener.browser;
 			String url = browser.getCurrentUrl();
 			// Known internal pages pass a null url to the scripts dialog.
-			Bundle args = e.a.d.a.a.G("url", PageHtml.isKnownPage(browser.O0(), url) ? null : url);
+			Bundle args = new Bundle();
+			args.putString("url", PageHtml.isKnownPage(browser.requireContext(), url) ? null : url);
 			ScriptsDialogFragment dialog = new ScriptsDialogFragment();
-			dialog.T0(args);
-			dialog.a1(browser.O(), ScriptsDialogFragment.class.getSimpleName());
+			dialog.setArguments(args);
+			dialog.show(browser.getChildFragmentManager(), ScriptsDialogFragment.class.getSimpleName());
 		}
 	}
 	
@@ -319,10 +328,11 @@ public class PageInfoFragment extends OverlayFragment
 			String url = browser.getCurrentUrl();
 			// No QR dialog is shown for a null or empty URL.
 			if (url != null && !url.isEmpty()) {
-				Bundle args = e.a.d.a.a.G("url", url);
+				Bundle args = new Bundle();
+				args.putString("url", url);
 				QrCodeDialogFragment dialog = new QrCodeDialogFragment();
-				dialog.T0(args);
-				dialog.a1(browser.O(), null);
+				dialog.setArguments(args);
+				dialog.show(browser.getChildFragmentManager(), null);
 			}
 		}
 	}
@@ -333,7 +343,7 @@ public class PageInfoFragment extends OverlayFragment
 		if (listener != null) {
 			listener = null;
 		}
-		L = true;
+		super.onDestroy();
 	}
 	
 	

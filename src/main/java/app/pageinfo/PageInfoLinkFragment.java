@@ -10,9 +10,17 @@ import android.widget.TextView;
 
 import java.util.concurrent.Callable;
 
+import autodispose2.AutoDispose;
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 import app.browser2.ErrorLogger;
 import app.qr.QrCodeGenerator;
 import app.url.UrlUtils;
+import app.util.AppUtils;
 import pridelin.blink.R;
 
 /**
@@ -26,7 +34,7 @@ public class PageInfoLinkFragment extends PageInfoFragment
 		
 		// With no arguments an empty Bundle is used, so url is null and the link container stays
 		// hidden.
-		Bundle b = o_4 != null?o_4 : new Bundle();
+		Bundle b = getArguments() != null?getArguments() : new Bundle();
 		
 		String url = b.getString("link_url");
 		String text = b.getString("link_title");
@@ -47,12 +55,12 @@ public class PageInfoLinkFragment extends PageInfoFragment
 			titleView.setText(R.string.kd);
 			containerView.setVisibility(View.VISIBLE);
 			
-			((d.p_2) new f.a.a.f.d.b.f_2<>(new Callable<Bitmap>() {
+			Maybe.fromCallable(new Callable<Bitmap>() {
 				public Bitmap call () { return QrCodeGenerator.encode(url); } }).
-					f(f.a.a.j.a.b).b(f.a.a.a.c.b_2.a()).
-					g(c.m.a.a(new d.v.a.b_2(b(), d.v.a.a.a_4)))).
-					d(new f.a.a.e.c_2() {
-						public void a (Object bmp) {
+					subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
+					to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getLifecycle()))).
+					subscribe(new Consumer<Object>() {
+						public void accept (Object bmp) {
 							// The QR bitmap is built inside the Callable and set here. Errors go
 							// to ErrorLogger.instance.
 							qrView.setImageTintList(null); // get rid of dark tint for showing
@@ -65,8 +73,8 @@ public class PageInfoLinkFragment extends PageInfoFragment
 			});
 			urlView.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override public boolean onLongClick (View v) {
-					Context c = O0();
-					f.a.a.i.a.m(c, url, c.getString(R.string.pq));
+					Context c = requireContext();
+					AppUtils.copyToClipboard(c, url, c.getString(R.string.pq));
 					return true;
 				}
 			});

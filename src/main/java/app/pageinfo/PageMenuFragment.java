@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.URLUtil;
 
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -61,8 +63,8 @@ public class PageMenuFragment extends OverlayFragment
 		
 		items = new ArrayList<>();
 		RecyclerView list = ((RecyclerView) view.findViewById(R.id.db));
-		list.setItemAnimator(new c.m.c.m_2());
-		list.setLayoutManager(new GridLayoutManager(O0(), 5));
+		list.setItemAnimator(new DefaultItemAnimator());
+		list.setLayoutManager(new GridLayoutManager(requireContext(), 5));
 		
 		View backBtn = view.findViewById(R.id.c0);
 		backBtn.setRotation(90);
@@ -109,9 +111,9 @@ public class PageMenuFragment extends OverlayFragment
 		
 		settings = PageHtml.getSettings();
 		
-		if (o_4 != null) {
-			url = o_4.getString("url", url);
-			title = o_4.getString("title", title);
+		if (getArguments() != null) {
+			url = getArguments().getString("url", url);
+			title = getArguments().getString("title", title);
 		}
 	}
 	
@@ -121,7 +123,7 @@ public class PageMenuFragment extends OverlayFragment
 			((BrowserFragment.MenuListener) listener).setTopBars(true);
 			listener = null;
 		}
-		L = true;
+		super.onDestroy();
 	}
 	
 	
@@ -132,8 +134,8 @@ public class PageMenuFragment extends OverlayFragment
 	
 	
 	public final MenuItem createItem (int id, int iconId, int titleId, boolean enable, boolean checked) {
-		Context context = O0();
-		return new MenuItem(id, c.e.c.a.c_2.b(context, iconId), Y().getString(titleId), enable, checked);
+		Context context = requireContext();
+		return new MenuItem(id, ContextCompat.getDrawable(context, iconId), getResources().getString(titleId), enable, checked);
 	}
 	
 	/**
@@ -160,7 +162,7 @@ public class PageMenuFragment extends OverlayFragment
 		items.add(createItem(10, R.drawable.svg_settings, R.string.lz, true, false));
 		
 		menuMode = 0;
-		adapter.a_4.b();
+		adapter.notifyDataSetChanged();
 	}
 	
 	public void onCloseClicked () {
@@ -179,7 +181,7 @@ public class PageMenuFragment extends OverlayFragment
 		// The second page is built in place, and the overlay stays open.
 		if (id == 9) { // switch to the second page of items
 			items.clear();
-			boolean hasScript = PageHtml.isKnownPage(O0(), url);
+			boolean hasScript = PageHtml.isKnownPage(requireContext(), url);
 			boolean isFile = URLUtil.isFileUrl(url);
 			items.add(createItem(11, R.drawable.svg_search, R.string.z, true, false));
 			// Item 12 is disabled for file URLs. Item 14 is disabled when url is a known internal
@@ -195,7 +197,7 @@ public class PageMenuFragment extends OverlayFragment
 			items.add(createItem(19, R.drawable.d4, R.string.b5, true, settings.getControlMode() != 1));
 			
 			menuMode = 1;
-			adapter.a_4.b();
+			adapter.notifyDataSetChanged();
 		} else {
 			selectedItem = id;
 			if (listener != null) {

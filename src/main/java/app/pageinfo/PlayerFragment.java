@@ -11,6 +11,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.view.ViewCompat;
+
 import pridelin.android.player.view.VideoPlayer;
 import pridelin.blink.R;
 
@@ -51,7 +53,7 @@ public class PlayerFragment extends OverlayFragment {
         controller.playerHolder = new PlayerHolder(root, player);
         root.setClickable(true);
         root.setFocusable(false);
-        c.e.j.w.b_2.s(root, 2);
+        ViewCompat.setImportantForAccessibility(root, 2);
         return root;
     }
 

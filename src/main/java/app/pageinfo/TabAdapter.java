@@ -12,11 +12,10 @@ import java.util.List;
 
 import app.net.PageHtml;
 import app.tabs.model.Tab;
+import app.util.AppUtils;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Scheduler;
-import io.reactivex.rxjava3.functions.Action;
-import io.reactivex.rxjava3.internal.functions.Functions;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import pridelin.blink.R;
 import list.widget.BaseRecyclerAdapter;
@@ -68,8 +67,7 @@ public class TabAdapter extends BaseRecyclerAdapter {
         Observable<Bitmap> thumbnails = source.subscribeOn(io).observeOn(AndroidSchedulers.mainThread());
         ThumbnailBinder binder = new ThumbnailBinder(this, thumbView);
         ErrorLogger errorLogger = new ErrorLogger(this);
-        Action onComplete = Functions.EMPTY_ACTION;
-        thumbnails.subscribe(binder, errorLogger, onComplete);
+        thumbnails.subscribe(binder, errorLogger);
 
         int textColor;
         int background;
@@ -77,11 +75,11 @@ public class TabAdapter extends BaseRecyclerAdapter {
             // Style 1 is bold and 0 is normal. Restoring tabs get bold text and the selected
             // colours and background.
             urlView.setTypeface(Typeface.defaultFromStyle(1));
-            textColor = f.a.a.i.a.T(context, R.attr.tab_manager_text_selected);
+            textColor = AppUtils.resolveThemeAttr(context, R.attr.tab_manager_text_selected);
             background = R.drawable.tab_item_background_selected;
         } else {
             urlView.setTypeface(Typeface.defaultFromStyle(0));
-            textColor = f.a.a.i.a.T(context, R.attr.a4);
+            textColor = AppUtils.resolveThemeAttr(context, R.attr.a4);
             background = R.drawable.tab_item_background;
         }
 
@@ -90,7 +88,7 @@ public class TabAdapter extends BaseRecyclerAdapter {
         ((ViewGroup) titleView.getParent()).setBackgroundResource(background);
         ThumbnailFetcher fetcher = new ThumbnailFetcher(this, context, url, title);
         Observable<Bitmap> icons = Observable.create(fetcher).subscribeOn(io).observeOn(AndroidSchedulers.mainThread());
-        icons.subscribe(new HolderThumbnailBinder(this, holder), Functions.ON_ERROR_MISSING, onComplete);
+        icons.subscribe(new HolderThumbnailBinder(this, holder));
 
         TabClickListener tabClickListener = new TabClickListener(this, holder);
         holder.findView(R.id.c_).setOnClickListener(tabClickListener);

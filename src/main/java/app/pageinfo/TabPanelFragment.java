@@ -27,10 +27,12 @@ import app.tabs.manager.TabManager;
 import app.tabs.model.Tab;
 import app.tabs.model.TabObserver;
 import app.url.UrlUtils;
+import app.util.AppUtils;
 import pridelin.blink.R;
 import l.c.e.layout.ViewBuilder;
 import list.layout.ViewCallbacks;
 import list.widget.BaseRecyclerAdapter;
+import timber.log.Timber;
 
 /**
  * Overlay showing open tabs in a two-column grid. It follows tab manager changes and reorders tabs
@@ -183,7 +185,7 @@ public class TabPanelFragment extends OverlayFragment implements TabObserver {
                     for (int index = position - 1; index >= 0; --index) {
                         Object[] args = new Object[1];
                         args[0] = index;
-                        q.a.a.d.a("delete tab at %d", args);
+                        Timber.d("delete tab at %d", args);
                         TabManager manager = (TabManager) actions.browser.tabManager;
                         manager.removeTab(index);
                     }
@@ -191,7 +193,7 @@ public class TabPanelFragment extends OverlayFragment implements TabObserver {
                 return;
             case 5:
                 Context context = this.requireContext();
-                f.a.a.i.a.m(context, url, context.getString(R.string.pq));
+                AppUtils.copyToClipboard(context, url, context.getString(R.string.pq));
                 return;
             default:
         }
@@ -262,8 +264,8 @@ public class TabPanelFragment extends OverlayFragment implements TabObserver {
             public final void onBuilt(ImageView addButton) {
                 TabPanelFragment fragment = TabPanelFragment.this;
                 addButton.setContentDescription(fragment.requireContext().getString(R.string.a8));
-                Drawable plusIcon = f.a.a.i.a.G(fragment.requireContext(), R.drawable.svg_plus, fragment.getString(R.string.nk));
-                int tint = f.a.a.i.a.T(fragment.requireContext(), R.attr.a0);
+                Drawable plusIcon = AppUtils.getIconDrawable(fragment.requireContext(), R.drawable.svg_plus, fragment.getString(R.string.nk));
+                int tint = AppUtils.resolveThemeAttr(fragment.requireContext(), R.attr.a0);
 
                 // Tints only when the drawable exists. A null drawable still clears the image.
                 if (plusIcon != null) {
@@ -383,7 +385,7 @@ public class TabPanelFragment extends OverlayFragment implements TabObserver {
                 if (count == 1) {
                     if (!UrlUtils.isFileUrl(url)) {
                         Context context = fragment.requireContext();
-                        f.a.a.i.a.m(context, url, context.getString(R.string.pq));
+                        AppUtils.copyToClipboard(context, url, context.getString(R.string.pq));
                     }
                 } else {
                     ArrayList<DialogBuilder.ListItem> items = new ArrayList<>();

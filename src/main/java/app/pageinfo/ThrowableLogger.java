@@ -1,15 +1,16 @@
 package app.pageinfo;
 
-import f.a.a.e.c_2;
+import io.reactivex.rxjava3.functions.Consumer;
+import timber.log.Timber;
 
 /**
  * Shared error consumer for translation tasks; every item must be a Throwable or the cast fails.
  */
-public final class ThrowableLogger implements c_2 {
+public final class ThrowableLogger implements Consumer<Object> {
     public static final ThrowableLogger INSTANCE = new ThrowableLogger();
 
     @Override
-    public final void a(Object obj) {
-        q.a.a.d.b((Throwable) obj);
+    public final void accept(Object obj) {
+        Timber.d((Throwable) obj);
     }
 }

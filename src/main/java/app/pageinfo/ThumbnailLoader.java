@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 
 import app.browser.cache.DiskCache;
 import app.tabs.model.Tab;
+import app.util.AppUtils;
 import io.reactivex.rxjava3.core.ObservableEmitter;
 import io.reactivex.rxjava3.core.ObservableOnSubscribe;
 
@@ -27,7 +28,7 @@ public class ThumbnailLoader implements ObservableOnSubscribe<Bitmap> {
     public void subscribe(ObservableEmitter<Bitmap> emitter) throws Throwable {
         Bitmap thumbnail = this.cache.captureThumbnail(this.url);
         if (thumbnail == null) {
-            DiskCache diskCache = f.a.a.i.a.b;
+            DiskCache diskCache = AppUtils.sharedCache;
             String key = "BP_" + this.thumbKey;
             byte[] data;
             // Falls back to the disk cache under "BP_" plus the key. A missing or zero-length

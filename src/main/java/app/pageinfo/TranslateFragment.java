@@ -20,6 +20,13 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Random;
 
+import androidx.core.content.ContextCompat;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import timber.log.Timber;
+
 import p.translate.model.CachingTranslator;
 import p.translate.model.TranslateLanguage;
 import p.translate.model.TranslateResult;
@@ -30,6 +37,7 @@ import app.ui.click.BundleCache;
 import app.ui.click.DebouncedClickListener;
 import app.dialog.DialogBuilder;
 import app.player.controls.ProgressBarAnimator;
+import app.util.AppUtils;
 
 /**
  * Translation overlay. Languages and query survive for 180 seconds in BundleCache under
@@ -49,7 +57,7 @@ public class TranslateFragment extends OverlayFragment {
     /**
      * Disposed before each new request and in u0, so only the latest request can update the UI.
      */
-    public f.a.a.c.b_2 pendingTask;
+    public Disposable pendingTask;
     public TranslateLanguage sourceLanguage;
     public TranslateLanguage targetLanguage;
     public TranslateResult lastResult = null;
@@ -73,7 +81,7 @@ public class TranslateFragment extends OverlayFragment {
             // Non-empty input shows the clear icon; empty input turns the button into Paste.
             if (s.length() > 0) {
                 TranslateFragment.this.clearButton.setImageResource(R.drawable.a7);
-                TranslateFragment.this.clearButton.setContentDescription(TranslateFragment.this.Z(R.string.dx));
+                TranslateFragment.this.clearButton.setContentDescription(TranslateFragment.this.getString(R.string.dx));
                 return;
             }
             TranslateFragment.this.clearButton.setImageResource(R.drawable.svg_sticker);
@@ -93,7 +101,7 @@ public class TranslateFragment extends OverlayFragment {
             }
             TranslateFragment translateFragment = TranslateFragment.this;
             EditText editText = translateFragment.inputText;
-            editText.setText(f.a.a.i.a.S(translateFragment.O0()));
+            editText.setText(AppUtils.getClipboardText(translateFragment.requireContext()));
             // Puts the cursor after the pasted text.
             editText.setSelection(editText.getText().length());
         }
@@ -137,13 +145,13 @@ public class TranslateFragment extends OverlayFragment {
     }
 
     @Override
-    public void J0(View view, Bundle savedInstanceState) {
-        Locale locale = LocaleIconUtils.getConfigLocale(O0());
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        Locale locale = LocaleIconUtils.getConfigLocale(requireContext());
         TranslatorClient client;
         this.translator = new CachingTranslator(client = new TranslatorClient(locale));
         // Source defaults to automatic detection, shown under a localized name.
         this.sourceLanguage = client.getLanguageByName("auto");
-        this.sourceLanguage.name = Z(R.string.e_);
+        this.sourceLanguage.name = getString(R.string.e_);
         // Target follows the device locale without its region, except that zh with country TW
         // becomes zh_HANT.
         String targetCode = LocaleIconUtils.stripRegion(LocaleIconUtils.toLocaleTag(locale));
@@ -154,14 +162,14 @@ public class TranslateFragment extends OverlayFragment {
         Object[] objArr = new Object[2];
         objArr[0] = this.sourceLanguage;
         objArr[1] = this.targetLanguage;
-        q.a.a.d.a("source: %s, target: %s", objArr);
+        Timber.d("source: %s, target: %s", objArr);
         this.inputText = (EditText) view.findViewById(R.id.az);
         this.resultText = (TextView) view.findViewById(R.id.fo);
         this.clearButton = (ImageView) view.findViewById(R.id.cg);
         this.copyButton = (ImageView) view.findViewById(R.id.ck);
         this.translateButton = (ImageView) view.findViewById(R.id.cj);
-        Context context = O0();
-        Drawable drawable = c.e.c.a.c_2.b(context, R.drawable.d2);
+        Context context = requireContext();
+        Drawable drawable = ContextCompat.getDrawable(context, R.drawable.d2);
         if (drawable != null) {
             // mutate() keeps the tint from reaching other users of the same drawable; -1 is opaque
             // white.
@@ -256,7 +264,7 @@ public class TranslateFragment extends OverlayFragment {
             }
             entries.add(language.getDisplayName());
         }
-        DialogBuilder builder = DialogBuilder.create(O0());
+        DialogBuilder builder = DialogBuilder.create(requireContext());
         builder.params.title = title;
         builder.setSingleChoiceList(entries.toArray(new String[entries.size()]), index, clickListener);
         builder.show();
@@ -265,7 +273,7 @@ public class TranslateFragment extends OverlayFragment {
     public void translate() {
         // Cancels an earlier request so a slow reply cannot overwrite a newer one.
         if (this.pendingTask != null) {
-            this.pendingTask.d();
+            this.pendingTask.dispose();
         }
         String query = this.inputText.getText().toString().trim();
         // Whitespace-only input counts as empty and clears the last result instead of translating.
@@ -273,7 +281,7 @@ public class TranslateFragment extends OverlayFragment {
             // Progress jumps to a random point from 10 to 44 percent until the reply completes it.
             this.progressView.animateTo(this.random.nextInt(35) + 10, true);
             // Errors go only to ThrowableLogger, which leaves the progress bar where it was.
-            this.pendingTask = new f.a.a.f.d.d.a<>(new TranslateTask(this, query)).h(f.a.a.j.a.b).e(f.a.a.a.c.b_2.a()).d(new TranslateResultCallback(this), ThrowableLogger.INSTANCE);
+            this.pendingTask = Single.fromCallable(new TranslateTask(this, query)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new TranslateResultCallback(this), ThrowableLogger.INSTANCE);
             return;
         }
         this.progressView.animateTo(100, false);
@@ -284,19 +292,19 @@ public class TranslateFragment extends OverlayFragment {
     public void showTargetPicker() {
         List<TranslateLanguage> languages = this.translator.delegate.getSupportedLanguages();
         // The target list comes from getSupportedLanguages, the source list from getLanguages.
-        showLanguagePicker(Z(R.string.pk), languages, this.targetLanguage.code, new TargetItemListener(languages));
+        showLanguagePicker(getString(R.string.pk), languages, this.targetLanguage.code, new TargetItemListener(languages));
     }
 
     public void showSourcePicker() {
         List<TranslateLanguage> languages = this.translator.delegate.getLanguages();
-        showLanguagePicker(Z(R.string.pj), languages, this.sourceLanguage.code, new SourceItemListener(languages));
+        showLanguagePicker(getString(R.string.pj), languages, this.sourceLanguage.code, new SourceItemListener(languages));
     }
 
     public void copyResult() {
         // An empty result is not copied.
         if (this.resultText.length() > 0) {
-            Context context = O0();
-            f.a.a.i.a.m(context, this.resultText.getText().toString(), context.getString(R.string.pp));
+            Context context = requireContext();
+            AppUtils.copyToClipboard(context, this.resultText.getText().toString(), context.getString(R.string.pp));
         }
     }
 
@@ -340,7 +348,7 @@ public class TranslateFragment extends OverlayFragment {
         if (this.mode != mode) {
             Object[] objArr = new Object[1];
             objArr[0] = Integer.valueOf(mode);
-            q.a.a.d.a("enter mode: %d", objArr);
+            Timber.d("enter mode: %d", objArr);
             this.mode = mode;
             if (mode == 1) {
                 if (this.lastResult == null) {
@@ -368,13 +376,13 @@ public class TranslateFragment extends OverlayFragment {
                 this.resultText.setVisibility(0);
                 this.copyButton.setVisibility(0);
                 this.resultText.requestFocus();
-                f.a.a.i.a.z0(this.inputText);
+                AppUtils.hideKeyboardFrom(this.inputText);
             }
         }
     }
 
     @Override
-    public void u0() {
+    public void onDestroyView() {
         Bundle bundle = new Bundle();
         // Expiry in epoch seconds, 180 seconds ahead: saved at 1,000,000 it expires at 1,000,180.
         bundle.putLong("expired_time", (System.currentTimeMillis() / 1000) + 180);
@@ -389,8 +397,8 @@ public class TranslateFragment extends OverlayFragment {
         }
         // Cancels a request still running so its reply does not arrive after the view is gone.
         if (this.pendingTask != null) {
-            this.pendingTask.d();
+            this.pendingTask.dispose();
         }
-        L = true;
+        super.onDestroyView();
     }
 }

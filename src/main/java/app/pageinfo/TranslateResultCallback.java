@@ -1,13 +1,14 @@
 package app.pageinfo;
 
 import p.translate.model.TranslateResult;
-import f.a.a.e.c_2;
+import io.reactivex.rxjava3.functions.Consumer;
 import app.intent.contract.Optional;
+import app.util.AppUtils;
 
 /**
  * Applies a finished translation to the owner fragment.
  */
-public class TranslateResultCallback implements c_2 {
+public class TranslateResultCallback implements Consumer<Object> {
     public final TranslateFragment owner;
 
     public TranslateResultCallback(TranslateFragment owner) {
@@ -15,7 +16,7 @@ public class TranslateResultCallback implements c_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void accept(Object obj) {
         TranslateFragment translateFragment = this.owner;
         Optional optional = (Optional) obj;
         // Progress always completes, whether or not a result arrived.
@@ -27,7 +28,7 @@ public class TranslateResultCallback implements c_2 {
             TranslateResult translateResult = (TranslateResult) optional.get();
             translateFragment.lastResult = translateResult;
             translateFragment.resultText.setText(translateResult.target);
-            f.a.a.i.a.z0(translateFragment.inputText);
+            AppUtils.hideKeyboardFrom(translateFragment.inputText);
             i = 2;
         } else {
             translateFragment.lastResult = null;

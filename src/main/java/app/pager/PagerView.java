@@ -11,6 +11,11 @@ import app.browser2.BrowserCallbackHolder;
 import ui.carousel.scroll.AbstractFlingScroller;
 import ui.carousel.scroll.FlingScroller;
 import ui.carousel.scroll.ScrollListener;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.functions.Consumer;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -82,24 +87,24 @@ public abstract class PagerView extends FrameLayout implements RecordSurfaceView
     public void onScrollStarted(long time) {
         // TargetIndex is read when the callback runs, not when it is scheduled. A
         // setCurrentItemInternal in between changes which page is set.
-        f.a.a.b.i_2.l(System.currentTimeMillis()).n(f.a.a.a.c.b_2.a()).g(new f.a.a.e.c_2() {
+        Observable.just(System.currentTimeMillis()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
             @Override
-            public void a(Object value) {
+            public void accept(Object value) {
                 Long timestamp = (Long) value;
                 ((PageAdapter) PagerView.this.host).setCurrentItem(PagerView.this.targetIndex, false);
             }
-        }, f.a.a.f.b.a.e_4, f.a.a.f.b.a.c);
+        });
     }
     
     @Override
     public void onScrollUpdated(long time) {
-        f.a.a.b.i_2.l(System.currentTimeMillis()).n(f.a.a.a.c.b_2.a()).g(new f.a.a.e.c_2() {
+        Observable.just(System.currentTimeMillis()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
             @Override
-            public void a(Object value) {
+            public void accept(Object value) {
                 Long timestamp = (Long) value;
                 ((PageAdapter) PagerView.this.host).enableDraw(PagerView.this.targetIndex);
             }
-        }, f.a.a.f.b.a.e_4, f.a.a.f.b.a.c);
+        });
         
     }
     

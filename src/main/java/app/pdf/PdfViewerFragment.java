@@ -34,9 +34,9 @@ public class PdfViewerFragment extends TopBarFragment {
     public TopNaviBarLayout toolbar;
 
     @Override
-    public void J0(View view, Bundle savedInstanceState) {
-        final String pdfPath = o_4 == null? null : o_4.getString("pdfPath");
-        final String pdfName = o_4 == null? null : o_4.getString("pdfName");
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        final String pdfPath = getArguments() == null? null : getArguments().getString("pdfPath");
+        final String pdfName = getArguments() == null? null : getArguments().getString("pdfName");
         // Without a pdfPath nothing is opened and the toolbar title is left as it was.
         if (pdfPath == null) {
             return;
@@ -44,7 +44,7 @@ public class PdfViewerFragment extends TopBarFragment {
         final Uri uri = Uri.parse(pdfPath);
         // An explicit pdfName wins. Otherwise the title comes from the uri's display name.
         final String name = pdfName == null?
-                BrowserUtils.getDisplayName(O0(), uri) : pdfName;
+                BrowserUtils.getDisplayName(requireContext(), uri) : pdfName;
         toolbar.setTitle(name);
         try {
             ParcelFileDescriptor descriptor;
@@ -87,7 +87,7 @@ public class PdfViewerFragment extends TopBarFragment {
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container) {
-        pdfView = new h.b.m.a(O0());
+        pdfView = new h.b.m.a(requireContext());
         pdfView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
         if (PageHtml.getSettings().isNightMode()) {
             // 0x80000000 is black at alpha 128 of 255, about half opacity, which dims the page in

@@ -25,7 +25,7 @@ public class BitmapLoader implements Callable {
         Bitmap bitmap;
 
         try {
-            bitmap = BitmapFactory.decodeStream(fragment.O0().getContentResolver().openInputStream(uri));
+            bitmap = BitmapFactory.decodeStream(fragment.requireContext().getContentResolver().openInputStream(uri));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             bitmap = null;

@@ -1,15 +1,17 @@
 package app.scanner;
 
-import f.a.a.e.c_2;
+import io.reactivex.rxjava3.functions.Consumer;
+
+import timber.log.Timber;
 
 /**
  * Error consumer for the gallery scan chain. It assumes every value it receives is a Throwable.
  */
-public final class ErrorLogger implements c_2 {
+public final class ErrorLogger implements Consumer {
     public static final ErrorLogger INSTANCE = new ErrorLogger();
 
     @Override
-    public final void a(Object e) {
-        q.a.a.d.d((Throwable) e);
+    public final void accept(Object e) {
+        Timber.e((Throwable) e);
     }
 }

@@ -2,10 +2,15 @@ package app.scanner;
 
 import android.graphics.Bitmap;
 
-import e.c.c.o_2;
-import e.c.c.z.h_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
-import f.a.a.e.d_2;
+import io.reactivex.rxjava3.functions.Function;
 
 import java.util.HashMap;
 
@@ -13,7 +18,7 @@ import java.util.HashMap;
  * Turns a Bitmap into decoded QR text. It returns "" for a null bitmap, a failed decode or no
  * result. The bitmap is always recycled, so callers must not use it afterwards.
  */
-public final class QrDecoder implements d_2 {
+public final class QrDecoder implements Function {
     public static final QrDecoder INSTANCE = new QrDecoder();
 
     @Override
@@ -21,7 +26,6 @@ public final class QrDecoder implements d_2 {
         String result = "";
 
         Bitmap bMap = (Bitmap) o;
-        int decodeFlags = ScannerFragment.DEFAULT_FLAGS;
 
         if (null != bMap) {
 
@@ -30,19 +34,19 @@ public final class QrDecoder implements d_2 {
             //copy pixel data from the Bitmap into the 'intArray' array
             bMap.getPixels(intArray, 0, bMap.getWidth(), 0, 0, bMap.getWidth(), bMap.getHeight());
 
-            o_2 h = new o_2(bMap.getWidth(), bMap.getHeight(), intArray);
+            RGBLuminanceSource h = new RGBLuminanceSource(bMap.getWidth(), bMap.getHeight(), intArray);
 
-            e.c.c.c_2 binaryBitmap = new e.c.c.c_2(new h_2(h));
+            BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(h));
             try {
-                e.c.c.r scanResult;
+                Result scanResult;
                 try {
-                    e.c.c.e0.a reader = new e.c.c.e0.a();
-                    HashMap<e.c.c.e_2, Object> hashtable = new HashMap<>();
-                    hashtable.put(e.c.c.e_2.CHARACTER_SET, "utf-8");
-                    hashtable.put(e.c.c.e_2.TRY_HARDER, Boolean.TRUE);
+                    QRCodeReader reader = new QRCodeReader();
+                    HashMap<DecodeHintType, Object> hashtable = new HashMap<>();
+                    hashtable.put(DecodeHintType.CHARACTER_SET, "utf-8");
+                    hashtable.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
                     // only QR codes are decoded
-                    hashtable.put(e.c.c.e_2.POSSIBLE_FORMATS, e.c.c.a.QR_CODE);
-                    scanResult = reader.b(binaryBitmap, hashtable);
+                    hashtable.put(DecodeHintType.POSSIBLE_FORMATS, BarcodeFormat.QR_CODE);
+                    scanResult = reader.decode(binaryBitmap, hashtable);
                 } catch (Exception e) {
                     e.printStackTrace();
                     scanResult = null;
@@ -53,7 +57,7 @@ public final class QrDecoder implements d_2 {
                         bMap.recycle();
                     }
                 }
-                if (null != scanResult) result = scanResult.a; // content data
+                if (null != scanResult) result = scanResult.getText(); // content data
 
             } finally {
                 if (bMap != null && !bMap.isRecycled()) {

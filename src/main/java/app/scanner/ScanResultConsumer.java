@@ -4,9 +4,11 @@ import android.content.Context;
 
 import pridelin.blink.R;
 
-import f.a.a.e.c_2;
+import app.util.AppUtils;
 
-public class ScanResultConsumer implements c_2 {
+import io.reactivex.rxjava3.functions.Consumer;
+
+public class ScanResultConsumer implements Consumer {
     public final ScannerFragment scannerFragment;
 
     public ScanResultConsumer(ScannerFragment scannerFragment) {
@@ -14,7 +16,7 @@ public class ScanResultConsumer implements c_2 {
     }
 
     @Override
-    public final void a(Object o) {
+    public final void accept(Object o) {
         ScannerFragment scannerFragment = this.scannerFragment;
         final String result = (String) o;
         // Null or empty text, which QrDecoder returns when nothing was found, shows message kn
@@ -23,8 +25,8 @@ public class ScanResultConsumer implements c_2 {
             scannerFragment.lastResult = result;
             scannerFragment.returnResult();
         } else {
-            Context context = scannerFragment.O0();
-            e.a.d.a.a.A(context, R.string.kn, context, null, null);
+            Context context = scannerFragment.requireContext();
+            AppUtils.showDialogOnUiThread(context, context.getString(R.string.kn), null, null);
         }
     }
 

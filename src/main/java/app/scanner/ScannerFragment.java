@@ -20,7 +20,23 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import c.i.b.x;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+
+import autodispose2.AutoDispose;
+import autodispose2.MaybeSubscribeProxy;
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.ResultPoint;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+import com.journeyapps.barcodescanner.DefaultDecoderFactory;
+import com.journeyapps.barcodescanner.Size;
 
 import app.intent.contract.PickImageContract;
 import app.ui.snackbar.Snackbar;
@@ -28,23 +44,23 @@ import app.ui.util.AppSettingsAction;
 import app.ui.util.NaviBarBinder;
 import app.ui.util.UiUtils;
 
-import d.p_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
+import java.util.Collections;
 import java.util.List;
 
 import pridelin.blink.R;
-import pridelin.blink.scanner.BarcodeView;
-import pridelin.blink.scanner.DecoratedBarcodeView;
 import pridelin.blink.support.widget.TopNaviBarLayout;
 
-import l.c.f.k_2;
-import l.c.f.o_2;
+import timber.log.Timber;
 
 /**
  * Camera QR scanner screen. The first new text from the camera or a gallery image is returned as a
  * fragment result under "qrcode", and then the screen is left.
  */
-public class ScannerFragment extends x {
+public class ScannerFragment extends Fragment {
 
     public static final int DEFAULT_FLAGS = 0;
 
@@ -69,10 +85,10 @@ public class ScannerFragment extends x {
     /**
      * Listener implementation for handling images picked from the gallery.
      */
-    public final c.a.j.c_2<Void> galleryLauncher =
-            M0(new PickImageContract(), new c.a.j.b_2() {
+    public final ActivityResultLauncher<Void> galleryLauncher =
+            registerForActivityResult(new PickImageContract(), new ActivityResultCallback() {
                 @Override
-                public final void a(Object result) {
+                public final void onActivityResult(Object result) {
 
                     Uri uri = (Uri) result;
 
@@ -81,65 +97,64 @@ public class ScannerFragment extends x {
 
                         BitmapLoader loader = new BitmapLoader(ScannerFragment.this, uri);
 
-                        f.a.a.f.d.b.f_2<Bitmap> bitmapSource = new f.a.a.f.d.b.f_2<>(loader);
+                        Maybe<Bitmap> bitmapSource = Maybe.fromCallable(loader);
                         // The picked image is loaded by BitmapLoader and decoded by QrDecoder. The
                         // text goes to ScanResultConsumer; errors go to ErrorLogger.
-                        f.a.a.b.e_2<String> bitmapFlowable = bitmapSource.a(QrDecoder.INSTANCE)
-                                .f(f.a.a.j.a.b)
-                                .b(f.a.a.a.c.b_2.a());
-                        d.v.a.b_2 scope = new d.v.a.b_2(b(),
-                                    d.v.a.a.a_4);
-                        ((p_2) bitmapFlowable.g(c.m.a.a(scope)))
-                                    .d(new ScanResultConsumer(ScannerFragment.this), ErrorLogger.INSTANCE);
+                        Maybe<String> bitmapFlowable = bitmapSource.map(QrDecoder.INSTANCE)
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread());
+                        AndroidLifecycleScopeProvider scope = AndroidLifecycleScopeProvider.from(getLifecycle());
+                        ((MaybeSubscribeProxy) bitmapFlowable.to(AutoDispose.autoDisposable(scope)))
+                                    .subscribe(new ScanResultConsumer(ScannerFragment.this), ErrorLogger.INSTANCE);
 
                     }
 
                 }
             });
 
-    public final c.a.j.c_2<String> cameraPermissionLauncher =
-            M0(new c.a.j.h.c_2(), new c.a.j.b_2() {
+    public final ActivityResultLauncher<String> cameraPermissionLauncher =
+            registerForActivityResult(new ActivityResultContracts.RequestPermission(), new ActivityResultCallback() {
                 @Override
-                public final void a(Object o) {
+                public final void onActivityResult(Object o) {
                     boolean isGranted = (Boolean) o;
                     if (!isGranted) {
                         // Permission denied: offer a shortcut to the app settings.
-                        Context context = O0();
+                        Context context = requireContext();
                         new Snackbar((Activity) context, R.string.cl, R.string.str_17039370,
                                 new AppSettingsAction(context))
                                 .show();
                     } else {
                         // Start the camera.
                         DecoratedBarcodeView barcodeView = ScannerFragment.this.barcodeView;
-                        // Null-checked because barcodeView is only assigned in J0.
+                        // Null-checked because barcodeView is only assigned in onViewCreated.
                         if (barcodeView != null) {
-                            barcodeView.j.b();
+                            barcodeView.resume();
                         }
                     }
                 }
             });
 
-    public final o_2 resultCallback = new ResultListener();
+    public final BarcodeCallback resultCallback = new ResultListener();
 
     /**
      * Implementation of result callback.
      */
-    public class ResultListener implements o_2 {
+    public class ResultListener implements BarcodeCallback {
 
         @Override
-        public void a(List<l.c.f.b_2> list) {
+        public void possibleResultPoints(List<ResultPoint> list) {
 
         }
 
         @Override
-        public void b(l.c.f.a result) {
+        public void barcodeResult(BarcodeResult result) {
 
             // Continuous scanning reports the same code again and again. Comparing with lastResult
             // acts on each distinct text once, and null text is ignored.
-            if (result.a.a != null
-                && !result.a.a.equals(lastResult)) {
+            if (result.getText() != null
+                && !result.getText().equals(lastResult)) {
 
-                lastResult = result.a.a;
+                lastResult = result.getText();
 
                 // The status text is set before returnResult, which leaves the screen.
                 barcodeView.setStatusText(lastResult);
@@ -152,15 +167,15 @@ public class ScannerFragment extends x {
     }
 
     @Override
-    public void B0() {
-        super.B0();
-        barcodeView.j.g();
+    public void onPause() {
+        super.onPause();
+        barcodeView.pause();
     }
 
     @Override
-    public void F0() {
-        super.F0();
-        barcodeView.j.b();
+    public void onResume() {
+        super.onResume();
+        barcodeView.resume();
     }
 
     @Override
@@ -172,7 +187,7 @@ public class ScannerFragment extends x {
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                       Bundle savedInstanceState) {
 
         return UiUtils.wrapInScrollContainer(this,
@@ -182,7 +197,7 @@ public class ScannerFragment extends x {
 
     @SuppressLint("MissingSuperCall")
     @Override
-    public void J0(View root, Bundle savedInstanceState) {
+    public void onViewCreated(View root, Bundle savedInstanceState) {
 
         TopNaviBarLayout layout = root.findViewById(R.id.e1);
         if (layout != null) {
@@ -193,16 +208,12 @@ public class ScannerFragment extends x {
 
         barcodeView = root.findViewById(R.id.ad);
 
-        l.c.f.g_2 decoderFactory = new l.c.f.g_2(2052);
+        DefaultDecoderFactory decoderFactory = new DefaultDecoderFactory(Collections.singletonList(BarcodeFormat.QR_CODE));
         barcodeView.getBarcodeView().setDecoderFactory(decoderFactory);
 
         // Decode continuously and report every result to the result callback.
-        BarcodeView scanView = barcodeView.j;
-        DecoratedBarcodeView.a wrappedCallback = barcodeView.new a(resultCallback);
         // Continuous mode keeps decoding after a hit. ResultListener filters out repeats.
-        scanView.K = BarcodeView.b_2.CONTINUOUS;
-        scanView.L = wrappedCallback;
-        scanView.i();
+        barcodeView.decodeContinuous(resultCallback);
 
         // Both buttons must be assigned before updateFramingRect runs below, because it sets
         // margins on each of them.
@@ -245,13 +256,13 @@ public class ScannerFragment extends x {
 
         // The camera starts only if permission is already granted. Otherwise it is paused, and the
         // permission launcher's result starts it.
-        if (c.e.c.a.a(O0(),
+        if (ContextCompat.checkSelfPermission(requireContext(),
                 Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
         {
-            barcodeView.j.b();
+            barcodeView.resume();
         } else {
-            barcodeView.j.g();
-            cameraPermissionLauncher.a(Manifest.permission.CAMERA, null);
+            barcodeView.pause();
+            cameraPermissionLauncher.launch(Manifest.permission.CAMERA);
         }
 
     }
@@ -269,9 +280,9 @@ public class ScannerFragment extends x {
 
     public void launchGallery() {
         try {
-            galleryLauncher.a(null, null);
+            galleryLauncher.launch(null);
         } catch (ActivityNotFoundException e) {
-            q.a.a.d.i(e);
+            Timber.w(e);
         }
     }
 
@@ -283,21 +294,13 @@ public class ScannerFragment extends x {
         torchOn = !torchOn;
 
         if (torchOn) {
-            barcodeView.j.setTorch(true);
-            DecoratedBarcodeView.b_2 torchListener = barcodeView.m;
-            if (torchListener != null) {
-                torchListener.b();
-            }
+            barcodeView.setTorchOn();
         } else {
-            barcodeView.j.setTorch(false);
-            DecoratedBarcodeView.b_2 torchListener = barcodeView.m;
-            if (torchListener != null) {
-                torchListener.a();
-            }
+            barcodeView.setTorchOff();
         }
 
         torchButton.setSelected(torchOn);
-        int tintId = c.e.c.a.b(O0(),
+        int tintId = ContextCompat.getColor(requireContext(),
                 torchOn ? R.color.v : R.color.c17170443);
         UiUtils.tintImages(tintId, torchButton);
     }
@@ -307,7 +310,7 @@ public class ScannerFragment extends x {
      * dpToPx(320) is 960, the frame is 810 px. With a 180 px button, padding = 405 - 90 = 315.
      */
     public final void updateFramingRect() {
-        Context context = O0();
+        Context context = requireContext();
 
         int width;
         int height;
@@ -332,12 +335,12 @@ public class ScannerFragment extends x {
                 context.getResources().getDisplayMetrics().widthPixels));
 
         int frameSize = Math.min(dPortrait,
-                UiUtils.dpToPx(O0(), 320));
+                UiUtils.dpToPx(requireContext(), 320));
 
-        barcodeView.getBarcodeView().setFramingRectSize(new k_2(frameSize, frameSize));
+        barcodeView.getBarcodeView().setFramingRectSize(new Size(frameSize, frameSize));
 
-        int buttonSize = UiUtils.dpToPx(O0(), 60);
-        int marginBottom = UiUtils.dpToPx(O0(), isPortrait ? 32 : 8);
+        int buttonSize = UiUtils.dpToPx(requireContext(), 60);
+        int marginBottom = UiUtils.dpToPx(requireContext(), isPortrait ? 32 : 8);
         // Each button is offset by half the frame minus half a button: torch from the right,
         // gallery from the left.
         int padding = frameSize / 2 - buttonSize / 2;
@@ -358,9 +361,9 @@ public class ScannerFragment extends x {
             Bundle result = new Bundle();
             // "qrcode" is used both as the bundle key and as the result key.
             result.putString("qrcode", lastResult);
-            V().e0("qrcode", result);
+            getParentFragmentManager().setFragmentResult("qrcode", result);
 
-            N0().onBackPressed();
+            requireActivity().onBackPressed();
         }
     }
 

@@ -4,8 +4,11 @@ import pridelin.blink.R;
 
 import app.script.model.ScriptMeta;
 import app.intent.contract.Optional;
+import app.util.AppUtils;
 
-public class DownloadResultConsumer implements f.a.a.e.c_2
+import io.reactivex.rxjava3.functions.Consumer;
+
+public class DownloadResultConsumer implements Consumer
 {
 	public final ScriptListFragment fragment;
 	public final String url;
@@ -15,7 +18,7 @@ public class DownloadResultConsumer implements f.a.a.e.c_2
 		this.url = url;
 	}
 
-	@Override public final void a(Object object) {
+	@Override public final void accept(Object object) {
 		ScriptListFragment fragment = this.fragment;
 		String url = this.url;
 		Optional meta = (Optional) object;
@@ -23,9 +26,9 @@ public class DownloadResultConsumer implements f.a.a.e.c_2
 		// An empty result means parsing, dependency download, insert or update failed in
 		// DownloadTask. Either message includes the string given at construction.
 		if (!meta.isPresent()) {
-			f.a.a.i.a.B1(fragment.O0(), fragment.a0(R.string.pt, url), null, null);
+			AppUtils.showDialogOnUiThread(fragment.requireContext(), fragment.getString(R.string.pt, url), null, null);
 		} else {
-			f.a.a.i.a.B1(fragment.O0(), fragment.a0(R.string.pu, url), null, null);
+			AppUtils.showDialogOnUiThread(fragment.requireContext(), fragment.getString(R.string.pu, url), null, null);
 			int scriptId = ((ScriptMeta) meta.get()).id;
 			// On success the row is reloaded, or added at the top if it is not listed yet.
 			fragment.refreshScript(scriptId);

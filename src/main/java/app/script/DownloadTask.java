@@ -8,6 +8,8 @@ import app.script.model.ScriptMeta;
 import app.script.model.ScriptPattern;
 import app.intent.contract.Optional;
 
+import timber.log.Timber;
+
 public class DownloadTask implements Callable
 {
 	public final ScriptListFragment fragment;
@@ -32,7 +34,7 @@ public class DownloadTask implements Callable
 		// Otherwise nothing is written and an empty Optional is returned.
 		ScriptPattern p = ScriptPattern.fromContent(meta.content);
 		boolean ok = p != null && database.downloadDependencies(p);
-		q.a.a.d.a("download dependencies: %s", ok);
+		Timber.d("download dependencies: %s", ok);
 		int id = index;
 
 		if (ok) {

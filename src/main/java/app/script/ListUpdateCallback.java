@@ -1,7 +1,8 @@
 package app.script;
 
-import core.base.common.function.Consumer;
 import app.script.model.ScriptMeta;
+
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.List;
 
@@ -16,7 +17,7 @@ public class ListUpdateCallback implements Consumer {
         List<ScriptMeta> list = (List<ScriptMeta>) o1;
         owner.scripts.clear();
         owner.scripts.addAll(list);
-        owner.adapter.mObservable.notifyChanged();
+        owner.adapter.notifyDataSetChanged();
         owner.setLoading(owner.scripts.isEmpty());
     }
 

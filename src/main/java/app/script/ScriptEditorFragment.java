@@ -8,10 +8,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import d.t;
+import autodispose2.MaybeSubscribeProxy;
+import autodispose2.SingleSubscribeProxy;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import timber.log.Timber;
 
 import app.util2.BrowserUtils;
 import app.util2.ToolbarHelper;
+import app.util.AppUtils;
 import app.browser2.SessionHolder;
 
 import pridelin.blink.R;
@@ -67,17 +76,17 @@ public class ScriptEditorFragment extends TopBarFragment
 	public void configureTopBar(TopNaviBarLayout topBar) {
 		ToolbarHelper.setupToolbarRes(topBar, R.string.x);
 
-		topBar.addNaviItem(new TopNaviBarLayout.NaviItem(1, 0, null, Z(R.string.h0)), new HelpClickListener());
-		topBar.addNaviItem(new TopNaviBarLayout.NaviItem(0, 0, null, Z(R.string.ai)), new SaveClickListener());
+		topBar.addNaviItem(new TopNaviBarLayout.NaviItem(1, 0, null, getString(R.string.h0)), new HelpClickListener());
+		topBar.addNaviItem(new TopNaviBarLayout.NaviItem(0, 0, null, getString(R.string.ai)), new SaveClickListener());
 
 		this.topBar = topBar;
 	}
 
 	/**
-	 * Needs topBar from configureTopBar and repository from p0. An id above zero loads stored code
-	 * asynchronously; any other id shows the template.
+	 * Needs topBar from configureTopBar and repository from onCreate. An id above zero loads stored
+	 * code asynchronously; any other id shows the template.
 	 */
-	@Override public void J0(View view, Bundle savedInstanceState) {
+	@Override public void onViewCreated(View view, Bundle savedInstanceState) {
 		gestureView = (SwipeBackLayout) view.findViewById(UiUtils.swipeBackLayoutId);
 		nameInput = (EditText) view.findViewById(R.id.b3);
 		descriptionInput = (EditText) view.findViewById(R.id.aw);
@@ -90,7 +99,7 @@ public class ScriptEditorFragment extends TopBarFragment
 		descriptionInput.setFocusable(true);
 		codeInput.setFocusable(true);
 
-		Bundle extras = this.o_4;
+		Bundle extras = getArguments();
 		// Missing arguments or a missing key give -1, the new-script case.
 		int scriptId = extras == null ? -1 : extras.getInt("id", -1);
 		this.scriptId = scriptId;
@@ -99,19 +108,19 @@ public class ScriptEditorFragment extends TopBarFragment
 
 		// Zero and negative ids are both treated as a new script.
 		if (scriptId > 0) {
-			topBar.setTitle(Z(R.string.x));
-			q.a.a.d.a("load script code for %d", this.scriptId);
+			topBar.setTitle(getString(R.string.x));
+			Timber.d("load script code for %d", this.scriptId);
 
 			ScriptLoader loader = new ScriptLoader(this);
 
-			((d.p_2) new f.a.a.f.d.b.f_2<>(loader)
-					.f(f.a.a.j.a.b).b(f.a.a.a.c.b_2.a())
-					.g(f.a.a.i.a.H0(b0())))
-					.d(new ScriptTextSetter(this), LogErrorConsumer.INSTANCE);
+			((MaybeSubscribeProxy) Maybe.fromCallable(loader)
+					.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+					.to(AppUtils.awaitResult(getViewLifecycleOwner())))
+					.subscribe(new ScriptTextSetter(this), LogErrorConsumer.INSTANCE);
 		} else {
-			topBar.setTitle(Z(R.string.b1));
+			topBar.setTitle(getString(R.string.b1));
 
-			Bundle args = this.o_4;
+			Bundle args = getArguments();
 			String url = args == null ? null : args.getString("url");
 
 			// Only a URL that passes hasHttpScheme replaces the catch-all match pattern; null or
@@ -125,8 +134,8 @@ public class ScriptEditorFragment extends TopBarFragment
 		}
 	}
 
-	@Override public void p0(Bundle savedInstanceState) {
-		super.p0(savedInstanceState);
+	@Override public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Every load and save reads repository, so it must be set before the view is used.
 		repository = ((DataManager) SessionHolder.getSession()).dataStore;
 	}
@@ -158,7 +167,7 @@ public class ScriptEditorFragment extends TopBarFragment
 			ScriptEntry script = ScriptEntry.create(code, downloadUrl);
 			if (script == null) {
 				// The code has no valid userscript header: offer to insert one
-				DialogBuilder builder = DialogBuilder.create(fragment.O0());
+				DialogBuilder builder = DialogBuilder.create(fragment.requireContext());
 				builder.setTitle(R.string.ov);
 				builder.setMessage(R.string.ie);
 				builder.setPositiveButton(android.R.string.ok, new TemplateInsertListener(fragment));
@@ -171,10 +180,10 @@ public class ScriptEditorFragment extends TopBarFragment
 			// anything else returns to the list.
 			ScriptSaveTask task = new ScriptSaveTask(fragment, meta, script);
 
-			((t) new f.a.a.f.d.d.a<>(task)
-					.h(f.a.a.j.a.b).e(f.a.a.a.c.b_2.a())
-					.i(f.a.a.i.a.H0(fragment.b0())))
-					.d(new ScriptSaveConsumer(fragment), LogErrorConsumer.INSTANCE);
+			((SingleSubscribeProxy) Single.fromCallable(task)
+					.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+					.to(AppUtils.awaitResult(fragment.getViewLifecycleOwner())))
+					.subscribe(new ScriptSaveConsumer(fragment), LogErrorConsumer.INSTANCE);
 		}
 	}
 
@@ -182,16 +191,16 @@ public class ScriptEditorFragment extends TopBarFragment
 	{
 		@Override
 		public void onDebouncedClick(View view) {
-			DialogBuilder builder = DialogBuilder.create(ScriptEditorFragment.this.O0());
+			DialogBuilder builder = DialogBuilder.create(ScriptEditorFragment.this.requireContext());
 			builder.setTitle(R.string.h0);
 			// The help text is HTML and is rendered into spans before it is shown.
-			Spanned message = Html.fromHtml(ScriptEditorFragment.this.Z(R.string.md));
+			Spanned message = Html.fromHtml(ScriptEditorFragment.this.getString(R.string.md));
 			builder.params.message = message;
 			builder.setPositiveButton(android.R.string.ok, null);
 			View.OnClickListener listener = new View.OnClickListener() {
 				@Override public final void onClick(View view) {
 					String url = "https://violentmonkey.github.io/api/gm/";
-					BrowserUtils.openInBrowser(ScriptEditorFragment.this.O0(), url);
+					BrowserUtils.openInBrowser(ScriptEditorFragment.this.requireContext(), url);
 				}
 			};
 			builder.setNeutralButton(R.string.i6, listener);

@@ -7,18 +7,29 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentResultListener;
+import androidx.lifecycle.Lifecycle;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.i.b.n0;
+import autodispose2.AutoDispose;
+import autodispose2.MaybeSubscribeProxy;
+import autodispose2.SingleSubscribeProxy;
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider;
 
-import d.t;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.util2.BrowserUtils;
 import app.browser2.SessionHolder;
+import app.util.AppUtils;
 
 import pridelin.blink.R;
 import pridelin.blink.support.widget.TopNaviBarLayout;
@@ -52,9 +63,9 @@ public class ScriptListFragment extends RecyclerFragment
 
 	@Override
 	public void configureTopBar(TopNaviBarLayout layout) {
-		NaviBarBinder.setupNaviBar(layout, Z(R.string.m6));
+		NaviBarBinder.setupNaviBar(layout, getString(R.string.m6));
 
-		layout.addNaviItem(TopNaviBarLayout.NaviItem.create(O0(), R.drawable.svg_plus, R.string.b1),
+		layout.addNaviItem(TopNaviBarLayout.NaviItem.create(requireContext(), R.drawable.svg_plus, R.string.b1),
 				new View.OnClickListener() {
 			@Override public final void onClick(View view) {
 				ScriptListFragment.this.addScript();
@@ -62,12 +73,11 @@ public class ScriptListFragment extends RecyclerFragment
 		});
 	}
 
-	@Override public void J0(View view, Bundle savedInstanceState) {
+	@Override public void onViewCreated(View view, Bundle savedInstanceState) {
 		RecyclerView recyclerView = this.recyclerView;
-		O0();
-		recyclerView.setLayoutManager(new LinearLayoutManager(1, false));
+		recyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), 1, false));
 
-		this.recyclerView.setItemAnimator(new c.m.c.m_2());
+		this.recyclerView.setItemAnimator(new DefaultItemAnimator());
 
 		this.scripts = new ArrayList<>();
 
@@ -91,23 +101,23 @@ public class ScriptListFragment extends RecyclerFragment
 				ArrayList<DialogBuilder.ListItem> items = new ArrayList<>();
 				// These menu ids 1 to 5 must match the branches in onItemMenuClick. Ids 2 and 3
 				// appear only when their URL is non-empty.
-				items.add(new DialogBuilder.ListItem(1, fragment.Z(R.string.x)));
+				items.add(new DialogBuilder.ListItem(1, fragment.getString(R.string.x)));
 
 				String url = script.downloadUrl;
 				boolean hasUrl = url != null && !url.isEmpty();
 				if (hasUrl) {
-					items.add(new DialogBuilder.ListItem(2, fragment.Z(R.string.qh)));
+					items.add(new DialogBuilder.ListItem(2, fragment.getString(R.string.qh)));
 				}
 
 				url = script.homepageUrl;
 				boolean hasHomepage = url != null && !url.isEmpty();
 				if (hasHomepage) {
-					items.add(new DialogBuilder.ListItem(3, fragment.Z(R.string.h9)));
+					items.add(new DialogBuilder.ListItem(3, fragment.getString(R.string.h9)));
 				}
 
-				items.add(new DialogBuilder.ListItem(4, fragment.Z(R.string.n)));
+				items.add(new DialogBuilder.ListItem(4, fragment.getString(R.string.n)));
 
-				items.add(new DialogBuilder.ListItem(5, fragment.Z(R.string.s)));
+				items.add(new DialogBuilder.ListItem(5, fragment.getString(R.string.s)));
 
 				builder.setAdapter(items, new ItemClickListener(fragment, position, script));
 				builder.showAnchored(view);
@@ -121,19 +131,16 @@ public class ScriptListFragment extends RecyclerFragment
 
 		// Loads the initial list. The subscription is bound to the fragment lifecycle through
 		// scopeProvider.
-		f.a.a.b.p_2 result = new f.a.a.f.d.d.a<>(loader).h(f.a.a.j.a.b)
-				.e(f.a.a.a.c.b_2.a());
-
-		int scopeConstant = d.v.a.b_2.c_4;
+		Single result = Single.fromCallable(loader).subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread());
 
 		ListUpdateCallback updateCallback = new ListUpdateCallback(this);
-		f.a.a.e.c_2 errorConsumer = LogErrorConsumer.INSTANCE;
+		Consumer errorConsumer = LogErrorConsumer.INSTANCE;
 
-		c.j.h_2 lifecycle = b();
-		d.v.a.a event = d.v.a.a.a_4;
-		d.v.a.b_2 scopeProvider = new d.v.a.b_2(lifecycle, event);
+		Lifecycle lifecycle = getLifecycle();
+		AndroidLifecycleScopeProvider scopeProvider = AndroidLifecycleScopeProvider.from(lifecycle);
 
-		((t) result.i(c.m.a.a(scopeProvider))).d(updateCallback, errorConsumer);
+		((SingleSubscribeProxy) result.to(AutoDispose.autoDisposable(scopeProvider))).subscribe(updateCallback, errorConsumer);
 	}
 
 	/**
@@ -151,31 +158,31 @@ public class ScriptListFragment extends RecyclerFragment
 				return;
 			}
 
-			f.a.a.i.a.B1(O0(), Z(R.string.px), null, null);
+			AppUtils.showDialogOnUiThread(requireContext(), getString(R.string.px), null, null);
 			// Fetches the script from url; UpdateDialogConsumer asks before anything is stored.
 			ItemLoader loader = new ItemLoader(this, url);
 
-			((d.p_2) new f.a.a.f.d.b.f_2<>(loader)
-					.f(f.a.a.j.a.b).b(f.a.a.a.c.b_2.a())
-					.g(f.a.a.i.a.H0(b0())))
-					.d(new UpdateDialogConsumer(this), LogErrorConsumer.INSTANCE);
+			((MaybeSubscribeProxy) Maybe.fromCallable(loader)
+					.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+					.to(AppUtils.awaitResult(getViewLifecycleOwner())))
+					.subscribe(new UpdateDialogConsumer(this), LogErrorConsumer.INSTANCE);
 		} else if (id == 3L) {
 			String url = script.homepageUrl;
 			if (url != null && !url.isEmpty()) {
-				BrowserUtils.openInBrowser(O0(), url);
+				BrowserUtils.openInBrowser(requireContext(), url);
 			}
 		} else if (id == 4L) {
-			Context context = O0();
+			Context context = requireContext();
 			String source = script.downloadUrl;
 			String label = context.getString(R.string.pq);
-			f.a.a.i.a.m(context, source, label);
+			AppUtils.copyToClipboard(context, source, label);
 		} else if (id == 5L) {
 			// Deletion always goes through a confirmation dialog naming the script.
 			ScriptMeta script1 = adapter.getItem(position);
 
-			DialogBuilder builder = DialogBuilder.create(O0());
+			DialogBuilder builder = DialogBuilder.create(requireContext());
 			builder.setTitle(R.string.s);
-			String message = a0(R.string.du, script1.name);
+			String message = getString(R.string.du, script1.name);
 			builder.params.message = message;
 			builder.setPositiveButton(android.R.string.ok, new DeleteConfirmListener(this, script1, position));
 			builder.setNegativeButtonListener(android.R.string.cancel, null);
@@ -197,9 +204,9 @@ public class ScriptListFragment extends RecyclerFragment
 			refreshScript(scriptId);
 		}
 
-		FragmentManager manager = V();
+		FragmentManager manager = getParentFragmentManager();
 		String requestKey = ScriptEditorFragment.RESULT_KEY;
-		manager.e(requestKey);
+		manager.clearFragmentResultListener(requestKey);
 	}
 
 	/**
@@ -224,7 +231,7 @@ public class ScriptListFragment extends RecyclerFragment
 
 		scripts.remove(position);
 
-		adapter.a_4.f(position, 1);
+		adapter.notifyItemRangeRemoved(position, 1);
 
 		boolean empty = scripts.isEmpty();
 		setLoading(empty);
@@ -235,14 +242,14 @@ public class ScriptListFragment extends RecyclerFragment
 	 * onScriptResult. An id of -1 opens a blank editor.
 	 */
 	public final void openEditor(int scriptId) {
-		FragmentManager manager = V();
+		FragmentManager manager = getParentFragmentManager();
 		String requestKey = ScriptEditorFragment.RESULT_KEY;
 
-		manager.f0(
+		manager.setFragmentResultListener(
 				requestKey,
 				this,
-				new n0() {
-					@Override public final void a(String requestKey, Bundle result) {
+				new FragmentResultListener() {
+					@Override public final void onFragmentResult(String requestKey, Bundle result) {
 						ScriptListFragment.this.onScriptResult(result);
 					}
 				}
@@ -251,7 +258,7 @@ public class ScriptListFragment extends RecyclerFragment
 		Bundle arguments = new Bundle();
 		arguments.putInt("id", scriptId);
 
-		f.a.a.i.a.t(
+		AppUtils.replaceFragment(
 				this,
 				R.id.fragment_container,
 				ScriptEditorFragment.class,
@@ -285,19 +292,19 @@ public class ScriptListFragment extends RecyclerFragment
 
 		if (index < 0) {
 			scripts.add(0, script);
-			adapter.l(0);
+			adapter.notifyItemInserted(0);
 			setLoading(false);
 
 			Runnable scrollTask = new Runnable() {
 				@Override public final void run() {
-					ScriptListFragment.this.recyclerView.k0(0);
+					ScriptListFragment.this.recyclerView.scrollToPosition(0);
 				}
 			};
 			// Posted so the scroll runs after the inserted row has been laid out.
 			recyclerView.post(scrollTask);
 		} else {
 			scripts.set(index, script);
-			adapter.j(index);
+			adapter.notifyItemChanged(index);
 		}
 
 		Runnable task = new Runnable() {
@@ -325,18 +332,18 @@ public class ScriptListFragment extends RecyclerFragment
 
 		DownloadTask task = new DownloadTask(this, meta, index);
 
-		((t) new f.a.a.f.d.d.a<>(task).h(f.a.a.j.a.b)
-				.e(f.a.a.a.c.b_2.a())
-				.i(f.a.a.i.a.H0(b0())))
-				.d(new DownloadResultConsumer(this, url), LogErrorConsumer.INSTANCE);
+		((SingleSubscribeProxy) Single.fromCallable(task).subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.to(AppUtils.awaitResult(getViewLifecycleOwner())))
+				.subscribe(new DownloadResultConsumer(this, url), LogErrorConsumer.INSTANCE);
 	}
 
 	public void addScript() {
 		openEditor(-1);
 	}
 
-	@Override public void p0(Bundle savedInstanceState) {
-		super.p0(savedInstanceState);
+	@Override public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		repository = ((DataManager) SessionHolder.getSession()).dataStore;
 	}
 
@@ -348,14 +355,14 @@ public class ScriptListFragment extends RecyclerFragment
 
 		@Override
 		public void bindItem(BaseViewHolder holder, ScriptMeta script, int position) {
-			holder.a_4.setBackgroundResource(R.drawable.s);
+			holder.itemView.setBackgroundResource(R.drawable.s);
 
 			holder.setText(R.id.setting_item_title, script.name);
 			holder.setVisible(R.id.setting_item_description, false);
 
 			CheckBox checkBox = (CheckBox) holder.getView(R.id.setting_item_check);
 			// Enlarge the checkbox touch area by 24dp
-			int padding = f.a.a.i.a.w(ScriptListFragment.this.O0(), 24.0F);
+			int padding = AppUtils.dpToPxOrZero(ScriptListFragment.this.requireContext(), 24.0F);
 			int swipeBackLayoutId = UiUtils.swipeBackLayoutId;
 			if (checkBox != null && checkBox.getParent() != null) {
 				View parent = (View) checkBox.getParent();

@@ -14,8 +14,8 @@ public class ScriptLoader implements Callable
 	}
 
 	/**
-	 * Reads scriptId when called, not when built, so it uses the id that J0 stored before
-	 * subscribing.
+	 * Reads scriptId when called, not when built, so it uses the id that onViewCreated stored
+	 * before subscribing.
 	 */
 	@Override public final Object call() {
 		ScriptEditorFragment fragment = this.fragment;

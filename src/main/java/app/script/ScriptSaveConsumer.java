@@ -4,7 +4,9 @@ import android.os.Bundle;
 
 import androidx.fragment.app.FragmentManager;
 
-public class ScriptSaveConsumer implements f.a.a.e.c_2
+import io.reactivex.rxjava3.functions.Consumer;
+
+public class ScriptSaveConsumer implements Consumer
 {
 	public final ScriptEditorFragment fragment;
 
@@ -12,7 +14,7 @@ public class ScriptSaveConsumer implements f.a.a.e.c_2
 		this.fragment = fragment;
 	}
 
-	@Override public final void a(Object object) {
+	@Override public final void accept(Object object) {
 		ScriptEditorFragment fragment = this.fragment;
 		Integer id = (Integer) object;
 
@@ -21,14 +23,14 @@ public class ScriptSaveConsumer implements f.a.a.e.c_2
 		if (id.intValue() != 0) {
 			fragment.scriptId = id;
 
-			FragmentManager manager = fragment.V();
+			FragmentManager manager = fragment.getParentFragmentManager();
 			Bundle result = new Bundle();
 			result.putInt("id", fragment.scriptId);
 			// ScriptListFragment.openEditor listens on this key and refreshes the row whose "id"
 			// is sent here.
-			manager.e0(ScriptEditorFragment.RESULT_KEY, result);
+			manager.setFragmentResult(ScriptEditorFragment.RESULT_KEY, result);
 
-			fragment.N0().onBackPressed();
+			fragment.requireActivity().onBackPressed();
 		}
 	}
 }

@@ -1,6 +1,8 @@
 package app.script;
 
-public class ScriptTextSetter implements f.a.a.e.c_2
+import io.reactivex.rxjava3.functions.Consumer;
+
+public class ScriptTextSetter implements Consumer
 {
 	public final ScriptEditorFragment editor;
 
@@ -11,7 +13,7 @@ public class ScriptTextSetter implements f.a.a.e.c_2
 	/**
 	 * Result handler for ScriptLoader. The loaded code replaces whatever the code field holds.
 	 */
-	@Override public final void a(Object object) {
+	@Override public final void accept(Object object) {
 		ScriptEditorFragment editor = this.editor;
 		final String code = (String) object;
 

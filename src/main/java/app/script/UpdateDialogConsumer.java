@@ -1,12 +1,16 @@
 package app.script;
 
+import androidx.core.util.Pair;
+
 import pridelin.blink.R;
 
 import app.script.model.ScriptEntry;
 import app.script.model.ScriptMeta;
 import app.dialog.DialogBuilder;
 
-public class UpdateDialogConsumer implements f.a.a.e.c_2
+import io.reactivex.rxjava3.functions.Consumer;
+
+public class UpdateDialogConsumer implements Consumer
 {
 	public final ScriptListFragment fragment;
 
@@ -14,14 +18,14 @@ public class UpdateDialogConsumer implements f.a.a.e.c_2
 		this.fragment = fragment;
 	}
 
-	@Override public final void a(Object object) {
+	@Override public final void accept(Object object) {
 		ScriptListFragment fragment = this.fragment;
 		// Pairs the downloaded entry with the stored script; the stored script is null when it is
 		// not installed.
-		c.e.i.c_2 entry = (c.e.i.c_2) object;
+		Pair entry = (Pair) object;
 
-		ScriptEntry meta = (ScriptEntry) entry.a_4;
-		ScriptMeta script = (ScriptMeta) entry.b;
+		ScriptEntry meta = (ScriptEntry) entry.first;
+		ScriptMeta script = (ScriptMeta) entry.second;
 
 		String currentVersion = script == null ? null : script.version;
 		String newVersion = meta.meta.version;
@@ -31,16 +35,16 @@ public class UpdateDialogConsumer implements f.a.a.e.c_2
 			newVersion = currentVersion != null ? currentVersion : "0.1";
 		}
 
-		DialogBuilder builder = DialogBuilder.create(fragment.O0());
+		DialogBuilder builder = DialogBuilder.create(fragment.requireContext());
 
 		String messageText;
 
 		if (script == null) {
-			builder.params.title = fragment.Z(R.string.pb);
+			builder.params.title = fragment.getString(R.string.pb);
 			String arg1 = meta.meta.name;
 			String arg2 = newVersion;
 
-			messageText = fragment.a0(R.string.ir, arg1, arg2);
+			messageText = fragment.getString(R.string.ir, arg1, arg2);
 		} else {
 			// Any string difference counts as an update, with no ordering. For example, stored
 			// "1.2" against downloaded "1.1" still shows the update title.
@@ -49,9 +53,9 @@ public class UpdateDialogConsumer implements f.a.a.e.c_2
 			String title;
 
 			if (isUpdate) {
-				title = fragment.Z(R.string.pl);
+				title = fragment.getString(R.string.pl);
 			} else {
-				title = fragment.Z(R.string.pe);
+				title = fragment.getString(R.string.pe);
 			}
 
 			builder.params.title = title;
@@ -61,12 +65,12 @@ public class UpdateDialogConsumer implements f.a.a.e.c_2
 				String arg2 = currentVersion != null ? currentVersion : "0.1";
 				String arg3 = newVersion;
 
-				messageText = fragment.a0(R.string.j3, arg1, arg2, arg3);
+				messageText = fragment.getString(R.string.j3, arg1, arg2, arg3);
 			} else {
 				String arg1 = meta.meta.name;
 				String arg2 = newVersion;
 
-				messageText = fragment.a0(R.string.ix, arg1, arg2);
+				messageText = fragment.getString(R.string.ix, arg1, arg2);
 			}
 		}
 

@@ -60,7 +60,7 @@ public class ScriptBridge {
 	@JavascriptInterface
 	public void download(String token, String packageName, String url, String name) {
 		if (isForeign(token) || isDenied(packageName, 2048)) return;
-		AppUtils.logScriptError("d.f.d.c.a", "download: " + url + ", name: " + name, null);
+		AppUtils.logScriptError("ScriptBridge", "download: " + url + ", name: " + name, null);
 		host.downloadFile(url, name);
 	}
 
@@ -68,7 +68,7 @@ public class ScriptBridge {
 	public String getResourceText(String token, String packageName, String name) {
 		// Denial, a missing resource and an empty resource all give the same empty string.
 		if (isForeign(token) || isDenied(packageName, 32)) return "";
-		AppUtils.logScriptError("d.f.d.c.a", "get resource: " + name, null);
+		AppUtils.logScriptError("ScriptBridge", "get resource: " + name, null);
 		ScriptDatabase scriptDatabase = (ScriptDatabase) dataStore;
 		byte[] resource = scriptDatabase.getFileResource(scriptDatabase.getFirstPartName(packageName, name));
 		if (resource == null || resource.length == 0) return "";
@@ -82,7 +82,7 @@ public class ScriptBridge {
 	@JavascriptInterface
 	public String getResourceURL(String token, String packageName, String name) {
 		if (isForeign(token) || isDenied(packageName, 67108880)) return "";
-		AppUtils.logScriptError("d.f.d.c.a", "get resource url: " + name, null);
+		AppUtils.logScriptError("ScriptBridge", "get resource url: " + name, null);
 		ScriptDatabase scriptDatabase = (ScriptDatabase) dataStore;
 		String firstPartName = scriptDatabase.getFirstPartName(packageName, name);
 		byte[] resource = scriptDatabase.getFileResource(firstPartName);
@@ -124,7 +124,7 @@ public class ScriptBridge {
 				e.printStackTrace();
 			}
 		}
-		AppUtils.logScriptError("d.f.d.c.a", "get value, script id: " + packageName + ", name: " + key +
+		AppUtils.logScriptError("ScriptBridge", "get value, script id: " + packageName + ", name: " + key +
 				", default value: " + defaultValue + ", value: " + value, null);
 		return value != null ? value : defaultValue;
 	}
@@ -168,20 +168,20 @@ public class ScriptBridge {
 	@JavascriptInterface
 	public void log(String token, String packageName, String str) {
 		if (isForeign(token) || isDenied(packageName, 512)) return;
-		AppUtils.logScriptError("d.f.d.c.a", packageName + ": " + str, null);
+		AppUtils.logScriptError("ScriptBridge", packageName + ": " + str, null);
 	}
 
 	@JavascriptInterface
 	public void openInTab(String token, String packageName, String url, boolean active) {
 		if (isForeign(token) || isDenied(packageName, 268468224)) return;
-		AppUtils.logScriptError("d.f.d.c.a", "open in tab, url: " + url + ", active: " + active, null);
+		AppUtils.logScriptError("ScriptBridge", "open in tab, url: " + url + ", active: " + active, null);
 		host.openTab(url, active);
 	}
 
 	@JavascriptInterface
 	public void setClipboard(String token, String packageName, String str, String mimeType) {
 		if (isForeign(token) || webView == null || isDenied(packageName, 1073742848)) return;
-		AppUtils.logScriptError("d.f.d.c.a", "set clipboard, text: " + str + ", type: " + mimeType, null);
+		AppUtils.logScriptError("ScriptBridge", "set clipboard, text: " + str + ", type: " + mimeType, null);
 		// Text "undefined" or "null" is treated the same as no type.
 		if (mimeType == null || mimeType.isEmpty() || "undefined".equals(mimeType) || "null".equals(mimeType)) {
 			mimeType = "text/plain";
@@ -192,7 +192,7 @@ public class ScriptBridge {
 	@JavascriptInterface
 	public void setValue(String token, String packageName, String key, String value) {
 		if (isForeign(token) || isDenied(packageName, 8388609)) return;
-		AppUtils.logScriptError("d.f.d.c.a", "set value, script id: " + packageName + ", name: " + key +
+		AppUtils.logScriptError("ScriptBridge", "set value, script id: " + packageName + ", name: " + key +
 				", value: " + value, null);
 		// The literal text "undefined" deletes the key instead of storing it.
 		if ("undefined".equals(value)) {
@@ -223,7 +223,7 @@ public class ScriptBridge {
 
 	@JavascriptInterface
 	public String xmlHttpRequest(String token, String packageName, String jsonString) {
-		AppUtils.logScriptError("d.f.d.c.a", "xmlHttpRequest: " + jsonString, null);
+		AppUtils.logScriptError("ScriptBridge", "xmlHttpRequest: " + jsonString, null);
 		// WebSettings is read on the UI thread, because bridge methods run on a background thread.
 		webView.post(new Runnable() {
 			@Override
@@ -273,7 +273,7 @@ public class ScriptBridge {
 			if (info != null) empty.put("context", info);
 			json = empty;
 		} catch (JSONException e) {
-			AppUtils.logScriptError("d.f.d.c.d",
+			AppUtils.logScriptError("XhrState",
 					"Failed to generate JSON response object:" + e.getMessage(), null);
 		}
 		// quote() makes the result a JSON string literal, which the page must parse a second time.

@@ -81,7 +81,7 @@ public class XhrBridge {
       password = obj.optString("password");
       AppUtils.logScriptError("request", "Data:" + data + ",Headers:" + headers, null);
     } catch (JSONException e) {
-      AppUtils.logScriptError("d.f.d.c.c", "JSON parsing exception:" + e.getMessage(), null);
+      AppUtils.logScriptError("XhrBridge", "JSON parsing exception:" + e.getMessage(), null);
     }
   }
 
@@ -105,7 +105,7 @@ public class XhrBridge {
       try {
         urlImpl = new URL(url);
       } catch (MalformedURLException e) {
-        AppUtils.logScriptError("d.f.d.c.c", "Specified URL is malformed: " + url + "," + e.getMessage(), null);
+        AppUtils.logScriptError("XhrBridge", "Specified URL is malformed: " + url + "," + e.getMessage(), null);
         final String script = buildScript(onErrorFunc, xhrState);
         runScript(script);
         return nullResponse;
@@ -134,7 +134,7 @@ public class XhrBridge {
             final String authHeaderValue = "Basic " + encodedAuth;
             connection.setRequestProperty("Authorization", authHeaderValue);
           } catch (UnsupportedEncodingException e) {
-            AppUtils.logScriptError("d.f.d.c.c", "Unable to get UTF-8 bytes for HTTP Basic Auth username/password", null);
+            AppUtils.logScriptError("XhrBridge", "Unable to get UTF-8 bytes for HTTP Basic Auth username/password", null);
             return nullResponse;
           }
         }
@@ -174,7 +174,7 @@ public class XhrBridge {
 
             dispatchUploadOnLoad(xhrState);
           } catch (IOException e) {
-            AppUtils.logScriptError("d.f.d.c.c", "Exception issuing GM_xmlhttpRequest for: " + url + ": " + e.getMessage(), null);
+            AppUtils.logScriptError("XhrBridge", "Exception issuing GM_xmlhttpRequest for: " + url + ": " + e.getMessage(), null);
             dispatchUploadOnError(xhrState);
             return nullResponse;
           }
@@ -191,7 +191,7 @@ public class XhrBridge {
         int statusCode = connection.getResponseCode();
 
         if (statusCode != HttpURLConnection.HTTP_OK) {
-          AppUtils.logScriptError("d.f.d.c.c", "HTTP error " + connection.getResponseCode() + " from url: " + url, null);
+          AppUtils.logScriptError("XhrBridge", "HTTP error " + connection.getResponseCode() + " from url: " + url, null);
           connection.disconnect();
 
           final String errorScript = buildScript(onErrorFunc, xhrState);
@@ -242,12 +242,12 @@ public class XhrBridge {
 
         dispatchOnLoad(xhrState);
 
-        AppUtils.logScriptError("d.f.d.c.c", "Success: " + url + "," + xhrState.responseText, null);
+        AppUtils.logScriptError("XhrBridge", "Success: " + url + "," + xhrState.responseText, null);
       } catch (UnsupportedEncodingException e) {
-        AppUtils.logScriptError("d.f.d.c.c", "Unable to get UTF-8 bytes for HTTP Basic Auth username/password", null);
+        AppUtils.logScriptError("XhrBridge", "Unable to get UTF-8 bytes for HTTP Basic Auth username/password", null);
         return nullResponse;
       } catch (SocketTimeoutException e) {
-        AppUtils.logScriptError("d.f.d.c.c", "Timeout issuing GM_xmlhttpRequest for: " + url + ": " + e.getMessage(), null);
+        AppUtils.logScriptError("XhrBridge", "Timeout issuing GM_xmlhttpRequest for: " + url + ": " + e.getMessage(), null);
         runScript(buildScript(onTimeoutFunc, xhrState));
         return nullResponse;
       } catch (IOException e) {
@@ -282,7 +282,7 @@ public class XhrBridge {
     try {
       return data.getBytes("UTF-8");
     } catch (UnsupportedEncodingException e) {
-      AppUtils.logScriptError("d.f.d.c.c", "Unable to get UTF-8 bytes from string data: " + data, null);
+      AppUtils.logScriptError("XhrBridge", "Unable to get UTF-8 bytes from string data: " + data, null);
       return null;
     }
   }
@@ -445,7 +445,7 @@ public class XhrBridge {
       final String readyStateChangeDoneScript = buildScript(onReadyStateChangeFunc, xhrState);
       runScript(readyStateChangeDoneScript);
       dispatchOnLoad(xhrState);
-      AppUtils.logScriptError("d.f.d.c.c", "PostSuccess: " + conn.getResponseCode() + " " + this.url + "," + result, null);
+      AppUtils.logScriptError("XhrBridge", "PostSuccess: " + conn.getResponseCode() + " " + this.url + "," + result, null);
     } catch (Exception e) {
       e.printStackTrace();
     } finally {

@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import timber.log.Timber;
+
 /**
  * Collects bookmark and history suggestions for the trimmed query. The result is never null.
  */
@@ -45,7 +47,7 @@ public class LocalSuggestionTask implements Callable {
                         results.addAll(suggestions);
                     }
                 }
-                q.a.a.d.a("load local suggestions, query: %s, suggestions: %s", new Object[]{query, results});
+                Timber.d("load local suggestions, query: %s, suggestions: %s", new Object[]{query, results});
             }
         }
         return results;

@@ -5,6 +5,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import timber.log.Timber;
+
 /**
  * Fetches remote suggestions for the trimmed query, caching each non-null answer per query.
  */
@@ -49,7 +51,7 @@ public class RemoteSuggestionTask implements Callable {
         if (result != null) {
             results.addAll(result);
         }
-        q.a.a.d.a("load remote suggestions, query: %s, suggestions: %s", new Object[]{query, results});
+        Timber.d("load remote suggestions, query: %s, suggestions: %s", new Object[]{query, results});
         return results;
     }
 }

@@ -1,7 +1,5 @@
 package app.search2;
 
-import shared.base.util.text.StringUtils;
-
 /**
  * type holds a source flag (1, 2 or 8) for history results, and 16 for title-only remote results.
  */
@@ -27,6 +25,6 @@ public class SearchSuggestion {
 
     @Override
     public String toString() {
-        return StringUtils.newBuilder("SearchSuggestion{title='").append(title).append('\'').append(", url='").append(url).append('\'').append(", type=").append(type).append('}').toString();
+        return new StringBuilder().append("SearchSuggestion{title='").append(title).append('\'').append(", url='").append(url).append('\'').append(", type=").append(type).append('}').toString();
     }
 }

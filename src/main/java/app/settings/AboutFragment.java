@@ -3,6 +3,7 @@ package app.settings;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import java.util.ArrayList;
@@ -12,6 +13,7 @@ import pridelin.blink.support.widget.TopNaviBarLayout;
 
 import app.util2.ToolbarHelper;
 import app.nav.fragment.RecyclerFragment;
+import app.util.AppUtils;
 import settings.list.SettingItem;
 import settings.list.SettingsAdapter;
 
@@ -22,12 +24,12 @@ public class AboutFragment extends RecyclerFragment implements SettingsAdapter.O
     public long lastClickTime = 0;
 
     @Override
-    public void J0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         final ArrayList<SettingItem> items = new ArrayList<>();
 
         // Each source string must contain a colon, or textPair[1] throws
         // ArrayIndexOutOfBoundsException. Only the first two pieces are shown.
-        String[] textPair = f.a.a.i.a.W(O0()).split(":");
+        String[] textPair = AppUtils.buildAppVersionInfo(requireContext()).split(":");
         items.add(new SettingItem(101, -1, textPair[0], textPair[1]));
 
         final String packageName = "com.example.browser";
@@ -36,14 +38,14 @@ public class AboutFragment extends RecyclerFragment implements SettingsAdapter.O
         textPair = String.format("Package: %s\n", packageName).split(":");
         items.add(new SettingItem(102, -1, textPair[0], textPair[1]));
 
-        textPair = f.a.a.i.a.N().split(":");
+        textPair = AppUtils.getPhoneModel().split(":");
         items.add(new SettingItem(103, -1, textPair[0], textPair[1]));
 
         final SettingsAdapter adapter = new SettingsAdapter(items);
         adapter.listener = this;
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(O0()));
-        recyclerView.setItemAnimator(new c.m.c.m_2());
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
     }
 
@@ -62,7 +64,7 @@ public class AboutFragment extends RecyclerFragment implements SettingsAdapter.O
                 clickCount = 0;
             }
             if (clickCount >= 5) {
-                f.a.a.i.a.t(this, R.id.fragment_container,
+                AppUtils.replaceFragment(this, R.id.fragment_container,
                         LogViewFragment.class, null, LogViewFragment.class.getSimpleName());
                 // Reset after opening, so extra taps do not open the viewer again straight away.
                 clickCount = 0;

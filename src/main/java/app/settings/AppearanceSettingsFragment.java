@@ -29,10 +29,10 @@ import pridelin.blink.R;
 import pridelin.blink.support.widget.TopNaviBarLayout;
 import app.dialog.DialogBuilder;
 import app.nav.fragment.RecyclerFragment;
+import app.util.AppUtils;
 import l.c.e.layout.ViewBuilder;
 import settings.list.SettingItem;
 import settings.list.SettingsAdapter;
-import support.app.ui.notice.Notices;
 
 public class AppearanceSettingsFragment extends RecyclerFragment
         implements SettingsAdapter.OnSettingClickListener {
@@ -122,7 +122,7 @@ public class AppearanceSettingsFragment extends RecyclerFragment
                 if (!settings.getLayoutConfig().isEnabled()) {
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                         final Context context = requireContext();
-                        Notices.show(context, R.string.ku, context, null, null);
+                        AppUtils.showToast(context, R.string.ku);
                     }
                 }
             }

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import app.util.AppUtils;
-import app.util.StringUtils;
 import pridelin.blink.R;
 
 public class ArrayChoiceListener implements AdapterView.OnItemClickListener {
@@ -31,7 +30,7 @@ public class ArrayChoiceListener implements AdapterView.OnItemClickListener {
 
         if(position != 0) {
             Context ctx = p.getContext();
-            StringUtils.showMessage(ctx, R.string.l2, ctx, null, null);
+            AppUtils.showToast(ctx, R.string.l2);
         }
     }
 }

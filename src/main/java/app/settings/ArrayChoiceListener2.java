@@ -6,6 +6,8 @@ import android.widget.AdapterView;
 import pridelin.blink.R;
 import settings.list.SettingItem;
 
+import app.util.AppUtils;
+
 public class ArrayChoiceListener2 implements AdapterView.OnItemClickListener {
 
     public final GeneralSettingsPresenter host;
@@ -28,7 +30,7 @@ public class ArrayChoiceListener2 implements AdapterView.OnItemClickListener {
         // The stored limit is 1-based: picking position 0 stores 1. DisplaySettingsFragment
         // subtracts 1 again to pick the R.array.k label.
         host.getSettings().setTabLimit(position + 1);
-        item.description = f.a.a.i.a.U(host.getContext(), R.array.k, position);
+        item.description = AppUtils.getStringArrayItem(host.getContext(), R.array.k, position);
         host.notifyItemChanged(index);
     }
 

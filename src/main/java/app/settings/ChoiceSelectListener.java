@@ -4,6 +4,7 @@ import pridelin.blink.R;
 import app.dialog.DialogBuilder;
 import settings.list.SettingItem;
 import app.player.controls.ChoiceBar;
+import app.util.AppUtils;
 
 /**
  * Handles a highlighted choice. It stores the position and relabels row index from array m at that
@@ -28,7 +29,7 @@ public class ChoiceSelectListener implements ChoiceBar.OnHighlightChangedListene
         final int index = this.index;
         final DialogBuilder dialog = this.dialog;
         host.getSettings().setSelectedChoice(position);
-        item.description = f.a.a.i.a.U(host.getContext(), R.array.m, position);
+        item.description = AppUtils.getStringArrayItem(host.getContext(), R.array.m, position);
         host.notifyItemChanged(index);
         dialog.dismiss();
     }

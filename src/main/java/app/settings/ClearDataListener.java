@@ -10,6 +10,7 @@ import java.io.File;
 import java.util.Collections;
 import java.util.HashSet;
 
+import app.browser.cache.DiskCache;
 import app.util2.BrowserUtils;
 import app.util2.ClearWebDataTask;
 import app.settings.store.DefaultFlags;
@@ -20,6 +21,9 @@ import lib.common.script.db.ScriptDatabase;
 import lib.common.script.db.ValueDatabase;
 import app.script.model.ScriptPattern;
 import app.dialog.DialogBuilder;
+import app.util.AppUtils;
+
+import timber.log.Timber;
 
 /**
  * Bit i of value is set for selected item i. For example, selecting {0, 2} gives 1 + 4 = 5, which
@@ -44,10 +48,10 @@ public class ClearDataListener implements DialogBuilder.ResultCallback {
             // Bit 0 clears the in-memory cache, resets its counter, deletes its files, clears app
             // caches and removes the WebView cache folders below.
             if (0 != (1 & value)) {
-                final h.b.e.a.b_2 cache = f.a.a.i.a.b.a_4;
-                cache.e.clear();
-                cache.a.set(0L);
-                final File[] cacheFiles = cache.f.listFiles();
+                final DiskCache.Store cache = AppUtils.sharedCache.store;
+                cache.lastModified.clear();
+                cache.totalBytes.set(0L);
+                final File[] cacheFiles = cache.directory.listFiles();
                 if (cacheFiles != null) {
                     for (File file : cacheFiles) {
                         file.delete();
@@ -70,7 +74,7 @@ public class ClearDataListener implements DialogBuilder.ResultCallback {
                             "app_webview/BrowserMetrics"};
                     for (String path : paths) {
                         final File targetDir = new File(dir, path);
-                        q.a.a.d.a("try to delete file: %s", targetDir.getAbsolutePath());
+                        Timber.d("try to delete file: %s", targetDir.getAbsolutePath());
                         BrowserUtils.deleteRecursively(targetDir);
                     }
                 }
@@ -107,11 +111,11 @@ public class ClearDataListener implements DialogBuilder.ResultCallback {
                         ValueDatabase.deleteRecursively(resourceDir);
                         resourceDir.mkdirs();
                     } else {
-                        // Files are stored under S0 of their name, so names are compared after the
-                        // same mapping.
+                        // Files are stored under md5Hex of their name, so names are compared after
+                        // the same mapping.
                         final HashSet<String> hashes = new HashSet<>();
                         for (String name : names) {
-                            hashes.add(f.a.a.i.a.S0(name));
+                            hashes.add(AppUtils.md5Hex(name));
                         }
                         final File[] files = resourceDir.listFiles();
                         if (files != null && files.length != 0) {
@@ -155,7 +159,7 @@ public class ClearDataListener implements DialogBuilder.ResultCallback {
             if (0 != (0x1f & value)) {
                 final String message = host.getContext().getResources()
                         .getString(R.string.dd);
-                f.a.a.i.a.B1(host.getContext(), message, null, null);
+                AppUtils.showDialogOnUiThread(host.getContext(), message, null, null);
             }
         }
         // The mask is stored even when nothing is selected, as 0.

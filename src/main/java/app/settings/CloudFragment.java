@@ -5,7 +5,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentOnAttachListener;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import java.util.ArrayList;
@@ -23,7 +25,6 @@ import app.settings.store.SettingsAccessor;
 import app.strings.Texts;
 import app.ui.config.ConfigManager;
 import app.util.AppUtils;
-import app.util.StringUtils;
 import app.util2.BrowserUtils;
 import app.util2.PostSender;
 import app.util2.RemoteFetcher;
@@ -44,12 +45,12 @@ public class CloudFragment extends RecyclerFragment implements SettingsAdapter.O
 
 
     @Override
-    public void J0(View view, Bundle bundle) {
+    public void onViewCreated(View view, Bundle bundle) {
         cloudConfig = settings.getCloudConfig();
         items = new ArrayList<>();
         adapter = new SettingsAdapter(items);
         adapter.listener = this;
-        recyclerView.setLayoutManager(new LinearLayoutManager(O0()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         // disable item animations
         recyclerView.setItemAnimator(null);
         recyclerView.setAdapter(adapter);
@@ -70,7 +71,7 @@ public class CloudFragment extends RecyclerFragment implements SettingsAdapter.O
                 if(settings.isLoggedIn()) { // logged in
                     ConfigManager.getInstance().logAppSetting("cloud", "logout");
 
-                    AppUtils.showConfirmDialog(O0(), settings.getCloudUserName(), Y().getString(R.string.ia),
+                    AppUtils.showConfirmDialog(requireContext(), settings.getCloudUserName(), getResources().getString(R.string.ia),
                             new DialogClickListener(this), null);
 
                 }
@@ -78,7 +79,7 @@ public class CloudFragment extends RecyclerFragment implements SettingsAdapter.O
                     ConfigManager.getInstance().logAppSetting("cloud", "login");
 
                     LoginFragment fragment = new LoginFragment();
-                    fragment.a1(O(), null);
+                    fragment.show(getChildFragmentManager(), null);
                 }
                 return;
             }
@@ -86,7 +87,7 @@ public class CloudFragment extends RecyclerFragment implements SettingsAdapter.O
             case 4: {
                 ConfigManager.getInstance().logAppSetting("cloud", "sync");
 
-                Context context = O0();
+                Context context = requireContext();
                 SyncClickListener listener = new SyncClickListener(this);
                 AppUtils.showConfirmDialog(context, context.getString(R.string.qx), context.getString(R.string.nh),
                         listener, null);
@@ -96,7 +97,7 @@ public class CloudFragment extends RecyclerFragment implements SettingsAdapter.O
             case 5: {
                 ConfigManager.getInstance().logAppSetting("cloud", "upload");
 
-                Context context = O0();
+                Context context = requireContext();
                 BackupClickListener listener = new BackupClickListener(this);
                 AppUtils.showConfirmDialog(context, context.getString(R.string.qy), context.getString(R.string.qo),
                         listener, null);
@@ -106,7 +107,7 @@ public class CloudFragment extends RecyclerFragment implements SettingsAdapter.O
             case 6: {
                 ConfigManager.getInstance().logAppSetting("cloud", "delete");
 
-                DialogBuilder builder = DialogBuilder.create(O0());
+                DialogBuilder builder = DialogBuilder.create(requireContext());
                 builder.setTitle(R.string.dn);
                 builder.setMessage(R.string.dp);
                 builder.addEditTextView(-1, "", builder.params.context.getString(R.string.h4), 1);
@@ -123,7 +124,7 @@ public class CloudFragment extends RecyclerFragment implements SettingsAdapter.O
 
             case 3: {
                 int sel = settings.getCloudServer();
-                DialogBuilder builder = DialogBuilder.create(O0());
+                DialogBuilder builder = DialogBuilder.create(requireContext());
                 builder.setTitle(R.string.cs);
                 builder.params.checkBoxText = builder.params.context.getString(R.string.lu);
                 builder.setSingleChoiceItems(R.array.c, sel, new AdapterView.OnItemClickListener() {
@@ -152,33 +153,33 @@ public class CloudFragment extends RecyclerFragment implements SettingsAdapter.O
             // sync settings from cloud
             items.add(new SettingItem(4,
                     -1,
-                    Z(R.string.qx)));
+                    getString(R.string.qx)));
 
             // upload settings/bookmarks to cloud
             items.add(new SettingItem(5,
                     -1,
-                    Z(R.string.qy)));
+                    getString(R.string.qy)));
 
             // delete account
             items.add(new SettingItem(6,
                     -1,
-                    Z(R.string.dn),
-                    Z(R.string.do_)));
+                    getString(R.string.dn),
+                    getString(R.string.do_)));
         }
         else { // not yet logged in
             items.add(new SettingItem(1,
                     -1,
-                    Z(R.string.qv)));
+                    getString(R.string.qv)));
         }
 
         // server selection
         items.add(new SettingItem(3,
                 -1,
-                Z(R.string.cs),
-                AppUtils.getStringArrayItem(O0(), R.array.c, settings.getCloudServer())));
+                getString(R.string.cs),
+                AppUtils.getStringArrayItem(requireContext(), R.array.c, settings.getCloudServer())));
 
         adapter.items = items;
-        adapter.a_4.b();
+        adapter.notifyDataSetChanged();
     }
 
     public void uploadBookmarks() {
@@ -200,7 +201,7 @@ public class CloudFragment extends RecyclerFragment implements SettingsAdapter.O
         if(post.containsKey("bookmark") && post.get("bookmark").length() > 48000) {
             post.put("bookmark", null);
 
-            Context context = O0();
+            Context context = requireContext();
             ApplyMapCallback callback = new ApplyMapCallback(this, params);
             AppUtils.showConfirmDialog(context, context.getString(R.string.qy), context.getString(R.string.c9),
                     callback, null);
@@ -214,7 +215,7 @@ public class CloudFragment extends RecyclerFragment implements SettingsAdapter.O
     }
 
     public void fetchUserInfo() {
-        RemoteFetcher task = new RemoteFetcher(O0());
+        RemoteFetcher task = new RemoteFetcher(requireContext());
         task.callback = new DomainNameCallback(this);
         StringBuilder builder = new StringBuilder();
         builder.append(cloudConfig.getFetchUrl());
@@ -240,8 +241,8 @@ public class CloudFragment extends RecyclerFragment implements SettingsAdapter.O
     public void onDeleteAccountConfirmed(DialogBuilder.Result result) {
         String psw = result.edits[0];
         if(psw.isEmpty()) {
-            Context context = O0();
-            StringUtils.showMessage(context, R.string.fn, context, null, null);
+            Context context = requireContext();
+            AppUtils.showToast(context, R.string.fn);
         }
         else {
             psw = BrowserUtils.md5Hex(psw);
@@ -252,7 +253,7 @@ public class CloudFragment extends RecyclerFragment implements SettingsAdapter.O
                 post.put("op", "delete");
 
                 // delete the account on cloud server
-                PostSender task = new PostSender(O0());
+                PostSender task = new PostSender(requireContext());
                 task.listener = new ErrorCallback(this);
                 task.post(cloudConfig.getPostUrl(), post);
 
@@ -263,13 +264,13 @@ public class CloudFragment extends RecyclerFragment implements SettingsAdapter.O
                 refreshItems();
             }
             else {
-                Context context = O0();
-                StringUtils.showMessage(context, R.string.r_, context, null, null);
+                Context context = requireContext();
+                AppUtils.showToast(context, R.string.r_);
             }
         }
     }
 
-    public void onFragmentAttached(c.i.b.x fragment) {
+    public void onFragmentAttached(Fragment fragment) {
         if (fragment instanceof LoginFragment) {
             ((LoginFragment) fragment).resultListener = new SavedResultListener(this);
         }
@@ -285,21 +286,21 @@ public class CloudFragment extends RecyclerFragment implements SettingsAdapter.O
 
     public final void postData(Map<String, String> params) {
         PostSender task;
-        task = new PostSender(O0());
+        task = new PostSender(requireContext());
         task.listener = new PostSender.PostCallback() {
 
             @Override
             public void onRetry() {
-                AppUtils.showPlainConfirmDialog(N0(), O0().getResources().getString(R.string.ec),
-                        O0().getResources().getString(R.string.qp), null);
+                AppUtils.showPlainConfirmDialog(requireActivity(), requireContext().getResources().getString(R.string.ec),
+                        requireContext().getResources().getString(R.string.qp), null);
             }
         };
         task.post(cloudConfig.getPostUrl(), params);
     }
 
     @Override
-    public void m0(Context context) {
-        super.m0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // get application singletons
         BrowserApplication app = (BrowserApplication)context.getApplicationContext();
@@ -308,15 +309,15 @@ public class CloudFragment extends RecyclerFragment implements SettingsAdapter.O
         settings = appComponent.settingsProvider.get();
 
         // register listener to set callback when added
-        FragmentManager fm = O();
-        c.i.b.m0 listener = new c.i.b.m0() {
+        FragmentManager fm = getChildFragmentManager();
+        FragmentOnAttachListener listener = new FragmentOnAttachListener() {
 
             @Override
-            public final void a(FragmentManager manager, c.i.b.x fragment) {
+            public final void onAttachFragment(FragmentManager manager, Fragment fragment) {
                 CloudFragment.this.onFragmentAttached(fragment);
             }
         };
-        fm.n.add(listener);
+        fm.addFragmentOnAttachListener(listener);
     }
 
 }

@@ -4,18 +4,21 @@ import android.content.Context;
 
 import java.util.Objects;
 
+import app.util.AppUtils;
 import app.util2.BrowserUtils;
 import pridelin.blink.R;
 
-public class ConfirmCallback implements f.a.a.e.c_2 {
+import io.reactivex.rxjava3.functions.Consumer;
+
+public class ConfirmCallback implements Consumer {
     public final GeneralSettingsPresenter owner;
 
     public ConfirmCallback(GeneralSettingsPresenter generalSettingsPresenter) {
         owner = generalSettingsPresenter;
     }
 
-    @Override // f.a.a.e.c_2
-    public final void a(Object obj) {
+    @Override // io.reactivex.rxjava3.functions.Consumer
+    public final void accept(Object obj) {
         GeneralSettingsPresenter generalSettingsPresenter = owner;
         // obj must be a non-null Boolean; unboxing null would throw.
         Boolean bool = (Boolean) obj;
@@ -26,6 +29,6 @@ public class ConfirmCallback implements f.a.a.e.c_2 {
         }
         // The message below is shown in both cases.
         Context context = generalSettingsPresenter.getContext();
-        e.a.d.a.a.A(context, R.string.hk, context, null, null);
+        AppUtils.showToast(context, R.string.hk);
     }
 }

@@ -12,7 +12,7 @@ public class DevelopSettingsFragment extends SettingsFragment2 {
     public List<SettingItem> buildItems() {
         final List<SettingItem> list = new ArrayList<>();
         // A single row, id 35, showing the debug flag from syncInfo.
-        list.add(new SettingItem(35, Z(R.string.r4), syncInfo.isDebugEnabled()));
+        list.add(new SettingItem(35, getString(R.string.r4), syncInfo.isDebugEnabled()));
         return list;
     }
 

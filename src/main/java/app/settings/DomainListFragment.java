@@ -5,6 +5,8 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import java.util.List;
@@ -22,6 +24,7 @@ import list.widget.BaseRecyclerAdapter;
 import list.widget.BaseViewHolder;
 import list.widget.ItemSpec;
 import app.url.UrlUtils;
+import app.util.AppUtils;
 
 public class DomainListFragment extends RecyclerFragment {
 
@@ -32,9 +35,9 @@ public class DomainListFragment extends RecyclerFragment {
     public BaseRecyclerAdapter<String> adapter;
 
     @Override
-    public void J0(View view, Bundle savedInstanceState) {
-        recyclerView.setLayoutManager(new LinearLayoutManager(O0()));
-        recyclerView.setItemAnimator(new c.m.c.m_2());
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         // Items is the same list the adapter shows, so every edit below is followed by a matching
         // adapter notification.
@@ -43,9 +46,9 @@ public class DomainListFragment extends RecyclerFragment {
         adapter = new DomainAdapter(ItemSpec.matchParent(), items);
         adapter.itemClickListener = (view1, position) -> openItem(position);
         adapter.longClickListener = (view1, position)->{
-            final DialogBuilder dialog = DialogBuilder.create(O0());
+            final DialogBuilder dialog = DialogBuilder.create(requireContext());
             final String[] itemArray = new String[]{
-                    Z(R.string.s)
+                    getString(R.string.s)
             };
             dialog.setItems(itemArray, new PositionClickListener(this, position));
             dialog.showAnchored(view1);
@@ -62,9 +65,9 @@ public class DomainListFragment extends RecyclerFragment {
     public void configureTopBar(TopNaviBarLayout toolbar) {
         ToolbarHelper.setupToolbarRes(toolbar, R.string.me);
 
-        final Context context = O0();
-        final Drawable icon = c.e.c.a.c_2.b(context, R.drawable.svg_plus);
-        final String title = Z(R.string.a7);
+        final Context context = requireContext();
+        final Drawable icon = ContextCompat.getDrawable(context, R.drawable.svg_plus);
+        final String title = getString(R.string.a7);
 
         toolbar.addNaviItem(
                 new TopNaviBarLayout.NaviItem(0, 0, icon, title), view -> showAddDialog());
@@ -75,7 +78,7 @@ public class DomainListFragment extends RecyclerFragment {
     }
 
     public void showAddDialog() {
-        final DialogBuilder dialog = DialogBuilder.create(O0());
+        final DialogBuilder dialog = DialogBuilder.create(requireContext());
         dialog.setTitle(R.string.a7);
         dialog.params.cancelable = false;
         dialog.addEditTextView(-1, "", "www.google.com", 1);
@@ -86,8 +89,8 @@ public class DomainListFragment extends RecyclerFragment {
 
     public void onAddResult(DialogBuilder.Result result) {
         final String[] texts = result.edits;
-        // If M0 returns true, the dialog result is dropped.
-        if (f.a.a.i.a.M0(texts, 1)) {
+        // If anyEmpty returns true, the dialog result is dropped.
+        if (AppUtils.anyEmpty(texts, 1)) {
             return;
         }
         String domain = texts[0].trim();
@@ -103,12 +106,12 @@ public class DomainListFragment extends RecyclerFragment {
     public final void openDetail(int position, String domain) {
         // Registers the "domain" result listener before opening the detail screen. The position
         // and domain are captured for onDetailResult.
-        V().f0("domain", this, (key, result)->
+        getParentFragmentManager().setFragmentResultListener("domain", this, (key, result)->
                 onDetailResult(position, domain, result));
         final Bundle bundle = new Bundle();
         bundle.putString("domain", domain);
         bundle.getBoolean("draggable", true);
-        f.a.a.i.a.t(this, R.id.fragment_container, SiteSettingsFragment.class, bundle, SiteSettingsFragment.class.getSimpleName());
+        AppUtils.replaceFragment(this, R.id.fragment_container, SiteSettingsFragment.class, bundle, SiteSettingsFragment.class.getSimpleName());
     }
 
     public void onDetailResult(int position, String domain, Bundle budle) {
@@ -121,19 +124,19 @@ public class DomainListFragment extends RecyclerFragment {
             // removed only when the result is false. The other two combinations change nothing.
             if (added && favorite) {
                 items.add(0, domain);
-                adapter.l(0);
+                adapter.notifyItemInserted(0);
 
                 setLoading(false);
             }
             else if (!added && !favorite) {
                 items.remove(position);
-                adapter.a_4.f(position, 1);
+                adapter.notifyItemRangeRemoved(position, 1);
 
                 setLoading(items.isEmpty());
             }
         }
         // The listener is cleared after every result, even one without a "result" key.
-        V().e("domain");
+        getParentFragmentManager().clearFragmentResultListener("domain");
     }
 
     public void removeItem(int position) {
@@ -141,15 +144,15 @@ public class DomainListFragment extends RecyclerFragment {
         // for the same index.
         store.removeDomain(items.get(position));
         items.remove(position);
-        adapter.a_4.f(position, 1);
+        adapter.notifyItemRangeRemoved(position, 1);
         setLoading(items.isEmpty());
     }
 
     @Override
-    public void m0(Context context) {
-        super.m0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         final BrowserApplication application = (BrowserApplication) context.getApplicationContext();
-        // J0, removeItem and openItem all read store, which is set only here.
+        // onViewCreated, removeItem and openItem all read store, which is set only here.
         store = ((AppComponent) BrowserApplication.component).historyRepositoryProvider.get();
     }
 

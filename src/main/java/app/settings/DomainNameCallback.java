@@ -2,6 +2,7 @@ package app.settings;
 
 import java.util.Objects;
 
+import app.util.AppUtils;
 import app.util2.BrowserUtils;
 import app.util2.RemoteFetcher;
 import pridelin.blink.R;
@@ -20,13 +21,13 @@ public class DomainNameCallback implements RemoteFetcher.ResultCallback {
       // The result must be non-null because isEmpty is called on it directly. An empty result
       // shows an error and starts no sync.
       if (str.isEmpty()) {
-         f.a.a.i.a.z1(cloudFragment.N0(),
-               cloudFragment.Y().getString(R.string.qx),
-               cloudFragment.Y().getString(R.string.ct), null);
+         AppUtils.showPlainConfirmDialog(cloudFragment.requireActivity(),
+               cloudFragment.getResources().getString(R.string.qx),
+               cloudFragment.getResources().getString(R.string.ct), null);
          return;
       }
-      f.a.a.i.a.z1(cloudFragment.N0(), cloudFragment.Z(R.string.qx),
-            cloudFragment.Y().getString(R.string.ni), null);
+      AppUtils.showPlainConfirmDialog(cloudFragment.requireActivity(), cloudFragment.getString(R.string.qx),
+            cloudFragment.getResources().getString(R.string.ni), null);
       // The sync runs in the background with the returned string.
       BrowserUtils.runInBackground(new SyncRunnable(cloudFragment, str));
    }

@@ -1,5 +1,6 @@
 package app.settings;
 
+import app.util.AppUtils;
 import app.util2.PostSender;
 import pridelin.blink.R;
 
@@ -13,8 +14,8 @@ public class ErrorCallback implements PostSender.PostCallback {
    @Override // app.util2.PostSender.PostCallback
    public final void onRetry() {
       CloudFragment cloudFragment = this.owner;
-      f.a.a.i.a.z1(cloudFragment.N0(),
-            cloudFragment.O0().getResources().getString(R.string.dn),
-            cloudFragment.O0().getResources().getString(R.string.dq), null);
+      AppUtils.showPlainConfirmDialog(cloudFragment.requireActivity(),
+            cloudFragment.requireContext().getResources().getString(R.string.dn),
+            cloudFragment.requireContext().getResources().getString(R.string.dq), null);
    }
 }

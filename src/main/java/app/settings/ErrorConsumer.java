@@ -2,8 +2,10 @@ package app.settings;
 
 import app.dialog.DialogBuilder;
 
+import io.reactivex.rxjava3.functions.Consumer;
+
 // Dismisses the dialog when an error arrives.
-public class ErrorConsumer implements f.a.a.e.c_2 { 
+public class ErrorConsumer implements Consumer { 
 	public final DialogBuilder callback;
 
 	/**
@@ -15,7 +17,7 @@ public class ErrorConsumer implements f.a.a.e.c_2 {
 	}
 	
 	@Override
-	public final void a(Object error) {
+	public final void accept(Object error) {
 		callback.dismiss();
 	}
 

@@ -1,6 +1,6 @@
 package app.settings;
 
-import base.core.lang.function.Consumer;
+import io.reactivex.rxjava3.functions.Consumer;
 import timber.log.Timber;
 
 public final class ErrorLogConsumer implements Consumer<Throwable> {

@@ -11,7 +11,10 @@ import java.io.OutputStream;
 
 import pridelin.blink.R;
 
+import app.util.AppUtils;
 import app.util2.BrowserUtils;
+
+import timber.log.Timber;
 
 public class ExportItemClickListener implements AdapterView.OnItemClickListener {
 
@@ -34,15 +37,15 @@ public class ExportItemClickListener implements AdapterView.OnItemClickListener 
                     + "_" + fragment.getContext().getResources().getString(R.string.g) + "_" + fragment.exportSuffix;
 
             try {
-                fragment.textLauncher.a(name, null);
+                fragment.textLauncher.launch(name);
                 handled = true;
             }
             catch (ActivityNotFoundException e) {
-                q.a.a.d.d(e);
+                Timber.e(e);
             }
             // without a document picker, write straight into Downloads
             if (!handled && (Build.VERSION.SDK_INT > Build.VERSION_CODES.P ||
-                    f.a.a.i.a.w0(fragment.getHostFragment(), 1))) {
+                    AppUtils.hasStoragePermission(fragment.getHostFragment(), 1))) {
                 final Uri uri = BrowserUtils.createDownloadUri(fragment.getContext(), Environment.DIRECTORY_DOWNLOADS, name + ".html", "text/html");
                 // A null uri means nothing is written and there is no further feedback.
                 if (uri != null) {
@@ -54,10 +57,10 @@ public class ExportItemClickListener implements AdapterView.OnItemClickListener 
         }
         else if (position == 1) {
             try {
-                fragment.createDocumentLauncher.a(new String[]{"text/html"}, null);
+                fragment.createDocumentLauncher.launch(new String[]{"text/html"});
             }
             catch (ActivityNotFoundException e) {
-                q.a.a.d.d(e);
+                Timber.e(e);
             }
         }
     }

@@ -18,6 +18,10 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,10 +48,11 @@ import app.util2.BrowserUtils;
 import app.util2.LaunchIntentClickListener;
 import app.util2.LocaleIconUtils;
 import app.util2.StartIntentClickListener;
-import c.i.b.x;
 import settings.list.SettingItem;
 import settings.list.SettingsAdapter;
 import pridelin.blink.R;
+
+import timber.log.Timber;
 
 /**
  * Handles clicks on the items of the general settings list.
@@ -60,11 +65,11 @@ public class GeneralSettingsPresenter implements SettingsAdapter.OnSettingClickL
      */
     public HostMarker host;
 
-    public c.a.j.c_2<String> textLauncher;
-    public c.a.j.c_2<String> createDocumentLauncher;
-    public c.a.j.c_2<String[]> openDocumentLauncher;
-    public c.a.j.c_2<Uri> fileUriLauncher;
-    public c.a.j.c_2<String[]> requestPermissionLauncher;
+    public ActivityResultLauncher<String> textLauncher;
+    public ActivityResultLauncher<String> createDocumentLauncher;
+    public ActivityResultLauncher<String[]> openDocumentLauncher;
+    public ActivityResultLauncher<Uri> fileUriLauncher;
+    public ActivityResultLauncher<String[]> requestPermissionLauncher;
     public String exportSuffix = "";
 
     public List<SearchEngine> searchResults;
@@ -273,14 +278,14 @@ public class GeneralSettingsPresenter implements SettingsAdapter.OnSettingClickL
                 int[] toggleIcons = {R.drawable.ac, R.drawable.ad, R.drawable.ae};
                 bottomBar.setItemTextColor(AppUtils.resolveThemeAttr(getContext(),
                         R.attr.a4));
-                bottomBar.setItemHighlightColor(c.e.c.a.b(getContext(), R.color.v));
+                bottomBar.setItemHighlightColor(ContextCompat.getColor(getContext(), R.color.v));
                 bottomBar.setItemDrawableTint(AppUtils.resolveThemeAttr(getContext(),
                         R.attr.a2));
                 bottomBar.setItemDrawaleHeight(UiUtils.dpToPx(getContext(), 90.0F));
                 bottomBar.setItemDrawableWidth(UiUtils.dpToPx(getContext(), 50.0F));
                 bottomBar.setItemTextSize(getContext().getResources().
                         getDimensionPixelSize(R.dimen.a6));
-                bottomBar.setItemBackground(c.e.c.a.c_2.b(getContext(),
+                bottomBar.setItemBackground(ContextCompat.getDrawable(getContext(),
                         R.drawable.r));
                 int currentValue = getSettings().getBarMode();
 
@@ -309,17 +314,17 @@ public class GeneralSettingsPresenter implements SettingsAdapter.OnSettingClickL
 
                 layoutBar.setItemTextColor(AppUtils.resolveThemeAttr(getContext(),
                         R.attr.a4));
-                layoutBar.setItemHighlightColor(c.e.c.a.b(getContext(), R.color.v));
+                layoutBar.setItemHighlightColor(ContextCompat.getColor(getContext(), R.color.v));
                 layoutBar.setItemDrawableTint(AppUtils.resolveThemeAttr(getContext(),
                         R.attr.a2));
                 layoutBar.setItemDrawaleHeight(UiUtils.dpToPx(getContext(), 90.0F));
                 layoutBar.setItemDrawableWidth(UiUtils.dpToPx(getContext(), 50.0F));
-                layoutBar.setItemBackground(c.e.c.a.c_2.b(getContext(),
+                layoutBar.setItemBackground(ContextCompat.getDrawable(getContext(),
                         R.drawable.r));
                 layoutBar.setItemTextSize(getContext().getResources().
                         getDimensionPixelSize(R.dimen.a6));
 
-                q.a.a.d.a("size: %d",
+                Timber.d("size: %d",
                         getContext().getResources().
                                 getDimensionPixelSize(R.dimen.a5));
                 getContext().getResources().getStringArray(R.array.m);
@@ -426,7 +431,7 @@ public class GeneralSettingsPresenter implements SettingsAdapter.OnSettingClickL
                 textBuilder.spec.setup = new PreviewTextSetup(this);
                 TextView previewText = textBuilder.build();
 
-                ViewBuilder<SeekBar> seekBuilder = new ViewBuilder<>(new SeekBar(new ContextThemeWrapper(getHostFragment().N0(), R.style.v)));
+                ViewBuilder<SeekBar> seekBuilder = new ViewBuilder<>(new SeekBar(new ContextThemeWrapper(getHostFragment().requireActivity(), R.style.v)));
                 seekBuilder.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
                 seekBuilder.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
                 seekBuilder.setPadding(16, 0, 16, 0, 1);
@@ -635,11 +640,11 @@ public class GeneralSettingsPresenter implements SettingsAdapter.OnSettingClickL
             try {
                 // Only plain text files are offered. If no activity can handle the request, it is
                 // logged and nothing else happens.
-                openDocumentLauncher.a(new String[]{
+                openDocumentLauncher.launch(new String[]{
                         "text/plain"
-                }, null);
+                });
             } catch (ActivityNotFoundException e) {
-                q.a.a.d.d(e);
+                Timber.e(e);
             }
             break;
         }
@@ -681,10 +686,10 @@ public class GeneralSettingsPresenter implements SettingsAdapter.OnSettingClickL
             try {
                 // success stays false when no activity can create a document, and then no copy is
                 // written either.
-                createDocumentLauncher.a(fileName, null);
+                createDocumentLauncher.launch(fileName);
                 success = true;
             } catch (ActivityNotFoundException e) {
-                q.a.a.d.d(e);
+                Timber.e(e);
             }
             if (success) {
                 // Storage permission is checked up to Pie
@@ -739,7 +744,7 @@ public class GeneralSettingsPresenter implements SettingsAdapter.OnSettingClickL
                 // null, no branch matches, and the last dialog is shown for a package named
                 // "null".
                 String defaultBrowser = ri == null ? null : ri.activityInfo.packageName;
-                q.a.a.d.a("default browser: %s", defaultBrowser);
+                Timber.d("default browser: %s", defaultBrowser);
                 // The system resolver is returned when no default browser is set
                 if ("android".equals(defaultBrowser)) {
                     AppUtils.showPlainConfirmDialog(context,
@@ -776,7 +781,7 @@ public class GeneralSettingsPresenter implements SettingsAdapter.OnSettingClickL
         return ((SettingsFragment2.Host)host).fragment.settings;
     }
 
-    public final x getHostFragment() {
+    public final Fragment getHostFragment() {
         return ((SettingsFragment2.Host)host).fragment;
     }
 
@@ -796,7 +801,7 @@ public class GeneralSettingsPresenter implements SettingsAdapter.OnSettingClickL
         int itemPosition = fragment.adapter.findPositionById(14);
         SettingItem settingItem = fragment.adapter.getItem(itemPosition);
         if (settingItem != null) {
-            settingItem.description = fragment.settings.getDisplayValue(fragment.O0());
+            settingItem.description = fragment.settings.getDisplayValue(fragment.requireContext());
             fragment.adapter.refreshItem(itemPosition);
         }
     }
@@ -812,15 +817,15 @@ public class GeneralSettingsPresenter implements SettingsAdapter.OnSettingClickL
             } else {
                 uri = null;
             }
-            fileUriLauncher.a(uri, null);
+            fileUriLauncher.launch(uri);
         } catch (ActivityNotFoundException e) {
-            q.a.a.d.i(e);
+            Timber.w(e);
         }
     }
 
     public final void loadBrowserPackages() {
         BrowserPackageList packageList = BrowserPackageList.getInstance();
-        Context context = getHostFragment().N0();
+        Context context = getHostFragment().requireActivity();
         Objects.requireNonNull(packageList);
         PackageManager packageManager = context.getPackageManager();
         String[][] packages = null;
@@ -877,11 +882,11 @@ public class GeneralSettingsPresenter implements SettingsAdapter.OnSettingClickL
      * Refreshes exactly one row, at itemPosition.
      */
     public final void notifyItemChanged(int itemPosition) {
-        ((SettingsFragment2.Host)host).fragment.adapter.recycler.notifyChanged(itemPosition, 1, null);
+        ((SettingsFragment2.Host)host).fragment.adapter.notifyItemRangeChanged(itemPosition, 1, null);
     }
 
     public final Context getContext() {
-        return ((SettingsFragment2.Host)host).fragment.O0();
+        return ((SettingsFragment2.Host)host).fragment.requireContext();
     }
 
     /**

@@ -3,6 +3,7 @@ package app.settings;
 import android.view.View;
 
 import app.dialog.DialogBuilder;
+import app.util.AppUtils;
 
 public class HelpCallback implements DialogBuilder.ResultCallback {
    public final GeneralSettingsPresenter owner;
@@ -14,6 +15,6 @@ public class HelpCallback implements DialogBuilder.ResultCallback {
    @Override // app.dialog.DialogBuilder.ResultCallback
    public final void onResult(View view, DialogBuilder.Result result) {
       // The result and view are ignored; only the owner's context is passed on.
-      f.a.a.i.a.v0(this.owner.getContext());
+      AppUtils.restartApp(this.owner.getContext());
    }
 }

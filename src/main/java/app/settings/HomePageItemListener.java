@@ -6,6 +6,7 @@ import android.widget.AdapterView;
 import app.settings.store.DefaultFlags;
 import app.ui.constants.Constants;
 import app.dialog.DialogBuilder;
+import app.util.AppUtils;
 import settings.list.SettingItem;
 import pridelin.blink.R;
 
@@ -54,7 +55,7 @@ public class HomePageItemListener implements AdapterView.OnItemClickListener {
       };
       owner.getSettings().setHomePage(values[which]);
       // Uses the same index in R.array.f so the list row shows the chosen entry.
-      setting.description = f.a.a.i.a.U(owner.getContext(), R.array.f, which);
+      setting.description = AppUtils.getStringArrayItem(owner.getContext(), R.array.f, which);
       owner.notifyItemChanged(position);
       DefaultFlags.getInstance().setFlag(128, true);
     }

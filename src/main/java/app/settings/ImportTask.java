@@ -6,6 +6,9 @@ import java.util.List;
 import app.util2.BrowserUtils;
 import app.config.HistoryItem;
 import app.net.PageHtml;
+import app.util.AppUtils;
+
+import timber.log.Timber;
 
 /**
  * A null parse result reports count -1 and an empty list reports 0, and neither stores anything. A
@@ -25,13 +28,13 @@ public class ImportTask implements Runnable {
         final GeneralSettingsPresenter host = this.host;
         final InputStream stream = this.stream;
         final List<HistoryItem> result =
-                f.a.a.i.a.a0(stream);
+                AppUtils.parseBookmarks(stream);
         if (result != null && !result.isEmpty()) {
             try {
                 PageHtml.getBookmarkStore()
                         .addAll(result);
             } catch (Exception e) {
-                q.a.a.d.i(e);
+                Timber.w(e);
             }
         }
         final int count = result == null ? -1 : result.size();

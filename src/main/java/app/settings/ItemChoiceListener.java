@@ -6,6 +6,8 @@ import android.widget.AdapterView;
 import pridelin.blink.R;
 import settings.list.SettingItem;
 
+import app.util.AppUtils;
+
 public class ItemChoiceListener implements AdapterView.OnItemClickListener {
 
     public final GeneralSettingsPresenter host;
@@ -28,7 +30,7 @@ public class ItemChoiceListener implements AdapterView.OnItemClickListener {
         // The user agent is stored as the raw list position. DisplaySettingsFragment uses the same
         // index into R.array.n, so reordering the array changes what stored values mean.
         host.getSettings().setUserAgent(position);
-        item.description = f.a.a.i.a.U(host.getContext(), R.array.n, position);
+        item.description = AppUtils.getStringArrayItem(host.getContext(), R.array.n, position);
         host.notifyItemChanged(index);
     }
 

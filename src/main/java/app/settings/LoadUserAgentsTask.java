@@ -7,6 +7,8 @@ import app.settings.db.SettingsData;
 import app.util2.BrowserUtils;
 import pridelin.blink.R;
 
+import timber.log.Timber;
+
 public class LoadUserAgentsTask implements Callable {
    public final SiteSettingsFragment owner;
 
@@ -18,11 +20,11 @@ public class LoadUserAgentsTask implements Callable {
    public final Object call() {
       SiteSettingsFragment siteSettingsFragment = this.owner;
       List<SettingsData> userAgents =
-            BrowserUtils.getUserAgents(siteSettingsFragment.O0());
+            BrowserUtils.getUserAgents(siteSettingsFragment.requireContext());
       // Replaces the fragment's list from inside call(), not through the returned value.
       siteSettingsFragment.userAgents = userAgents;
       SettingsData settingsDataInit = SettingsData.createWithContent(-999,
-            siteSettingsFragment.Z(R.string.b9),
+            siteSettingsFragment.getString(R.string.b9),
             siteSettingsFragment.siteConfig.getUserAgent(null));
       // The custom entry (-999) is always appended last; onDomainInput relies on size() - 1
       // pointing at it.
@@ -35,9 +37,8 @@ public class LoadUserAgentsTask implements Callable {
       // Stays 0 when no entry matches the id, and "" is returned then.
       siteSettingsFragment.selectedIndex = 0;
       Object[] objArr = {siteSettingsFragment.userAgents, Integer.valueOf(i)};
-      q.a.a.b_2 log = q.a.a.d;
-      log.a("load useragent done: %s, %d", objArr);
-      log.a("site conf: %s", siteSettingsFragment.siteConfig.toString());
+      Timber.d("load useragent done: %s, %d", objArr);
+      Timber.d("site conf: %s", siteSettingsFragment.siteConfig.toString());
       // The custom id returns the stored text, not the entry title.
       if (i == -999) {
          siteSettingsFragment.selectedIndex = siteSettingsFragment.userAgents.size() - 1;

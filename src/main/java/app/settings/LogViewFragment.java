@@ -12,6 +12,8 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -19,7 +21,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
@@ -30,8 +31,19 @@ import app.util2.ToolbarHelper;
 import app.player.controls.ObservableScrollView;
 import app.dialog.DialogBuilder;
 import app.nav.fragment.TopBarFragment;
+import app.util.AppUtils;
 import pridelin.blink.R;
 import pridelin.blink.support.widget.TopNaviBarLayout;
+
+import autodispose2.AutoDispose;
+import autodispose2.ObservableSubscribeProxy;
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import timber.log.Timber;
 
 /**
  * Shows the log files of every JulLogTree in the forest, appended CHUNK_SIZE lines at a time as
@@ -54,21 +66,16 @@ public class LogViewFragment extends TopBarFragment {
   public TopNaviBarLayout naviBar;
 
   @Override
-  public void J0(View view, Bundle savedInstanceState) {
-    final Context context = O0();
-    logTextView.setText(f.a.a.i.a.D(context));
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    final Context context = requireContext();
+    logTextView.setText(AppUtils.buildDeviceInfo(context));
     // Add some space
     logTextView.append("\n\n");
     ArrayList<File> fileList = new ArrayList<>();
     // Snapshot of the planted log trees
-    List<q.a.a.b_2> forest = q.a.a.b;
-    List<q.a.a.b_2> trees;
-    // Copies the shared list while holding its lock, so the loop below works on a stable snapshot
-    // and the lock is held only briefly.
-    synchronized (forest) {
-      trees = Collections.unmodifiableList(new ArrayList<>(forest));
-    }
-    for (q.a.a.b_2 tree : trees) {
+    // Timber.forest() returns an unmodifiable copy, so the loop below works on a stable snapshot.
+    List<Timber.Tree> trees = Timber.forest();
+    for (Timber.Tree tree : trees) {
       if (tree instanceof JulLogTree) {
         JulLogTree logTree = (JulLogTree) tree;
         ArrayList<File> treeFiles = new ArrayList<>();
@@ -120,21 +127,20 @@ public class LogViewFragment extends TopBarFragment {
 
   @Override
   public void configureTopBar(TopNaviBarLayout topBarLayout) {
-    // Kept for J0, which shows or hides the share item once the log files are known.
+    // Kept for onViewCreated, which shows or hides the share item once the log files are known.
     naviBar = topBarLayout;
     ToolbarHelper.setTitle(topBarLayout, R.string.dk);
 
-    Context context = O0();
-    Object lock = c.e.c.a.a_4;
-    Drawable drawable = c.e.c.a.c_2.b(context, R.drawable.svg_share_android);
+    Context context = requireContext();
+    Drawable drawable = ContextCompat.getDrawable(context, R.drawable.svg_share_android);
     topBarLayout.addNaviItem(new TopNaviBarLayout.NaviItem(1, 0,
                                                            drawable,
-                                                           Z(R.string.an)), v -> shareLogs());
+                                                           getString(R.string.an)), v -> shareLogs());
   }
 
   @Override
   public View createContentView(LayoutInflater inflater, ViewGroup container) {
-    ObservableScrollView scrollView = new ObservableScrollView(O0());
+    ObservableScrollView scrollView = new ObservableScrollView(requireContext());
     FrameLayout.LayoutParams scrollParams =
       new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     Objects.requireNonNull(scrollView, "Can not initial ViewAnchor<T> with a null view");
@@ -144,22 +150,22 @@ public class LogViewFragment extends TopBarFragment {
     scrollView.setFillViewport(true);
     scrollView.setScrollViewListener(new Listener(this));
 
-    TextView textView = new TextView(O0());
+    TextView textView = new TextView(requireContext());
     ViewGroup.LayoutParams textParams =
       new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     Objects.requireNonNull(textView, "Can not initial ViewAnchor<T> with a null view");
     boolean textParamsRelative = textParams instanceof RelativeLayout.LayoutParams;
     boolean textParamsMargin = textParams instanceof ViewGroup.MarginLayoutParams;
     textView.setLayoutParams(textParams);
-    final int padding = f.a.a.i.a.w(O0(), 16f);
+    final int padding = AppUtils.dpToPxOrZero(requireContext(), 16f);
     textView.setPaddingRelative(padding, padding, padding, padding);
     textView.setTextIsSelectable(true);
     textView.setTypeface(Typeface.MONOSPACE);
     textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                         O0().getResources().getDimensionPixelSize(R.dimen.a6));
-    f.a.a.i.a.B0(textView);
+                         requireContext().getResources().getDimensionPixelSize(R.dimen.a6));
+    AppUtils.setPrimaryTextColor(textView);
 
-    // J0 and loadNextChunk append into this view.
+    // onViewCreated and loadNextChunk append into this view.
     logTextView = textView;
 
     scrollView.addView(textView);
@@ -179,8 +185,8 @@ public class LogViewFragment extends TopBarFragment {
       InputStreamReader isReader = null;
       BufferedReader reader = null;
       StringBuilder sb = new StringBuilder();
-      // A file removed since J0 is skipped: the cursor moves to the next file and this chunk comes
-      // back empty.
+      // A file removed since onViewCreated is skipped: the cursor moves to the next file and this
+      // chunk comes back empty.
       if (!logFiles.get(fileIndex).exists()) {
         fileIndex++;
         filePosition = 0;
@@ -223,11 +229,11 @@ public class LogViewFragment extends TopBarFragment {
       return sb.toString();
     };
 
-    ((d.q_2) new f.a.a.f.d.c.k_2<>(readChunk)
-        .p(f.a.a.j.a.b)
-        .n(f.a.a.a.c.b_2.a())
-        .q(c.m.a.a(d.v.a.b_2.e(b0()))))
-        .d(str -> {
+    ((ObservableSubscribeProxy) Observable.fromCallable(readChunk)
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getViewLifecycleOwner()))))
+        .subscribe(str -> {
           // Cleared before appending so the next scroll to the end can request another chunk.
           loading = false;
           logTextView.setTextIsSelectable(false);
@@ -243,7 +249,7 @@ public class LogViewFragment extends TopBarFragment {
       return;
     }
 
-    final DialogBuilder progressDialog = DialogBuilder.create(O0());
+    final DialogBuilder progressDialog = DialogBuilder.create(requireContext());
     progressDialog.setLoading(R.string.r3);
     progressDialog.setCancelable2(false);
     progressDialog.params.cancelableOnTouchOutside = false;
@@ -259,14 +265,14 @@ public class LogViewFragment extends TopBarFragment {
     // the same second.
     String zipFileName = "blink-log-"+sdf.format(System.currentTimeMillis())+".zip";
     File zipFile = new File(logsDirectory, zipFileName);
-    String deviceInfo = f.a.a.i.a.D(O0());
+    String deviceInfo = AppUtils.buildDeviceInfo(requireContext());
 
     ZipInfoTask zipTask = new ZipInfoTask(this, logsDirectory, deviceInfo, logFiles, zipFile);
-    ((d.q_2) new f.a.a.f.d.c.k_2<>(zipTask)
-          .n(f.a.a.j.a.b)
-          .p(f.a.a.a.c.b_2.a())
-          .q(c.m.a.a(d.v.a.b_2.e(b0()))))
-          .d(new SendReportCallback(this, zipFile, progressDialog),
+    ((ObservableSubscribeProxy) Observable.fromCallable(zipTask)
+          .subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
+          .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getViewLifecycleOwner()))))
+          .subscribe(new SendReportCallback(this, zipFile, progressDialog),
              new ErrorConsumer(this, progressDialog));
   }
 

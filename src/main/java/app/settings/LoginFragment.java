@@ -28,7 +28,7 @@ import app.util2.RemoteFetcher;
 import app.main.ui.tools.TextCodec;
 import pridelin.blink.R;
 import app.ui.util.UiUtils;
-import support.app.ui.notice.Notices;
+import app.util.AppUtils;
 
 public class LoginFragment extends ResponsiveDialogFragment {
 
@@ -150,10 +150,10 @@ public class LoginFragment extends ResponsiveDialogFragment {
             final AccountFragment fragment = ((AccountLoginListener) listener).fragment;
             if (TextUtils.isEmpty(user)) {
                 final Context context = fragment.requireContext();
-                Notices.show(context, R.string.fo, context, null, null);
+                AppUtils.showToast(context, R.string.fo);
             } else if (TextUtils.isEmpty(password)) {
                 final Context context = fragment.requireContext();
-                Notices.show(context, R.string.fn, context, null, null);
+                AppUtils.showToast(context, R.string.fn);
             } else {
                 fragment.settings.setUsername(user);
                 fragment.settings.setPassword(password);

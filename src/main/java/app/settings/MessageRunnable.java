@@ -3,7 +3,6 @@ package app.settings;
 import android.content.Context;
 
 import app.util.AppUtils;
-import app.util.StringUtils;
 import pridelin.blink.R;
 
 public class MessageRunnable implements Runnable {
@@ -27,6 +26,6 @@ public class MessageRunnable implements Runnable {
         }
 
         Context context = presenter.getContext();
-        StringUtils.showMessage(context, R.string.df, context, null, null);
+        AppUtils.showToast(context, R.string.df);
     }
 }

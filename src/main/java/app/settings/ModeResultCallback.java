@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.util.Objects;
 
+import app.util.AppUtils;
 import app.util2.RemoteFetcher;
 import pridelin.blink.R;
 
@@ -27,20 +28,20 @@ public class ModeResultCallback implements RemoteFetcher.ResultCallback {
       } else {
          if (!str.equalsIgnoreCase("1")) {
             if (str.equalsIgnoreCase("2")) {
-               Context context2 = cloudFragment.O0();
-               e.a.d.a.a.A(context2, R.string.ma, context2, null, null);
+               Context context2 = cloudFragment.requireContext();
+               AppUtils.showToast(context2, R.string.ma);
                // "2" shows its message through a different call, then passes a null context and -1
                // below.
                i = -1;
             } else {
-               context = cloudFragment.O0();
+               context = cloudFragment.requireContext();
                i = R.string.ct;
             }
          } else {
-            context = cloudFragment.O0();
+            context = cloudFragment.requireContext();
             i = R.string.r_;
          }
-         f.a.a.i.a.y1(context, i);
+         AppUtils.showToast(context, i);
          cloudFragment.settings.setSyncing(false);
       }
       // Runs for every result so the UI matches the syncing state.

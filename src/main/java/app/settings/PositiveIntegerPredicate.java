@@ -1,6 +1,8 @@
 package app.settings;
 
-public final class PositiveIntegerPredicate implements f.a.a.e.e_2
+import io.reactivex.rxjava3.functions.Predicate;
+
+public final class PositiveIntegerPredicate implements Predicate
 {
     /**
      * Shared stateless predicate that accepts only values above 0. A non-Integer argument throws
@@ -9,7 +11,7 @@ public final class PositiveIntegerPredicate implements f.a.a.e.e_2
     public static final PositiveIntegerPredicate POSITIVE = new PositiveIntegerPredicate();
 
     @Override
-    public final boolean a(Object i) {
+    public final boolean test(Object i) {
         int integer = (Integer) i;
         int value = SettingsEditFragment.DEFAULT_VALUE;
         return (integer > 0);

@@ -16,6 +16,7 @@ import app.settings.store.SettingsAccessor;
 import app.settings.store.WebFlags;
 import app.util2.ToolbarHelper;
 import app.nav.fragment.RecyclerFragment;
+import app.util.AppUtils;
 import settings.list.SettingItem;
 import settings.list.SettingsAdapter;
 
@@ -25,8 +26,8 @@ public class PrivacySettingsFragment extends RecyclerFragment implements Setting
     public SettingsAdapter adapter;
 
     /**
-     * Set in J0. The click and permission handlers read it without a check, so they assume J0 has
-     * run.
+     * Set in onViewCreated. The click and permission handlers read it without a check, so they
+     * assume onViewCreated has run.
      */
     public WebFlags settings;
 
@@ -36,19 +37,18 @@ public class PrivacySettingsFragment extends RecyclerFragment implements Setting
     }
 
     @Override
-    public void J0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         WebFlags settings = this.settings = this.prefs.getWebFlags();
         final List<SettingItem> list = new ArrayList<>();
         // Row ids are 0, 1, 2, 5, 4 in display order. They are the keys onItemClick2 switches on,
         // not list positions.
-        list.add(new SettingItem(0, Z(R.string.i9), settings.isGeoLocationEnabled()));
-        list.add(new SettingItem(1, Z(R.string.eo), settings.isSkipImages()));
+        list.add(new SettingItem(0, getString(R.string.i9), settings.isGeoLocationEnabled()));
+        list.add(new SettingItem(1, getString(R.string.eo), settings.isSkipImages()));
         // The row shows sound as on, so it holds the inverse of isMuted().
-        list.add(new SettingItem(2, Z(R.string.c2), ! settings.isMuted()));
-        list.add(new SettingItem(5, Z(R.string.kr), Z(R.string.ks), settings.isPinned()));
-        list.add(new SettingItem(4, Z(R.string.em), Z(R.string.en), settings.isSavePasswords()));
-        this.O0();
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(1, false));
+        list.add(new SettingItem(2, getString(R.string.c2), ! settings.isMuted()));
+        list.add(new SettingItem(5, getString(R.string.kr), getString(R.string.ks), settings.isPinned()));
+        list.add(new SettingItem(4, getString(R.string.em), getString(R.string.en), settings.isSavePasswords()));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), 1, false));
         // With no item animator, the payload rebind in onItemClick2 redraws the row without an
         // animation.
         this.recyclerView.setItemAnimator(null);
@@ -71,7 +71,7 @@ public class PrivacySettingsFragment extends RecyclerFragment implements Setting
                 // requested. Otherwise flag 2 is only cleared.
                 if (item.toggle()) {
                     this.settings.setFlag(2, true);
-                    f.a.a.i.a.x0(this, "android.permission.ACCESS_FINE_LOCATION");
+                    AppUtils.requestPermissions(this, "android.permission.ACCESS_FINE_LOCATION");
                 } else {
                     this.settings.setFlag(2, false);
                 }
@@ -89,7 +89,7 @@ public class PrivacySettingsFragment extends RecyclerFragment implements Setting
                 break;
             }
 
-            // No row built in J0 has id 3.
+            // No row built in onViewCreated has id 3.
             case 3: {
                 this.settings.setFlag(4, item.toggle());
                 break;
@@ -111,14 +111,14 @@ public class PrivacySettingsFragment extends RecyclerFragment implements Setting
         // Every click also sets flag 128 in DefaultFlags to true.
         DefaultFlags.getInstance().setFlag(128, true);
         final SettingsAdapter adapter = this.adapter;
-        adapter.a_4.d(position, 0x01, null);
+        adapter.notifyItemRangeChanged(position, 0x01, null);
     }
 
     @Override
-    public void E0(int requestCode, String[] permissions, int[] grantResults) {
-        // The rest runs only when y0 returns true and exactly one permission, fine location, came
-        // back.
-        if (! f.a.a.i.a.y0(this.O0(), requestCode, grantResults))
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // The rest runs only when handlePermissionResult returns true and exactly one permission,
+        // fine location, came back.
+        if (! AppUtils.handlePermissionResult(this.requireContext(), requestCode, grantResults))
             return;
 
         if (permissions.length != 1)
@@ -138,7 +138,7 @@ public class PrivacySettingsFragment extends RecyclerFragment implements Setting
             item.setFlag(2, false);
             this.settings.setFlag(2, false);
             this.prefs.saveWebFlags(this.settings);
-            this.adapter.j(position);
+            this.adapter.notifyItemChanged(position);
         }
     }
 

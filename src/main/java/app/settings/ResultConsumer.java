@@ -1,9 +1,11 @@
 package app.settings;
 
+import io.reactivex.rxjava3.functions.Consumer;
+
 /**
  * The emitted save result is ignored, so returnResult runs for false as well as true.
  */
-public class ResultConsumer implements f.a.a.e.c_2 {
+public class ResultConsumer implements Consumer {
     public final SettingsEditFragment fragment;
 
     public ResultConsumer(SettingsEditFragment fragment) {
@@ -11,7 +13,7 @@ public class ResultConsumer implements f.a.a.e.c_2 {
     }
 
     @Override
-    public final void a(Object o) {
+    public final void accept(Object o) {
         final SettingsEditFragment fragment = this.fragment;
         fragment.returnResult();
     }

@@ -3,7 +3,6 @@ package app.settings;
 import android.content.Context;
 
 import app.util.AppUtils;
-import app.util.StringUtils;
 import pridelin.blink.R;
 
 public class ResultMessageRunnable implements Runnable {
@@ -43,6 +42,6 @@ public class ResultMessageRunnable implements Runnable {
             resId = R.string.c_;
         }
 
-        StringUtils.showMessage(ctx, resId, ctx, null, null);
+        AppUtils.showToast(ctx, resId);
     }
 }

@@ -3,6 +3,7 @@ package app.settings;
 import android.content.Context;
 
 import app.settings.store.DefaultFlags;
+import app.util.AppUtils;
 import pridelin.blink.R;
 
 public class ResultMessageTask implements Runnable {
@@ -22,9 +23,9 @@ public class ResultMessageTask implements Runnable {
         // Zero and negative counts both take the nothing-found path.
         if (i <= 0) {
             Context context = generalSettingsPresenter.getContext();
-            e.a.d.a.a.A(context, R.string.hg, context, null, null);
+            AppUtils.showToast(context, R.string.hg);
         } else {
-            f.a.a.i.a.B1(generalSettingsPresenter.getContext(), generalSettingsPresenter.getContext().getString(R.string.cc, Integer.valueOf(i)), null, null);
+            AppUtils.showDialogOnUiThread(generalSettingsPresenter.getContext(), generalSettingsPresenter.getContext().getString(R.string.cc, Integer.valueOf(i)), null, null);
             // DefaultFlags flag 8 is set only after a positive count.
             DefaultFlags.getInstance().setFlag(8, true);
         }

@@ -10,10 +10,12 @@ import app.dialog.DialogBuilder;
 
 import java.io.File;
 
+import io.reactivex.rxjava3.functions.Consumer;
+
 /**
  * Receives the zip task's Boolean result and opens a send intent with the archive attached.
  */
-public class SendReportCallback implements f.a.a.e.c_2 {
+public class SendReportCallback implements Consumer {
   public final LogViewFragment activity;
   public final File file;
   public final DialogBuilder progressDialog;
@@ -25,7 +27,7 @@ public class SendReportCallback implements f.a.a.e.c_2 {
   }
 
   @Override
-  public final void a(Object o) {
+  public final void accept(Object o) {
     LogViewFragment activity = this.activity;
     File file = this.file;
     DialogBuilder progressDialog = this.progressDialog;
@@ -42,7 +44,7 @@ public class SendReportCallback implements f.a.a.e.c_2 {
       Uri data = Uri.fromFile(file);
       // Share the file through the FileProvider on Android N+
       if (Build.VERSION.SDK_INT >= 24) {
-        data = FileProvider.getUriForFile(activity.O0(),
+        data = FileProvider.getUriForFile(activity.requireContext(),
                                           "pridelin.blink.provider", file);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
       }
@@ -53,7 +55,7 @@ public class SendReportCallback implements f.a.a.e.c_2 {
       // A failure to start the intent, e.g. no app to handle it, is swallowed so the progress
       // dialog still closes.
       try {
-        activity.W0(intent);
+        activity.startActivity(intent);
       } catch (Exception ignored) {
       }
     }

@@ -3,6 +3,7 @@ package app.settings;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,28 +17,28 @@ import app.script.ScriptListFragment;
 import app.ui.analytics.Analytics;
 import app.util2.ToolbarHelper;
 import app.nav.fragment.RecyclerFragment;
+import app.util.AppUtils;
 import settings.list.SettingItem;
 import settings.list.SettingsAdapter;
 
 public class SettingsCatalogFragment extends RecyclerFragment implements SettingsAdapter.OnSettingClickListener {
 
     @Override
-    public void J0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         final List<SettingItem> list = new ArrayList<>();
-        list.add(new SettingItem(11, R.drawable.svg_stats, Z(R.string.dispaly_setting)));
-        list.add(new SettingItem(12, R.drawable.svg_box, Z(R.string.function_setting)));
-        list.add(new SettingItem(13, R.drawable.svg_shield, Z(R.string.privacy_setting)));
+        list.add(new SettingItem(11, R.drawable.svg_stats, getString(R.string.dispaly_setting)));
+        list.add(new SettingItem(12, R.drawable.svg_box, getString(R.string.function_setting)));
+        list.add(new SettingItem(13, R.drawable.svg_shield, getString(R.string.privacy_setting)));
         // Only ids 11, 12, 13 and 5 are built here. onItemClick2 switches on these ids, so a row
         // id with no matching case opens nothing.
-        list.add(new SettingItem(5, -1, Z(R.string.m0)));
+        list.add(new SettingItem(5, -1, getString(R.string.m0)));
 
         final SettingsAdapter adapter = new SettingsAdapter(list);
         adapter.listener = this;
 
         final RecyclerView recyclerView = this.recyclerView;
-        this.O0();
-        recyclerView.setLayoutManager(new LinearLayoutManager(1, false));
-        recyclerView.setItemAnimator(new c.m.c.m_2());
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), 1, false));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
     }
 
@@ -111,7 +112,7 @@ public class SettingsCatalogFragment extends RecyclerFragment implements Setting
         if (fragmentCls != null) {
             // The simple class name is passed as the tag, so renaming a fragment class changes its
             // tag. Null is passed for the arguments.
-            f.a.a.i.a.t(this, R.id.fragment_container, fragmentCls, null, fragmentCls.getSimpleName());
+            AppUtils.replaceFragment(this, R.id.fragment_container, fragmentCls, null, fragmentCls.getSimpleName());
         }
     }
 

@@ -18,6 +18,18 @@ import app.settings.db.SettingsData;
 import pridelin.blink.R;
 import pridelin.blink.support.widget.TopNaviBarLayout;
 import app.nav.fragment.TopBarFragment;
+import app.script.LogErrorConsumer;
+import app.util.AppUtils;
+
+import autodispose2.MaybeSubscribeProxy;
+import autodispose2.SingleSubscribeProxy;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import timber.log.Timber;
 
 // user agent edit page
 public class SettingsEditFragment extends TopBarFragment {
@@ -66,12 +78,12 @@ public class SettingsEditFragment extends TopBarFragment {
         entry = new SettingsData();
         final Integer itemId = id;
         Objects.requireNonNull(itemId, "item is null");
-        ((d.p_2) new f.a.a.f.d.b.c_2<>(new f.a.a.f.d.b.g_2<>(itemId), IdFilter.INSTANCE)
-                .a(value -> dataManager.getSettingsRepository().getById(value))
-                .f(f.a.a.j.a.b)
-                .b(f.a.a.a.c.b_2.a())
-                .g(f.a.a.i.a.H0(b0())))
-                .d(v -> {
+        ((MaybeSubscribeProxy) Maybe.just(itemId).filter(PositiveIntegerPredicate.POSITIVE)
+                .map(value -> dataManager.getSettingsRepository().getById((Integer) value))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(AppUtils.awaitResult(getViewLifecycleOwner())))
+                .subscribe(v -> {
                     entry = (SettingsData) v;
                     binding.sourceText.setText(entry.title);
                     binding.targetText.setText(entry.content);
@@ -86,7 +98,7 @@ public class SettingsEditFragment extends TopBarFragment {
         ToolbarHelper.setupToolbarRes(mTopNaviBar, id > 0 ?
                 R.string.x : R.string.a7);
         mTopNaviBar.addNaviItem(new TopNaviBarLayout.NaviItem(1, 1,
-                        null, Z(R.string.ai)),
+                        null, getString(R.string.ai)),
                 v -> saveSettings());
     }
 
@@ -96,22 +108,22 @@ public class SettingsEditFragment extends TopBarFragment {
      */
     public void saveSettings() {
         if (binding.sourceText.getText().length() <= 0) {
-            final Context context = O0();
-            e.a.d.a.a.A(context, R.string.ox, context, null, null);
+            final Context context = requireContext();
+            AppUtils.showToast(context, R.string.ox);
             return;
         }
         if (binding.targetText.getText().length() <= 0) {
-            final Context context = O0();
-            e.a.d.a.a.A(context, R.string.qw, context, null, null);
+            final Context context = requireContext();
+            AppUtils.showToast(context, R.string.qw);
             return;
         }
         entry.setTitle(binding.sourceText.getText().toString());
         entry.setContent(binding.targetText.getText().toString());
-        ((d.t) new f.a.a.f.d.d.a<>(new SettingsSaveTask(this))
-                .h(f.a.a.j.a.b)
-                .e(f.a.a.a.c.b_2.a())
-                .i(f.a.a.i.a.H0(b0())))
-                .d(new ResultConsumer(this), LogErrorConsumer.INSTANCE);
+        ((SingleSubscribeProxy) Single.fromCallable(new SettingsSaveTask(this))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(AppUtils.awaitResult(getViewLifecycleOwner())))
+                .subscribe(new ResultConsumer(this), LogErrorConsumer.INSTANCE);
     }
 
     /**
@@ -119,19 +131,19 @@ public class SettingsEditFragment extends TopBarFragment {
      * that SettingsSaveTask got from insert.
      */
     public void returnResult() {
-        q.a.a.d.a("set result: %d", entry.id);
+        Timber.d("set result: %d", entry.id);
         final Bundle bundle = new Bundle();
         bundle.putInt("ua_result", entry.id);
-        V().e0("ua_result", bundle);
-        N0().onBackPressed();
+        getParentFragmentManager().setFragmentResult("ua_result", bundle);
+        requireActivity().onBackPressed();
     }
 
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // Without arguments id stays 0 and the page adds a new entry.
-        if (o_4 == null) return;
-        id = o_4.getInt("id", DEFAULT_VALUE);
+        if (getArguments() == null) return;
+        id = getArguments().getInt("id", DEFAULT_VALUE);
     }
 
     /**
@@ -140,6 +152,6 @@ public class SettingsEditFragment extends TopBarFragment {
     @Override
     public void onDestroyView() {
         binding = null;
-        L = true;
+        super.onDestroyView();
     }
 }

@@ -7,6 +7,8 @@ import pridelin.blink.R;
 
 import settings.list.SettingItem;
 
+import app.util.AppUtils;
+
 public class SettingsFragment extends SettingsFragment2 {
 
     @Override
@@ -14,14 +16,14 @@ public class SettingsFragment extends SettingsFragment2 {
         List<SettingItem> items = new ArrayList<>();
         // The stored page size is 1-based and the array index is 0-based. A page size of 1 shows
         // entry 0 of R.array.o.
-        items.add(new SettingItem(2, -1, O0().getString(R.string.b5),
-                f.a.a.i.a.U(O0(), R.array.o, preferences.getPageSize() - 1)));
+        items.add(new SettingItem(2, -1, requireContext().getString(R.string.b5),
+                AppUtils.getStringArrayItem(requireContext(), R.array.o, preferences.getPageSize() - 1)));
 
-        items.add(new SettingItem(3, -1, O0().getString(R.string.co)));
+        items.add(new SettingItem(3, -1, requireContext().getString(R.string.co)));
 
-        items.add(new SettingItem(4, -1, O0().getString(R.string.c3)));
+        items.add(new SettingItem(4, -1, requireContext().getString(R.string.c3)));
 
-        items.add(new SettingItem(5, -1, O0().getString(R.string.me)));
+        items.add(new SettingItem(5, -1, requireContext().getString(R.string.me)));
 
         int theme = preferences.getThemeMode();
         String themeSummary;
@@ -29,28 +31,28 @@ public class SettingsFragment extends SettingsFragment2 {
         if(theme == 3){
             themeSummary = preferences.getCustomThemeName();
         }else{
-            themeSummary = f.a.a.i.a.U(O0(), R.array.f, theme);
+            themeSummary = AppUtils.getStringArrayItem(requireContext(), R.array.f, theme);
         }
-        items.add(new SettingItem(10, -1, O0().getString(R.string.h9), themeSummary));
+        items.add(new SettingItem(10, -1, requireContext().getString(R.string.h9), themeSummary));
 
         String codeSummary = languageSettings.getLanguageName();
-        items.add(new SettingItem(11, -1, O0().getString(R.string.lg), codeSummary));
+        items.add(new SettingItem(11, -1, requireContext().getString(R.string.lg), codeSummary));
 
-        String fontSummary = preferences.getFontName(O0());
-        items.add(new SettingItem(14, -1, O0().getString(R.string.es), fontSummary));
+        String fontSummary = preferences.getFontName(requireContext());
+        items.add(new SettingItem(14, -1, requireContext().getString(R.string.es), fontSummary));
 
         languageSettings.getKeyboardLayout();
-        items.add(new SettingItem(20, -1, O0().getString(R.string.hl)));
+        items.add(new SettingItem(20, -1, requireContext().getString(R.string.hl)));
 
-        String sortOrder = f.a.a.i.a.U(O0(), R.array.j, preferences.getSortOrder());
-        items.add(new SettingItem(23, -1, O0().getString(R.string.l0), sortOrder));
-        items.add(new SettingItem(24, -1, O0().getString(R.string.ly)));
+        String sortOrder = AppUtils.getStringArrayItem(requireContext(), R.array.j, preferences.getSortOrder());
+        items.add(new SettingItem(23, -1, requireContext().getString(R.string.l0), sortOrder));
+        items.add(new SettingItem(24, -1, requireContext().getString(R.string.ly)));
 
         // Items 30, 33 and 34 carry a boolean, the current state of the setting, instead of a
         // summary string.
-        items.add(new SettingItem(30, Z(R.string.m_), preferences.isHistoryEnabled()));
-        items.add(new SettingItem(33, Z(R.string.hx), readerSettings.isReflowEnabled()));
-        items.add(new SettingItem(34, Z(R.string.kp), readerSettings.isInputAreaEnabled()));
+        items.add(new SettingItem(30, getString(R.string.m_), preferences.isHistoryEnabled()));
+        items.add(new SettingItem(33, getString(R.string.hx), readerSettings.isReflowEnabled()));
+        items.add(new SettingItem(34, getString(R.string.kp), readerSettings.isInputAreaEnabled()));
 
         return items;
     }

@@ -32,6 +32,12 @@ import pridelin.blink.BrowserApplication;
 import pridelin.blink.R;
 import pridelin.blink.support.widget.TopNaviBarLayout;
 
+import autodispose2.SingleSubscribeProxy;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 public class SettingsFragment2 extends RecyclerFragment implements SettingsAdapter.OnSettingClickListener {
     public SettingsAdapter adapter;
     public FilterController pageInfo;
@@ -45,8 +51,8 @@ public class SettingsFragment2 extends RecyclerFragment implements SettingsAdapt
 
 
     @Override
-    public void m0(Context context) {
-        super.m0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         BrowserApplication app = (BrowserApplication)context.getApplicationContext();
         AppComponent appComponent = (AppComponent) BrowserApplication.component;
         settings = appComponent.settingsProvider.get();
@@ -55,15 +61,15 @@ public class SettingsFragment2 extends RecyclerFragment implements SettingsAdapt
     }
 
     @Override
-    public void J0(View view, Bundle bundle) {
+    public void onViewCreated(View view, Bundle bundle) {
         GeneralSettingsPresenter p = new GeneralSettingsPresenter();
         this.presenter = p;
         p.host = new GeneralSettingsPresenter.Host() {};
-        p.treeLauncher = p.getHostFragment().M0(new OpenDocumentTreeContract(), new TreeUriConsumer(p));
-        p.openLauncher = p.getHostFragment().M0(new OpenDocumentContract(), new OpenUriConsumer(p));
-        p.importLauncher = p.getHostFragment().M0(new OpenDocumentContract(), new UriConsumer(p));
-        p.textExportLauncher = p.getHostFragment().M0(new CreateDocumentContract("text/plain"), new TextUriConsumer(p));
-        p.htmlExportLauncher = p.getHostFragment().M0(new CreateDocumentContract("text/html"), new HtmlUriConsumer(p));
+        p.treeLauncher = p.getHostFragment().registerForActivityResult(new OpenDocumentTreeContract(), new TreeUriConsumer(p));
+        p.openLauncher = p.getHostFragment().registerForActivityResult(new OpenDocumentContract(), new OpenUriConsumer(p));
+        p.importLauncher = p.getHostFragment().registerForActivityResult(new OpenDocumentContract(), new UriConsumer(p));
+        p.textExportLauncher = p.getHostFragment().registerForActivityResult(new CreateDocumentContract("text/plain"), new TextUriConsumer(p));
+        p.htmlExportLauncher = p.getHostFragment().registerForActivityResult(new CreateDocumentContract("text/html"), new HtmlUriConsumer(p));
         p.webFlags = p.getSettings().getWebFlags();
 
         Locale locale = Locale.getDefault();
@@ -84,7 +90,7 @@ public class SettingsFragment2 extends RecyclerFragment implements SettingsAdapt
 
         adapter = new SettingsAdapter(buildItems());
         adapter.listener = this;
-        recyclerView.setLayoutManager(new LinearLayoutManager(O0()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         // disable item animations
         recyclerView.setItemAnimator(null);
         recyclerView.setAdapter(adapter);
@@ -108,81 +114,81 @@ public class SettingsFragment2 extends RecyclerFragment implements SettingsAdapt
     public List<SettingItem> buildItems() {
         List<SettingItem> items = new ArrayList<>();
         items.add(new SettingItem(1, -1,
-                O0().getString(R.string.m2)));
+                requireContext().getString(R.string.m2)));
         items.add(new SettingItem(2, -1,
-                O0().getString(R.string.b5),
-                AppUtils.getStringArrayItem(O0(), R.array.o, settings.getUserAgentId()-1)));
+                requireContext().getString(R.string.b5),
+                AppUtils.getStringArrayItem(requireContext(), R.array.o, settings.getUserAgentId()-1)));
         items.add(new SettingItem(3, -1,
-                O0().getString(R.string.co)));
+                requireContext().getString(R.string.co)));
         items.add(new SettingItem(4, -1,
-                O0().getString(R.string.c3)));
+                requireContext().getString(R.string.c3)));
         items.add(new SettingItem(5, -1,
-                O0().getString(R.string.me)));
+                requireContext().getString(R.string.me)));
         items.add(new SettingItem(6, -1,
-                O0().getString(R.string.a9)));
+                requireContext().getString(R.string.a9)));
         items.add(new SettingItem(7, -1,
-                O0().getString(R.string.gq),
-                AppUtils.getStringArrayItem(O0(), R.array.e, settings.getAdultFilterLevel())));
+                requireContext().getString(R.string.gq),
+                AppUtils.getStringArrayItem(requireContext(), R.array.e, settings.getAdultFilterLevel())));
         items.add(new SettingItem(8, -1,
-                O0().getString(R.string.q8),
-                AppUtils.getStringArrayItem(O0(), R.array.m, settings.getSearchResultsOption())));
+                requireContext().getString(R.string.q8),
+                AppUtils.getStringArrayItem(requireContext(), R.array.m, settings.getSearchResultsOption())));
         items.add(new SettingItem(9, -1,
-                O0().getString(R.string.i2),
-                LocaleIconUtils.getDisplayName(settings.getTranslatorLanguage(), O0().getString(R.string.gj))));
+                requireContext().getString(R.string.i2),
+                LocaleIconUtils.getDisplayName(settings.getTranslatorLanguage(), requireContext().getString(R.string.gj))));
         int screenMode = settings.getBackgroundPlayOption();
         items.add(new SettingItem(10, -1,
-                O0().getString(R.string.h9),
-                screenMode == 3 ? settings.getCustomBackgroundPlayOption() : AppUtils.getStringArrayItem(O0(), R.array.f, screenMode)));
+                requireContext().getString(R.string.h9),
+                screenMode == 3 ? settings.getCustomBackgroundPlayOption() : AppUtils.getStringArrayItem(requireContext(), R.array.f, screenMode)));
 
         String defaultBookmark = presenter.getSelectedEntryName();
         items.add(new SettingItem(11, -1,
-                O0().getString(R.string.lg),
+                requireContext().getString(R.string.lg),
                 defaultBookmark));
         items.add(new SettingItem(25, -1,
-                O0().getString(R.string.ph)));
+                requireContext().getString(R.string.ph)));
         items.add(new SettingItem(12, -1,
-                O0().getString(R.string.mg),
-                AppUtils.getStringArrayItem(O0(), R.array.l, settings.getBrowserMode()-1)));
+                requireContext().getString(R.string.mg),
+                AppUtils.getStringArrayItem(requireContext(), R.array.l, settings.getBrowserMode()-1)));
         items.add(new SettingItem(13, -1,
-                O0().getString(R.string.k_),
-                AppUtils.getStringArrayItem(O0(), R.array.k, settings.getCacheMode()-1)));
+                requireContext().getString(R.string.k_),
+                AppUtils.getStringArrayItem(requireContext(), R.array.k, settings.getCacheMode()-1)));
         items.add(new SettingItem(14, -1,
-                O0().getString(R.string.es), settings.getSiteSettingsSummary(O0())));
+                requireContext().getString(R.string.es), settings.getSiteSettingsSummary(requireContext())));
         presenter.loadBrowserPackages();
         items.add(new SettingItem(15, -1,
-                O0().getString(R.string.b4),
+                requireContext().getString(R.string.b4),
                 presenter.browserPackages[1][presenter.browserPackageIndex]));
         items.add(new SettingItem(16, -1,
-                O0().getString(R.string.qq),
-                AppUtils.getStringArrayItem(O0(), R.array.n, settings.getHistoryStorageOption())));
+                requireContext().getString(R.string.qq),
+                AppUtils.getStringArrayItem(requireContext(), R.array.n, settings.getHistoryStorageOption())));
         items.add(new SettingItem(17,
-                O0().getString(R.string.cu),
-                O0().getString(R.string.cv),
+                requireContext().getString(R.string.cu),
+                requireContext().getString(R.string.cv),
                 settings.isDownloadCompleteShown()));
         items.add(new SettingItem(18, -1,
-                O0().getString(R.string.cp)));
+                requireContext().getString(R.string.cp)));
         items.add(new SettingItem(19, -1,
-                O0().getString(R.string.m4),
-                O0().getString(R.string.jz)));
+                requireContext().getString(R.string.m4),
+                requireContext().getString(R.string.jz)));
         items.add(new SettingItem(20, -1,
-                O0().getString(R.string.hl)));
+                requireContext().getString(R.string.hl)));
         items.add(new SettingItem(21, -1,
-                O0().getString(R.string.hi)));
+                requireContext().getString(R.string.hi)));
         items.add(new SettingItem(22, -1,
-                O0().getString(R.string.fy),
-                O0().getString(R.string.fz)));
+                requireContext().getString(R.string.fy),
+                requireContext().getString(R.string.fz)));
         items.add(new SettingItem(23, -1,
-                O0().getString(R.string.l0),
-                AppUtils.getStringArrayItem(O0(), R.array.j, settings.getScaleType())));
+                requireContext().getString(R.string.l0),
+                AppUtils.getStringArrayItem(requireContext(), R.array.j, settings.getScaleType())));
         items.add(new SettingItem(24, -1,
-                O0().getString(R.string.ly)));
+                requireContext().getString(R.string.ly)));
         return items;
     }
 
 
     public final void refreshDisplayName() {
         Callable<String> callable = () -> {
-            List<SettingsData> userAgents = BrowserUtils.getUserAgents(O0());
+            List<SettingsData> userAgents = BrowserUtils.getUserAgents(requireContext());
             int id = settings.getUserAgentId();
             String name = "";
             for(SettingsData item : userAgents) {
@@ -193,11 +199,11 @@ public class SettingsFragment2 extends RecyclerFragment implements SettingsAdapt
             }
             return name;
         };
-        ((d.t) new f.a.a.f.d.d.a<>(callable)
-                .h(f.a.a.j.a.b)
-                .e(f.a.a.a.c.b_2.a())
-                .i(AppUtils.awaitResult(b0())))
-                .d(result -> {
+        ((SingleSubscribeProxy) Single.fromCallable(callable)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(AppUtils.awaitResult(getViewLifecycleOwner())))
+                .subscribe(result -> {
                     String identity = (String) result;
                     if (adapter != null) {
                         int pos = adapter.findPositionById(2);
@@ -205,7 +211,7 @@ public class SettingsFragment2 extends RecyclerFragment implements SettingsAdapt
                             SettingItem item = adapter.getItem(pos);
                             if (item != null) {
                                 item.description = identity;
-                                adapter.j(pos);
+                                adapter.notifyItemChanged(pos);
                             }
                         }
                     }
@@ -214,8 +220,8 @@ public class SettingsFragment2 extends RecyclerFragment implements SettingsAdapt
 
 
      @Override
-     public void E0(int requestCode, String[] permissions, int[] grantResults) {
-        if(!AppUtils.handlePermissionResult(O0(), requestCode, grantResults))
+     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if(!AppUtils.handlePermissionResult(requireContext(), requestCode, grantResults))
             return;
         if(permissions.length == 1 && "android.permission.ACCESS_FINE_LOCATION".equals(permissions[0])) {
             SettingsAdapter adapter = this.adapter;
@@ -226,15 +232,15 @@ public class SettingsFragment2 extends RecyclerFragment implements SettingsAdapt
                 item.setFlag(2, false);
                 syncInfo.setFlag(2, false);
                 settings.setWebFlags(syncInfo);
-                this.adapter.j(pos);
+                this.adapter.notifyItemChanged(pos);
             }
         }
      }
 
 
     @Override
-    public void F0() {
-        L = true;
+    public void onResume() {
+        super.onResume();
         // Reload packages and update UI
         presenter.loadBrowserPackages();
         // Refresh display mode
@@ -243,18 +249,18 @@ public class SettingsFragment2 extends RecyclerFragment implements SettingsAdapt
 
 
     @Override
-    public void t0() {
+    public void onDestroy() {
         GeneralSettingsPresenter p = presenter;
-        p.textExportLauncher.b();
-        p.openLauncher.b();
-        p.importLauncher.b();
-        p.htmlExportLauncher.b();
-        L = true;
+        p.textExportLauncher.unregister();
+        p.openLauncher.unregister();
+        p.importLauncher.unregister();
+        p.htmlExportLauncher.unregister();
+        super.onDestroy();
     }
 
 
     @Override
-    public void x0(boolean hidden) {
+    public void onHiddenChanged(boolean hidden) {
         if (hidden) {
             return;
         }

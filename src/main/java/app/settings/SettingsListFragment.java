@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.ConcatAdapter;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,6 +26,7 @@ import pridelin.blink.support.widget.TopNaviBarLayout;
 import pridelin.blink.support.widget.ViewDraggableLayout;
 import app.dialog.DialogBuilder;
 import app.nav.fragment.RecyclerFragment;
+import app.util.AppUtils;
 import l.c.e.layout.ViewBuilder;
 import settings.list.SettingItem;
 import settings.list.SettingsAdapter;
@@ -40,13 +42,13 @@ public class SettingsListFragment extends RecyclerFragment {
         final ArrayList<SettingItem> items = new ArrayList<>();
         // Item ids 1, 2 and 3 are the cases in onItemClick, so keep both in step.
         items.add(new SettingItem(1,
-                Z(R.string.bw),
+                getString(R.string.bw),
                 settings.isDataSaverEnabled()));
         items.add(new SettingItem(2,
-                Z(R.string.r2),
+                getString(R.string.r2),
                 settings.isFirewallEnabled()));
         items.add(new SettingItem(3, -1,
-                Z(R.string.i1)));
+                getString(R.string.i1)));
         final SettingsAdapter adapter = new SettingsAdapter(items);
         adapter.listener = (v, item, pos) ->
                 onItemClick(adapter, item, pos);
@@ -55,11 +57,11 @@ public class SettingsListFragment extends RecyclerFragment {
 
         final ToolbarAdapter toolbarAdapter =
                 new ToolbarAdapter(actionRunnable);
-        recyclerView.setLayoutManager(new LinearLayoutManager(O0()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         // Without an item animator, notifyItemRangeChanged redraws a toggled row in place with no
         // change animation.
         recyclerView.setItemAnimator(null);
-        recyclerView.setAdapter(new c.m.c.c_2(adapter, toolbarAdapter));
+        recyclerView.setAdapter(new ConcatAdapter(adapter, toolbarAdapter));
     }
 
     @Override
@@ -130,7 +132,7 @@ public class SettingsListFragment extends RecyclerFragment {
                 break;
         }
         final DialogBuilder dialog =
-                DialogBuilder.create(O0());
+                DialogBuilder.create(requireContext());
         dialog.setSingleChoiceItems(R.array.i,
                 choice, (adapterView, view, choiceItem, l) ->
                         applyChoice(position, choiceItem));
@@ -154,7 +156,7 @@ public class SettingsListFragment extends RecyclerFragment {
                 break;
             }
             case 3: {
-                f.a.a.i.a.t(this, R.id.fragment_container, ToolbarLayoutFragment.class, null,
+                AppUtils.replaceFragment(this, R.id.fragment_container, ToolbarLayoutFragment.class, null,
                         ToolbarLayoutFragment.class.getSimpleName());
                 break;
             }
@@ -203,11 +205,11 @@ public class SettingsListFragment extends RecyclerFragment {
             layout.addView(textView);
 
             // The tab manager image is a bitmap built from attribute a2 and the tab button dimens.
-            final int tabColor = f.a.a.i.a.T(context, R.attr.a2);
+            final int tabColor = AppUtils.resolveThemeAttr(context, R.attr.a2);
             final ImageView tabManagerImage =
                     tabManagerView.findViewById(R.id.toolbar_tab_manager_image);
             final int numberTextSize = (int) context.getResources().getDimension(R.dimen.tab_manager_number_size);
-            final Bitmap tabManagerBitmap = f.a.a.i.a.Q(context, 0,
+            final Bitmap tabManagerBitmap = AppUtils.createBadgeBitmap(context, 0,
                     numberTextSize,
                     (int) context.getResources().getDimension(R.dimen.a),
                     (int) context.getResources().getDimension(R.dimen.a),

@@ -4,6 +4,8 @@ import java.util.concurrent.Callable;
 
 import app.history.HistoryCache;
 
+import timber.log.Timber;
+
 /**
  * Returns a Boolean. For an update it is the repository's result; for an insert it is true only
  * when the new id is > 0.
@@ -23,7 +25,7 @@ public class SettingsSaveTask implements Callable {
             // update entry
             HistoryCache.getInstance().items.remove(Integer.valueOf(fragment.entry.id));
             fragment.entry.updatedAt = System.currentTimeMillis();
-            q.a.a.d.a("update settings data: %s",
+            Timber.d("update settings data: %s",
                     fragment.entry.toJson().toString());
             result = fragment.dataManager.getSettingsRepository().update(
                     fragment.entry.id, fragment.entry);
@@ -34,7 +36,7 @@ public class SettingsSaveTask implements Callable {
             fragment.entry.updatedAt = systemTime;
             fragment.entry.createdAt = systemTime;
             fragment.entry.type = 1;
-            q.a.a.d.a("add settings data: %s",
+            Timber.d("add settings data: %s",
                     fragment.entry.toJson().toString());
             int id =
                     fragment.dataManager.getSettingsRepository().insert(fragment.entry);

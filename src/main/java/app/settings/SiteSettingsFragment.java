@@ -19,6 +19,7 @@ import app.nav.fragment.RecyclerFragment;
 import app.settings.db.SettingsData;
 import app.settings.store.SettingsAccessor;
 import app.settings.store.WebFlags;
+import app.util.AppUtils;
 import app.util2.ToolbarHelper;
 import pridelin.blink.BrowserApplication;
 import pridelin.blink.support.widget.TopNaviBarLayout;
@@ -26,9 +27,15 @@ import pridelin.blink.R;
 import settings.list.SettingItem;
 import settings.list.SettingsAdapter;
 
+import autodispose2.SingleSubscribeProxy;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 /**
- * Edits one domain's site config on a working copy, which t0 compares with the stored config and
- * saves or removes when the screen closes.
+ * Edits one domain's site config on a working copy, which onDestroy compares with the stored config
+ * and saves or removes when the screen closes.
  */
 public class SiteSettingsFragment extends RecyclerFragment
       implements SettingsAdapter.OnSettingClickListener {
@@ -74,7 +81,7 @@ public class SiteSettingsFragment extends RecyclerFragment
             for (int i4 = 0; i4 < size1; i4++) {
                strArr[i4] = this.userAgents.get(i4).title;
             }
-            DialogBuilder createDialog = DialogBuilder.create(O0());
+            DialogBuilder createDialog = DialogBuilder.create(requireContext());
             createDialog.setTitle(R.string.b5);
             createDialog.setSingleChoiceList(strArr, this.selectedIndex,
                   new AdapterView.OnItemClickListener() {
@@ -108,7 +115,7 @@ public class SiteSettingsFragment extends RecyclerFragment
             siteSettingsFragment.siteConfig.setFlag(5, item.toggle());
             break;
          case 7: {
-            DialogBuilder createDialog2 = DialogBuilder.create(O0());
+            DialogBuilder createDialog2 = DialogBuilder.create(requireContext());
             createDialog2.setTitle(R.string.bl);
             createDialog2.setSingleChoiceItems(R.array.b, currentModeIndex(),
                   new AdapterView.OnItemClickListener() {
@@ -127,8 +134,8 @@ public class SiteSettingsFragment extends RecyclerFragment
    }
 
    @Override
-   public void J0(View view, Bundle bundle) {
-      Bundle args = this.o_4;
+   public void onViewCreated(View view, Bundle bundle) {
+      Bundle args = this.getArguments();
       domain = "www.google.com";
       if (args != null) {
          domain = args.getString("domain", "www.google.com");
@@ -146,14 +153,15 @@ public class SiteSettingsFragment extends RecyclerFragment
       adapter.listener = this;
       RecyclerView recyclerView = this.recyclerView;
       // Orientation 1 is VERTICAL, not reversed.
-      recyclerView.setLayoutManager(new LinearLayoutManager(O0(), 1, false));
+      recyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), 1, false));
       // With no animator, single-row updates redraw without a change animation.
       recyclerView.setItemAnimator(null);
       recyclerView.setAdapter(adapter);
       // The string it returns becomes the user agent row description through TextResultCallback.
       LoadUserAgentsTask task = new LoadUserAgentsTask(this);
-      ((d.t) new f.a.a.f.d.d.a<>(task).h(f.a.a.j.a.b).e(f.a.a.a.c.b_2.a()).i(
-            f.a.a.i.a.H0(b0()))).d(new TextResultCallback(this),
+      ((SingleSubscribeProxy) Single.fromCallable(task).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread()).to(
+            AppUtils.awaitResult(getViewLifecycleOwner()))).subscribe(new TextResultCallback(this),
             ErrorConsumer.instance);
    }
 
@@ -161,7 +169,7 @@ public class SiteSettingsFragment extends RecyclerFragment
    public void configureTopBar(TopNaviBarLayout topNaviBar) {
       ToolbarHelper.setupToolbarRes(topNaviBar, R.string.me);
       TopNaviBarLayout.NaviItem naviItem = new TopNaviBarLayout.NaviItem(0, 0, null,
-            Z(R.string.ah));
+            getString(R.string.ah));
       topNaviBar.addNaviItem(naviItem, new View.OnClickListener() {
          @Override
          public final void onClick(View view) {
@@ -172,15 +180,15 @@ public class SiteSettingsFragment extends RecyclerFragment
 
    @Override
    public boolean showTopBar() {
-      Bundle arguments = this.o_4;
+      Bundle arguments = this.getArguments();
       // Missing arguments, or no "draggable" key, mean the top bar is shown.
       return arguments == null || arguments.getBoolean("draggable", true);
    }
 
    public void showDomainEditDialog() {
-      DialogBuilder createDialog = DialogBuilder.create(O0());
+      DialogBuilder createDialog = DialogBuilder.create(requireContext());
       createDialog.setTitle(R.string.pf);
-      createDialog.params.message = a0(R.string.iz, this.domain);
+      createDialog.params.message = getString(R.string.iz, this.domain);
       createDialog.setPositiveButton(R.string.ah, new RetryClickListener(this));
       createDialog.setNegativeButtonListener(android.R.string.cancel, null);
       createDialog.show();
@@ -201,12 +209,12 @@ public class SiteSettingsFragment extends RecyclerFragment
    public void setModeIndex(SettingItem item, int position, int i2) {
       // the mode is kept in bits 12-13 of the flags, stored as index + 1
       this.siteConfig.flags = (this.siteConfig.flags & -12289) | (((i2 + 1) & 3) << 12);
-      item.description = f.a.a.i.a.U(O0(), R.array.b, currentModeIndex());
+      item.description = AppUtils.getStringArrayItem(requireContext(), R.array.b, currentModeIndex());
       this.adapter.notifyItemRangeChanged(position, 1, null);
    }
 
    public void onDomainInput(DialogBuilder.Result result) {
-      if (f.a.a.i.a.M0(result.edits, 1)) {
+      if (AppUtils.anyEmpty(result.edits, 1)) {
          return;
       }
       String userAgent = result.edits[0].trim();
@@ -228,22 +236,22 @@ public class SiteSettingsFragment extends RecyclerFragment
    public final List<SettingItem> buildItems() {
       ArrayList<SettingItem> arrayList = new ArrayList<>();
       boolean isEnabled = siteConfig.isEnabled();
-      arrayList.add(new SettingItem(0, a0(R.string.fr, this.domain),
+      arrayList.add(new SettingItem(0, getString(R.string.fr, this.domain),
             isEnabled));
       arrayList.add(
-            new SettingItem(1, -1, Z(R.string.b5), Z(R.string.dm)));
-      arrayList.add(new SettingItem(2, Z(R.string.ac),
+            new SettingItem(1, -1, getString(R.string.b5), getString(R.string.dm)));
+      arrayList.add(new SettingItem(2, getString(R.string.ac),
             siteConfig.getOrDefault(this.featureFlags.isImagesEnabled())));
-      arrayList.add(new SettingItem(3, Z(R.string.hd),
+      arrayList.add(new SettingItem(3, getString(R.string.hd),
             siteConfig.getFlagOrDefault(2, !this.featureFlags.isPopupsEnabled())));
-      arrayList.add(new SettingItem(4, Z(R.string.c3),
+      arrayList.add(new SettingItem(4, getString(R.string.c3),
             siteConfig.getFlagOrDefault(4, this.featureFlags.isCookiesEnabled())));
-      arrayList.add(new SettingItem(5, Z(R.string.hx),
+      arrayList.add(new SettingItem(5, getString(R.string.hx),
             siteConfig.getFlagOrDefault(1, this.featureFlags.isJavaScriptEnabled())));
-      arrayList.add(new SettingItem(7, -1, Z(R.string.bl),
-            f.a.a.i.a.U(O0(), R.array.b,
+      arrayList.add(new SettingItem(7, -1, getString(R.string.bl),
+            AppUtils.getStringArrayItem(requireContext(), R.array.b,
                   currentModeIndex())));
-      arrayList.add(new SettingItem(6, Z(R.string.a2),
+      arrayList.add(new SettingItem(6, getString(R.string.a2),
             siteConfig.getOrDefaultAlt(this.featureFlags.isRedirectsAllowed())));
       // Same rule as case 0: a disabled site greys out every row but the master switch.
       for (SettingItem settingItem : arrayList) {
@@ -274,11 +282,11 @@ public class SiteSettingsFragment extends RecyclerFragment
       // The custom entry opens an edit dialog instead; selectedIndex is set later by
       // onDomainInput.
       if (i3 == -999) {
-         DialogBuilder createDialog = DialogBuilder.create(O0());
+         DialogBuilder createDialog = DialogBuilder.create(requireContext());
          createDialog.setTitle(R.string.b9);
          createDialog.params.cancelable = false;
          createDialog.addEditTextView(-1, this.siteConfig.getUserAgent(""),
-               Z(R.string.b5), 3);
+               getString(R.string.b5), 3);
          createDialog.setPositiveButton(android.R.string.ok, new EditResultCallback(this));
          createDialog.setNegativeButtonListener(android.R.string.cancel, null);
          createDialog.show();
@@ -296,17 +304,17 @@ public class SiteSettingsFragment extends RecyclerFragment
    }
 
    @Override
-   public void m0(Context context) {
-      super.m0(context);
-      // Repositories are taken here because J0 reads them.
-      BrowserApplication applicationContext = (BrowserApplication) O0().getApplicationContext();
+   public void onAttach(Context context) {
+      super.onAttach(context);
+      // Repositories are taken here because onViewCreated reads them.
+      BrowserApplication applicationContext = (BrowserApplication) requireContext().getApplicationContext();
       AppComponent appComponent = (AppComponent) BrowserApplication.appComponent;
       this.siteRepo = appComponent.repositoryProvider.get();
       this.appPrefs = appComponent.settingsProvider.get();
    }
 
    @Override
-   public void t0() {
+   public void onDestroy() {
       Bundle bundle = new Bundle();
       CacheEntry savedSiteConfig = siteRepo.getSiteConfig(domain);
       if (!savedSiteConfig.equals(siteConfig)) {
@@ -330,7 +338,7 @@ public class SiteSettingsFragment extends RecyclerFragment
             bundle.putBoolean("result", true);
          }
       }
-      V().e0("domain", bundle);
-      L = true;
+      getParentFragmentManager().setFragmentResult("domain", bundle);
+      super.onDestroy();
    }
 }

@@ -2,15 +2,17 @@ package app.settings;
 
 import settings.list.SettingItem;
 
-public class TextResultCallback implements f.a.a.e.c_2 {
+import io.reactivex.rxjava3.functions.Consumer;
+
+public class TextResultCallback implements Consumer {
     public final SiteSettingsFragment owner;
 
     public TextResultCallback(SiteSettingsFragment siteSettingsFragment) {
         this.owner = siteSettingsFragment;
     }
 
-    @Override // f.a.a.e.c_2
-    public final void a(Object obj) {
+    @Override // io.reactivex.rxjava3.functions.Consumer
+    public final void accept(Object obj) {
         SiteSettingsFragment siteSettingsFragment = this.owner;
         String str = (String) obj;
         // Row id 1 is the user agent row; a negative position means it is absent, and nothing is

@@ -2,11 +2,13 @@ package app.settings;
 
 import android.net.Uri;
 
+import androidx.activity.result.ActivityResultCallback;
+
 import java.io.InputStream;
 
 import app.util2.BrowserUtils;
 
-public class UriConsumer implements c.a.j.b_2 {
+public class UriConsumer implements ActivityResultCallback {
 
     public final GeneralSettingsPresenter presenter;
 
@@ -15,7 +17,7 @@ public class UriConsumer implements c.a.j.b_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onActivityResult(Object obj) {
         GeneralSettingsPresenter p = presenter;
         Uri uri = (Uri)obj;
         if(uri != null) {

@@ -2,8 +2,18 @@ package app.settings;
 
 import android.net.Uri;
 
+import androidx.activity.result.ActivityResultCallback;
+
+import app.util.AppUtils;
+
+import autodispose2.SingleSubscribeProxy;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 // Loads the given uri in the background when it is not null.
-public class UriConsumer2 implements c.a.j.b_2 {
+public class UriConsumer2 implements ActivityResultCallback {
 
 	public final GeneralSettingsPresenter host;
 	
@@ -13,7 +23,7 @@ public class UriConsumer2 implements c.a.j.b_2 {
 	}
 
 	@Override
-	public final void a(Object result) {
+	public final void onActivityResult(Object result) {
 		final GeneralSettingsPresenter holder = this.host;
 		final Uri uri = (Uri) result;
 		// A null result starts no task.
@@ -21,13 +31,13 @@ public class UriConsumer2 implements c.a.j.b_2 {
 			return;
 
 		// Success goes to a ConfirmCallback for the same host. Errors only reach
-		// ErrorLogConsumer.instance.
+		// ErrorLogConsumer.INSTANCE.
 		final ReadUriTask task = new ReadUriTask(holder, uri);
-		((d.t) new f.a.a.f.d.d.a<>(task)
-				.h(f.a.a.j.a.b)
-				.e(f.a.a.a.c.b_2.a())
-				.i(f.a.a.i.a.H0(holder.getHostFragment().b0())))
-				.d(new ConfirmCallback(holder), ErrorLogConsumer.instance);
+		((SingleSubscribeProxy) Single.fromCallable(task)
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.to(AppUtils.awaitResult(holder.getHostFragment().getViewLifecycleOwner())))
+				.subscribe(new ConfirmCallback(holder), ErrorLogConsumer.INSTANCE);
 	}
 
 }

@@ -3,18 +3,20 @@ package app.settings;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.activity.result.ActivityResultCallback;
+
 /**
  * A null URI leaves the settings unchanged. Otherwise read and write grants are persisted so the
  * URI stays usable after a restart, then it is stored and the homepage row refreshed.
  */
-public class UriPermissionConsumer implements c.a.j.b_2 {
+public class UriPermissionConsumer implements ActivityResultCallback {
     public final GeneralSettingsPresenter host;
     public UriPermissionConsumer(GeneralSettingsPresenter host) {
         this.host = host;
     }
 
     @Override
-    public final void a(Object o) {
+    public final void onActivityResult(Object o) {
         final GeneralSettingsPresenter host = this.host;
         Uri uri = (Uri) o;
         if (uri != null) {

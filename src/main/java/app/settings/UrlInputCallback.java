@@ -6,6 +6,7 @@ import java.util.Objects;
 
 import app.dialog.DialogBuilder;
 import app.url.UrlUtils;
+import app.util.AppUtils;
 import pridelin.blink.R;
 import settings.list.SettingItem;
 
@@ -29,7 +30,7 @@ public class UrlInputCallback implements DialogBuilder.ResultCallback {
       SettingItem settingItem = this.item;
       int i = position;
       Objects.requireNonNull(generalSettingsPresenter);
-      if (!f.a.a.i.a.M0(result.edits, 1)) {
+      if (!AppUtils.anyEmpty(result.edits, 1)) {
          String normalizeUrl = UrlUtils.normalizeUrl(result.edits[0]);
          // Input without "://" after normalization is dropped silently, and no setting changes.
          if (normalizeUrl.contains("://")) {

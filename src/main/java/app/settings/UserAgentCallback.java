@@ -3,11 +3,13 @@ package app.settings;
 import list.widget.BaseRecyclerAdapter;
 import app.settings.db.SettingsData;
 
+import io.reactivex.rxjava3.functions.Consumer;
+
 /**
  * Receives the reloaded user agent entry from UserAgentLoader. position is the entry's row (-1 if
  * not listed) and selected is its id.
  */
-public class UserAgentCallback implements f.a.a.e.c_2
+public class UserAgentCallback implements Consumer
 {
     public final UserAgentListFragment owner;
     public final int position;
@@ -20,7 +22,7 @@ public class UserAgentCallback implements f.a.a.e.c_2
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void accept(Object obj) {
         UserAgentListFragment owner0 = owner;
         int result = position;
         int position1 = selected;

@@ -31,6 +31,14 @@ import list.widget.BaseRecyclerAdapter;
 import list.widget.BaseViewHolder;
 import list.widget.ItemSpec;
 
+import autodispose2.MaybeSubscribeProxy;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import timber.log.Timber;
+
 /**
  * Lists the built-in user agents first, then the stored ones of type 1. Only stored entries (id >
  * 0) open the edit/delete menu on long click.
@@ -127,11 +135,11 @@ public class UserAgentListFragment extends RecyclerFragment
      * Linear scan for the first row with this id. Returns NO_POSITION (-1) when no row has it.
      */
     public final int findPositionById(int id) {
-        q.a.a.d.a("find id: %d", id);
+        Timber.d("find id: %d", id);
         int posId = RecyclerView.NO_POSITION;
         int itemCount = adapter.getItemCount();
         for(int i = 0; i < itemCount; i++) {
-            q.a.a.d.a("item id: %d", adapter.getItem(i).id);
+            Timber.d("item id: %d", adapter.getItem(i).id);
             if(adapter.getItem(i).id == id) {
                 posId = i;
                 break;
@@ -162,7 +170,7 @@ public class UserAgentListFragment extends RecyclerFragment
      * new row are rebound so their checkmarks swap. The old row is skipped when it isn't listed.
      */
     public void onItemClick(int position) {
-        q.a.a.d.a("item click: %d", position);
+        Timber.d("item click: %d", position);
         int posId = findPositionById(selectedId);
         if(posId == position) return;
         applyUserAgent(adapter.getItem(position));
@@ -193,17 +201,17 @@ public class UserAgentListFragment extends RecyclerFragment
     public void onUserAgentResult(Bundle result) {
         int itemId = result.getInt("ua_result", 0);
         if(itemId > 0) {
-            q.a.a.d.a("update user agent: %d", itemId);
+            Timber.d("update user agent: %d", itemId);
             if(adapter != null) {
                 final int selected = itemId;
                 final int matchPos = findPositionById(itemId);
                 UserAgentLoader loader = new UserAgentLoader(this, selected);
                 // load the entry in the background and deliver it on the main thread
-                ((d.p_2) new f.a.a.f.d.b.f_2<>(loader)
-                        .f(f.a.a.j.a.b)
-                        .b(f.a.a.a.c.b_2.a())
-                        .g(AppUtils.awaitResult(getViewLifecycleOwner())))
-                        .d(new UserAgentCallback(this, matchPos, selected), ErrorConsumer.INSTANCE);
+                ((MaybeSubscribeProxy) Maybe.fromCallable(loader)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .to(AppUtils.awaitResult(getViewLifecycleOwner())))
+                        .subscribe(new UserAgentCallback(this, matchPos, selected), ErrorConsumer.INSTANCE);
             }
         }
         getParentFragmentManager().clearFragmentResult("ua_result");

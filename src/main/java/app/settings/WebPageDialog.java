@@ -18,6 +18,8 @@ import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import pridelin.blink.R;
 import app.ui.ResponsiveDialogFragment;
 import l.c.e.layout.LayoutBuilder;
@@ -28,26 +30,26 @@ import app.ui.util.UiUtils;
 public class WebPageDialog extends ResponsiveDialogFragment {
 
     /**
-     * Built in s0 and set to null in u0 after destroy. B0, F0 and J0 use it without a null check,
-     * so they rely on running between those two calls.
+     * Built in onCreateView and set to null in onDestroyView after destroy. onPause, onResume and
+     * onViewCreated use it without a null check, so they rely on running between those two calls.
      */
     public WebView webView;
 
     @Override
-    public void B0() {
-        // Pauses the page before setting L.
+    public void onPause() {
+        // Pauses the page before calling super.onPause().
         webView.onPause();
-        L = true;
+        super.onPause();
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onResume() {
+        super.onResume();
         // Resumes the page before the early returns below, so it resumes even when there is no
         // dialog or window.
         webView.onResume();
 
-        final Dialog dialog = this.q0;
+        final Dialog dialog = this.getDialog();
         if (dialog == null)
             return;
 
@@ -63,19 +65,20 @@ public class WebPageDialog extends ResponsiveDialogFragment {
         lp.gravity = Gravity.CENTER;
 
         // 95% of the screen's smaller side, but no wider than 400dp.
-        final Context context = this.O0();
+        final Context context = this.requireContext();
         lp.width = (int) (UiUtils.getScreenMinSize(context) * 0.95);
         // Example: a smaller side of 1080 px gives 1026 px. If 400dp comes to 800 px, the width
         // becomes 800.
         lp.width = Math.min(lp.width, UiUtils.dpToPx(context, 400.0F));
-        // Height follows the content; the 156dp minimum heights set in s0 give it a floor.
+        // Height follows the content; the 156dp minimum heights set in onCreateView give it a
+        // floor.
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(lp);
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final ViewBuilder<WebView> webBuilder = new ViewBuilder<>(new WebView(this.O0()));
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final ViewBuilder<WebView> webBuilder = new ViewBuilder<>(new WebView(this.requireContext()));
         webBuilder.setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // The bottom margin of 48 uses the same unit as the reload bar's height of 48, so the page
         // stops above the bar.
@@ -84,37 +87,37 @@ public class WebPageDialog extends ResponsiveDialogFragment {
             @Override
             public void onBuilt(final Object object) {
                 final WebView obj = (WebView) object;
-                obj.setMinimumHeight(UiUtils.dpToPx(O0(), 156.0F));
+                obj.setMinimumHeight(UiUtils.dpToPx(requireContext(), 156.0F));
             }
         };
         webView = webBuilder.build();
 
-        final ViewBuilder<TextView> textBuilder = new ViewBuilder<>(new TextView(this.O0()));
+        final ViewBuilder<TextView> textBuilder = new ViewBuilder<>(new TextView(this.requireContext()));
         textBuilder.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         textBuilder.setHeightWithUnit(48, 1);
-        textBuilder.setBackground(c.e.c.a.c_2.b(this.O0(), R.drawable.s));
+        textBuilder.setBackground(ContextCompat.getDrawable(this.requireContext(), R.drawable.s));
         textBuilder.config.onBuiltListener = new LayoutBuilder.Listener() {
             @Override
             public void onBuilt(final Object object) {
                 final TextView obj = (TextView) object;
                 obj.setText(R.string.str_17039370);
-                obj.setTextColor(c.e.c.a.b(WebPageDialog.this.O0(), R.color.v));
+                obj.setTextColor(ContextCompat.getColor(WebPageDialog.this.requireContext(), R.color.v));
                 obj.setGravity(Gravity.CENTER);
                 obj.setTypeface(Typeface.DEFAULT_BOLD);
-                obj.setTextSize(TypedValue.COMPLEX_UNIT_PX, O0().getResources().getDimensionPixelSize(R.dimen.a5));
+                obj.setTextSize(TypedValue.COMPLEX_UNIT_PX, requireContext().getResources().getDimensionPixelSize(R.dimen.a5));
                 // Tapping the bar hands this dialog to ReloadClickListener.
                 obj.setOnClickListener(new ReloadClickListener(WebPageDialog.this));
             }
         };
         final TextView textView = textBuilder.build();
 
-        final ViewBuilder<RelativeLayout> layoutBuilder = new ViewBuilder<>(new RelativeLayout(this.O0()));
+        final ViewBuilder<RelativeLayout> layoutBuilder = new ViewBuilder<>(new RelativeLayout(this.requireContext()));
         layoutBuilder.setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         layoutBuilder.config.onBuiltListener = new LayoutBuilder.Listener() {
             @Override
             public void onBuilt(final Object object) {
                 final RelativeLayout obj = (RelativeLayout) object;
-                obj.setMinimumHeight(UiUtils.dpToPx(O0(), 156.0F));
+                obj.setMinimumHeight(UiUtils.dpToPx(requireContext(), 156.0F));
             }
         };
         final RelativeLayout layout = layoutBuilder.build();
@@ -132,26 +135,26 @@ public class WebPageDialog extends ResponsiveDialogFragment {
     }
 
     @Override
-    public void J0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         final String url;
-        final Bundle args = this.o_4;
+        final Bundle args = this.getArguments();
         if (args == null) {
             url = null;
         } else {
             url = args.getString("url");
         }
 
-        // A missing bundle, a missing "url" key or an empty string calls V().V() and returns
+        // A missing bundle, a missing "url" key or an empty string pops the back stack and returns
         // before any web view setup, so nothing loads.
         if (url == null || url.isEmpty()) {
-            this.V().V();
+            this.getParentFragmentManager().popBackStack();
             return;
         }
 
         webView.setWebChromeClient(new WebChromeClient());
         // A WebViewClient keeps link navigation inside this web view.
         webView.setWebViewClient(new WebViewClient());
-        webView.setScrollBarSize(O0().getResources().getDimensionPixelSize(R.dimen.a2));
+        webView.setScrollBarSize(requireContext().getResources().getDimensionPixelSize(R.dimen.a2));
         WebSettings settings = webView.getSettings();
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setLoadWithOverviewMode(false);
@@ -161,18 +164,18 @@ public class WebPageDialog extends ResponsiveDialogFragment {
     }
 
     public void dismissDialog() {
-        this.Y0(false, false, false);
+        this.dismiss();
     }
 
     @Override
-    public void u0() {
+    public void onDestroyView() {
         // The null check and clearing the field make a second call, or a call after a failed
         // build, skip destroy().
         if (webView != null) {
             webView.destroy();
             webView = null;
         }
-        super.u0();
+        super.onDestroyView();
     }
 
 }

@@ -2,20 +2,22 @@ package app.settings;
 
 import android.net.Uri;
 
+import androidx.activity.result.ActivityResultCallback;
+
 import java.io.OutputStream;
 import java.util.Objects;
 
 import app.util2.BrowserUtils;
 
-public class WriteUriCallback implements c.a.j.b_2 {
+public class WriteUriCallback implements ActivityResultCallback {
    public final GeneralSettingsPresenter owner;
 
    public WriteUriCallback(GeneralSettingsPresenter generalSettingsPresenter) {
       this.owner = generalSettingsPresenter;
    }
 
-   @Override // c.a.j.b_2
-   public final void a(Object obj) {
+   @Override // androidx.activity.result.ActivityResultCallback
+   public final void onActivityResult(Object obj) {
       GeneralSettingsPresenter generalSettingsPresenter = this.owner;
       Uri uri = (Uri) obj;
       Objects.requireNonNull(generalSettingsPresenter);

@@ -2,6 +2,8 @@ package app.settings;
 
 import android.net.Uri;
 
+import androidx.activity.result.ActivityResultCallback;
+
 import java.io.OutputStream;
 import java.util.Objects;
 
@@ -10,15 +12,15 @@ import app.util2.BrowserUtils;
 /**
  * Receives the Uri chosen for export and starts a JSON export to it in the background.
  */
-public class WriteUriCallbackChecked implements c.a.j.b_2 {
+public class WriteUriCallbackChecked implements ActivityResultCallback {
     public final GeneralSettingsPresenter owner;
 
     public WriteUriCallbackChecked(GeneralSettingsPresenter generalSettingsPresenter) {
         this.owner = generalSettingsPresenter;
     }
 
-    @Override // c.a.j.b_2
-    public final void a(Object obj) {
+    @Override // androidx.activity.result.ActivityResultCallback
+    public final void onActivityResult(Object obj) {
         GeneralSettingsPresenter generalSettingsPresenter = this.owner;
         Uri uri = (Uri) obj;
         Objects.requireNonNull(generalSettingsPresenter);

@@ -9,6 +9,8 @@ import java.util.zip.ZipOutputStream;
 
 import app.util2.BrowserUtils;
 
+import timber.log.Timber;
+
 // Writes the info text to info.txt and zips it together with the given files.
 public class ZipInfoTask implements Callable {
 	public final File folder;
@@ -46,7 +48,7 @@ public class ZipInfoTask implements Callable {
 				// A zip file that cannot be opened is logged, and the task returns false.
 				zip = new ZipOutputStream(new FileOutputStream(fileName));
 			} catch (Exception e) {
-				q.a.a.d.d(e);
+				Timber.e(e);
 				zip = null;
 			}
 

@@ -16,6 +16,7 @@ import java.util.Objects;
 import app.tabs.model.SavedTab;
 import app.tabs.model.UrlProvider;
 import shared.base.util.text.StringUtils;
+import timber.log.Timber;
 
 /**
  * 文件存储实现
@@ -32,7 +33,7 @@ public class FileTabStore implements TabPersistence {
         this.file = file;
         File parent = file.getParentFile();
         if (parent == null || !parent.exists() && !parent.mkdirs()) {
-            q.a.a.d.h("can not make tabs parent file", new Object[0]);
+            Timber.w("can not make tabs parent file", new Object[0]);
         }
     }
 
@@ -63,7 +64,7 @@ public class FileTabStore implements TabPersistence {
                     bundle = newBundle;
                 }
             } catch (IOException | NullPointerException e) {
-                q.a.a.d.c("Unable to read bundle from storage", new Object[0]);
+                Timber.e("Unable to read bundle from storage", new Object[0]);
             }
         }
         if (bundle != null && !bundle.isEmpty()) {
@@ -156,7 +157,7 @@ public class FileTabStore implements TabPersistence {
             outputStream.close();
             success = true;
         } catch (final IOException e) {
-            q.a.a.d.d(e);
+            Timber.e(e);
         }
         return success;
     }
@@ -169,7 +170,7 @@ public class FileTabStore implements TabPersistence {
             try {
                 return file.delete();
             } catch (final Exception e) {
-                q.a.a.d.i(e);
+                Timber.w(e);
             }
             return false;
         } else {

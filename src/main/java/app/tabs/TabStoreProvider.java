@@ -5,7 +5,7 @@ import javax.inject.Provider;
 /**
  * Each get() pulls a fresh store from storeProvider and wraps it in a new forwarding instance.
  */
-public final class TabStoreProvider implements Provider<TabStore> {
+public final class TabStoreProvider implements Provider<ForwardingTabStore> {
 
     public final Provider<FileTabStore> storeProvider;
 
@@ -14,7 +14,7 @@ public final class TabStoreProvider implements Provider<TabStore> {
     }
 
     @Override
-    public TabStore get() {
+    public ForwardingTabStore get() {
         TabPersistence store = storeProvider.get();
         return new ForwardingTabStore(store);
     }

@@ -1,15 +1,16 @@
 package app.tabs2;
 
-import core.base.common.function.Consumer;
+import io.reactivex.rxjava3.functions.Consumer;
+import timber.log.Timber;
 
 /**
- * Stateless consumer that passes any Throwable to q.a.a.d.d; use INSTANCE rather than new copies.
+ * Stateless consumer that passes any Throwable to Timber.e; use INSTANCE rather than new copies.
  */
 public final class ErrorLogger implements Consumer {
     @Override
     public final void accept(Object o) {
         Throwable e = (Throwable) o;
-        q.a.a.d.d(e);
+        Timber.e(e);
     }
 
     public static final ErrorLogger INSTANCE = new ErrorLogger();

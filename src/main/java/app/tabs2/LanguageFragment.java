@@ -34,7 +34,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Second page of the shared TabViewModel. It shows three fixed action rows for the current script,
@@ -44,8 +43,8 @@ public class LanguageFragment extends DetachableFragment {
     @Override
     public void onResume() {
         // Each resume requests a layout pass once the view exists.
-        mCalled = true;
-        View view = mView;
+        super.onResume();
+        View view = getView();
         if (view != null) {
             view.requestLayout();
         }
@@ -156,7 +155,7 @@ public class LanguageFragment extends DetachableFragment {
         // change notice is sent.
         adapter.items.clear();
         adapter.items.addAll(items);
-        adapter.mObservable.notifyChanged();
+        adapter.notifyDataSetChanged();
     }
 
     public class LanguageAdapter extends BaseRecyclerAdapter<DialogBuilder.ListItem> {
@@ -183,7 +182,7 @@ public class LanguageFragment extends DetachableFragment {
         super.onCreate(bundle);
         // This page must sit inside a parent fragment, so the viewModel is shared with the sibling
         // pages. Without a parent, viewModel stays null.
-        Fragment fragment = mParentFragment;
+        Fragment fragment = getParentFragment();
         if (fragment != null) {
             viewModel = new ViewModelProvider(fragment).get(TabViewModel.class);
         }
@@ -194,8 +193,7 @@ public class LanguageFragment extends DetachableFragment {
         // Views are built in code and each gets a generated id, which the RelativeLayout rules
         // below refer to.
         ViewBuilder titleBuilder = new ViewBuilder<>(new TextView(requireContext()));
-        AtomicInteger idGenerator = ViewCompat.sNextGeneratedId;
-        int titleId = ViewCompat.Api17Impl.generateViewId();
+        int titleId = ViewCompat.generateViewId();
         titleBuilder.state.id = titleId;
         // -2 is WRAP_CONTENT and -1 is MATCH_PARENT.
         titleBuilder.setHeight(-2);
@@ -221,13 +219,12 @@ public class LanguageFragment extends DetachableFragment {
         titleView = (TextView) titleBuilder.build();
 
         ViewBuilder iconBuilder = new ViewBuilder<>(new ImageView(requireContext()));
-        int iconId = ViewCompat.Api17Impl.generateViewId();
+        int iconId = ViewCompat.generateViewId();
         iconBuilder.state.id = iconId;
         iconBuilder.setWidthWithUnit(48, 1);
         iconBuilder.setHeight(-2);
         Context context = requireContext();
-        Object lock = ContextCompat.sLock;
-        iconBuilder.setBackground(ContextCompat.Api21Impl.getDrawable(context, pridelin.blink.R.drawable.r));
+        iconBuilder.setBackground(ContextCompat.getDrawable(context, pridelin.blink.R.drawable.r));
         iconBuilder.setPaddingAll(14, 1);
         LayoutBuilder.Listener iconListener = new LayoutBuilder.Listener() {
             @Override
@@ -244,7 +241,7 @@ public class LanguageFragment extends DetachableFragment {
         backButton = (ImageView) iconBuilder.build();
 
         ViewBuilder listBuilder = new ViewBuilder<>(new RecyclerView(requireContext(), null));
-        int listId = ViewCompat.Api17Impl.generateViewId();
+        int listId = ViewCompat.generateViewId();
         listBuilder.state.id = listId;
         listBuilder.setHeight(-2);
         listBuilder.setWidth(-1);
@@ -258,8 +255,7 @@ public class LanguageFragment extends DetachableFragment {
                 // Mode 1 shows overscroll only when the content can scroll; orientation 1 is
                 // vertical.
                 view.setOverScrollMode(1);
-                fragment.requireContext();
-                view.setLayoutManager(new LinearLayoutManager(1, false));
+                view.setLayoutManager(new LinearLayoutManager(fragment.requireContext(), 1, false));
             }
         };
         listBuilder.state.listener = listListener;

@@ -2,7 +2,7 @@ package app.tabs2;
 
 import androidx.lifecycle.MutableLiveData;
 
-import core.base.common.function.Consumer;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.List;
 

@@ -1,16 +1,19 @@
 package app.tabs2;
 
+import io.reactivex.rxjava3.functions.Consumer;
+import timber.log.Timber;
+
 /**
  * Stateless error callback, shared through INSTANCE.
  */
-public final class LogErrorAction implements f.a.a.e.c_2 {
+public final class LogErrorAction implements Consumer {
 
     public static final LogErrorAction INSTANCE = new LogErrorAction();
 
     @Override
-    public final void a(Object o) {
+    public final void accept(Object o) {
         // Any argument that is not a Throwable throws ClassCastException here.
         final Throwable throwable = (Throwable) o;
-        q.a.a.d.i(throwable);
+        Timber.w(throwable);
     }
 }

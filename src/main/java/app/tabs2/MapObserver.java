@@ -1,6 +1,6 @@
 package app.tabs2;
 
-import core.base.common.function.Consumer;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.HashMap;
 import java.util.List;

@@ -34,7 +34,6 @@ import app.url.UrlUtils;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * First page. It lists scripts from viewModel.items; picking one makes it current and switches to
@@ -43,8 +42,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class SelectionFragment extends DetachableFragment {
     @Override
     public void onResume() {
-        mCalled = true;
-        View view = mView;
+        super.onResume();
+        View view = getView();
         if (view != null) {
             view.requestLayout();
         }
@@ -81,7 +80,7 @@ public class SelectionFragment extends DetachableFragment {
                 BaseRecyclerAdapter<ScriptMeta> adapter = fragment.adapter;
                 adapter.items.clear();
                 adapter.items.addAll(list);
-                adapter.mObservable.notifyChanged();
+                adapter.notifyDataSetChanged();
                 // 0 is VISIBLE and 8 is GONE, so exactly one of the empty text and the list shows.
                 fragment.emptyView.setVisibility(list.isEmpty() ? 0 : 8);
                 fragment.recyclerView.setVisibility(list.isEmpty() ? 8 : 0);
@@ -166,7 +165,7 @@ public class SelectionFragment extends DetachableFragment {
         super.onCreate(bundle);
         // Needs a parent fragment so the viewModel is shared with the sibling pages; otherwise it
         // stays null.
-        Fragment fragment = mParentFragment;
+        Fragment fragment = getParentFragment();
         if (fragment != null) {
             viewModel = new ViewModelProvider(fragment).get(TabViewModel.class);
         }
@@ -175,8 +174,7 @@ public class SelectionFragment extends DetachableFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
         ViewBuilder titleBuilder = new ViewBuilder<>(new TextView(requireContext()));
-        AtomicInteger idGenerator = ViewCompat.sNextGeneratedId;
-        int titleId = ViewCompat.Api17Impl.generateViewId();
+        int titleId = ViewCompat.generateViewId();
         titleBuilder.state.id = titleId;
         titleBuilder.setHeight(-2);
         titleBuilder.setWidth(-1);
@@ -200,15 +198,14 @@ public class SelectionFragment extends DetachableFragment {
         titleView = (TextView) titleBuilder.build();
 
         ViewBuilder addBuilder = new ViewBuilder<>(new ImageView(requireContext()));
-        int addId = ViewCompat.Api17Impl.generateViewId();
+        int addId = ViewCompat.generateViewId();
         addBuilder.state.id = addId;
         // Fixed width of 48 in the builder's unit 1. Its height comes from the title via the rules
         // below.
         addBuilder.setWidthWithUnit(48, 1);
         addBuilder.setHeight(-2);
         Context context = requireContext();
-        Object lock = ContextCompat.sLock;
-        addBuilder.setBackground(ContextCompat.Api21Impl.getDrawable(context, pridelin.blink.R.drawable.r));
+        addBuilder.setBackground(ContextCompat.getDrawable(context, pridelin.blink.R.drawable.r));
         addBuilder.setPaddingAll(14, 1);
         LayoutBuilder.Listener addListener = new LayoutBuilder.Listener() {
             @Override
@@ -225,7 +222,7 @@ public class SelectionFragment extends DetachableFragment {
         addButton = (ImageView) addBuilder.build();
 
         ViewBuilder listBuilder = new ViewBuilder<>(new RecyclerView(requireContext(), null));
-        int listId = ViewCompat.Api17Impl.generateViewId();
+        int listId = ViewCompat.generateViewId();
         listBuilder.state.id = listId;
         listBuilder.setHeight(-2);
         listBuilder.setWidth(-1);
@@ -237,15 +234,14 @@ public class SelectionFragment extends DetachableFragment {
                 Objects.requireNonNull(fragment);
                 view.setEdgeEffectFactory(new GlowEdgeEffectFactory());
                 view.setOverScrollMode(1);
-                fragment.requireContext();
-                view.setLayoutManager(new LinearLayoutManager(1, false));
+                view.setLayoutManager(new LinearLayoutManager(fragment.requireContext(), 1, false));
             }
         };
         listBuilder.state.listener = listListener;
         recyclerView = (RecyclerView) listBuilder.build();
 
         ViewBuilder emptyBuilder = new ViewBuilder<>(new TextView(requireContext()));
-        int emptyId = ViewCompat.Api17Impl.generateViewId();
+        int emptyId = ViewCompat.generateViewId();
         emptyBuilder.state.id = emptyId;
         // Fixed height of 100 in unit 1. It starts GONE (8), and gravity 17 centres the text.
         emptyBuilder.setHeightWithUnit(100, 1);

@@ -5,14 +5,17 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
+import androidx.viewpager2.widget.ViewPager2;
 
-import c.i.b.x;
-import c.j.d0;
-import c.j.r;
-
-import d.t;
+import autodispose2.AutoDispose;
+import autodispose2.SingleSubscribeProxy;
+import io.reactivex.rxjava3.core.Single;
 
 import java.util.List;
 
@@ -23,6 +26,7 @@ import app.browser2.BrowserRef;
 import app.script.ScriptEditorFragment;
 import app.script.ScriptListFragment;
 import app.ui.ResponsiveDialogFragment;
+import app.util.AppUtils;
 import lib.core.data.CoreData;
 import lib.core.data.script.DefaultDataStore;
 import app.script.model.ScriptMeta;
@@ -33,19 +37,19 @@ import lib.core.web.view.WebContainer;
 public class TabHostFragment extends ResponsiveDialogFragment {
 
     public TabViewModel viewModel;
-    public c.q.c.g_2 viewPager;
+    public ViewPager2 viewPager;
     public Callback callback;
 
     @Override
-    public void J0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         // Swiping is turned off, so the page changes only through pageIndex.
         viewPager.setUserInputEnabled(false);
 
-        final TabsAdapter adapter = new TabsAdapter(O(), W);
+        final TabsAdapter adapter = new TabsAdapter(getChildFragmentManager(), getLifecycle());
         viewPager.setAdapter(adapter);
 
         // get target url from arguments
-        final Bundle args = o_4;
+        final Bundle args = getArguments();
         // A missing or empty argument bundle gives a null url, the same as no "url" key.
         final String url = args == null || args.isEmpty()? null : args.getString("url");
 
@@ -55,43 +59,43 @@ public class TabHostFragment extends ResponsiveDialogFragment {
 
         // Items are loaded filtered by url and delivered into itemsSource through ListObserver.
         // Failures go to ErrorLogger instead.
-        r<List<ScriptMeta>> source = viewModel.itemsSource;
-        ((t) new f.a.a.f.d.d.a<>(new FilteredListLoader(viewModel, url))
-                .i(c.m.a.a(viewModel)))
-                .d(new ListObserver(viewModel, source), ErrorLogger.INSTANCE);
+        MutableLiveData<List<ScriptMeta>> source = viewModel.itemsSource;
+        ((SingleSubscribeProxy) Single.fromCallable(new FilteredListLoader(viewModel, url))
+                .to(AutoDispose.autoDisposable(viewModel)))
+                .subscribe(new ListObserver(viewModel, source), ErrorLogger.INSTANCE);
 
         // Every emitted page index is forwarded to the pager.
-        viewModel.pageIndex.f(this.b0(),
-                o -> viewPager.d((Integer) o, true));
+        viewModel.pageIndex.observe(this.getViewLifecycleOwner(),
+                o -> viewPager.setCurrentItem((Integer) o, true));
 
         // Action indices: 3 opens the script list, 2 toggles enabled, 0 creates a script for the
         // url, 1 edits the current script, and -1 runs a script menu command named by the label.
         // Any other index is ignored.
-        viewModel.actions.f(this.b0(), o -> {
+        viewModel.actions.observe(this.getViewLifecycleOwner(), o -> {
             final DialogBuilder.ListItem item = (DialogBuilder.ListItem) o;
             final int index = item.index;
             if (index == 3) {
-                final x parent = f.a.a.i.a.F(N0());
+                final Fragment parent = AppUtils.findVisibleFragment(requireActivity());
                 if (parent != null) {
-                    Y0(false, false, false);
-                    f.a.a.i.a.t(parent, R.id.fragment_container, ScriptListFragment.class, null, ScriptListFragment.class.getSimpleName());
+                    dismiss();
+                    AppUtils.replaceFragment(parent, R.id.fragment_container, ScriptListFragment.class, null, ScriptListFragment.class.getSimpleName());
                 }
             }
             else if (index == 2) {
                 final TabViewModel viewModel1 = viewModel;
-                final ScriptMeta script = viewModel1.currentItem.d();
+                final ScriptMeta script = viewModel1.currentItem.getValue();
                 if (script != null) {
                     // Flips the flag on the current item in place, then mirrors the new value to
                     // favoriteSource and persists it by id.
                     final boolean enabled = script.enabled = !script.enabled;
-                    viewModel1.favoriteSource.k(enabled);
+                    viewModel1.favoriteSource.setValue(enabled);
                     ((DefaultDataStore) viewModel1.repository).setScriptEnabled(script.id, script.enabled);
                 }
             }
             else if (index == 0 || index == 1) {
-                final x parent = f.a.a.i.a.F(N0());
+                final Fragment parent = AppUtils.findVisibleFragment(requireActivity());
                 if (parent != null) {
-                    Y0(false, false, false);
+                    dismiss();
                     final Bundle bundle;
                     if (index == 0) {
                         bundle = new Bundle();
@@ -102,7 +106,7 @@ public class TabHostFragment extends ResponsiveDialogFragment {
                         bundle = new Bundle();
                         bundle.putInt("id", id);
                     }
-                    f.a.a.i.a.t(parent, R.id.fragment_container, ScriptEditorFragment.class, bundle, ScriptEditorFragment.class.getSimpleName());
+                    AppUtils.replaceFragment(parent, R.id.fragment_container, ScriptEditorFragment.class, bundle, ScriptEditorFragment.class.getSimpleName());
                 }
             }
             else if (index == -1) {
@@ -112,7 +116,7 @@ public class TabHostFragment extends ResponsiveDialogFragment {
                 // All three values go into the script call, so a missing one skips the call
                 // entirely.
                 if (callback != null && menuName != null && key != null) {
-                    Y0(false, false, false);
+                    dismiss();
                     // Assumes the callback is a BrowserRef. Any other Callback implementation
                     // throws ClassCastException here.
                     final BrowserRef ref = (BrowserRef) callback;
@@ -122,7 +126,7 @@ public class TabHostFragment extends ResponsiveDialogFragment {
                     // javascript:window['K']['gm_menus']['M']['L']();
                     if (browser.getCurrentTab() != null) {
                         // run the menu command the script registered in the page
-                        f.a.a.i.a.z(webView, "javascript:window['" + ((CoreData) browser.coreData).globalKey
+                        AppUtils.evaluateJs(webView, "javascript:window['" + ((CoreData) browser.coreData).globalKey
                                 + "']['gm_menus']['" + menuName + "']['" + key + "']();");
                     }
                 }
@@ -131,19 +135,19 @@ public class TabHostFragment extends ResponsiveDialogFragment {
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
-        // Created here so that J0 and the action handlers can read viewModel.
-        viewModel = new d0(this).a(TabViewModel.class);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Created here so that onViewCreated and the action handlers can read viewModel.
+        viewModel = new ViewModelProvider(this).get(TabViewModel.class);
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final ViewBuilder builder = new ViewBuilder<>(
-                new c.q.c.g_2(O0()));
+                new ViewPager2(requireContext()));
         // Both dimensions are -1, so the pager fills its container.
         builder.setSize(-1, -1);
-        viewPager = (c.q.c.g_2) builder.build();
+        viewPager = (ViewPager2) builder.build();
         return viewPager;
     }
 
@@ -156,21 +160,21 @@ public class TabHostFragment extends ResponsiveDialogFragment {
      */
     public static class TabsAdapter extends FragmentStateAdapter {
 
-        public TabsAdapter(FragmentManager fm, c.j.h_2 lifecycle) {
+        public TabsAdapter(FragmentManager fm, Lifecycle lifecycle) {
             super(fm, lifecycle);
         }
 
         @Override
-        public int f() {
-            // Must match the positions handled in B. The plain x fallback is unreachable while
-            // this returns 2.
+        public int getItemCount() {
+            // Must match the positions handled in createFragment. The plain Fragment fallback is
+            // unreachable while this returns 2.
             return 2;
         }
 
         @Override
-        public x B(int position) {
+        public Fragment createFragment(int position) {
             return position == 0? new SelectionFragment() :
-                    position == 1? new LanguageFragment() : new x();
+                    position == 1? new LanguageFragment() : new Fragment();
         }
     }
 }

@@ -1,8 +1,9 @@
 package app.tabs2;
 
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
-import c.j.r;
+import core.base.arch.viewmodel.ScopedViewModel;
 
 import java.util.List;
 import java.util.Map;
@@ -20,7 +21,7 @@ import app.dialog.DialogBuilder;
  * Observers subscribe to the LiveData field, and only this class and its fragment write to the
  * source.
  */
-public class TabViewModel extends h.b.k.a.a {
+public class TabViewModel extends ScopedViewModel {
     public static final int NONE = 0;
     public final DataStore repository = ((CoreData) SessionHolder.getInstance()).scriptStore;
 
@@ -30,28 +31,28 @@ public class TabViewModel extends h.b.k.a.a {
      */
     public String url = null;
 
-    public final r<Integer> pageIndexSource = new r<>();
+    public final MutableLiveData<Integer> pageIndexSource = new MutableLiveData<>();
     public LiveData<Integer> pageIndex  = pageIndexSource;
 
-    public final r<List<ScriptMeta>> itemsSource = new r<>();
+    public final MutableLiveData<List<ScriptMeta>> itemsSource = new MutableLiveData<>();
     public LiveData<List<ScriptMeta>> items = itemsSource;
 
-    public final r<ScriptMeta> currentItemSource = new r<>();
+    public final MutableLiveData<ScriptMeta> currentItemSource = new MutableLiveData<>();
     public LiveData<ScriptMeta> currentItem = currentItemSource;
 
     public final SingleEventLiveData<DialogBuilder.ListItem> actionEvents = new SingleEventLiveData<>();
     public LiveData<DialogBuilder.ListItem> actions = actionEvents;
 
-    public final r<Boolean> favoriteSource = new r<>();
+    public final MutableLiveData<Boolean> favoriteSource = new MutableLiveData<>();
     public LiveData<Boolean> favorite = favoriteSource;
 
-    public final r<Map<String, List<String>>> menuMap = new r<>();
+    public final MutableLiveData<Map<String, List<String>>> menuMap = new MutableLiveData<>();
 
     /**
      * Returns NONE (0) while no item is selected, so callers always get an int.
      */
     public int getCurrentId() {
-        final ScriptMeta currentItem = this.currentItem.d();
+        final ScriptMeta currentItem = this.currentItem.getValue();
         return currentItem == null? NONE : currentItem.id;
     }
 
@@ -62,7 +63,7 @@ public class TabViewModel extends h.b.k.a.a {
     public List<String> getMenuItems() {
         final String menuName = ((DefaultDataStore) repository).getScriptKey(getCurrentId());
         if (menuName != null) {
-            final Map<String, List<String>> menuMap = this.menuMap.d();
+            final Map<String, List<String>> menuMap = this.menuMap.getValue();
             if (menuMap != null) {
                 return menuMap.get(menuName);
             }

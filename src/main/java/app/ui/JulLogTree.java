@@ -9,11 +9,13 @@ import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
+import timber.log.Timber;
+
 /**
  * Writes each log call at or above minPriority to a JUL logger as one line of the form
  * "[timestamp] L/tag(thread): message".
  */
-public class JulLogTree extends q.a.a.b_2 {
+public class JulLogTree extends Timber.Tree {
     public final Logger logger;
     public final String tag;
     public final int sizeLimit;
@@ -29,7 +31,7 @@ public class JulLogTree extends q.a.a.b_2 {
     }
 
     @Override
-    public void f(int priority, String tagKey, String message, Throwable throwable) {
+    protected void log(int priority, String tagKey, String message, Throwable throwable) {
         // Android priorities rise from VERBOSE (2) to ASSERT (7), so a minPriority of WARN keeps
         // only WARN, ERROR and ASSERT.
         if (priority < minPriority) {

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
-import c.e.j.e0;
-import c.e.j.w;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import pridelin.blink.R;
 
@@ -43,7 +43,7 @@ public class KeyboardResizer {
             final int usableHeight = visibleFrame.height();
 
             if (usableHeight != lastHeight) {
-                final e0 contentInsets = w.j(content);
+                final WindowInsetsCompat contentInsets = ViewCompat.getRootWindowInsets(content);
                 final int height;
 
                 if (Math.abs(lastHeight - usableHeight) <= keyboardThreshold) {
@@ -51,13 +51,13 @@ public class KeyboardResizer {
                     height = usableHeight;
                 } else {
                     if (lastHeight > usableHeight && contentInsets != null) {
-                        contentInsets.a_4.n(8);
+                        contentInsets.isVisible(WindowInsetsCompat.Type.ime());
                     }
 
                     // The keyboard counts as shown only when the visible height shrank by more
                     // than the threshold and the content insets, when present, agree.
                     final boolean showKeyboard = lastHeight > usableHeight &&
-                            (contentInsets == null || contentInsets.a_4.n(8));
+                            (contentInsets == null || contentInsets.isVisible(WindowInsetsCompat.Type.ime()));
 
                     // Tools toggle only on a change of keyboard state. The listener must be a
                     // BrowserHolder, and keyboardShown is tracked only while a listener is set.

@@ -2,38 +2,32 @@ package app.ui;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.Window;
 import android.view.WindowManager;
 
-import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.DialogFragment;
 
 import app.ui.util.UiUtils;
-import c.i.b.v;
 import pridelin.blink.R;
 
 /**
  * Extends dialog fragment with additional resizing behavior:
  * - Fixed width, not going over screen size
  */
-public class ResponsiveDialogFragment extends v {
+public class ResponsiveDialogFragment extends DialogFragment {
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Apply dialog style and theme
-        if (FragmentManager.O(2)) {
-            Log.d("FragmentManager", "Setting style and theme for DialogFragment " + this + " to 1, 2131952041");
-        }
-        j0 = 1;
-        k0 = R.style.m;
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.m);
     }
 
     @Override
-    public void F0() {
-        L = true;
+    public void onResume() {
+        super.onResume();
 
-        final Dialog dialog = q0;
+        final Dialog dialog = getDialog();
         // With no dialog or no window, sizing and fullscreen setup are skipped.
         if (dialog == null) return;
 
@@ -41,15 +35,15 @@ public class ResponsiveDialogFragment extends v {
         if (window == null) return;
 
         // set width in dp
-        final int hardWidth = UiUtils.dpToPx(O0(), 384.0F);
+        final int hardWidth = UiUtils.dpToPx(requireContext(), 384.0F);
         // Width is 384dp, capped at the screen's shorter side minus 72dp so a margin stays in
         // either orientation. At 2x density: min(768, 720 - 144) = 576px.
-        final int width = Math.min(hardWidth, UiUtils.getScreenMinSize(O0()) - UiUtils.dpToPx(O0(), 72.0F));
+        final int width = Math.min(hardWidth, UiUtils.getScreenMinSize(requireContext()) - UiUtils.dpToPx(requireContext(), 72.0F));
         WindowManager.LayoutParams params = window.getAttributes();
         params.width = width;
         window.setAttributes(params);
 
-        if (UiUtils.isFullscreen(O0())) {
+        if (UiUtils.isFullscreen(requireContext())) {
             UiUtils.setFullscreen(window, true, true);
         }
     }

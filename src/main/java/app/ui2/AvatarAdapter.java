@@ -8,12 +8,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.view.ViewCompat;
+
 import java.util.List;
 
 import app.colors.ColorUtils;
 import app.config.HistoryItem;
 import app.design.info.FavoritesDesignInfo;
 import app.url.UrlUtils;
+import app.util.AppUtils;
 import app.util2.LocaleIconUtils;
 import pridelin.blink.R;
 import list.widget.BaseRecyclerAdapter;
@@ -81,7 +84,7 @@ public class AvatarAdapter extends BaseRecyclerAdapter
     // Colored-text mode takes its color from the theme and skips the per-site background in
     // bindItem.
     if (textColored) {
-      final int color = f.a.a.i.a.T(itemView.getContext(), R.attr.a4);
+      final int color = AppUtils.resolveThemeAttr(itemView.getContext(), R.attr.a4);
       flake.setTextColor(color);
     }
     final ViewGroup.LayoutParams lp = flake.getLayoutParams();
@@ -125,13 +128,13 @@ public class AvatarAdapter extends BaseRecyclerAdapter
         GradientDrawable background = new GradientDrawable();
         background.setColor(color);
         background.setCornerRadius(cornerRadius);
-        c.e.j.w.b_2.q(flake, background);
+        ViewCompat.setBackground(flake, background);
       }
     } else {
       // Clears the letter so a recycled view does not draw it over the icon.
       vh.setText2(R.id.ex, "");
       View flake = vh.findView(R.id.ex);
-      c.e.j.w.b_2.q(flake, iconDrawable);
+      ViewCompat.setBackground(flake, iconDrawable);
     }
     vh.findView(R.id.c1).setOnClickListener(new RowClickListener(this, vh));
   }

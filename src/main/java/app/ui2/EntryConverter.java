@@ -1,12 +1,14 @@
 package app.ui2;
 
+import io.reactivex.rxjava3.functions.Function;
+
 import app.config.HistoryItem;
 
 /**
  * Saves the item through the fragment's repository; the result goes to SaveResultHandler.
  */
 public class EntryConverter
-    implements f.a.a.e.d_2
+    implements Function
 {
 
   public final ItemEditFragment fragment;

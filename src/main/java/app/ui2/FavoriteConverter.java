@@ -1,12 +1,14 @@
 package app.ui2;
 
+import io.reactivex.rxjava3.functions.Function;
+
 import app.config.HistoryItem;
 
 /**
  * Saves the item through ResultFragment's repository and returns whatever save returns.
  */
 public class FavoriteConverter
-    implements f.a.a.e.d_2
+    implements Function
 {
 
   public final ResultFragment fragment;

@@ -1,8 +1,11 @@
 package app.ui2;
 
+import io.reactivex.rxjava3.functions.Consumer;
+
 import android.content.Context;
 import android.os.Bundle;
 
+import app.util.AppUtils;
 import pridelin.blink.R;
 
 /**
@@ -10,7 +13,7 @@ import pridelin.blink.R;
  * fragment result.
  */
 public class FavoriteResultHandler
-    implements f.a.a.e.c_2
+    implements Consumer
 {
 
   public final ResultFragment fragment;
@@ -21,22 +24,22 @@ public class FavoriteResultHandler
   }
 
   @Override
-  public final void a(Object o) {
+  public final void accept(Object o) {
     ResultFragment fragment = this.fragment;
     Integer result = (Integer) o;
     if (result.intValue() < 0) {
-      Context context = fragment.O0();
-      e.a.d.a.a.A(context,
-          R.string.pw,
-          context, null, null);
+      Context context = fragment.requireContext();
+      AppUtils.showDialogOnUiThread(context,
+          context.getString(R.string.pw),
+          null, null);
     } else {
       Bundle args = new Bundle();
       // The int id is widened to long under the result_id key.
       args.putLong("result_id", result.intValue());
-      fragment.N0()
-          .t()
-          .e0("fav_result", args);
-      fragment.Y0(false, false, false);
+      fragment.requireActivity()
+          .getSupportFragmentManager()
+          .setFragmentResult("fav_result", args);
+      fragment.dismiss();
     }
   }
 }

@@ -1,5 +1,7 @@
 package app.ui2;
 
+import io.reactivex.rxjava3.functions.Function;
+
 import android.net.Uri;
 
 import app.util2.BrowserUtils;
@@ -13,7 +15,7 @@ import java.io.File;
  * Runs off the main thread. Copies the picked image to cache.png in the icon directory, then
  * renames it to the host from the url field.
  */
-public class ImageSaveFunction implements f.a.a.e.d_2 {
+public class ImageSaveFunction implements Function {
     public final ResultFragment fragment;
 
     public ImageSaveFunction(ResultFragment frag) {
@@ -27,7 +29,7 @@ public class ImageSaveFunction implements f.a.a.e.d_2 {
         String host;
         ResultFragment frag = fragment;
         Uri uri = (Uri) obj;
-        name = BrowserUtils.copyUriToFile(frag.O0(), uri, new File(frag.cacheDir, "cache.png"));
+        name = BrowserUtils.copyUriToFile(frag.requireContext(), uri, new File(frag.cacheDir, "cache.png"));
         if (name != null && !name.isEmpty()) {
             url = frag.urlEdit.getText().toString();
             if (UrlUtils.isValidUrl(url)) {

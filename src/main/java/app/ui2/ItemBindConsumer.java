@@ -1,5 +1,7 @@
 package app.ui2;
 
+import io.reactivex.rxjava3.functions.Consumer;
+
 import app.config.HistoryItem;
 import app.url.UrlUtils;
 
@@ -7,7 +9,7 @@ import app.url.UrlUtils;
  * Replaces the placeholder item, so saving and closing use the loaded item's id. The icon is
  * looked up by host.
  */
-public class ItemBindConsumer implements f.a.a.e.c_2 {
+public class ItemBindConsumer implements Consumer {
     public final ResultFragment fragment;
 
     public ItemBindConsumer(ResultFragment frag) {
@@ -15,7 +17,7 @@ public class ItemBindConsumer implements f.a.a.e.c_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void accept(Object obj) {
         ResultFragment frag = fragment;
         HistoryItem t = (HistoryItem) obj;
         frag.item = t;

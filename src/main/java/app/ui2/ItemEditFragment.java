@@ -11,7 +11,24 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import c.j.d0;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.core.util.Pair;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
+
+import autodispose2.AutoDispose;
+import autodispose2.SingleSubscribeProxy;
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import timber.log.Timber;
 
 import app.config.HistoryItem;
 import app.design.info.FavoritesDesignInfo;
@@ -53,19 +70,19 @@ public class ItemEditFragment
    * A null result is ignored. Otherwise PhotoImporter stores the picked image under the typed
    * host, and LoadResultHandler reloads the icon.
    */
-  public final c.a.j.c_2<Void> pickImageLauncher =
-      M0(new PickImageContract(),
-          new c.a.j.b_2() {
-            @Override public final void a(Object o) {
+  public final ActivityResultLauncher<Void> pickImageLauncher =
+      registerForActivityResult(new PickImageContract(),
+          new ActivityResultCallback() {
+            @Override public final void onActivityResult(Object o) {
               Uri uri = (Uri) o;
               if (uri != null) {
-                f.a.a.b.p_2 single = new f.a.a.f.d.d.b_2<>(uri)
-                    .c(new PhotoImporter(ItemEditFragment.this))
-                    .h(f.a.a.j.a.b)
-                    .e(f.a.a.a.c.b_2.a());
-                ((d.t) single.i(c.m.a.a(
-                    new d.v.a.b_2(ItemEditFragment.this.b(), d.v.a.a.a_4))))
-                    .d(new LoadResultHandler(ItemEditFragment.this),
+                Single single = Single.just(uri)
+                    .map(new PhotoImporter(ItemEditFragment.this))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread());
+                ((SingleSubscribeProxy) single.to(AutoDispose.autoDisposable(
+                    AndroidLifecycleScopeProvider.from(ItemEditFragment.this.getLifecycle()))))
+                    .subscribe(new LoadResultHandler(ItemEditFragment.this),
                     ErrorLogger.INSTANCE);
               }
             }
@@ -73,7 +90,7 @@ public class ItemEditFragment
           });
 
   @Override
-  public View s0(
+  public View onCreateView(
       LayoutInflater inflater,
       ViewGroup container,
       Bundle savedInstanceState
@@ -82,7 +99,7 @@ public class ItemEditFragment
   }
 
   @Override
-  public void J0(View view, Bundle savedInstanceState)
+  public void onViewCreated(View view, Bundle savedInstanceState)
   {
     view.findViewById(R.id.eu)
         .setOnClickListener(new SaveClickListener());
@@ -132,10 +149,10 @@ public class ItemEditFragment
       photoView.setVisibility(View.GONE);
       pickButton.setVisibility(View.GONE);
     }
-    viewModel.editedItem.f(b0(),
-        new c.j.s()
+    viewModel.editedItem.observe(getViewLifecycleOwner(),
+        new Observer()
         {
-          @Override public final void a(Object o) {
+          @Override public final void onChanged(Object o) {
             currentItem = (HistoryItem) o;
             if (currentItem != null) {
               codeInput.setText(currentItem.getUrl());
@@ -156,9 +173,9 @@ public class ItemEditFragment
         && currentItem != null) {
       // A device with no handler for the pick request only logs the error.
       try {
-        pickImageLauncher.a(null, null);
+        pickImageLauncher.launch(null, null);
       } catch (ActivityNotFoundException ex) {
-        q.a.a.d.d(ex);
+        Timber.e(ex);
       }
     }
   }
@@ -185,26 +202,26 @@ public class ItemEditFragment
     EditItemViewModel vm = viewModel;
     HistoryItem entry = saved ? currentItem : null;
     if (entry != null) {
-      vm.savedItem.k(entry);
+      vm.savedItem.setValue(entry);
     }
-    vm.page.k(0);
+    vm.page.setValue(0);
   }
 
 
   @Override
-  public void p0(Bundle savedInstanceState)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.p0(savedInstanceState);
+    super.onCreate(savedInstanceState);
 
     repository = PageHtml.getBookmarkStore();
     settings = PageHtml.getSettingsAccessor()
         .getDesignInfo();
-    cacheDir = LocaleIconUtils.getIconPath(O0());
+    cacheDir = LocaleIconUtils.getIconPath(requireContext());
 
-    c.i.b.x activity = D;
+    Fragment activity = getParentFragment();
     if (activity != null) {
-      d0 provider = new d0(activity);
-      viewModel = provider.a(EditItemViewModel.class);
+      ViewModelProvider provider = new ViewModelProvider(activity);
+      viewModel = provider.get(EditItemViewModel.class);
     }
   }
 
@@ -235,15 +252,15 @@ public class ItemEditFragment
    */
   public final void loadAvatar(String code)
   {
-    f.a.a.b.p_2 single = new f.a.a.f.d.d.b_2<>(code)
-        .c(new f.a.a.e.d_2()
+    Single single = Single.just(code)
+        .map(new Function()
         {
 
           @Override
           public final Object apply(Object o)
           {
             String code2 = (String) o;
-            int diameter = UiUtils.dpToPx(O0(), 42);
+            int diameter = UiUtils.dpToPx(requireContext(), 42);
             // At density 3, 42 dp is 126 px, and a radius setting of 40 gives 25 px.
             int radius = (int) (settings
                 .getRadius() / 100f * diameter / 2);
@@ -251,26 +268,26 @@ public class ItemEditFragment
                 LocaleIconUtils.loadIconDrawable(cacheDir, code2, diameter, diameter, radius);
             boolean empty = drawable == null;
             if (empty) {
-              drawable = LocaleIconUtils.makeAddIconDrawable(O0(), radius * 2);
+              drawable = LocaleIconUtils.makeAddIconDrawable(requireContext(), radius * 2);
             }
-            return new c.e.i.c_2<>(empty, drawable);
+            return new Pair<>(empty, drawable);
           }
 
         })
-        .h(f.a.a.j.a.b)
-        .e(f.a.a.a.c.b_2.a());
-    ((d.t) single.i(c.m.a.a(
-        new d.v.a.b_2(W, d.v.a.a.a_4))))
-        .d(new f.a.a.e.c_2()
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread());
+    ((SingleSubscribeProxy) single.to(AutoDispose.autoDisposable(
+        AndroidLifecycleScopeProvider.from(getLifecycle()))))
+        .subscribe(new Consumer()
         {
           @Override
-          public final void a(Object o) {
-            c.e.i.c_2 result = (c.e.i.c_2) o;
+          public final void accept(Object o) {
+            Pair result = (Pair) o;
             // The identity test holds because autoboxing the boolean yields the canonical
             // Boolean.FALSE. The button is visible only while a cached icon exists.
             pickButton.setVisibility(
-                result.a_4 == Boolean.FALSE ? View.VISIBLE : View.GONE);
-            photoView.setImageDrawable((Drawable) result.b);
+                result.first == Boolean.FALSE ? View.VISIBLE : View.GONE);
+            photoView.setImageDrawable((Drawable) result.second);
           }
 
         }, ErrorLogger.INSTANCE);
@@ -305,13 +322,13 @@ public class ItemEditFragment
       HistoryItem entry = currentItem;
       entry.title = title;
       entry.url = url;
-      f.a.a.b.p_2 single = f.a.a.b.p_2.b(entry)
-          .c(new EntryConverter(ItemEditFragment.this))
-          .h(f.a.a.j.a.b)
-          .e(f.a.a.a.c.b_2.a());
-      ((d.t) single.i(c.m.a.a(
-          new d.v.a.b_2(ItemEditFragment.this.b(), d.v.a.a.a_4))))
-          .d(
+      Single single = Single.just(entry)
+          .map(new EntryConverter(ItemEditFragment.this))
+          .subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread());
+      ((SingleSubscribeProxy) single.to(AutoDispose.autoDisposable(
+          AndroidLifecycleScopeProvider.from(ItemEditFragment.this.getLifecycle()))))
+          .subscribe(
               new SaveResultHandler(ItemEditFragment.this),
               ErrorLogger.INSTANCE
           );

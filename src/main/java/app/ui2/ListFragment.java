@@ -7,10 +7,22 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.j.d0;
+import autodispose2.AutoDispose;
+import autodispose2.SingleSubscribeProxy;
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,53 +53,53 @@ public class ListFragment extends DetachableFragment {
     public List<HistoryItem> items;
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         repository = PageHtml.getBookmarkStore();
         items = new ArrayList<>();
 
-        c.i.b.x ac = D;
+        Fragment ac = getParentFragment();
         if (ac != null) {
-            d0 vm = new d0(ac);
-            viewModel = vm.a(ListViewModel.class);
+            ViewModelProvider vm = new ViewModelProvider(ac);
+            viewModel = vm.get(ListViewModel.class);
         }
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.x, container, false);
     }
 
     @Override
-    public void J0(View v, Bundle savedInstanceState) {
+    public void onViewCreated(View v, Bundle savedInstanceState) {
 
         v.findViewById(R.id.eu).setOnClickListener(v2 -> onAddClick());
 
         recyclerView = v.findViewById(R.id.d_);
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
-        adapter = new AvatarAdapter(items, LocaleIconUtils.getIconPath(O0()), PageHtml.getSettings().getFavoritesDesign(), O0().getResources());
+        adapter = new AvatarAdapter(items, LocaleIconUtils.getIconPath(requireContext()), PageHtml.getSettings().getFavoritesDesign(), requireContext().getResources());
         adapter.onItemClickListener = (view, position) -> onItemClick(position);
         adapter.listener = new AvatarAdapter.Listener() {
         };
-        layoutManager = new GridLayoutManager(O0(), 4);
+        layoutManager = new GridLayoutManager(requireContext(), 4);
         // Must run after the adapter is created, since it reads adapter.iconWidth.
         updateSpanCount();
 
         recyclerView.setLayoutManager(layoutManager);
-        RecyclerView.j_2 animator = new c.m.c.m_2();
-        animator.f = 100L;
+        RecyclerView.ItemAnimator animator = new DefaultItemAnimator();
+        animator.setChangeDuration(100L);
         recyclerView.setItemAnimator(animator);
         recyclerView.setAdapter(adapter);
 
         // Drag up, down, start and end; no swipe directions
-        new c.m.c.p_2(new SwipeCallback(51, 0)
-        ).i(recyclerView);
+        new ItemTouchHelper(new SwipeCallback(51, 0)
+        ).attachToRecyclerView(recyclerView);
 
         // Only entries already in the list are replaced, matched by id. Updates for unknown ids
         // are ignored.
-        viewModel.itemUpdates.f(b0(), value -> {
+        viewModel.itemUpdates.observe(getViewLifecycleOwner(), value -> {
             HistoryItem item = (HistoryItem) value;
             if (item != null) {
                 int count = items.size();
@@ -100,30 +112,30 @@ public class ListFragment extends DetachableFragment {
                 }
                 if (index >= 0) {
                     items.set(index, item);
-                    adapter.j(index);
+                    adapter.notifyItemChanged(index);
                 }
             }
         });
 
         // Loads all items on the background scheduler. ListLoadConsumer fills the list.
-        new f.a.a.f.d.d.a<>(new ListLoadCallable(this))
-                .h(f.a.a.j.a.b)
-                .e(f.a.a.a.c.b_2.a())
-                .i(c.m.a.a(new d.v.a.b_2(b(), d.v.a.a.a_4)))
-                .d(new ListLoadConsumer(this), ErrorConsumer.INSTANCE);
+        ((SingleSubscribeProxy) Single.fromCallable(new ListLoadCallable(this))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getLifecycle()))))
+                .subscribe(new ListLoadConsumer(this), ErrorConsumer.INSTANCE);
     }
 
     public final void updateSpanCount() {
         if (recyclerView == null || layoutManager == null) {
             return;
         }
-        Context ctx = O0();
+        Context ctx = requireContext();
         int width = ctx.getResources().getDisplayMetrics().widthPixels;
         // Each cell is the icon width plus 18 dp.
-        int itemWidth = UiUtils.dpToPx(O0(), 18) + adapter.iconWidth;
+        int itemWidth = UiUtils.dpToPx(requireContext(), 18) + adapter.iconWidth;
         // Caps columns at what fits in 540 dp. For example, at 3× density with a 144 px icon,
         // itemWidth = 198 and max = 1620/198 = 8.
-        int max = UiUtils.dpToPx(O0(), 540) / itemWidth;
+        int max = UiUtils.dpToPx(requireContext(), 540) / itemWidth;
         // With the layout option off, one extra cell width is kept free. For example, at width
         // 1080 px, 5 × 198 = 990 fits, so 4 columns.
         int offset = PageHtml.getSettings().getLayoutOptions().isEnabled() ? 0 : 1;
@@ -137,7 +149,7 @@ public class ListFragment extends DetachableFragment {
                 break;
             }
         }
-        q.a.a.d.a("calc count: %d, pass count: %d", numColumns, viewModel.passCount);
+        Timber.d("calc count: %d, pass count: %d", numColumns, viewModel.passCount);
         // passCount sets a minimum column count that overrides the fit.
         numColumns = Math.max(numColumns, viewModel.passCount);
         // Centers the grid. In the example, (1080 − 792)/2 = 144 px each side. A forced count
@@ -148,16 +160,16 @@ public class ListFragment extends DetachableFragment {
         } else {
             recyclerView.setPadding(0, 0, 0, 0);
         }
-        layoutManager.S1(numColumns);
+        layoutManager.setSpanCount(numColumns);
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         Object[] args = new Object[2];
-        args[0] = O0().getResources().getConfiguration().orientation;
+        args[0] = requireContext().getResources().getConfiguration().orientation;
         args[1] = newConfig.orientation;
-        q.a.a.d.a("old: %d, new: %d", args);
-        L = true;
+        Timber.d("old: %d, new: %d", args);
+        super.onConfigurationChanged(newConfig);
         // Recalculate the grid span count
         if (viewModel != null && recyclerView != null && layoutManager != null) {
             // Clears the minimum so the new orientation is measured from scratch.
@@ -174,10 +186,10 @@ public class ListFragment extends DetachableFragment {
         ListViewModel vm = viewModel;
         HistoryItem item = items.get(i);
         if (item != null) {
-            vm.itemSelected.k(item);
+            vm.itemSelected.setValue(item);
         }
         // Action 1 is posted even when the clicked item is null.
-        vm.actionRequest.k(1);
+        vm.actionRequest.setValue(1);
     }
 
     public final void removeItem(int index) {
@@ -192,31 +204,31 @@ public class ListFragment extends DetachableFragment {
         copy.createdAt = old.createdAt;
         copy.updatedAt = old.updatedAt;
         // The adapter is notified first so the cell disappears before the database delete.
-        adapter.a_4.f(index, 1);
+        adapter.notifyItemRangeRemoved(index, 1);
         repository.delete(old.id);
         DefaultFlags.getInstance().setFlag(1, true);
 
         // Offer to undo the removal
-        Context c = N0();
+        Context c = requireActivity();
         new UndoBar(c,
-                a0(R.string.hv, old.getTitle()),
-                Z(R.string.qc),
+                getString(R.string.hv, old.getTitle()),
+                getString(R.string.qc),
                 () -> {
                     long id = repository.insert(copy);
-                    if (id > 0 && !I) {
+                    if (id > 0 && !isDetached()) {
                         copy.id = (int) id;
                         items.add(index, copy);
-                        adapter.a_4.e(index, 1);
+                        adapter.notifyItemRangeInserted(index, 1);
                     }
                 }
         ).show();
     }
 
     public void onAddClick() {
-        viewModel.addRequested.k(true);
+        viewModel.addRequested.setValue(true);
     }
 
-    public class SwipeCallback extends c.m.c.p_2.g_2 {
+    public class SwipeCallback extends ItemTouchHelper.SimpleCallback {
         public int fromPosition;
         public int toPosition;
         public boolean dragging;
@@ -227,21 +239,21 @@ public class ListFragment extends DetachableFragment {
 
         // Item moved over another one
         @Override
-        public boolean i(RecyclerView recyclerView, RecyclerView.b0 viewHolder, RecyclerView.b0 target) {
-            // Only the adapter is notified here. The backing list is reordered in j.
-            adapter.a_4.c(viewHolder.f(), target.f());
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+            // Only the adapter is notified here. The backing list is reordered in onMoved.
+            adapter.notifyItemMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition());
             return true;
         }
 
         // Item swiped away
         @Override
-        public void l(RecyclerView.b0 viewHolder, int direction) {
-            removeItem(viewHolder.f());
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+            removeItem(viewHolder.getAdapterPosition());
         }
 
         @Override
-        public void j(RecyclerView recyclerView, RecyclerView.b0 viewHolder, int fromPos, RecyclerView.b0 target, int toPos, int x, int y) {
-            super.j(recyclerView, viewHolder, fromPos, target, toPos, x, y);
+        public void onMoved(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, int fromPos, RecyclerView.ViewHolder target, int toPos, int x, int y) {
+            super.onMoved(recyclerView, viewHolder, fromPos, target, toPos, x, y);
 
             List<HistoryItem> items = ListFragment.this.items;
             // Moves the list entry one step per move event, keeping it aligned with adapter
@@ -252,13 +264,13 @@ public class ListFragment extends DetachableFragment {
 
         // Selection state changed: 0 is idle, 2 is drag
         @Override
-        public void k(RecyclerView.b0 viewHolder, int actionState) {
+        public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
             if (actionState != 0) {
                 if (viewHolder != null) {
                     dragging = actionState == 2;
                     // Records the start position when a gesture begins. The database is updated
                     // once on release, not on each step.
-                    toPosition = fromPosition = viewHolder.f();
+                    toPosition = fromPosition = viewHolder.getAdapterPosition();
                 }
             }
             if (dragging && actionState == 0) {

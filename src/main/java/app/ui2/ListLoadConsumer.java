@@ -1,11 +1,13 @@
 package app.ui2;
 
+import io.reactivex.rxjava3.functions.Consumer;
+
 import java.util.List;
 
 /**
  * Replaces contents in place because the adapter holds this same list instance.
  */
-public class ListLoadConsumer implements f.a.a.e.c_2 {
+public class ListLoadConsumer implements Consumer {
     public final ListFragment fragment;
 
     public ListLoadConsumer(ListFragment frag) {
@@ -13,12 +15,12 @@ public class ListLoadConsumer implements f.a.a.e.c_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void accept(Object obj) {
         ListFragment frag = fragment;
         List list = (List) obj;
         frag.items.clear();
         frag.items.addAll(list);
-        frag.adapter.a_4.b();
+        frag.adapter.notifyDataSetChanged();
     }
 
 }

@@ -1,5 +1,7 @@
 package app.ui2;
 
+import io.reactivex.rxjava3.functions.Consumer;
+
 import app.intent.contract.Optional;
 import app.settings.store.DefaultFlags;
 
@@ -8,7 +10,7 @@ import app.settings.store.DefaultFlags;
  * under the new host.
  */
 public class LoadResultHandler
-    implements f.a.a.e.c_2
+    implements Consumer
 {
 
   public final ItemEditFragment fragment;
@@ -19,7 +21,7 @@ public class LoadResultHandler
   }
 
   @Override
-  public final void a(final Object o)
+  public final void accept(final Object o)
   {
     ItemEditFragment fragment = this.fragment;
     Optional result = (Optional) o;

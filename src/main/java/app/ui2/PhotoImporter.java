@@ -1,5 +1,7 @@
 package app.ui2;
 
+import io.reactivex.rxjava3.functions.Function;
+
 import android.net.Uri;
 
 import java.io.File;
@@ -14,7 +16,7 @@ import app.util2.LocaleIconUtils;
  * not the stored one.
  */
 public class PhotoImporter
-    implements f.a.a.e.d_2
+    implements Function
 {
 
   public final ItemEditFragment fragment;
@@ -33,7 +35,7 @@ public class PhotoImporter
     String code;
     String updatedCode;
     String textFilePath =
-        BrowserUtils.copyUriToFile(fragment.O0(),
+        BrowserUtils.copyUriToFile(fragment.requireContext(),
             uri, new File(fragment.cacheDir, "cache.png"));
     if (textFilePath != null && !textFilePath.isEmpty()) {
       String url = fragment.codeInput

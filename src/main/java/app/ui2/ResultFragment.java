@@ -13,6 +13,19 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.core.view.animation.PathInterpolatorCompat;
+
+import autodispose2.AutoDispose;
+import autodispose2.SingleSubscribeProxy;
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import timber.log.Timber;
+
 import app.config.HistoryItem;
 import app.history.HistoryRepository;
 import app.net.PageHtml;
@@ -47,35 +60,35 @@ public class ResultFragment extends ResponsiveDialogFragment {
      * A null uri (picker cancelled) does nothing. Otherwise the image is copied and renamed off
      * the main thread, and the icon reloads only if the rename succeeded.
      */
-    public final c.a.j.c_2<Void> pickImageLauncher = M0(new PickImageContract(), result -> {
+    public final ActivityResultLauncher<Void> pickImageLauncher = registerForActivityResult(new PickImageContract(), result -> {
         Uri u = (Uri) result;
         if (u != null) {
-            new f.a.a.f.d.d.b_2<>(u)
-                    .c(new ImageSaveFunction(this))
-                    .h(f.a.a.j.a.b)
-                    .e(f.a.a.a.c.b_2.a())
-                    .i(c.m.a.a(new d.v.a.b_2(b(), d.v.a.a.a_4)))
-                    .d(new ResultIconConsumer(this), ErrorConsumer.INSTANCE);
+            ((SingleSubscribeProxy) Single.just(u)
+                    .map(new ImageSaveFunction(this))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getLifecycle()))))
+                    .subscribe(new ResultIconConsumer(this), ErrorConsumer.INSTANCE);
         }
     });
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         settings = PageHtml.getSettings().getFavoritesDesign();
         // Icons are both loaded from and deleted in this directory, so every icon call passes
         // cacheDir.
-        cacheDir = LocaleIconUtils.getIconPath(O0());
+        cacheDir = LocaleIconUtils.getIconPath(requireContext());
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.k, container, false);
     }
 
     @Override
-    public void J0(View v, Bundle savedInstanceState) {
+    public void onViewCreated(View v, Bundle savedInstanceState) {
 
         v.findViewById(R.id.eu).setOnClickListener(v2 -> onSaveClick());
         v.findViewById(R.id.eo).setOnClickListener(v2 -> onCloseClick());
@@ -95,16 +108,16 @@ public class ResultFragment extends ResponsiveDialogFragment {
         // It stays empty if no id or url was given.
         item = new HistoryItem(null, null);
 
-        Bundle args = o_4;
+        Bundle args = getArguments();
         // A missing "id" defaults to -1, so any negative id falls through to the url lookup.
         int id = args != null ? args.getInt("id", -1) : -1;
         if (id >= 0) {
             // Edit an existing item
-            new f.a.a.f.d.d.a<>(new LoadItemCallable(this, id))
-                    .h(f.a.a.j.a.b)
-                    .e(f.a.a.a.c.b_2.a())
-                    .i(c.m.a.a(new d.v.a.b_2(b(), d.v.a.a.a_4)))
-                    .d(new ItemBindConsumer(this), ErrorConsumer.INSTANCE);
+            ((SingleSubscribeProxy) Single.fromCallable(new LoadItemCallable(this, id))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getLifecycle()))))
+                    .subscribe(new ItemBindConsumer(this), ErrorConsumer.INSTANCE);
         } else {
             String url = args != null ? args.getString("url", null) : null;
             if (url == null || url.isEmpty()) {
@@ -112,12 +125,12 @@ public class ResultFragment extends ResponsiveDialogFragment {
                 return;
             }
             // Look up the item by url
-            new f.a.a.f.d.d.b_2<>(url)
-                    .c(new SearchFunction(this))
-                    .h(f.a.a.j.a.b)
-                    .e(f.a.a.a.c.b_2.a())
-                    .i(c.m.a.a(new d.v.a.b_2(b(), d.v.a.a.a_4)))
-                    .d(new ResultBindConsumer(this), ErrorConsumer.INSTANCE);
+            ((SingleSubscribeProxy) Single.just(url)
+                    .map(new SearchFunction(this))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getLifecycle()))))
+                    .subscribe(new ResultBindConsumer(this), ErrorConsumer.INSTANCE);
         }
     }
 
@@ -125,7 +138,7 @@ public class ResultFragment extends ResponsiveDialogFragment {
         // Icon files are keyed by host, not by full url.
         String url = UrlUtils.getHost(item.getUrl());
         boolean success = LocaleIconUtils.deleteIconFile(cacheDir, url);
-        q.a.a.d.a("delete fav icon: %s, %s", success, url);
+        Timber.d("delete fav icon: %s, %s", success, url);
         if (success) {
             resultChanged = true;
 
@@ -136,7 +149,7 @@ public class ResultFragment extends ResponsiveDialogFragment {
             ObjectAnimator animator = ObjectAnimator
                     .ofFloat(iconView, "translationY", 0F, -0.5F * h, 0F)
                     .setDuration(280);
-            animator.setInterpolator(c.e.j.g0.a.b(0.2F, 0.2F, 0.8F, 0.8F));
+            animator.setInterpolator(PathInterpolatorCompat.create(0.2F, 0.2F, 0.8F, 0.8F));
             animator.start();
             // Reloading after the delete shows the default add icon in place of the removed one.
             loadIcon(url);
@@ -152,9 +165,9 @@ public class ResultFragment extends ResponsiveDialogFragment {
             Bundle b = new Bundle();
             b.putLong("result_id", item.id);
             // The "fav_result" key and "result_id" must match what the caller listens for.
-            N0().t().e0("fav_result", b);
+            requireActivity().getSupportFragmentManager().setFragmentResult("fav_result", b);
         }
-        Y0(false, false, false);
+        dismiss();
     }
 
     public void onSaveClick() {
@@ -183,13 +196,13 @@ public class ResultFragment extends ResponsiveDialogFragment {
                 // id.
                 item.url = url;
 
-                f.a.a.b.p_2
-                        .b(item)
-                        .c(new FavoriteConverter(this))
-                        .h(f.a.a.j.a.b)
-                        .e(f.a.a.a.c.b_2.a())
-                        .i(c.m.a.a(new d.v.a.b_2(b(), d.v.a.a.a_4)))
-                        .d(new FavoriteResultHandler(this), ErrorConsumer.INSTANCE);
+                ((SingleSubscribeProxy) Single
+                        .just(item)
+                        .map(new FavoriteConverter(this))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getLifecycle()))))
+                        .subscribe(new FavoriteResultHandler(this), ErrorConsumer.INSTANCE);
             }
         }
     }
@@ -199,10 +212,10 @@ public class ResultFragment extends ResponsiveDialogFragment {
         // A double tap picks a custom icon
         if (SystemClock.uptimeMillis() - lastIconClickTime <= 300) {
             try {
-                pickImageLauncher.a(null, null);
+                pickImageLauncher.launch(null, null);
             } catch (ActivityNotFoundException e) {
                 // With no app to pick images, the tap is only logged.
-                q.a.a.d.d(e);
+                Timber.e(e);
             }
             // Resetting to 0 makes a third quick tap start a new pair instead of opening the
             // picker again.
@@ -218,11 +231,11 @@ public class ResultFragment extends ResponsiveDialogFragment {
             return;
         }
 
-        new f.a.a.f.d.d.b_2<>(url)
-                .c(value -> {
+        Single.just(url)
+                .map(value -> {
                     String u = (String) value;
                     Drawable d;
-                    int size = UiUtils.dpToPx(O0(), 32);
+                    int size = UiUtils.dpToPx(requireContext(), 32);
                     // The radius setting is a percentage of half the icon size. For example, size
                     // 96 px and setting 50 give 50/100 × 96/2 = 24 px.
                     int radius = (int) (settings.getRadius() / 100.0F * size / 2f);
@@ -230,14 +243,14 @@ public class ResultFragment extends ResponsiveDialogFragment {
                     // A null drawable means no cached icon for this host.
                     if (d == null) {
                         // Fall back to the default icon
-                        d = LocaleIconUtils.makeAddIconDrawable(O0(), radius);
+                        d = LocaleIconUtils.makeAddIconDrawable(requireContext(), radius);
                     }
                     return d;
                 })
-                .h(f.a.a.j.a.b)
-                .e(f.a.a.a.c.b_2.a())
-                .i(c.m.a.a(new d.v.a.b_2(W, d.v.a.a.a_4)))
-                .d(value -> iconView.setImageDrawable((Drawable) value), ErrorConsumer.INSTANCE);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getLifecycle())))
+                .subscribe(value -> iconView.setImageDrawable((Drawable) value), ErrorConsumer.INSTANCE);
     }
 
 }

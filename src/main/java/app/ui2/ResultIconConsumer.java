@@ -1,12 +1,14 @@
 package app.ui2;
 
+import io.reactivex.rxjava3.functions.Consumer;
+
 import lib.core.ui.contract.OptionalValue;
 
 /**
  * Reloads the icon for the host returned by ImageSaveFunction. An empty value means copy or rename
  * failed, so the icon stays as it is.
  */
-public class ResultIconConsumer implements f.a.a.e.c_2 {
+public class ResultIconConsumer implements Consumer {
     public final ResultFragment fragment;
 
     public ResultIconConsumer(ResultFragment frag) {
@@ -14,7 +16,7 @@ public class ResultIconConsumer implements f.a.a.e.c_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void accept(Object obj) {
         ResultFragment frag = fragment;
         OptionalValue h = (OptionalValue) obj;
         if (h.isPresent()) {

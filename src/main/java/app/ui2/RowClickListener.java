@@ -22,7 +22,7 @@ public class RowClickListener implements View.OnClickListener
     // With no listener set, clicks are ignored. A set listener must be an ItemClickHandler or the
     // cast throws.
     if (listener != null) {
-      int pos = vh.f();
+      int pos = vh.getAdapterPosition();
       ((AvatarListFragment.ItemClickHandler) listener).this$0.onItemClick(pos);
     }
   }

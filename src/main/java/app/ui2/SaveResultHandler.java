@@ -1,9 +1,12 @@
 package app.ui2;
 
+import io.reactivex.rxjava3.functions.Consumer;
+
 import android.content.Context;
 
 import app.config.HistoryItem;
 import app.settings.store.DefaultFlags;
+import app.util.AppUtils;
 import pridelin.blink.R;
 
 /**
@@ -11,7 +14,7 @@ import pridelin.blink.R;
  * the page is reset to 0, as in submitSelection.
  */
 public class SaveResultHandler
-    implements f.a.a.e.c_2
+    implements Consumer
 {
 
   public final ItemEditFragment fragment;
@@ -22,22 +25,22 @@ public class SaveResultHandler
   }
 
   @Override
-  public final void a(Object o) {
+  public final void accept(Object o) {
     ItemEditFragment fragment = this.fragment;
     Integer result = (Integer) o;
     if (result.intValue() < 0) {
-      Context context = fragment.O0();
-      e.a.d.a.a.A(context,
-          R.string.pw,
-          context, null, null);
+      Context context = fragment.requireContext();
+      AppUtils.showDialogOnUiThread(context,
+          context.getString(R.string.pw),
+          null, null);
     } else {
       DefaultFlags.getInstance().setFlag(1, true);
       EditItemViewModel vm = fragment.viewModel;
       HistoryItem entry = fragment.currentItem;
       if (entry != null) {
-        vm.savedItem.k(entry);
+        vm.savedItem.setValue(entry);
       }
-      vm.page.k(0);
+      vm.page.setValue(0);
     }
   }
 }

@@ -1,9 +1,11 @@
 package app.ui2;
 
+import io.reactivex.rxjava3.functions.Function;
+
 /**
  * Looks up an existing item by url on the background scheduler. ResultBindConsumer binds it.
  */
-public class SearchFunction implements f.a.a.e.d_2 {
+public class SearchFunction implements Function {
     public final ResultFragment fragment;
 
     public SearchFunction(ResultFragment frag) {

@@ -38,13 +38,57 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.text.TextUtilsCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.animation.PathInterpolatorCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.LifecycleOwner;
 
-import c.i.b.x;
-import c.i.b.z;
+import autodispose2.AutoDispose;
+import autodispose2.AutoDisposeConverter;
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider;
 
-import io.reactivex.rxjava3.exceptions.UndeliverableException;
 import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+
+import kotlin.ExceptionsKt;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.JvmClassMappingKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.reflect.KClass;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+
+import kotlinx.coroutines.CompletionStateKt;
+import kotlinx.coroutines.CoroutineContextKt;
+import kotlinx.coroutines.CoroutineExceptionHandlerKt;
+import kotlinx.coroutines.DisposableHandle;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.UndispatchedCoroutine;
+
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
+
+import org.eclipse.jetty.io.Buffers;
+import org.eclipse.jetty.io.PooledBuffers;
+import org.eclipse.jetty.io.ThreadLocalBuffers;
+import org.eclipse.jetty.util.resource.Resource;
+
+import timber.log.Timber;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -438,9 +482,9 @@ public final class AppUtils {
         }
     }
 
-    public static x findVisibleFragment(z fragmentActivity) {
-        for (x fragment : fragmentActivity.t().L()) {
-            if (!(fragment == null || fragment.f0())) {
+    public static Fragment findVisibleFragment(FragmentActivity fragmentActivity) {
+        for (Fragment fragment : fragmentActivity.getSupportFragmentManager().getFragments()) {
+            if (!(fragment == null || fragment.isHidden())) {
                 return fragment;
             }
         }
@@ -470,7 +514,7 @@ public final class AppUtils {
     }
 
     public static Drawable getIconDrawable(Context context, int i, String str) {
-        Drawable load = c.e.c.a.c_2.b(context, i);
+        Drawable load = ContextCompat.getDrawable(context, i);
         if (str == null || str.isEmpty()) {
             return load;
         }
@@ -507,12 +551,8 @@ public final class AppUtils {
         return context.getResources().getString(R.string.jh);
     }
 
-    public static <T> d.h_2<T> awaitResult(c.j.l_2 owner) {
-        c.i.b.w0 lifecycleOwner = (c.i.b.w0) owner;
-        lifecycleOwner.c();
-        c.j.m_2 registry = lifecycleOwner.m;
-        d.v.a.a initial = d.v.a.a.a_4;
-        return c.m.a.a(new d.v.a.b_2(registry, initial));
+    public static <T> AutoDisposeConverter<T> awaitResult(LifecycleOwner owner) {
+        return AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(owner));
     }
 
     public static long getSystemLongOrDefault(String str, long j, long j2, long j3, int i, Object unused) {
@@ -529,17 +569,17 @@ public final class AppUtils {
         showDialogOnUiThread(context, context.getString(titleResId), context.getString(messageResId), actionCallback);
     }
 
-    public static final <T> List<T> sequenceToList(i.o.b_2<? extends T> sequence) {
+    public static final <T> List<T> sequenceToList(Sequence<? extends T> sequence) {
         ArrayList list = new ArrayList<>();
         for (Iterator<? extends T> iterator = sequence.iterator(); iterator.hasNext();) {
             Object element = iterator.next();
             list.add(element);
         }
-        return i.i.c_2.b(list);
+        return CollectionsKt.toList(list);
     }
 
-    public static final <T> Class<T> getJavaObjectType(i.n.b_2<T> kClass) {
-        Class clazz = ((i.l.b.c_2) kClass).a();
+    public static final <T> Class<T> getJavaObjectType(KClass<T> kClass) {
+        Class clazz = JvmClassMappingKt.getJavaClass(kClass);
         if (!clazz.isPrimitive()) {
             return clazz;
         }
@@ -599,7 +639,7 @@ public final class AppUtils {
         if (inputStream != null || str != null) {
             try {
                 if (inputStream == null) {
-                    inputStream = k.b.a.h.b0.e_2.d(str).b();
+                    inputStream = Resource.newResource(str).getInputStream();
                 }
                 keyStore = str3 != null ? KeyStore.getInstance(str2, str3) : KeyStore.getInstance(str2);
                 keyStore.load(inputStream, str4 == null ? null : str4.toCharArray());
@@ -616,17 +656,8 @@ public final class AppUtils {
         showConfirmDialog(context, context.getString(titleResId), context.getString(messageResId), callback, null);
     }
 
-    public static final <T> Object wrapWithCancelHandler(Object obj, i.l.a.l_2<? super Throwable, i.h_2> function1) {
-        Throwable exception = i.d_2.a(obj);
-        Object obj2 = obj;
-        if (exception == null) {
-            if (function1 != null) {
-                obj2 = new j.a.l_2(obj, function1);
-            }
-        } else {
-            obj2 = new j.a.k_2(exception, false, 2);
-        }
-        return obj2;
+    public static final <T> Object wrapWithCancelHandler(Object obj, Function1<? super Throwable, Unit> function1) {
+        return CompletionStateKt.toState(obj, function1);
     }
 
     @SuppressLint("PrivateApi")
@@ -635,7 +666,7 @@ public final class AppUtils {
     }
 
     public static void setSymmetricPadding(View view, int horizontal, int vertical) {
-        c.e.j.w.c_2.k(view, horizontal, vertical, horizontal, vertical);
+        ViewCompat.setPaddingRelative(view, horizontal, vertical, horizontal, vertical);
     }
 
     public static Throwable getRootCause(Throwable th) {
@@ -691,34 +722,9 @@ public final class AppUtils {
         return -1;
     }
 
-    public static final j.a.c1<?> findCompletingJob(i.j.d_2<?> continuation, i.j.f_2 coroutineContext, Object obj) {
-        if (!(continuation instanceof i.j.j.a.d_2)) {
-            return null;
-        }
-        if (coroutineContext.get(j.a.d1.j) == null) {
-            return null;
-        }
-        i.j.j.a.d_2 frame = (i.j.j.a.d_2) continuation;
-        j.a.c1 jobRef;
+    public static final UndispatchedCoroutine<?> findCompletingJob(Continuation<?> continuation, CoroutineContext coroutineContext, Object obj) {
         // Walk caller frames up to the first undispatched completion
-        while (true) {
-            if (!(frame instanceof j.a.y)) {
-                frame = frame.e();
-                if (frame != null) {
-                    if (frame instanceof j.a.c1) {
-                        jobRef = (j.a.c1) frame;
-                        break;
-                    }
-                    continue;
-                }
-            }
-            jobRef = null;
-            break;
-        }
-        if (jobRef != null) {
-            throw null;
-        }
-        return jobRef;
+        return CoroutineContextKt.updateUndispatchedCompletion(continuation, coroutineContext, obj);
     }
 
     public static String formatProgress(long startTime, long endTime) {
@@ -819,7 +825,7 @@ public final class AppUtils {
 
     public static void logScriptError(String script, String errorMsg, Throwable throwable) {
         String detail = script + "," + (throwable != null ? throwable.toString() : errorMsg);
-        q.a.a.d.a("runScript: %s", new Object[]{detail});
+        Timber.d("runScript: %s", new Object[]{detail});
     }
 
     public static String getClipboardText(Context context) {
@@ -919,7 +925,7 @@ public final class AppUtils {
             return result.toString();
         } catch (Exception e1) {
             e1.printStackTrace();
-            logScriptError("d.f.d.f.b", result.toString(), null);
+            logScriptError(AppUtils.class.getName(), result.toString(), null);
             return null;
         }
     }
@@ -1010,23 +1016,8 @@ public final class AppUtils {
         return context.getSocketFactory();
     }
 
-    public static final void handleCoroutineException(i.j.f_2 coroutineContext, Throwable th) {
-        try {
-            j.a.q_2 coroutineExceptionHandler = (j.a.q_2) coroutineContext.get(j.a.q_2.a.j);
-            if (coroutineExceptionHandler != null) {
-                coroutineExceptionHandler.handleException(coroutineContext, th);
-                return;
-            }
-        } catch (Throwable th2) {
-            if (th != th2) {
-                RuntimeException runtimeException = new RuntimeException("Exception while trying to handle coroutine exception", th2);
-                addSuppressedSafely(runtimeException, th);
-                th = runtimeException;
-            }
-            j.a.r.a(coroutineContext, th);
-            return;
-        }
-        j.a.r.a(coroutineContext, th);
+    public static final void handleCoroutineException(CoroutineContext coroutineContext, Throwable th) {
+        CoroutineExceptionHandlerKt.handleCoroutineException(coroutineContext, th);
     }
 
     public static long parseLongSafe(String text) {
@@ -1287,7 +1278,7 @@ public final class AppUtils {
                     break;
             }
             slide.setDuration(150);
-            slide.setInterpolator(c.e.j.g0.a.b(0.2f, 0.2f, 0.8f, 0.8f));
+            slide.setInterpolator(PathInterpolatorCompat.create(0.2f, 0.2f, 0.8f, 0.8f));
             view.setVisibility(View.VISIBLE);
             slide.start();
         }
@@ -1384,18 +1375,18 @@ public final class AppUtils {
     public static void startServiceSafely(Context context, Intent serviceIntent) {
         try {
             if (Build.VERSION.SDK_INT >= 26) {
-                c.e.c.a.e_2.a(context, serviceIntent);
+                ContextCompat.startForegroundService(context, serviceIntent);
             } else {
                 context.startService(serviceIntent);
             }
         } catch (IllegalStateException ex) {
-            q.a.a.d.b(ex);
+            Timber.d(ex);
         }
     }
 
     public static final void addSuppressedSafely(Throwable th, Throwable th2) {
         if (th != th2) {
-            i.k.b_2.a.a(th, th2);
+            ExceptionsKt.addSuppressed(th, th2);
         }
     }
 
@@ -1447,21 +1438,8 @@ public final class AppUtils {
         return element;
     }
 
-    public static final <T> i.j.d_2<T> interceptContinuation(i.j.d_2<? super T> continuation) {
-        i.j.d_2 result = continuation;
-        i.j.j.a.c_2 continuationImpl = result instanceof i.j.j.a.c_2 ? (i.j.j.a.c_2) result : null;
-        if (continuationImpl != null) {
-            result = continuationImpl.l;
-            if (result == null) {
-                i.j.f_2 context = continuationImpl.k;
-                i.j.e_2 continuationInterceptor = (i.j.e_2) context.get(i.j.e_2.a.j);
-                if (continuationInterceptor == null || (result = continuationInterceptor.d(continuationImpl)) == null) {
-                    result = continuationImpl;
-                }
-                continuationImpl.l = result;
-            }
-        }
-        return (i.j.d_2<T>) result;
+    public static final <T> Continuation<T> interceptContinuation(Continuation<? super T> continuation) {
+        return IntrinsicsKt.intercepted(continuation);
     }
 
     public static boolean containsOnlyAllowed(String text, int filterFlags, int[] customAllowedChars) {
@@ -1514,17 +1492,16 @@ public final class AppUtils {
         return appendElement(doc, parent, tagName, value, uri);
     }
 
-    public static j.a.b0 invokeWithDefaults(j.a.o0 job, boolean onCancelling, boolean invokeImmediately, i.l.a.l_2 handler, int mask, Object unused) {
-        return job.j((mask & 1) != 0 ? false : onCancelling, (mask & 2) != 0 ? true : invokeImmediately, handler);
+    public static DisposableHandle invokeWithDefaults(Job job, boolean onCancelling, boolean invokeImmediately, Function1 handler, int mask, Object unused) {
+        return job.invokeOnCompletion((mask & 1) != 0 ? false : onCancelling, (mask & 2) != 0 ? true : invokeImmediately, handler);
     }
 
     public static boolean isAllowed(String text, int filterFlags) {
         return containsOnlyAllowed(text, filterFlags, null);
     }
 
-    public static final <T> i.o.b_2<T> asSequence(Iterator<? extends T> iterator) {
-        i.o.b_2 iteratorSequence = new i.o.c_2(iterator);
-        return !(iteratorSequence instanceof i.o.a) ? new i.o.a<>(iteratorSequence) : iteratorSequence;
+    public static final <T> Sequence<T> asSequence(Iterator<? extends T> iterator) {
+        return SequencesKt.asSequence(iterator);
     }
 
     public static boolean isUnknownStatusCode(int statusCode) {
@@ -1546,12 +1523,23 @@ public final class AppUtils {
         if (hanzi == null || hanzi.length() == 0) {
             return hanzi;
         }
+        HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+        format.setCaseType(HanyuPinyinCaseType.UPPERCASE);
+        format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+        format.setVCharType(HanyuPinyinVCharType.WITH_V);
         StringBuffer result = new StringBuffer();
         for (int i = 0; i < hanzi.length(); i++) {
             char ch = hanzi.charAt(i);
-            boolean isChinese = ('\u4e00' <= ch && ch <= '\u9fa5' && getCharPinyinIndex(ch) > 0) || '\u3007' == ch;
+            String[] pinyins = null;
+            if ('\u4e00' <= ch && ch <= '\u9fa5') {
+                try {
+                    pinyins = PinyinHelper.toHanyuPinyinStringArray(ch, format);
+                } catch (BadHanyuPinyinOutputFormatCombination e) {
+                }
+            }
+            boolean isChinese = (pinyins != null && pinyins.length > 0) || '\u3007' == ch;
             if (isChinese) {
-                result.append(ch == '\u3007' ? "LING" : l.a.a.a.d_2.b[getCharPinyinIndex(ch)]);
+                result.append(ch == '\u3007' ? "LING" : pinyins[0]);
             } else {
                 result.append(String.valueOf(ch));
             }
@@ -1568,17 +1556,6 @@ public final class AppUtils {
 
     public static boolean isInformationalOrSuccess(int statusCode) {
         return isInformationalCode(statusCode) || isSuccessCode(statusCode);
-    }
-
-    public static int getCharPinyinIndex(char ch) {
-        int index = ch - 19968;
-        if (index >= 0 && index < 7000) {
-            return lookupPinyinCode(l.a.a.a.a.a, l.a.a.a.a.b, index);
-        }
-        if (7000 <= index && index < 14000) {
-            return lookupPinyinCode(l.a.a.a.b_2.a, l.a.a.a.b_2.b, index - 7000);
-        }
-        return lookupPinyinCode(l.a.a.a.c_2.a, l.a.a.a.c_2.b, index - 14000);
     }
 
     public static Object[] copyRange(Object[] src, Object[] dst, int startInclusive, int from, int endExclusive, int direction) {
@@ -1598,7 +1575,7 @@ public final class AppUtils {
     public static short lookupPinyinCode(byte[] flags, byte[] codes, int index) {
         int flagIdx = index % 8;
         short result = (short) (codes[index] & 255);
-        if ((flags[index / 8] & l.a.a.a.d_2.a[flagIdx]) != 0) {
+        if ((flags[index / 8] & (1 << flagIdx)) != 0) {
             result = (short) (result | 256);
         }
         return result;
@@ -1652,11 +1629,11 @@ public final class AppUtils {
         return text == null || text.isEmpty();
     }
 
-    public static k.b.a.d.i_2 createRangeTask(k.b.a.d.i_2.a range, int startIndex, k.b.a.d.i_2.a range2, int limit, k.b.a.d.i_2.a range3, int fence) {
+    public static Buffers createRangeTask(Buffers.Type range, int startIndex, Buffers.Type range2, int limit, Buffers.Type range3, int fence) {
         if (fence >= 0) {
-            return new k.b.a.d.o_2(range, startIndex, range2, limit, range3, fence);
+            return new PooledBuffers(range, startIndex, range2, limit, range3, fence);
         }
-        return new k.b.a.d.q_2(range, startIndex, range2, limit, range3);
+        return new ThreadLocalBuffers(range, startIndex, range2, limit, range3);
     }
 
     public static int updateTaskUri(Context context, DownloadTask task, String fallbackDir) {
@@ -1685,7 +1662,7 @@ public final class AppUtils {
                     try {
                         file.createNewFile();
                     } catch (Exception e4) {
-                        q.a.a.d.i(e4);
+                        Timber.w(e4);
                     }
                 }
             } else if ("content".equalsIgnoreCase(uri.getScheme())) {
@@ -1697,7 +1674,7 @@ public final class AppUtils {
         }
         task.setFileUri(uri);
         task.fileName = name;
-        q.a.a.d.a("update task, new uri: %s, new name: %s", new Object[]{uri, name});
+        Timber.d("update task, new uri: %s, new name: %s", new Object[]{uri, name});
         return 1;
     }
 
@@ -1769,7 +1746,7 @@ public final class AppUtils {
     }
 
     public static final Object toFailureResult(Throwable th) {
-        return new i.d_2.a(th);
+        return ResultKt.createFailure(th);
     }
 
     public static boolean isChinaLocale(Context context) {
@@ -1778,26 +1755,7 @@ public final class AppUtils {
     }
 
     public static void reportError(Throwable error) {
-        Consumer<? super Throwable> handler = errorHandler;
-        Throwable wrapped = error;
-        if (wrapped == null) {
-            wrapped = f.a.a.f.f.c_2.a("onError called with a null Throwable.");
-        } else if (!(wrapped instanceof f.a.a.d.b_2) && !(wrapped instanceof IllegalStateException) && !(wrapped instanceof NullPointerException) && !(wrapped instanceof IllegalArgumentException) && !(wrapped instanceof f.a.a.d.a)) {
-            wrapped = new UndeliverableException(wrapped);
-        }
-        if (handler != null) {
-            try {
-                handler.accept(wrapped);
-                return;
-            } catch (Throwable inner) {
-                inner.printStackTrace();
-                Thread currentThread = Thread.currentThread();
-                currentThread.getUncaughtExceptionHandler().uncaughtException(currentThread, inner);
-            }
-        }
-        wrapped.printStackTrace();
-        Thread currentThread2 = Thread.currentThread();
-        currentThread2.getUncaughtExceptionHandler().uncaughtException(currentThread2, wrapped);
+        RxJavaPlugins.onError(error);
     }
 
     public static Bitmap decodeSampledBitmap(String filePath, int targetWidth, int targetHeight) {
@@ -1836,7 +1794,7 @@ public final class AppUtils {
 
     public static boolean isRtlLayout(Context context) {
         Locale locale = getCurrentLocale(context);
-        return ((c.e.h.b_2.a) null).a(locale) == 1;
+        return TextUtilsCompat.getLayoutDirectionFromLocale(locale) == 1;
     }
 
     public static void animateHide(View view, int direction, boolean setGone) {
@@ -1860,7 +1818,7 @@ public final class AppUtils {
                     break;
             }
             anim.setDuration(150);
-            anim.setInterpolator(c.e.j.g0.a.b(0.2f, 0.2f, 0.8f, 0.8f));
+            anim.setInterpolator(PathInterpolatorCompat.create(0.2f, 0.2f, 0.8f, 0.8f));
             anim.addListener(new HideViewListener(view, setGone));
             anim.start();
         }
@@ -1891,11 +1849,11 @@ public final class AppUtils {
         return uri != null && uri.startsWith("data:");
     }
 
-    public static i.j.f_2 mergeCoroutineContext(i.j.f_2 ctx, i.j.f_2 extra) {
-        if (extra == i.j.h_2.j) {
+    public static CoroutineContext mergeCoroutineContext(CoroutineContext ctx, CoroutineContext extra) {
+        if (extra == EmptyCoroutineContext.INSTANCE) {
             return ctx;
         }
-        return (i.j.f_2) extra.fold(ctx, i.j.g_2.k);
+        return ctx.plus(extra);
     }
 
     public static int dpToPx(Context context, float dp) {
@@ -1907,23 +1865,20 @@ public final class AppUtils {
         return singleton;
     }
 
-    public static final <T> Object unwrapCompletion(Object obj, i.j.d_2<? super T> continuation) {
-        if (obj instanceof j.a.k_2) {
-            return toFailureResult(((j.a.k_2) obj).a);
-        }
-        return obj;
+    public static final <T> Object unwrapCompletion(Object obj, Continuation<? super T> continuation) {
+        return CompletionStateKt.recoverResult(obj, continuation);
     }
 
-    public static void replaceFragment(x fragment, int containerId, Class<? extends x> clazz, Bundle args, String tag) {
-        if (fragment != null && !fragment.h0()) {
-            FragmentManager fm = fragment.V();
-            c.i.b.r0 transaction = new c.i.b.j_2(fm);
-            transaction.r = true;
-            transaction.k(R.animator.g, R.animator.k, R.animator.l, R.animator.m);
-            transaction.h(containerId, transaction.g(clazz, args), tag, 1);
-            transaction.i(fragment);
-            transaction.d(null);
-            transaction.e();
+    public static void replaceFragment(Fragment fragment, int containerId, Class<? extends Fragment> clazz, Bundle args, String tag) {
+        if (fragment != null && !fragment.isStateSaved()) {
+            FragmentManager fm = fragment.getParentFragmentManager();
+            FragmentTransaction transaction = fm.beginTransaction();
+            transaction.setReorderingAllowed(true);
+            transaction.setCustomAnimations(R.animator.g, R.animator.k, R.animator.l, R.animator.m);
+            transaction.add(containerId, clazz, args, tag);
+            transaction.hide(fragment);
+            transaction.addToBackStack(null);
+            transaction.commit();
         }
     }
 
@@ -1932,7 +1887,7 @@ public final class AppUtils {
         Collection<? extends CRL> crls = null;
         if (crlPath != null) {
             try {
-                in = k.b.a.h.b0.e_2.d(crlPath).b();
+                in = Resource.newResource(crlPath).getInputStream();
                 crls = CertificateFactory.getInstance("X.509").generateCRLs(in);
             } finally {
                 if (in != null) {
@@ -1970,12 +1925,12 @@ public final class AppUtils {
         return Bitmap.createScaledBitmap(cropped, targetWidth, targetHeight, true);
     }
 
-    public static void replaceFragmentInContainer(z activity, Class<? extends x> clazz, Bundle args, String tag) {
-        FragmentManager fm = activity.t();
-        c.i.b.j_2 transaction = new c.i.b.j_2(fm);
-        transaction.r = true;
-        transaction.j(R.id.fragment_container, clazz, args, tag);
-        transaction.e();
+    public static void replaceFragmentInContainer(FragmentActivity activity, Class<? extends Fragment> clazz, Bundle args, String tag) {
+        FragmentManager fm = activity.getSupportFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.setReorderingAllowed(true);
+        transaction.replace(R.id.fragment_container, clazz, args, tag);
+        transaction.commit();
     }
 
     public static int calculateInSampleSize(int width, int height, int reqWidth, int reqHeight) {
@@ -2027,7 +1982,7 @@ public final class AppUtils {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
-    public static boolean hasStoragePermission(x fragment, int i) {
+    public static boolean hasStoragePermission(Fragment fragment, int i) {
         int sdk = Build.VERSION.SDK_INT;
         if (sdk >= 29) {
             return true;
@@ -2056,28 +2011,18 @@ public final class AppUtils {
         return escapeQuotes ? escaped.replaceAll("'", "&apos;").replaceAll("\"", "&quot;") : escaped;
     }
 
-    public static boolean requestPermissions(x fragment, String... strArr) {
+    public static boolean requestPermissions(Fragment fragment, String... strArr) {
         if (Build.VERSION.SDK_INT >= 23) {
             ArrayList<String> requestNeeded = new ArrayList<String>();
             for (int i2 = 0; i2 < strArr.length; i2++) {
-                if (fragment.O0().checkSelfPermission(strArr[i2]) != 0) {
+                if (fragment.requireContext().checkSelfPermission(strArr[i2]) != 0) {
                     requestNeeded.add(strArr[i2]);
                 }
             }
             if (requestNeeded.size() > 0) {
                 String[] newArr = (String[]) requestNeeded.toArray(new String[0]);
-                if (fragment.B != null) {
-                    FragmentManager manager = fragment.V();
-                    if (manager.C != null) {
-                        // 111 is the request code checked in handlePermissionResult
-                        manager.D.addLast(new FragmentManager.l_2(fragment.n, 111));
-                        manager.C.a(newArr, null);
-                    } else {
-                        Objects.requireNonNull(manager.u);
-                    }
-                } else {
-                    throw new IllegalStateException("Fragment " + fragment + " not attached to Activity");
-                }
+                // 111 is the request code checked in handlePermissionResult
+                fragment.requestPermissions(newArr, 111);
             }
             if (requestNeeded.size() > 0) {
                 return false;
@@ -2130,7 +2075,7 @@ public final class AppUtils {
     }
 
     public static void showToast(Context context, int msgResId) {
-        e.a.d.a.a.A(context, msgResId, context, null, null);
+        showDialogOnUiThread(context, context.getString(msgResId), null, null);
     }
 
     public static void evaluateJs(WebView webView, String js) {

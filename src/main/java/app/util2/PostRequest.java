@@ -7,6 +7,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import app.ui.constants.Constants;
+import timber.log.Timber;
 
 /**
  * Runs off the UI thread: sends params to url as a form body and reports the outcome through
@@ -54,7 +55,7 @@ public class PostRequest implements Runnable {
             owner.connection.setRequestProperty("Content-Length", String.valueOf(data.length));
             owner.connection.getOutputStream().write(data);
             int result = owner.connection.getResponseCode();
-            q.a.a.d.a("Response: %d", new Object[]{Integer.valueOf(result)});
+            Timber.d("Response: %d", new Object[]{Integer.valueOf(result)});
             // Status 200 reports as 0; every other status reports as 1.
             BrowserUtils.runIfAlive(owner.activity, new ShowResultTask(owner, result==200 ? 0 : 1));
         } catch (IOException e) {

@@ -1,7 +1,9 @@
 package app.util2;
 
+import timber.log.Timber;
+
 /**
- * Exceptions from the wrapped task go to q.a.a.d.i and are not rethrown. Errors still propagate.
+ * Exceptions from the wrapped task go to Timber.w and are not rethrown. Errors still propagate.
  */
 public class SafeRunnable implements Runnable {
     public final Runnable runnable;
@@ -15,7 +17,7 @@ public class SafeRunnable implements Runnable {
         try {
             runnable.run();
         } catch (Exception e) {
-            q.a.a.d.i(e);
+            Timber.w(e);
         }
     }
 }

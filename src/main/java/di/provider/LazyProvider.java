@@ -1,13 +1,15 @@
 package di.provider;
 
+import javax.inject.Provider;
+
 /** Caches the value of the wrapped provider without locking; concurrent first calls may each compute it. */
-public final class LazyProvider<T> implements n.a.a<T> {
+public final class LazyProvider<T> implements Provider<T> {
   public static final Object UNINITIALIZED = new Object();
 
-  public volatile n.a.a<T> factory;
+  public volatile Provider<T> factory;
   public volatile Object value = UNINITIALIZED;
 
-  public LazyProvider(n.a.a<T> factory) {
+  public LazyProvider(Provider<T> factory) {
     this.factory = factory;
   }
 
@@ -16,7 +18,7 @@ public final class LazyProvider<T> implements n.a.a<T> {
   public T get() {
     Object result = value;
     if (result == UNINITIALIZED) {
-      n.a.a<T> fac = factory;
+      Provider<T> fac = factory;
       // value is written before factory is cleared, so a null factory means value is already set.
       if(fac == null) return (T) value;
       value = result = fac.get();

@@ -1,10 +1,11 @@
 package di.provider;
 
 import java.util.Map;
+import javax.inject.Provider;
 
-public final class MapProviderFactory<K, V> extends MapProviderBase<K, V, n.a.a<V>> {
+public final class MapProviderFactory<K, V> extends MapProviderBase<K, V, Provider<V>> {
 
-  public MapProviderFactory(Map<K, n.a.a<V>> map) {
+  public MapProviderFactory(Map<K, Provider<V>> map) {
     super(map);
   }
 
@@ -12,11 +13,11 @@ public final class MapProviderFactory<K, V> extends MapProviderBase<K, V, n.a.a<
    * Returns the read-only provider map itself; no provider's get() is called here.
    */
   @Override
-  public Map<K, n.a.a<V>> get() {
+  public Map<K, Provider<V>> get() {
     return map;
   }
 
-  public static final class Builder<K, V> extends MapBuilder<K, V, n.a.a<V>> {
+  public static final class Builder<K, V> extends MapBuilder<K, V, Provider<V>> {
 
     public Builder(int size) {
       super(size);

@@ -1,18 +1,20 @@
 package di.provider;
 
+import javax.inject.Provider;
+
 /** Caches the first value of the wrapped provider; the value is computed under a lock. */
-public final class ScopedProvider<T> implements n.a.a<T> {
+public final class ScopedProvider<T> implements Provider<T> {
   public static final Object UNINITIALIZED = new Object();
 
-  public volatile n.a.a<T> factory;
+  public volatile Provider<T> factory;
   public volatile Object value = UNINITIALIZED;
 
-  public ScopedProvider(n.a.a<T> factory) {
+  public ScopedProvider(Provider<T> factory) {
     this.factory = factory;
   }
 
-  public static <P extends n.a.a<T>, T> n.a.a<T> create(P delegate) {
-    n.a.a<T> provider = delegate;
+  public static <P extends Provider<T>, T> Provider<T> create(P delegate) {
+    Provider<T> provider = delegate;
     // An already scoped provider is returned as is, so a second cache layer is never stacked.
     return provider instanceof ScopedProvider ? provider : new ScopedProvider<T>(provider);
   }

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.click.DebouncedClickListener;
@@ -92,7 +93,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
         if (pos >= 0 && pos < items.size()) {
             items.remove(pos);
             // The list changes before the notification, so the count already matches.
-            a_4.f(pos, 1);
+            notifyItemRangeRemoved(pos, 1);
         }
     }
 
@@ -109,7 +110,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
         // is ignored.
         if (pos >= 0 && pos <= items.size()) {
             items.add(pos, item);
-            a_4.e(pos, 1);
+            notifyItemRangeInserted(pos, 1);
         }
     }
 
@@ -146,7 +147,6 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
         // width.
         switch (layoutSpec.height) {
         case 0:
-            Object cm = c.e.c.a.a_4;
             // The width field selects which default view is built.
             switch (layoutSpec.width) {
             // Single text with icon, given CONTENT_ID rather than TITLE_ID.
@@ -156,7 +156,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
                 builder.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
                 builder.setPadding(16, 16, 16, 16, TypedValue.COMPLEX_UNIT_DIP);
                 builder.params.id = ItemSpec.CONTENT_ID;
-                builder.setBackground(c.e.c.a.c_2.b(ctx, R.drawable.s));
+                builder.setBackground(ContextCompat.getDrawable(ctx, R.drawable.s));
                 builder.params.listener = IconTextStyle.instance;
                 view = builder.build();
                 break;
@@ -192,7 +192,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
                     builder.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
                     builder.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
                     builder.setPadding(16, 10, 16, 10, TypedValue.COMPLEX_UNIT_DIP);
-                    builder.setBackground(c.e.c.a.c_2.b(ctx, R.drawable.s));
+                    builder.setBackground(ContextCompat.getDrawable(ctx, R.drawable.s));
 
                     parentL = (LinearLayout) builder.build();
                     parentL.setOrientation(LinearLayout.VERTICAL);
@@ -219,7 +219,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
                     builder.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
                     builder.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
                     builder.setPadding(16, 10, 16, 10, TypedValue.COMPLEX_UNIT_DIP);
-                    builder.setBackground(c.e.c.a.c_2.b(ctx, R.drawable.s));
+                    builder.setBackground(ContextCompat.getDrawable(ctx, R.drawable.s));
 
                     parentL = (RelativeLayout) builder.build();
 
@@ -267,7 +267,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
                 builder.params.height = builder.toPixels(48, TypedValue.COMPLEX_UNIT_DIP);
                 builder.setPaddingAll(6, TypedValue.COMPLEX_UNIT_DIP);
                 builder.params.id = ItemSpec.ICON_ID;
-                builder.setBackground(c.e.c.a.c_2.b(ctx, R.drawable.u));
+                builder.setBackground(ContextCompat.getDrawable(ctx, R.drawable.u));
                 ImageView icon = (ImageView) builder.build();
 
                 parentLL.addView(icon);
@@ -287,7 +287,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
                 builder.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
                 builder.setPadding(16, 16, 16, 16, TypedValue.COMPLEX_UNIT_DIP);
                 builder.params.id = ItemSpec.TITLE_ID;
-                builder.setBackground(c.e.c.a.c_2.b(ctx, R.drawable.s));
+                builder.setBackground(ContextCompat.getDrawable(ctx, R.drawable.s));
                 builder.params.listener = CenteredTextStyle.instance;
                 view = builder.build();
             }
@@ -346,7 +346,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
             // is dropped.
             OnItemClickListener listener = itemClickListener;
             if (listener != null)
-                listener.onItemClick(view, viewHolder.f());
+                listener.onItemClick(view, viewHolder.getAdapterPosition());
         }
 
     }

@@ -26,7 +26,7 @@ public class HolderLongClickListener implements View.OnLongClickListener {
         RecyclerView.ViewHolder h = viewHolder;
         BaseRecyclerAdapter.OnItemLongClickListener listener = recyclerAdapter.longClickListener;
         // Returns false without a listener, so the long press is not consumed.
-        return listener != null && listener.onItemLongClick(v, h.f());
+        return listener != null && listener.onItemLongClick(v, h.getAdapterPosition());
     }
 
 }

@@ -1,8 +1,6 @@
 package list.widget;
 
-import c.e.j.w;
-
-import java.util.concurrent.atomic.AtomicInteger;
+import androidx.core.view.ViewCompat;
 
 /**
  * Constants used as ids on the views, and as well for lookups.
@@ -21,10 +19,9 @@ public class ViewIds {
 
     static {
         // Initialize all IDs.
-        AtomicInteger idGenerator = w.a_4;
-        titleId = w.c_2.a();
-        descriptionId = w.c_2.a();
-        iconId = w.c_2.a();
-        contentId = w.c_2.a();
+        titleId = ViewCompat.generateViewId();
+        descriptionId = ViewCompat.generateViewId();
+        iconId = ViewCompat.generateViewId();
+        contentId = ViewCompat.generateViewId();
     }
 }

@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import app.browser.ApplicationHolder;
 import app.browser.LogDirectoryTask;
 import app.browser.cache.DiskCache;
+import app.util.AppUtils;
 import core.app.GlobalErrorHandler;
 import core.app.SetupErrorHandler;
 import core.app.SetupSuccessHandler;
@@ -21,9 +22,14 @@ import app.crash.CrashHandler;
 import app.crash.CrashLooper;
 import app.crash.CrashReporterHolder;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 import java.io.File;
 
-import q.a.a;
+import timber.log.Timber;
 
 public class BrowserApplication extends Application {
 
@@ -36,7 +42,7 @@ public class BrowserApplication extends Application {
 
         // Start time for the cost figure logged when onCreate finishes.
         final long startTimeMillis = SystemClock.uptimeMillis();
-        a.d.a("BrowserApp::onCreate");
+        Timber.d("BrowserApp::onCreate");
 
         // Channel is always "unknown" after startup.
         channel = "unknown";
@@ -44,7 +50,7 @@ public class BrowserApplication extends Application {
         // The dependency graph is built before any task or handler below runs.
         playerService = new AppComponent(new AppModule(), this);
 
-        // Directory setup runs on the f.a.a.j.a.b scheduler; results go to the success or error
+        // Directory setup runs on the Schedulers.io() scheduler; results go to the success or error
         // handler.
         startLogDirectoryTask();
 
@@ -54,7 +60,7 @@ public class BrowserApplication extends Application {
         fixWebViewDataDirectory();
 
         // Runs only while no cache is assigned; later calls reuse the existing one.
-        if (f.a.a.i.a.b == null) {
+        if (AppUtils.sharedCache == null) {
             final File cacheDir = new File(getExternalFilesDir(null), "ACache");
             // The key joins the absolute path with the process id, so each process keeps its own
             // DiskCache for the same directory.
@@ -64,16 +70,16 @@ public class BrowserApplication extends Application {
                 cache = new DiskCache(cacheDir, 536870912L, Integer.MAX_VALUE);
                 DiskCache.instanceMap.put(cacheDir.getAbsolutePath() + "_" + android.os.Process.myPid(), cache);
             }
-            f.a.a.i.a.b = cache;
+            AppUtils.sharedCache = cache;
         }
-        a.d.a("BrowserApp::onCreate, cost time: %d", SystemClock.uptimeMillis() - startTimeMillis);
+        Timber.d("BrowserApp::onCreate, cost time: %d", SystemClock.uptimeMillis() - startTimeMillis);
     }
 
     private void startLogDirectoryTask() {
-        new f.a.a.f.d.d.a<>(new LogDirectoryTask(this))
-                .h(f.a.a.j.a.b)
-                .e(f.a.a.a.c.b_2.a())
-                .d(SetupSuccessHandler.INSTANCE, SetupErrorHandler.INSTANCE);
+        Single.fromCallable(new LogDirectoryTask(this))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(SetupSuccessHandler.INSTANCE, SetupErrorHandler.INSTANCE);
     }
 
     // crash reporter
@@ -91,7 +97,7 @@ public class BrowserApplication extends Application {
             }
         }
         // Assigned on every call, outside the once-only guard.
-        f.a.a.i.a.a_4 = GlobalErrorHandler.INSTANCE;
+        RxJavaPlugins.setErrorHandler(GlobalErrorHandler.INSTANCE);
     }
 
     /**

@@ -15,27 +15,15 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import c.i.b.v;
+import com.flurry.android.FlurryAgent;
 
-import e.b.b.a$b;
-import e.b.b.a$d;
-import e.b.b.a$e;
-import e.b.b.a$f;
-import e.b.b.a$g;
-import e.b.b.a$h;
-import e.b.b.d8;
-import e.b.b.f2;
-import e.b.b.i0;
-import e.b.b.j3;
-import e.b.b.u0;
-import e.b.b.v5;
-import e.b.b.w;
+import timber.log.Timber;
 
 import java.lang.reflect.InvocationTargetException;
-import java.util.ArrayList;
 import java.util.Locale;
 
 import app.ui.webpage.AgreementFragment;
@@ -69,7 +57,7 @@ public class MainFrameActivity extends FragmentActivity {
   public void onCreate(final Bundle savedInstanceState) {
     // Start time for the cost-in-milliseconds value logged when onCreate finishes.
     final long t = SystemClock.uptimeMillis();
-    q.a.a.d.a("Shell::onCreate");
+    Timber.d("Shell::onCreate");
     final BrowserApplication app = (BrowserApplication) getApplicationContext();
     (settings = ((AppComponent) BrowserApplication.appComponent).settingsProvider.get())
         .setNightMode(AppUtils.isNightMode(this));
@@ -101,7 +89,7 @@ public class MainFrameActivity extends FragmentActivity {
         initializeBrowser();
       }
     }
-    q.a.a.d.a("Shell::onCreate, cost time: %d", SystemClock.uptimeMillis() - t);
+    Timber.d("Shell::onCreate, cost time: %d", SystemClock.uptimeMillis() - t);
   }
 
   @Override
@@ -149,8 +137,8 @@ public class MainFrameActivity extends FragmentActivity {
       final String tag = PlayerFragment.TAG;
       current.enterBackground();
       for (Fragment fragment : current.getChildFragmentManager().getFragments()) {
-        if (fragment instanceof v) {
-          ((v) fragment).Y0(false, false, false);
+        if (fragment instanceof DialogFragment) {
+          ((DialogFragment) fragment).dismiss();
         }
       }
     }
@@ -363,7 +351,7 @@ public class MainFrameActivity extends FragmentActivity {
 
   @Override
   public void onConfigurationChanged(final Configuration newConfig) {
-    q.a.a.d.a("BrowserApp::onConfigurationChanged, check shouldNightMode2Change");
+    Timber.d("BrowserApp::onConfigurationChanged, check shouldNightMode2Change");
     super.onConfigurationChanged(newConfig);
     // Acts only when setNightMode returns true. The new theme then reaches visible Detachable
     // fragments, while hidden ones are skipped.
@@ -375,7 +363,7 @@ public class MainFrameActivity extends FragmentActivity {
           ((Detachable) fragment).detach(night);
         }
       }
-      q.a.a.d.a("BrowserApp::shouldNightModeChange, setTheme. night: %s", night);
+      Timber.d("BrowserApp::shouldNightModeChange, setTheme. night: %s", night);
     }
   }
 
@@ -421,83 +409,14 @@ public class MainFrameActivity extends FragmentActivity {
       if (versionName != null
           && (!versionName.isEmpty() && (versionName.length() == 5 || versionName.length() == 10))
           && isVersionFormat(versionName.split("\\."))) {
-        final ArrayList list = new ArrayList<>();
         final SessionStarter starter = new SessionStarter(manager);
-        // This setup runs only when e.b.a.b_2.a() returns true, and it is skipped when e.b.b.a.r
-        // is already set. r is set only after all the tasks have been queued.
-        if (e.b.a.b_2.a()) {
-          if (TextUtils.isEmpty("YOUR_FLURRY_API_KEY")) {
-            throw new IllegalArgumentException("API key not specified");
-          }
-          i0.a = getApplicationContext();
-          u0.a().b = "YOUR_FLURRY_API_KEY";
-          final e.b.b.a core = e.b.b.a.l();
-          if (e.b.b.a.r.get()) {
-            f2.a(2, "FlurryAgentImpl", "Invalid call to Init. Flurry is already initialized");
-          } else {
-            f2.a(2, "FlurryAgentImpl", "Initializing Flurry SDK");
-            if (e.b.b.a.r.get()) {
-              f2.a(2, "FlurryAgentImpl", "Overridden call to register. Flurry is already initialized");
-            }
-            j3.a();
-            core.d(new a$d(core, this, list));
-            final v5 holder;
-            // v5.p is created once, under the class lock, and then shared.
-            synchronized (v5.class) {
-              if (v5.p == null) {
-                v5.p = new v5();
-              }
-              holder = v5.p;
-            }
-            final d8 registry = d8.a();
-            if (registry != null) {
-              registry.a.j(holder.g);
-              registry.b.j(holder.h);
-              registry.c.j(holder.e);
-              registry.d.j(holder.f);
-              registry.e.j(holder.k);
-              registry.f.j(holder.c);
-              registry.g.j(holder.d);
-              registry.h.j(holder.j);
-              registry.i.j(holder.a);
-              registry.j.j(holder.i);
-              registry.k.j(holder.b);
-              registry.l.j(holder.l);
-              registry.n.j(holder.m);
-              registry.o.j(holder.n);
-              registry.p.j(holder.o);
-            }
-            final u0 keyHolder = u0.a();
-            // Key field a is filled from b only when a is empty.
-            if (TextUtils.isEmpty(keyHolder.a)) {
-              keyHolder.a = keyHolder.b;
-            }
-            d8.a().i.h();
-            final e.b.b.v location = d8.a().a;
-            location.s = false;
-            f2.a(5, "LocationProvider",
-                "Location analytics report is disabled, please enable it to improve your Flurry analytics metrics.");
-            location.d(new w(location));
-            d8.a().f.t = true;
-            f2.a = true;
-            f2.b = 3;
-            core.d(new a$b(core, 10000L, starter));
-            core.d(new a$g(core, true, false));
-            core.d(new a$e(core, 0, this));
-            core.d(new a$f(core, false));
-            e.b.b.a.r.set(true);
-          }
-        }
-        // Reporting location needs the r flag, which the block above sets on a successful first
-        // run.
-        if (e.b.a.b_2.a()) {
-          final e.b.b.a core = e.b.b.a.l();
-          if (!e.b.b.a.r.get()) {
-            f2.a(2, "FlurryAgentImpl", "Invalid call to setReportLocation. Flurry is not initialized");
-          } else {
-            core.d(new a$h(core, false));
-          }
-        }
+        new FlurryAgent.Builder()
+            .withLogEnabled(true)
+            .withLogLevel(3)
+            .withContinueSessionMillis(10000L)
+            .withListener(starter)
+            .build(this, "YOUR_FLURRY_API_KEY");
+        FlurryAgent.setReportLocation(false);
       }
     }
     PackageInfo packageInfo;
@@ -529,7 +448,7 @@ public class MainFrameActivity extends FragmentActivity {
         try {
           majorVersion = Integer.parseInt(packageInfo.versionName.substring(0, dotIndex));
         } catch (NumberFormatException ex) {
-          q.a.a.d.i(ex);
+          Timber.w(ex);
         }
         record =
             new PageRecord(

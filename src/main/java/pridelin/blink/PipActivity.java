@@ -6,8 +6,7 @@ import android.widget.FrameLayout;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-
-import c.i.b.j_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.pageinfo.PlayerFragment;
 
@@ -40,10 +39,10 @@ public class PipActivity extends FragmentActivity {
     // The fragment is added only when nothing holds the tag, so repeated resumes do not add it
     // twice. Picture-in-picture is entered on every resume.
     if (manager.findFragmentByTag(tag) == null) {
-      final j_2 transaction = new j_2(manager);
-      transaction.r = true;
-      transaction.h(R.id.pip_fragment_container, fragment, tag, 1);
-      transaction.e();
+      final FragmentTransaction transaction = manager.beginTransaction();
+      transaction.setReorderingAllowed(true);
+      transaction.add(R.id.pip_fragment_container, fragment, tag);
+      transaction.commit();
     }
     fragment.enterPictureInPicture();
   }

@@ -24,7 +24,7 @@ public class SettingClickListener implements View.OnClickListener {
         // Without a listener the click is dropped. The same position is used to index items and is
         // passed on, so it must be within the list.
         if (settingsAdapter.listener != null) {
-            int pos = holder.f();
+            int pos = holder.getBindingAdapterPosition();
             settingsAdapter.listener.onSettingClick(view, settingsAdapter.items.get(pos), pos);
         }
     }

@@ -5,8 +5,8 @@ import android.text.TextWatcher;
 import android.widget.TextView;
 
 import app.binding.TextObservable;
-import f.a.a.a.b_2;
-import f.a.a.b.n_2;
+import io.reactivex.rxjava3.android.MainThreadDisposable;
+import io.reactivex.rxjava3.core.Observer;
 
 /**
  * Emits the text of one TextView, starting with its current value.
@@ -19,11 +19,11 @@ public final class TextViewObservable extends TextObservable<CharSequence> {
         this.view = view;
     }
 
-    public static final class TextChangeListener extends b_2 implements TextWatcher {
+    public static final class TextChangeListener extends MainThreadDisposable implements TextWatcher {
         public final TextView view;
-        public final n_2<? super CharSequence> observer;
+        public final Observer<? super CharSequence> observer;
 
-        public TextChangeListener(TextView view, n_2<? super CharSequence> observer) {
+        public TextChangeListener(TextView view, Observer<? super CharSequence> observer) {
             this.view = view;
             this.observer = observer;
         }
@@ -32,14 +32,18 @@ public final class TextViewObservable extends TextObservable<CharSequence> {
         }
 
         @Override public void onTextChanged(CharSequence s, int start, int before, int count) {
-            // a() reports whether this listener has been disposed
-            if (!a()) {
+            // isDisposed() reports whether this listener has been disposed
+            if (!isDisposed()) {
                 // s is the whole current text, not just the changed range.
-                observer.f(s);
+                observer.onNext(s);
             }
         }
 
         @Override public void afterTextChanged(Editable s) {
+        }
+
+        @Override protected void onDispose() {
+            view.removeTextChangedListener(this);
         }
     }
 }

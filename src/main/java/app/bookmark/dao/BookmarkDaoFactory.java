@@ -3,11 +3,13 @@ package app.bookmark.dao;
 import app.db.DatabaseHelper;
 import app.db.DatabaseHolder;
 
-public final class BookmarkDaoFactory implements n.a.a {
+import javax.inject.Provider;
 
-    public final n.a.a<DatabaseHolder> dbProvider;
+public final class BookmarkDaoFactory implements Provider {
 
-    public BookmarkDaoFactory(n.a.a<DatabaseHolder> dbProvider) {
+    public final Provider<DatabaseHolder> dbProvider;
+
+    public BookmarkDaoFactory(Provider<DatabaseHolder> dbProvider) {
         this.dbProvider = dbProvider;
     }
 

@@ -10,16 +10,16 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
+
 import app.config.HistoryItem;
 import app.nav.fragment.DetachableFragment;
 import app.net.PageHtml;
 import app.ui.util.UiUtils;
 import app.url.UrlUtils;
-
-import c.i.b.x;
-import c.j.d0;
-import c.j.r;
-import c.j.s;
 
 import pridelin.blink.R;
 
@@ -37,21 +37,21 @@ public class BookmarkEditFragment extends DetachableFragment {
     public long lastClickTime;
 
     @Override
-    public View s0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         return layoutInflater.inflate(R.layout.j, viewGroup, false);
     }
 
     @Override
-    public void p0(Bundle bundle) {
-        super.p0(bundle);
-        x parent = this.D;
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        Fragment parent = this.getParentFragment();
         if (parent != null) {
-            this.viewModel = new d0(parent).a(BookmarkViewModel.class);
+            this.viewModel = new ViewModelProvider(parent).get(BookmarkViewModel.class);
         }
     }
 
     @Override
-    public void J0(final View view, Bundle bundle) {
+    public void onViewCreated(final View view, Bundle bundle) {
         // remember the form height so the folder page can match it
         view.post(new Runnable() {
             @Override
@@ -95,9 +95,9 @@ public class BookmarkEditFragment extends DetachableFragment {
         this.urlInput.setText(bookmark.getUrl());
         // The initial label comes from the bookmark. Later picks arrive through folderNameData.
         showFolder(bookmark.folder);
-        this.viewModel.folderNameData.f(this.b0(), new s() {
+        this.viewModel.folderNameData.observe(this.getViewLifecycleOwner(), new Observer() {
             @Override
-            public final void a(Object obj) {
+            public final void onChanged(Object obj) {
                 showFolder((String) obj);
             }
         });
@@ -114,16 +114,16 @@ public class BookmarkEditFragment extends DetachableFragment {
             return;
         }
         this.folderLabel.setHint("");
-        this.folderLabel.setText(Z(R.string.l3));
+        this.folderLabel.setText(getString(R.string.l3));
     }
 
     public void onFolderRequest() {
         BookmarkViewModel bookmarkViewModel = this.viewModel;
-        bookmarkViewModel.folderRequestSource.k(bookmarkViewModel.bookmark.id);
+        bookmarkViewModel.folderRequestSource.setValue(bookmarkViewModel.bookmark.id);
     }
 
     public void onCancelClick() {
-        this.viewModel.resultSource.k(null);
+        this.viewModel.resultSource.setValue(null);
     }
 
     public void onSaveClick() {
@@ -147,8 +147,8 @@ public class BookmarkEditFragment extends DetachableFragment {
             // Read from the hint, not the text, so an empty hint means no folder.
             String folder = folderLabel.getHint().toString();
             boolean isChecked = saveCheckBox.isChecked();
-            r<BookmarkViewModel.EditRequest> resultSource = bookmarkViewModel.resultSource;
-            resultSource.k(new BookmarkViewModel.EditRequest(bookmarkViewModel.bookmark.id, url, title, folder, bookmarkViewModel.position, isChecked));
+            MutableLiveData<BookmarkViewModel.EditRequest> resultSource = bookmarkViewModel.resultSource;
+            resultSource.setValue(new BookmarkViewModel.EditRequest(bookmarkViewModel.bookmark.id, url, title, folder, bookmarkViewModel.position, isChecked));
         }
     }
 

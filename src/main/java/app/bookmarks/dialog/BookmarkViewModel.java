@@ -1,17 +1,16 @@
 package app.bookmarks.dialog;
 
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import app.config.HistoryItem;
 import app.ui.SingleEventLiveData;
 
-import c.j.c0;
-import c.j.r;
-
 /**
  * The dialog and both pages look this model up from the same parent, so they all share one state.
  */
-public class BookmarkViewModel extends c0 {
+public class BookmarkViewModel extends ViewModel {
     /**
      * Height of the edit form once it is laid out, 0 before then. The folder page uses it as its
      * own height.
@@ -24,9 +23,9 @@ public class BookmarkViewModel extends c0 {
     public LiveData<EditRequest> result;
     public String folderName;
     public SingleEventLiveData<Integer> folderRequests;
-    public final r<Integer> selectedIndexSource = new r<>();
-    public final r<String> folderNameSource = new r<>();
-    public final r<EditRequest> resultSource = new r<>();
+    public final MutableLiveData<Integer> selectedIndexSource = new MutableLiveData<>();
+    public final MutableLiveData<String> folderNameSource = new MutableLiveData<>();
+    public final MutableLiveData<EditRequest> resultSource = new MutableLiveData<>();
     public final SingleEventLiveData<Integer> folderRequestSource = new SingleEventLiveData<>();
 
     {
@@ -37,7 +36,7 @@ public class BookmarkViewModel extends c0 {
     }
 
     public void selectIndex(int index) {
-        this.selectedIndexSource.k(index);
+        this.selectedIndexSource.setValue(index);
     }
 
     public static class EditRequest {

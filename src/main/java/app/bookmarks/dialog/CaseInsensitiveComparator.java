@@ -1,5 +1,7 @@
 package app.bookmarks.dialog;
 
+import app.util.AppUtils;
+
 import java.util.Comparator;
 
 /**
@@ -12,6 +14,6 @@ public final class CaseInsensitiveComparator implements Comparator {
 
     @Override
     public final int compare(Object obj, Object obj2) {
-        return f.a.a.i.a.h1(((String) obj).toUpperCase(), "").compareTo(f.a.a.i.a.h1(((String) obj2).toUpperCase(), ""));
+        return AppUtils.toPinyin(((String) obj).toUpperCase(), "").compareTo(AppUtils.toPinyin(((String) obj2).toUpperCase(), ""));
     }
 }

@@ -1,15 +1,19 @@
 package app.bookmarks.dialog;
 
+import io.reactivex.rxjava3.functions.Consumer;
+
+import timber.log.Timber;
+
 /**
  * Error callback for the save and folder-load streams. It only logs the throwable.
  */
-public final class ErrorLogger implements f.a.a.e.c_2 {
+public final class ErrorLogger implements Consumer {
 
     public static final ErrorLogger INSTANCE = new ErrorLogger();
 
     @Override
-    public final void a(Object obj) {
+    public final void accept(Object obj) {
         Throwable throwable = (Throwable) obj;
-        q.a.a.d.d(throwable);
+        Timber.e(throwable);
     }
 }

@@ -12,26 +12,36 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
+import androidx.core.view.animation.PathInterpolatorCompat;
+import androidx.core.widget.TextViewCompat;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.nav.fragment.DetachableFragment;
 import app.ui.util.UiUtils;
+import app.util.AppUtils;
 
-import c.e.j.a0;
-import c.e.j.w;
-import c.i.b.x;
-import c.j.d0;
-import c.j.r;
-import c.m.c.m_2;
+import autodispose2.AutoDispose;
+import autodispose2.ObservableSubscribeProxy;
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider;
 
-import d.q_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import pridelin.blink.R;
 import pridelin.blink.support.widget.TextWithIconView;
@@ -59,16 +69,16 @@ public class FolderPickerFragment extends DetachableFragment {
 
 
     @Override
-    public void p0(Bundle bundle) {
-        super.p0(bundle);
-        x parent = this.D;
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        Fragment parent = this.getParentFragment();
         if (parent != null) {
-            this.viewModel = new d0(parent).a(BookmarkViewModel.class);
+            this.viewModel = new ViewModelProvider(parent).get(BookmarkViewModel.class);
         }
     }
 
     @Override
-    public View s0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.m, viewGroup, false);
         // Matches the edit form's height so both pager pages are the same size. This is 0 if the
         // form has not been laid out yet.
@@ -77,7 +87,7 @@ public class FolderPickerFragment extends DetachableFragment {
     }
 
     @Override
-    public void J0(View view, Bundle bundle) {
+    public void onViewCreated(View view, Bundle bundle) {
         view.findViewById(R.id.c0).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -107,7 +117,7 @@ public class FolderPickerFragment extends DetachableFragment {
         });
         this.recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
         this.recyclerView.setLayoutManager(new GridLayoutManager(view.getContext(), 2));
-        this.recyclerView.setItemAnimator(new m_2());
+        this.recyclerView.setItemAnimator(new DefaultItemAnimator());
         this.folders = new ArrayList();
         // The adapter holds this same list. It is changed in place and the adapter notified, never
         // replaced.
@@ -120,8 +130,8 @@ public class FolderPickerFragment extends DetachableFragment {
         };
         this.recyclerView.setAdapter(this.folderAdapter);
         // load the folders off the main thread, adding the empty folder and the current one
-        ((q_2) new f.a.a.f.d.c.k_2<>(FolderLoader.INSTANCE)
-                .m(new f.a.a.e.d_2() {
+        ((ObservableSubscribeProxy) Observable.fromCallable(FolderLoader.INSTANCE)
+                .map(new Function() {
                     @Override
                     public final Object apply(Object obj) {
                         List list = (List) obj;
@@ -141,12 +151,12 @@ public class FolderPickerFragment extends DetachableFragment {
                         return arrayList;
                     }
                 })
-                .p(f.a.a.j.a.b)
-                .n(f.a.a.a.c.b_2.a())
-                .q(c.m.a.a(new d.v.a.b_2(W, d.v.a.a.a_4))))
-                .d(new f.a.a.e.c_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getLifecycle()))))
+                .subscribe(new Consumer() {
                     @Override
-                    public final void a(Object obj) {
+                    public final void accept(Object obj) {
                         List list = (List) obj;
                         FolderPickerFragment.this.folders.clear();
                         FolderPickerFragment.this.folders.addAll(list);
@@ -154,13 +164,12 @@ public class FolderPickerFragment extends DetachableFragment {
                         // two-column grid.
                         if (folders.size() < 5) {
                             RecyclerView recyclerView = FolderPickerFragment.this.recyclerView;
-                            O0();
-                            recyclerView.setLayoutManager(new LinearLayoutManager(1, false));
+                            recyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), 1, false));
                         }
                         // After the mapping above, the current folder is always in the list, so
                         // this finds its row.
                         selectedPosition = list.indexOf(viewModel.folderName);
-                        folderAdapter.a_4.b();
+                        folderAdapter.notifyDataSetChanged();
                     }
                 }, ErrorLogger.INSTANCE);
     }
@@ -180,8 +189,8 @@ public class FolderPickerFragment extends DetachableFragment {
             this.folderAdapter.notifyItemChanged(this.selectedPosition);
             BookmarkViewModel viewModel = this.viewModel;
             String folderName = folders.get(position);
-            r<String> folderNameSource = viewModel.folderNameSource;
-            folderNameSource.k(folderName);
+            MutableLiveData<String> folderNameSource = viewModel.folderNameSource;
+            folderNameSource.setValue(folderName);
         }
         // Every pick returns to the edit page.
         this.viewModel.selectIndex(0);
@@ -206,18 +215,15 @@ public class FolderPickerFragment extends DetachableFragment {
      */
     public void togglePanel() {
         if (this.folderPanel.getVisibility() == View.GONE) {
-            a0 rotation = w.a(this.toggleButton);
-            View view = rotation.a.get();
-            if (view != null) {
-                view.animate().rotationBy(45.0f);
-            }
-            rotation.c(80L);
-            rotation.h();
+            ViewPropertyAnimatorCompat rotation = ViewCompat.animate(this.toggleButton);
+            rotation.rotationBy(45.0f);
+            rotation.setDuration(80L);
+            rotation.start();
             // The panel must be visible before its height animates, because a GONE view takes no
             // layout space.
             this.folderPanel.setVisibility(View.VISIBLE);
-            ValueAnimator ofInt = ValueAnimator.ofInt(0, UiUtils.dpToPx(O0(), 45.0f));
-            ofInt.setInterpolator(c.e.j.g0.a.b(0.2f, 0.2f, 0.8f, 0.8f));
+            ValueAnimator ofInt = ValueAnimator.ofInt(0, UiUtils.dpToPx(requireContext(), 45.0f));
+            ofInt.setInterpolator(PathInterpolatorCompat.create(0.2f, 0.2f, 0.8f, 0.8f));
             ViewGroup.LayoutParams layoutParams = this.folderPanel.getLayoutParams();
             ofInt.addUpdateListener(new HeightUpdateListener(this, layoutParams));
             ofInt.addListener(new ExpandListener());
@@ -235,18 +241,15 @@ public class FolderPickerFragment extends DetachableFragment {
     }
 
     public final void hidePanel() {
-        a0 rotation = w.a(this.toggleButton);
-        View view = rotation.a.get();
-        if (view != null) {
-            view.animate().rotation(0.0f);
-        }
-        rotation.c(80L);
-        rotation.h();
+        ViewPropertyAnimatorCompat rotation = ViewCompat.animate(this.toggleButton);
+        rotation.rotation(0.0f);
+        rotation.setDuration(80L);
+        rotation.start();
         // The starting height is kept so CollapseListener can restore it once the panel is GONE.
         // Without that, the params would stay at 0.
         int height = this.folderPanel.getHeight();
         ValueAnimator ofInt = ValueAnimator.ofInt(height, 0);
-        ofInt.setInterpolator(c.e.j.g0.a.b(0.2f, 0.2f, 0.8f, 0.8f));
+        ofInt.setInterpolator(PathInterpolatorCompat.create(0.2f, 0.2f, 0.8f, 0.8f));
         final ViewGroup.LayoutParams layoutParams = this.folderPanel.getLayoutParams();
         ofInt.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -267,7 +270,7 @@ public class FolderPickerFragment extends DetachableFragment {
      * then clears the field and collapses the panel. Blank input does nothing.
      */
     public final void submitSearch() {
-        f.a.a.i.a.z0(this.toggleButton);
+        AppUtils.hideKeyboardFrom(this.toggleButton);
         String text = this.searchInput.getText().toString();
         if (!text.isEmpty()) {
             int indexOf = folders.indexOf(text);
@@ -283,7 +286,7 @@ public class FolderPickerFragment extends DetachableFragment {
                 this.folders.add(indexOf, text);
                 this.folderAdapter.notifyItemInserted(indexOf);
             }
-            this.recyclerView.k0(indexOf);
+            this.recyclerView.scrollToPosition(indexOf);
             this.searchInput.setText("");
             hidePanel();
         }
@@ -297,10 +300,10 @@ public class FolderPickerFragment extends DetachableFragment {
         @Override
         public void onItemViewCreated(View itemView) {
             TextWithIconView textWithIconView = (TextWithIconView) itemView.findViewById(ItemSpec.CONTENT_ID);
-            textWithIconView.setDrawableTint(f.a.a.i.a.T(FolderPickerFragment.this.O0(), R.attr.a2));
-            c.e.k.k_2.e(textWithIconView, c.e.c.a.c_2.b(FolderPickerFragment.this.O0(), R.drawable.svg_folder), null, null, null);
-            int horizontalPadding = UiUtils.dpToPx(FolderPickerFragment.this.O0(), 16.0f);
-            int verticalPadding = UiUtils.dpToPx(FolderPickerFragment.this.O0(), 12.0f);
+            textWithIconView.setDrawableTint(AppUtils.resolveThemeAttr(FolderPickerFragment.this.requireContext(), R.attr.a2));
+            TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(textWithIconView, ContextCompat.getDrawable(FolderPickerFragment.this.requireContext(), R.drawable.svg_folder), null, null, null);
+            int horizontalPadding = UiUtils.dpToPx(FolderPickerFragment.this.requireContext(), 16.0f);
+            int verticalPadding = UiUtils.dpToPx(FolderPickerFragment.this.requireContext(), 12.0f);
             textWithIconView.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
         }
 
@@ -308,11 +311,10 @@ public class FolderPickerFragment extends DetachableFragment {
         public void bindItem(BaseViewHolder viewHolder, String folderName, int position) {
             TextWithIconView textView = (TextWithIconView) viewHolder.findView(ItemSpec.CONTENT_ID);
             textView.setHint(folderName);
-            textView.setText(folderName.isEmpty() ? FolderPickerFragment.this.Z(R.string.l3) : folderName);
+            textView.setText(folderName.isEmpty() ? FolderPickerFragment.this.getString(R.string.l3) : folderName);
             // Only the row at selectedPosition gets the highlight colour.
-            Drawable background = selectedPosition == position ? new ColorDrawable(c.e.c.a.b(FolderPickerFragment.this.O0(), R.color.q)) : c.e.c.a.c_2.b(O0(), R.drawable.s);
-            AtomicInteger nextId = w.a_4;
-            w.b_2.q(textView, background);
+            Drawable background = selectedPosition == position ? new ColorDrawable(ContextCompat.getColor(FolderPickerFragment.this.requireContext(), R.color.q)) : ContextCompat.getDrawable(requireContext(), R.drawable.s);
+            ViewCompat.setBackground(textView, background);
         }
     }
 
@@ -323,7 +325,7 @@ public class FolderPickerFragment extends DetachableFragment {
         @Override
         public void onAnimationEnd(Animator animator) {
             folderPanel.requestFocus();
-            f.a.a.i.a.A1(folderPanel);
+            AppUtils.showKeyboard(folderPanel);
         }
     }
 
@@ -344,7 +346,7 @@ public class FolderPickerFragment extends DetachableFragment {
             folderPanel.setVisibility(View.GONE);
             layoutParams.height = startHeight;
             folderPanel.setLayoutParams(layoutParams);
-            f.a.a.i.a.z0(toggleButton);
+            AppUtils.hideKeyboardFrom(toggleButton);
         }
     }
 }

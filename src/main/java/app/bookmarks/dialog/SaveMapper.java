@@ -3,10 +3,12 @@ package app.bookmarks.dialog;
 import app.config.HistoryItem;
 import app.settings.store.DefaultFlags;
 
+import io.reactivex.rxjava3.functions.Function;
+
 /**
  * Runs on the io scheduler, so the store calls here stay off the main thread.
  */
-public class SaveMapper implements f.a.a.e.d_2 {
+public class SaveMapper implements Function {
 
     public final BookmarkDialog owner;
 

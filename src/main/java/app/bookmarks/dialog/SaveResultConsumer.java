@@ -1,10 +1,12 @@
 package app.bookmarks.dialog;
 
+import io.reactivex.rxjava3.functions.Consumer;
+
 /**
  * A negative result, from a failed update, is ignored. Only a stored id is recorded, together with
  * the page position.
  */
-public class SaveResultConsumer implements f.a.a.e.c_2 {
+public class SaveResultConsumer implements Consumer {
 
     public final BookmarkDialog owner;
 
@@ -13,13 +15,13 @@ public class SaveResultConsumer implements f.a.a.e.c_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void accept(Object obj) {
         BookmarkDialog owner = this.owner;
         Integer result = (Integer) obj;
         if(result.intValue() >= 0) {
             owner.resultArgs.putInt("id", result);
             owner.resultArgs.putInt("position", owner.viewModel.position);
-            owner.Y0(false, false, false);
+            owner.dismiss();
         }
     }
 }

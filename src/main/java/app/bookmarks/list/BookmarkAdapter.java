@@ -8,9 +8,8 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
-
-import c.e.j.w;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,6 +18,7 @@ import pridelin.blink.R;
 
 import app.bookmarks.ui.BookmarksFragment.SelectionHandler;
 import app.config.HistoryItem;
+import app.util.AppUtils;
 
 /**
  * RecyclerView adapter over items. The callback fields are read by the listeners when an event
@@ -74,7 +74,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter {
         HistoryItem item = items.get(position);
 
         final Context context = itemHolder.iconView.getContext();
-        final String title = f.a.a.i.a.C1(item.getTitle(), 256);
+        final String title = AppUtils.truncateWithEllipsis(item.getTitle(), 256);
         itemHolder.titleView.setText(title);
         // Folder status here comes from the URL prefix, while BookmarkComparator uses isFolder().
         // Icon, content description, menu visibility and IconTouchListener all follow this prefix
@@ -92,7 +92,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter {
             itemHolder.subtitleView.setVisibility(View.GONE);
         }
         itemHolder.iconView.setImageResource(folder ? R.drawable.svg_folder : R.drawable.svg_bookmark);
-        w.b_2.s(itemHolder.iconView, 2);
+        ViewCompat.setImportantForAccessibility(itemHolder.iconView, 2);
         // New listeners are created on every bind, so a recycled holder never keeps listeners from
         // its previous item.
         itemHolder.itemView.setOnClickListener(new ItemClickListener(this, itemHolder));
@@ -132,7 +132,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter {
     public void removeItem(int index) {
         if (index >= 0 && index < items.size()) {
             items.remove(index);
-            BookmarkAdapter.this.a_4.f(index, 1);
+            BookmarkAdapter.this.notifyItemRangeRemoved(index, 1);
         }
     }
 

@@ -1,6 +1,7 @@
 package app.bookmarks.list;
 
 import app.config.HistoryItem;
+import app.util.AppUtils;
 
 import java.util.Comparator;
 
@@ -66,8 +67,8 @@ public class BookmarkComparator implements Comparator {
         }
 
         if (result == 0) {
-            String pinyin1 = f.a.a.i.a.h1(item1.getTitle().toUpperCase(), "");
-            String pinyin2 = f.a.a.i.a.h1(item2.getTitle().toUpperCase(), "");
+            String pinyin1 = AppUtils.toPinyin(item1.getTitle().toUpperCase(), "");
+            String pinyin2 = AppUtils.toPinyin(item2.getTitle().toUpperCase(), "");
             return pinyin1.compareTo(pinyin2);
         }
         return result;

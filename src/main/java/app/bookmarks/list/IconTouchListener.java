@@ -8,7 +8,7 @@ import app.bookmarks.ui.BookmarksFragment.TouchHandler;
 
 /**
  * Same as ItemTouchListener, but bound to the row icon. The isFolder flag is captured at bind
- * time, so folder rows never reach touchHelper.t from here.
+ * time, so folder rows never reach touchHelper.startDrag from here.
  */
 public class IconTouchListener implements View.OnTouchListener {
     public final BookmarkAdapter adapter;
@@ -28,7 +28,7 @@ public class IconTouchListener implements View.OnTouchListener {
             if (callback != null) {
                 BookmarksFragment fragment = ((TouchHandler) callback).fragment;
                 if (!fragment.hasQuery()) {
-                    fragment.touchHelper.t(holder);
+                    fragment.touchHelper.startDrag(holder);
                 }
             }
         }

@@ -38,7 +38,7 @@ public class ItemLongClickListener implements View.OnLongClickListener {
             if (!fragment.selection.active) {
                 final ItemListViewModel viewModel = fragment.viewModel;
 
-                int position = holder.f();
+                int position = holder.getAdapterPosition();
                 final HistoryItem item = viewModel.getItem(position);
                 if (item != null && (!"folder://".equals(item.getUrl()) || item.id > 0)) {
                     handled = true;
@@ -48,23 +48,23 @@ public class ItemLongClickListener implements View.OnLongClickListener {
                     // to look it up.
                     if (item.isFolder() && item.id <= 0) {
                         // Both menus are shown anchored to the pressed row view.
-                        DialogBuilder builder = DialogBuilder.create(fragment.O0());
+                        DialogBuilder builder = DialogBuilder.create(fragment.requireContext());
                         builder.setItems(
-                                new String[]{fragment.Z(R.string.x),
-                                        fragment.Z(R.string.b),
-                                        fragment.Z(R.string.s)},
+                                new String[]{fragment.getString(R.string.x),
+                                        fragment.getString(R.string.b),
+                                        fragment.getString(R.string.s)},
                                 new EntryLongClickListener(fragment, item, position));
                         builder.showAnchored(v);
                     } else {
-                        DialogBuilder builder = DialogBuilder.create(fragment.O0());
+                        DialogBuilder builder = DialogBuilder.create(fragment.requireContext());
                         builder.setItems(new String[]{
-                                        fragment.Z(R.string.a_),
-                                        fragment.Z(R.string.aa),
-                                        fragment.Z(R.string.x),
-                                        fragment.Z(R.string.b),
-                                        fragment.Z(R.string.s),
-                                        fragment.Z(R.string.n),
-                                        fragment.Z(R.string.an)},
+                                        fragment.getString(R.string.a_),
+                                        fragment.getString(R.string.aa),
+                                        fragment.getString(R.string.x),
+                                        fragment.getString(R.string.b),
+                                        fragment.getString(R.string.s),
+                                        fragment.getString(R.string.n),
+                                        fragment.getString(R.string.an)},
                                 new EntryClickListener(fragment, item, position));
                         builder.showAnchored(v);
                     }

@@ -7,7 +7,7 @@ import app.bookmarks.ui.BookmarksFragment;
 import app.bookmarks.ui.BookmarksFragment.TouchHandler;
 
 /**
- * Bound to the row's menu view. On finger-down, it passes the holder to touchHelper.t, except
+ * Bound to the row's menu view. On finger-down, it passes the holder to touchHelper.startDrag, except
  * while the fragment has a search query. Any other action, or a null callback, does nothing.
  */
 public class ItemTouchListener implements View.OnTouchListener {
@@ -26,7 +26,7 @@ public class ItemTouchListener implements View.OnTouchListener {
             if (callback != null) {
                 BookmarksFragment fragment = ((TouchHandler) callback).fragment;
                 if (!fragment.hasQuery()) {
-                    fragment.touchHelper.t(holder);
+                    fragment.touchHelper.startDrag(holder);
                 }
             }
         }

@@ -1,6 +1,8 @@
 package app.bookmarks.ui;
 
-public class ActionListener implements l.c.e.p.a.a_2 {
+import app.ui.snackbar.Snackbar;
+
+public class ActionListener implements Snackbar.ActionCallback {
     public final BookmarksFragment host;
 
     public ActionListener(BookmarksFragment host){
@@ -11,7 +13,7 @@ public class ActionListener implements l.c.e.p.a.a_2 {
      * Takes no arguments and opens the host's sort menu.
      */
     @Override
-    public final void a() {
+    public final void onAction() {
         this.host.showSortMenu();
     }
 }

@@ -19,8 +19,26 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.activity.OnBackPressedCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import autodispose2.AutoDispose;
+import autodispose2.MaybeSubscribeProxy;
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import app.config.HistoryItem;
 import app.net.PageHtml;
@@ -38,6 +56,7 @@ import app.dialog.DialogBuilder;
 import app.selection.SelectionSet;
 import app.ui.snackbar.Snackbar;
 import app.ui.util.UiUtils;
+import app.util.AppUtils;
 import l.c.e.k.edge.GlowEdgeEffectFactory;
 
 import java.io.InputStream;
@@ -48,7 +67,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
-public class BookmarksFragment extends c.i.b.x {
+import timber.log.Timber;
+
+public class BookmarksFragment extends Fragment {
 
     public RecyclerView recyclerView;
     public EditText queryInput;
@@ -56,30 +77,30 @@ public class BookmarksFragment extends c.i.b.x {
     public View hintView;
     public BookmarkAdapter adapter;
     public ItemListViewModel viewModel;
-    public c.m.c.p_2 touchHelper;
+    public ItemTouchHelper touchHelper;
     public SelectionSet selection;
     public boolean restored = false;
-    public final c.a.g_2 backCallback = new BackPressedCallback(true);
+    public final OnBackPressedCallback backCallback = new BackPressedCallback(true);
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        c.j.d0 provider = new c.j.d0(P0(), PageHtml.getPreferences());
-        viewModel = provider.a(ItemListViewModel.class);
+        ViewModelProvider provider = new ViewModelProvider(requireParentFragment(), PageHtml.getPreferences());
+        viewModel = provider.get(ItemListViewModel.class);
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(pridelin.blink.R.layout.p, container, false);
     }
 
     @Override
-    public void J0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
         recyclerView = view.findViewById(pridelin.blink.R.id.da);
         titleView = view.findViewById(pridelin.blink.R.id.ew);
-        titleView.setText(f.a.a.i.a.H(a()));
+        titleView.setText(AppUtils.getDefaultTitle(getContext()));
 
         queryInput = view.findViewById(pridelin.blink.R.id.b0);
         hintView = view.findViewById(pridelin.blink.R.id.bj);
@@ -95,13 +116,13 @@ public class BookmarksFragment extends c.i.b.x {
         adapter = new BookmarkAdapter();
         adapter.clickCallback = new BookmarkAdapter.ClickCallback() {
             @Override
-            public void onClick(RecyclerView.b0 holder) {
+            public void onClick(RecyclerView.ViewHolder holder) {
                 onBookmarkClick(holder);
             }
 
             @Override
-            public void onIconClick(RecyclerView.b0 holder) {
-                int position = holder.f();
+            public void onIconClick(RecyclerView.ViewHolder holder) {
+                int position = holder.getAdapterPosition();
                 HistoryItem item = viewModel.getItem(position);
                 if (item == null) {
                     return;
@@ -111,19 +132,19 @@ public class BookmarksFragment extends c.i.b.x {
         };
         adapter.longClickCallback = new BookmarkAdapter.LongClickCallback() {
             @Override
-            public void onLongClick(RecyclerView.b0 holder) {
-                touchHelper.l(holder);
+            public void onLongClick(RecyclerView.ViewHolder holder) {
+                touchHelper.startDrag(holder);
             }
 
             @Override
-            public void onIconTouch(RecyclerView.b0 holder) {
-                touchHelper.l(holder);
+            public void onIconTouch(RecyclerView.ViewHolder holder) {
+                touchHelper.startDrag(holder);
             }
         };
         adapter.selectionCallback = new BookmarkAdapter.SelectionCallback() {
             @Override
-            public void onSelect(RecyclerView.b0 holder) {
-                int position = holder.f();
+            public void onSelect(RecyclerView.ViewHolder holder) {
+                int position = holder.getAdapterPosition();
                 // Only rows from localCount on can join the selection, and only while selection
                 // mode is on.
                 if (selection.active && viewModel.localCount > position && !selection.positions.contains(position)) {
@@ -148,36 +169,36 @@ public class BookmarksFragment extends c.i.b.x {
             }
         };
 
-        RecyclerView.m_2 layoutManager = new LinearLayoutManager(view.getContext());
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(view.getContext());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new c.m.c.m_2());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
         recyclerView.setOverScrollMode(View.OVER_SCROLL_IF_CONTENT_SCROLLS);
         recyclerView.setEdgeEffectFactory(new GlowEdgeEffectFactory());
 
-        touchHelper = new c.m.c.p_2(new DragSortCallback());
-        touchHelper.i(recyclerView);
+        touchHelper = new ItemTouchHelper(new DragSortCallback());
+        touchHelper.attachToRecyclerView(recyclerView);
         adapter.touchCallback = new BookmarkAdapter.TouchCallback() {
 
             @Override
             public boolean onNeedDrag() {
-                // Sort order 2 turns dragging off. i() and the drop handler in k() check the same
-                // value.
+                // Sort order 2 turns dragging off. onMove() and the drop handler in
+                // onSelectedChanged() check the same value.
                 return viewModel.pageLimit != 2;
             }
 
             @Override
-            public void onActiveDrag(RecyclerView.b0 viewHolder) {
-                touchHelper.l(viewHolder);
+            public void onActiveDrag(RecyclerView.ViewHolder viewHolder) {
+                touchHelper.startDrag(viewHolder);
             }
         };
 
-        Context context = O0();
+        Context context = requireContext();
 
-        Drawable drawable = c.e.c.a.c_2.b(context, pridelin.blink.R.drawable.a7);
+        Drawable drawable = ContextCompat.getDrawable(context, pridelin.blink.R.drawable.a7);
 
         if (drawable != null) {
-            int color = f.a.a.i.a.T(O0(), pridelin.blink.R.attr.a2);
+            int color = AppUtils.resolveThemeAttr(requireContext(), pridelin.blink.R.attr.a2);
             PorterDuff.Mode mode = PorterDuff.Mode.SRC_IN;
             // setColorFilter(int, Mode) is deprecated from API 29. Both branches tint with SRC_IN.
             if (Build.VERSION.SDK_INT >= 29) {
@@ -210,10 +231,10 @@ public class BookmarksFragment extends c.i.b.x {
             showMoreMenu();
         });
 
-        viewModel.displayItemsData.f(this.b0(), (items) -> {
+        viewModel.displayItemsData.observe(this.getViewLifecycleOwner(), (items) -> {
             adapter.items.clear();
             adapter.items.addAll(items);
-            adapter.a_4.b();
+            adapter.notifyDataSetChanged();
             // Scroll is restored only on the first delivery; later updates keep the user's
             // position.
             if (!restored) {
@@ -223,7 +244,7 @@ public class BookmarksFragment extends c.i.b.x {
 
                     if (recyclerView != null && recyclerView.getLayoutManager() != null) {
                         LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                        manager.D1(bundle.getInt("position", 0), bundle.getInt("offset", 0));
+                        manager.scrollToPositionWithOffset(bundle.getInt("position", 0), bundle.getInt("offset", 0));
                     }
 
                 }
@@ -232,28 +253,28 @@ public class BookmarksFragment extends c.i.b.x {
 
         // The hint is made visible here only without filter text; typing hides it in
         // SearchTextWatcher.
-        viewModel.hasFiltered.f(this.b0(), (has) -> {
+        viewModel.hasFiltered.observe(this.getViewLifecycleOwner(), (has) -> {
             if (!hasQuery()) {
                 hintView.setVisibility(View.VISIBLE);
             }
             titleView.setVisibility(has ? View.VISIBLE : View.GONE);
         });
-        viewModel.countSignalData.f(this.b0(), (count) -> {
+        viewModel.countSignalData.observe(this.getViewLifecycleOwner(), (count) -> {
 
             if (count > 0) {
-                f.a.a.i.a.B1(O0(), a0(R.string.cc, count), null, null);
+                AppUtils.showDialogOnUiThread(requireContext(), getString(R.string.cc, count), null, null);
             } else {
-                Context messageContext = O0();
-                f.a.a.i.a.B1(messageContext, messageContext.getString(R.string.hg), null, null);
+                Context messageContext = requireContext();
+                AppUtils.showDialogOnUiThread(messageContext, messageContext.getString(R.string.hg), null, null);
             }
 
         });
-        this.N0().q_3.a(this.b0(), backCallback);
-        viewModel.scrollPositionData.f(this.b0(), s -> {
-            backCallback.a_4 = s == 1;
+        requireActivity().getOnBackPressedDispatcher().addCallback(this.getViewLifecycleOwner(), backCallback);
+        viewModel.scrollPositionData.observe(this.getViewLifecycleOwner(), s -> {
+            backCallback.setEnabled(s == 1);
         });
-        viewModel.titleData.f(this.b0(), title -> {
-            queryInput.setHint(title != null && !title.isEmpty() ? this.a0(R.string.lb, title) : this.Z(R.string.lo));
+        viewModel.titleData.observe(this.getViewLifecycleOwner(), title -> {
+            queryInput.setHint(title != null && !title.isEmpty() ? this.getString(R.string.lb, title) : this.getString(R.string.lo));
         });
 
         Bundle cached = BundleCache.getInstance().getBundle("BOOKMARK_CACHE");
@@ -285,7 +306,7 @@ public class BookmarksFragment extends c.i.b.x {
         // highest to lowest; in ascending order each removal would shift the entries still to
         // come.
         int[] indices = selection.selectedArray(true);
-        List<HistoryItem> list = model.filteredItemsData.d();
+        List<HistoryItem> list = model.filteredItemsData.getValue();
         if (list != null) {
             int removed = 0;
             for (int index : indices) {
@@ -296,7 +317,7 @@ public class BookmarksFragment extends c.i.b.x {
                 // Flag 8 is raised after every change to stored order or content in this class:
                 // delete, sort, drag and single removal.
                 DefaultFlags.getInstance().setFlag(8, true);
-                model.filteredItemsData.k(list);
+                model.filteredItems.setValue(list);
             }
         }
         selection.setActive(false);
@@ -307,7 +328,7 @@ public class BookmarksFragment extends c.i.b.x {
         if (selection.size() == 0) {
             return;
         }
-        DialogBuilder builder = DialogBuilder.with(O0());
+        DialogBuilder builder = DialogBuilder.with(requireContext());
         builder.setTitle(pridelin.blink.R.string.s);
         builder.setMessage(pridelin.blink.R.string.ee);
         builder.setPositiveButton(android.R.string.ok, new ViewActionListener(this));
@@ -315,7 +336,7 @@ public class BookmarksFragment extends c.i.b.x {
         builder.show();
     }
 
-    public void refreshWithResult(c.i.b.x fragment, String name) {
+    public void refreshWithResult(Fragment fragment, String name) {
 
         boolean hasQuery = this.hasQuery();
         if (hasQuery) {
@@ -326,7 +347,7 @@ public class BookmarksFragment extends c.i.b.x {
             viewModel.loadByQuery(viewModel.query);
         }
 
-        fragment.V().e(name);
+        fragment.getParentFragmentManager().clearFragmentResultListener(name);
     }
 
     public void openFolder() {
@@ -334,14 +355,14 @@ public class BookmarksFragment extends c.i.b.x {
             return;
         }
 
-        c.i.b.x target = this.D;
+        Fragment target = this.getParentFragment();
         if (target == null) {
             target = this;
         }
-        target.V().f0("folderResult", this.b0(), new FolderResultListener(this, target));
+        target.getParentFragmentManager().setFragmentResultListener("folderResult", this.getViewLifecycleOwner(), new FolderResultListener(this, target));
         Bundle bundle = new Bundle();
         bundle.putString("folder", viewModel.query);
-        f.a.a.i.a.t(target, R.id.fragment_container, FolderPickerFragment.class, bundle, FolderPickerFragment.class.getSimpleName());
+        AppUtils.replaceFragment(target, R.id.fragment_container, FolderPickerFragment.class, bundle, FolderPickerFragment.class.getSimpleName());
     }
 
     public void setSortOrder(int order) {
@@ -379,22 +400,22 @@ public class BookmarksFragment extends c.i.b.x {
         } else {
             selection.addRange(offset, count);
         }
-        adapter.m(offset, size);
+        adapter.notifyItemRangeChanged(offset, size);
     }
 
     @Override
-    public void E0(int requestCode, String[] permissions, int[] grantResults) {
-        f.a.a.i.a.y0(O0(), requestCode, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        AppUtils.handlePermissionResult(requireContext(), requestCode, grantResults);
     }
 
-    public class BackPressedCallback extends c.a.g_2 {
+    public class BackPressedCallback extends OnBackPressedCallback {
 
         public BackPressedCallback(boolean enabled) {
             super(enabled);
         }
 
         @Override
-        public void a() {
+        public void handleOnBackPressed() {
 
             // Back unwinds one level per press: selection mode, then filter text, then folder, and
             // only then leaves the screen.
@@ -408,15 +429,15 @@ public class BookmarksFragment extends c.i.b.x {
             } else {
                 // Cleared before forwarding the press. scrollPositionData sets it again when it
                 // emits 1.
-                this.a_4 = false;
-                N0().onBackPressed();
+                this.setEnabled(false);
+                requireActivity().onBackPressed();
             }
         }
     }
 
-    public void onBookmarkClick(RecyclerView.b0 holder) {
+    public void onBookmarkClick(RecyclerView.ViewHolder holder) {
 
-        int position = holder.f();
+        int position = holder.getAdapterPosition();
         HistoryItem item = viewModel.getItem(position);
         if (item == null) {
             return;
@@ -427,7 +448,7 @@ public class BookmarksFragment extends c.i.b.x {
         if (selection.active && (selection.size() != 0 || !item.isFolder())) {
             if (!item.isFolder()) {
                 selection.toggle(position);
-                adapter.j(position);
+                adapter.notifyItemChanged(position);
             }
         } else if (item.getUrl().startsWith("folder://")) {
             String url = item.getUrl();
@@ -438,7 +459,7 @@ public class BookmarksFragment extends c.i.b.x {
         }
     }
 
-    public class DragSortCallback extends c.m.c.p_2.g_2 {
+    public class DragSortCallback extends ItemTouchHelper.SimpleCallback {
         public int dragStartPosition, dragTargetPosition;
         public boolean isDragging = false;
 
@@ -447,36 +468,36 @@ public class BookmarksFragment extends c.i.b.x {
         }
 
         @Override
-        public int e(RecyclerView recyclerView, RecyclerView.b0 viewHolder) {
+        public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             // Rows below localCount return 0, so they can't be picked up.
-            if (viewHolder.f() < viewModel.localCount) {
+            if (viewHolder.getAdapterPosition() < viewModel.localCount) {
                 return 0;
             }
-            return super.e(recyclerView, viewHolder);
+            return super.getMovementFlags(recyclerView, viewHolder);
         }
 
         @Override
-        public boolean g() {
+        public boolean isLongPressDragEnabled() {
             return false;
         }
 
         @Override
-        public boolean i(RecyclerView recyclerView, RecyclerView.b0 viewHolder, RecyclerView.b0 target) {
-            int from = viewHolder.f();
-            int to = target.f();
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+            int from = viewHolder.getAdapterPosition();
+            int to = target.getAdapterPosition();
             // Rejects any step in sort order 2 and any step into the rows below localCount. This
             // keeps the movable rows after that block.
             if (viewModel.pageLimit == 2 || to < viewModel.localCount) {
                 return false;
             }
-            adapter.a_4.c(from, to);
+            adapter.notifyItemMoved(from, to);
             return true;
         }
 
         @Override
-        public void j(RecyclerView recyclerView, RecyclerView.b0 viewHolder, int fromPos, RecyclerView.b0 target, int toPos, int x, int y) {
-            super.j(recyclerView, viewHolder, fromPos, target, toPos, x, y);
-            List<HistoryItem> list = viewModel.filteredItemsData.d();
+        public void onMoved(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, int fromPos, RecyclerView.ViewHolder target, int toPos, int x, int y) {
+            super.onMoved(recyclerView, viewHolder, fromPos, target, toPos, x, y);
+            List<HistoryItem> list = viewModel.filteredItemsData.getValue();
             if (list != null) {
                 // Both lists take the same move so filteredItemsData and the adapter agree while
                 // the drag runs. Only the adapter list is bounds-checked.
@@ -491,34 +512,34 @@ public class BookmarksFragment extends c.i.b.x {
         }
 
         @Override
-        public void a(RecyclerView recyclerView, RecyclerView.b0 viewHolder) {
-            super.a(recyclerView, viewHolder);
-            View itemView = viewHolder.a_4;
-            c.e.j.w.b_2.q(itemView, null);
+        public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+            super.clearView(recyclerView, viewHolder);
+            View itemView = viewHolder.itemView;
+            ViewCompat.setBackground(itemView, null);
         }
 
         @Override
-        public void k(RecyclerView.b0 viewHolder, int actionState) {
+        public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
 
             if (actionState != 0 && viewHolder != null) {
                 // dragStartPosition and dragTargetPosition are reset here, so a gesture with no
-                // step in j leaves them equal and nothing is stored.
+                // step in onMoved leaves them equal and nothing is stored.
                 isDragging = actionState == 2;
-                dragStartPosition = dragTargetPosition = viewHolder.f();
+                dragStartPosition = dragTargetPosition = viewHolder.getAdapterPosition();
                 if (isDragging) {
                     // dragHintCount runs 0 to 3 before failing the test, so this hint shows at
                     // most four times per fragment instance.
                     if (viewModel.pageLimit == 2 && dragHintCount <= 3) {
                         ++dragHintCount;
-                        (new Snackbar(N0(), R.string.ce, R.string.mx, new ActionListener(BookmarksFragment.this))).show();
+                        (new Snackbar(requireActivity(), R.string.ce, R.string.mx, new ActionListener(BookmarksFragment.this))).show();
                     }
-                    viewHolder.a_4.setBackgroundColor(c.e.c.a.b(BookmarksFragment.this.O0(), R.color.q));
+                    viewHolder.itemView.setBackgroundColor(ContextCompat.getColor(BookmarksFragment.this.requireContext(), R.color.q));
                 }
 
             }
 
             // Only the first and last positions of a gesture are stored, once, when actionState
-            // returns to 0. The steps in between only move rows in j.
+            // returns to 0. The steps in between only move rows in onMoved.
             if (isDragging && actionState == 0) {
                 isDragging = false;
                 if (dragStartPosition != dragTargetPosition) {
@@ -573,7 +594,7 @@ public class BookmarksFragment extends c.i.b.x {
         }
 
         @Override
-        public void l(RecyclerView.b0 viewHolder, int direction) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         }
     }
 
@@ -589,8 +610,8 @@ public class BookmarksFragment extends c.i.b.x {
 
         @Override
         public void afterTextChanged(Editable editable) {
-            // restored stays false until the first list arrives, so setText from the cache in J0
-            // doesn't filter here. J0 starts that load itself.
+            // restored stays false until the first list arrives, so setText from the cache in
+            // onViewCreated doesn't filter here. onViewCreated starts that load itself.
             if (restored) {
                 if (editable.length() > 0) {
                     hintView.setVisibility(View.GONE);
@@ -614,32 +635,32 @@ public class BookmarksFragment extends c.i.b.x {
             showSortMenu();
         } else if (option == 1) {
             try {
-                this.openDocumentLauncher.a(new String[]{"text/html"}, null);
+                this.openDocumentLauncher.launch(new String[]{"text/html"}, null);
             } catch (ActivityNotFoundException e) {
-                q.a.a.d.d(e);
+                Timber.e(e);
             }
         } else if (option == 2) {
-            Resources res = O0().getResources();
+            Resources res = requireContext().getResources();
             // Eight digits, yyyyMMdd, in the default locale. The ".html" extension is added only
             // on the fallback path.
             String timestamp = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(new Date(System.currentTimeMillis()));
-            String fileName = res.getString(pridelin.blink.R.string.br) + "_" + Z(R.string.g) + "_" + timestamp;
+            String fileName = res.getString(pridelin.blink.R.string.br) + "_" + getString(R.string.g) + "_" + timestamp;
 
             boolean success = false;
             try {
-                this.createDocumentLauncher.a(fileName, null);
+                this.createDocumentLauncher.launch(fileName, null);
                 success = true;
             } catch (ActivityNotFoundException e) {
-                q.a.a.d.d(e);
+                Timber.e(e);
             }
 
             // The Downloads fallback runs only when no app takes the create-document request. On
-            // API 28 and lower it also needs w0(this, 1) to return true.
-            if (!success && (Build.VERSION.SDK_INT > 28 || f.a.a.i.a.w0(this, 1))) {
-                Uri uri = BrowserUtils.createDownloadUri(O0(), Environment.DIRECTORY_DOWNLOADS, fileName + ".html", "text/html");
+            // API 28 and lower it also needs hasStoragePermission(this, 1) to return true.
+            if (!success && (Build.VERSION.SDK_INT > 28 || AppUtils.hasStoragePermission(this, 1))) {
+                Uri uri = BrowserUtils.createDownloadUri(requireContext(), Environment.DIRECTORY_DOWNLOADS, fileName + ".html", "text/html");
                 if (uri != null) {
-                    OutputStream stream = BrowserUtils.openUriOutputStream(O0(), uri);
-                    String path = BrowserUtils.buildStoragePath(Environment.DIRECTORY_DOWNLOADS, BrowserUtils.getDisplayName(O0(), uri));
+                    OutputStream stream = BrowserUtils.openUriOutputStream(requireContext(), uri);
+                    String path = BrowserUtils.buildStoragePath(Environment.DIRECTORY_DOWNLOADS, BrowserUtils.getDisplayName(requireContext(), uri));
                     writeToStream(stream, path);
                 }
             }
@@ -647,8 +668,8 @@ public class BookmarksFragment extends c.i.b.x {
     }
 
     public void showMoreMenu() {
-        DialogBuilder builder = DialogBuilder.with(O0());
-        String[] options = {Z(R.string.mx), Z(R.string.hh), Z(R.string.fw)};
+        DialogBuilder builder = DialogBuilder.with(requireContext());
+        String[] options = {getString(R.string.mx), getString(R.string.hh), getString(R.string.fw)};
         builder.setItems(options, new PositionClickListener(BookmarksFragment.this));
         builder.showAtOffset(sortButton, -sortButton.getWidth(), 0);
     }
@@ -656,16 +677,16 @@ public class BookmarksFragment extends c.i.b.x {
     public void onBookmarkAction(HistoryItem item, int position, int action) {
         String title = item.getTitle();
         if (action == 0) {
-            BrowserUtils.showDeleteConfirm(O0(), title, new ReloadTask(this));
+            BrowserUtils.showDeleteConfirm(requireContext(), title, new ReloadTask(this));
         } else if (action == 2) {
-            BrowserUtils.showConfirmDialog(O0(), title, new RemoveItemTask(BookmarksFragment.this, position));
+            BrowserUtils.showConfirmDialog(requireContext(), title, new RemoveItemTask(BookmarksFragment.this, position));
         } else if (action == 1) {
             ItemListViewModel model = viewModel;
             DefaultFlags.getInstance().setFlag(1, true);
             // The message appears only when insert reports a positive result.
             if (model.bookmarkStore.insert(item) > 0) {
-                Context context = O0();
-                f.a.a.i.a.B1(context, context.getString(R.string.b3), null, null);
+                Context context = requireContext();
+                AppUtils.showDialogOnUiThread(context, context.getString(R.string.b3), null, null);
             }
         }
     }
@@ -679,28 +700,28 @@ public class BookmarksFragment extends c.i.b.x {
                 break;
             case 2:
                 int id = item.id;
-                c.i.b.x fragment = this.D;
+                Fragment fragment = this.getParentFragment();
                 if (fragment == null) {
                     fragment = this;
                 }
-                fragment.V().f0("bookmarkUIResult", this.b0(), new FragmentResultForwarder(this, fragment));
+                fragment.getParentFragmentManager().setFragmentResultListener("bookmarkUIResult", this.getViewLifecycleOwner(), new FragmentResultForwarder(this, fragment));
 
                 Bundle bundle = new Bundle();
                 bundle.putInt("id", id);
 
-                f.a.a.i.a.t(fragment, R.id.fragment_container, SearchFragment.class, bundle, SearchFragment.class.getSimpleName());
+                AppUtils.replaceFragment(fragment, R.id.fragment_container, SearchFragment.class, bundle, SearchFragment.class.getSimpleName());
                 break;
             case 3:
-                BrowserUtils.shareText(O0(), item.getUrl());
+                BrowserUtils.shareText(requireContext(), item.getUrl());
                 break;
             case 5:
-                Context context = O0();
+                Context context = requireContext();
                 String link = item.getUrl();
                 String message = context.getString(R.string.pq);
-                f.a.a.i.a.m(context, link, message);
+                AppUtils.copyToClipboard(context, link, message);
                 break;
             case 6:
-                BrowserUtils.subscribeSite(O0(), item.getUrl());
+                BrowserUtils.subscribeSite(requireContext(), item.getUrl());
                 break;
             case 4:
                 // Copied before removal so the undo snackbar can insert the bookmark again after
@@ -711,9 +732,9 @@ public class BookmarksFragment extends c.i.b.x {
                 if (viewModel.removeItem(position) != null) {
                     viewModel.bookmarkStore.deleteById(item.id);
                     DefaultFlags.getInstance().setFlag(8, true);
-                    adapter.z(position);
+                    adapter.removeItem(position);
                     String query = queryInput.getText().toString();
-                    Snackbar snackbar = new Snackbar(N0(), this.a0(R.string.hv, item.getTitle()), this.Z(R.string.qc), new InsertItemAction(this, copy, query, position, item));
+                    Snackbar snackbar = new Snackbar(requireActivity(), this.getString(R.string.hv, item.getTitle()), this.getString(R.string.qc), new InsertItemAction(this, copy, query, position, item));
                     snackbar.show();
                 }
         }
@@ -723,70 +744,70 @@ public class BookmarksFragment extends c.i.b.x {
         Callable callable = new Callable() {
             @Override
             public final Object call() {
-                return f.a.a.i.a.A(stream, PageHtml.getBookmarkStore().getAll());
+                return AppUtils.writeBookmarks(stream, PageHtml.getBookmarkStore().getAll());
             }
         };
 
-        f.a.a.b.e_2 single = new f.a.a.f.d.b.f_2<>(callable).f(f.a.a.j.a.b).b(f.a.a.a.c.b_2.a());
-        c.j.h_2 lifecycle = b();
+        Maybe single = Maybe.fromCallable(callable).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        Lifecycle lifecycle = getLifecycle();
 
-        ((d.p_2) single.g(c.m.a.a(new d.v.a.b_2(lifecycle, d.v.a.a.a_4)))).d(new f.a.a.e.c_2() {
+        ((MaybeSubscribeProxy) single.to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycle)))).subscribe(new Consumer() {
             @Override
-            public final void a(Object result) {
+            public final void accept(Object result) {
                 Integer code = (Integer) result;
                 if (code == 0) {
-                    Context context = O0();
-                    f.a.a.i.a.B1(context, context.getString(R.string.jf), null, null);
+                    Context context = requireContext();
+                    AppUtils.showDialogOnUiThread(context, context.getString(R.string.jf), null, null);
                 } else {
-                    Context context = O0();
+                    Context context = requireContext();
                     // path is null when the user chose the file, so only the Downloads fallback
                     // names where the file went.
                     if (path == null) {
-                        f.a.a.i.a.B1(context, context.getString(R.string.c_), null, null);
+                        AppUtils.showDialogOnUiThread(context, context.getString(R.string.c_), null, null);
                     } else {
-                        String title = Z(R.string.fw);
-                        String message = a0(R.string.fx, path);
-                        f.a.a.i.a.z1(context, title, message, null);
+                        String title = getString(R.string.fw);
+                        String message = getString(R.string.fx, path);
+                        AppUtils.showPlainConfirmDialog(context, title, message, null);
                     }
                 }
             }
         }, SurfaceManager.errorHandler);
     }
 
-    public final c.a.j.c_2<String[]> openDocumentLauncher = M0(new OpenDocumentContract(), uri -> {
+    public final ActivityResultLauncher<String[]> openDocumentLauncher = registerForActivityResult(new OpenDocumentContract(), uri -> {
         if (uri != null) {
 
             ItemListViewModel model = viewModel;
-            InputStream stream = BrowserUtils.openUriStream(O0(), uri);
+            InputStream stream = BrowserUtils.openUriStream(requireContext(), uri);
             ImportTask task = new ImportTask(model, stream);
 
-            new f.a.a.f.d.b.f_2<>(task)
-                    .f(f.a.a.j.a.b)
-                    .b(f.a.a.a.c.b_2.a())
-                    .d(new CountConsumer(model), SurfaceManager.errorHandler);
+            Maybe.fromCallable(task)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new CountConsumer(model), SurfaceManager.errorHandler);
         }
     });
 
-    public final c.a.j.c_2<String> createDocumentLauncher = M0(new CreateDocumentContract("text/html"), (uri) -> {
+    public final ActivityResultLauncher<String> createDocumentLauncher = registerForActivityResult(new CreateDocumentContract("text/html"), (uri) -> {
 
         if (uri != null) {
-            OutputStream stream = BrowserUtils.openUriOutputStream(O0(), uri);
+            OutputStream stream = BrowserUtils.openUriOutputStream(requireContext(), uri);
             writeToStream(stream, (String) null);
         }
 
     });
 
     public final void showSortMenu() {
-        if (a() == null) {
+        if (getContext() == null) {
             return;
         }
 
-        DialogBuilder builder = DialogBuilder.with(a());
+        DialogBuilder builder = DialogBuilder.with(getContext());
 
         String[] menu = {
-                Z(R.string.mw),
-                Z(R.string.mv),
-                Z(R.string.mu)
+                getString(R.string.mw),
+                getString(R.string.mv),
+                getString(R.string.mu)
         };
 
         // Menu index is passed straight to setSortOrder, so entry order must match order values 0
@@ -803,18 +824,18 @@ public class BookmarksFragment extends c.i.b.x {
     public int dragHintCount = 0;
 
     @Override
-    public void t0() {
-        openDocumentLauncher.b();
-        createDocumentLauncher.b();
-        super.t0();
+    public void onDestroy() {
+        openDocumentLauncher.unregister();
+        createDocumentLauncher.unregister();
+        super.onDestroy();
     }
 
     @Override
-    public void B0() {
+    public void onPause() {
 
         if (this.recyclerView != null && this.recyclerView.getLayoutManager() != null) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) this.recyclerView.getLayoutManager();
-            View view = layoutManager.z(0);
+            View view = layoutManager.getChildAt(0);
             // With no child at index 0 there is nothing to anchor to, so the old cache is dropped
             // and not left stale.
             if (view == null) {
@@ -825,8 +846,8 @@ public class BookmarksFragment extends c.i.b.x {
                 bundle.putLong("expired_time", System.currentTimeMillis() / 1000L + 180);
                 bundle.putInt("scrollY", ((ViewGroup) this.recyclerView.getParent()).getScrollY());
                 // position and offset of the first visible row are read back by the
-                // displayItemsData observer in J0.
-                bundle.putInt("position", layoutManager.T(view));
+                // displayItemsData observer in onViewCreated.
+                bundle.putInt("position", layoutManager.getPosition(view));
                 bundle.putInt("offset", view.getTop());
                 // viewModel.query holds the open folder: it is saved as "folder" and passed back
                 // to loadByQuery.
@@ -839,8 +860,8 @@ public class BookmarksFragment extends c.i.b.x {
                 }
             }
         }
-        f.a.a.i.a.z0(queryInput);
-        super.B0();
+        AppUtils.hideKeyboardFrom(queryInput);
+        super.onPause();
     }
 
     public class SelectionListener implements SelectionSet.Listener {
@@ -848,13 +869,13 @@ public class BookmarksFragment extends c.i.b.x {
         public void onActiveChanged(boolean active) {
 
             adapter.selectionMode = active;
-            adapter.a_4.b();
+            adapter.notifyDataSetChanged();
 
             sortButton.setVisibility(active ? View.GONE : View.VISIBLE);
             moveButton.setVisibility(active ? View.VISIBLE : View.GONE);
             deleteButton.setVisibility(active ? View.VISIBLE : View.GONE);
             selectAllButton.setVisibility(active ? View.VISIBLE : View.GONE);
-            selectButton.setText(Z(active ? R.string.er : R.string.x));
+            selectButton.setText(getString(active ? R.string.er : R.string.x));
 
             if (active) {
                 onSelectionCountChanged(selection.size());
@@ -871,7 +892,7 @@ public class BookmarksFragment extends c.i.b.x {
             deleteButton.setEnabled(count > 0);
             deleteButton.setActivated(count > 0);
             moveButton.setEnabled(count > 0);
-            deleteButton.setText(count == 0 ? Z(R.string.s) : a0(R.string.ds, count));
+            deleteButton.setText(count == 0 ? getString(R.string.s) : getString(R.string.ds, count));
         }
     }
 

@@ -1,9 +1,11 @@
 package app.bookmarks.ui;
 
+import io.reactivex.rxjava3.functions.Consumer;
+
 /**
  * Resets the view model once the fetch completes. The result itself is ignored.
  */
-public class ClearCallback implements f.a.a.e.c_2 {
+public class ClearCallback implements Consumer {
 
     public final ItemListViewModel viewModel;
     public ClearCallback(ItemListViewModel viewModel) {
@@ -11,7 +13,7 @@ public class ClearCallback implements f.a.a.e.c_2 {
     }
 
     @Override
-    public final void a(Object changes) {
+    public final void accept(Object changes) {
         viewModel.reset();
     }
 }

@@ -2,7 +2,9 @@ package app.bookmarks.ui;
 
 import app.settings.store.DefaultFlags;
 
-public class CountConsumer implements f.a.a.e.c_2 {
+import io.reactivex.rxjava3.functions.Consumer;
+
+public class CountConsumer implements Consumer {
     public final ItemListViewModel viewModel;
 
     public CountConsumer(final ItemListViewModel viewModel){
@@ -10,7 +12,7 @@ public class CountConsumer implements f.a.a.e.c_2 {
     }
 
     @Override
-    public final void a(final Object value) {
+    public final void accept(final Object value) {
         final ItemListViewModel viewModel = this.viewModel;
         final int count = (int) value;
 
@@ -22,6 +24,6 @@ public class CountConsumer implements f.a.a.e.c_2 {
             viewModel.loadByQuery(viewModel.query);
         }
 
-        viewModel.countSignal.k(count);
+        viewModel.countSignal.setValue(count);
     }
 }

@@ -8,9 +8,15 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
+import androidx.viewpager2.widget.ViewPager2;
 
 import java.lang.reflect.Field;
 
@@ -32,52 +38,50 @@ public class DownloadTabsFragment extends TopBarFragment {
 
   // page type of each tab, mapped to a fragment by DataPagerAdapter
   public static final int[] PAGE_TYPES = {1, 2, 3};
-  public c.q.c.g_2 viewPager;
+  public ViewPager2 viewPager;
   public SwipeBackLayout swipeBackLayout;
   public h.b.k.b.a tabStrip;
   public ItemListViewModel viewModel;
   public int savedSoftInputMode;
 
   @Override
-  public void B0() {
+  public void onPause() {
     // Page type 0 belongs to no tab, so no page counts as active.
     viewModel.setActivePage(0);
-    L = true;
+    super.onPause();
   }
 
   @Override
-  public void F0() {
+  public void onResume() {
     viewModel.setActivePage(PAGE_TYPES[viewPager.getCurrentItem()]);
-    L = true;
+    super.onResume();
   }
 
   @Override
-  public void J0(View view, Bundle bundle) {
+  public void onViewCreated(View view, Bundle bundle) {
     swipeBackLayout = (SwipeBackLayout) view.findViewById(app.ui.R.id.swipe_back_layout);
     // The field names are looked up by reflection. Any failure is swallowed, and the pager keeps
     // the unscaled value.
     try {
       // scale a private field of the pager's inner RecyclerView by four
-      Field recyclerField = c.q.c.g_2.class.getDeclaredField("k");
+      Field recyclerField = ViewPager2.class.getDeclaredField("mRecyclerView");
       recyclerField.setAccessible(true);
       RecyclerView recyclerView = (RecyclerView) recyclerField.get(viewPager);
-      Field privateField = RecyclerView.class.getDeclaredField("h0");
+      Field privateField = RecyclerView.class.getDeclaredField("mTouchSlop");
       privateField.setAccessible(true);
       privateField.set(recyclerView, ((Integer) privateField.get(recyclerView)).intValue() * 4);
     } catch (Exception ignored) {}
 
-    FragmentManager manager = O();
-    c.i.b.w0 lifecycleOwner = (c.i.b.w0) b0();
-    lifecycleOwner.c();
-    c.j.m_2 lifecycle = lifecycleOwner.m;
+    FragmentManager manager = getChildFragmentManager();
+    Lifecycle lifecycle = getViewLifecycleOwner().getLifecycle();
     // The adapter must be set before the tab strip is bound below, which throws without one.
     viewPager.setAdapter(new DataPagerAdapter(manager, lifecycle, PAGE_TYPES));
 
-    Bundle arguments = o_4;
+    Bundle arguments = getArguments();
     if (arguments == null || arguments.getBoolean("draggable", true)) {
       // Only a draggable fragment tracks page changes. It is draggable by default when there are
       // no arguments or no "draggable" key.
-      viewPager.l.a.add(new PageSelectedCallback());
+      viewPager.registerOnPageChangeCallback(new PageSelectedCallback());
     }
 
     String[] titles = new String[PAGE_TYPES.length];
@@ -85,11 +89,11 @@ public class DownloadTabsFragment extends TopBarFragment {
       int type = PAGE_TYPES[i];
       String title;
       if (type == 1) {
-        title = Z(pridelin.blink.R.string.g);
+        title = getString(pridelin.blink.R.string.g);
       } else if (type == 2) {
-        title = Z(pridelin.blink.R.string.a1);
+        title = getString(pridelin.blink.R.string.a1);
       } else if (type == 3) {
-        title = Z(pridelin.blink.R.string.al);
+        title = getString(pridelin.blink.R.string.al);
       } else {
         // An unknown type gets a null title, so its tab text is left unset.
         title = null;
@@ -99,7 +103,7 @@ public class DownloadTabsFragment extends TopBarFragment {
 
     // bind the tab strip to the pager and build one tab per page
     h.b.k.b.a strip = tabStrip;
-    c.q.c.g_2 pager = viewPager;
+    ViewPager2 pager = viewPager;
     strip.q = titles;
     strip.w = pager;
     if (pager.getAdapter() == null) {
@@ -108,9 +112,9 @@ public class DownloadTabsFragment extends TopBarFragment {
     // Adapters that build their own tab views are used directly. Otherwise each tab is a TextView
     // carrying id cy, so the title lookup below finds it.
     strip.P = pager.getAdapter() instanceof h.b.k.b.a.b_2;
-    pager.b(strip.t);
+    pager.registerOnPageChangeCallback(strip.t);
     strip.r.removeAllViews();
-    strip.x = strip.w.getAdapter().f();
+    strip.x = strip.w.getAdapter().getItemCount();
     for (int position = 0; position < strip.x; position++) {
       View tab;
       if (strip.P) {
@@ -142,35 +146,35 @@ public class DownloadTabsFragment extends TopBarFragment {
     }
     strip.a();
 
-    Bundle args = o_4;
+    Bundle args = getArguments();
     if (args != null) {
       // Opens without animation on the tab whose type matches the "page" argument. A missing or
       // unknown type, such as the default 0, leaves the first tab showing.
       int index = indexOfPageType(args.getInt("page", 0));
       if (index >= 0) {
-        viewPager.d(index, false);
+        viewPager.setCurrentItem(index, false);
       }
     }
 
     // Later page requests scroll with animation; types with no tab are ignored.
-    viewModel.pageRequest.f(b0(), new c.j.s() {
+    viewModel.pageRequest.observe(getViewLifecycleOwner(), new Observer() {
       @Override
-      public final void a(Object o) {
+      public final void onChanged(Object o) {
         int index = indexOfPageType((Integer) o);
         if (index >= 0) {
-          viewPager.d(index, true);
+          viewPager.setCurrentItem(index, true);
         }
       }
     });
-    viewModel.closeEvent.f(b0(), new c.j.s() {
+    viewModel.closeEvent.observe(getViewLifecycleOwner(), new Observer() {
       @Override
-      public final void a(Object o) {
+      public final void onChanged(Object o) {
         onCloseEvent();
       }
     });
-    viewModel.messageEvent.f(b0(), new c.j.s() {
+    viewModel.messageEvent.observe(getViewLifecycleOwner(), new Observer() {
       @Override
-      public final void a(Object o) {
+      public final void onChanged(Object o) {
         onMessageEvent();
       }
     });
@@ -191,7 +195,7 @@ public class DownloadTabsFragment extends TopBarFragment {
         onBackButtonClick();
       }
     });
-    ViewBuilder builder = new ViewBuilder<>(new h.b.k.b.a(O0()));
+    ViewBuilder builder = new ViewBuilder<>(new h.b.k.b.a(requireContext()));
     builder.width(-1);
     builder.height(-2);
     builder.params.styler = new ViewStyle.Applier() {
@@ -200,8 +204,8 @@ public class DownloadTabsFragment extends TopBarFragment {
         h.b.k.b.a strip = (h.b.k.b.a) o;
         // A color of 0 is fully transparent, so the indicator is not drawn.
         strip.setIndicatorColor(0);
-        strip.setTextColor(c.e.c.a.c(O0(), AppUtils.resolveAttributeResId(O0(), pridelin.blink.R.attr.b7)));
-        strip.setTextSize(O0().getResources().getDimensionPixelSize(pridelin.blink.R.dimen.a3));
+        strip.setTextColor(ContextCompat.getColorStateList(requireContext(), AppUtils.resolveAttributeResId(requireContext(), pridelin.blink.R.attr.b7)));
+        strip.setTextSize(requireContext().getResources().getDimensionPixelSize(pridelin.blink.R.dimen.a3));
         strip.setAllCaps(false);
       }
     };
@@ -211,27 +215,27 @@ public class DownloadTabsFragment extends TopBarFragment {
 
   @Override
   public View onCreateContentView(LayoutInflater inflater, ViewGroup group) {
-    ViewBuilder builder = new ViewBuilder<>(new c.q.c.g_2(O0()));
+    ViewBuilder builder = new ViewBuilder<>(new ViewPager2(requireContext()));
     builder.size(-1, -1);
-    return viewPager = (c.q.c.g_2) builder.build();
+    return viewPager = (ViewPager2) builder.build();
   }
 
   /**
-   * Must agree with the check in J0, which decides whether page changes are tracked.
+   * Must agree with the check in onViewCreated, which decides whether page changes are tracked.
    */
   @Override
   public boolean isDraggable() {
-    Bundle arguments = o_4;
+    Bundle arguments = getArguments();
     return arguments == null || arguments.getBoolean("draggable", true);
   }
 
   public void onBackButtonClick() {
-    FragmentManager manager = N0().t();
-    manager.z(manager.new o_2(null, -1, 0), false);
+    FragmentManager manager = requireActivity().getSupportFragmentManager();
+    manager.popBackStack();
   }
 
   public void onMessageEvent() {
-    Context context = O0();
+    Context context = requireContext();
     MessageHelper.show(context, pridelin.blink.R.string.ju, context, null, null);
   }
 
@@ -239,8 +243,8 @@ public class DownloadTabsFragment extends TopBarFragment {
    * Closing pops the fragment the same way the back button does.
    */
   public void onCloseEvent() {
-    FragmentManager manager = N0().t();
-    manager.z(manager.new o_2(null, -1, 0), false);
+    FragmentManager manager = requireActivity().getSupportFragmentManager();
+    manager.popBackStack();
   }
 
   /**
@@ -256,46 +260,46 @@ public class DownloadTabsFragment extends TopBarFragment {
   }
 
   @Override
-  public void m0(Context context) {
-    super.m0(context);
-    Window window = N0().getWindow();
+  public void onAttach(Context context) {
+    super.onAttach(context);
+    Window window = requireActivity().getWindow();
     if (window == null) {
-      // With no window, 0 is saved and v0 restores nothing.
+      // With no window, 0 is saved and onDetach restores nothing.
       savedSoftInputMode = 0;
       return;
     }
-    // Saved so that v0 can put the mode back after it is changed below.
+    // Saved so that onDetach can put the mode back after it is changed below.
     savedSoftInputMode = window.getAttributes().softInputMode;
     // SOFT_INPUT_ADJUST_NOTHING
     window.setSoftInputMode(48);
   }
 
   @Override
-  public void p0(Bundle bundle) {
-    super.p0(bundle);
-    viewModel = new c.j.d0(this, ViewModelFactory.getInstance()).a(ItemListViewModel.class);
+  public void onCreate(Bundle bundle) {
+    super.onCreate(bundle);
+    viewModel = new ViewModelProvider(this, ViewModelFactory.getInstance()).get(ItemListViewModel.class);
   }
 
   @Override
-  public void t0() {
+  public void onDestroy() {
     // Hands resultData to the fragment manager as a Bundle under the key "result".
-    N0().t().e0("result", AppUtils.toBundle(viewModel.resultData));
-    L = true;
+    requireActivity().getSupportFragmentManager().setFragmentResult("result", AppUtils.toBundle(viewModel.resultData));
+    super.onDestroy();
   }
 
   @Override
-  public void v0() {
-    Window window = N0().getWindow();
+  public void onDetach() {
+    Window window = requireActivity().getWindow();
     int mode = savedSoftInputMode;
     // A saved mode of 0 is treated as nothing saved and is not restored.
     if (mode != 0 && window != null) {
       window.setSoftInputMode(mode);
     }
-    L = true;
+    super.onDetach();
   }
 
   @Override
-  public void x0(boolean hidden) {
+  public void onHiddenChanged(boolean hidden) {
     // While hidden it reports type 0; when shown again it reports the current tab's type.
     viewModel.setActivePage(hidden ? 0 : PAGE_TYPES[viewPager.getCurrentItem()]);
   }
@@ -303,13 +307,13 @@ public class DownloadTabsFragment extends TopBarFragment {
   public static class DataPagerAdapter extends FragmentStateAdapter {
     public final int[] pageTypes;
 
-    public DataPagerAdapter(FragmentManager manager, c.j.h_2 lifecycle, int[] types) {
+    public DataPagerAdapter(FragmentManager manager, Lifecycle lifecycle, int[] types) {
       super(manager, lifecycle);
       pageTypes = types;
     }
 
     @Override
-    public c.i.b.x B(int position) {
+    public Fragment createFragment(int position) {
       // The modulo lets any non-negative position pick a type, so only types other than 1, 2 or 3
       // reach the throw.
       int type = pageTypes[position % pageTypes.length];
@@ -327,14 +331,14 @@ public class DownloadTabsFragment extends TopBarFragment {
     }
 
     @Override
-    public int f() {
+    public int getItemCount() {
       return pageTypes.length;
     }
   }
 
-  public class PageSelectedCallback extends c.q.c.g_2.e_2 {
+  public class PageSelectedCallback extends ViewPager2.OnPageChangeCallback {
     @Override
-    public void c(int position) {
+    public void onPageSelected(int position) {
       // The swipe-back gesture is enabled only on the first tab.
       swipeBackLayout.setEnableGesture(position == 0);
       viewModel.setActivePage(PAGE_TYPES[position]);

@@ -1,16 +1,18 @@
 package app.bookmarks.ui;
 
-import f.a.a.e.c_2;
+import io.reactivex.rxjava3.functions.Consumer;
+
+import timber.log.Timber;
 
 /**
  * Shared, stateless callback. The value must be a Throwable, or the cast throws.
  */
-final class ErrorLogger implements c_2 {
+final class ErrorLogger implements Consumer {
 
   static final ErrorLogger INSTANCE = new ErrorLogger();
 
   @Override
-  public final void a(Object value) {
-    q.a.a.d.d((Throwable) value);
+  public final void accept(Object value) {
+    Timber.e((Throwable) value);
   }
 }

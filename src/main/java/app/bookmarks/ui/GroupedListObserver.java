@@ -2,6 +2,7 @@ package app.bookmarks.ui;
 
 import android.os.Bundle;
 
+import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.format.Clock;
@@ -18,7 +19,7 @@ import java.util.List;
  * the cached scroll once. Items must come newest first, because the day boundary only steps
  * backward.
  */
-public class GroupedListObserver implements c.j.s {
+public class GroupedListObserver implements Observer {
 
     public final OfflinePagesFragment fragment;
     public GroupedListObserver(OfflinePagesFragment fragment) {
@@ -26,7 +27,7 @@ public class GroupedListObserver implements c.j.s {
     }
 
     @Override
-    public final void a(Object dates) {
+    public final void onChanged(Object dates) {
         OfflinePagesFragment fragment = this.fragment;
         final List list = (List) dates;
         IndexedTitles listIndex = fragment.itemRegistry;
@@ -70,7 +71,7 @@ public class GroupedListObserver implements c.j.s {
         BaseRecyclerAdapter adapter = fragment.adapter;
         adapter.items.clear();
         adapter.items.addAll(list);
-        adapter.a_4.b();
+        adapter.notifyDataSetChanged();
 
         // pendingExport serves as the "already restored" flag, so later emissions keep the user's
         // scroll.
@@ -82,7 +83,7 @@ public class GroupedListObserver implements c.j.s {
             if (bundle != null) {
                 if (fragment.recyclerView != null && fragment.recyclerView.getLayoutManager() != null) {
                     LinearLayoutManager layoutManager = (LinearLayoutManager) fragment.recyclerView.getLayoutManager();
-                    layoutManager.D1(
+                    layoutManager.scrollToPositionWithOffset(
                             bundle.getInt("position", 0),
                             bundle.getInt("offset", 0)
                     );

@@ -14,8 +14,23 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.activity.OnBackPressedCallback;
+import androidx.core.content.ContextCompat;
+import androidx.core.util.Pair;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import autodispose2.AutoDispose;
+import autodispose2.SingleSubscribeProxy;
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import app.config.HistoryItem;
 import app.dialog.DialogBuilder;
@@ -52,7 +67,7 @@ import pridelin.blink.R;
  * dated section headers, and keeps scroll position and search query in BundleCache so they survive
  * view recreation.
  */
-public class HistoryFragment extends c.i.b.x {
+public class HistoryFragment extends Fragment {
 
     //cache expired at 3 minutes
     private static final int BUNDLE_EXPIRED_IN_SECONDS = 180;
@@ -62,7 +77,7 @@ public class HistoryFragment extends c.i.b.x {
     private static final int DEFAULT_ITEM_LOAD_COUNT = 120;
 
     /**
-     * BundleCache key for the state written in B0 and read in J0 and in the first loaded-items
+     * BundleCache key for the state written in onPause and read in onViewCreated and in the first loaded-items
      * callback.
      */
     private static final String HISTORY_BUNDLE = "HISTORY_CACHE";
@@ -70,7 +85,7 @@ public class HistoryFragment extends c.i.b.x {
     public ItemListViewModel viewModel;
     public EndReachedScrollListener sectionDecoration;
 
-    public final c.a.g_2 backCallback = new BackPressCallback(true);
+    public final OnBackPressedCallback backCallback = new BackPressCallback(true);
 
     public BaseRecyclerAdapter<HistoryItem> adapter;
     public LoadingAdapter wrapperAdapter;
@@ -83,7 +98,7 @@ public class HistoryFragment extends c.i.b.x {
 
     public boolean dataLoaded = false;
     /**
-     * Source list for the adapter. SectionListener, registered in J0, mirrors every insert,
+     * Source list for the adapter. SectionListener, registered in onViewCreated, mirrors every insert,
      * update, remove and replace into the adapter and headerManager.
      */
     public final ObservableList<HistoryItem> listeners = new ObservableList<>();
@@ -91,12 +106,12 @@ public class HistoryFragment extends c.i.b.x {
     public class SectionListener implements ListObserver<HistoryItem> {
         @Override
         public void onItemInserted(int index, HistoryItem item) {
-            adapter.a_4.e(index, 1);
+            adapter.notifyItemRangeInserted(index, 1);
         }
 
         @Override
         public void onItemUpdated(int index, HistoryItem from, HistoryItem to) {
-            adapter.a_4.d(
+            adapter.notifyItemRangeChanged(
                     index, 1, null);
         }
 
@@ -122,9 +137,9 @@ public class HistoryFragment extends c.i.b.x {
         public void onItemsReplaced(List<HistoryItem> items) {
 
             SimpleDateFormat todayFormatter = new SimpleDateFormat(
-                    Z(R.string.l4), Locale.getDefault());
+                    getString(R.string.l4), Locale.getDefault());
             SimpleDateFormat yearsFormatter = new SimpleDateFormat(
-                    Z(R.string.dl), Locale.getDefault());
+                    getString(R.string.dl), Locale.getDefault());
 
             // Midnight today. Milliseconds are left as they are, and the division by 1000 below
             // drops them.
@@ -174,7 +189,7 @@ public class HistoryFragment extends c.i.b.x {
                         headerManager.addSection(i);
                     }
 
-                    Z(headerRes);
+                    getString(headerRes);
                     headerManager.addSection(i);
                 }
             }
@@ -183,7 +198,7 @@ public class HistoryFragment extends c.i.b.x {
             // sees the new sections.
             adapter.items.clear();
             adapter.items.addAll(items);
-            adapter.a_4.b();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -202,8 +217,8 @@ public class HistoryFragment extends c.i.b.x {
 
         @Override
         public void afterTextChanged(Editable editable) {
-            // The query set during restore in J0 arrives before dataLoaded is true, so it is
-            // skipped here and J0 starts that search itself.
+            // The query set during restore in onViewCreated arrives before dataLoaded is true, so it is
+            // skipped here and onViewCreated starts that search itself.
             if (!dataLoaded) {
                 // prevent search before loading
                 return;
@@ -235,7 +250,7 @@ public class HistoryAdapter extends BaseRecyclerAdapter<HistoryItem> {
         // set icon type
         ImageView imageView = view.findViewById(ItemSpec.ICON_ID);
         imageView.setImageDrawable(
-                c.e.c.a.c_2.b(view.getContext(), R.drawable.svg_timer)
+                ContextCompat.getDrawable(view.getContext(), R.drawable.svg_timer)
         );
         imageView.setColorFilter(AppUtils.resolveThemeAttr(view.getContext(), R.attr.a2));
 
@@ -270,7 +285,7 @@ public class HistoryAdapter extends BaseRecyclerAdapter<HistoryItem> {
         if (sectionIndex == -1) {
             sectionText = "";
             firstItem = position;
-            numInSection = adapter.f();
+            numInSection = adapter.getItemCount();
         } else {
             int[] bounds = headerManager.getSectionBounds(sectionIndex);
             sectionText = headerManager.getTitle(sectionIndex);
@@ -285,22 +300,22 @@ public class HistoryAdapter extends BaseRecyclerAdapter<HistoryItem> {
      * A press with a non-empty query only clears the field and drops focus. With an empty query
      * the press is passed on to onBackPressed.
      */
-    public class BackPressCallback extends c.a.g_2 {
+    public class BackPressCallback extends OnBackPressedCallback {
 
         public BackPressCallback(boolean enabled) {
             super(enabled);
         }
 
         @Override
-        public void a() {
+        public void handleOnBackPressed() {
             if (searchInput.getText().length() > 0) {
                 searchInput.setText("");
                 searchInput.clearFocus();
                 return;
             }
 
-            a_4 = false;
-            N0().onBackPressed();
+            setEnabled(false);
+            requireActivity().onBackPressed();
         }
     }
 
@@ -319,12 +334,12 @@ public class HistoryAdapter extends BaseRecyclerAdapter<HistoryItem> {
         ItemListViewModel viewModel = HistoryFragment.this.viewModel;
         HistoryRepository repository = viewModel.repository;
         RepositoryLoadTask loader = new RepositoryLoadTask(viewModel, repository);
-        ((d.t) ((new f.a.a.f.d.d.a<>(loader))
-                .c(PageAgeBucketizer.INSTANCE)
-                .h(f.a.a.j.a.b)
-                .e(f.a.a.a.c.b_2.a())
-                .i(c.m.a.a(d.v.a.b_2.e(b0()))))
-        ).d(new SortDialogCallback(this), ErrorLogger.INSTANCE);
+        ((SingleSubscribeProxy) ((Single.fromCallable(loader))
+                .map(PageAgeBucketizer.INSTANCE)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getViewLifecycleOwner()))))
+        ).subscribe(new SortDialogCallback(this), ErrorLogger.INSTANCE);
     }
 
     /**
@@ -335,7 +350,7 @@ public class HistoryAdapter extends BaseRecyclerAdapter<HistoryItem> {
     }
 
     /**
-     * action is the index in the long-press menu built in J0, so the case order must match that
+     * action is the index in the long-press menu built in onViewCreated, so the case order must match that
      * array: open, new tab, remove, copy, share.
      */
     public void handleItemAction(int position, int action) {
@@ -356,7 +371,7 @@ public class HistoryAdapter extends BaseRecyclerAdapter<HistoryItem> {
             case 2: {
                 // remove
                 ItemListViewModel model = viewModel;
-                List<HistoryItem> items = model.itemsData.d();
+                List<HistoryItem> items = model.itemsData.getValue();
                 HistoryItem item = null;
                 if (items != null && position >= 0 && position < items.size()) {
                     // When this is the only item, the list is cleared and republished as a whole
@@ -364,7 +379,7 @@ public class HistoryAdapter extends BaseRecyclerAdapter<HistoryItem> {
                     model.itemCount--;
                     if (items.size() == 1) {
                         items.clear();
-                        model.itemsData.k(items);
+                        model.itemsData.setValue(items);
                     } else {
                         item = items.remove(position);
                     }
@@ -378,14 +393,14 @@ public class HistoryAdapter extends BaseRecyclerAdapter<HistoryItem> {
                 break;
             }
             case 3:
-                Context context = O0();
+                Context context = requireContext();
                 AppUtils.copyToClipboard(
                         context,
                         viewModel.getNameAt(position), context.getString(R.string.pq)
                 );
                 break;
             case 4:
-                BrowserUtils.shareText(O0(), viewModel.getNameAt(position));
+                BrowserUtils.shareText(requireContext(), viewModel.getNameAt(position));
                 break;
         }
     }
@@ -397,24 +412,24 @@ public class HistoryAdapter extends BaseRecyclerAdapter<HistoryItem> {
      */
     public void deleteEntry(List list, List sortedItems, int position) {
         ItemListViewModel viewModel = this.viewModel;
-        long time = (Long) ((c.e.i.c_2) list.get(((DialogBuilder.ListItem) sortedItems.get(position)).id)).a_4;
+        long time = (Long) ((Pair) list.get(((DialogBuilder.ListItem) sortedItems.get(position)).id)).first;
         FetchByIdTask task = new FetchByIdTask(viewModel, time);
-        new f.a.a.f.d.d.a<>(task)
-                .h(f.a.a.j.a.b)
-                .e(f.a.a.a.c.b_2.a())
-                .d(new ClearCallback(viewModel), ErrorLogger.INSTANCE);
+        Single.fromCallable(task)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ClearCallback(viewModel), ErrorLogger.INSTANCE);
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.w, container, false);
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        viewModel = new c.j.d0(P0(), PageHtml.getPreferences()).a(ItemListViewModel.class);
+        viewModel = new ViewModelProvider(requireParentFragment(), PageHtml.getPreferences()).get(ItemListViewModel.class);
     }
 
     /**
@@ -422,16 +437,16 @@ public class HistoryAdapter extends BaseRecyclerAdapter<HistoryItem> {
      * restores the cached query and scroll.
      */
     @Override
-    public void J0(final View v, Bundle savedInstanceState) {
+    public void onViewCreated(final View v, Bundle savedInstanceState) {
         recyclerView = v.findViewById(R.id.da);
         titleView = v.findViewById(R.id.ew);
-        titleView.setText(AppUtils.getDefaultTitle(a()));
+        titleView.setText(AppUtils.getDefaultTitle(getContext()));
         searchInput = v.findViewById(R.id.b0);
         emptyState = v.findViewById(R.id.bj);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(v.getContext());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new c.m.c.m_2());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         ItemSpec spec = new ItemSpec(-4, 0);
         adapter = new HistoryAdapter(spec, new ArrayList<>());
@@ -442,9 +457,9 @@ public class HistoryAdapter extends BaseRecyclerAdapter<HistoryItem> {
         recyclerView.setEdgeEffectFactory(new GlowEdgeEffectFactory());
 
         // section headers of the list
-        StickyHeaderDecoration listDecoration = new StickyHeaderDecoration(O0(), this::createItemInfo);
-        listDecoration.backgroundColor = AppUtils.resolveThemeAttr(O0(), R.attr.f);
-        recyclerView.f(listDecoration);
+        StickyHeaderDecoration listDecoration = new StickyHeaderDecoration(requireContext(), this::createItemInfo);
+        listDecoration.backgroundColor = AppUtils.resolveThemeAttr(requireContext(), R.attr.f);
+        recyclerView.addItemDecoration(listDecoration);
 
         adapter.onItemClickListener = (view, position) -> openItem(position);
 
@@ -454,11 +469,11 @@ public class HistoryAdapter extends BaseRecyclerAdapter<HistoryItem> {
                     // Entry order here is the action index handled in handleItemAction.
                     dialogBuilder.setItems(
                             new String[]{
-                                    Z(R.string.a_),
-                                    Z(R.string.aa),
-                                    Z(R.string.s),
-                                    Z(R.string.n),
-                                    Z(R.string.an)
+                                    getString(R.string.a_),
+                                    getString(R.string.aa),
+                                    getString(R.string.s),
+                                    getString(R.string.n),
+                                    getString(R.string.an)
                             },
                             listener
                     );
@@ -466,11 +481,11 @@ public class HistoryAdapter extends BaseRecyclerAdapter<HistoryItem> {
                     return true;
                 };
 
-        Drawable clearIcon = c.e.c.a.c_2.b(O0(), R.drawable.a7);
+        Drawable clearIcon = ContextCompat.getDrawable(requireContext(), R.drawable.a7);
         // Tinted only when the drawable resolved.
         if (clearIcon != null) {
             clearIcon.setColorFilter(
-                    AppUtils.resolveThemeAttr(O0(), R.attr.a2),
+                    AppUtils.resolveThemeAttr(requireContext(), R.attr.a2),
                     PorterDuff.Mode.SRC_IN
             );
         }
@@ -480,9 +495,9 @@ public class HistoryAdapter extends BaseRecyclerAdapter<HistoryItem> {
 
         // Each emission replaces the observed list. The cached scroll is applied once, on the
         // first emission, when the rows it points at exist.
-        viewModel.loadedItemsData.f(b0(), new c.j.s() {
+        viewModel.loadedItemsData.observe(getViewLifecycleOwner(), new Observer() {
             @Override
-            public final void a(Object value) {
+            public final void onChanged(Object value) {
                 List<HistoryItem> items = (List<HistoryItem>) value;
                 listeners.setItems(items);
 
@@ -493,7 +508,7 @@ public class HistoryAdapter extends BaseRecyclerAdapter<HistoryItem> {
                     if (bundle != null) {
                         if (recyclerView != null && recyclerView.getLayoutManager() != null) {
                             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                            linearLayoutManager.D1(
+                            linearLayoutManager.scrollToPositionWithOffset(
                                     bundle.getInt("position", 0),
                                     bundle.getInt("offset", 0)
                             );
@@ -502,9 +517,9 @@ public class HistoryAdapter extends BaseRecyclerAdapter<HistoryItem> {
                 }
             }
         });
-        viewModel.hasItems.f(b0(), new c.j.s() {
+        viewModel.hasItems.observe(getViewLifecycleOwner(), new Observer() {
             @Override
-            public final void a(Object value) {
+            public final void onChanged(Object value) {
                 Boolean hasItems = (Boolean) value;
                 int length = searchInput.getText().length();
                 // With a query typed, a false hasItems leaves the empty view alone.
@@ -516,14 +531,14 @@ public class HistoryAdapter extends BaseRecyclerAdapter<HistoryItem> {
             }
         });
 
-        N0().q_3.a(b0(), backCallback);
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), backCallback);
 
         // back press is handled here only in state 2
-        viewModel.scrollPositionData.f(b0(), new c.j.s() {
+        viewModel.scrollPositionData.observe(getViewLifecycleOwner(), new Observer() {
             @Override
-            public final void a(Object value) {
+            public final void onChanged(Object value) {
                 Integer position = (Integer) value;
-                backCallback.a_4 = position == 2;
+                backCallback.setEnabled(position == 2);
             }
         });
 
@@ -531,10 +546,10 @@ public class HistoryAdapter extends BaseRecyclerAdapter<HistoryItem> {
         sectionDecoration.callback = new EndReachedScrollListener.ScrollCallback() {
         };
 
-        recyclerView.h(sectionDecoration);
-        viewModel.loadingData.f(b0(), new c.j.s() {
+        recyclerView.addOnScrollListener(sectionDecoration);
+        viewModel.loadingData.observe(getViewLifecycleOwner(), new Observer() {
             @Override
-            public final void a(Object value) {
+            public final void onChanged(Object value) {
                 Boolean isLoading = (Boolean) value;
                 // Both take 1 while loading and 2 otherwise.
                 sectionDecoration.scrollState = isLoading ? 1 : 2;
@@ -578,7 +593,7 @@ public class HistoryAdapter extends BaseRecyclerAdapter<HistoryItem> {
     }
 
     @Override
-    public void B0() {
+    public void onPause() {
 
         if (recyclerView != null && recyclerView.getLayoutManager() != null) {
 
@@ -586,7 +601,7 @@ public class HistoryAdapter extends BaseRecyclerAdapter<HistoryItem> {
 
             // A null first child means no rows are laid out, so any stale cached state is dropped
             // instead.
-            View topView = layoutManager.z(0);
+            View topView = layoutManager.getChildAt(0);
             if (topView == null) {
                 BundleCache.getInstance().bundles.remove(HISTORY_BUNDLE);
             } else {
@@ -596,8 +611,8 @@ public class HistoryAdapter extends BaseRecyclerAdapter<HistoryItem> {
                 bundle.putInt("scrollY",
                         ((ViewGroup) recyclerView.getParent()).getScrollY());
 
-                bundle.putInt("position", layoutManager.T(topView));
-                // Pixel offset of the top row, passed back to D1 together with its position on
+                bundle.putInt("position", layoutManager.getPosition(topView));
+                // Pixel offset of the top row, passed back to scrollToPositionWithOffset together with its position on
                 // restore.
                 bundle.putInt("offset", topView.getTop());
                 bundle.putString("query", searchInput.getText().toString());
@@ -612,6 +627,6 @@ public class HistoryAdapter extends BaseRecyclerAdapter<HistoryItem> {
 
         AppUtils.hideKeyboardFrom(searchInput);
 
-        L = true;
+        super.onPause();
     }
 }

@@ -55,7 +55,7 @@ class InsertItemAction implements Snackbar.ActionCallback {
         currentQuery = f.queryInput.getText().toString();
       }
       if (previousQuery.equals(currentQuery)) {
-        List<HistoryItem> entries = viewModel.filteredItems.d();
+        List<HistoryItem> entries = viewModel.filteredItems.getValue();
         // The index is checked separately for each list, since they can differ in size; an index
         // equal to the size appends.
         if (entries != null && insertion >= 0 && insertion <= entries.size()) {
@@ -65,7 +65,7 @@ class InsertItemAction implements Snackbar.ActionCallback {
         if (insertion >= 0 && insertion <= adapter.items.size()) {
           // The adapter receives childItem, not item.
           adapter.items.add(insertion, itemRef);
-          adapter.a_4.e(insertion, 1);
+          adapter.notifyItemRangeInserted(insertion, 1);
         }
       }
     }

@@ -1,6 +1,9 @@
 package app.bookmarks.ui;
 
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Transformations;
+import androidx.lifecycle.ViewModel;
 
 import app.bookmarks.list.BookmarkComparator;
 import app.config.HistoryItem;
@@ -10,17 +13,22 @@ import app.ui.SingleEventLiveData;
 import app.ui.key.CacheKey;
 import app.view.ItemComparator;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Objects;
 import java.util.concurrent.Callable;
 
 /**
  * Holds two lists. loadedItems is paged by offset and used for search. filteredItems is the folder
  * view named by query.
  */
-public class ItemListViewModel extends c.j.c0 {
+public class ItemListViewModel extends ViewModel {
     public final HistoryRepository repository;
     public final SettingsAccessor settings;
     public final List<CacheKey> states;
@@ -35,25 +43,25 @@ public class ItemListViewModel extends c.j.c0 {
     public final SingleEventLiveData<Void> secondarySignal;
     public LiveData<Void> secondarySignalData;
 
-    public final c.j.r<Integer> scrollPosition;
+    public final MutableLiveData<Integer> scrollPosition;
     public LiveData<Integer> scrollPositionData;
 
-    public final c.j.r<List<HistoryItem>> loadedItems;
+    public final MutableLiveData<List<HistoryItem>> loadedItems;
     public LiveData<List<HistoryItem>> loadedItemsData;
     public LiveData<Boolean> hasItems;
     public int offset;
 
-    public c.j.r<Boolean> loading;
+    public MutableLiveData<Boolean> loading;
     public LiveData<Boolean> loadingData;
     public String query;
 
-    public final c.j.r<List<HistoryItem>> filteredItems;
+    public final MutableLiveData<List<HistoryItem>> filteredItems;
     public LiveData<List<HistoryItem>> filteredItemsData;
     public LiveData<Boolean> hasFiltered;
 
     public final SingleEventLiveData<Integer> countSignal;
     public LiveData<Integer> countSignalData;
-    public final c.j.r<String> title;
+    public final MutableLiveData<String> title;
     public LiveData<String> titleData;
 
     public int checkedCount;
@@ -65,21 +73,21 @@ public class ItemListViewModel extends c.j.c0 {
         this.updateSignalData = this.updateSignal;
         this.secondarySignal = new SingleEventLiveData<>();
         this.secondarySignalData = this.secondarySignal;
-        this.scrollPosition = new c.j.r<>();
+        this.scrollPosition = new MutableLiveData<>();
         this.scrollPositionData = this.scrollPosition;
-        this.loadedItems = new c.j.r<>();
+        this.loadedItems = new MutableLiveData<>();
         this.loadedItemsData = this.loadedItems;
-        this.hasItems = c.e.b.c_2.x(loadedItems, EmptyListMapper.INSTANCE);
+        this.hasItems = Transformations.map(loadedItems, EmptyListMapper.INSTANCE::apply);
         this.offset = 0;
-        this.loading = new c.j.r<>();
+        this.loading = new MutableLiveData<>();
         this.loadingData = this.loading;
         this.query = "";
-        this.filteredItems = new c.j.r<>();
+        this.filteredItems = new MutableLiveData<>();
         this.filteredItemsData = this.filteredItems;
-        this.hasFiltered = c.e.b.c_2.x(filteredItems, EmptyListMapper.INSTANCE);
+        this.hasFiltered = Transformations.map(filteredItems, EmptyListMapper.INSTANCE::apply);
         this.countSignal = new SingleEventLiveData<>();
         this.countSignalData = this.countSignal;
-        this.title = new c.j.r<>();
+        this.title = new MutableLiveData<>();
         this.titleData = this.title;
 
         this.repository = repository;
@@ -94,7 +102,7 @@ public class ItemListViewModel extends c.j.c0 {
      * Reads loadedItems, not the folder list, and gives null for an index outside it.
      */
     public String getNameAt(final int index) {
-        final List<HistoryItem> items = this.loadedItems.d();
+        final List<HistoryItem> items = this.loadedItems.getValue();
         if (items != null && index >= 0 && index < items.size()) {
             return items.get(index).getUrl();
         }
@@ -102,7 +110,7 @@ public class ItemListViewModel extends c.j.c0 {
     }
 
     public void setScrollPosition(final int position) {
-        scrollPosition.k(position);
+        scrollPosition.setValue(position);
     }
 
     public void searchItems(final String text) {
@@ -110,22 +118,22 @@ public class ItemListViewModel extends c.j.c0 {
         // entries.
         if (text == null || text.isEmpty()) {
             offset = 0;
-            loadedItems.k(new ArrayList<>());
+            loadedItems.setValue(new ArrayList<>());
             loadMore(120);
         } else {
-            new f.a.a.f.d.d.a<>(new Callable() {
+            Single.fromCallable(new Callable() {
                 @Override
                 public final Object call() {
                     // A search replaces the loaded list with at most 1024 matches and leaves
                     // offset unchanged.
                     return repository.search(text, 1024);
                 }
-            }).h(f.a.a.j.a.b).e(f.a.a.a.c.b_2.a()).d(
-                new f.a.a.e.c_2() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+                new Consumer() {
                     @Override
-                    public void a(final Object items) {
-                        loading.k(false);
-                        loadedItems.k((List<HistoryItem>) items);
+                    public void accept(final Object items) {
+                        loading.setValue(false);
+                        loadedItems.setValue((List<HistoryItem>) items);
                     }
                 }, ErrorLogger.INSTANCE
             );
@@ -139,23 +147,23 @@ public class ItemListViewModel extends c.j.c0 {
         } else {
             // A null filter becomes an empty folder name, which is also shown as the title.
             this.query = filter == null ? "" : filter;
-            this.title.k(this.query);
+            this.title.setValue(this.query);
             final String folder = this.query;
 
-            new f.a.a.f.d.d.a<>(new Callable() {
+            Single.fromCallable(new Callable() {
                 @Override
                 public final Object call() {
                     return repository.searchInFolder(keyword, folder, 0);
                 }
-            }).h(f.a.a.j.a.b).e(f.a.a.a.c.b_2.a()).d(
-                new f.a.a.e.c_2() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+                new Consumer() {
                     @Override
-                    public void a(final Object items) {
+                    public void accept(final Object items) {
                         final List<HistoryItem> list = (List<HistoryItem>) items;
                         // Search results use ItemComparator rather than sorter. checkedCount
                         // resets to 0, so no folder prefix is counted.
                         Collections.sort(list, new ItemComparator());
-                        filteredItems.k(list);
+                        filteredItems.setValue(list);
                         checkedCount = 0;
                     }
                 }, ErrorLogger.INSTANCE
@@ -167,11 +175,11 @@ public class ItemListViewModel extends c.j.c0 {
      * Returns 0 while no folder list has been set.
      */
     public int getItemCount() {
-        return this.filteredItems.d() == null ? 0 : this.filteredItems.d().size();
+        return this.filteredItems.getValue() == null ? 0 : this.filteredItems.getValue().size();
     }
 
     public HistoryItem getItem(final int position) {
-        final List<HistoryItem> list = this.filteredItems.d();
+        final List<HistoryItem> list = this.filteredItems.getValue();
         if (list != null && position >= 0 && position < list.size()) {
             return list.get(position);
         }
@@ -183,7 +191,7 @@ public class ItemListViewModel extends c.j.c0 {
      * adjusted.
      */
     public HistoryItem removeItem(final int position) {
-        final List<HistoryItem> list = this.filteredItems.d();
+        final List<HistoryItem> list = this.filteredItems.getValue();
         if (list != null && position >= 0 && position < list.size()) {
             return list.remove(position);
         }
@@ -206,9 +214,9 @@ public class ItemListViewModel extends c.j.c0 {
             }
 
             if (state != 2) {
-                updateSignal.k(null);
+                updateSignal.setValue(null);
             } else {
-                secondarySignal.k(null);
+                secondarySignal.setValue(null);
             }
         }
     }
@@ -217,7 +225,7 @@ public class ItemListViewModel extends c.j.c0 {
      * Positions index loadedItems, not filteredItems.
      */
     public void setTagStateAt(final int position, final int state) {
-        final List<HistoryItem> list = this.loadedItems.d();
+        final List<HistoryItem> list = this.loadedItems.getValue();
         if (list != null && position >= 0 && position < list.size()) {
             final HistoryItem item = list.get(position);
             setTagState(item.getUrl(), state);
@@ -225,38 +233,38 @@ public class ItemListViewModel extends c.j.c0 {
     }
 
     public void loadMore(final int limit) {
-        new f.a.a.f.d.d.a<>(new Callable() {
+        Single.fromCallable(new Callable() {
             @Override
             public final Object call() {
                 // offset is read when the background call runs, not when loadMore is called.
                 return repository.getPage(offset, limit);
             }
-        }).h(f.a.a.j.a.b).e(f.a.a.a.c.b_2.a()).d(
-            new f.a.a.e.c_2() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+            new Consumer() {
                 @Override
-                public final void a(final Object items) {
+                public final void accept(final Object items) {
                     final List<HistoryItem> list = (List<HistoryItem>) items;
                     // An empty page still leaves a non-null list for observers and stops further
                     // paging.
                     if (list.isEmpty()) {
-                        if (loadedItems.d() == null) {
-                            loadedItems.k(new ArrayList<>());
+                        if (loadedItems.getValue() == null) {
+                            loadedItems.setValue(new ArrayList<>());
                         }
-                        loading.k(false);
+                        loading.setValue(false);
                     } else {
                         final List<HistoryItem> newList = new ArrayList<>();
-                        if (loadedItems.d() != null) {
-                            newList.addAll(loadedItems.d());
+                        if (loadedItems.getValue() != null) {
+                            newList.addAll(loadedItems.getValue());
                         }
 
                         newList.addAll(list);
                         // offset becomes the total loaded. For example, 120 already loaded plus 45
                         // new gives 165, where the next page starts.
                         offset = newList.size();
-                        loadedItems.k(newList);
+                        loadedItems.setValue(newList);
                         // A full page means more may remain. With limit 120, a page of 120 keeps
                         // loading true and a page of 45 ends it.
-                        loading.k(list.size() >= limit);
+                        loading.setValue(list.size() >= limit);
                     }
                 }
             }, ErrorLogger.INSTANCE
@@ -265,25 +273,24 @@ public class ItemListViewModel extends c.j.c0 {
 
     public void loadByQuery(final String text) {
         this.query = text;
-        this.title.k(this.query);
+        this.title.setValue(this.query);
 
         // Null text throws NullPointerException here, after query and title were already set.
-        Objects.requireNonNull(text, "item is null");
-        new f.a.a.f.d.d.b_2<>(text).c(
-            new f.a.a.e.d_2() {
+        Single.just(text).map(
+            new Function() {
                 @Override
                 public final Object apply(final Object value) {
                     return ItemListViewModel.this.queryItems(text);
                 }
             }
-        ).h(f.a.a.j.a.b).e(f.a.a.a.c.b_2.a()).d(
-            new f.a.a.e.c_2() {
+        ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+            new Consumer() {
                 @Override
-                public final void a(final Object items) {
+                public final void accept(final Object items) {
                     final List<HistoryItem> list = (List<HistoryItem>) items;
                     Collections.sort(list, sorter);
 
-                    filteredItems.k(list);
+                    filteredItems.setValue(list);
 
                     // number of folders sorted to the front of the list
                     int count = 0;
@@ -315,8 +322,8 @@ public class ItemListViewModel extends c.j.c0 {
      */
     public void reset() {
         offset = 0;
-        loadedItems.k(new ArrayList<>());
-        loading.k(false);
+        loadedItems.setValue(new ArrayList<>());
+        loading.setValue(false);
         loadMore(120);
     }
 }

@@ -33,18 +33,18 @@ public class ItemLongClickListener implements BaseRecyclerAdapter.OnItemLongClic
         ArrayList<DialogBuilder.ListItem> items = new ArrayList<>();
 
         if (entry.isPdf()) {
-            items.add(new DialogBuilder.ListItem(1, fragment.Z(R.string.af)));
-            items.add(new DialogBuilder.ListItem(2, fragment.Z(R.string.jt)));
+            items.add(new DialogBuilder.ListItem(1, fragment.getString(R.string.af)));
+            items.add(new DialogBuilder.ListItem(2, fragment.getString(R.string.jt)));
 
         } else {
-            items.add(new DialogBuilder.ListItem(5, fragment.Z(R.string.a_)));
-            items.add(new DialogBuilder.ListItem(6, fragment.Z(R.string.aa)));
+            items.add(new DialogBuilder.ListItem(5, fragment.getString(R.string.a_)));
+            items.add(new DialogBuilder.ListItem(6, fragment.getString(R.string.aa)));
         }
 
-        items.add(new DialogBuilder.ListItem(3, fragment.Z(R.string.fv)));
-        items.add(new DialogBuilder.ListItem(4, fragment.Z(R.string.s)));
+        items.add(new DialogBuilder.ListItem(3, fragment.getString(R.string.fv)));
+        items.add(new DialogBuilder.ListItem(4, fragment.getString(R.string.s)));
 
-        DialogBuilder dialogBuilder = DialogBuilder.create(fragment.O0());
+        DialogBuilder dialogBuilder = DialogBuilder.create(fragment.requireContext());
         ListItemClickListener dialogListener = new ListItemClickListener(fragment, entry, position);
 
         dialogBuilder.setAdapter(items, dialogListener);

@@ -2,7 +2,9 @@ package app.bookmarks.ui;
 
 import android.view.View;
 
-public class ItemSelectionListener implements l.c.e.o.g_2.c_2 {
+import app.player.controls.ActionBar;
+
+public class ItemSelectionListener implements ActionBar.OnActionClickListener {
     public final OfflinePagesFragment fragment;
 
     public ItemSelectionListener(OfflinePagesFragment fragment) {
@@ -10,7 +12,7 @@ public class ItemSelectionListener implements l.c.e.o.g_2.c_2 {
     }
 
     @Override
-    public final void a(View view, l.c.e.o.g_2.b_2 item) {
+    public final void onItemClick(View view, ActionBar.Item item) {
         // The clicked view is ignored, and only the item is passed on.
         this.fragment.onActionClicked(item);
     }

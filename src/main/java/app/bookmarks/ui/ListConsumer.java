@@ -3,9 +3,11 @@ package app.bookmarks.ui;
 import app.config.HistoryItem;
 import app.history.HistoryRepository;
 
+import io.reactivex.rxjava3.functions.Consumer;
+
 import java.util.List;
 
-public class ListConsumer implements f.a.a.e.c_2 {
+public class ListConsumer implements Consumer {
     public final HistoryRepository repository;
 
     public ListConsumer(final ItemListViewModel viewModel, final HistoryRepository repository){
@@ -16,7 +18,7 @@ public class ListConsumer implements f.a.a.e.c_2 {
      * Stores the mapped entries, already carrying their new folder, through repository.update.
      */
     @Override
-    public final void a(final Object items) {
+    public final void accept(final Object items) {
         repository.update((List<HistoryItem>) items);
     }
 }

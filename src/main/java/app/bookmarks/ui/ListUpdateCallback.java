@@ -2,9 +2,9 @@ package app.bookmarks.ui;
 
 import java.util.List;
 
-import f.a.a.e.c_2;
+import io.reactivex.rxjava3.functions.Consumer;
 
-class ListUpdateCallback implements c_2 {
+class ListUpdateCallback implements Consumer {
 
   private final RemovableItemViewModel model;
 
@@ -13,10 +13,10 @@ class ListUpdateCallback implements c_2 {
   }
 
   @Override
-  public final void a(Object list) {
+  public final void accept(Object list) {
     // Sets pending before publishing; ResolveTask passes pending to the next load.
     model.pending = true;
-    model.items.k((List) list);
-    model.busy.k(((List) list).isEmpty());
+    model.items.setValue((List) list);
+    model.busy.setValue(((List) list).isEmpty());
   }
 }

@@ -2,11 +2,13 @@ package app.bookmarks.ui;
 
 import android.view.View;
 
+import androidx.lifecycle.Observer;
+
 /**
  * The empty view follows the loading flag. selectModeAction takes the same flag before the bottom
  * bar is refreshed.
  */
-public class LoadingObserver implements c.j.s {
+public class LoadingObserver implements Observer {
 
     public final OfflinePagesFragment fragment;
     public LoadingObserver(OfflinePagesFragment fragment) {
@@ -14,7 +16,7 @@ public class LoadingObserver implements c.j.s {
     }
 
     @Override
-    public final void a(Object isLoading) {
+    public final void onChanged(Object isLoading) {
         OfflinePagesFragment fragment = this.fragment;
         final Boolean isBooleanLoading = (Boolean) isLoading;
         fragment.emptyView.setVisibility(isBooleanLoading ? View.VISIBLE : View.GONE);

@@ -49,11 +49,14 @@ import java.util.concurrent.TimeUnit;
 
 import javax.inject.Provider;
 
+import autodispose2.AutoDispose;
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider;
 import dagger.internal.DoubleCheck;
 import dagger.internal.SingleCheck;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
-import io.reactivex.rxjava3.internal.operators.single.SingleFromCallable;
+import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.schedulers.Schedulers;
+import timber.log.Timber;
 
 import pridelin.blink.BrowserApplication;
 import pridelin.blink.R;
@@ -84,6 +87,7 @@ import l.c.e.k.edge.GlowEdgeEffectFactory;
 import app.selection.SelectionSet;
 import app.ui.util.UiUtils;
 import app.ui.util.ViewFactory;
+import app.util.AppUtils;
 
 /**
  * Lists offline pages with a debounced search filter, a selection mode driven by a bottom action
@@ -202,7 +206,7 @@ public class OfflinePagesFragment extends Fragment {
         // The filter runs only after typing pauses for 200 ms, not on every keystroke.
         RxTextView.textChanges(searchInput)
                 .debounce(200, TimeUnit.MILLISECONDS)
-                .to(f.a.a.i.a.H0(getViewLifecycleOwner()))
+                .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getViewLifecycleOwner())))
                 .subscribe(new OfflineSearchListener(this), ErrorLogger.INSTANCE);
 
         bottomBar.setOnActionClickListener(new ItemSelectionListener(this));
@@ -361,16 +365,16 @@ public class OfflinePagesFragment extends Fragment {
             };
 
             // copy the file off the main thread
-            new SingleFromCallable<>(writerTask)
+            Single.fromCallable(writerTask)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .to(f.a.a.i.a.H0(getViewLifecycleOwner()))
+                    .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getViewLifecycleOwner())))
                     .subscribe(success -> {
                         // Only a successful copy gets a response; a false result is silently
                         // dropped.
                         if (success) {
                             final Context context = requireContext();
-                            e.a.d.a.a.A(context, R.string.g1, context, null, null);
+                            AppUtils.showDialogOnUiThread(context, context.getString(R.string.g1), null, null);
                         }
                     }, ErrorLogger.INSTANCE);
         }
@@ -386,9 +390,10 @@ public class OfflinePagesFragment extends Fragment {
             if (pdfPath != null && !pdfPath.isEmpty()) {
 
                 // store the path of pdf file which will be open in PdfViewer
-                final Bundle args = e.a.d.a.a.G("pdfPath", pdfPath);
+                final Bundle args = new Bundle();
+                args.putString("pdfPath", pdfPath);
 
-                f.a.a.i.a.t(D, R.id.fragment_container,
+                AppUtils.replaceFragment(getParentFragment(), R.id.fragment_container,
                         PdfViewerFragment.class, args, PdfViewerFragment.class.getSimpleName());
             }
         } else {
@@ -434,7 +439,7 @@ public class OfflinePagesFragment extends Fragment {
                     // ends without opening the page in-app.
                     startActivity(intent);
                 } catch (Exception e) {
-                    q.a.a.d.i(e);
+                    Timber.w(e);
                 }
                 return;
 
@@ -525,7 +530,7 @@ public class OfflinePagesFragment extends Fragment {
         listParentView.setLayoutParams(listParams);
 
         // 48 dp is the same as the bottom bar height set below.
-        int listPaddingBottom = f.a.a.i.a.w(requireContext(), 48F);
+        int listPaddingBottom = AppUtils.dpToPxOrZero(requireContext(), 48F);
         if ((paramsFlags & 1) == 1) {
             ((ViewGroup.MarginLayoutParams) listParams).bottomMargin = listPaddingBottom;
         }
@@ -558,7 +563,7 @@ public class OfflinePagesFragment extends Fragment {
                         new ItemStateProvider(OfflinePagesFragment.this, itemRegistry));
 
                 // use color resolved state as background
-                itemDecoration.backgroundColor = f.a.a.i.a.T(requireContext(), R.attr.f);
+                itemDecoration.backgroundColor = AppUtils.resolveThemeAttr(requireContext(), R.attr.f);
                 recyclerView.addItemDecoration(itemDecoration);
             }
         };
@@ -581,8 +586,8 @@ public class OfflinePagesFragment extends Fragment {
 
         final EditText searchEdit = searchBar.view;
         searchEdit.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14F);
-        searchEdit.setTextColor(f.a.a.i.a.T(requireContext(), R.attr.a4));
-        searchEdit.setHintTextColor(f.a.a.i.a.T(requireContext(), R.attr.a3));
+        searchEdit.setTextColor(AppUtils.resolveThemeAttr(requireContext(), R.attr.a4));
+        searchEdit.setHintTextColor(AppUtils.resolveThemeAttr(requireContext(), R.attr.a3));
         searchEdit.setCompoundDrawablePadding(UiUtils.dpToPx(requireContext(), 12F));
         searchEdit.setHint(R.string.lo);
         searchEdit.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -598,7 +603,7 @@ public class OfflinePagesFragment extends Fragment {
         listParentView.setHeaderView(searchInput);
 
         // create the empty label view
-        emptyView = ViewFactory.createLabelView(requireContext(), f.a.a.i.a.H(a()),
+        emptyView = ViewFactory.createLabelView(requireContext(), AppUtils.getDefaultTitle(getContext()),
                 getString(R.string.fm));
 
         // hide the empty view on default
@@ -608,7 +613,7 @@ public class OfflinePagesFragment extends Fragment {
             // create bottom action bar navigation
             bottomBar = new ActionBar(requireContext());
             final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    f.a.a.i.a.w(requireContext(), 48f));
+                    AppUtils.dpToPxOrZero(requireContext(), 48f));
 
             Objects.requireNonNull(bottomBar, "Can not initial ViewAnchor<T> with a null view");
             bottomBar.setLayoutParams(params);
@@ -617,7 +622,7 @@ public class OfflinePagesFragment extends Fragment {
             if ((Object) params instanceof LinearLayout.LayoutParams) {
                 ((LinearLayout.LayoutParams) (Object) params).gravity = Gravity.BOTTOM;
             } else if (params instanceof FrameLayout.LayoutParams) {
-                q.a.a.d.a("set layout gravity: %d", new Object[]{Gravity.BOTTOM});
+                Timber.d("set layout gravity: %d", new Object[]{Gravity.BOTTOM});
                 // In a FrameLayout, bottom gravity pins the 48 dp bar to the bottom edge.
                 params.gravity = Gravity.BOTTOM;
             }
@@ -701,7 +706,7 @@ public class OfflinePagesFragment extends Fragment {
                 imageView.setLayoutParams(params);
             }
 
-            imageView.setColorFilter(f.a.a.i.a.T(itemView.getContext(), R.attr.a2));
+            imageView.setColorFilter(AppUtils.resolveThemeAttr(itemView.getContext(), R.attr.a2));
 
             // make 1 line description for download item
             TextView description = itemView.findViewById(ItemSpec.DESCRIPTION_ID);

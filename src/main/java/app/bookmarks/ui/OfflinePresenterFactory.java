@@ -3,11 +3,13 @@ package app.bookmarks.ui;
 import app.history.HistoryStore;
 import app.settings.store.SettingsStore;
 
-public final class OfflinePresenterFactory implements n.a.a {
-    public final n.a.a<HistoryStore> repositoryProvider;
-    public final n.a.a<SettingsStore> dataProvider;
+import javax.inject.Provider;
 
-    public OfflinePresenterFactory(n.a.a<HistoryStore> repositoryProvider, n.a.a<SettingsStore> dataProvider) {
+public final class OfflinePresenterFactory implements Provider {
+    public final Provider<HistoryStore> repositoryProvider;
+    public final Provider<SettingsStore> dataProvider;
+
+    public OfflinePresenterFactory(Provider<HistoryStore> repositoryProvider, Provider<SettingsStore> dataProvider) {
         this.repositoryProvider = repositoryProvider;
         this.dataProvider = dataProvider;
     }

@@ -1,6 +1,16 @@
 package app.bookmarks.ui;
 
-public class OfflineSearchListener implements f.a.a.e.c_2 {
+import autodispose2.AutoDispose;
+import autodispose2.SingleSubscribeProxy;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import timber.log.Timber;
+
+public class OfflineSearchListener implements Consumer {
     public final OfflinePagesFragment presenter;
 
     public OfflineSearchListener(OfflinePagesFragment fragment) {
@@ -8,24 +18,24 @@ public class OfflineSearchListener implements f.a.a.e.c_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void accept(Object obj) {
         // obj must be a non-null CharSequence, or the cast or toString() throws.
         CharSequence charSequence = (CharSequence) obj;
         OfflinePageStore pageStore = this.presenter.pageStore;
         String query = charSequence.toString();
         Object[] logArgs = {query};
-        q.a.a.b_2 log = q.a.a.d;
-        log.a("search offline pages by: %s", logArgs);
+        Timber.Tree log = Timber.asTree();
+        log.d("search offline pages by: %s", logArgs);
         // An empty query loads all offline pages, any other one searches them.
         if (query != null && query.length() != 0) {
             // Search results go to OfflinePageSearchResultConsumer. Both branches send errors to
             // the shared OfflinePageErrorHandler.
             OfflinePageSearchTask searchTask = new OfflinePageSearchTask(pageStore, query);
-            ((d.t) new f.a.a.f.d.d.a<>(searchTask).h(f.a.a.j.a.b).e(f.a.a.a.c.b_2.a()).i(c.m.a.a(pageStore))).d(new OfflinePageSearchResultConsumer(pageStore), OfflinePageErrorHandler.INSTANCE);
+            ((SingleSubscribeProxy) Single.fromCallable(searchTask).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).to(AutoDispose.autoDisposable(pageStore))).subscribe(new OfflinePageSearchResultConsumer(pageStore), OfflinePageErrorHandler.INSTANCE);
         } else {
-            log.a("load offline pages");
+            log.d("load offline pages");
             OfflinePageLoadTask loadTask = new OfflinePageLoadTask(pageStore);
-            ((d.t) new f.a.a.f.d.d.a<>(loadTask).h(f.a.a.j.a.b).e(f.a.a.a.c.b_2.a()).i(c.m.a.a(pageStore))).d(new OfflinePageLoadResultConsumer(pageStore), OfflinePageErrorHandler.INSTANCE);
+            ((SingleSubscribeProxy) Single.fromCallable(loadTask).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).to(AutoDispose.autoDisposable(pageStore))).subscribe(new OfflinePageLoadResultConsumer(pageStore), OfflinePageErrorHandler.INSTANCE);
         }
     }
 }

@@ -1,6 +1,8 @@
 package app.bookmarks.ui;
 
-public class OfflineStatusListener implements c.j.s {
+import androidx.lifecycle.Observer;
+
+public class OfflineStatusListener implements Observer {
     public final OfflinePagesFragment presenter;
 
     public OfflineStatusListener(OfflinePagesFragment fragment) {
@@ -8,13 +10,13 @@ public class OfflineStatusListener implements c.j.s {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         // Back handling is enabled only while the status is 3.
         boolean enabled = false;
         // The value must be a non-null Integer, or the cast or unboxing throws.
         if (((Integer) obj).intValue() == 3) {
             enabled = true;
         }
-        this.presenter.onBackPressedCallback.enabled = enabled;
+        this.presenter.onBackPressedCallback.setEnabled(enabled);
     }
 }

@@ -1,6 +1,8 @@
 package app.bookmarks.ui;
 
-public class ReloadConsumer implements f.a.a.e.c_2 {
+import io.reactivex.rxjava3.functions.Consumer;
+
+public class ReloadConsumer implements Consumer {
     public final ItemListViewModel viewModel;
 
     public ReloadConsumer(final ItemListViewModel viewModel){
@@ -11,7 +13,7 @@ public class ReloadConsumer implements f.a.a.e.c_2 {
      * The received items are ignored, and the current folder is reloaded from the repository.
      */
     @Override
-    public final void a(final Object items) {
+    public final void accept(final Object items) {
         final ItemListViewModel viewModel = this.viewModel;
 
         viewModel.reload();

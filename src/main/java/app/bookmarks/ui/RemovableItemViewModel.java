@@ -1,19 +1,23 @@
 package app.bookmarks.ui;
 
+import androidx.lifecycle.MutableLiveData;
+
 import app.config.OfflinePage;
 import app.documents.DocumentStore;
 
+import core.base.arch.viewmodel.ScopedViewModel;
+
 import java.util.List;
 
-public class RemovableItemViewModel extends h.b.k.a.a {
+public class RemovableItemViewModel extends ScopedViewModel {
     public final DocumentStore repository;
-    public final c.j.r<List<OfflinePage>> items;
-    public final c.j.r<Boolean> busy;
+    public final MutableLiveData<List<OfflinePage>> items;
+    public final MutableLiveData<Boolean> busy;
     public boolean pending;
 
     public RemovableItemViewModel(final DocumentStore repository) {
-        this.items = new c.j.r<>();
-        this.busy = new c.j.r<>();
+        this.items = new MutableLiveData<>();
+        this.busy = new MutableLiveData<>();
         this.pending = false;
         this.repository = repository;
     }
@@ -23,13 +27,13 @@ public class RemovableItemViewModel extends h.b.k.a.a {
      * Otherwise the held list is changed in place.
      */
     public OfflinePage removeItemAt(final int index) {
-        final List<OfflinePage> items = this.items.d();
+        final List<OfflinePage> items = this.items.getValue();
 
         if (items != null && index >= 0 && index < items.size()) {
             final OfflinePage item = items.remove(index);
             this.repository.removeDocument(item);
             if (items.isEmpty()) {
-                busy.k(true);
+                busy.setValue(true);
             }
             return item;
         }

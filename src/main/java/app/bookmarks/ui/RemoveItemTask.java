@@ -17,6 +17,6 @@ public class RemoveItemTask implements Runnable {
         // The view model drops the entry before the adapter is called, so both use the same
         // position.
         host.viewModel.removeItem(position);
-        host.adapter.z(position);
+        host.adapter.removeItem(position);
     }
 }

@@ -2,10 +2,12 @@ package app.bookmarks.ui;
 
 import app.config.HistoryItem;
 
+import io.reactivex.rxjava3.functions.Function;
+
 import java.util.ArrayList;
 import java.util.List;
 
-public class SelectionMapper implements f.a.a.e.d_2 {
+public class SelectionMapper implements Function {
     public final int[] selection;
     public final List items;
     public final String folder;

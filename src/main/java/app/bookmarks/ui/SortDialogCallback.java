@@ -1,6 +1,10 @@
 package app.bookmarks.ui;
 
+import androidx.core.util.Pair;
+
 import app.dialog.DialogBuilder;
+
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -9,11 +13,11 @@ import java.util.List;
 import pridelin.blink.R;
 
 /**
- * Builds the age-range dialog. Entries whose b is 0, or equal to the last shown value, are
+ * Builds the age-range dialog. Entries whose second is 0, or equal to the last shown value, are
  * skipped. dates is indexed by i, so list holds at most five entries. Each ListItem keeps i so
  * deleteEntry can find its entry after the reverse.
  */
-public class SortDialogCallback implements f.a.a.e.c_2 {
+public class SortDialogCallback implements Consumer {
 
     public final HistoryFragment fragment;
     public SortDialogCallback(HistoryFragment fragment) {
@@ -21,7 +25,7 @@ public class SortDialogCallback implements f.a.a.e.c_2 {
     }
 
     @Override
-    public final void a(Object list_x) {
+    public final void accept(Object list_x) {
 
         final HistoryFragment fragment = this.fragment;
         final List list = (List) list_x;
@@ -29,35 +33,35 @@ public class SortDialogCallback implements f.a.a.e.c_2 {
         ArrayList<DialogBuilder.ListItem> list_h = new ArrayList<>();
 
         String[] dates = {
-                fragment.Z(R.string.i3),
-                fragment.Z(R.string.q0),
-                fragment.Z(R.string.q1),
-                fragment.Z(R.string.i4),
-                fragment.Z(R.string.bj)
+                fragment.getString(R.string.i3),
+                fragment.getString(R.string.q0),
+                fragment.getString(R.string.q1),
+                fragment.getString(R.string.i4),
+                fragment.getString(R.string.bj)
         };
         int last_date = 0;
 
         for (int i = 0, size = list.size(); i < size; i++) {
 
-            int n = (Integer) ((c.e.i.c_2) list.get(i)).b;
+            int n = (Integer) ((Pair) list.get(i)).second;
             if (n == 0) {
                 continue;
             } else if (n == last_date) {
                 continue;
             }
 
-            last_date = (Integer) ((c.e.i.c_2) list.get(i)).b;
+            last_date = (Integer) ((Pair) list.get(i)).second;
 
-            String name = fragment.a0(R.string.e9, dates[i], Integer.valueOf(last_date));
+            String name = fragment.getString(R.string.e9, dates[i], Integer.valueOf(last_date));
             list_h.add(new DialogBuilder.ListItem(i, name));
         }
 
         Collections.reverse(list_h);
 
-        DialogBuilder builder = DialogBuilder.create(fragment.O0());
+        DialogBuilder builder = DialogBuilder.create(fragment.requireContext());
         builder.setTitle(R.string.dt);
         builder.setAdapter(list_h, new SortItemClickListener(fragment, list, list_h));
-        builder.showAnchored(fragment.Q0().findViewById(R.id.ep));
+        builder.showAnchored(fragment.requireView().findViewById(R.id.ep));
     }
 
 }

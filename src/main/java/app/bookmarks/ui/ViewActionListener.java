@@ -2,7 +2,9 @@ package app.bookmarks.ui;
 
 import android.view.View;
 
-public class ViewActionListener implements l.c.e.e.f_2.b_2 {
+import app.dialog.DialogBuilder;
+
+public class ViewActionListener implements DialogBuilder.ResultCallback {
     public final BookmarksFragment host;
 
     public ViewActionListener(BookmarksFragment host){
@@ -13,7 +15,7 @@ public class ViewActionListener implements l.c.e.e.f_2.b_2 {
      * Any action here deletes the current selection, and the result argument is ignored.
      */
     @Override
-    public final void a(final View view, final l.c.e.e.f_2.j_2 result) {
+    public final void onResult(final View view, final DialogBuilder.Result result) {
         this.host.deleteSelected();
     }
 }

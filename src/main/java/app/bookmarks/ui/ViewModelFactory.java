@@ -3,10 +3,12 @@ package app.bookmarks.ui;
 import app.documents.DocumentCache;
 import app.documents.DocumentStore;
 
-public final class ViewModelFactory implements n.a.a {
-    public final n.a.a<DocumentCache> repositoryProvider;
+import javax.inject.Provider;
 
-    public ViewModelFactory(final n.a.a<DocumentCache> repositoryProvider) {
+public final class ViewModelFactory implements Provider {
+    public final Provider<DocumentCache> repositoryProvider;
+
+    public ViewModelFactory(final Provider<DocumentCache> repositoryProvider) {
         this.repositoryProvider = repositoryProvider;
     }
 

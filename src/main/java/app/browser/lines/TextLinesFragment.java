@@ -4,11 +4,22 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
+
+import autodispose2.AutoDispose;
+import autodispose2.SingleSubscribeProxy;
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import app.util.AppUtils;
 import app.util2.ToolbarHelper;
 import pridelin.blink.R;
 import pridelin.blink.support.widget.TopNaviBarLayout;
@@ -28,14 +39,13 @@ public class TextLinesFragment extends RecyclerFragment {
 	public String path;
 	
 	@Override
-	public void J0(View view, Bundle state) {
+	public void onViewCreated(View view, Bundle state) {
 		// The adapter and the result callback share this one list, so it must exist before either
 		// is created.
 		items = new ArrayList<>();
 		
-		O0();
-        recyclerView.setLayoutManager(new LinearLayoutManager(1, false));
-        recyclerView.setItemAnimator(new c.m.c.m_2());
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), 1, false));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
 		
         adapter = new StringAdapter(ItemSpec.matchParent(), items);
 		adapter.itemClickListener = new BaseRecyclerAdapter.OnItemClickListener() {
@@ -46,20 +56,20 @@ public class TextLinesFragment extends RecyclerFragment {
 		recyclerView.setAdapter(adapter);
 		
 		// Reads the lines of the file at path off the main thread, bound to the lifecycle
-		f.a.a.b.p_2 source = f.a.a.b.p_2.b(path)
-			.c(FileLinesReader.INSTANCE)
-			.h(f.a.a.j.a.b)
-			.e(f.a.a.a.c.b_2.a());
-		((d.t) source.i(c.m.a.a(new d.v.a.b_2(b(), d.v.a.a.a_4)))).d(new f.a.a.e.c_2() {
+		Single source = Single.just(path)
+			.map(FileLinesReader.INSTANCE)
+			.subscribeOn(Schedulers.io())
+			.observeOn(AndroidSchedulers.mainThread());
+		((SingleSubscribeProxy) source.to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getLifecycle())))).subscribe(new Consumer() {
 			@Override
-			public final void a(Object result) {
+			public final void accept(Object result) {
 				List lines = (List) result;
 				// Clearing first means a repeated delivery replaces the rows rather than appending
 				// to them.
 				items.clear();
 				items.addAll(lines);
-				adapter.a_4.b();
-				q.a.a.d.a("count: %d", new Object[]{lines.size()});
+				adapter.notifyDataSetChanged();
+				Timber.d("count: %d", new Object[]{lines.size()});
 				// The loading state stays on when the file yields no lines.
 				setLoading(lines.isEmpty());
 			}
@@ -67,12 +77,12 @@ public class TextLinesFragment extends RecyclerFragment {
 	}
 
 	@Override public void configureTopBar(TopNaviBarLayout topBar) {
-		String title = Z(R.string.af);
-		Bundle args = this.o_4;
+		String title = getString(R.string.af);
+		Bundle args = getArguments();
 
 		if (args != null) {
 			if (args.containsKey("path")) {
-				// path is only set here, and the load in J0 reads it, so this must run before J0.
+				// path is only set here, and the load in onViewCreated reads it, so this must run before onViewCreated.
 				this.path = args.getString("path");
 			}
 			if (args.containsKey("title")) {
@@ -84,10 +94,10 @@ public class TextLinesFragment extends RecyclerFragment {
 	}
 	
 	public void onItemClick(int position) {
-		final Context context = O0();
+		final Context context = requireContext();
 		// The row text itself is passed on as the url.
 		String url = items.get(position);
-		f.a.a.i.a.z1(context, context.getString(R.string.af),
+		AppUtils.showPlainConfirmDialog(context, context.getString(R.string.af),
 			url, null);
 	}
 

@@ -15,6 +15,10 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
+import androidx.core.content.ContextCompat;
+import androidx.webkit.WebSettingsCompat;
+import androidx.webkit.WebViewFeature;
+
 import pridelin.blink.R;
 
 import app.download3.DownloadInfo;
@@ -34,6 +38,7 @@ import app.ui.constants.Constants;
 import app.ui.gesture.SwipeGestureHelper;
 import app.ui.util.UiUtils;
 import app.url.UrlUtils;
+import app.util.AppUtils;
 import app.util2.BrowserUtils;
 import app.util2.LocaleIconUtils;
 import app.webview.client.WebEventListener;
@@ -62,18 +67,11 @@ public class BrowserWebClient extends WebEventListener {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
       boolean nightMode = tab.isNightMode() && tab.isWebDarkModeEnabled();
 
-      if (c.m.a.k("ALGORITHMIC_DARKENING")) {
-        if (!c.r.b.f_2.b.d()) {
-          throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
-        }
-        c.m.a.g(settings).a.setAlgorithmicDarkeningAllowed(nightMode);
-      } else if (c.m.a.k("FORCE_DARK")) {
+      if (WebViewFeature.isFeatureSupported("ALGORITHMIC_DARKENING")) {
+        WebSettingsCompat.setAlgorithmicDarkeningAllowed(settings, nightMode);
+      } else if (WebViewFeature.isFeatureSupported("FORCE_DARK")) {
         int mode = nightMode ? 2 : 0;
-        c.r.b.a forceDarkFeature = c.r.b.f_2.a;
-        if (!forceDarkFeature.d()) {
-          throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
-        }
-        c.m.a.g(settings).a.setForceDark(mode);
+        WebSettingsCompat.setForceDark(settings, mode);
       }
     }
 
@@ -262,8 +260,8 @@ public class BrowserWebClient extends WebEventListener {
       webView.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_YES);
     }
     Context context = webView.getContext();
-    UiUtils.setScrollbarThumb(webView, c.e.c.a.c_2.b(context, R.color.ag));
-    webView.setScrollBarSize(f.a.a.i.a.E(webView.getContext(), R.dimen.a2));
+    UiUtils.setScrollbarThumb(webView, ContextCompat.getDrawable(context, R.color.ag));
+    webView.setScrollBarSize(AppUtils.getPixelSize(webView.getContext(), R.dimen.a2));
 
     Host host = this.host;
     webView.setDownloadListener(new DownloadListener() {
@@ -374,10 +372,10 @@ public class BrowserWebClient extends WebEventListener {
                         View indicator = helper.indicator;
                         if (direction == 1) {
                           ((ImageView) indicator).setImageDrawable(
-                              c.e.c.a.c_2.b(fragment.hostContext, R.drawable.svg_arrow_left));
+                              ContextCompat.getDrawable(fragment.hostContext, R.drawable.svg_arrow_left));
                         } else if (direction == 2) {
                           ((ImageView) indicator).setImageDrawable(
-                              c.e.c.a.c_2.b(fragment.hostContext, R.drawable.a9));
+                              ContextCompat.getDrawable(fragment.hostContext, R.drawable.a9));
                         }
                         int translation = helper.translation = helper.startTranslation;
                         helper.indicator.setTranslationX(translation);

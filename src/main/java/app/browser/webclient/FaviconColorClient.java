@@ -2,10 +2,9 @@ package app.browser.webclient;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.util.SparseBooleanArray;
 
-import java.util.ArrayList;
-import java.util.List;
+import androidx.core.content.ContextCompat;
+import androidx.palette.graphics.Palette;
 
 import pridelin.blink.R;
 
@@ -94,140 +93,17 @@ public class FaviconColorClient extends WebEventListener {
                     int colorSize = ViewUtils.getScreenWidth(view.getContext());
                     Bitmap bitmap = Bitmap.createBitmap(colorSize, 20, Bitmap.Config.ARGB_8888);
                     view.drawContent(new Canvas(bitmap));
-                    c.l.a.a quantizer;
-                    ArrayList<c.l.a.c_2> targets = new ArrayList<>();
-                    ArrayList<c.l.a.b_2.b_3> filters = new ArrayList<>();
-
-                    if (bitmap == null || bitmap.isRecycled()) {
-                        throw new IllegalArgumentException("Bitmap is not valid");
-                    }
-                    filters.add(c.l.a.b_2.a_4);
-                    targets.add(c.l.a.c_2.d);
-                    targets.add(c.l.a.c_2.e);
-                    targets.add(c.l.a.c_2.f);
-                    targets.add(c.l.a.c_2.g);
-                    targets.add(c.l.a.c_2.h);
-                    targets.add(c.l.a.c_2.i);
-
-                    // -1 means no downscaling. It is replaced only when the strip exceeds 112*112
-                    // pixels. For a 1080x20 strip, ratio = sqrt(12544 / 21600) ≈ 0.762, giving
-                    // ceil(823.0) x ceil(15.2) = 824x16.
-                    double scaleRatio = -1;
-                    int originalWidth = bitmap.getWidth();
-                    int originalHeight = bitmap.getHeight();
-                    int requestedArea = 112*112;
-                    if (originalWidth * originalHeight > requestedArea) {
-                        scaleRatio = Math.sqrt(requestedArea / (double) (originalWidth * originalHeight));
-                    }
-                    Bitmap scaledBitmap;
-                    if (scaleRatio <= 0) {
-                        scaledBitmap = bitmap;
-                    } else {
-                        int scaledWidth = (int) Math.ceil(bitmap.getWidth() * scaleRatio);
-                        int scaledHeight = (int) Math.ceil(bitmap.getHeight() * scaleRatio);
-                        scaledBitmap = Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight, false);
-                    }
-
-                    int mWidth = scaledBitmap.getWidth();
-                    int mHeight = scaledBitmap.getHeight();
-                    int[] mPixels = new int[mWidth * mHeight];
-                    c.l.a.b_2.b_3[] swatchFilters;
-                    scaledBitmap.getPixels(mPixels, 0, mWidth, 0, 0, mWidth, mHeight);
-                    if (filters.isEmpty()) {
-                        swatchFilters = null;
-                    } else {
-                        swatchFilters = filters.toArray(new c.l.a.b_2.b_3[filters.size()]);
-                    }
-                    quantizer = new c.l.a.a(mPixels, 16, swatchFilters);
-                    // The scaled copy is recycled once its pixels are copied. The source bitmap is
-                    // recycled after selection.
-                    if (scaledBitmap != bitmap) {
-                        scaledBitmap.recycle();
-                    }
-
-                    // find swatches
-                    final List<c.l.a.b_2.c_2> swatches = quantizer.c_4;
-                    SparseBooleanArray mUsedColors = new SparseBooleanArray();
-                    c.d.h_2 mSelectedSwatches = new c.d.a<>();
-                    // the most populated swatch is the dominant one
-                    c.l.a.b_2.c_2 dominantSwatch = null;
-                    int maxPopulation = Integer.MIN_VALUE;
-                    // A strict greater-than keeps the first swatch on ties. With no swatches,
-                    // dominantSwatch stays null.
-                    for (int i = 0, count = swatches.size(); i < count; i++) {
-                        c.l.a.b_2.c_2 swatch = swatches.get(i);
-                        if (swatch.e > maxPopulation) {
-                            maxPopulation = swatch.e;
-                            dominantSwatch = swatch;
-                        }
-                    }
-                    // select the colour
-                    for (int ti = 0, targetCount = targets.size(); ti < targetCount; ti++) {
-                        final c.l.a.c_2 target = targets.get(ti);
-                        // normalise the target's positive weights
-                        float weightSum = 0;
-                        // This rescales target.c in place so its positive entries sum to 1, e.g.
-                        // 1, 2, 1 becomes 0.25, 0.5, 0.25. The targets are static fields, so later
-                        // runs divide by a sum of about 1.
-                        for (int wi = 0, weightCount = target.c.length; wi < weightCount; wi++) {
-                            float weight = target.c[wi];
-                            if (weight > 0) {
-                                weightSum += weight;
-                            }
-                        }
-                        if (weightSum != 0) {
-                            for (int wi = 0, weightCount = target.c.length; wi < weightCount; wi++) {
-                                if (target.c[wi] > 0) {
-                                    target.c[wi] /= weightSum;
-                                }
-                            }
-                        }
-                        // find the best swatch of the swatches available
-                        final int dominantPopulation = (dominantSwatch != null) ? dominantSwatch.e : 1;
-                        c.l.a.b_2.c_2 maxScoreSwatch = null;
-                        float maxScore = 0;
-                        for (int hi = 0, swatchesCount = swatches.size(); hi < swatchesCount; hi++) {
-                            final c.l.a.b_2.c_2 swatch = swatches.get(hi);
-                            // inclusion check
-                            float[] hsl = swatch.b();
-                            // A swatch qualifies only if b()[1] lies within target.a[0]..a[2] and
-                            // b()[2] within target.b[0]..b[2].
-                            boolean isInclusive = hsl[1] >= target.a[0] && hsl[1] <= target.a[2]
-                                    && hsl[2] >= target.b[0] && hsl[2] <= target.b[2];
-                            if (!mUsedColors.get(swatch.d) && isInclusive) {
-                                hsl = swatch.b();
-                                float result;
-                                // Each term is weight * closeness, where closeness is 1 minus the
-                                // distance from the target's middle value. For example, weight
-                                // 0.25, value 0.8, middle 1.0 gives 0.2. The third term weights e
-                                // relative to the dominant swatch.
-                                result = target.c[0] > 0
-                                        ? target.c[0] * (1.0f - Math.abs(hsl[1] - target.a[1]))
-                                        : 0;
-                                result += target.c[1] > 0
-                                        ? target.c[1] * (1.0f - Math.abs(hsl[2] - target.b[1]))
-                                        : 0;
-                                result += target.c[2] > 0
-                                        ? target.c[2] * (swatch.e / (float) dominantPopulation)
-                                        : 0;
-                                if (maxScoreSwatch == null || result > maxScore) {
-                                    maxScoreSwatch = swatch;
-                                    maxScore = result;
-                                }
-                            }
-                        }
-                        if (maxScoreSwatch != null) {
-                            // A swatch chosen by one target cannot be chosen by a later one.
-                            // Targets are served in the order they were added.
-                            mUsedColors.append(maxScoreSwatch.d, true);
-                        }
-                        mSelectedSwatches.put(target, maxScoreSwatch);
-                    }
-                    mUsedColors.clear();
+                    // The strip is scaled down to at most 112*112 pixels (for a 1080x20 strip,
+                    // ratio = sqrt(12544 / 21600) ≈ 0.762, giving 824x16) and quantised to 16
+                    // colours; the scaled copy is recycled once its pixels are copied. The source
+                    // bitmap is recycled after selection.
+                    Palette palette = Palette.from(bitmap).resizeBitmapArea(112*112).maximumColorCount(16).generate();
+                    // the most populated swatch is the dominant one; with no swatches it is null
+                    Palette.Swatch dominantSwatch = palette.getDominantSwatch();
                     if (dominantSwatch != null) {
                         // Only the dominant swatch sets the colour. Opaque white is used when the
                         // quantiser produced no swatches.
-                        color = dominantSwatch.d;
+                        color = dominantSwatch.getRgb();
                     } else {
                         color = 0xffffffff;
                     }
@@ -278,7 +154,7 @@ public class FaviconColorClient extends WebEventListener {
             } else if (isShown) {
                 // The default colour goes only to the UI when shown. The tab's accent is left as
                 // it was until sampling finishes.
-                color = c.e.c.a.b(view.getContext(), R.color.default_theme_color);
+                color = ContextCompat.getColor(view.getContext(), R.color.default_theme_color);
             }
 
             // c) apply color for ui limiting only to current tab

@@ -94,12 +94,12 @@ public class FileChooserClient extends WebEventListener {
             String title = (String) fileChooserParams.getTitle();
 
             if (TextUtils.isEmpty(title)) {
-                title = fragment.Z(R.string.file_chooser_title);
+                title = fragment.getString(R.string.file_chooser_title);
             }
 
             intent = Intent.createChooser(intent, title);
 
-            fragment.X0(intent, 111);
+            fragment.startActivityForResult(intent, 111);
         } catch (Exception ignored) {
         }
 

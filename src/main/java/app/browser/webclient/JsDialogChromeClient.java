@@ -64,7 +64,7 @@ public class JsDialogChromeClient extends WebEventListener {
             builder.setTitle(R.string.p8);
             builder.setMessage(R.string.io);
             builder.setCancelable2(true);
-            builder.setPositiveButton(R.string.str_17039370, (v, r) -> resend.sendToTarget());
+            builder.setPositiveButton(android.R.string.ok, (v, r) -> resend.sendToTarget());
             builder.setNegativeButtonListener(android.R.string.cancel, v -> dontResend.sendToTarget());
 
             builder.show();
@@ -85,7 +85,7 @@ public class JsDialogChromeClient extends WebEventListener {
             builder.addEditTextRes(0, "", R.string.h7, InputType.TYPE_CLASS_TEXT);
             builder.addEditTextRes(1, "", R.string.h4, InputType.TYPE_CLASS_TEXT);
             builder.setCancelable2(false);
-            builder.setPositiveButton(R.string.str_17039370, (v, r) -> {
+            builder.setPositiveButton(android.R.string.ok, (v, r) -> {
                 // If the user name or the password is empty, the request is cancelled and no
                 // credentials are sent.
                 if (AppUtils.anyEmpty(r.edits, 2))
@@ -144,7 +144,7 @@ public class JsDialogChromeClient extends WebEventListener {
         dialog.params.title = host;
         dialog.params.message = message;
         dialog.setCancelable2(false);
-        dialog.setPositiveButton(R.string.str_17039370, (v, r) -> {
+        dialog.setPositiveButton(android.R.string.ok, (v, r) -> {
             jsResult.confirm();
             // The checkbox counts only when it was shown. The flag passed is true here and false
             // in onJsAlert, matching the evaluate call.
@@ -188,7 +188,7 @@ public class JsDialogChromeClient extends WebEventListener {
         dialog.params.message = message;
         // Not cancelable and only a positive button, so OK is the only way this alert resolves.
         dialog.setCancelable2(false);
-        dialog.setPositiveButton(R.string.str_17039370, (v, r) -> {
+        dialog.setPositiveButton(android.R.string.ok, (v, r) -> {
             jsResult.confirm();
             siteDialogPolicy.markRequest(siteKey, false, showCheckBox && r.checked);
         });
@@ -222,7 +222,7 @@ public class JsDialogChromeClient extends WebEventListener {
         dialog.params.title = host;
         dialog.addEditTextView(-1, defaultValue, message, 4);
         dialog.setCancelable2(false);
-        dialog.setPositiveButton(R.string.str_17039370, (v, r) -> {
+        dialog.setPositiveButton(android.R.string.ok, (v, r) -> {
             String confirm = r.edits[0];
             // Empty input is reported as a cancel, so the page gets null rather than "".
             if (TextUtils.isEmpty(confirm))

@@ -9,6 +9,9 @@ import android.util.Log;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -446,7 +449,7 @@ public class ResourceBlockingClient extends WebEventListener {
             if (_id == _state.lastState) {
                 final ParsedUrl _parsedUrl = new ParsedUrl(url, _blocked);
                 final ContentTypeFetcher _fetcher = new ContentTypeFetcher(_state, url, _method, _requestHeaders);
-                new f.a.a.f.d.c.c_2<>(_fetcher).p(f.a.a.j.a.c).g(new UrlCollector(_state, _parsedUrl), f.a.a.f.b.a.e_4, f.a.a.f.b.a.c);
+                Observable.create(_fetcher).subscribeOn(Schedulers.io()).subscribe(new UrlCollector(_state, _parsedUrl));
             }
             // The blocker UI is updated only for a visible WebView.
             final boolean _needEmulate = !_state.shouldReload();

@@ -2,7 +2,10 @@ package app.browser.webclient;
 
 import android.graphics.Bitmap;
 
-import d.p_2;
+import autodispose2.MaybeSubscribeProxy;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.HashSet;
 
@@ -14,6 +17,7 @@ import app.browser2.ErrorLogger;
 import app.browser2.PairResultConsumer;
 import app.browser2.ResolveUrlCallable;
 import app.net.PageHtml;
+import app.util.AppUtils;
 import app.webview.client.WebEventListener;
 
 /**
@@ -77,8 +81,8 @@ public class UserScriptClient extends WebEventListener {
         BrowserFragment browserFragment = (BrowserFragment) this.host;
         // ResolveUrlCallable is passed down the chain below. PairResultConsumer receives its
         // result and ErrorLogger.instance receives any error.
-        f.a.a.i.a.B1(browserFragment.getHostContext(), browserFragment.getString(R.string.px), null, null);
-        ((p_2) new f.a.a.f.d.b.f_2<>(new ResolveUrlCallable(browserFragment, url)).f(f.a.a.j.a.b).b(f.a.a.a.c.b_2.a()).g(f.a.a.i.a.H0(browserFragment.getScheduler())))
-                .d(new PairResultConsumer(browserFragment), ErrorLogger.instance);
+        AppUtils.showDialogOnUiThread(browserFragment.getHostContext(), browserFragment.getString(R.string.px), null, null);
+        ((MaybeSubscribeProxy) Maybe.fromCallable(new ResolveUrlCallable(browserFragment, url)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).to(AppUtils.awaitResult(browserFragment.getScheduler())))
+                .subscribe(new PairResultConsumer(browserFragment), ErrorLogger.instance);
     }
 }

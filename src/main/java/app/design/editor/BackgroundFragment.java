@@ -7,6 +7,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.design.editor.adapter.BackgroundImageAdapter;
@@ -25,8 +28,13 @@ import app.settings.store.FlagSet;
 import app.ui.util.UiUtils;
 import app.util2.BrowserUtils;
 import app.util2.ResolveFileTask;
+import app.util.AppUtils;
 
-import d.p_2;
+import autodispose2.MaybeSubscribeProxy;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -36,6 +44,8 @@ import pridelin.blink.R;
 import pridelin.widget.LinearLayoutPagerManager;
 
 import list.widget.BaseRecyclerAdapter;
+
+import timber.log.Timber;
 
 /**
  * Background panel: choose a preset color or pick an image, then set the opacity and a switch kept
@@ -47,18 +57,18 @@ public class BackgroundFragment extends OptionsFragment {
 
     public BackgroundDesignInfo settings;
     public BackgroundImageAdapter imageAdapter;
-    public final c.a.j.c_2<Void> imagePicker = M0(new PickImageContract(), new c.a.j.b_2() {
+    public final ActivityResultLauncher<Void> imagePicker = registerForActivityResult(new PickImageContract(), new ActivityResultCallback() {
         @Override
-        public final void a(Object result) {
+        public final void onActivityResult(Object result) {
             BackgroundFragment fragment = BackgroundFragment.this;
             Uri uri = (Uri) result;
-            Context ctx = fragment.O0();
+            Context ctx = fragment.requireContext();
             // ResolveFileTask yields the String path that BitmapLoadHandler decodes; any error
             // goes to ErrorHandler.
             ResolveFileTask resolveFileTask = new ResolveFileTask(ctx, uri, "bg", ".png");
             // copy the picked image off the main thread, then apply it on the main thread
-            ((p_2) new f.a.a.f.d.b.f_2<>(resolveFileTask).f(f.a.a.j.a.b).b(f.a.a.a.c.b_2.a()).g(f.a.a.i.a.H0(fragment.b0())))
-                    .d(new BitmapLoadHandler(fragment), ErrorHandler.INSTANCE);
+            ((MaybeSubscribeProxy) Maybe.fromCallable(resolveFileTask).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).to(AppUtils.awaitResult(fragment.getViewLifecycleOwner())))
+                    .subscribe(new BitmapLoadHandler(fragment), ErrorHandler.INSTANCE);
         }
     });
 
@@ -68,8 +78,8 @@ public class BackgroundFragment extends OptionsFragment {
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public void J0(View view, Bundle savedInstanceState) {
-        super.J0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // An empty path means a color background. A null or non-empty path shows the pick-image
         // entry as current.
         String backgroundPath = prefs.getBackgroundPath();
@@ -83,7 +93,7 @@ public class BackgroundFragment extends OptionsFragment {
         } else {
             item = new PickImageItem();
         }
-        BackgroundImageAdapter images = new BackgroundImageAdapter(O0());
+        BackgroundImageAdapter images = new BackgroundImageAdapter(requireContext());
         imageAdapter = images;
         int itemCount = images.getItemCount();
         // The match relies on the items' equals; if nothing matches, no item is selected.
@@ -155,11 +165,11 @@ public class BackgroundFragment extends OptionsFragment {
                 selected = null;
             }
             if (selected != null) {
-                String summary = Z(R.string.dm);
+                String summary = getString(R.string.dm);
                 boolean lightStatus;
                 int backgroundMode;
                 if (selected instanceof PickImageItem) {
-                    summary = Z(R.string.by);
+                    summary = getString(R.string.by);
                     lightStatus = UiUtils.isLightColor(prefs.getBackgroundColor());
                     backgroundMode = 1;
                 } else {
@@ -167,7 +177,7 @@ public class BackgroundFragment extends OptionsFragment {
                     // A zero color counts as no color: the summary stays the default and the
                     // status is treated as light.
                     if (selected instanceof ColorImageItem && (color = ((ColorImageItem) selected).color) != 0) {
-                        summary = Z(R.string.bx);
+                        summary = getString(R.string.bx);
                         lightStatus = UiUtils.isLightColor(color);
                     } else {
                         lightStatus = true;
@@ -175,14 +185,14 @@ public class BackgroundFragment extends OptionsFragment {
                     backgroundMode = 0;
                 }
                 boolean switchChecked = settings.isHidden() ? settings.isTransparent() : lightStatus;
-                optionItems.add(new ButtonOption(1, c.e.c.a.c_2.b(O0(), R.drawable.a5), Z(R.string.mm), summary));
+                optionItems.add(new ButtonOption(1, ContextCompat.getDrawable(requireContext(), R.drawable.a5), getString(R.string.mm), summary));
                 // The switch and the opacity slider appear only for a picked image; a color
                 // background shows just the button.
                 if (backgroundMode != 0) {
-                    optionItems.add(new SwitchOption(3, c.e.c.a.c_2.b(O0(), R.drawable.svg_new), Z(R.string.or), Z(R.string.os), Z(R.string.or), Z(R.string.ot), switchChecked));
+                    optionItems.add(new SwitchOption(3, ContextCompat.getDrawable(requireContext(), R.drawable.svg_new), getString(R.string.or), getString(R.string.os), getString(R.string.or), getString(R.string.ot), switchChecked));
                     // Opacity comes from the low 7 bits of flags (0..127), while the slider runs
                     // 0..80.
-                    optionItems.add(new SliderOption(2, c.e.c.a.c_2.b(O0(), R.drawable.a6), Z(R.string.jq), 0, 80, settings.flags & 0x7f, "%d%%", null, -1));
+                    optionItems.add(new SliderOption(2, ContextCompat.getDrawable(requireContext(), R.drawable.a6), getString(R.string.jq), 0, 80, settings.flags & 0x7f, "%d%%", null, -1));
                 }
             }
         }
@@ -195,26 +205,26 @@ public class BackgroundFragment extends OptionsFragment {
         // Replaces the whole list so rows for a changed background mode appear or disappear.
         optionsAdapter.items.clear();
         optionsAdapter.items.addAll(optionList);
-        optionsAdapter.a_4.b();
+        optionsAdapter.notifyDataSetChanged();
     }
 
     public final void updateSpanCount() {
         if (imageAdapter != null) {
             RecyclerView list = this.recyclerView;
             if (list != null && list.getLayoutManager() != null) {
-                int spanCount = (int) Math.ceil(this.recyclerView.getWidth() / UiUtils.dpToPx(O0(), 56.0F));
+                int spanCount = (int) Math.ceil(this.recyclerView.getWidth() / UiUtils.dpToPx(requireContext(), 56.0F));
                 LinearLayoutPagerManager layoutManager = (LinearLayoutPagerManager) this.recyclerView.getLayoutManager();
                 // One item per 56dp of list width, and never fewer than 1.
                 int itemsPerPage = Math.max(1, spanCount);
                 // The layout is redone only when the count changes.
                 if (itemsPerPage != layoutManager.itemsPerPage) {
                     layoutManager.itemsPerPage = itemsPerPage;
-                    layoutManager.N0();
+                    layoutManager.requestLayout();
                 }
                 this.recyclerView.setAdapter(imageAdapter);
                 // The start index is the selection minus half a page, never below 0: selection 10
                 // with 7 spans gives 7, and selection 2 gives 0.
-                this.recyclerView.k0(Math.max(0, imageAdapter.selectedPosition - spanCount / 2));
+                this.recyclerView.scrollToPosition(Math.max(0, imageAdapter.selectedPosition - spanCount / 2));
             }
         }
     }
@@ -224,14 +234,14 @@ public class BackgroundFragment extends OptionsFragment {
         if (item instanceof PickImageItem) {
             try {
                 // If no app can pick an image, the exception is reported rather than thrown.
-                imagePicker.a(null, null);
+                imagePicker.launch(null);
             } catch (ActivityNotFoundException e) {
-                q.a.a.d.d(e);
+                Timber.e(e);
             }
         } else if (position != imageAdapter.selectedPosition && item instanceof ColorImageItem) {
             int color = ((ColorImageItem) item).color;
             // Switching to a color deletes the stored background images for both orientations.
-            String contentDir = BrowserUtils.getFilesSubdir(O0(), "content");
+            String contentDir = BrowserUtils.getFilesSubdir(requireContext(), "content");
             File landscape = new File(contentDir, "background-landscape.jpeg");
             if (landscape.exists()) {
                 landscape.delete();
@@ -240,8 +250,8 @@ public class BackgroundFragment extends OptionsFragment {
             if (portrait.exists()) {
                 portrait.delete();
             }
-            // An empty path marks a color background (see J0). Color 0 is stored as -1 and mapped
-            // back when read.
+            // An empty path marks a color background (see onViewCreated). Color 0 is stored as -1
+            // and mapped back when read.
             prefs.setBackgroundPath("");
             prefs.setBackgroundColor(color == 0 ? -1 : color);
             settings.setHidden(false);
@@ -260,8 +270,8 @@ public class BackgroundFragment extends OptionsFragment {
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // This is the view model's own design object, so edits here change it directly.
         settings = viewModel.backgroundDesign;
     }

@@ -2,7 +2,7 @@ package app.design.editor;
 
 import app.util2.BrowserUtils;
 
-import c.i.b.x;
+import androidx.fragment.app.Fragment;
 
 /**
  * Hands the picked file path to BrowserUtils.createBackgroundImages. BitmapLoadHandler starts it
@@ -21,8 +21,8 @@ public class BackgroundImagesRunnable implements Runnable {
 
     @Override
     public final void run() {
-        x fragment = this.fragment;
+        Fragment fragment = this.fragment;
         String path = this.path;
-        BrowserUtils.createBackgroundImages(fragment.O0(), path);
+        BrowserUtils.createBackgroundImages(fragment.requireContext(), path);
     }
 }

@@ -9,13 +9,15 @@ import app.settings.store.DefaultFlags;
 import app.settings.store.FlagSet;
 import app.util2.BrowserUtils;
 
+import io.reactivex.rxjava3.functions.Consumer;
+
 import pridelin.widget.LinearLayoutPagerManager;
 
 /**
  * Applies a picked image once its file path is ready. A file that cannot be decoded resets the
  * background to none.
  */
-public class BitmapLoadHandler implements f.a.a.e.c_2 {
+public class BitmapLoadHandler implements Consumer {
 
     public final BackgroundFragment fragment;
 
@@ -24,7 +26,7 @@ public class BitmapLoadHandler implements f.a.a.e.c_2 {
     }
 
     @Override
-    public final void a(Object o) {
+    public final void accept(Object o) {
         BackgroundFragment fragment = this.fragment;
         String path = (String) o;
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -45,7 +47,7 @@ public class BitmapLoadHandler implements f.a.a.e.c_2 {
             // i is the adapter position to select: 1 on success, 0 on failure.
             i = 1;
         } else {
-            // Failure stores a null path and color -1, so J0 then shows the pick item.
+            // Failure stores a null path and color -1, so onViewCreated then shows the pick item.
             fragment.prefs.setBackgroundColor(-1);
             fragment.prefs.setBackgroundPath(null);
             fragment.settings.setHidden(false);
@@ -67,7 +69,7 @@ public class BitmapLoadHandler implements f.a.a.e.c_2 {
                 LinearLayoutPagerManager layoutManager = (LinearLayoutPagerManager) fragment.recyclerView.getLayoutManager();
                 if (5 != layoutManager.itemsPerPage) {
                     layoutManager.itemsPerPage = 5;
-                    layoutManager.N0();
+                    layoutManager.requestLayout();
                 }
                 fragment.recyclerView.setAdapter(fragment.adapter);
             }

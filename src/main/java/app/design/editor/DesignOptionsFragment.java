@@ -18,8 +18,11 @@ import app.settings.store.DefaultFlags;
 import app.settings.store.FlagSet;
 import app.util2.BrowserUtils;
 import app.util2.LocaleIconUtils;
+import app.util.AppUtils;
+import androidx.core.content.ContextCompat;
 import pridelin.blink.R;
 import app.dialog.DialogBuilder;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,35 +39,34 @@ public class DesignOptionsFragment extends OptionsFragment {
 	@Override
 	public List<OptionItem> buildOptions() {
 		List<OptionItem> items = new ArrayList<>();
-		String title = Z(R.string.lh);
-		String sub = Z(R.string.li);
-		String on = Z(R.string.lh);
-		String off = Z(R.string.lj);
-		Context context = O0();
-		Object lock = c.e.c.a.a_4;
-		Drawable image = c.e.c.a.c_2.b(context, R.drawable.svg_rect_fill);
-		// designInfo is assigned only in p0, so rows can be built only after p0 has run.
+		String title = getString(R.string.lh);
+		String sub = getString(R.string.li);
+		String on = getString(R.string.lh);
+		String off = getString(R.string.lj);
+		Context context = requireContext();
+		Drawable image = ContextCompat.getDrawable(context, R.drawable.svg_rect_fill);
+		// designInfo is assigned only in onCreate, so rows can be built only after onCreate has run.
 		boolean checked = designInfo.isBlur();
 		items.add(new SwitchOption(3, image, title, sub, on, off, checked));
 
-		title = Z(R.string.lp);
-		sub = Z(R.string.lq);
-		on = Z(R.string.lp);
-		off = Z(R.string.lr);
-		image = c.e.c.a.c_2.b(O0(), R.drawable.svg_apps);
+		title = getString(R.string.lp);
+		sub = getString(R.string.lq);
+		on = getString(R.string.lp);
+		off = getString(R.string.lr);
+		image = ContextCompat.getDrawable(requireContext(), R.drawable.svg_apps);
 		checked = designInfo.isSearchPartHidden();
 		items.add(new SwitchOption(1, image, title, sub, on, off, checked));
 
-		title = Z(R.string.d7);
-		image = c.e.c.a.c_2.b(O0(), R.drawable.svg_plus);
+		title = getString(R.string.d7);
+		image = ContextCompat.getDrawable(requireContext(), R.drawable.svg_plus);
 		items.add(new ActionOption(0, image, title, ""));
 
-		title = Z(R.string.g2);
-		image = c.e.c.a.c_2.b(O0(), R.drawable.svg_bin);
+		title = getString(R.string.g2);
+		image = ContextCompat.getDrawable(requireContext(), R.drawable.svg_bin);
 		items.add(new ActionOption(2, image, title, ""));
 
-		title = Z(R.string.db);
-		image = c.e.c.a.c_2.b(O0(), R.drawable.svg_refresh);
+		title = getString(R.string.db);
+		image = ContextCompat.getDrawable(requireContext(), R.drawable.svg_refresh);
 		items.add(new ActionOption(4, image, title, ""));
 		return items;
 	}
@@ -73,7 +75,7 @@ public class DesignOptionsFragment extends OptionsFragment {
 	public void onOptionClicked(OptionItem item, int position) {
 		int type = item.getType();
 		if (type == 0) {
-			final DialogBuilder builder = DialogBuilder.create(O0());
+			final DialogBuilder builder = DialogBuilder.create(requireContext());
 			builder.setTitle(R.string.d7);
 			builder.addEditText(prefs.getLogoText(), R.string.d7, 8);
 			// Tapping outside does not dismiss the dialog, so the text changes only through OK.
@@ -90,7 +92,7 @@ public class DesignOptionsFragment extends OptionsFragment {
 			/* toggle bit 2 of the search box flags and persist it right away */
 			boolean enabled = ((SwitchOption) item).enabled;
 			// The flags are written to designInfo and to viewModel.searchBoxDesign, so the
-			// persisted value matches even if the view model object was replaced after p0.
+			// persisted value matches even if the view model object was replaced after onCreate.
 			int oldFlags = designInfo.flags;
 			int flags = oldFlags;
 			if (enabled) flags |= 2;
@@ -100,11 +102,11 @@ public class DesignOptionsFragment extends OptionsFragment {
 			SearchBoxDesignInfo design = viewModel.searchBoxDesign;
 			design.flags = flags;
 			viewModel.preferences.setSearchBoxDesign(design);
-			q.a.a.d.a("custom design info: %s", new Object[]{viewModel.searchBoxDesign});
+			Timber.d("custom design info: %s", new Object[]{viewModel.searchBoxDesign});
 			FlagSet set = DefaultFlags.getInstance();
 			// Same flag 4 that applyDialogInput and the reset raise after a logo change.
 			set.setFlag(4, true);
-			viewModel.logoChanged.k(true);
+			viewModel.logoChanged.setValue(true);
 		} else if (type == 3) {
 			/* toggle bit 1 of the search box flags */
 			boolean enabled = ((SwitchOption) item).enabled;
@@ -137,10 +139,10 @@ public class DesignOptionsFragment extends OptionsFragment {
 				titleRes = -1;
 				msgRes = -1;
 			}
-			Context context = O0();
+			Context context = requireContext();
 			String title = context.getString(titleRes);
 			String msg = context.getString(msgRes);
-			f.a.a.i.a.J0(context, title, msg, listener, null);
+			AppUtils.showConfirmDialog(context, title, msg, listener, null);
 		}
 	}
 
@@ -149,11 +151,11 @@ public class DesignOptionsFragment extends OptionsFragment {
 	 * happen only when the file delete reports success. Otherwise nothing changes.
 	 */
 	public void showPremiumPrompt() {
-		if (BrowserUtils.deleteFileAtPath(LocaleIconUtils.getIconPath(O0()))) {
-			Context context = O0();
-			e.a.d.a.a.A(context, R.string.dd, context, null, null);
+		if (BrowserUtils.deleteFileAtPath(LocaleIconUtils.getIconPath(requireContext()))) {
+			Context context = requireContext();
+			AppUtils.showDialogOnUiThread(context, context.getString(R.string.dd), null, null);
 			HomeViewModel viewModel = this.viewModel;
-			viewModel.favoriteChanged.k(true);
+			viewModel.favoriteChanged.setValue(true);
 			viewModel.markChanged();
 		}
 	}
@@ -168,8 +170,8 @@ public class DesignOptionsFragment extends OptionsFragment {
 	}
 
 	@Override
-	public void p0(Bundle bundle) {
-		super.p0(bundle);
+	public void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
 		designInfo = viewModel.searchBoxDesign;
 	}
 
@@ -207,9 +209,9 @@ public class DesignOptionsFragment extends OptionsFragment {
 			FlagSet flags = DefaultFlags.getInstance();
 			flags.setFlag(4, true);
 			flags.setFlag(1, true);
-			viewModel.favoriteChanged.k(true);
-			viewModel.logoChanged.k(true);
-			viewModel.backgroundChanged.k(true);
+			viewModel.favoriteChanged.setValue(true);
+			viewModel.logoChanged.setValue(true);
+			viewModel.backgroundChanged.setValue(true);
 			viewModel.requestReload();
 		}
 	}

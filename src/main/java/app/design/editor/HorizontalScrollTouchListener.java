@@ -10,7 +10,6 @@ public final class HorizontalScrollTouchListener implements View.OnTouchListener
 
 	@Override
 	public final boolean onTouch(View view, MotionEvent event) {
-		int position = BackgroundFragment.POSITION;
 		int action = event.getAction();
 		// On down, the parent is told not to intercept only while the view can still scroll left.
 		// Up releases it. Returning false lets the view handle the event too.

@@ -2,6 +2,8 @@ package app.design.editor;
 
 import android.os.Bundle;
 
+import androidx.core.content.ContextCompat;
+
 import app.design.editor.model.option.OptionItem;
 import app.design.editor.model.option.SliderOption;
 import app.design.editor.model.option.SwitchOption;
@@ -57,19 +59,19 @@ public class ImageSettingsFragment extends OptionsFragment {
     public List<OptionItem> buildOptions() {
         ArrayList<OptionItem> options = new ArrayList<>();
         // Width comes from the low 7 bits of flags. 0 means unset and is shown as the minimum, 24.
-        options.add(new SliderOption(1, c.e.c.a.c_2.b(O0(), R.drawable.svg_swap_horizontal), Z(R.string.r9), 24, 80, (settings.flags & 127) == 0 ? 24 : settings.flags & 127, "%dpx", Z(R.string.ax), 24));
+        options.add(new SliderOption(1, ContextCompat.getDrawable(requireContext(), R.drawable.svg_swap_horizontal), getString(R.string.r9), 24, 80, (settings.flags & 127) == 0 ? 24 : settings.flags & 127, "%dpx", getString(R.string.ax), 24));
         // A height of 0 is likewise shown as 24.
-        options.add(new SliderOption(2, c.e.c.a.c_2.b(O0(), R.drawable.svg_swap_vertical), Z(R.string.gz), 24, 80, settings.getHeight() == 0 ? 24 : settings.getHeight(), "%dpx", Z(R.string.ax), 24));
+        options.add(new SliderOption(2, ContextCompat.getDrawable(requireContext(), R.drawable.svg_swap_vertical), getString(R.string.gz), 24, 80, settings.getHeight() == 0 ? 24 : settings.getHeight(), "%dpx", getString(R.string.ax), 24));
         // Radius is a percentage from 0 to 100.
-        options.add(new SliderOption(3, c.e.c.a.c_2.b(O0(), R.drawable.svg_roundness), Z(R.string.d1), 0, 100, settings.getRadius(), "%d%%", null, -1));
-        options.add(new SwitchOption(4, c.e.c.a.c_2.b(O0(), R.drawable.svg_flower), Z(R.string.g6), Z(R.string.g8), Z(R.string.g6), Z(R.string.g7), settings.isIconDisabled()));
-        options.add(new SwitchOption(5, c.e.c.a.c_2.b(O0(), R.drawable.svg_colours), Z(R.string.g3), Z(R.string.g5), Z(R.string.g3), Z(R.string.g4), settings.isAnimated()));
+        options.add(new SliderOption(3, ContextCompat.getDrawable(requireContext(), R.drawable.svg_roundness), getString(R.string.d1), 0, 100, settings.getRadius(), "%d%%", null, -1));
+        options.add(new SwitchOption(4, ContextCompat.getDrawable(requireContext(), R.drawable.svg_flower), getString(R.string.g6), getString(R.string.g8), getString(R.string.g6), getString(R.string.g7), settings.isIconDisabled()));
+        options.add(new SwitchOption(5, ContextCompat.getDrawable(requireContext(), R.drawable.svg_colours), getString(R.string.g3), getString(R.string.g5), getString(R.string.g3), getString(R.string.g4), settings.isAnimated()));
         return options;
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         settings = viewModel.favoriteDesign;
     }
 

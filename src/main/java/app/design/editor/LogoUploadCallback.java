@@ -8,11 +8,13 @@ import app.main.design.editor.options.items.OptionItem;
 import app.settings.store.DefaultFlags;
 import app.settings.store.FlagSet;
 
+import io.reactivex.rxjava3.functions.Consumer;
+
 /**
  * Receives the path of the picked logo image, switches the logo to an image,
  * updates the view model state and refreshes the logo options adapter.
  */
-public class LogoUploadCallback implements f.a.a.e.c_2 {
+public class LogoUploadCallback implements Consumer {
 
 	/** Fragment hosting logo options adapter. */
 	public final StyleOptionsFragment fragment;
@@ -22,7 +24,7 @@ public class LogoUploadCallback implements f.a.a.e.c_2 {
 	}
 
 	@Override
-	public final void a(Object result) {
+	public final void accept(Object result) {
 		StyleOptionsFragment styleEditor = fragment;
 		String path = (String) result;
 		styleEditor.prefs.setLogoType(1);
@@ -38,9 +40,9 @@ public class LogoUploadCallback implements f.a.a.e.c_2 {
 		List<OptionItem> options = styleEditor.buildOptions();
 		adapter.items.clear();
 		adapter.items.addAll(options);
-		adapter.a_4.b();
+		adapter.notifyDataSetChanged();
 		HomeViewModel viewModel = styleEditor.viewModel;
-		viewModel.favoriteChanged.k(true);
+		viewModel.favoriteChanged.setValue(true);
 		viewModel.saveLogo(styleEditor.styleInfo);
 	}
 }

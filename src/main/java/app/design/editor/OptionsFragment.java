@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.design.editor.adapter.OptionsAdapter;
@@ -15,8 +16,6 @@ import app.home.HomeViewModel;
 import app.nav.fragment.DetachableFragment;
 import app.net.PageHtml;
 import app.settings.store.SettingsAccessor;
-
-import c.j.d0;
 
 import java.util.List;
 
@@ -35,14 +34,14 @@ public abstract class OptionsFragment extends DetachableFragment implements Opti
     public SeekBar seekBar;
 
     @Override
-    public void J0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         RecyclerView list = (RecyclerView) view.findViewById(R.id.dc);
         this.recyclerView = list;
         // With no item animator, a row rebound on every slider tick updates in place rather than
         // running a change animation.
         list.setItemAnimator(null);
         // BitmapLoadHandler later resets itemsPerPage to 5 when it puts this options adapter back.
-        list.setLayoutManager(new LinearLayoutPagerManager(O0(), 0, 5, false));
+        list.setLayoutManager(new LinearLayoutPagerManager(requireContext(), 0, 5, false));
         // buildOptions runs here, so the subclass fields it reads must already be set. In
         // BackgroundFragment imageAdapter is still null at this point, so the first list is empty.
         OptionsAdapter optionsAdapter = new OptionsAdapter(buildOptions());
@@ -54,14 +53,14 @@ public abstract class OptionsFragment extends DetachableFragment implements Opti
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
-        viewModel = new d0(P0()).a(HomeViewModel.class);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        viewModel = new ViewModelProvider(requireParentFragment()).get(HomeViewModel.class);
         prefs = PageHtml.getSettings();
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.s, container, false);
     }
 
@@ -94,7 +93,7 @@ public abstract class OptionsFragment extends DetachableFragment implements Opti
             // gives 34.
             option.value = progress + option.min;
             // Runs for programmatic changes too, since fromUser is not checked.
-            adapter.j(position);
+            adapter.notifyItemChanged(position);
         }
 
         @Override

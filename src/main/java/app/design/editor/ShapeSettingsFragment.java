@@ -2,6 +2,8 @@ package app.design.editor;
 
 import android.os.Bundle;
 
+import androidx.core.content.ContextCompat;
+
 import app.design.editor.model.option.OptionItem;
 import app.design.editor.model.option.SliderOption;
 import app.design.editor.model.option.SwitchOption;
@@ -13,6 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import pridelin.blink.R;
+
+import timber.log.Timber;
 
 /**
  * Panel for the logo stroke: radius, fill opacity, stroke width, stroke opacity and a line switch.
@@ -56,28 +60,28 @@ public class ShapeSettingsFragment extends OptionsFragment {
         LogoStrokeDesignInfo design = viewModel.logoStrokeDesign;
         design.flags = settings.flags;
         viewModel.settingsStore.setLogoStrokeDesign(design);
-        q.a.a.d.a("search bar design info: %s", new Object[]{viewModel.logoStrokeDesign});
+        Timber.d("search bar design info: %s", new Object[]{viewModel.logoStrokeDesign});
         // Raised only after the store has been written.
         DefaultFlags.getInstance().setFlag(4, true);
-        viewModel.designChanged.k(Boolean.TRUE);
+        viewModel.designChanged.setValue(Boolean.TRUE);
     }
 
     @Override
     public List<OptionItem> buildOptions() {
         ArrayList<OptionItem> options = new ArrayList<>();
         // Radius is read from the low 7 bits (0..127), while the slider runs 0..100.
-        options.add(new SliderOption(1, c.e.c.a.c_2.b(O0(), R.drawable.svg_roundness), Z(R.string.d1), 0, 100, settings.flags & 127, "%d%%", null, -1));
-        options.add(new SliderOption(2, c.e.c.a.c_2.b(O0(), R.drawable.svg_contrast), Z(R.string.jq), 0, 100, settings.getOpacity(), "%d%%", null, -1));
+        options.add(new SliderOption(1, ContextCompat.getDrawable(requireContext(), R.drawable.svg_roundness), getString(R.string.d1), 0, 100, settings.flags & 127, "%d%%", null, -1));
+        options.add(new SliderOption(2, ContextCompat.getDrawable(requireContext(), R.drawable.svg_contrast), getString(R.string.jq), 0, 100, settings.getOpacity(), "%d%%", null, -1));
         // Shown before type 3. Handlers match by type, not by list position.
-        options.add(new SliderOption(4, c.e.c.a.c_2.b(O0(), R.drawable.svg_text_line), Z(R.string.ne), 0, 7, settings.getStrokeWidth(), "%dpx", null, -1));
-        options.add(new SliderOption(3, c.e.c.a.c_2.b(O0(), R.drawable.svg_rect), Z(R.string.nd), 0, 100, settings.getStrokeOpacity(), "%d%%", null, -1));
-        options.add(new SwitchOption(5, c.e.c.a.c_2.b(O0(), R.drawable.svg_rect_fill), Z(R.string.lk), Z(R.string.ll), Z(R.string.lk), Z(R.string.lm), settings.isUsingLine()));
+        options.add(new SliderOption(4, ContextCompat.getDrawable(requireContext(), R.drawable.svg_text_line), getString(R.string.ne), 0, 7, settings.getStrokeWidth(), "%dpx", null, -1));
+        options.add(new SliderOption(3, ContextCompat.getDrawable(requireContext(), R.drawable.svg_rect), getString(R.string.nd), 0, 100, settings.getStrokeOpacity(), "%d%%", null, -1));
+        options.add(new SwitchOption(5, ContextCompat.getDrawable(requireContext(), R.drawable.svg_rect_fill), getString(R.string.lk), getString(R.string.ll), getString(R.string.lk), getString(R.string.lm), settings.isUsingLine()));
         return options;
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // This is the same object as the view model's logoStrokeDesign, which onOptionClicked
         // copies flags into.
         settings = viewModel.logoStrokeDesign;

@@ -14,12 +14,18 @@ import app.design.info.LogoDesignInfo;
 import app.settings.store.DefaultFlags;
 import app.settings.store.FlagSet;
 import app.util2.ResolveFileTask;
-import c.a.j.b_2;
-import c.a.j.c_2;
-import d.p_2;
+import app.util.AppUtils;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.core.content.ContextCompat;
+import autodispose2.MaybeSubscribeProxy;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import pridelin.blink.R;
 import app.intent.contract.PickImageContract;
 import app.dialog.DialogBuilder;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,18 +41,18 @@ public class StyleOptionsFragment extends OptionsFragment {
 	 * Passes the picked uri to ResolveFileTask with the base name "logo" and the extension ".png".
 	 * Its result goes to LogoUploadCallback and failures go to ErrorHandler.INSTANCE.
 	 */
-	public final c_2<Void> pickLogoLauncher = M0(
-			new PickImageContract(), new b_2() {
+	public final ActivityResultLauncher<Void> pickLogoLauncher = registerForActivityResult(
+			new PickImageContract(), new ActivityResultCallback() {
 				@Override
-				public final void a(Object result) {
+				public final void onActivityResult(Object result) {
 					Uri uri = (Uri) result;
-					Context context = O0();
+					Context context = requireContext();
 					String name = "logo";
 					String ext = ".png";
 					ResolveFileTask task = new ResolveFileTask(context, uri, name, ext);
-					((p_2) new f.a.a.f.d.b.f_2<>(task).f(f.a.a.j.a.b).b(f.a.a.a.c.b_2.a())
-							.g(f.a.a.i.a.H0(b0())))
-							.d(new LogoUploadCallback(StyleOptionsFragment.this), ErrorHandler.INSTANCE);
+					((MaybeSubscribeProxy) Maybe.fromCallable(task).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+							.to(AppUtils.awaitResult(getViewLifecycleOwner())))
+							.subscribe(new LogoUploadCallback(StyleOptionsFragment.this), ErrorHandler.INSTANCE);
 				}
 			});
 	public LogoDesignInfo styleInfo;
@@ -55,48 +61,47 @@ public class StyleOptionsFragment extends OptionsFragment {
 	public List<OptionItem> buildOptions() {
 		int type = prefs.getLogoType();
 		List<OptionItem> items = new ArrayList<>();
-		String action = Z(R.string.mq);
-		Context context = O0();
-		Object lock = c.e.c.a.a_4;
-		Drawable image = c.e.c.a.c_2.b(context, R.drawable.svg_flag);
-		String text = f.a.a.i.a.U(O0(), R.array.h, prefs.getLogoType());
+		String action = getString(R.string.mq);
+		Context context = requireContext();
+		Drawable image = ContextCompat.getDrawable(context, R.drawable.svg_flag);
+		String text = AppUtils.getStringArrayItem(requireContext(), R.array.h, prefs.getLogoType());
 		items.add(new ActionOption(1, image, action, text));
 		if (type == 0 || type == 1) {
-			action = Z(R.string.r9);
-			image = c.e.c.a.c_2.b(O0(), R.drawable.svg_swap_horizontal);
+			action = getString(R.string.r9);
+			image = ContextCompat.getDrawable(requireContext(), R.drawable.svg_swap_horizontal);
 			int flags = styleInfo.flags;
 			// The low 7 bits hold the width, so the slider maximum 127 equals 0x7f. A stored 0
 			// shows as 10, the slider minimum.
 			int defaultValue = flags & 0x7f;
 			int value = defaultValue != 0 ? flags & 0x7f : 10;
-			text = Z(R.string.ax);
+			text = getString(R.string.ax);
 			items.add(new SliderOption(
 					3, image, action, 10, 127, value, "%dpx", text, 10));
-			action = Z(R.string.gz);
-			image = c.e.c.a.c_2.b(O0(), R.drawable.svg_swap_vertical);
+			action = getString(R.string.gz);
+			image = ContextCompat.getDrawable(requireContext(), R.drawable.svg_swap_vertical);
 			int offset = styleInfo.getHeight();
 			int defaultValue2 = offset != 0 ? styleInfo.getHeight() : 10;
-			text = Z(R.string.ax);
+			text = getString(R.string.ax);
 			items.add(new SliderOption(
 					2, image, action, 10, 127, defaultValue2, "%dpx", text, 10));
-			action = Z(R.string.d1);
-			image = c.e.c.a.c_2.b(O0(), R.drawable.svg_roundness);
+			action = getString(R.string.d1);
+			image = ContextCompat.getDrawable(requireContext(), R.drawable.svg_roundness);
 			offset = styleInfo.getRadius();
 			items.add(new SliderOption(4,
 					image, action, 0, 100, offset, "%d%%", null, -1));
 		} else if (type == 2) {
-			action = Z(R.string.mg);
-			image = c.e.c.a.c_2.b(O0(), R.drawable.svg_text);
+			action = getString(R.string.mg);
+			image = ContextCompat.getDrawable(requireContext(), R.drawable.svg_text);
 			int size = styleInfo.getFontSize();
 			// The maximum 63 is the largest value that fits bits 21..26, matching the check in
 			// onOptionClicked.
 			items.add(new SliderOption(
 					5, image, action, 10, 63, size, "%dpx", null, -1));
 			if (styleInfo.isBold() || styleInfo.isItalic()) {
-				String.format(Locale.getDefault(), "%s %s", Z(R.string.c7), Z(R.string.hu)).trim();
+				String.format(Locale.getDefault(), "%s %s", getString(R.string.c7), getString(R.string.hu)).trim();
 			}
-			Z(R.string.gl);
-			c.e.c.a.c_2.b(O0(), R.drawable.c2);
+			getString(R.string.gl);
+			ContextCompat.getDrawable(requireContext(), R.drawable.c2);
 		}
 		return items;
 	}
@@ -108,7 +113,7 @@ public class StyleOptionsFragment extends OptionsFragment {
 		boolean dirty = false;
 		if (type == 1) { /* select logo type */
 			int type2 = prefs.getLogoType();
-			DialogBuilder builder = DialogBuilder.create(O0());
+			DialogBuilder builder = DialogBuilder.create(requireContext());
 			builder.setTitle(R.string.mq);
 			builder.setSingleChoiceItems(R.array.h, type2, new OptionClickListener(this));
 			builder.show();
@@ -166,9 +171,9 @@ public class StyleOptionsFragment extends OptionsFragment {
 			if (styleInfo.isBold() || styleInfo.isItalic()) {
 				String bold;
 				String italic;
-				if (styleInfo.isBold()) bold = Z(R.string.c7);
+				if (styleInfo.isBold()) bold = getString(R.string.c7);
 				else bold = "";
-				if (styleInfo.isItalic()) italic = Z(R.string.hu);
+				if (styleInfo.isItalic()) italic = getString(R.string.hu);
 				else italic = "";
 				formatString = String.format(
 						Locale.getDefault(), "%s %s", bold, italic).trim();
@@ -176,7 +181,7 @@ public class StyleOptionsFragment extends OptionsFragment {
 			// The item must be an ActionOption. The subtitle stays null for plain text.
 			ActionOption option = (ActionOption) item;
 			option.subtitle = formatString;
-			adapter.a_4.d(position, 1, null);
+			adapter.notifyItemRangeChanged(position, 1, null);
 			return;
 		}
 		if (dirty) viewModel.saveLogo(styleInfo);
@@ -200,18 +205,18 @@ public class StyleOptionsFragment extends OptionsFragment {
 			List<OptionItem> options = buildOptions();
 			adapter.items.clear();
 			adapter.items.addAll(options);
-			adapter.a_4.b();
+			adapter.notifyDataSetChanged();
 			viewModel.saveLogo(styleInfo);
 		} else if (option == 1) {
 			try {
-				pickLogoLauncher.a(null, null);
+				pickLogoLauncher.launch(null);
 			} catch (ActivityNotFoundException e) {
-				q.a.a.d.d(e);
+				Timber.e(e);
 			}
 		} else if (option == 2 || option == 3) {
 			boolean isHtml = option > 2;
 			int type = prefs.getLogoType();
-			DialogBuilder builder = DialogBuilder.create(O0());
+			DialogBuilder builder = DialogBuilder.create(requireContext());
 			builder.setTitle(isHtml ? R.string.h_ : R.string.op);
 			String logoHtml;
 			// && binds tighter than ||. Types 0 and 4, and type 1 in the text editor, start empty.
@@ -230,7 +235,7 @@ public class StyleOptionsFragment extends OptionsFragment {
 			List<OptionItem> options = buildOptions();
 			adapter.items.clear();
 			adapter.items.addAll(options);
-			adapter.a_4.b();
+			adapter.notifyDataSetChanged();
 			FlagSet set = DefaultFlags.getInstance();
 			set.setFlag(1, true);
 			viewModel.markChanged();
@@ -259,15 +264,15 @@ public class StyleOptionsFragment extends OptionsFragment {
 		List<OptionItem> options = buildOptions();
 		adapter.items.clear();
 		adapter.items.addAll(options);
-		adapter.a_4.b();
+		adapter.notifyDataSetChanged();
 		FlagSet set = DefaultFlags.getInstance();
 		set.setFlag(1, true);
 		viewModel.markChanged();
 	}
 
 	@Override
-	public void p0(Bundle bundle) {
-		super.p0(bundle);
+	public void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
 		styleInfo = viewModel.logoDesign;
 	}
 }

@@ -1,12 +1,15 @@
 package app.download.ui;
 
-public final class DebugErrorConsumer implements f.a.a.e.c_2 {
+import io.reactivex.rxjava3.functions.Consumer;
+import timber.log.Timber;
+
+public final class DebugErrorConsumer implements Consumer {
 	public static final DebugErrorConsumer INSTANCE = new DebugErrorConsumer();
 
 	@Override
-	public final void a(Object o) {
+	public final void accept(Object o) {
 		Throwable value = (Throwable) o;
-		// Sends the throwable to q.a.a.d.d; non-Throwable input fails the cast.
-		q.a.a.d.d(value);
+		// Sends the throwable to Timber.e; non-Throwable input fails the cast.
+		Timber.e(value);
 	}
 }

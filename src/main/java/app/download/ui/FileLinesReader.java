@@ -8,7 +8,9 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class FileLinesReader implements f.a.a.e.d_2 {
+import io.reactivex.rxjava3.functions.Function;
+
+public final class FileLinesReader implements Function {
 	public static final FileLinesReader INSTANCE = new FileLinesReader();
 
 	@Override

@@ -4,10 +4,11 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.core.view.ViewCompat;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import c.e.j.w;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -27,6 +28,12 @@ import list.widget.BaseRecyclerAdapter;
 import list.widget.BaseViewHolder;
 import list.widget.ItemSpec;
 import app.ui.snackbar.Snackbar;
+import app.util.AppUtils;
+import autodispose2.SingleSubscribeProxy;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 public class FilterListFragment extends RecyclerFragment {
 
@@ -42,8 +49,8 @@ public class FilterListFragment extends RecyclerFragment {
     public void configureTopBar(TopNaviBarLayout bar) {
         ToolbarHelper.setupToolbarRes(bar, R.string.d9);
 
-        int id = w.c_2.a();
-        String reset = Z(R.string.h0);
+        int id = ViewCompat.generateViewId();
+        String reset = getString(R.string.h0);
         bar.addNaviItem(new TopNaviBarLayout.NaviItem(id, 0, null, reset),
                 new View.OnClickListener() {
                     @Override
@@ -52,7 +59,7 @@ public class FilterListFragment extends RecyclerFragment {
                     }
                 });
 
-        bar.addNaviItem(TopNaviBarLayout.NaviItem.create(O0(), R.drawable.svg_plus, R.string.a7),
+        bar.addNaviItem(TopNaviBarLayout.NaviItem.create(requireContext(), R.drawable.svg_plus, R.string.a7),
                 new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
@@ -62,22 +69,21 @@ public class FilterListFragment extends RecyclerFragment {
     }
 
     @Override
-    public void m0(Context context) {
-        super.m0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         AppComponent component = (AppComponent)BrowserApplication.component;
         adBlockSettings = component.filterControllerProvider.get();
     }
 
     @Override
-    public void J0(View view, Bundle savedInstanceState) {
-        filtersFilePath = BrowserUtils.getCustomFiltersPath(O0());
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        filtersFilePath = BrowserUtils.getCustomFiltersPath(requireContext());
 
 
         // requires an attached context
-        O0();
-        recyclerView.setLayoutManager(new LinearLayoutManager(1, false));
-        recyclerView.setItemAnimator(new c.m.c.m_2());
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), 1, false));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         filters = new ArrayList<>();
         ItemSpec itemSpec = ItemSpec.matchParent();
@@ -87,8 +93,8 @@ public class FilterListFragment extends RecyclerFragment {
         adapter = new FilterAdapter(itemSpec, items);
 
         SwipeToDeleteCallback callback = new SwipeToDeleteCallback(0, 16);
-        c.m.c.p_2 touchHelper = new c.m.c.p_2(callback);
-        touchHelper.i(recyclerView);
+        ItemTouchHelper touchHelper = new ItemTouchHelper(callback);
+        touchHelper.attachToRecyclerView(recyclerView);
 
         final FilterListFragment _this = this;
         BaseRecyclerAdapter<String> adapter = this.adapter;
@@ -102,12 +108,12 @@ public class FilterListFragment extends RecyclerFragment {
             @Override
             public final boolean onItemLongClick(View view, int position) {
                 FilterListFragment fragment = _this;
-                DialogBuilder builder = DialogBuilder.create(fragment.O0());
+                DialogBuilder builder = DialogBuilder.create(fragment.requireContext());
                 // Array order must match the cases in onItemOptionSelected: 0 copies, 1 deletes.
                 builder.setItems(
                         new String[] {
-                                fragment.O0().getString(R.string.q),
-                                fragment.O0().getString(R.string.s),
+                                fragment.requireContext().getString(R.string.q),
+                                fragment.requireContext().getString(R.string.s),
                         },
                         new FilterItemClickListener(_this, position));
                 builder.showAnchored(view);
@@ -119,25 +125,25 @@ public class FilterListFragment extends RecyclerFragment {
 
         InfoErrorConsumer onError = InfoErrorConsumer.INSTANCE;
         // Reads the custom filters file as non-empty lines. Read errors go to InfoErrorConsumer.
-        Object observable = f.a.a.b.p_2
+        Object observable = Single
             // emits the file path
-            .b(filtersFilePath)
+            .just(filtersFilePath)
 
             // stream of lists of strings
-            .c(FileLinesReader.INSTANCE)
+            .map(FileLinesReader.INSTANCE)
 
-            .h(f.a.a.j.a.b)
+            .subscribeOn(Schedulers.io())
 
-            .e(f.a.a.a.c.b_2.a())
+            .observeOn(AndroidSchedulers.mainThread())
 
             // bound to the view's lifecycle
-            .i(f.a.a.i.a.H0(b0()))
+            .to(AppUtils.awaitResult(getViewLifecycleOwner()))
         ;
 
-        ((d.t)observable)
-        .d(new f.a.a.e.c_2() {
+        ((SingleSubscribeProxy)observable)
+        .subscribe(new Consumer() {
             @Override
-            public void a(Object value) {
+            public void accept(Object value) {
                 List val = (List) value;
                 // Reversed so the last line in the file shows first, matching new filters being
                 // inserted at position 0.
@@ -147,7 +153,7 @@ public class FilterListFragment extends RecyclerFragment {
                 // object.
                 _this.filters.clear();
                 _this.filters.addAll(val);
-                _this.adapter.a_4.b();
+                _this.adapter.notifyDataSetChanged();
 
                 // An empty result shows the loading state instead of the list.
                 _this.setLoading(val.isEmpty());
@@ -168,7 +174,7 @@ public class FilterListFragment extends RecyclerFragment {
     }
 
     public void showResetDialog() {
-        DialogBuilder dialogBuilder = DialogBuilder.create(O0());
+        DialogBuilder dialogBuilder = DialogBuilder.create(requireContext());
             dialogBuilder.setTitle(R.string.h0);
             dialogBuilder.setMessage(R.string.mb);
             dialogBuilder.setPositiveButton(R.string.str_17039370, null);
@@ -181,10 +187,10 @@ public class FilterListFragment extends RecyclerFragment {
         final String removed = this.filters.get(position);
         switch(option) {
             case 0: // Copy
-                Context context = O0();
+                Context context = requireContext();
                 String text = removed;
                 String successMessage = context.getString(R.string.pp);
-                f.a.a.i.a.m(context, text, successMessage);
+                AppUtils.copyToClipboard(context, text, successMessage);
                 break;
 
             case 1: // Delete
@@ -198,7 +204,7 @@ public class FilterListFragment extends RecyclerFragment {
     }
 
     public void openHelp() {
-        BrowserUtils.openInBrowser(O0(),
+        BrowserUtils.openInBrowser(requireContext(),
                 "https://help.eyeo.com/en/adblockplus/how-to-write-filters");
     }
 
@@ -217,7 +223,7 @@ public class FilterListFragment extends RecyclerFragment {
                 // An edited filter moves to the top rather than keeping its position.
                 if (!text.equals(changed)) {
                     filters.remove(position);
-                    adapter.a_4.f(position, 1);
+                    adapter.notifyItemRangeRemoved(position, 1);
                     // If no line of the new text parses, nothing is inserted, yet the old filter
                     // is still removed.
                     addFilters(changed, 0);
@@ -232,7 +238,7 @@ public class FilterListFragment extends RecyclerFragment {
         // A new filter opens with empty text; existing ones start from their current text.
         final String text = isNew ? "" : filters.get(index);
 
-        final DialogBuilder builder = DialogBuilder.create(O0());
+        final DialogBuilder builder = DialogBuilder.create(requireContext());
             builder.setTitle(R.string.d8);
             builder.addEditTextRes(1, text, R.string.d8, 5);
             builder.setPositiveButton(R.string.str_17039370, new DialogBuilder.ResultCallback() {
@@ -254,13 +260,13 @@ public class FilterListFragment extends RecyclerFragment {
             // thread.
             BrowserUtils.runInBackground(new DeleteFilterRunnable(this, removed));
 
-            adapter.a_4.f(position, 1);
+            adapter.notifyItemRangeRemoved(position, 1);
             // show the empty state if the list became empty
             updateEmptyState();
 
-            Snackbar snackbar = new Snackbar(N0(),
-                    a0(R.string.hv, removed),
-                    Z(R.string.qc),
+            Snackbar snackbar = new Snackbar(requireActivity(),
+                    getString(R.string.hv, removed),
+                    getString(R.string.qc),
                     new Snackbar.ActionCallback() {
                         @Override
                         public void onAction() {
@@ -270,7 +276,7 @@ public class FilterListFragment extends RecyclerFragment {
                             // from.
                             BrowserUtils.runInBackground(new AddFilterRunnable(FilterListFragment.this, f));
                             filters.add(p, f);
-                            adapter.a_4.e(p, 1);
+                            adapter.notifyItemRangeInserted(p, 1);
                             // If list was empty before
                             // reload it to hide empty state
                             updateEmptyState();
@@ -298,9 +304,9 @@ public class FilterListFragment extends RecyclerFragment {
             }
         }
         // One range notification covers every inserted row.
-        adapter.a_4.e(startPosition, size);
+        adapter.notifyItemRangeInserted(startPosition, size);
         // Scrolls to the first inserted row.
-        recyclerView.n0(startPosition);
+        recyclerView.smoothScrollToPosition(startPosition);
         updateEmptyState();
     }
 
@@ -319,23 +325,23 @@ public class FilterListFragment extends RecyclerFragment {
         }
     }
 
-    public class SwipeToDeleteCallback extends c.m.c.p_2.g_2
+    public class SwipeToDeleteCallback extends ItemTouchHelper.SimpleCallback
     {
         public SwipeToDeleteCallback(int dragDirs, int swipeDirs) {
             super(dragDirs, swipeDirs);
         }
 
         @Override
-        public boolean i(RecyclerView recyclerView, RecyclerView.b0 viewHolder, RecyclerView.b0 target) {
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
             // Moves are always rejected, so rows can't be reordered.
             return false;
         }
 
         @Override
-        public void l(RecyclerView.b0 viewHolder, int direction) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
             // The swiped row goes through removeFilter, which supports undo and ignores invalid
             // positions.
-            removeFilter(viewHolder.f());
+            removeFilter(viewHolder.getAdapterPosition());
         }
     }
 

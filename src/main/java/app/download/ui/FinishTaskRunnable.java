@@ -2,6 +2,7 @@ package app.download.ui;
 
 import android.content.Context;
 
+import app.util.AppUtils;
 import app.util2.BrowserUtils;
 import io.reactivex.rxjava3.functions.Action;
 import pridelin.blink.R;
@@ -23,7 +24,7 @@ public class FinishTaskRunnable implements Action {
         if (fragment.mDirty) {
             // 显示提示
             Context context = fragment.requireContext();
-            f.a.a.i.a.B1(context, context.getResources().getString(R.string.qj), null, null);
+            AppUtils.showDialogOnUiThread(context, context.getResources().getString(R.string.qj), null, null);
         }
         if (fragment.mDirty) {
             // Cleared before the save starts so onResume does not queue the same save again.

@@ -1,12 +1,15 @@
 package app.download.ui;
 
-public final class InfoErrorConsumer implements f.a.a.e.c_2 {
+import io.reactivex.rxjava3.functions.Consumer;
+import timber.log.Timber;
+
+public final class InfoErrorConsumer implements Consumer {
 	public static final InfoErrorConsumer INSTANCE = new InfoErrorConsumer();
 
 	@Override
-	public final void a(Object o) {
+	public final void accept(Object o) {
 		Throwable value = (Throwable) o;
-		// Sends the throwable to q.a.a.d.i, unlike DebugErrorConsumer, which uses q.a.a.d.d.
-		q.a.a.d.i(value);
+		// Sends the throwable to Timber.w, unlike DebugErrorConsumer, which uses Timber.e.
+		Timber.w(value);
 	}
 }

@@ -23,6 +23,7 @@ import adblock.rule.manager.FilterManager;
 import app.nav.fragment.RecyclerFragment;
 import settings.list.SettingItem;
 import settings.list.SettingsAdapter;
+import app.util.AppUtils;
 
 public class MenuFragment extends RecyclerFragment implements SettingsAdapter.OnSettingClickListener {
 
@@ -34,7 +35,7 @@ public class MenuFragment extends RecyclerFragment implements SettingsAdapter.On
     public FilterController adBlockPrefs;
 
     @Override
-    public void B0() {
+    public void onPause() {
         // needsRefresh is never cleared, so every later call re-checks. The comparison below skips
         // a reload when the setting is unchanged.
         if(needsRefresh) {
@@ -51,7 +52,7 @@ public class MenuFragment extends RecyclerFragment implements SettingsAdapter.On
                 }
             });
         }
-        L = true;
+        super.onPause();
     }
 
     @Override
@@ -60,7 +61,7 @@ public class MenuFragment extends RecyclerFragment implements SettingsAdapter.On
 
         Class<?> fragmentClazz = null;
 
-        // Ids match those given in J0. Rows 5 and 6 are informational and hit default.
+        // Ids match those given in onViewCreated. Rows 5 and 6 are informational and hit default.
         switch (itemId)
         {
             case 1: { // ad blocking on/off
@@ -73,14 +74,15 @@ public class MenuFragment extends RecyclerFragment implements SettingsAdapter.On
                 // Flag 128 is set on every toggle, whichever way ad blocking went.
                 DefaultFlags.getInstance()
                             .setFlag(128, true);
-                // The description follows the new checked state, matching how J0 builds this row.
-                item.description = Z(item.isChecked()
+                // The description follows the new checked state, matching how onViewCreated builds
+                // this row.
+                item.description = getString(item.isChecked()
                                                    ? R.string.fs
                                                    : R.string.eg);
                 break;
             }
             case 2: { // use common rules
-                // The engine reload is deferred to B0, which runs it in the background.
+                // The engine reload is deferred to onPause, which runs it in the background.
                 this.needsRefresh = true;
                 this.adBlockSettings.setUseCommonRules(item.toggle());
                 break;
@@ -105,53 +107,52 @@ public class MenuFragment extends RecyclerFragment implements SettingsAdapter.On
         if(fragmentClazz != null) {
             // The class's simple name is the tag. Returning skips the row refresh, since this row
             // didn't change.
-            f.a.a.i.a.t(this, R.id.fragment_container, fragmentClazz,
+            AppUtils.replaceFragment(this, R.id.fragment_container, fragmentClazz,
                     null, fragmentClazz.getSimpleName());
             return;
         }
 
         // refresh the changed row
-        menuAdapter.a_4.d(position, 1, null);
+        menuAdapter.notifyItemRangeChanged(position, 1, null);
     }
 
     @Override
-    public void J0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         ArrayList<SettingItem> items = new ArrayList<>();
         // The row's check state and description both come from the saved flag.
         boolean adBlockEnabled = adBlockSettings.getWebFlags().isAdBlockEnabled();
         items.add(new SettingItem(
                 1, R.drawable.svg_not_allowed,
-                Z(R.string.c3),
-                Z(adBlockEnabled
+                getString(R.string.c3),
+                getString(adBlockEnabled
                         ? R.string.fs : R.string.eg),
                 true,
                 adBlockEnabled));
         items.add(new SettingItem(
                 5, R.drawable.svg_sticker,
-                Z(R.string.ay),
-                a0(R.string.ay1, adBlockSettings.getCommonRulesCount()) ));
+                getString(R.string.ay),
+                getString(R.string.ay1, adBlockSettings.getCommonRulesCount()) ));
         items.add(new SettingItem(6, R.drawable.svg_sort_down,
-                Z(R.string.ay_),
-                a0(R.string.ay1_,
+                getString(R.string.ay_),
+                getString(R.string.ay1_,
                         BrowserUtils.formatFileSize(adBlockSettings.getCommonRulesSize()*1024L) ) ));
         items.add(new SettingItem(2,
-                Z(R.string.fp),
-                Z(R.string.fq),
+                getString(R.string.fp),
+                getString(R.string.fq),
                 adBlockSettings.isUseCommonRules() ));
 
         items.add(new SettingItem(4, -1,
-                Z(R.string.gd),
-                Z(R.string.ge) ));
+                getString(R.string.gd),
+                getString(R.string.ge) ));
         items.add(new SettingItem(3, -1,
-                Z(R.string.d9),
-                Z(R.string.d_) ));
+                getString(R.string.d9),
+                getString(R.string.d_) ));
 
         menuAdapter = new SettingsAdapter(items);
         menuAdapter.onSettingClickListener = this;
 
         // requires an attached context
-        O0();
-        recyclerView.setLayoutManager(new LinearLayoutManager(1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), 1, false));
         recyclerView.setItemAnimator(null);
         recyclerView.setAdapter(menuAdapter);
     }
@@ -162,10 +163,10 @@ public class MenuFragment extends RecyclerFragment implements SettingsAdapter.On
     }
 
     @Override
-    public void m0(Context context) {
-        // Both fields are filled here and stay null until this runs; J0 and the click handler use
-        // them.
-        super.m0(context);
+    public void onAttach(Context context) {
+        // Both fields are filled here and stay null until this runs; onViewCreated and the click
+        // handler use them.
+        super.onAttach(context);
 
         AppComponent component = (AppComponent)BrowserApplication.component;
         adBlockPrefs    = component.filterControllerProvider.get();

@@ -49,6 +49,7 @@ import widget.recycler.anim.ListItemAnimator;
 import pridelin.blink.BrowserApplication;
 import pridelin.blink.R;
 import pridelin.blink.support.widget.TopNaviBarLayout;
+import app.util.AppUtils;
 
 /**
  * Lists the filter subscriptions and lets the user add, edit, refresh, delete and bulk-import
@@ -97,7 +98,7 @@ public class ScriptListFragment extends RecyclerFragment {
         // exist.
         boolean init = file.path == null || file.path.isEmpty()
                 || new File(file.path).isDirectory() || !new File(file.path).exists();
-        mItems = init ? f.a.a.i.a.B(BrowserUtils.getSubscribedPath(requireContext()),
+        mItems = init ? AppUtils.buildDefaultFilterLists(BrowserUtils.getSubscribedPath(requireContext()),
                 LocaleIconUtils.stripRegion(LocaleIconUtils.toLocaleTag(LocaleIconUtils.getConfigLocale(requireContext()))))
                 : mStore.engine.subscriptionFile.subscriptions;
 
@@ -159,7 +160,7 @@ public class ScriptListFragment extends RecyclerFragment {
         if (selected.size() > 0) {
             mBusy = true;
             Context context = requireContext();
-            f.a.a.i.a.B1(context, context.getResources().getString(R.string.fa), null, null);
+            AppUtils.showDialogOnUiThread(context, context.getResources().getString(R.string.fa), null, null);
 
             // 启动任务
             Observable.fromIterable(selected)
@@ -176,7 +177,7 @@ public class ScriptListFragment extends RecyclerFragment {
     public void scanForNewScripts() {
         // Offers only the candidates not already in mItems; 16 is just the initial capacity of the
         // collected list.
-        List<Subscription> list = f.a.a.i.a.B(BrowserUtils.getSubscribedPath(requireContext()),
+        List<Subscription> list = AppUtils.buildDefaultFilterLists(BrowserUtils.getSubscribedPath(requireContext()),
                 LocaleIconUtils.stripRegion(LocaleIconUtils.toLocaleTag(LocaleIconUtils.getConfigLocale(requireContext()))));
         Observable.fromIterable(list)
                 .filter(new NotInListPredicate(this)).toList(16)
@@ -206,11 +207,11 @@ public class ScriptListFragment extends RecyclerFragment {
             if (!TextUtils.isEmpty(title)) {
                 args.putString("title", title);
             }
-            f.a.a.i.a.t(this, R.id.fragment_container,
+            AppUtils.replaceFragment(this, R.id.fragment_container,
                     DownloadListFragment.class, args, DownloadListFragment.class.getSimpleName());
         } else if (action == 1) {
             Context context = requireContext();
-            f.a.a.i.a.B1(context, context.getResources().getString(R.string.fa), null, null);
+            AppUtils.showDialogOnUiThread(context, context.getResources().getString(R.string.fa), null, null);
             loadScriptMetadata(mItems.get(position))
                     .observeOn(AndroidSchedulers.mainThread())
                     .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getViewLifecycleOwner())))
@@ -218,10 +219,10 @@ public class ScriptListFragment extends RecyclerFragment {
         } else if (action == 2) {
             showUrlDialog(position, mItems.get(position));
         } else if (action == 3) {
-            f.a.a.i.a.m(requireContext(), entry.url,
+            AppUtils.copyToClipboard(requireContext(), entry.url,
                     requireContext().getString(R.string.pq));
         } else if (action == 4) {
-            f.a.a.i.a.J0(requireContext(), requireContext().getString(R.string.s),
+            AppUtils.showConfirmDialog(requireContext(), requireContext().getString(R.string.s),
                     entry.url, new DeleteConfirmListener(this, position), null);
         }
     }
@@ -275,7 +276,7 @@ public class ScriptListFragment extends RecyclerFragment {
         // Invalid input shows a message and changes nothing.
         if (!UrlUtils.isValidUrl(url)) {
             Context context = requireContext();
-            f.a.a.i.a.B1(context, context.getResources().getString(R.string.qs), null, null);
+            AppUtils.showDialogOnUiThread(context, context.getResources().getString(R.string.qs), null, null);
             return;
         }
         Subscription entry = orig;
@@ -294,7 +295,7 @@ public class ScriptListFragment extends RecyclerFragment {
         for (Subscription other : mItems) {
             if (url2.equalsIgnoreCase(other.url)) {
                 Context context = requireContext();
-                f.a.a.i.a.B1(context, context.getResources().getString(R.string.gb), null, null);
+                AppUtils.showDialogOnUiThread(context, context.getResources().getString(R.string.gb), null, null);
                 return;
             }
         }

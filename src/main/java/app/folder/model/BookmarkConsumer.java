@@ -1,8 +1,9 @@
 package app.folder.model;
 
 import app.config.HistoryItem;
+import io.reactivex.rxjava3.functions.Consumer;
 
-public class BookmarkConsumer implements f.a.a.e.c_2 {
+public class BookmarkConsumer implements Consumer {
     public final BookmarkViewModel viewModel;
 
     public BookmarkConsumer(final BookmarkViewModel viewModel) {
@@ -13,8 +14,8 @@ public class BookmarkConsumer implements f.a.a.e.c_2 {
      * Publishes the bookmark, then its folder. FolderListCallable later reads that folder value.
      */
     @Override
-    public final void a(final Object item) {
-        viewModel.bookmark.k((HistoryItem) item);
-        viewModel.folderName.k(((HistoryItem)item).folder);
+    public final void accept(final Object item) {
+        viewModel.bookmark.setValue((HistoryItem) item);
+        viewModel.folderName.setValue(((HistoryItem)item).folder);
     }
 }

@@ -25,9 +25,9 @@ public class BookmarkIdCallable implements Callable {
     @Override
     public final Object call() {
         // A missing folder value is saved as the empty name.
-        String folderName = this.viewModel.folderName.d() == null ? "" : this.viewModel.folderName.d();
+        String folderName = this.viewModel.folderName.getValue() == null ? "" : this.viewModel.folderName.getValue();
         int result = -1;
-        int id = this.viewModel.bookmark.d() == null ? -1 : this.viewModel.bookmark.d().id;
+        int id = this.viewModel.bookmark.getValue() == null ? -1 : this.viewModel.bookmark.getValue().id;
         if (id == -1) {
             result = this.viewModel.repository.insert(HistoryItem.create(this.title, this.url, folderName));
         } else if (this.viewModel.repository.update(id, this.title, this.url, folderName)) {

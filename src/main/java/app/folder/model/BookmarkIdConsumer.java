@@ -1,6 +1,8 @@
 package app.folder.model;
 
-public class BookmarkIdConsumer implements f.a.a.e.c_2 {
+import io.reactivex.rxjava3.functions.Consumer;
+
+public class BookmarkIdConsumer implements Consumer {
 
     public final BookmarkViewModel viewModel;
 
@@ -12,7 +14,7 @@ public class BookmarkIdConsumer implements f.a.a.e.c_2 {
      * Publishes the id produced by BookmarkIdCallable to the view model.
      */
     @Override
-    public final void a(final Object id) {
-        this.viewModel.bookmarkId.k((Integer) id);
+    public final void accept(final Object id) {
+        this.viewModel.bookmarkId.setValue((Integer) id);
     }
 }

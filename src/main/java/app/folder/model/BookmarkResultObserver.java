@@ -4,10 +4,12 @@ import android.content.Context;
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Observer;
 
+import app.util.AppUtils;
 import pridelin.blink.R;
 
-public class BookmarkResultObserver implements c.j.s {
+public class BookmarkResultObserver implements Observer {
     public final SearchFragment fragment;
     public BookmarkResultObserver(SearchFragment fragment) {
         this.fragment = fragment;
@@ -18,10 +20,10 @@ public class BookmarkResultObserver implements c.j.s {
      * leaves.
      */
     @Override
-    public final void a(Object id) {
+    public final void onChanged(Object id) {
         if (fragment.viewModel.changed) {
             Context context = fragment.requireContext();
-            e.a.d.a.a.A(context, R.string.id, context, null, null);
+            AppUtils.showDialogOnUiThread(context, context.getString(R.string.id), null, null);
         }
         FragmentManager manager = fragment.getParentFragmentManager();
         Bundle result = new Bundle();

@@ -2,23 +2,26 @@ package app.folder.model;
 
 import java.util.List;
 
+import androidx.lifecycle.MutableLiveData;
+
 import app.config.HistoryItem;
 import app.history.HistoryRepository;
 import app.net.PageHtml;
+import core.base.arch.viewmodel.ScopedViewModel;
 
 /**
  * State shared by the bookmark callables, consumers and observers. changed marks a newly built,
  * unsaved bookmark.
  */
-public class BookmarkViewModel extends h.b.k.a.a {
+public class BookmarkViewModel extends ScopedViewModel {
 
-    public c.j.r<String> folderName = new c.j.r<>();
+    public MutableLiveData<String> folderName = new MutableLiveData<>();
 
-    public c.j.r<List<String>> folders = new c.j.r<>();
+    public MutableLiveData<List<String>> folders = new MutableLiveData<>();
 
-    public c.j.r<HistoryItem> bookmark = new c.j.r<>();
+    public MutableLiveData<HistoryItem> bookmark = new MutableLiveData<>();
 
-    public c.j.r<Integer> bookmarkId = new c.j.r<>();
+    public MutableLiveData<Integer> bookmarkId = new MutableLiveData<>();
 
     public boolean changed = false;
 

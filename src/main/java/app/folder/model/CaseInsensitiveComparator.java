@@ -1,6 +1,7 @@
 package app.folder.model;
 
 import java.util.Comparator;
+import app.util.AppUtils;
 
 public final class CaseInsensitiveComparator implements Comparator {
 
@@ -14,6 +15,6 @@ public final class CaseInsensitiveComparator implements Comparator {
     public final int compare(final Object obj1, final Object obj2) {
         final String s1 = ((String) obj1).toUpperCase();
         final String s2 = ((String) obj2).toUpperCase();
-        return f.a.a.i.a.h1(s1, "").compareTo(f.a.a.i.a.h1(s2, ""));
+        return AppUtils.toPinyin(s1, "").compareTo(AppUtils.toPinyin(s2, ""));
     }
 }

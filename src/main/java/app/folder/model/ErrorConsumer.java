@@ -1,14 +1,17 @@
 package app.folder.model;
 
-public final class ErrorConsumer implements f.a.a.e.c_2 {
+import io.reactivex.rxjava3.functions.Consumer;
+import timber.log.Timber;
+
+public final class ErrorConsumer implements Consumer {
 
     public static final ErrorConsumer INSTANCE = new ErrorConsumer();
 
     /**
-     * Hands the value to q.a.a.d.i; anything other than a Throwable fails the cast.
+     * Hands the value to Timber.w; anything other than a Throwable fails the cast.
      */
     @Override
-    public final void a(final Object e) {
-        q.a.a.d.i((Throwable) e);
+    public final void accept(final Object e) {
+        Timber.w((Throwable) e);
     }
 }

@@ -21,7 +21,7 @@ public class FolderListCallable implements Callable {
         List<String> result = this.viewModel.repository.getFolders();
         // Adds to the store's list directly, so that list must be mutable.
         result.add(0, "");
-        String folder = this.viewModel.folderName.d();
+        String folder = this.viewModel.folderName.getValue();
         if (folder != null && !folder.isEmpty() && !result.contains(folder)) result.add(folder);
         Collections.sort(result, CaseInsensitiveComparator.INSTANCE);
         return result;

@@ -1,8 +1,9 @@
 package app.folder.model;
 
 import java.util.List;
+import io.reactivex.rxjava3.functions.Consumer;
 
-public class FolderListConsumer implements f.a.a.e.c_2 {
+public class FolderListConsumer implements Consumer {
 
     public final BookmarkViewModel viewModel;
 
@@ -14,7 +15,7 @@ public class FolderListConsumer implements f.a.a.e.c_2 {
      * Publishes the prepared, sorted folder list to the view model.
      */
     @Override
-    public final void a(final Object folders) {
-        this.viewModel.folders.k((List<String>) folders);
+    public final void accept(final Object folders) {
+        this.viewModel.folders.setValue((List<String>) folders);
     }
 }

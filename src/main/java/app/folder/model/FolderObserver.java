@@ -1,8 +1,9 @@
 package app.folder.model;
 
 import java.util.List;
+import androidx.lifecycle.Observer;
 
-public class FolderObserver implements c.j.s {
+public class FolderObserver implements Observer {
 
     public final SearchFragment fragment;
 
@@ -14,10 +15,10 @@ public class FolderObserver implements c.j.s {
      * Swaps in the new list first, then reselects the current folder against the new rows.
      */
     @Override
-    public final void a(Object folders) {
+    public final void onChanged(Object folders) {
         SearchFragment.HistoryAdapter adapter = fragment.historyAdapter;
         adapter.folders = (List<String>) folders;
         adapter.notifyDataSetChanged();
-        fragment.historyAdapter.setSelectedItem(fragment.viewModel.folderName.d());
+        fragment.historyAdapter.setSelectedItem(fragment.viewModel.folderName.getValue());
     }
 }

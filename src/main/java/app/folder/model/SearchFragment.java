@@ -20,7 +20,17 @@ import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
 import androidx.core.widget.TextViewCompat;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
+
+import autodispose2.AutoDispose;
+import autodispose2.MaybeSubscribeProxy;
+import autodispose2.SingleSubscribeProxy;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import app.dialog.DialogBuilder;
 import app.dialog.EditTextField;
@@ -95,11 +105,11 @@ public class SearchFragment extends TopBarFragment {
                 UiUtils.shakeView(urlInput);
             }
             else {
-                ((d.p_2) new f.a.a.f.d.b.f_2<>(new SaveBookmarkTask(viewModel, url, title))
-                        .f(f.a.a.j.a.b)
-                        .b(f.a.a.a.c.b_2.a())
-                        .g(c.m.a.a(viewModel)))
-                        .d(new BookmarkSavedConsumer(viewModel), ErrorConsumer.INSTANCE);
+                ((MaybeSubscribeProxy) Maybe.fromCallable(new SaveBookmarkTask(viewModel, url, title))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .to(AutoDispose.autoDisposable(viewModel)))
+                        .subscribe(new BookmarkSavedConsumer(viewModel), ErrorConsumer.INSTANCE);
             }
         }
     }
@@ -252,7 +262,7 @@ public class SearchFragment extends TopBarFragment {
         urlView.setOnClickListener(new FolderPickerListener(this));
         expandIcon.setOnClickListener(new FolderPickerCallback(this));
 
-        historyList.setItemAnimator(new c.m.c.m_2());
+        historyList.setItemAnimator(new DefaultItemAnimator());
         historyList.setLayoutManager(new FlowLayoutManager());
         historyList.addItemDecoration(new SpacingItemDecoration(UiUtils.dpToPx(requireContext(), 2)));
         // The adapter must exist before the observers, because UrlObserver calls
@@ -276,17 +286,17 @@ public class SearchFragment extends TopBarFragment {
         int bookmarkId = bookmarkArgs != null ? bookmarkArgs.getInt("id", -1) : -1;
         String title = bookmarkArgs != null ? bookmarkArgs.getString("title", "") : "";
         String url = bookmarkArgs != null ? bookmarkArgs.getString("url", "https://") : "https://";
-        f.a.a.b.p_2 loadBookmark = new f.a.a.f.d.d.a<>(new LoadBookmarkTask(viewModel, bookmarkId, url, title));
+        Single loadBookmark = Single.fromCallable(new LoadBookmarkTask(viewModel, bookmarkId, url, title));
         // Both loads below share this scheduler.
-        f.a.a.b.o_2 backgroundScheduler = f.a.a.j.a.b;
-        d.t bookmarkSubscription = (d.t) loadBookmark.h(backgroundScheduler).e(f.a.a.a.c.b_2.a()).i(c.m.a.a(viewModel));
-        bookmarkSubscription.d(new BookmarkLoadedConsumer(viewModel), ErrorConsumer.INSTANCE);
+        Scheduler backgroundScheduler = Schedulers.io();
+        SingleSubscribeProxy bookmarkSubscription = (SingleSubscribeProxy) loadBookmark.subscribeOn(backgroundScheduler).observeOn(AndroidSchedulers.mainThread()).to(AutoDispose.autoDisposable(viewModel));
+        bookmarkSubscription.subscribe(new BookmarkLoadedConsumer(viewModel), ErrorConsumer.INSTANCE);
 
-        ((d.t) new f.a.a.f.d.d.a<>(new LoadFoldersTask(viewModel))
-                .h(backgroundScheduler)
-                .e(f.a.a.a.c.b_2.a())
-                .i(c.m.a.a(viewModel)))
-                .d(new FoldersLoadedConsumer(viewModel), ErrorConsumer.INSTANCE);
+        ((SingleSubscribeProxy) Single.fromCallable(new LoadFoldersTask(viewModel))
+                .subscribeOn(backgroundScheduler)
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(AutoDispose.autoDisposable(viewModel)))
+                .subscribe(new FoldersLoadedConsumer(viewModel), ErrorConsumer.INSTANCE);
     }
 
     @Override
@@ -378,7 +388,7 @@ public class SearchFragment extends TopBarFragment {
             {
                 titleView.setText(R.string.a7);
                 Context context = titleView.getContext();
-                TextViewCompat.e(titleView, ContextCompat.getDrawable(context, R.drawable.svg_plus), null, null, null);
+                TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(titleView, ContextCompat.getDrawable(context, R.drawable.svg_plus), null, null, null);
                 holder.itemView.setOnClickListener(new AddButtonClickListener(this));
             }
         }
@@ -430,7 +440,7 @@ public class SearchFragment extends TopBarFragment {
 	{
         // The new name reaches the folder row and the list selection through UrlObserver, and then
         // the list closes.
-        viewModel.folderName.k(item);
+        viewModel.folderName.setValue(item);
 		toggleHistoryList();
 	}
 
@@ -457,7 +467,7 @@ public class SearchFragment extends TopBarFragment {
             adapter.notifyItemInserted(1);
         }
         // Runs even for an empty name, in which case the list stays unchanged.
-        viewModel.folderName.k(item);
+        viewModel.folderName.setValue(item);
 	}
 
 	public void showClearDialog()

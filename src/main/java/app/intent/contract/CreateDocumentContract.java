@@ -6,8 +6,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import androidx.activity.result.contract.ActivityResultContract;
+
 @TargetApi(Build.VERSION_CODES.KITKAT)
-public class CreateDocumentContract extends c.a.j.h.a {
+public class CreateDocumentContract extends ActivityResultContract {
 
     public final String mimeType;
 
@@ -16,7 +18,7 @@ public class CreateDocumentContract extends c.a.j.h.a {
     }
 
     @Override
-    public Intent a(Context context, Object input) {
+    public Intent createIntent(Context context, Object input) {
         // Input must be a String, used as the suggested file name; other types throw
         // ClassCastException.
         String title = (String) input;
@@ -26,12 +28,12 @@ public class CreateDocumentContract extends c.a.j.h.a {
     }
 
     @Override
-    public a_2 b(Context context, Object input) {
+    public SynchronousResult getSynchronousResult(Context context, Object input) {
         return null;
     }
 
     @Override
-    public Object c(int resultCode, Intent intent) {
+    public Object parseResult(int resultCode, Intent intent) {
         // Null when the user cancels or no intent comes back; otherwise the created document's
         // Uri.
         return (intent == null || resultCode != Activity.RESULT_OK) ? null : intent.getData();

@@ -8,11 +8,13 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.DocumentsContract;
 
+import androidx.activity.result.contract.ActivityResultContract;
+
 @TargetApi(Build.VERSION_CODES.KITKAT)
-public class OpenDocumentContract extends c.a.j.h.a {
+public class OpenDocumentContract extends ActivityResultContract {
 
     @Override
-    public Intent a(Context context, Object input) {
+    public Intent createIntent(Context context, Object input) {
         // Input must be a String array of accepted MIME types.
         String[] mimeTypes = (String[]) input;
         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT)
@@ -27,12 +29,12 @@ public class OpenDocumentContract extends c.a.j.h.a {
     }
 
     @Override
-    public a_2 b(Context context, Object input) {
+    public SynchronousResult getSynchronousResult(Context context, Object input) {
         return null;
     }
 
     @Override
-    public Object c(int resultCode, Intent intent) {
+    public Object parseResult(int resultCode, Intent intent) {
         return (intent == null || resultCode != Activity.RESULT_OK) ? null : intent.getData();
     }
 }

@@ -8,11 +8,13 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.DocumentsContract;
 
+import androidx.activity.result.contract.ActivityResultContract;
+
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-public class OpenDocumentTreeContract extends c.a.j.h.a {
+public class OpenDocumentTreeContract extends ActivityResultContract {
 
     @Override
-    public Intent a(Context context, Object input) {
+    public Intent createIntent(Context context, Object input) {
         // Input may be null; then no start location is suggested.
         Uri initialUri = (Uri) input;
         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
@@ -26,12 +28,12 @@ public class OpenDocumentTreeContract extends c.a.j.h.a {
     }
 
     @Override
-    public a_2 b(Context context, Object input) {
+    public SynchronousResult getSynchronousResult(Context context, Object input) {
         return null;
     }
 
     @Override
-    public Object c(int resultCode, Intent intent) {
+    public Object parseResult(int resultCode, Intent intent) {
         return (intent == null || resultCode != Activity.RESULT_OK) ? null : intent.getData();
     }
 }

@@ -1,36 +1,36 @@
 package app.media.server;
 
-import k.c.a.i.m.e_2;
-import k.c.a.i.o.j_2;
-import k.c.a.i.p.n_2;
-import k.c.a.l.a.a.g_2;
+import org.fourthline.cling.model.action.ActionInvocation;
+import org.fourthline.cling.model.message.UpnpResponse;
+import org.fourthline.cling.model.meta.Service;
+import org.fourthline.cling.support.avtransport.callback.Stop;
 
 /**
- * b posts -8 and c posts 8, without arguments.
+ * failure posts -8 and success posts 8, without arguments.
  */
-public class EventCallback extends g_2 {
+public class EventCallback extends Stop {
 
     public final MediaServerService owner;
 
     public EventCallback(
             MediaServerService owner,
-            n_2 service
+            Service service
     ) {
         super(service);
         this.owner = owner;
     }
 
     @Override
-    public void b(
-            e_2 invocation,
-            j_2 response,
+    public void failure(
+            ActionInvocation invocation,
+            UpnpResponse response,
             String defaultMsg
     ) {
         owner.handler.obtainMessage(-8).sendToTarget();
     }
 
     @Override
-    public void c(e_2 invocation) {
+    public void success(ActionInvocation invocation) {
         owner.handler.obtainMessage(8).sendToTarget();
     }
 }

@@ -1,18 +1,18 @@
 package app.media.server;
 
-import k.c.a.i.m.e_2;
-import k.c.a.i.o.j_2;
-import k.c.a.i.p.n_2;
-import k.c.a.l.c.a.d_2;
+import org.fourthline.cling.model.action.ActionInvocation;
+import org.fourthline.cling.model.message.UpnpResponse;
+import org.fourthline.cling.model.meta.Service;
+import org.fourthline.cling.support.renderingcontrol.callback.SetVolume;
 
-public class RenewCallback extends d_2 {
+public class RenewCallback extends SetVolume {
 
     public final MediaServerService owner;
     public final int slot;
 
     public RenewCallback(
             MediaServerService owner,
-            n_2 service,
+            Service service,
             long subscriptionSeconds,
             int slot
     ) {
@@ -22,16 +22,16 @@ public class RenewCallback extends d_2 {
     }
 
     @Override
-    public void b(
-            e_2 invocation,
-            j_2 response,
+    public void failure(
+            ActionInvocation invocation,
+            UpnpResponse response,
             String defaultMsg
     ) {
         owner.handler.obtainMessage(-18).sendToTarget();
     }
 
     @Override
-    public void c(e_2 invocation) {
+    public void success(ActionInvocation invocation) {
         // Only the positive message carries the slot, as arg1; arg2 is always 0, and -18 carries
         // none.
         owner.handler.obtainMessage(18, slot, 0).sendToTarget();

@@ -1,21 +1,22 @@
 package app.media.server;
 
-import k.c.a.i.m.e_2;
-import k.c.a.i.o.j_2;
-import k.c.a.i.p.n_2;
+import org.fourthline.cling.model.action.ActionInvocation;
+import org.fourthline.cling.model.message.UpnpResponse;
+import org.fourthline.cling.model.meta.Service;
+import org.fourthline.cling.support.avtransport.callback.SetAVTransportURI;
 
 /**
- * b posts code -5 and c posts code 5 to the owner's handler; c then also selects the slot this
- * callback was created for.
+ * failure posts code -5 and success posts code 5 to the owner's handler; success then also
+ * selects the slot this callback was created for.
  */
-public class SubscribeCallback extends k.c.a.l.a.a.f_2 {
+public class SubscribeCallback extends SetAVTransportURI {
 
     public final MediaServerService owner;
     public final int slot;
 
     public SubscribeCallback(
             MediaServerService owner,
-            n_2 service,
+            Service service,
             String subscriptionId,
             String url,
             int slot
@@ -26,16 +27,16 @@ public class SubscribeCallback extends k.c.a.l.a.a.f_2 {
     }
 
     @Override
-    public void b(
-            e_2 invocation,
-            j_2 operation,
+    public void failure(
+            ActionInvocation invocation,
+            UpnpResponse operation,
             String defaultMsg
     ) {
         owner.handler.obtainMessage(-5).sendToTarget();
     }
 
     @Override
-    public void c(e_2 invocation) {
+    public void success(ActionInvocation invocation) {
         owner.handler.obtainMessage(5).sendToTarget();
         // Message 5 is only queued above, so selectSlot runs before the handler processes it.
         owner.selectSlot(slot);

@@ -1,38 +1,38 @@
 package app.media.server;
 
-import k.c.a.i.m.e_2;
-import k.c.a.i.o.j_2;
-import k.c.a.i.p.n_2;
-import k.c.a.l.a.a.c_2;
+import org.fourthline.cling.model.action.ActionInvocation;
+import org.fourthline.cling.model.message.UpnpResponse;
+import org.fourthline.cling.model.meta.Service;
+import org.fourthline.cling.support.avtransport.callback.Pause;
 
 /**
- * Codes -7 and 7 pair with b and c.
+ * Codes -7 and 7 pair with failure and success.
  */
-public class UnsubscribeCallback extends c_2 {
+public class UnsubscribeCallback extends Pause {
 
     public final MediaServerService owner;
 
     public UnsubscribeCallback(
             MediaServerService owner,
-            n_2 service
+            Service service
     ) {
         super(service);
         this.owner = owner;
     }
 
     @Override
-    public void b(
-            e_2 invocation,
-            j_2 operation,
+    public void failure(
+            ActionInvocation invocation,
+            UpnpResponse operation,
             String defaultMsg
     ) {
         owner.handler.obtainMessage(-7).sendToTarget();
     }
 
     @Override
-    public void c(e_2 invocation) {
+    public void success(ActionInvocation invocation) {
         // The superclass handling finishes before 7 is queued.
-        super.c(invocation);
+        super.success(invocation);
         owner.handler.obtainMessage(7).sendToTarget();
     }
 }

@@ -20,7 +20,7 @@ public class RecyclerFragment extends TopBarFragment {
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container) {
-        ViewBuilder builder = new ViewBuilder<>(new RecyclerView(O0(), null));
+        ViewBuilder builder = new ViewBuilder<>(new RecyclerView(requireContext(), null));
         builder.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         builder.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         recyclerView = (RecyclerView) builder.build();
@@ -31,7 +31,7 @@ public class RecyclerFragment extends TopBarFragment {
 
         // The recycler sits inside a FrameLayout so setLoading can add the loading view beside it
         // through getParent().
-        FrameLayout content = new FrameLayout(O0());
+        FrameLayout content = new FrameLayout(requireContext());
         content.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         content.addView(recyclerView);
         return content;
@@ -48,7 +48,7 @@ public class RecyclerFragment extends TopBarFragment {
             // The loading view is created and attached once, then reused for every later loading
             // phase.
             if (loadingView == null) {
-                loadingView = ViewFactory.createLabelView(O0(), "......", Z(R.string.fm));
+                loadingView = ViewFactory.createLabelView(requireContext(), "......", getString(R.string.fm));
                 ((ViewGroup)recyclerView.getParent()).addView(loadingView);
             }
 

@@ -22,17 +22,17 @@ public abstract class TopBarFragment extends DetachableFragment {
     public LinearLayout contentLayout;
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LinearLayout layout = new LinearLayout(O0());
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        LinearLayout layout = new LinearLayout(requireContext());
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         Objects.requireNonNull(layout, "Can not initial ViewAnchor<T> with a null view");
         layout.setLayoutParams(layoutParams);
         layout.setOrientation(LinearLayout.VERTICAL);
         contentLayout = layout;
 
-        TopNaviBarLayout topBar = new TopNaviBarLayout(O0(), null);
+        TopNaviBarLayout topBar = new TopNaviBarLayout(requireContext(), null);
         LinearLayout.LayoutParams topBarParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                O0().getResources().getDimensionPixelSize(R.dimen.b0));
+                requireContext().getResources().getDimensionPixelSize(R.dimen.b0));
         Objects.requireNonNull(topBar, "Can not initial ViewAnchor<T> with a null view");
         topBar.setLayoutParams(topBarParams);
         // The bar gets the shared nav bar id so it can be found by that id.

@@ -19,7 +19,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import c.e.j.w;
+import androidx.core.view.ViewCompat;
 
 import app.media.server.MediaServerService;
 import app.media.server.SetVolumeCallback;
@@ -30,7 +30,10 @@ import java.lang.reflect.Field;
 
 import pridelin.blink.R;
 
-import k.c.a.i.p.n_2;
+import org.fourthline.cling.controlpoint.ControlPoint;
+import org.fourthline.cling.controlpoint.ControlPointImpl;
+import org.fourthline.cling.model.meta.Service;
+import org.fourthline.cling.model.types.UDAServiceType;
 
 /**
  * Turns touches on the player area into brightness, volume, seek, single-tap and double-tap
@@ -93,7 +96,7 @@ public class GestureController {
         gd.setShape(GradientDrawable.RECTANGLE);//形状：矩形
         gd.setCornerRadii(new float[]{2, 2, 2, 2, 2, 2, 2, 2}); //外圈半径
         gd.setColor(color);//颜色
-        w.b_2.q(overlayText, gd);
+        ViewCompat.setBackground(overlayText, gd);
         overlayText.setLayoutParams(lp);
         overlayText.setGravity(Gravity.CENTER);
         overlayText.setVisibility(View.GONE);
@@ -117,7 +120,7 @@ public class GestureController {
         gd = new GradientDrawable();
         gd.setShape(GradientDrawable.OVAL);
         gd.setColor(bgColor);
-        w.b_2.q(playbackSpeedBox, gd);
+        ViewCompat.setBackground(playbackSpeedBox, gd);
         playbackSpeedBox.setLayoutParams(lp);
         playbackSpeedBox.setGravity(Gravity.CENTER);
         playbackSpeedBox.setVisibility(View.GONE);
@@ -366,13 +369,13 @@ public class GestureController {
                             MediaServerService mediaServer = controller.mediaServer;
                             int volumePercent = (int) (volume * 100);
                             mediaServer.prepare();
-                            n_2 service = e.a.d.a.a.u("RenderingControl", mediaServer.device);
+                            Service service = mediaServer.device.findService(new UDAServiceType("RenderingControl"));
                             if (service == null) {
                                 mediaServer.handler.obtainMessage(-18).sendToTarget();
                             } else {
-                                k.c.a.h.b_2 controlPoint = mediaServer.controlPoint;
+                                ControlPoint controlPoint = mediaServer.controlPoint;
                                 SetVolumeCallback callback = new SetVolumeCallback(mediaServer, service, volumePercent, volumePercent);
-                                ((k.c.a.h.c_2) controlPoint).a(callback);
+                                ((ControlPointImpl) controlPoint).execute(callback);
                             }
                         }
                     }

@@ -12,13 +12,13 @@ public class ItemAttachListener implements RecyclerView.OnChildAttachStateChange
 
     @Override
     public void onChildViewAttachedToWindow(View view) {
-        final ItemViewHolder holder = (ItemViewHolder) owner.deviceList.K(view);
+        final ItemViewHolder holder = (ItemViewHolder) owner.deviceList.getChildViewHolder(view);
         // Each attach sets a new listener on the view, replacing the previous one.
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Read when the click happens rather than when the view attaches.
-                int position = holder.f();
+                int position = holder.getAdapterPosition();
                 PlayerController.selectDevice(owner, position);
             }
         });

@@ -18,9 +18,9 @@ import app.util.AppUtils;
 import pridelin.android.player.view.QuickSwitcher;
 import pridelin.blink.R;
 
-import k.c.a.h.b_2;
-import k.c.a.h.c_2;
-import k.c.a.i.p.n_2;
+import org.fourthline.cling.controlpoint.ControlPoint;
+import org.fourthline.cling.controlpoint.ControlPointImpl;
+import org.fourthline.cling.model.meta.Service;
 
 /**
  * Binds the media_controller layout inside root and routes seek bar and button events to host.
@@ -186,15 +186,15 @@ public class MediaController2 implements SeekBar.OnSeekBarChangeListener, View.O
                     DlnaController dlna = sink.outer.dlnaController;
                     // Polling stops before the pause request goes out.
                     dlna.cancelPolling();
-                    n_2 service = DlnaUtils.findService("AVTransport", dlna.device);
+                    Service service = DlnaUtils.findService("AVTransport", dlna.device);
                     // If the device offers no AVTransport service, no pause can be sent, and a
                     // message is posted to dlna.handler instead.
                     if (service == null) {
                         dlna.handler.obtainMessage(-7).sendToTarget();
                     } else {
-                        b_2 controlPoint = dlna.controlPoint;
+                        ControlPoint controlPoint = dlna.controlPoint;
                         PauseCallback callback = new PauseCallback(dlna, service);
-                        ((c_2) controlPoint).a(callback);
+                        ((ControlPointImpl) controlPoint).execute(callback);
                     }
                 }
             }

@@ -17,25 +17,20 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
-
-import e.c.a.a.c1;
-import e.c.a.a.c3.j0;
-import e.c.a.a.c3.m_2;
-import e.c.a.a.c3.s;
-import e.c.a.a.g3.p_2;
-import e.c.a.a.g3.q_2;
-import e.c.a.a.g3.w;
-import e.c.a.a.o1;
-import e.c.a.a.x2.t;
-import e.c.a.a.x2.y;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 import java.util.Timer;
@@ -63,7 +58,10 @@ import pridelin.android.player.view.VideoGesture;
 import pridelin.android.player.view.VideoView;
 import pridelin.blink.R;
 
-import k.c.a.i.p.n_2;
+import org.fourthline.cling.controlpoint.ControlPoint;
+import org.fourthline.cling.controlpoint.ControlPointImpl;
+import org.fourthline.cling.model.meta.Device;
+import org.fourthline.cling.model.meta.Service;
 
 public class PlayerController {
     public Context context;
@@ -92,12 +90,12 @@ public class PlayerController {
     /* DLNA集成 */
     public MediaServerService dlnaCaster;
     public Timer progressTimer;
-    public k.c.a.h.b_2 controlPoint;
+    public ControlPoint controlPoint;
     // 设备选择列表
     public RecyclerView deviceList;
     public PlaylistAdapter deviceAdapter;
     public boolean dlnaActive;
-    public k.c.a.i.p.c_2 selectedDevice;
+    public Device selectedDevice;
     public ViewGroup deviceListContainer;
     public View castButton, closeCastButton;
 
@@ -145,7 +143,7 @@ public class PlayerController {
         deviceList = (RecyclerView) rootLayout.findViewById(R.id.device_select_list_view);
         deviceList.setLayoutManager(
                 new LinearLayoutManager(rootLayout.getContext(), RecyclerView.VERTICAL, false));
-        deviceList.g(new ItemAttachListener(this));
+        deviceList.addOnChildAttachStateChangeListener(new ItemAttachListener(this));
         castButton = rootLayout.findViewById(R.id.cast_button);
         castButton.setOnClickListener(clickListener);
         closeCastButton = rootLayout.findViewById(R.id.close_cast_button);
@@ -264,10 +262,10 @@ public class PlayerController {
                 // The close button does nothing while picture-in-picture is active.
                 if (!listener.owner.isInPip()) {
                     BrowserFragment fragment = ((BrowserRefHolder) listener.owner.host).fragment;
-                    FragmentManager manager = fragment.V();
-                    c.i.b.j_2 transaction = new c.i.b.j_2(manager);
-                    transaction.o(fragment.getPlayerFragment());
-                    transaction.e();
+                    FragmentManager manager = fragment.getParentFragmentManager();
+                    FragmentTransaction transaction = manager.beginTransaction();
+                    transaction.remove(fragment.getPlayerFragment());
+                    transaction.commit();
                     fragment.playerShown = false;
                 }
             }
@@ -345,9 +343,9 @@ public class PlayerController {
         PlaylistAdapter adapter = controller.deviceAdapter;
         // The index must lie within the adapter's item list.
         adapter.selectedIndex = i;
-        adapter.a_4.b();
-        k.c.a.i.p.c_2 device = controller.selectedDevice =
-                (k.c.a.i.p.c_2) controller.deviceAdapter.items.get(i);
+        adapter.notifyDataSetChanged();
+        Device device = controller.selectedDevice =
+                (Device) controller.deviceAdapter.items.get(i);
         MediaServerService caster = controller.dlnaCaster;
         caster.controlPoint = controller.controlPoint;
         caster.device = device;
@@ -374,7 +372,7 @@ public class PlayerController {
         }
         BrowserFragment fragment = ((BrowserRefHolder) host).fragment;
         boolean fullScreen = fragment.hostActivity.isFullScreen();
-        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) fragment.N.findViewById(R.id.bf)
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) fragment.getView().findViewById(R.id.bf)
                 .getLayoutParams();
         if (expand) {
             layoutParams.removeRule(RelativeLayout.ABOVE);
@@ -388,7 +386,7 @@ public class PlayerController {
             // A host that is already full screen is left as it is. Shrinking then does not take it
             // out of full screen.
             if (!fullScreen) {
-                UiUtils.setFullScreen(fragment.N0().getWindow(), expand, expand);
+                UiUtils.setFullScreen(fragment.requireActivity().getWindow(), expand, expand);
             }
             fragment.s().x();
         } else {
@@ -397,7 +395,7 @@ public class PlayerController {
             fragment.hostActivity.setOrientation(fragment.savedOrientation);
             fragment.refreshLayout();
             if (!fullScreen) {
-                UiUtils.setFullScreen(fragment.N0().getWindow(), expand, expand);
+                UiUtils.setFullScreen(fragment.requireActivity().getWindow(), expand, expand);
             }
             fragment.s().r();
             // The toolbar is restored only when fragment.h0() returns false.
@@ -547,7 +545,7 @@ public class PlayerController {
             // 不支持播放跳转到指定位置
             return;
         }
-        controller.videoView.player.g(position);
+        controller.videoView.player.seekTo(position);
         controller.updateTimeDisplay();
     }
 
@@ -562,7 +560,7 @@ public class PlayerController {
     public final void onCastResult(boolean success) {
         if (success) {
             // An empty device name falls back to a generic device string.
-            String friendlyName = selectedDevice.d.b;
+            String friendlyName = selectedDevice.getDetails().getFriendlyName();
             String deviceTitle
                     = context.getResources().getString(R.string.dlna_device_title,
                     TextUtils.isEmpty(friendlyName) ?
@@ -604,13 +602,13 @@ public class PlayerController {
         caster.cancelPending();
         // If the cast device has no AVTransport service, message -8 goes to the caster's handler
         // instead of a stop request. Local playback resumes in either case.
-        n_2 service = ServiceUtils.findService("AVTransport", caster.device);
+        Service service = ServiceUtils.findService("AVTransport", caster.device);
         if (service == null) {
             caster.handler.obtainMessage(-8).sendToTarget();
         } else {
-            k.c.a.h.b_2 point = caster.controlPoint;
+            ControlPoint point = caster.controlPoint;
             StopTask task = new StopTask(caster, service);
-            ((k.c.a.h.c_2) point).a(task);
+            ((ControlPointImpl) point).execute(task);
         }
         setPlaybackSource(MediaController2.SourceType.LOCAL);
         setViewVisible(shareView, true);
@@ -667,69 +665,21 @@ public class PlayerController {
                     streamType = hlsType;
                 }
             }
-            p_2.b_2 dataSourceFactory = new p_2.b_2();
-            w requestProperties = dataSourceFactory.a;
+            DefaultHttpDataSource.Factory dataSourceFactory = new DefaultHttpDataSource.Factory();
             // Any previous request properties are dropped, and then the Cookie, Origin and Referer
             // headers are copied in. Every request from this source carries these headers.
-            synchronized (requestProperties) {
-                requestProperties.b = null;
-                requestProperties.a.clear();
-                requestProperties.a.putAll(headers);
-            }
-            m_2 mediaSource;
+            dataSourceFactory.setDefaultRequestProperties(headers);
+            MediaSource mediaSource;
             if (streamType == hlsType) {
-                HlsMediaSource.Factory factory = new HlsMediaSource.Factory(dataSourceFactory);
-                o1 mediaItem = o1.b(uri);
-                Objects.requireNonNull(mediaItem.k);
-                e.c.a.a.c3.w0.v.j_2 parserFactory = factory.c;
-                List<e.c.a.a.b3.c_2> streamKeys;
-                // Stream keys on the media item win. The factory's list is used only when the item
-                // has none, and the parser is wrapped only when some key exists.
-                if (mediaItem.k.d.isEmpty()) {
-                    streamKeys = factory.i;
-                } else {
-                    streamKeys = mediaItem.k.d;
-                }
-                if (!streamKeys.isEmpty()) {
-                    parserFactory = new e.c.a.a.c3.w0.v.e_2(parserFactory, streamKeys);
-                }
-                o1.h_2 properties = mediaItem.k;
-                Object tag = properties.g;
-                // When the item has no keys but the factory does, the item is rebuilt to carry
-                // them.
-                if (properties.d.isEmpty() && !streamKeys.isEmpty()) {
-                    o1.c_2 builder = mediaItem.a();
-                    builder.b(streamKeys);
-                    mediaItem = builder.a();
-                }
-                e.c.a.a.c3.w0.j_2 hlsDataSourceFactory = factory.a;
-                e.c.a.a.c3.w0.k_2 extractorFactory = factory.b;
-                s loaderFactory = factory.e_4;
-                y drmSessionManager = ((t) factory.f).b(mediaItem);
-                e.c.a.a.g3.y loadErrorPolicy = factory.g;
-                e.c.a.a.c3.w0.j_2 trackerDataSourceFactory = factory.a;
-                e.c.a.a.c3.w0.v.d_2 playlistTracker =
-                        new e.c.a.a.c3.w0.v.d_2(trackerDataSourceFactory, loadErrorPolicy, parserFactory);
-                long elapsedRealtimeOffset = factory.j;
-                int metadataType = factory.h;
-                mediaSource = new HlsMediaSource(mediaItem, hlsDataSourceFactory, extractorFactory, loaderFactory,
-                        drmSessionManager, loadErrorPolicy, playlistTracker, elapsedRealtimeOffset, false,
-                        metadataType, false, null);
+                mediaSource = new HlsMediaSource.Factory(dataSourceFactory)
+                        .createMediaSource(MediaItem.fromUri(uri));
             } else {
-                e.c.a.a.y2.f_2 extractorsFactory = new e.c.a.a.y2.f_2();
-                e.c.a.a.c3.k_2 progressiveExtractor = new e.c.a.a.c3.k_2(extractorsFactory);
-                t drmProvider = new t();
-                q_2 loadErrorPolicy = new q_2();
-                o1 mediaItem = o1.b(uri);
-                Objects.requireNonNull(mediaItem.k);
-                Object tag = mediaItem.k.g;
-                y drmSessionManager = drmProvider.b(mediaItem);
-                mediaSource = new j0(mediaItem, dataSourceFactory, progressiveExtractor, drmSessionManager,
-                        loadErrorPolicy, 1048576, null);
+                mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, new DefaultExtractorsFactory())
+                        .createMediaSource(MediaItem.fromUri(uri));
             }
-            ((c1) view.player).a(mediaSource);
-            view.player.e();
-            view.player.i(false);
+            ((ExoPlayer) view.player).setMediaSource(mediaSource);
+            view.player.prepare();
+            view.player.setPlayWhenReady(false);
         }
         videoView.setVisibility(View.VISIBLE);
         // This check keeps a second timer from running alongside one that is still alive.
@@ -745,7 +695,7 @@ public class PlayerController {
         videoView.play();
         // The start offset is applied after play() is called, and only when it is positive.
         if (position > 0L) {
-            videoView.player.g(position);
+            videoView.player.seekTo(position);
         }
         MediaController2 panel = controlPanel;
         if (panel.isLocal()) {
@@ -771,11 +721,11 @@ public class PlayerController {
                 if (dlnaRootLayout.getVisibility() == View.VISIBLE) {
                     MediaServerService caster = dlnaCaster;
                     caster.cancelPending();
-                    n_2 service = ServiceUtils.findService("AVTransport", caster.device);
+                    Service service = ServiceUtils.findService("AVTransport", caster.device);
                     if (service != null) {
-                        k.c.a.h.b_2 point = caster.controlPoint;
+                        ControlPoint point = caster.controlPoint;
                         PositionQuery query = new PositionQuery(caster, service);
-                        ((k.c.a.h.c_2) point).a(query);
+                        ((ControlPointImpl) point).execute(query);
                     }
                 } else {
                     handler.sendEmptyMessage(11);
@@ -859,8 +809,8 @@ public class PlayerController {
         // because the adapter is cleared.
         if (adapter != null) {
             adapter.items = null;
-            adapter.a_4.b();
-            adapter.a_4.b();
+            adapter.notifyDataSetChanged();
+            adapter.notifyDataSetChanged();
             deviceAdapter = null;
             controlPoint = null;
             MediaServerManager manager = MediaServerManager.getInstance(rootLayout.getContext());
@@ -902,7 +852,7 @@ public class PlayerController {
 
     public void pause(boolean tap) {
         // The tap flag decides whether the controls stay visible after pausing.
-        videoView.player.i(false);
+        videoView.player.setPlayWhenReady(false);
         MediaController2 panel = controlPanel;
         if (panel.isLocal()) {
             panel.setPlayState(MediaController2.PlayState.PAUSE);

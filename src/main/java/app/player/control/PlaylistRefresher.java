@@ -2,6 +2,8 @@ package app.player.control;
 
 import app.media.server.DeviceRegistry;
 
+import org.fourthline.cling.android.AndroidUpnpService;
+
 /**
  * Loaded lazily: controlPoint stays null while upnpService is null and is retried on the next
  * refresh.
@@ -17,8 +19,8 @@ public class PlaylistRefresher implements DeviceRegistry.DeviceListener {
     public void refresh() {
         if (owner.controlPoint == null) {
             DeviceRegistry registry = DeviceRegistry.getInstance(owner.rootLayout.getContext());
-            k.c.a.f.c_2 devicePeeker = registry.upnpService;
-            owner.controlPoint = (devicePeeker == null ? null : devicePeeker.a());
+            AndroidUpnpService devicePeeker = registry.upnpService;
+            owner.controlPoint = (devicePeeker == null ? null : devicePeeker.getControlPoint());
         }
         owner.deviceAdapter.listener.reload();
         // With any device present, the first one is selected. Otherwise casting is disabled.

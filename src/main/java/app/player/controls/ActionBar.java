@@ -13,6 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.Space;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -106,9 +108,9 @@ public class ActionBar extends LinearLayout {
 		
 		int highlightFontColor;
 		if(action.highlighted) {
-			highlightFontColor = c.e.c.a.b(getContext(), R.color.j);
+			highlightFontColor = ContextCompat.getColor(getContext(), R.color.j);
 		} else {
-			highlightFontColor = c.e.c.a.b(getContext(), R.color.v);
+			highlightFontColor = ContextCompat.getColor(getContext(), R.color.v);
 		}
 		
 		// The first matching state wins: disabled (half blended toward white), then enabled and
@@ -181,7 +183,7 @@ public class ActionBar extends LinearLayout {
 	public void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		// draw one pixel divider on top
-		dividerPaint.setColor(c.e.c.a.b(getContext(), R.color.u));
+		dividerPaint.setColor(ContextCompat.getColor(getContext(), R.color.u));
 		dividerPaint.setStyle(Paint.Style.FILL);
 		// onDraw runs before children are drawn, so children drawn over the top pixel row hide the
 		// divider.

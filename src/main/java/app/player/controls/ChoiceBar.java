@@ -15,6 +15,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import java.util.Arrays;
 
 import pridelin.blink.R;
@@ -113,7 +115,7 @@ public class ChoiceBar extends LinearLayout {
       // 0 keeps the current background.
       if (resId == 0)
          return;
-      itemBackground = c.e.c.a.c_2.b(getContext(), resId);
+      itemBackground = ContextCompat.getDrawable(getContext(), resId);
    }
 
    public int getHighlighted() {
@@ -169,7 +171,7 @@ public class ChoiceBar extends LinearLayout {
       final int drawables = drawableResIds.length;
       Drawable[] icons = new Drawable[drawables];
       for (int i = 0; i < drawables; i++)
-         icons[i] = c.e.c.a.c_2.b(getContext(), drawableResIds[i]);
+         icons[i] = ContextCompat.getDrawable(getContext(), drawableResIds[i]);
       removeAllViews();
       // Set directly rather than through setHighlighted, because the old children are gone; each
       // new item is styled from this value as it is created.

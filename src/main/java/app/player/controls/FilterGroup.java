@@ -10,6 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import androidx.core.content.ContextCompat;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -89,7 +91,7 @@ public class FilterGroup extends RadioGroup {
 					android.R.attr.state_enabled,
 					android.R.attr.state_checked
 				}, new int[0] }, new int[] {
-				c.e.c.a.b(getContext(), R.color.v),
+				ContextCompat.getColor(getContext(), R.color.v),
 				AppUtils.resolveThemeAttr(getContext(), R.attr.a4) }));
 			// custom radio button styling
 			// try to remove the default drawable

@@ -22,8 +22,9 @@ import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import c.e.j.w;
-import c.e.k.k_2;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.widget.TextViewCompat;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -73,7 +74,7 @@ public class GestureOverlay extends FrameLayout {
       final float r = AppUtils.getPixelSize(getContext(), R.dimen.radius_size);
       bg.setCornerRadii(new float[] {r, r, r, r, r, r, r, r});
       bg.setColor(color);
-      w.b_2.q(hintView, bg);
+      ViewCompat.setBackground(hintView, bg);
 
       hintView.setLayoutParams(dim);
       hintView.setGravity(Gravity.CENTER);
@@ -98,7 +99,7 @@ public class GestureOverlay extends FrameLayout {
       final GradientDrawable bcr = new GradientDrawable();
       bcr.setShape(GradientDrawable.OVAL);
       bcr.setColor(Color.argb(128, 0, 0, 0));
-      w.b_2.q(speedButton, bcr);
+      ViewCompat.setBackground(speedButton, bcr);
       speedButton.setLayoutParams(dim);
       speedButton.setOnClickListener(new SpeedButtonListener());
       speedButton.setGravity(Gravity.CENTER);
@@ -111,14 +112,14 @@ public class GestureOverlay extends FrameLayout {
       Drawable d = null;
       if (resId != 0) {
          final int size = UiUtils.dpToPx(hintView.getContext(), 24f);
-         d = c.e.c.a.c_2.b(hintView.getContext(), resId);
+         d = ContextCompat.getDrawable(hintView.getContext(), resId);
          if (d != null) {
             d.setBounds(0, 0, size, size);
             d.setTint(0xFFFFFFFF);
          }
       }
       // resId 0 clears the icon, so the seek hint shows only text.
-      k_2.e(hintView, d, null, null, null);
+      TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(hintView, d, null, null, null);
       AppUtils.showViewAnimated(hintView, 1, true);
    }
 

@@ -10,8 +10,10 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import c.e.j.w;
-import c.i.b.x;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.customview.widget.ViewDragHelper;
+import androidx.fragment.app.Fragment;
 
 import app.util.AppUtils;
 
@@ -29,7 +31,7 @@ public class SwipeBackLayout extends FrameLayout {
     public float overlayAlpha;
     public List<SwipeListener> listeners;
     public View contentView;
-    public c.g.b.a dragHelper;
+    public ViewDragHelper dragHelper;
     /**
      * Fraction of the width a release must pass to finish the swipe. The percent setter keeps it
      * strictly between 0 and 1; the size setter caps it at 0.46.
@@ -46,7 +48,7 @@ public class SwipeBackLayout extends FrameLayout {
      */
     public int dimAlpha = 64;
     /**
-     * Single edge flag of the drag in progress, set in c and g.
+     * Single edge flag of the drag in progress, set in onEdgeTouched and tryCaptureView.
      */
     public int dragEdge;
     public int edgeOrientation;
@@ -58,8 +60,7 @@ public class SwipeBackLayout extends FrameLayout {
         super(context, null, 0);
         new Rect();
         DragCallback callback = new DragCallback();
-        c.g.b.a helper = new c.g.b.a(getContext(), this, callback);
-        helper.b = (int) (helper.b * 5.5555553f);
+        ViewDragHelper helper = ViewDragHelper.create(this, 0.18f, callback);
         dragHelper = helper;
         getResources().getDrawable(R.drawable.d7);
         invalidate();
@@ -78,9 +79,9 @@ public class SwipeBackLayout extends FrameLayout {
         int l,r;
         // Below API 29 the insets are never read and keep their previous values, initially 0.
         if (Build.VERSION.SDK_INT >= 29) {
-            c.e.d.b_2 inset = w.j(this).a_4.h();
-            l = (edgeOrientation & 0x00000001) != 0 ? inset.a_4 : 0;
-            r = (edgeOrientation & 0x00000002) != 0 ? inset.c_4 : 0;
+            Insets inset = ViewCompat.getRootWindowInsets(this).getSystemGestureInsets();
+            l = (edgeOrientation & 0x00000001) != 0 ? inset.left : 0;
+            r = (edgeOrientation & 0x00000002) != 0 ? inset.right : 0;
             insetLeft = l;
             insetRight = r;
         }
@@ -93,7 +94,7 @@ public class SwipeBackLayout extends FrameLayout {
     }
 
 
-    public void attachFragmentView(x fragment, View contentView) {
+    public void attachFragmentView(Fragment fragment, View contentView) {
         addView(contentView);
         setContentView(contentView);
         addListener(new FragmentSlideListener(fragment));
@@ -105,8 +106,8 @@ public class SwipeBackLayout extends FrameLayout {
         // no further frame is requested.
         overlayAlpha = 1.0f - dragProgress;
         if (overlayAlpha < 0) return;
-        if (dragHelper.h(true))
-            w.b_2.k(this);
+        if (dragHelper.continueSettling(true))
+            ViewCompat.postInvalidateOnAnimation(this);
     }
 
 
@@ -125,35 +126,35 @@ public class SwipeBackLayout extends FrameLayout {
      */
     public static class FragmentSlideListener extends EmptySwipeListener {
         public boolean transitionDone = false;
-        public final x fragment;
+        public final Fragment fragment;
         public float previousTranslationX;
-        public x previousFragment;
-        public FragmentSlideListener(x fragment) {
+        public Fragment previousFragment;
+        public FragmentSlideListener(Fragment fragment) {
             this.fragment = fragment;
         }
         
         public void onScrolled(int state, float percent) {
             if (percent < 1.0f) {
-                if (previousFragment.N != null) {
+                if (previousFragment.getView() != null) {
                     // Example: a saved translation of -300 at percent 0.5 gives -150.
-                    previousFragment.N.setTranslationX(previousTranslationX * (1.0f - percent));
+                    previousFragment.getView().setTranslationX(previousTranslationX * (1.0f - percent));
                 }
             } else if (!transitionDone) {
                 transitionDone = true;
-                if (previousFragment != null && previousFragment.N != null) {
-                    previousFragment.N.setTranslationX(0.0f);
+                if (previousFragment != null && previousFragment.getView() != null) {
+                    previousFragment.getView().setTranslationX(0.0f);
                 }
-                if (fragment != null && !fragment.I) {
-                    fragment.V().V();
+                if (fragment != null && !fragment.isDetached()) {
+                    fragment.getParentFragmentManager().popBackStack();
                 }
             }
         }
         
         public void onStateChanged(int state) {
             // On state 0 the revealed view is hidden again and gets its saved translation back.
-            if (state == 0 && previousFragment != null && previousFragment.N != null) {
-                previousFragment.N.setVisibility(8);
-                previousFragment.N.setTranslationX(previousTranslationX);
+            if (state == 0 && previousFragment != null && previousFragment.getView() != null) {
+                previousFragment.getView().setVisibility(8);
+                previousFragment.getView().setTranslationX(previousTranslationX);
             }
         }
         
@@ -161,22 +162,22 @@ public class SwipeBackLayout extends FrameLayout {
             // After the first drag, the earlier fragment is only shown again at its saved
             // translation, without a new search.
             if (previousFragment != null) {
-                if (previousFragment.N != null && previousFragment.N.getVisibility() != 0) {
-                    View previousView = previousFragment.N;
+                if (previousFragment.getView() != null && previousFragment.getView().getVisibility() != 0) {
+                    View previousView = previousFragment.getView();
                     previousView.setTranslationX(previousTranslationX);
                     previousView.setVisibility(0);
                 }
                 return;
             }
             int indexOf;
-            x current = fragment;
+            Fragment current = fragment;
             if (current != null) {
-                List fragments = current.V().L();
+                List fragments = current.getParentFragmentManager().getFragments();
                 // Reveal the nearest fragment below this one that still has a view.
                 if (fragments.size() > 1 && (indexOf = fragments.indexOf(fragment) - 1) >= 0) {
                     while (true) {
-                        x candidate = (x) fragments.get(indexOf);
-                        if (candidate == null || candidate.N == null) {
+                        Fragment candidate = (Fragment) fragments.get(indexOf);
+                        if (candidate == null || candidate.getView() == null) {
                             // If no fragment down to index 0 has a view, nothing is revealed and
                             // previousFragment stays null, so the next drag searches again.
                             if (indexOf == 0) {
@@ -185,10 +186,10 @@ public class SwipeBackLayout extends FrameLayout {
                                 indexOf--;
                             }
                         } else {
-                            candidate.N.setVisibility(0);
+                            candidate.getView().setVisibility(0);
                             // Saved so onStateChanged can restore it and onScrolled can
                             // interpolate from it.
-                            previousTranslationX = candidate.N.getTranslationX();
+                            previousTranslationX = candidate.getView().getTranslationX();
                             previousFragment = candidate;
                             return;
                         }
@@ -206,12 +207,13 @@ public class SwipeBackLayout extends FrameLayout {
         void onDragStarted(int edgeFlag);
     }
 
-    public class DragCallback extends c.g.b.a.c_2 {
+    public class DragCallback extends ViewDragHelper.Callback {
         /**
          * Flag 1 keeps the offset in [0, width] and flag 2 in [-width, 0]; with no edge it stays
          * 0. Example: width 1080, left 1200 gives 1080.
          */
-        public int a(View view, int left, int dy) {
+        @Override
+        public int clampViewPositionHorizontal(View view, int left, int dy) {
             int offsetX;
             if ((dragEdge & 0x00000001) != 0) {
                 offsetX = Math.min(view.getWidth(), Math.max(left, 0));
@@ -229,16 +231,18 @@ public class SwipeBackLayout extends FrameLayout {
         /**
          * Returns 1 for every child.
          */
-        public int b(View child) {
+        @Override
+        public int getViewHorizontalDragRange(View child) {
             return 1;
         }
 
 
         /**
-         * Records the edge and pointer only when the edge is one being tracked. g later accepts
-         * only this pointer.
+         * Records the edge and pointer only when the edge is one being tracked. tryCaptureView
+         * later accepts only this pointer.
          */
-        public void c(int edgeFlags, int pointerId) {
+        @Override
+        public void onEdgeTouched(int edgeFlags, int pointerId) {
             if ((edgeOrientation & edgeFlags) != 0) {
                 dragEdge = edgeFlags;
                 activePointerId = pointerId;
@@ -246,10 +250,11 @@ public class SwipeBackLayout extends FrameLayout {
         }
 
         /**
-         * State 0 clears the pointer, so a new gesture must pass through c again before g can
-         * capture.
+         * State 0 clears the pointer, so a new gesture must pass through onEdgeTouched again
+         * before tryCaptureView can capture.
          */
-        public void d(int state) {
+        @Override
+        public void onViewDragStateChanged(int state) {
             if (state == 0) {
                 activePointerId = MotionEvent.INVALID_POINTER_ID;
             }
@@ -263,7 +268,8 @@ public class SwipeBackLayout extends FrameLayout {
         /**
          * Right-edge offsets are negative, hence the abs. Example: -270 of 1080 gives 0.25.
          */
-        public void e(View changedView, int left, int top, int dx, int dy) {
+        @Override
+        public void onViewPositionChanged(View changedView, int left, int top, int dx, int dy) {
             float percent;
             if ((dragEdge & 0x00000001) != 0) {
                 percent = (float) left / getWidth();
@@ -274,12 +280,13 @@ public class SwipeBackLayout extends FrameLayout {
             invalidate();
             if (listeners == null || listeners.isEmpty()) return;
             for (SwipeListener listener : listeners) {
-                listener.onScrolled(dragHelper.a_4, dragProgress);
+                listener.onScrolled(dragHelper.getViewDragState(), dragProgress);
             }
         }
 
         // Finishes the swipe past the threshold, or on a fast fling past two fifths of it; otherwise settles back.
-        public void f(View child, float xvel, float yvel) {
+        @Override
+        public void onViewReleased(View child, float xvel, float yvel) {
             // With the default 0.46, a fling counts above 0.184 progress if horizontal speed
             // exceeds 300 and the vertical speed. The target lies 10px past the child, for example
             // 1090 for width 1080.
@@ -297,24 +304,25 @@ public class SwipeBackLayout extends FrameLayout {
                         -(childWidth + 10) : 0) :
                         -(childWidth + 10);
             }
-            dragHelper.t(left, 0);
+            dragHelper.settleCapturedViewAt(left, 0);
             invalidate();
 
         }
 
-        public boolean g(View child, int pointerId) {
-            // Captures only the pointer recorded in c. When both edges are tracked the left one
+        @Override
+        public boolean tryCaptureView(View child, int pointerId) {
+            // Captures only the pointer recorded in onEdgeTouched. When both edges are tracked the left one
             // wins; if neither check passes, dragEdge keeps its previous value. Listeners get
             // onDragStarted before this returns.
             boolean result = (pointerId == activePointerId) &&
-                    dragHelper.k(edgeOrientation, pointerId);
+                    dragHelper.isEdgeTouched(edgeOrientation, pointerId);
             if (result) {
                 if ((edgeOrientation & 0x00000001) == 0x00000001 &&
-                        dragHelper.k(0x00000001, pointerId)) {
+                        dragHelper.isEdgeTouched(0x00000001, pointerId)) {
                     dragEdge = 0x00000001;
 
                 } else if ((edgeOrientation & 0x00000002) == 0x00000002 &&
-                        dragHelper.k(0x00000002, pointerId)) {
+                        dragHelper.isEdgeTouched(0x00000002, pointerId)) {
 
                     dragEdge = 0x00000002;
 
@@ -332,7 +340,7 @@ public class SwipeBackLayout extends FrameLayout {
 
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // With the gesture disabled, interception falls back to the FrameLayout default.
-        return gestureEnabled ? dragHelper.u(ev) : super.onInterceptTouchEvent(ev);
+        return gestureEnabled ? dragHelper.shouldInterceptTouchEvent(ev) : super.onInterceptTouchEvent(ev);
     }
 
     public boolean onTouchEvent(MotionEvent event) {
@@ -348,7 +356,7 @@ public class SwipeBackLayout extends FrameLayout {
                         && event.getX() > getRight() - insetRight)
                     result = super.onTouchEvent(event);
                 else
-                    dragHelper.n(event);
+                    dragHelper.processTouchEvent(event);
             }
         else
             result = super.onTouchEvent(event);
@@ -365,8 +373,8 @@ public class SwipeBackLayout extends FrameLayout {
             boolean isViewDrawing = child == contentView;
             result = super.drawChild(canvas, child, drawingTime);
             // Draws only after the content view, with positive overlay alpha and while
-            // dragHelper.a_4 is non-zero.
-            if (isViewDrawing && overlayAlpha > 0 && dragHelper.a_4 != 0) {
+            // dragHelper's drag state is non-zero.
+            if (isViewDrawing && overlayAlpha > 0 && dragHelper.getViewDragState() != 0) {
                 // Dims the area uncovered by the dragged content with a black overlay.
                 int alpha = ((int) (dimAlpha * overlayAlpha));
                 if ((dragEdge & 0x00000001) != 0) {
@@ -425,7 +433,7 @@ public class SwipeBackLayout extends FrameLayout {
 
     public void setEdgeOrientation(int orientation) {
         edgeOrientation = orientation;
-        dragHelper.q = orientation;
+        dragHelper.setEdgeTrackingEnabled(orientation);
         // When detached, onAttachedToWindow reads the insets later.
         if (!isAttachedToWindow()) return;
         updateInsets();
@@ -439,20 +447,20 @@ public class SwipeBackLayout extends FrameLayout {
             ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
             if (size == -2) {
                 pixel = metrics.widthPixels;
-                dragHelper.o = pixel;
+                dragHelper.setEdgeSize(pixel);
                 return;
             } else if (size == -1) {
                 pixel = metrics.widthPixels / 2;
-                dragHelper.o = pixel;
+                dragHelper.setEdgeSize(pixel);
                 return;
             } else {
                 // Example: density 2.75 gives 55.5, truncated to 55px.
                 pixel = (int) ((metrics.density * 20f) + 0.5f);
-                dragHelper.o = pixel;
+                dragHelper.setEdgeSize(pixel);
                 return;
             }
         }
 
-        dragHelper.o = size;
+        dragHelper.setEdgeSize(size);
     }
 }

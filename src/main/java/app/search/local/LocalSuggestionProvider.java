@@ -10,6 +10,8 @@ import app.config.HistoryItem;
 import app.search2.SearchSuggestion;
 import app.search2.SuggestionProvider;
 
+import timber.log.Timber;
+
 public class LocalSuggestionProvider implements SuggestionProvider {
 
     public final HistoryRepository historyStore;
@@ -49,7 +51,7 @@ public class LocalSuggestionProvider implements SuggestionProvider {
                     }
                 }
             }
-            q.a.a.d.a("result: %s", new Object[]{result});
+            Timber.d("result: %s", new Object[]{result});
 
             // Deduplicates by URL and keeps the first occurrence, so typed beats history, which
             // beats websites. Entries without a URL are never removed.

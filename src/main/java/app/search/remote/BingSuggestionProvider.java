@@ -11,7 +11,6 @@ import app.search2.SearchSuggestion;
 import app.search2.SuggestionProvider;
 import app.util2.BrowserUtils;
 import app.util2.LocaleIconUtils;
-import shared.base.util.text.StringUtils;
 
 /**
  * Scrapes Bing's XML response with plain string search. Returns null when the query is empty, the
@@ -23,7 +22,7 @@ public class BingSuggestionProvider implements SuggestionProvider {
     public List<SearchSuggestion> search(String query) {
         List<SearchSuggestion> result = null;
         if (query.length() != 0) {
-            String source = StringUtils.newBuilder("https://api.bing.com/qsml.aspx?market=" +
+            String source = new StringBuilder().append("https://api.bing.com/qsml.aspx?market=" +
                     LocaleIconUtils.getCurrentLocaleTag() +
                     "&q=").append(BrowserUtils.urlEncode(query)).toString();
             String content = PageHtml.fetchText(source, "UTF-8");

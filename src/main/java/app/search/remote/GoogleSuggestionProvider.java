@@ -11,7 +11,6 @@ import app.search2.SearchSuggestion;
 import app.search2.SuggestionProvider;
 import app.util2.BrowserUtils;
 import app.util2.LocaleIconUtils;
-import shared.base.util.text.StringUtils;
 
 /**
  * Scrapes Google's toolbar XML. The query is not checked for emptiness here. Returns null for a
@@ -22,7 +21,7 @@ public class GoogleSuggestionProvider implements SuggestionProvider {
     @Override
     public List<SearchSuggestion> search(String query) {
         //https://clients1.google.com/complete/search?hl=zh&output=toolbar&q=
-        String source = StringUtils.newBuilder("https://clients1.google.com/complete/search?hl=").append(
+        String source = new StringBuilder().append("https://clients1.google.com/complete/search?hl=").append(
                 getLang(LocaleIconUtils.getCurrentLocaleTag())).append("&output=toolbar&q=")
                 .append(BrowserUtils.urlEncode(query)).toString();
         String content = PageHtml.fetchText(source, "UTF-8");

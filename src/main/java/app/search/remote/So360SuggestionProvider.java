@@ -10,7 +10,6 @@ import app.net.PageHtml;
 import app.search2.SearchSuggestion;
 import app.search2.SuggestionProvider;
 import app.util2.BrowserUtils;
-import shared.base.util.text.StringUtils;
 
 /**
  * Queries the 360 JSON endpoint. Returns null only when the fetch fails or the response is under
@@ -21,7 +20,7 @@ public class So360SuggestionProvider implements SuggestionProvider {
     @Override
     public List<SearchSuggestion> search(String query) {
         ArrayList<SearchSuggestion> list = new ArrayList();
-        String source = StringUtils.newBuilder("https://sug.so.360.cn/suggest?encodein=utf-8&encodeout=utf-8&format=json&word=").append(BrowserUtils.urlEncode(query)).toString();
+        String source = new StringBuilder().append("https://sug.so.360.cn/suggest?encodein=utf-8&encodeout=utf-8&format=json&word=").append(BrowserUtils.urlEncode(query)).toString();
         String content = PageHtml.fetchText(source, "UTF-8");
         JSONArray items = null;
         if (content != null && content.length() >= 10) {

@@ -47,6 +47,7 @@ import app.search.remote.So360SuggestionProvider;
 import p.translate.search.WordSearcher;
 import app.skin.ui.SkinImageLoader;
 import app.util2.LocaleIconUtils;
+import app.util.AppUtils;
 import pridelin.blink.R;
 import app.nav.fragment.DetachableFragment;
 import l.c.e.layout.LayoutParamsHelper;
@@ -88,7 +89,7 @@ public class SearchFragment extends DetachableFragment
     @Override
     public void onPause()
     {
-        f.a.a.i.a.z0(inputField);
+        AppUtils.hideKeyboardFrom(inputField);
         super.onPause();
     }
 
@@ -283,7 +284,7 @@ public class SearchFragment extends DetachableFragment
                 .switchMap(text -> Observable.fromCallable(() -> sourceProvider.getSuggestions(text.toString())))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .to(f.a.a.i.a.H0(getViewLifecycleOwner()))
+                .to(AppUtils.awaitResult(getViewLifecycleOwner()))
                 .subscribe(suggestions -> {
                     // The list is refilled in place because the adapter holds this same list
                     // instance.
@@ -373,8 +374,8 @@ public class SearchFragment extends DetachableFragment
         @Override
         public void bindItem(BaseViewHolder holder, final SearchSuggestion item, final int pos)
         {
-            holder.setText2(R.id.fi, f.a.a.i.a.C1(item.title, 256));
-            holder.setText2(R.id.fj, f.a.a.i.a.C1(item.url, 256));
+            holder.setText2(R.id.fi, AppUtils.truncateWithEllipsis(item.title, 256));
+            holder.setText2(R.id.fj, AppUtils.truncateWithEllipsis(item.url, 256));
             holder.setVisible(R.id.fi, !TextUtils.isEmpty(item.title));
             holder.setVisible(R.id.fj, !TextUtils.isEmpty(item.url));
             int icon = R.drawable.svg_search;
@@ -423,7 +424,7 @@ public class SearchFragment extends DetachableFragment
 
     /**
      * Engine ids: -2 Baidu, -3 Bing, -5 So360, -1 Google. Any other id falls back to Baidu for a
-     * zh-CN locale or when n0() holds, otherwise Google.
+     * zh-CN locale or when isChineseLocale() holds, otherwise Google.
      */
     public final void updateSourceProvider()
     {
@@ -436,7 +437,7 @@ public class SearchFragment extends DetachableFragment
                                 ? new So360SuggestionProvider()
                                 : engineId == -1
                                         ? new GoogleSuggestionProvider()
-                                        : (f.a.a.i.a.n0() || "zh-CN".equals(LocaleIconUtils.getCurrentLocaleTag()) ? new BaiduSuggestionProvider() : new GoogleSuggestionProvider());
+                                        : (AppUtils.isChineseLocale() || "zh-CN".equals(LocaleIconUtils.getCurrentLocaleTag()) ? new BaiduSuggestionProvider() : new GoogleSuggestionProvider());
         // Drops the cached remote suggestions so results from the previous engine are not reused.
         if (sourceProvider.remoteCache != null)
         {
@@ -451,7 +452,7 @@ public class SearchFragment extends DetachableFragment
      */
     public final void search(String url)
     {
-        f.a.a.i.a.z0(inputField);
+        AppUtils.hideKeyboardFrom(inputField);
         getParentFragmentManager().popBackStack();
         // Submitting the untouched initial text just closes without a result.
         if (!inputChanged && initialUrl.equals(url))
@@ -564,8 +565,8 @@ public class SearchFragment extends DetachableFragment
         }
         layoutParams.setMarginStart(1);
         layoutParams.setMarginEnd(1);
-        f.a.a.i.a.v1(view);
-        f.a.a.i.a.x1(view, R.drawable.svg_search, R.string.oe);
+        AppUtils.tintWithAccent(view);
+        AppUtils.setImageWithTitle(view, R.drawable.svg_search, R.string.oe);
         view.setContentDescription(getString(R.string.lg));
         backButton = view;
 
@@ -576,8 +577,8 @@ public class SearchFragment extends DetachableFragment
         layoutParamsHelper6.view.setBackgroundResource(R.drawable.u);
         layoutParamsHelper6.addAnchorRules(16, backButton.getId());
         layoutParamsHelper6.addAlignRules(8);
-        f.a.a.i.a.v1(layoutParamsHelper6.view);
-        f.a.a.i.a.x1(layoutParamsHelper6.view, R.drawable.a9, R.string.ny);
+        AppUtils.tintWithAccent(layoutParamsHelper6.view);
+        AppUtils.setImageWithTitle(layoutParamsHelper6.view, R.drawable.a9, R.string.ny);
         layoutParamsHelper6.view.setContentDescription(getString(R.string.lo));
         cardsButton = layoutParamsHelper6.view;
 
@@ -588,8 +589,8 @@ public class SearchFragment extends DetachableFragment
         layoutParamsHelper2.view.setBackgroundResource(R.drawable.u);
         layoutParamsHelper2.addAnchorRules(16, backButton.getId());
         layoutParamsHelper2.addAnchorRules(4, cardsButton.getId());
-        f.a.a.i.a.v1(layoutParamsHelper2.view);
-        f.a.a.i.a.x1(layoutParamsHelper2.view, R.drawable.svg_maximise, R.string.nt);
+        AppUtils.tintWithAccent(layoutParamsHelper2.view);
+        AppUtils.setImageWithTitle(layoutParamsHelper2.view, R.drawable.svg_maximise, R.string.nt);
         layoutParamsHelper2.view.setContentDescription(getString(R.string.dz));
         maximiseButton = layoutParamsHelper2.view;
 
@@ -600,8 +601,8 @@ public class SearchFragment extends DetachableFragment
         layoutParamsHelper.view.setBackgroundResource(R.drawable.u);
         layoutParamsHelper.addAnchorRules(16, backButton.getId());
         layoutParamsHelper.addAnchorRules(4, maximiseButton.getId());
-        f.a.a.i.a.v1(layoutParamsHelper.view);
-        f.a.a.i.a.x1(layoutParamsHelper.view, R.drawable.a7, R.string.no);
+        AppUtils.tintWithAccent(layoutParamsHelper.view);
+        AppUtils.setImageWithTitle(layoutParamsHelper.view, R.drawable.a7, R.string.no);
         layoutParamsHelper.view.setContentDescription(getString(R.string.dx));
         clearButton = layoutParamsHelper.view;
 
@@ -618,8 +619,8 @@ public class SearchFragment extends DetachableFragment
         inputField.setGravity(Gravity.CENTER_VERTICAL);
         // Selecting all on focus lets typing replace the prefilled text.
         inputField.setSelectAllOnFocus(true);
-        inputField.setTextColor(f.a.a.i.a.T(requireContext(), R.attr.a4));
-        inputField.setHintTextColor(f.a.a.i.a.T(requireContext(), R.attr.a4));
+        inputField.setTextColor(AppUtils.resolveThemeAttr(requireContext(), R.attr.a4));
+        inputField.setHintTextColor(AppUtils.resolveThemeAttr(requireContext(), R.attr.a4));
         // Autofill flags exist only from API 26.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             inputField.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO);
@@ -627,7 +628,7 @@ public class SearchFragment extends DetachableFragment
         inputField.setSingleLine(true);
 
         LayoutParamsHelper<RecyclerView> recyclerLayoutParams = new LayoutParamsHelper<>(new RecyclerView(requireContext(), null), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        int bgColor = f.a.a.i.a.T(requireContext(), R.attr.z);
+        int bgColor = AppUtils.resolveThemeAttr(requireContext(), R.attr.z);
         recyclerLayoutParams.view.setBackgroundColor(bgColor);
         recyclerLayoutParams.addAnchorRules(showTop ? 32 : 64, backButton.getId());
         resultList = recyclerLayoutParams.view;
@@ -650,7 +651,7 @@ public class SearchFragment extends DetachableFragment
         // list, field and buttons.
         final LayoutParamsHelper<View> dividerLayoutParams = new LayoutParamsHelper<>(new View(requireContext()), new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, buttonSize));
         dividerLayoutParams.addAnchorRules(16, backButton.getId());
-        bgColor = f.a.a.i.a.T(requireContext(), R.attr.z);
+        bgColor = AppUtils.resolveThemeAttr(requireContext(), R.attr.z);
         dividerLayoutParams.view.setBackgroundColor(bgColor);
         result.addView(dividerView = dividerLayoutParams.view);
 

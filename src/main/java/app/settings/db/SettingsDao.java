@@ -9,6 +9,8 @@ import java.util.List;
 
 import app.client.core.db.DatabaseHelper;
 
+import timber.log.Timber;
+
 /**
  * SettingsDao reads and writes the "settings" table through the helper's database. The read
  * methods swallow errors and return an empty list or null.
@@ -82,7 +84,7 @@ public class SettingsDao implements SettingsRepository {
 
         Object[] key = new Object[]{data.toJson().toString()};
         // The key array is passed as format arguments.
-        q.a.a.d.a("add settings data: %s", key);
+        Timber.d("add settings data: %s", key);
 
         // Returns the new row id cast to int, or 0 when data is null.
         return (int) databaseProvider.getDatabase().insert("settings", null, cv);

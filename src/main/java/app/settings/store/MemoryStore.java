@@ -1,17 +1,19 @@
 package app.settings.store;
 
+import androidx.collection.LruCache;
+
 /**
  * In-memory Store. Values live only as long as this instance and are kept boxed by type.
  */
 public class MemoryStore  implements Store{
-    public final c.d.f_2<String, Object> map = new c.d.f_2<>(32);
+    public final LruCache<String, Object> map = new LruCache<>(32);
 
     @Override
     public void putBoolean(String key, boolean value){
         if (key == null || key.isEmpty()) {
             return;
         }
-        this.map.b(key, value);
+        this.map.put(key, value);
     }
 
     @Override
@@ -22,9 +24,9 @@ public class MemoryStore  implements Store{
         if (value == null) {
             // A null string is kept as Tombstone, so contains() still reports the key and
             // getString returns null instead of the default.
-            this.map.b(key, Tombstone.INSTANCE);
+            this.map.put(key, Tombstone.INSTANCE);
         } else {
-            this.map.b(key, value);
+            this.map.put(key, value);
         }
     }
 
@@ -33,7 +35,7 @@ public class MemoryStore  implements Store{
         if (key == null || key.isEmpty()) {
             return;
         }
-        this.map.b(key, value);
+        this.map.put(key, value);
     }
 
     @Override
@@ -41,14 +43,14 @@ public class MemoryStore  implements Store{
         if (key == null || key.isEmpty()) {
             return;
         }
-        this.map.b(key, value);
+        this.map.put(key, value);
     }
 
     @Override
     public int getInt(String key, int defaultValue){
         if (key != null) {
             if (!key.isEmpty()) {
-                Object item = this.map.a(key);
+                Object item = this.map.get(key);
                 // A value stored under another type reads as the default. For example, putLong
                 // followed by getInt returns defaultValue.
                 if (item instanceof Integer) {
@@ -62,7 +64,7 @@ public class MemoryStore  implements Store{
     public long getLong(String key, long defaultValue){
         if (key != null) {
             if (!key.isEmpty()) {
-                Object item = this.map.a(key);
+                Object item = this.map.get(key);
                 if (item instanceof Long) {
                     return ((Long) item);
                 }
@@ -74,7 +76,7 @@ public class MemoryStore  implements Store{
     public boolean getBoolean(String key, boolean defaultValue){
         if (key != null) {
             if (!key.isEmpty()) {
-                Object item = this.map.a(key);
+                Object item = this.map.get(key);
                 if (item instanceof Boolean) {
                     return ((Boolean) item);
                 }
@@ -86,7 +88,7 @@ public class MemoryStore  implements Store{
     public String getString(String key, String defaultValue){
         if (key != null) {
             if (!key.isEmpty()) {
-                Object item = this.map.a(key);
+                Object item = this.map.get(key);
                 if (item instanceof String) {
                     return ((String) item);
                 } else if (item instanceof Tombstone) {
@@ -100,6 +102,6 @@ public class MemoryStore  implements Store{
     @Override
     public boolean contains(String key){
         // True for any stored entry, including a Tombstone left by putString(key, null).
-        return key != null && !key.isEmpty() && this.map.a(key) != null;
+        return key != null && !key.isEmpty() && this.map.get(key) != null;
     }
 }

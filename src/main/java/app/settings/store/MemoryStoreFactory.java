@@ -1,9 +1,11 @@
 package app.settings.store;
 
+import javax.inject.Provider;
+
 /**
  * Returns a fresh MemoryStore on each get(). Holder keeps one shared factory.
  */
-public final class MemoryStoreFactory implements n.a.a {
+public final class MemoryStoreFactory implements Provider {
 
     public static final class Holder {
         public static final MemoryStoreFactory INSTANCE = new MemoryStoreFactory();

@@ -2,13 +2,15 @@ package app.settings.store;
 
 import android.content.Context;
 
+import javax.inject.Provider;
+
 /**
  * Builds a new SharedPrefsStore from the context provider on every get().
  */
-public final class SharedPrefsStoreFactory  implements n.a.a{
-    public final n.a.a<Context> contextProvider;
+public final class SharedPrefsStoreFactory  implements Provider {
+    public final Provider<Context> contextProvider;
 
-    public SharedPrefsStoreFactory(n.a.a<Context> contextProvider) {
+    public SharedPrefsStoreFactory(Provider<Context> contextProvider) {
         this.contextProvider = contextProvider;
     }
 

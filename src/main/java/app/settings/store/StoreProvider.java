@@ -1,10 +1,12 @@
 package app.settings.store;
 
-public final class StoreProvider implements n.a.a {
-    public final n.a.a<SharedPrefsStore> prefsProvider;
-    public final n.a.a<MemoryStore> memoryProvider;
+import javax.inject.Provider;
 
-    public StoreProvider(n.a.a<SharedPrefsStore> prefsStore,n.a.a<MemoryStore> memoryStore){
+public final class StoreProvider implements Provider {
+    public final Provider<SharedPrefsStore> prefsProvider;
+    public final Provider<MemoryStore> memoryProvider;
+
+    public StoreProvider(Provider<SharedPrefsStore> prefsStore,Provider<MemoryStore> memoryStore){
         this.prefsProvider = prefsStore;
         this.memoryProvider = memoryStore;
     }

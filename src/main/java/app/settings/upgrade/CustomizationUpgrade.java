@@ -7,6 +7,8 @@ import app.design.info.SearchBoxDesignInfo;
 import app.settings.store.PrefsStore;
 import app.settings.store.SettingsAccessor;
 
+import timber.log.Timber;
+
 /**
  * Version 2 step. Builds the new design objects from the old home-skin preferences.
  */
@@ -22,13 +24,12 @@ public class CustomizationUpgrade  implements Upgrade{
     @Override
     public void run() {
         Object[] args = new Object[0];
-        q.a.a.b_2 logger = q.a.a.d;
-        logger.a("upgrade for customization preferences", args);
+        Timber.d("upgrade for customization preferences", args);
         PrefsStore prefsStore = this.prefs;
         // Migrate only while none of the new design entries exist
         if (prefsStore.contains("searchinfo") || prefsStore.contains("logoinfo2")
                 || prefsStore.contains("favinfo") || prefsStore.contains("custominfo")) {
-            logger.a("there is the new data, stop upgrading", new Object[0]);
+            Timber.d("there is the new data, stop upgrading", new Object[0]);
             return;
         }
         // Old skin choice, 0 when absent. Choices 1 and 2 each select distinct shapes, and any
@@ -76,7 +77,7 @@ public class CustomizationUpgrade  implements Upgrade{
         // -3 equals ~2, so bit 2 mirrors the old hidesearchpart flag, which defaults to false.
         searchBoxDesignInfo.flags = prefsStore.getBoolean("hidesearchpart", false) ? searchBoxDesignInfo.flags | 2 : searchBoxDesignInfo.flags & -3;
         this.settings.setSearchBoxDesign(searchBoxDesignInfo);
-        logger.a("migrate done, %s, %s, %s, %s", logoDesignInfo, logoStrokeDesignInfo, favoritesDesignInfo, searchBoxDesignInfo);
+        Timber.d("migrate done, %s, %s, %s, %s", logoDesignInfo, logoStrokeDesignInfo, favoritesDesignInfo, searchBoxDesignInfo);
     }
 
 

@@ -4,6 +4,8 @@ import app.settings.store.PrefsStore;
 import app.settings.store.SettingsAccessor;
 import app.settings.store.WebFlags;
 
+import timber.log.Timber;
+
 /**
  * Version 3 step. Folds the old boolean web preferences into one WebFlags value.
  */
@@ -45,8 +47,7 @@ public class WebSettingsUpgrade implements Upgrade {
         Object[] args = new Object[1];
         // Logged in binary so each option bit can be read off directly.
         args[0] = Long.toBinaryString((long) webFlags.flags);
-        q.a.a.b_2 logger = q.a.a.d;
-        logger.a("upgrade web settings flag done, result: %s", args);
+        Timber.d("upgrade web settings flag done, result: %s", args);
     }
 
     @Override

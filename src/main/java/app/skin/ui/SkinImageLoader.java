@@ -7,7 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import c.d.f_2;
+import androidx.collection.LruCache;
+
+import app.util.AppUtils;
 
 import java.io.File;
 
@@ -16,13 +18,13 @@ import java.io.File;
  */
 public class SkinImageLoader {
     public static SkinImageLoader instance;
-    public final f_2<String, Drawable> drawableCache;
+    public final LruCache<String, Drawable> drawableCache;
     public String skinName;
     
     public SkinImageLoader() {
         super();
         this.skinName = null;
-        this.drawableCache = new f_2<>(32);
+        this.drawableCache = new LruCache<>(32);
     }
     
     /**
@@ -30,7 +32,7 @@ public class SkinImageLoader {
      */
     public static Drawable loadDrawable(final String s) {
         if (s != null && !s.isEmpty()) {
-            final Bitmap decodeSampledBitmap = f.a.a.i.a.p(s, 96, 96);
+            final Bitmap decodeSampledBitmap = AppUtils.decodeSampledBitmap(s, 96, 96);
             if (decodeSampledBitmap != null) {
                 return new BitmapDrawable(null, decodeSampledBitmap);
             }
@@ -53,7 +55,7 @@ public class SkinImageLoader {
         if (s == null || s.isEmpty() || s2 == null || s2.isEmpty()) {
             return null;
         }
-        return e.a.d.a.a.q(s).append(File.separator).append(s2).append(".png").toString();
+        return new StringBuilder().append(s).append(File.separator).append(s2).append(".png").toString();
     }
     
     /**

@@ -5,6 +5,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.net.PageHtml;
@@ -14,15 +18,20 @@ import app.storage.folders.FolderEntry;
 import app.storage.folders.ForwardingFolderSource;
 import app.util2.BrowserUtils;
 import app.util2.ToolbarHelper;
+import app.util.AppUtils;
 
-import c.m.c.m_2;
+import autodispose2.SingleSubscribeProxy;
 
-import d.t;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import pridelin.blink.support.widget.TopNaviBarLayout;
+
+import timber.log.Timber;
 
 import app.dialog.DialogBuilder;
 import app.nav.fragment.RecyclerFragment;
@@ -40,14 +49,14 @@ public class SkinListFragment extends RecyclerFragment {
    * A null Uri result is ignored. Otherwise SkinUnzipTask unpacks the archive, its result goes to
    * SkinLoadConsumer and errors go to ErrorLogger.
    */
-  public final c.a.j.c_2<String[]> skinPicker = this.M0(new OpenDocumentContract(), new c.a.j.b_2() {
+  public final ActivityResultLauncher<String[]> skinPicker = this.registerForActivityResult(new OpenDocumentContract(), new ActivityResultCallback() {
     @Override
-    public final void a(final Object result) {
+    public final void onActivityResult(final Object result) {
       final Uri uri = (Uri)result;
       if (uri != null) {
         final SkinUnzipTask task = new SkinUnzipTask(SkinListFragment.this, uri);
-        ((t)new f.a.a.f.d.d.a<>(task).h(f.a.a.j.a.b).e(f.a.a.a.c.b_2.a()).i(f.a.a.i.a.H0(SkinListFragment.this.b0())))
-            .d(new SkinLoadConsumer(SkinListFragment.this), ErrorLogger.INSTANCE);
+        ((SingleSubscribeProxy)Single.fromCallable(task).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).to(AppUtils.awaitResult(SkinListFragment.this.getViewLifecycleOwner())))
+            .subscribe(new SkinLoadConsumer(SkinListFragment.this), ErrorLogger.INSTANCE);
       }
     }
   });
@@ -61,15 +70,14 @@ public class SkinListFragment extends RecyclerFragment {
   @SuppressLint({ "WrongConstant" })
   public void onViewCreated(final View view, final Bundle bundle) {
     this.prefs = PageHtml.getSettings();
-    this.skinDir = BrowserUtils.getFilesSubdir(this.O0(), "skins");
+    this.skinDir = BrowserUtils.getFilesSubdir(this.requireContext(), "skins");
     this.repository = new ForwardingFolderSource(new DirectoryFolderSource(this.skinDir));
     this.currentSkin = this.prefs.getSkin();
     // Starts empty and is filled once the folder listing below is ready.
     final ArrayList list = new ArrayList();
     this.adapter = new SkinAdapter(ItemSpec.fixedHeight(pridelin.blink.R.layout.ab), list);
-    this.O0();
-    this.recyclerView.setLayoutManager(new LinearLayoutManager(1, false));
-    this.recyclerView.setItemAnimator(new m_2());
+    this.recyclerView.setLayoutManager(new LinearLayoutManager(this.requireContext(), 1, false));
+    this.recyclerView.setItemAnimator(new DefaultItemAnimator());
     this.recyclerView.setAdapter(this.adapter);
     this.adapter.onItemClickListener = new BaseRecyclerAdapter.OnItemClickListener() {
       @Override
@@ -80,18 +88,18 @@ public class SkinListFragment extends RecyclerFragment {
     this.adapter.onItemLongClickListener = new SkinDeleteListener();
     final List<FolderEntry> listFolders = this.repository.source.listFolders();
     // first entry stands for "no skin" and carries an empty name
-    listFolders.add(0, new FolderEntry("", this.Z(pridelin.blink.R.string.dm), 0L));
+    listFolders.add(0, new FolderEntry("", this.getString(pridelin.blink.R.string.dm), 0L));
     // The items are replaced rather than appended, so creating the view again does not duplicate
     // rows.
     this.adapter.items.clear();
     this.adapter.items.addAll(listFolders);
-    this.adapter.a_4.b();
+    this.adapter.notifyDataSetChanged();
   }
   
   @Override
   public void configureTopBar(final TopNaviBarLayout topNaviBarLayout) {
     ToolbarHelper.setupToolbar(topNaviBarLayout, "Skins");
-    topNaviBarLayout.addNaviItem(new TopNaviBarLayout.NaviItem(1, 1, c.e.c.a.c_2.b(this.O0(), pridelin.blink.R.drawable.svg_plus), "Load skin"), new View.OnClickListener() {
+    topNaviBarLayout.addNaviItem(new TopNaviBarLayout.NaviItem(1, 1, ContextCompat.getDrawable(this.requireContext(), pridelin.blink.R.drawable.svg_plus), "Load skin"), new View.OnClickListener() {
       @Override
       public final void onClick(final View view) {
         SkinListFragment.this.pickSkinFile();
@@ -104,7 +112,7 @@ public class SkinListFragment extends RecyclerFragment {
    * never matches.
    */
   public final int indexOfSkin(final String anotherString) {
-    for (int n = this.adapter.f(), i = 0; i < n; ++i) {
+    for (int n = this.adapter.getItemCount(), i = 0; i < n; ++i) {
       final String name = this.adapter.getItem(i).name;
       if (name != null && name.equals(anotherString)) {
         return i;
@@ -118,7 +126,7 @@ public class SkinListFragment extends RecyclerFragment {
    * dialog is shown.
    */
   public void onSkinClicked(final int n) {
-    q.a.a.d.a("item click: %d", new Object[] { n });
+    Timber.d("item click: %d", new Object[] { n });
     final int indexOfSkin = this.indexOfSkin(this.currentSkin);
     if (indexOfSkin == n) {
       return;
@@ -129,9 +137,9 @@ public class SkinListFragment extends RecyclerFragment {
     // The old row is refreshed only when currentSkin was found in the list. It is null or unlisted
     // otherwise.
     if (indexOfSkin >= 0) {
-      this.adapter.j(indexOfSkin);
+      this.adapter.notifyItemChanged(indexOfSkin);
     }
-    this.adapter.a_4.d(n, 1, null);
+    this.adapter.notifyItemRangeChanged(n, 1, null);
   }
   
   /**
@@ -141,7 +149,7 @@ public class SkinListFragment extends RecyclerFragment {
   public final void setCurrentSkin(final String currentSkin) {
     this.currentSkin = currentSkin;
     this.prefs.setSkin(this.currentSkin);
-    final DialogBuilder builder = DialogBuilder.create(this.O0());
+    final DialogBuilder builder = DialogBuilder.create(this.requireContext());
     builder.params.title = "Skin changed";
     builder.setMessage(pridelin.blink.R.string.kz);
     builder.setPositiveButton(pridelin.blink.R.string.d5, new DialogBuilder.ResultCallback() {
@@ -156,11 +164,11 @@ public class SkinListFragment extends RecyclerFragment {
   
   public void pickSkinFile() {
     // Only zip archives are offered in the picker.
-    this.skinPicker.a(new String[] { "application/zip" }, null);
+    this.skinPicker.launch(new String[] { "application/zip" });
   }
   
   public void openSkinDirectory() {
-    f.a.a.i.a.v0(this.O0());
+    AppUtils.restartApp(this.requireContext());
   }
   
   public class SkinAdapter extends BaseRecyclerAdapter<FolderEntry>
@@ -189,9 +197,9 @@ public class SkinListFragment extends RecyclerFragment {
         return false;
       }
       final FolderEntry folderEntry = SkinListFragment.this.adapter.getItem(n);
-      final DialogBuilder builder = DialogBuilder.create(SkinListFragment.this.O0());
+      final DialogBuilder builder = DialogBuilder.create(SkinListFragment.this.requireContext());
       builder.setTitle(pridelin.blink.R.string.s);
-      builder.params.message = SkinListFragment.this.a0(pridelin.blink.R.string.du, new Object[] { folderEntry.path });
+      builder.params.message = SkinListFragment.this.getString(pridelin.blink.R.string.du, new Object[] { folderEntry.path });
       builder.setPositiveButton(android.R.string.ok, new DialogBuilder.ResultCallback() {
         @Override
         public final void onResult(final View clickedView, final DialogBuilder.DialogHandle dialog) {
@@ -204,7 +212,7 @@ public class SkinListFragment extends RecyclerFragment {
               // Deleting the active skin falls back to the "no skin" entry and refreshes row 0.
               // This shows the "Skin changed" dialog again.
               SkinListFragment.this.setCurrentSkin("");
-              SkinListFragment.this.adapter.j(0);
+              SkinListFragment.this.adapter.notifyItemChanged(0);
             }
           }
         }

@@ -18,6 +18,8 @@ import java.util.zip.ZipInputStream;
 
 import app.intent.contract.Optional;
 
+import timber.log.Timber;
+
 /**
  * Produces an Optional FolderEntry for the picked archive. It is empty when the name or size is
  * unusable, or when unpacking fails.
@@ -36,8 +38,8 @@ public class SkinUnzipTask implements Callable {
     public final Object call() throws Exception {
         final SkinListFragment fragment = this.fragment;
         final Uri uri = this.uri;
-        final String displayName = BrowserUtils.getDisplayName(fragment.O0(), uri);
-        final Context context = fragment.O0();
+        final String displayName = BrowserUtils.getDisplayName(fragment.requireContext(), uri);
+        final Context context = fragment.requireContext();
         // -1 means the size is unknown, and the size check below rejects it. A file Uri without a
         // path gets 0 and passes.
         long size = -1L;
@@ -60,7 +62,7 @@ public class SkinUnzipTask implements Callable {
                     }
                 }
                 catch (Exception ex) {
-                    q.a.a.d.i(ex);
+                    Timber.w(ex);
                 }
                 finally {
                     if (cursor != null) {
@@ -72,14 +74,14 @@ public class SkinUnzipTask implements Callable {
         final Optional result;
         // archives larger than 12 MiB are rejected
         if (displayName != null && size >= 0L && size <= 12582912L) {
-            final InputStream uriStream = BrowserUtils.openUriStream(fragment.O0(), uri);
+            final InputStream uriStream = BrowserUtils.openUriStream(fragment.requireContext(), uri);
             // 46 is '.'. The dot must sit within the last five characters: "dark.zip" gives
             // "dark", but "my.skin.backup" is kept whole.
             final int lastIndex = displayName.lastIndexOf(46);
             // drop a short file extension to get the folder name
             final String folderName = lastIndex >= 0 && lastIndex >= displayName.length() - 5 ? displayName.substring(0, lastIndex) : displayName;
             final File file = new File(fragment.skinDir, folderName);
-            q.a.a.d.a("unzip to %s", new Object[] { file.getAbsolutePath() });
+            Timber.d("unzip to %s", new Object[] { file.getAbsolutePath() });
             final String absolutePath = file.getAbsolutePath();
             boolean unzipped = false;
             try {
@@ -98,7 +100,7 @@ public class SkinUnzipTask implements Callable {
                         break;
                     }
                     final String name = nextEntry.getName();
-                    q.a.a.d.a("curren name: %s", new Object[] { name });
+                    Timber.d("curren name: %s", new Object[] { name });
                     if (nextEntry.isDirectory()) {
                         // Directory entry names end in '/', which is cut off here. The entry may
                         // resolve to the skin folder itself, while file entries must lie strictly
@@ -136,7 +138,7 @@ public class SkinUnzipTask implements Callable {
                 }
             }
             catch (Exception ex) {
-                q.a.a.d.d(ex);
+                Timber.e(ex);
             }
             // Success requires reaching the end of the archive. The folder name serves as both
             // name and path.

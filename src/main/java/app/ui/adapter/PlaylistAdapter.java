@@ -14,18 +14,18 @@ import java.util.List;
 import app.util.view.ViewUtils;
 import pridelin.blink.R;
 
-import k.c.a.i.p.c_2;
+import org.fourthline.cling.model.meta.Device;
 
 /**
  * Each row shows one entry's name; a selected row gets the highlight text colour, a light grey
  * background and a check icon.
  */
-public class PlaylistAdapter extends RecyclerView.e_2 {
+public class PlaylistAdapter extends RecyclerView.Adapter {
     public Context context;
     public List items;
     public int selectedIndex;
 
-    public PlaylistAdapter(Context context, List<c_2> playList){
+    public PlaylistAdapter(Context context, List<Device> playList){
         this.context =context;
         this.items=playList;
         AppSettings.getInstance();
@@ -34,34 +34,34 @@ public class PlaylistAdapter extends RecyclerView.e_2 {
     }
 
     @Override
-    public int f() {
+    public int getItemCount() {
         // A null list counts as empty, so no rows are shown.
         if(items==null) return 0;
         return items.size();
     }
 
     @Override
-    public void p(RecyclerView.b0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ((ItemViewHolder)holder).bindData(position);
     }
 
     @Override
-    public RecyclerView.b0 r(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater=LayoutInflater.from(context);
         // The view is not attached to the parent here because RecyclerView adds the row itself.
         View view =layoutInflater.inflate(R.layout.item_lv_main,parent,false);
         return new ItemViewHolder(view);
     }
 
-    public class ItemViewHolder extends RecyclerView.b0 {
+    public class ItemViewHolder extends RecyclerView.ViewHolder {
         public TextView nameView;
 
         void bindData(int position){
-            c_2 item = (c_2) items.get(position);
-            nameView.setText(item.d.b);
-            boolean selected= (selectedIndex == f());
+            Device item = (Device) items.get(position);
+            nameView.setText(item.getDetails().getFriendlyName());
+            boolean selected= (selectedIndex == getAdapterPosition());
             nameView.setTextColor(selected?context.getResources().getColor(R.color.text_selected):Color.BLACK);
-            a_4.setBackgroundColor(selected?Color.LTGRAY:Color.TRANSPARENT);
+            itemView.setBackgroundColor(selected?Color.LTGRAY:Color.TRANSPARENT);
             ViewUtils.setTextIcon(context, nameView, selected? R.drawable.svg_ok: R.drawable.empty);
         }
 

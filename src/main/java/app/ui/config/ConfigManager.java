@@ -1,15 +1,13 @@
 package app.ui.config;
 
-import android.util.Pair;
-
 import app.config2.CloudConfig;
 import app.config2.RemoteSettings;
 
-import e.b.a.d_2;
-import e.b.a.e_2;
-import e.b.b.f2;
-import e.b.b.l1;
-import e.b.b.u1;
+import com.flurry.android.FlurryAgent;
+import com.flurry.android.FlurryConfig;
+import com.flurry.android.FlurryConfigListener;
+
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,7 +24,7 @@ public class ConfigManager {
      * volatile makes the double-checked locking in getInstance publish a fully built instance.
      */
     public static volatile ConfigManager instance = null;
-    public d_2 config;
+    public FlurryConfig config;
     public boolean sessionStarted = false;
     public List<PendingEvent> pendingEvents = null;
 
@@ -66,9 +64,9 @@ public class ConfigManager {
 
             pendingEvents.add(new PendingEvent(eventName, parameters));
         } else if (parameters == null) {
-            e.b.a.b_2.b(eventName);
+            FlurryAgent.logEvent(eventName);
         } else {
-            e.b.a.b_2.c(eventName, parameters);
+            FlurryAgent.logEvent(eventName, parameters);
         }
     }
 
@@ -77,62 +75,36 @@ public class ConfigManager {
         if (config == null) return;
         CloudConfig.getInstance().loadSettings(
                 new RemoteSettings(config));
-        q.a.a.d.a("fetch done, config: %s", CloudConfig.getInstance().toString());
+        Timber.d("fetch done, config: %s", CloudConfig.getInstance().toString());
     }
 
-    public class ConfigCallback implements e_2 {
+    public class ConfigCallback implements FlurryConfigListener {
         @Override
-        public void a() {
-            q.a.a.d.a("on fetch success");
+        public void onFetchSuccess() {
+            Timber.d("on fetch success");
 
             // Activate the fetched config
-            final d_2 flurryConfig = ConfigManager.this.config;
+            final FlurryConfig flurryConfig = ConfigManager.this.config;
             Objects.requireNonNull(flurryConfig);
-            if (!e.b.b.a.m()) {
-                f2.a(6, "FlurryConfig", "Flurry SDK must be initialized before activating config");
-            } else {
-                l1 core = flurryConfig.a;
-                if (core.A) {
-                    boolean changed = false;
-                    // Every entry whose second flag is false is switched to true. The store is
-                    // written only if at least one entry changed.
-                    for (Map.Entry entry : core.x.entrySet()) {
-                        Pair value = (Pair) entry.getValue();
-                        if (!(Boolean) value.second) {
-                            entry.setValue(new Pair<>((Boolean) value.first, Boolean.TRUE));
-                            changed = true;
-                        }
-                    }
-                    if (changed) {
-                        u1 store = core.t;
-                        synchronized (store) {
-                            store.b.keySet().toString();
-                            store.a_4.values().toString();
-                            u1.g(store.c, store.b, null, true);
-                            store.b.keySet().toString();
-                        }
-                        core.k(null, false);
-                    }
-                }
-            }
+            flurryConfig.activateConfig();
 
             // Settings are reloaded after every success, even when activation was skipped.
             onConfigFetched();
         }
 
         @Override
-        public void c() {
-            q.a.a.d.a("on fetch no change");
+        public void onFetchNoChange() {
+            Timber.d("on fetch no change");
         }
 
         @Override
-        public void d(boolean b) {
+        public void onFetchError(boolean b) {
             // Errors only log, so the settings loaded earlier stay in place.
-            q.a.a.d.a("on fetch error: %s", b);
+            Timber.d("on fetch error: %s", b);
         }
 
         @Override
-        public void b(boolean b) {
+        public void onActivateComplete(boolean b) {
         }
     }
 

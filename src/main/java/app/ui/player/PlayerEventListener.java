@@ -2,9 +2,9 @@ package app.ui.player;
 
 import android.widget.Toast;
 
-import e.c.a.a.a2;
-import e.c.a.a.i3.z;
-import e.c.a.a.x1;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.video.VideoSize;
 
 import app.player.control.PlayerController;
 import app.player.control.PlayerController.ControllerListener;
@@ -20,29 +20,29 @@ import pridelin.blink.R;
  * Handles player callbacks for one VideoView. videoView.preparedListener must be a
  * ControllerListener, because every handler casts it to reach the controller.
  */
-public class PlayerEventListener implements a2.e_2 {
+public class PlayerEventListener implements Player.Listener {
     public final VideoView videoView;
     public PlayerEventListener(VideoView videoView){
         this.videoView = videoView;
     }
 
     @Override
-    public void O(boolean playWhenReady, int reason) {
+    public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
 
     }
 
     @Override
-    public void s(int value) {
+    public void onRepeatModeChanged(int value) {
 
     }
 
     @Override
-    public void N(int state) {
+    public void onPlaybackStateChanged(int state) {
         if(state == 3){
             ControllerListener controllerListener = (ControllerListener) videoView.preparedListener;
             PlayerController controller = controllerListener.controller;
             Track track = controller.playlist.currentTrack;
-            // These values come from the last e() call for this track. Both are 0 if no size has
+            // These values come from the last onVideoSizeChanged() call for this track. Both are 0 if no size has
             // been reported yet.
             int width = track.width;
             int height = track.height;
@@ -61,9 +61,9 @@ public class PlayerEventListener implements a2.e_2 {
             // States 4 and 1 are both treated as completion, and the listener receives null.
             videoView.completionListener.onCompletion(null);
         }
-        // Keep-screen-on is set only when the state is neither 1 nor 4 and r() is true. Otherwise
-        // it is cleared.
-        if(state == 1||state == 4||!videoView.player.r()){
+        // Keep-screen-on is set only when the state is neither 1 nor 4 and getPlayWhenReady() is
+        // true. Otherwise it is cleared.
+        if(state == 1||state == 4||!videoView.player.getPlayWhenReady()){
             videoView.playerView.setKeepScreenOn(false);
         }else {
             videoView.playerView.setKeepScreenOn(true);
@@ -72,9 +72,9 @@ public class PlayerEventListener implements a2.e_2 {
     }
 
     @Override
-    public void e(z videoSize) {
-        int width = videoSize.j;
-        int height = videoSize.k;
+    public void onVideoSizeChanged(VideoSize videoSize) {
+        int width = videoSize.width;
+        int height = videoSize.height;
         PlayerController controller = ((ControllerListener) videoView.preparedListener).controller;
         Track track = controller.playlist.currentTrack;
         // The reported size is stored on the current track, so a later state 3 can choose between
@@ -94,8 +94,8 @@ public class PlayerEventListener implements a2.e_2 {
     }
 
     @Override
-    public void z(x1 error) {
-        int code = error.j;
+    public void onPlayerError(PlaybackException error) {
+        int code = error.errorCode;
         String message = error.getMessage();
         ControllerListener listener = (ControllerListener) videoView.preparedListener;
         // Retry playback a few times before reporting the error

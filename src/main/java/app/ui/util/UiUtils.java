@@ -25,9 +25,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import androidx.core.view.animation.PathInterpolatorCompat;
+import androidx.fragment.app.Fragment;
 
 import app.util.AppUtils;
-import c.i.b.x;
 import lib.common.ui.controls.SwipeBackContainer;
 
 import java.lang.reflect.Field;
@@ -217,8 +217,8 @@ public class UiUtils {
         }
     }
 
-    public static View wrapInScrollContainer(x fragment, View content, boolean swipeBack) {
-        Context context = fragment.O0();
+    public static View wrapInScrollContainer(Fragment fragment, View content, boolean swipeBack) {
+        Context context = fragment.requireContext();
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(new int[]{android.R.attr.windowBackground});
         int drawableId = typedArray.getResourceId(0, 0);
         // The TypedArray is recycled once the id has been read.

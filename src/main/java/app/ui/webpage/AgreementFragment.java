@@ -12,8 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import c.i.b.x;
-import c.i.b.z;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import app.dialog.DialogBuilder;
 import app.net.PageHtml;
@@ -28,7 +29,7 @@ import pridelin.blink.R;
  * in {@link MainFrameActivity}, and a button that asks before finishing the Activity.
  *
  */
-public class AgreementFragment extends x {
+public class AgreementFragment extends Fragment {
 
     /**
      * Opens the url in a {@link WebPageFragment} with the given title; does nothing for an
@@ -54,7 +55,7 @@ public class AgreementFragment extends x {
      * Exits the Activity.
      */
     public void finishActivity() {
-        N0().finish();
+        requireActivity().finish();
     }
 
     /**
@@ -74,7 +75,7 @@ public class AgreementFragment extends x {
         @Override
         public void onClick(View view) {
             // The page title is the same string as the link text in the agreement.
-            openLink(/* url */ link.getFirstLinkUrl(), /* title */ Z(R.string.oo));
+            openLink(/* url */ link.getFirstLinkUrl(), /* title */ getString(R.string.oo));
         }
     }
 
@@ -91,7 +92,7 @@ public class AgreementFragment extends x {
 
         @Override
         public void onClick(View view) {
-            openLink(/* url */ link.getSecondLinkUrl(), /* title */ Z(R.string.kj));
+            openLink(/* url */ link.getSecondLinkUrl(), /* title */ getString(R.string.kj));
         }
 
     }
@@ -105,7 +106,7 @@ public class AgreementFragment extends x {
         @Override
         public void onDebouncedClick(View v) {
             PageHtml.getInstance().setAgreementState(1);
-            z activity = N0();
+            FragmentActivity activity = requireActivity();
             if (activity instanceof MainFrameActivity) {
                 ((MainFrameActivity)
                         activity).initializeBrowser();
@@ -120,7 +121,7 @@ public class AgreementFragment extends x {
     public class ResetClickListener extends DebouncedClickListener {
         @Override
         public void onDebouncedClick(View v) {
-            DialogBuilder builder = DialogBuilder.create(O0());
+            DialogBuilder builder = DialogBuilder.create(requireContext());
             builder.setTitle(R.string.ec);
             builder.setMessage(R.string.bi);
             builder.setPositiveButton(R.string.str_17039370,
@@ -133,17 +134,17 @@ public class AgreementFragment extends x {
 
 
     @Override
-    public void J0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         Texts link = PageHtml.getInstance().getTexts();
 
         TextView textContent = (TextView) view.findViewById(R.id.ek);
 
         // These strings fill the text's placeholders and are then searched for, so they must
         // appear word for word in the formatted text.
-        String policy = Z(R.string.oo);
-        String terms = Z(R.string.kj);
+        String policy = getString(R.string.oo);
+        String terms = getString(R.string.kj);
 
-        String text = this.a0(R.string.j1, policy, terms);
+        String text = this.getString(R.string.j1, policy, terms);
         SpannableString spanString = new SpannableString(text);
 
         // indexOf finds the first match. For example, a 7-character policy found at 10 is spanned
@@ -152,7 +153,7 @@ public class AgreementFragment extends x {
         int i2 = policy.length();
         spanString.setSpan(new FirstLinkSpan(link), i1, i1+i2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Same color resource as the button text in WebPageFragment.
-        int linkColor = c.e.c.a.b(O0(), R.color.v);
+        int linkColor = ContextCompat.getColor(requireContext(), R.color.v);
         spanString.setSpan(new ForegroundColorSpan(linkColor), i1, i1+i2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spanString.setSpan(new UnderlineSpan(), i1, i1+i2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -172,7 +173,7 @@ public class AgreementFragment extends x {
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false. container only supplies layout params, and the returned view is
         // added by the caller.
         return inflater.inflate(R.layout.o, container, false);

@@ -15,6 +15,8 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import java.util.Objects;
 
 import app.nav.fragment.TopBarFragment;
@@ -34,7 +36,7 @@ public class WebPageFragment extends TopBarFragment {
      * Handles a click on the bottom button like a back press.
      */
     public void goBack() {
-        N0().onBackPressed();
+        requireActivity().onBackPressed();
     }
 
     /**
@@ -43,7 +45,7 @@ public class WebPageFragment extends TopBarFragment {
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container) {
         // The page fills the container except for a bottom margin as tall as the button.
-        WebView view = new WebView(O0());
+        WebView view = new WebView(requireContext());
         ViewGroup.MarginLayoutParams params = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         Objects.requireNonNull(view, "Can not initial ViewAnchor<T> with a null view");
@@ -51,15 +53,15 @@ public class WebPageFragment extends TopBarFragment {
         int flags = (params instanceof RelativeLayout.LayoutParams ? 2 : 0) | 1;
         view.setLayoutParams(params);
         // Must equal the button height below, so the page ends exactly at the button's top edge.
-        int barHeight = AppUtils.dpToPx(O0(), 48.0f);
+        int barHeight = AppUtils.dpToPx(requireContext(), 48.0f);
         if ((flags & 1) == 1) {
             // keeps the page clear of the bottom button
             params.bottomMargin = barHeight;
         }
-        // Kept for J0, which configures and loads this view once it exists.
+        // Kept for onViewCreated, which configures and loads this view once it exists.
         webView = view;
 
-        final FrameLayout container2 = new FrameLayout(O0());
+        final FrameLayout container2 = new FrameLayout(requireContext());
         FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         Objects.requireNonNull(container2, "Can not initial ViewAnchor<T> with a null view");
@@ -68,19 +70,19 @@ public class WebPageFragment extends TopBarFragment {
         // Added before the button, so the FrameLayout draws the button on top of the page.
         container2.addView(webView);
 
-        TextView last = new TextView(O0());
+        TextView last = new TextView(requireContext());
         FrameLayout.LayoutParams buttonParams = new FrameLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(O0(), 48.0f), Gravity.BOTTOM);
+                ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(requireContext(), 48.0f), Gravity.BOTTOM);
         Objects.requireNonNull(last, "Can not initial ViewAnchor<T> with a null view");
         boolean buttonInRelative = (Object) buttonParams instanceof RelativeLayout.LayoutParams;
         last.setLayoutParams(buttonParams);
         last.setBackgroundResource(R.drawable.s);
         last.setText(R.string.str_17039370);
-        last.setTextColor(c.e.c.a.b(O0(), R.color.v));
+        last.setTextColor(ContextCompat.getColor(requireContext(), R.color.v));
         last.setGravity(Gravity.CENTER);
         last.setTypeface(Typeface.DEFAULT_BOLD);
         // The unit is pixels because getDimensionPixelSize has already converted the dimension.
-        last.setTextSize(TypedValue.COMPLEX_UNIT_PX, O0().getResources()
+        last.setTextSize(TypedValue.COMPLEX_UNIT_PX, requireContext().getResources()
                 .getDimensionPixelSize(R.dimen.a5));
 
         last.setOnClickListener(new BackClickListener(this));
@@ -90,13 +92,13 @@ public class WebPageFragment extends TopBarFragment {
     }
 
     @Override
-    public void J0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         final String url;
         // Missing arguments are treated like an empty url.
-        if (this.o_4 == null) url = null;
-        else url = this.o_4.getString("url");
+        if (this.getArguments() == null) url = null;
+        else url = this.getArguments().getString("url");
         if (url == null || url.isEmpty()) {     // nothing to show: leave this page
-            this.V().V();
+            this.getParentFragmentManager().popBackStack();
             return;
         }
 
@@ -104,7 +106,7 @@ public class WebPageFragment extends TopBarFragment {
         // to another app.
         this.webView.setWebChromeClient(new WebChromeClient());
         this.webView.setWebViewClient(new WebViewClient());
-        this.webView.setScrollBarSize(this.O0().getResources()
+        this.webView.setScrollBarSize(this.requireContext().getResources()
                 .getDimensionPixelSize(R.dimen.a2));
 
         WebSettings set = this.webView.getSettings();
@@ -118,12 +120,12 @@ public class WebPageFragment extends TopBarFragment {
         // Loads only after the clients and settings are in place, so they apply to the first page.
         this.webView.loadUrl(url);
 
-        NaviBarBinder.setupNaviBar(this.topBar, this.o_4 == null ? this.Z(R.string.qg) : this.o_4.getString("title"));
+        NaviBarBinder.setupNaviBar(this.topBar, this.getArguments() == null ? this.getString(R.string.qg) : this.getArguments().getString("title"));
     }
 
     @Override
     public void configureTopBar(TopNaviBarLayout topBar) {
-        // Kept for J0, which sets the title once the arguments are read.
+        // Kept for onViewCreated, which sets the title once the arguments are read.
         this.topBar = topBar;
     }
 

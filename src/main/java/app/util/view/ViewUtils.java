@@ -6,7 +6,8 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.TextView;
 
-import c.e.k.k_2;
+import androidx.core.content.ContextCompat;
+import androidx.core.widget.TextViewCompat;
 
 import app.util.AppUtils;
 
@@ -16,15 +17,14 @@ public class ViewUtils {
         // With drawableId 0, d stays null and is passed on as null.
         if(drawableId!=0) {
             int x = AppUtils.dpToPx(context, 24.0F);
-            Object lock = c.e.c.a.a_4;
-            d = c.e.c.a.c_2.b(context, drawableId);
+            d = ContextCompat.getDrawable(context, drawableId);
             if (d != null) {
                 // The icon is a square, x by x pixels, with x taken from 24 dp.
                 d.setBounds(0, 0, x, x);
                 d.setTint(Color.WHITE);
             }
         }
-        k_2.e(textView, d, null, null, null);
+        TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(textView, d, null, null, null);
         // The view is made visible in every case, even when no icon is set.
         textView.setVisibility(View.VISIBLE);
     }

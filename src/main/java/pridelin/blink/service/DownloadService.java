@@ -30,6 +30,8 @@ import pridelin.blink.GardenFrame;
 import pridelin.blink.R;
 import pridelin.blink.receiver.DownloadReceiver;
 
+import timber.log.Timber;
+
 /**
  * Foreground service that mirrors download task state and progress into per-task notifications and
  * stops itself once the download manager reports no pending tasks.
@@ -55,7 +57,7 @@ public class DownloadService extends Service implements IntProgressListener, Pro
      */
     @Override
     public void onProgress(DownloadTask task, int oldStatus, int newStatus) {
-        q.a.a.d.a("task state changed, task: %s, state: %d -> %d",
+        Timber.d("task state changed, task: %s, state: %d -> %d",
                 task.name, oldStatus, newStatus);
         updateNotification(task);
         // Stopping is considered only for these status groups, and only when the manager has
@@ -63,14 +65,14 @@ public class DownloadService extends Service implements IntProgressListener, Pro
         if (AppUtils.isInformationalOrSuccess(newStatus)
                 || AppUtils.isCustomCode(newStatus)
                 || AppUtils.isUnderscore(newStatus)) {
-            q.a.a.d.a("still has tasks in queue: %s", appComponent.hasPendingTasks());
+            Timber.d("still has tasks in queue: %s", appComponent.hasPendingTasks());
             if (appComponent.hasPendingTasks()) {
                 return;
             }
 
             // stop service
-            q.a.a.d.a("stop self");
-            q.a.a.d.a("stop download service");
+            Timber.d("stop self");
+            Timber.d("stop download service");
             StopServiceTask task2 = new StopServiceTask(this);
             // Before onCreate has called startForeground, stopping is deferred. The task is queued
             // and run right after the service goes foreground.
@@ -314,7 +316,7 @@ public class DownloadService extends Service implements IntProgressListener, Pro
 
     @Override
     public void onDestroy() {
-        q.a.a.d.a("on destroy");
+        Timber.d("on destroy");
         // Unregisters the two listeners added in onCreate.
         appComponent.repository.removeStateListener(this);
         appComponent.repository.removeProgressListener(this);
@@ -339,7 +341,7 @@ public class DownloadService extends Service implements IntProgressListener, Pro
                     long id = intent.getLongExtra("id", 0L);
                     if (id > 0) {
                         boolean pause = "pridelin.blink.receiver.DownloadReceiver.PAUSE".equals(action);
-                        q.a.a.d.a("pause task %d: %s", id, pause);
+                        Timber.d("pause task %d: %s", id, pause);
                         if (pause) {
                             appComponent.scheduler.pause(id);
                         } else {

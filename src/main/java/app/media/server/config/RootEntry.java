@@ -1,5 +1,7 @@
 package app.media.server.config;
 
+import org.fourthline.cling.support.model.container.Container;
+
 public class RootEntry {
-    public RootEntry(String id, k.c.a.l.b.n.a info) {}
+    public RootEntry(String id, Container info) {}
 }

@@ -2,6 +2,8 @@ package app.media.server.config;
 
 import java.util.HashMap;
 
+import org.fourthline.cling.support.model.container.Container;
+
 public class ServerRegistry {
 
     /**
@@ -11,14 +13,14 @@ public class ServerRegistry {
 
     static { // entry 0 : the root folder
         {
-            k.c.a.l.b.n.a info = new k.c.a.l.b.n.a();
-            info.a = "0";
-            info.b = "-1";
-            info.c = "Acme MediaServer root directory";
-            info.d = "Acme Media Server";
-            info.e = true;
+            Container info = new Container();
+            info.setId("0");
+            info.setParentID("-1");
+            info.setTitle("Acme MediaServer root directory");
+            info.setCreator("Acme Media Server");
+            info.setRestricted(true);
 
-            // The map key, the entry id and info.a are all "0"; keep them equal.
+            // The map key, the entry id and the info id are all "0"; keep them equal.
             RootEntry entry = new RootEntry("0", info);
             entries.put("0", entry);
         }

@@ -6,18 +6,15 @@ import android.util.AttributeSet;
 import android.view.SurfaceView;
 import android.widget.FrameLayout;
 
-import e.c.a.a.a2;
-import e.c.a.a.c1;
-import e.c.a.a.f3.o_2;
-import e.c.a.a.f3.p_2;
-import e.c.a.a.m2;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.Player;
 
 import app.ui.player.PlayerEventListener;
 
 public class VideoView extends FrameLayout {
 
-    public a2 player;
-    public o_2 playerView;
+    public Player player;
+    public SurfaceView playerView;
 
     public MediaPlayer.OnCompletionListener completionListener;
     public OnPreparedListener preparedListener;
@@ -25,39 +22,36 @@ public class VideoView extends FrameLayout {
     public VideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        playerView = new o_2(getContext());
+        playerView = new SurfaceView(getContext());
 
-        c1.b_2 builder = new c1.b_2(getContext());
-        // The builder is used once: r is checked by p_2.m, set to true, then m2 is built from it.
-        p_2.m(!builder.r);
-        builder.r = true;
-        player = new m2(builder);
+        ExoPlayer.Builder builder = new ExoPlayer.Builder(getContext());
+        // The builder is used once: build() makes the player from it.
+        player = builder.build();
 
-        playerView.setPlayer(player);
+        player.setVideoSurfaceView(playerView);
         this.addView(playerView);
-        // The built-in controller is off; playback is driven through this class's methods.
-        playerView.setUseController(false);
+        // The view has no built-in controller; playback is driven through this class's methods.
 
         PlayerEventListener listener = new PlayerEventListener(VideoView.this);
         // The listener receives this VideoView, so player events can reach the stored completion
         // and prepared listeners.
-        player.m(listener);
+        player.addListener(listener);
 
-        ((SurfaceView) (playerView.getVideoSurfaceView())).setZOrderOnTop(true);
-        ((SurfaceView) (playerView.getVideoSurfaceView())).setZOrderMediaOverlay(true);
+        playerView.setZOrderOnTop(true);
+        playerView.setZOrderMediaOverlay(true);
     }
 
     public boolean isPlaying() {
-       return player.w();
+       return player.isPlaying();
     }
 
     public void playOrReplay() {
         // A video at or past its end is sought to 0 first, so play restarts it instead of staying
         // at the end.
         if (this.getCurrentPosition() >= this.getDuration()) {
-            player.g(0);
+            player.seekTo(0);
         }
-        player.i(true);
+        player.setPlayWhenReady(true);
     }
 
     public void setVideoPath(String videoPath) {}
@@ -65,16 +59,16 @@ public class VideoView extends FrameLayout {
     public void setZOrderMediaOverlay(boolean on) {}
 
     public int getBufferPercentage() {
-        return player.u();
+        return player.getBufferedPercentage();
     }
 
 
     public long getCurrentPosition() {
-        return player.X();
+        return player.getCurrentPosition();
     }
 
     public long getDuration() {
-        return player.M();
+        return player.getDuration();
     }
 
     @Override

@@ -184,7 +184,7 @@ public class DecorationLayout extends FrameLayout implements NestedScrollingPare
             RecyclerView.LayoutManager layoutManager = recycler.getLayoutManager();
             if (layoutManager instanceof LinearLayoutManager) {
               LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-              int position = linearLayoutManager.n1();
+              int position = linearLayoutManager.findLastVisibleItemPosition();
               View child0 = layoutManager.findViewByPosition(position);
               // children views may fill the recycler view.
               if (child0 == null || child0.getBottom() <= recycler.getHeight() - headerHeight) {

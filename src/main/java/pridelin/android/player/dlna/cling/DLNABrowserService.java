@@ -1,10 +1,10 @@
 package pridelin.android.player.dlna.cling;
 
-import k.c.a.f.e_2;
+import org.fourthline.cling.android.AndroidUpnpServiceImpl;
 
 /**
  * 基础的 DLNA 支持
  */
-public class DLNABrowserService extends e_2 {
+public class DLNABrowserService extends AndroidUpnpServiceImpl {
 
 }

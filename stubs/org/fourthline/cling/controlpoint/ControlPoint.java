@@ -1,0 +1,6 @@
+// Stand-in for the UPnP control-point library (Cling), which no package registry here serves.
+package org.fourthline.cling.controlpoint;
+
+/** Sends actions to the devices found on the network. */
+public interface ControlPoint {
+}

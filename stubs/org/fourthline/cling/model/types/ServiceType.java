@@ -1,0 +1,27 @@
+// Stand-in for the UPnP control-point library (Cling), which no package registry here serves.
+package org.fourthline.cling.model.types;
+
+/** urn:NAMESPACE:service:TYPE:VERSION */
+public class ServiceType {
+
+    protected final String namespace;
+    protected final String type;
+    protected final int version;
+
+    public ServiceType(String namespace, String type, int version) {
+        this.namespace = namespace;
+        this.type = type;
+        this.version = version;
+    }
+
+    /** Same namespace and type, at this version or a later one. */
+    public boolean implementsVersion(ServiceType that) {
+        return that != null && namespace.equals(that.namespace) && type.equals(that.type)
+                && version >= that.version;
+    }
+
+    @Override
+    public String toString() {
+        return "urn:" + namespace + ":service:" + type + ":" + version;
+    }
+}
