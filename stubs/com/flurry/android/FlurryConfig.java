@@ -2,7 +2,7 @@
 package com.flurry.android;
 
 /** Remote config that fetches nothing and holds no values, so every getter answers its default. */
-public final class FlurryConfig {
+public final class FlurryConfig extends app.remote.client.RemoteConfig {
     private static FlurryConfig instance;
 
     private FlurryConfig() {

@@ -15,6 +15,8 @@ import java.util.Set;
 public class CosmeticRuleStore implements RuleStore {
 	public final HashMap<String, String[]> selectorsByDomain = new HashMap<>();
 	public Map<String, Set<String>> selectorSets = null;
+	/** The name ResourceBlockingClient reads selectorsByDomain under (the same map). */
+	public final HashMap<String, String[]> selectors = selectorsByDomain;
 
 	public final void removeSelectors(String selectors, String domain) {
 		if (selectors != null && !selectors.isEmpty()) {

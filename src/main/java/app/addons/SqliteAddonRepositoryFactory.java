@@ -1,7 +1,6 @@
 package app.addons;
 
 import app.database.DatabaseHelper;
-import app.database.DatabaseHolder;
 
 import javax.inject.Provider;
 
@@ -10,9 +9,9 @@ import javax.inject.Provider;
  * DatabaseHelper.
  */
 public final class SqliteAddonRepositoryFactory implements Provider {
-    public final Provider<DatabaseHolder> databaseProvider;
+    public final Provider<DatabaseHelper> databaseProvider;
 
-    public SqliteAddonRepositoryFactory(Provider<DatabaseHolder> databaseProvider) {
+    public SqliteAddonRepositoryFactory(Provider<DatabaseHelper> databaseProvider) {
         this.databaseProvider = databaseProvider;
     }
 

@@ -6,7 +6,7 @@ import pridelin.blink.BrowserApplication;
 /**
  * Holds the application so it can serve as the crash reporter holder's callback.
  */
-public class ApplicationHolder implements CrashReporterHolder.Callback {
+public class ApplicationHolder implements CrashReporterHolder.CrashReporter {
     public final BrowserApplication application;
 
     public ApplicationHolder(BrowserApplication application) {

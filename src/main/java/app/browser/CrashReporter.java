@@ -3,7 +3,7 @@ package app.browser;
 import android.widget.Toast;
 
 import app.log.Logger;
-import app.report.ErrorReporter;
+import com.flurry.android.FlurryAgent;
 import app.ui.config.ConfigManager;
 import pridelin.blink.BrowserApplication;
 
@@ -32,8 +32,8 @@ public class CrashReporter implements Runnable {
             throwable.printStackTrace();
             new Exception().printStackTrace();
             // Logging and the toast above happen whether or not this flag is set.
-            if (config.reportEnabled) {
-                ErrorReporter.report("UncaughtException", message, throwable, null);
+            if (config.crashReportEnabled) {
+                FlurryAgent.onError("UncaughtException", message, throwable, null);
             }
             throwable.printStackTrace();
             throw throwable;

@@ -4,7 +4,7 @@ import java.io.File;
 import java.util.concurrent.Callable;
 
 import app.di.AppComponent;
-import app.intent.contract.ValueHolder;
+import app.intent.contract.Optional;
 import app.settings.store.SettingsAccessor;
 import app.util2.BrowserUtils;
 import pridelin.blink.BrowserApplication;
@@ -32,9 +32,9 @@ public class LogDirectoryTask implements Callable<Object> {
                 BrowserUtils.deleteRecursively(logsDir);
                 // Recreates the directory emptied just above.
                 logsDir.mkdirs();
-                return ValueHolder.ofNullable(logsPath);
+                return Optional.ofNullable(logsPath);
             }
         }
-        return ValueHolder.ofNullable(logsPath);
+        return Optional.ofNullable(logsPath);
     }
 }

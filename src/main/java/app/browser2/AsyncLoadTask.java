@@ -1,5 +1,6 @@
 package app.browser2;
 
+import app.home.ErrorConsumer;
 import app.util.AppUtils;
 import autodispose2.MaybeSubscribeProxy;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -20,7 +21,7 @@ public class AsyncLoadTask implements Runnable {
 		String link = this.url;
 		// Runs BookmarkLoader in a chain bound to the fragment's lifecycle owner; results go to
 		// HandleResultConsumer and errors to ErrorConsumer.
-		BookmarkLoader callable = new BookmarkLoader(browser, link);
+		ResolveUrlCallable callable = new ResolveUrlCallable(browser, link);
 		((MaybeSubscribeProxy) Maybe.fromCallable(callable).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).to(AppUtils.awaitResult(browser.getLifecycleOwner())))
 				.subscribe(new HandleResultConsumer(browser), ErrorConsumer.INSTANCE);
 	}

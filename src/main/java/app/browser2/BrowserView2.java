@@ -3,12 +3,13 @@ package app.browser2;
 import android.content.Context;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.LifecycleOwner;
 
 import java.util.List;
 
 import app.tabs.model.Tab;
 import app.tabs.model.UrlProvider;
-import app.ui.snackbar.ActionCallback;
+import app.ui.snackbar.Snackbar.ActionCallback;
 
 /**
  * View side of the browser: the tab list, the current tab, snackbars, menus and permission
@@ -21,7 +22,7 @@ public interface BrowserView2 {
 
     int getTabCount();
 
-    FragmentActivity getFragmentManager();
+    FragmentActivity getActivity();
 
     Context getContext();
 
@@ -60,4 +61,13 @@ public interface BrowserView2 {
     void removeTab(int index);
 
     int getCurrentIndex();
+
+    /** Closes the tabs showing this URL (a page that asked to be closed). */
+    void removeTab(String url);
+
+    /** The bookmark screen's own page is showing, so the toolbar's bookmark button hides. */
+    void setBookmarkVisible(boolean visible);
+
+    /** The lifecycle background work for this view is bound to. */
+    LifecycleOwner getLifecycleOwner();
 }

@@ -22,7 +22,7 @@ public class ContentUriTask implements Runnable {
 		// uri via runOnUi.
 		if (path != null) {
 			String uri = Uri.fromFile(new File(path)).toString();
-			tab.browser.runOnUi(new LoadUrlTask(tab, uri));
+			tab.browser.postTask(new LoadUrlTask(tab, uri));
 		}
 	}
 }

@@ -2,18 +2,17 @@ package app.browser2;
 
 import java.util.concurrent.Callable;
 
-import lib.core.script.ScriptHost;
 import app.script.model.ScriptContent;
 import app.script.model.ScriptEntry;
 import app.script.model.ScriptPattern;
-import lib.core.script.store.DataStore;
-import lib.core.script.store.ScriptDatabase;
+import lib.core.data.script.DataStore;
+import lib.core.data.script.ScriptDatabase;
 import timber.log.Timber;
 
 /**
- * Checks whether the entry's pattern is known to the store and matches. Returns 0 on a match, -102
- * when the pattern is known but nothing matches, and -101 when there is no pattern or the store
- * lacks it.
+ * Fetches the entry's @require/@resource files, then stores the entry. Returns 0 when it is
+ * stored, -102 when the insert or update failed, and -101 when there is no pattern or a file
+ * could not be fetched.
  */
 public class DownloadDependenciesTask implements Callable<Integer>{
     public final ScriptEntry request;
@@ -32,30 +31,27 @@ public class DownloadDependenciesTask implements Callable<Integer>{
         ScriptEntry entry = this.request;
         int position = this.position;
 
-        // Throws ClassCastException unless appContainer is a ScriptHost and its data store is a
-        // ScriptDatabase.
-        DataStore dataStore = ((ScriptHost) presenter.appContainer).dataStore;
+        DataStore dataStore = SessionHolder.getSession().dataStore;
         ScriptContent content = entry.content;
         ScriptDatabase store = (ScriptDatabase) dataStore;
-        ScriptPattern pattern = ScriptPattern.from(content);
+        ScriptPattern pattern = ScriptPattern.fromContent(content);
 
         boolean hasPattern;
         if (pattern == null) {
             hasPattern = false;
         } else {
-            hasPattern = store.hasPattern(pattern);
+            hasPattern = store.downloadDependencies(pattern);
         }
 
         Timber.d("download dependencies: %s", new Object[] { hasPattern });
 
-        // A positive position checks only that slot; zero or a negative position counts all
-        // matches for the entry.
+        // A positive position updates that row; zero or a negative position inserts a new one.
         return hasPattern ?
                 position > 0 ?
-                        (store.matchAt(position, entry) ?
+                        (store.updateEntry(position, entry) ?
                             0 :
                             -102) :
-                                (store.countMatches(entry) > 0 ?
+                                (store.insertEntry(entry) > 0 ?
                                         0 :
                                         -102)
                         :

@@ -1,5 +1,6 @@
 package app.browser2;
 
+import app.home.ErrorConsumer;
 import app.tabs.TabStore;
 import autodispose2.AutoDispose;
 import autodispose2.ObservableSubscribeProxy;

@@ -31,7 +31,7 @@ public class LoadTabsCallable implements Callable<TabState> {
             int mode = presenter.model.getTabMode();
             if (exists && 
                 mode != 0 && 
-                !presenter.model.getSettings().isEnabled()) {
+                !presenter.model.getTabSettings().isIncognito()) {
                 if (mode == 2) {
                     presenter.view.showSnackbar(R.string.l1, android.R.string.ok, new RestoreTabsAction(presenter));
                 }

@@ -1,6 +1,6 @@
 package app.browser2;
 
-import app.ui.snackbar.ActionCallback;
+import app.ui.snackbar.Snackbar.ActionCallback;
 
 public class OnRefreshCallback implements ActionCallback {
     public final BrowserFragment presenter;

@@ -1,6 +1,6 @@
 package app.browser2;
 
-import app.ui.snackbar.ActionCallback;
+import app.ui.snackbar.Snackbar.ActionCallback;
 
 /**
  * Snackbar action that forwards the tap to the fragment's handleAction.

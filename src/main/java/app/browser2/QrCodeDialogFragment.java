@@ -47,7 +47,7 @@ import app.util.AppUtils;
 import app.util2.BrowserUtils;
 import app.util2.PermissionResultCallback;
 import pridelin.blink.R;
-import lib.core.qr.QrCodeEncoder;
+import app.qr.QrCodeGenerator;
 import l.c.e.layout.LayoutBuilder;
 import l.c.e.layout.ViewBuilder;
 import app.ui.util.UiUtils;
@@ -106,7 +106,7 @@ public class QrCodeDialogFragment extends ResponsiveDialogFragment {
         Callable encodeTask = new Callable() {
             @Override
             public final Object call() {
-                return QrCodeEncoder.encode(url);
+                return QrCodeGenerator.encode(url);
             }
         };
 
@@ -121,7 +121,7 @@ public class QrCodeDialogFragment extends ResponsiveDialogFragment {
                     Bitmap bitmap = qrBitmap = (Bitmap) o;
                     qrImageView.setImageBitmap(bitmap);
                 }
-            }, RxErrors.instance);
+            }, app.log.ErrorLogger.INSTANCE);
     }
 
     /**
@@ -207,7 +207,7 @@ public class QrCodeDialogFragment extends ResponsiveDialogFragment {
                         AppUtils.showDialogOnUiThread(context, context.getString(R.string.pw), null, null);
                     }
                 }
-            }, RxErrors.instance);
+            }, app.log.ErrorLogger.INSTANCE);
     }
 
     /** Called by the save button's click listener. */
@@ -243,7 +243,7 @@ public class QrCodeDialogFragment extends ResponsiveDialogFragment {
 
         ViewBuilder rootBuilder = new ViewBuilder<>(new LinearLayout(requireContext()));
         rootBuilder.setWidth(-1);
-        rootBuilder.layout.listener = RootLayoutSetup.INSTANCE;
+        rootBuilder.layout.listener = app.pageinfo.OrientationSetter.INSTANCE;
         LinearLayout root = (LinearLayout) rootBuilder.build();
         root.addView(qrImageView);
 

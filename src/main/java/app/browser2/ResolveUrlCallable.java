@@ -2,9 +2,8 @@ package app.browser2;
 
 import java.util.concurrent.Callable;
 
-import app.script.DataStore;
-import app.script.ScriptDatabase;
-import app.script.ScriptRepository;
+import lib.core.data.script.DataStore;
+import lib.core.data.script.ScriptDatabase;
 import app.script.model.ScriptEntry;
 import app.script.model.ScriptMeta;
 import app.util.AppUtils;
@@ -23,16 +22,16 @@ public class ResolveUrlCallable implements Callable {
 		BrowserFragment browser = this.browser;
 		String link = this.url;
 		String content = AppUtils.fetchUrlText(link);
-		ScriptEntry entry = ScriptEntry.fromSource(content, link);
+		ScriptEntry entry = ScriptEntry.parse(content, link);
 		// Returns null when the fetched text does not parse as a script entry.
 		if (entry == null) {
 			return null;
 		}
-		DataStore dataStore = ((ScriptRepository) browser.scriptRepo).dataStore;
+		DataStore dataStore = SessionHolder.getSession().dataStore;
 		String name = entry.meta.name;
 		// Meta is looked up by the parsed script's name, so a renamed script matches a different
 		// stored record.
-		ScriptMeta meta = ((ScriptDatabase) dataStore).getMeta(name);
+		ScriptMeta meta = ((ScriptDatabase) dataStore).findByName(name);
 		return new Pair<>(entry, meta);
 	}
 }

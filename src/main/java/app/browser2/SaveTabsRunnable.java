@@ -2,11 +2,10 @@ package app.browser2;
 
 import java.util.List;
 
-import app.browser.data.bookmarks.BookmarkStore;
-import app.browser.data.sync.ScriptSync;
-import lib.core.script.ScriptHost;
+import app.history.HistoryRepository;
+import app.net.PageHtml;
 import app.script.model.ScriptEntry;
-import lib.core.script.store.DataStore;
+import lib.core.data.script.DataStore;
 
 public class SaveTabsRunnable implements Runnable {
     public final BrowserFragment presenter;
@@ -23,14 +22,14 @@ public class SaveTabsRunnable implements Runnable {
     public final void run() {
         BrowserFragment presenter = this.presenter;
         
-        BookmarkStore bookmarkStore = ScriptSync.getBookmarkStore();
-        DataStore dataStore = ((ScriptHost) presenter.appContainer).dataStore;
+        HistoryRepository bookmarkStore = PageHtml.getBookmarkStore();
+        DataStore dataStore = SessionHolder.getSession().dataStore;
         
         if (bookmarkStore != null && dataStore != null) {
-            List<ScriptEntry> content = ScriptSync.buildScriptEntries(bookmarkStore.getEntries());
+            List<ScriptEntry> content = PageHtml.buildScriptEntries(bookmarkStore.listAddons());
             if (content != null) {
-                ScriptSync.syncScripts(dataStore, content);
-                bookmarkStore.flush();
+                PageHtml.syncScripts(dataStore, content);
+                bookmarkStore.clearAddons();
             }
         }
     }

@@ -11,7 +11,7 @@ import app.tabs.TabStore;
 public class SourceCallable implements Callable<TabState> {
     public final TabStore source;
 
-    public SourceCallable(BrowserPresenter presenter, TabStore source) {
+    public SourceCallable(BlockerSession session, TabStore source) {
         this.source = source;
     }
 

@@ -5,7 +5,7 @@ import javax.inject.Provider;
 import app.history.HistoryStore;
 import app.tabs.ForwardingTabStore;
 import app.filter.FilterController;
-import app.settings.store.SettingsStore;
+import app.settings.store.SettingsAccessor;
 
 /**
  * Provider that builds a new BlockerSession on every get; nothing is cached.
@@ -13,7 +13,7 @@ import app.settings.store.SettingsStore;
 public final class TabFactory implements Provider {
 	public TabFactory(
 			Provider<BrowserView2> historyProvider,
-			Provider<SettingsStore> settingsProvider,
+			Provider<SettingsAccessor> settingsProvider,
 			Provider<HistoryStore> presenterProvider,
 			Provider<ForwardingTabStore> storeProvider,
 			Provider<FilterController> schedulerProvider) {
@@ -31,7 +31,7 @@ public final class TabFactory implements Provider {
 	}
 
 	public final Provider<BrowserView2> historyProvider;
-	public final Provider<SettingsStore> settingsProvider;
+	public final Provider<SettingsAccessor> settingsProvider;
 	public final Provider<HistoryStore> presenterProvider;
 	public final Provider<ForwardingTabStore> storeProvider;
 	public final Provider<FilterController> schedulerProvider;

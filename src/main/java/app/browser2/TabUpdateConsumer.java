@@ -13,6 +13,6 @@ public class TabUpdateConsumer implements Consumer {
 	public final void accept(Object obj) {
 		UrlProvider result = (UrlProvider) obj;
 		// Reads the tab's current index at delivery time, not at subscription.
-		tab.browser.updateTab(result, tab.getCurrentIndex(), false);
+		tab.browser.addTab(result, tab.getCurrentIndex(), false);
 	}
 }

@@ -10,13 +10,13 @@ public class ViewUpdateTask implements Runnable {
 
 	@Override
 	public final void run() {
-		if (browser.showLoadingOnResume) {
-			browser.loadingView.setVisibility(View.VISIBLE);
+		if (browser.toolsWereVisible) {
+			browser.toolsView.setVisibility(View.VISIBLE);
 		}
-		if (browser.pendingRestore) {
-			browser.showLoadedTabs();
+		if (browser.panelWasShown) {
+			browser.showTabPanel();
 		}
-		// Cleared last, after the loading view and the tab restore have been handled.
-		browser.rendering = false;
+		// Cleared last, after the tools and the tab panel have been put back.
+		browser.toolsChanging = false;
 	}
 }

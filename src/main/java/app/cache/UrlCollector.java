@@ -24,7 +24,7 @@ public class UrlCollector implements Consumer {
             ParsedUrl entry = this.entry;
             String[] segments = url.split("/");
             boolean keywordMatch = false;
-            for (String keyword : UrlUtils.KEYWORDS) {
+            for (String keyword : UrlUtils.VIDEO_MIME_TYPES) {
                 if (url.toLowerCase(Locale.ROOT).contains(keyword)) {
                     keywordMatch = true;
                     break;

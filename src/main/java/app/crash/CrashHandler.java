@@ -5,8 +5,8 @@ import android.os.Looper;
 
 import pridelin.blink.BrowserApplication;
 
-import shell.app.AppCrashReporter;
-import shell.app.CrashReportTask;
+import app.browser.ApplicationHolder;
+import app.browser.CrashReporter;
 
 /**
  * Reporting is posted to the main thread. Without a reporter the exception is dropped, and no
@@ -18,8 +18,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     public void uncaughtException(Thread t, Throwable e) {
         CrashReporterHolder.CrashReporter reporter = CrashReporterHolder.reporter;
         if (reporter != null) {
-            BrowserApplication application = ((AppCrashReporter) reporter).application;
-            new Handler(Looper.getMainLooper()).post(new CrashReportTask(application, t, e));
+            BrowserApplication application = ((ApplicationHolder) reporter).application;
+            new Handler(Looper.getMainLooper()).post(new CrashReporter(application, t, e));
         }
     }
 }

@@ -5,8 +5,8 @@ import android.os.Looper;
 
 import pridelin.blink.BrowserApplication;
 
-import shell.app.AppCrashReporter;
-import shell.app.CrashReportTask;
+import app.browser.ApplicationHolder;
+import app.browser.CrashReporter;
 
 public class CrashLooper implements Runnable {
 
@@ -24,8 +24,8 @@ public class CrashLooper implements Runnable {
                     CrashReporterHolder.CrashReporter reporter = CrashReporterHolder.reporter;
                     // The report always names the main thread, whichever thread runs this loop.
                     Thread thread = Looper.getMainLooper().getThread();
-                    BrowserApplication application = ((AppCrashReporter) reporter).application;
-                    new Handler(Looper.getMainLooper()).post(new CrashReportTask(application, thread, e));
+                    BrowserApplication application = ((ApplicationHolder) reporter).application;
+                    new Handler(Looper.getMainLooper()).post(new CrashReporter(application, thread, e));
                 }
             }
         }

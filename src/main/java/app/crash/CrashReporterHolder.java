@@ -3,11 +3,11 @@ package app.crash;
 public final class CrashReporterHolder {
 
     /**
-     * Must be an AppCrashReporter, because both crash paths cast it.
+     * Must be an ApplicationHolder, because both crash paths cast it.
      */
     public static CrashReporter reporter;
 
-    public static boolean reportingEnabled;
+    public static boolean installed;
 
     public interface CrashReporter {
     }

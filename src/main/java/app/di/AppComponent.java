@@ -19,7 +19,7 @@ import app.bookmarks.ui.ItemListViewModel;
 import app.bookmarks.ui.OfflinePresenterFactory;
 import app.conf.db.DomainConfDao;
 import app.conf.db.DomainConfDaoFactory;
-import app.database.DatabaseHolder;
+import app.database.DatabaseHelper;
 import app.database.DatabaseHolderProvider;
 import app.favorites.FavoritesRepositoryImpl;
 import app.favorites.FavoritesRepositoryProvider;
@@ -59,7 +59,7 @@ public final class AppComponent implements AppGraph {
 
   public Provider<FilterController> componentProvider;
 
-  public Provider<DatabaseHolder> dataSourceProvider;
+  public Provider<DatabaseHelper> dataSourceProvider;
 
   public Provider<BookmarkDao> fileProvider;
 
@@ -111,7 +111,7 @@ public final class AppComponent implements AppGraph {
     this.itemsProvider = ScopedProvider.create(new TabStoreProvider(notesProvider));
     // Stored as is, without the wrapping the providers above get, so what each get returns depends
     // on OfflinePresenterFactory alone.
-    this.viewModelProvider = new OfflinePresenterFactory(repositoryProvider, settingsProvider);
+    this.viewModelProvider = new OfflinePresenterFactory(repositoryProvider, (Provider) settingsProvider);
     // Sized for its single entry. ItemListViewModel is the only key, so the factory resolves only
     // that class or a supertype of it.
     MapProviderFactory.Builder mapBuilder = new MapProviderFactory.Builder<>(1);

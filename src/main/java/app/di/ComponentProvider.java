@@ -5,10 +5,10 @@ import android.content.Context;
 import javax.inject.Provider;
 
 import app.filter.FilterController;
-import app.filter.source.FilterSources;
-import app.filter.source.android.AndroidSource;
-import app.filter.source.file.FileProvider2;
-import app.filter.source.subscription.SubscriptionFile;
+import adblock.rule.manager.FilterManager;
+import adblock.rule.manager.asset.AndroidSource;
+import adblock.rule.manager.local.FileProvider2;
+import adblock.rule.manager.subscription.SubscriptionFile;
 import app.settings.store.SettingsAccessor;
 import app.settings.store.SettingsAccessorImpl;
 import app.util2.BrowserUtils;
@@ -43,7 +43,7 @@ public final class ComponentProvider implements Provider {
     String filterPath = BrowserUtils.getFilterPath(context);
     String subscriptionPath = BrowserUtils.getSubscriptionPath(context);
     boolean filterEnabled = preferences.isFilterEnabled();
-    FilterController controller = new FilterController(new FilterSources(new AndroidSource(context),
+    FilterController controller = new FilterController(new FilterManager(new AndroidSource(context),
         new FileProvider2(filterPath), new SubscriptionFile(subscriptionPath), filterEnabled));
     // The engine is reloaded off the calling thread
     BrowserUtils.runInBackground(new ComponentStarter(module, controller));

@@ -410,7 +410,7 @@ public class DialogBuilder {
                     clickListener = new ItemClickDismissListener();
                 }
                 list.setAdapter(adapter);
-                list.setOnItemClickListener(adapter.new ClickHandler(list, clickListener));
+                list.setOnItemClickListener(adapter.new ItemClickWrapper(list, clickListener));
             } else {
                 if (params.message != null) {
                     if (params.adapter instanceof ItemListAdapter) {
@@ -530,11 +530,11 @@ public class DialogBuilder {
             llContainer.setOrientation(LinearLayout.VERTICAL);
             params.customView = container;
         }
-        EditText editText = new DialogEditText(params.context);
+        EditText editText = new EditText(params.context);
         editText.setId(id);
         editText.setText(text);
         editText.setHint(hint);
-        app.util.AppUtils.setPadding(editText, 0, app.ui.util.UiUtils.dpToPx(params.context, 8));
+        app.util.AppUtils.setSymmetricPadding(editText, 0, app.ui.util.UiUtils.dpToPx(params.context, 8));
         TextViewCompat.setTextAppearance(editText, R.style.ai);
         Drawable background = ContextCompat.getDrawable(params.context, R.drawable.a1);
         ViewCompat.setBackground(editText, background);
@@ -796,5 +796,40 @@ public class DialogBuilder {
         }
         setItems(list, listener);
         return this;
+    }
+
+    /** setNegativeButton with a click listener, callable with a null one (the button just dismisses). */
+    public DialogBuilder setNegativeButtonListener(@StringRes int textId, View.OnClickListener listener) {
+        return setNegativeButton(textId, listener);
+    }
+
+    // The names other callers use for the members above.
+
+    public static DialogBuilder with(Context context) {
+        return create(context);
+    }
+
+    public DialogBuilder setNegativeListener(@StringRes int textId, View.OnClickListener listener) {
+        return setNegativeButton(textId, listener);
+    }
+
+    public DialogBuilder setCancelable(boolean cancelable) {
+        return setCancelable2(cancelable);
+    }
+
+    public DialogBuilder setSingleChoiceList(String[] items, int checkedItem, AdapterView.OnItemClickListener listener) {
+        return setSingleChoiceItems(items, checkedItem, listener);
+    }
+
+    public DialogBuilder setAdapter(List<ListItem> items, AdapterView.OnItemClickListener listener) {
+        return setItems(items, listener);
+    }
+
+    public DialogBuilder addEditTextRes(@IdRes int id, String text, @StringRes int hintId, int lines) {
+        return addEditText(id, text, hintId, lines);
+    }
+
+    public DialogBuilder addEditTextView(@IdRes int id, String text, String hint, int lines) {
+        return addEditText(id, text, hint, lines);
     }
 }

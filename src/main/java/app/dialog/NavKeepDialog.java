@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.WindowManager;
 
-import app.util.log.Logger;
+import app.log.Logger;
 
 public class NavKeepDialog extends Dialog {
     public NavKeepDialog(Context context, int themeResId) {

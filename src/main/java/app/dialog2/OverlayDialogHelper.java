@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.player.controls.SwipeBackLayout;
-import app.support.ui.layout.ViewAnchor;
+import l.c.e.layout.LayoutBuilder;
 import app.ui.util.UiUtils;
 import app.util.AppUtils;
 import pridelin.blink.R;
@@ -86,10 +86,10 @@ public class OverlayDialogHelper {
         }
     }
 
-    public class LayoutInitializer implements ViewAnchor.Initializer {
+    public class LayoutInitializer implements LayoutBuilder.Listener {
 
         @Override
-        public void init(Object target) {
+        public void onBuilt(Object target) {
             LinearLayout view = (LinearLayout) target;
             Context context = view.getContext();
             ViewCompat.setBackground(view, ContextCompat.getDrawable(context,

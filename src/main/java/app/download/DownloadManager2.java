@@ -25,7 +25,7 @@ public class DownloadManager2 {
     public static volatile DownloadManager2 instance;
     public final DownloadObserver repository;
     public final TaskStore taskStore;
-    public final DownloadScheduler dispatcher;
+    public final DownloadScheduler scheduler;
 
     public DownloadManager2(Context context) {
         ComponentHolder componentHolder = ComponentHolder.getInstance();
@@ -36,7 +36,7 @@ public class DownloadManager2 {
         componentHolder.fileStorage = new NetworkChecker(context);
         this.repository = componentHolder.getRepository();
         this.taskStore = componentHolder.getTaskStore();
-        this.dispatcher = new DownloadScheduler(new EmptyDownloadHolder(),
+        this.scheduler = new DownloadScheduler(new EmptyDownloadHolder(),
                 componentHolder.getAppExecutors(), taskStore, repository);
     }
 
@@ -60,13 +60,13 @@ public class DownloadManager2 {
      * URL afterwards.
      */
     public long insertTask(DownloadTask task) {
-        DownloadScheduler dispatcher = this.dispatcher;
+        DownloadScheduler dispatcher = this.scheduler;
         String url = task.url;
         // Such URLs are not written to the database, only kept in memory
         if (AppUtils.isTransientUrl(url)) {
             task.url = null;
         }
-        DownloadDatabase database = (DownloadDatabase) dispatcher.taskStore.db;
+        DownloadDatabase database = (DownloadDatabase) dispatcher.store.db;
         SQLiteDatabase writableDatabase = database.getWritableDatabase();
         // Timestamps are stored in seconds; for example, 90,500 ms becomes 90.
         task.updatedAt = task.createdAt = System.currentTimeMillis() / 1000L;
@@ -88,12 +88,12 @@ public class DownloadManager2 {
                 }
                 task.url = url;
             }
-            dispatcher.scheduleNext();
+            dispatcher.startPending();
         }
         return id;
     }
     public boolean hasPendingTasks() {
-        return !dispatcher.activeDownloads.isEmpty();
+        return !scheduler.activeTasks.isEmpty();
     }
     public boolean updateTask(DownloadTask task) {
         return taskStore.updateTask(task);

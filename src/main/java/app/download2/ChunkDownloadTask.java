@@ -7,7 +7,7 @@ import app.storage.OutputSink;
 import app.storage.OutputSinkFactory;
 import download.event.DownloadObserver;
 import download.store.model.Chunk;
-import download.store.model.TaskInfo;
+import download.store.model.DownloadTask;
 import net.lorlerel.HttpRequest;
 
 import java.io.IOException;
@@ -24,7 +24,7 @@ import java.util.Map;
  * connection set before call is used directly instead of opening a new request.
  */
 public class ChunkDownloadTask implements ChunkTask {
-	public final TaskInfo taskInfo;
+	public final DownloadTask taskInfo;
 	public final Chunk chunkInfo;
 	public final OutputSinkFactory sourceFactory;
 	public final NetworkChecker networkChecker;
@@ -32,7 +32,7 @@ public class ChunkDownloadTask implements ChunkTask {
 	public boolean  cancelled=false;
 	public HttpURLConnection connection = null;
 
-	public ChunkDownloadTask(TaskInfo taskInfo, Chunk chunkInfo, OutputSinkFactory sourceFactory, NetworkChecker networkChecker, DownloadObserver progressListener) {
+	public ChunkDownloadTask(DownloadTask taskInfo, Chunk chunkInfo, OutputSinkFactory sourceFactory, NetworkChecker networkChecker, DownloadObserver progressListener) {
 		this.taskInfo = taskInfo;
 		this.chunkInfo = chunkInfo;
 		this.sourceFactory = sourceFactory;

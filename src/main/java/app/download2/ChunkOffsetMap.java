@@ -4,7 +4,7 @@ import java.util.HashMap;
 
 public class ChunkOffsetMap {
     /**
-     * Keyed by Long offsets; the field is null until assigned.
+     * Keyed by task id; the field is null until assigned.
      */
-    public HashMap<Long, String> offsets;
+    public HashMap<Long, String> urls;
 }

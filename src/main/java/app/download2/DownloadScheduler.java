@@ -7,8 +7,8 @@ import app.download.engine.core.BackgroundThreadPool;
 import app.download.core.ComponentHolder;
 import app.download.db.DownloadDatabase;
 import app.download.db.TaskStore;
-import app.download.engine.db.model.DownloadTask;
-import app.download.engine.event.StatusNotifier;
+import download.store.model.DownloadTask;
+import download.event.DownloadObserver;
 import app.progress.IntProgressListener;
 import app.storage.NetworkChecker;
 import app.storage.OutputSinkFactory;
@@ -32,19 +32,19 @@ public class DownloadScheduler {
     public final EmptyDownloadHolder factory;
     public final AppExecutors executor;
     public final TaskStore store;
-    public final StatusNotifier notifier;
+    public final DownloadObserver notifier;
     /**
      * One entry per running job, keyed by task id. Its size is the number of used slots, compared
      * against 3 in startPending.
      */
-    public final HashMap<Long, DownloadJob> activeTasks = new HashMap<Long, DownloadJob>();
+    public final HashMap<Long, app.download2.DownloadTask> activeTasks = new HashMap<Long, app.download2.DownloadTask>();
     /**
      * Supplies a task's URL when its row has none. The entry is dropped once the task reaches a
      * terminal status.
      */
     public final ChunkOffsetMap urlCache = new ChunkOffsetMap();
 
-    public DownloadScheduler(EmptyDownloadHolder factory, AppExecutors executor, TaskStore store, StatusNotifier notifier) {
+    public DownloadScheduler(EmptyDownloadHolder factory, AppExecutors executor, TaskStore store, DownloadObserver notifier) {
         this.factory = factory;
         this.executor = executor;
         this.store = store;
@@ -59,7 +59,7 @@ public class DownloadScheduler {
      * moved to status 80 unless it is already informational or successful.
      */
     public boolean pause(long taskId) {
-        DownloadJob running = activeTasks.get(taskId);
+        app.download2.DownloadTask running = activeTasks.get(taskId);
         if( running != null ) {
             running.cancel();
             return true;
@@ -89,7 +89,7 @@ public class DownloadScheduler {
         ArrayList<DownloadTask> pendings = new ArrayList<DownloadTask>();
         try {
             Cursor cursor = db.getWritableDatabase()
-                    .query("tasks", null, db.statusSelection(new int[]{95, 90}), null, null, null, "created_at ASC");
+                    .query("tasks", null, db.buildStateQuery(new int[]{95, 90}), null, null, null, "created_at ASC");
             while( cursor.moveToNext() ) {
                 pendings.add(db.cursorToTask(cursor));
             }
@@ -125,11 +125,11 @@ public class DownloadScheduler {
                 AppExecutors executors = componentHolder.getAppExecutors();
                 TaskStore taskStore = componentHolder.getTaskStore();
                 OutputSinkFactory storage = componentHolder.getStorage();
-                NetworkChecker networkChecker = componentHolder.networkChecker;
+                NetworkChecker networkChecker = componentHolder.fileStorage;
                 // throwUninitialized is expected to throw. The NullPointerException covers the
                 // case where it returns.
                 if( networkChecker == null ) {
-                    componentHolder.throwUninitialized();
+                    componentHolder.throwNotInitialized();
                     throw new NullPointerException();
                 }
                 taskFactory = new DownloadTask2( executors, task, taskStore, storage, networkChecker, componentHolder.getRepository() );
@@ -156,7 +156,7 @@ public class DownloadScheduler {
      * Returns false only for an unknown id. An already running task is left untouched.
      */
     public boolean enqueue(long taskId) {
-        DownloadJob running = activeTasks.get(taskId);
+        app.download2.DownloadTask running = activeTasks.get(taskId);
         if( running != null ) return true;
 
         DownloadTask task = store.getTask(taskId);
@@ -171,6 +171,15 @@ public class DownloadScheduler {
 
         startPending();
         return true;
+    }
+
+    /**
+     * Stops the running job of a task that is being deleted; a task that is not running is left
+     * alone.
+     */
+    public void cancelTask(long taskId) {
+        app.download2.DownloadTask running = activeTasks.get(taskId);
+        if( running != null ) running.cancel();
     }
 
     // Higher status first, then the newer task first

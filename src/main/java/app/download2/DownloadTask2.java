@@ -8,10 +8,10 @@ import app.download.engine.core.BackgroundThreadPool;
 import app.download.db.DownloadDatabase;
 import app.download.db.TaskStore;
 import download.store.model.Chunk;
-import app.download.engine.db.model.DownloadTask;
-import app.download.engine.event.StatusNotifier;
-import app.download.engine.mime.MimeTypes;
-import app.download.engine.net.HttpRequest;
+import download.store.model.DownloadTask;
+import download.event.DownloadObserver;
+import app.mime.MimeTypes;
+import net.lorlerel.HttpRequest;
 import app.storage.NetworkChecker;
 import app.storage.OutputSink;
 import app.storage.OutputSinkFactory;
@@ -31,18 +31,18 @@ import java.util.concurrent.Future;
 /**
  * Runs one HTTP task: an optional header probe, then a parallel ranged download of its chunks.
  */
-public class DownloadTask2 implements DownloadJob {
+public class DownloadTask2 implements app.download2.DownloadTask {
     public final AppExecutors executor;
     public final DownloadTask task;
     public final TaskStore store;
     public final OutputSinkFactory fileStorage;
     public final NetworkChecker fileWriter;
-    public final StatusNotifier notifier;
+    public final DownloadObserver notifier;
     public HttpURLConnection connection = null;
     public boolean cancelled = false;
     public List<ChunkTask> subTasks = null;
 
-    public DownloadTask2(AppExecutors executor, DownloadTask task, TaskStore taskStore, OutputSinkFactory osf, NetworkChecker fileWriter, StatusNotifier notifier) {
+    public DownloadTask2(AppExecutors executor, DownloadTask task, TaskStore taskStore, OutputSinkFactory osf, NetworkChecker fileWriter, DownloadObserver notifier) {
         this.executor = executor;
         this.task = task;
         this.notifier = notifier;
@@ -89,7 +89,7 @@ public class DownloadTask2 implements DownloadJob {
     }
 
     @Override
-    public Object call() {
+    public DownloadResult call() {
         DownloadError de = null;
         // A task already in an informational status returns success without touching the network.
         if( AppUtils.isInformationalCode(task.status) ) {
@@ -138,7 +138,7 @@ public class DownloadTask2 implements DownloadJob {
                     try {
                         HttpRequest req = new HttpRequest(task.url);
                         req.followRedirects = false;
-                        req.listener = new ResponseHandler(errHolder, u, idx);
+                        req.callback = new ResponseHandler(errHolder, u, idx);
                         req.execute();
                     } catch (MalformedURLException e) {
                         errHolder[0] = new DownloadError(21, e);
@@ -348,7 +348,7 @@ public class DownloadTask2 implements DownloadJob {
         int c = 0;
         for( Chunk chunk : chunks ) {
             // Evicting the cached list makes the following getChunks read the new rows.
-            store.chunkCache.remove(chunk.taskId);
+            store.chunksByTask.remove(chunk.taskId);
         }
         DownloadDatabase db = (DownloadDatabase) store.db;
         SQLiteDatabase sdb = db.getWritableDatabase();
@@ -370,11 +370,11 @@ public class DownloadTask2 implements DownloadJob {
     /**
      * Receives the callbacks of one probe request and records its outcome.
      */
-    public class ResponseHandler implements HttpRequest.Listener {
+    public class ResponseHandler implements HttpRequest.HttpCallback {
         public final DownloadError[] errors;
         public String referer;
         /**
-         * Shared with the probe loop. Each response lowers it by one; -1 ends the loop.
+         * Shared with the probe loop. Each response or failure lowers it by one; -1 ends the loop.
          */
         public final int[] retriesLeft;
 
@@ -385,12 +385,13 @@ public class DownloadTask2 implements DownloadJob {
         }
 
         @Override
-        public void onRequestFailed() {
+        public void onRedirectLimit() {
             errors[0] = new DownloadError(25);
+            retriesLeft[0]--;
         }
 
         @Override
-        public void onConnected(HttpURLConnection conn) {
+        public void prepareRequest(HttpURLConnection conn) {
             // Clears the previous attempt's error, so a connected attempt starts as a success.
             errors[0] = null;
             // custom headers
@@ -427,20 +428,21 @@ public class DownloadTask2 implements DownloadJob {
             boolean ok = processResponse(conn, code, referer);
             if (ok) {
                 if( task.chunkCount == 1 ) {
-                    connection = connection;
+                    connection = conn;
                     retriesLeft[0] = -1;
                 }
             }
         }
 
         @Override
-        public void onException(Exception e) {
+        public void onFailure(Exception e) {
             // An interrupted read is reported as cancellation, which maps to status 80.
             if (isCancelled() || e instanceof InterruptedIOException) {
                 errors[0] = new DownloadError(1, e);
             } else {
                 errors[0] = new DownloadError(20, e);
             }
+            retriesLeft[0]--;
         }
     }
 

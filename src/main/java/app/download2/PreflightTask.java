@@ -4,12 +4,11 @@ import app.storage.OutputSink;
 import app.storage.OutputSinkFactory;
 import app.util.AppUtils;
 import download.event.DownloadObserver;
-import download.store.model.TaskInfo;
 
 import java.io.IOException;
 
 public class PreflightTask implements DownloadTask {
-    public final TaskInfo taskInfo;
+    public final download.store.model.DownloadTask taskInfo;
     public final String filePath;
     public final DownloadObserver progressListener;
     public final OutputSinkFactory sourceFactory;
@@ -17,7 +16,7 @@ public class PreflightTask implements DownloadTask {
      * The task's url is moved into filePath and cleared on taskInfo, so a second construction for
      * the same task sees null.
      */
-    public PreflightTask(TaskInfo taskInfo, OutputSinkFactory sourceFactory, DownloadObserver progressListener) {
+    public PreflightTask(download.store.model.DownloadTask taskInfo, OutputSinkFactory sourceFactory, DownloadObserver progressListener) {
         this.taskInfo = taskInfo;
         this.filePath = taskInfo.url;
         this.progressListener = progressListener;

@@ -22,12 +22,12 @@ import java.util.Locale;
 import java.util.UUID;
 
 import app.browser2.BrowserFragment;
-import app.browser2.DownloadDialogListener;
+import app.browser2.PresenterHolder;
 import app.browser2.ShowDownloadTasksAction;
 import app.browser2.ShowSystemDownloadsAction;
 import app.ui.ResponsiveDialogFragment;
-import app.ui.text.TextFormats;
-import download.store.mime.MimeTypes;
+import app.util2.BrowserUtils;
+import app.mime.MimeTypes;
 import download.store.model.DownloadTask;
 import pridelin.blink.R;
 import app.util.AppUtils;
@@ -291,7 +291,7 @@ public class DownloadDialog extends ResponsiveDialogFragment {
     public final void updateSizeLabel() {
         long length = info.contentLength;
         if (length > 0) {
-            sizeView.setText(getString(R.string.ga, TextFormats.formatFileSize(length)));
+            sizeView.setText(getString(R.string.ga, BrowserUtils.formatFileSize(length)));
             sizeView.setVisibility(View.VISIBLE);
         } else {
             sizeView.setVisibility(View.GONE);
@@ -339,9 +339,9 @@ public class DownloadDialog extends ResponsiveDialogFragment {
             }
             DownloadDialog.DownloadListener2 listener = this.listener;
             DownloadInfo info = this.info;
-            // The listener must be a DownloadDialogListener. Any other implementation throws
+            // The listener must be a PresenterHolder. Any other implementation throws
             // ClassCastException here.
-            BrowserFragment fragment = ((DownloadDialogListener) listener).fragment;
+            BrowserFragment fragment = ((PresenterHolder) listener).presenter;
             if (info != null && info.fileName != null) {
                 String url = info.url;
                 if (url != null) {
@@ -395,6 +395,9 @@ public class DownloadDialog extends ResponsiveDialogFragment {
                             // An exception, or an empty url or name, leaves enqueued at 0, and the
                             // failure message is shown.
                             if (enqueued > 0L) {
+                                // Tracked, so that the download list shows the system's record.
+                                String ids = fragment.settings.getSystemDownloadIds();
+                                fragment.settings.setSystemDownloadIds(ids == null || ids.isEmpty() ? String.valueOf(enqueued) : ids + "," + enqueued);
                                 AppUtils.showDialogById(fragment.messageAnchor, R.string.fa, R.string.r1,
                                         new ShowSystemDownloadsAction(fragment));
                             } else {
@@ -403,21 +406,21 @@ public class DownloadDialog extends ResponsiveDialogFragment {
                         }
                     } else {
                         DownloadTask task = new DownloadTask();
-                        task.fileName = info.fileName;
-                        task.directory = fragment.settings.getDownloadFolder();
+                        task.name = info.fileName;
+                        task.path = fragment.settings.getDownloadFolder();
                         task.url = url;
-                        task.setQueued(true);
+                        task.setFlagSet(true);
                         task.mimeType = info.mimeType;
-                        task.setTotalBytes(info.contentLength);
+                        task.setTotalSize(info.contentLength);
                         task.priority = 90;
                         // Network tasks carry the User-Agent header. Other tasks carry no headers.
                         if (URLUtil.isNetworkUrl(task.url)) {
-                            task.sourceType = 8;
+                            task.chunkCount = 8;
                             HashMap<String, String> headers = new HashMap<>();
                             headers.put("User-Agent", info.userAgent);
                             task.headers = headers;
                         } else {
-                            task.sourceType = 1;
+                            task.chunkCount = 1;
                         }
                         int result = AppUtils.updateTaskUri(fragment.requireContext(), task, fragment.settings.getDownloadFolder());
                         // Results 2 and 3 each show their own message. Only other results store
@@ -429,7 +432,7 @@ public class DownloadDialog extends ResponsiveDialogFragment {
                             Context context = fragment.requireContext();
                             AppUtils.showDialogOnUiThread(context, context.getString(R.string.pd), null, null);
                         } else {
-                            long id = fragment.downloadStore.add(task);
+                            long id = fragment.downloadStore.insertTask(task);
                             // Only a positive id from add counts as stored, and only then is the
                             // confirmation shown.
                             if (id > 0L) {

@@ -53,23 +53,23 @@ import pridelin.blink.service.DownloadService;
 import pridelin.blink.support.widget.TopNaviBarLayout;
 
 import app.pdf.PdfViewerFragment;
-import app.main.settings.store.Preferences;
+import app.net.PageHtml;
 import app.util2.BrowserUtils;
 import app.util2.PermissionResultCallback;
 import app.observe.ListObserver;
 import app.observe.ObservableList;
 import app.sections.SectionHeaderHelper;
 import app.download.DownloadManager2;
-import lib.core.download.db.DownloadDbHelper;
+import app.download.db.DownloadDatabase;
 import download.store.model.DownloadTask;
 import app.progress.IntProgressListener;
 import app.progress.ProgressListener;
-import lib.core.download.mime.MimeTypeInfo;
+import app.mime.MimeTypes;
 import app.download2.DownloadScheduler;
 import app.intent.contract.OpenDocumentTreeContract;
 import app.dialog.DialogBuilder;
 import app.nav.fragment.TopBarFragment;
-import lib.core.ui.layout.ViewAnchor;
+import l.c.e.layout.LayoutBuilder;
 import list.widget.SectionInfo;
 import l.c.e.k.decoration.StickyHeaderDecoration;
 import l.c.e.k.edge.GlowEdgeEffectFactory;
@@ -134,10 +134,10 @@ public class DownloadListFragment extends TopBarFragment implements ProgressList
                         // app restarts.
                         requireContext().getContentResolver().takePersistableUriPermission(result, Intent.FLAG_GRANT_READ_URI_PERMISSION
                                 | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                        Preferences.getInstance().setDownloadPath(result.toString());
+                        PageHtml.getSettings().setDownloadPath(result.toString());
                         // downloadDir is read back from Preferences, not taken from result, so
                         // both always hold the same stored form.
-                        downloadDir = Preferences.getInstance().getDownloadPath();
+                        downloadDir = PageHtml.getSettings().getDownloadPath();
                         // retry the pending task with the granted folder
                         refreshList();
                     }
@@ -153,16 +153,21 @@ public class DownloadListFragment extends TopBarFragment implements ProgressList
     @Override
     public void onStart() {
         super.onStart();
-        this.downloadManager.listeners.addProgressListener(this);
-        this.downloadManager.listeners.addIntProgressListener(this);
+        this.downloadManager.repository.addProgressListener(this);
+        this.downloadManager.repository.addStatusListener(this);
     }
     
     @Override
     public void onResume() {
         super.onResume();
-        this.downloadManager.listeners.removeIntProgressListener(this);
-        this.downloadManager.listeners.removeProgressListener(this);
         this.loadItems();
+    }
+
+    @Override
+    public void onStop() {
+        this.downloadManager.repository.removeStatusListener(this);
+        this.downloadManager.repository.removeProgressListener(this);
+        super.onStop();
     }
     
     @Override
@@ -200,7 +205,7 @@ public class DownloadListFragment extends TopBarFragment implements ProgressList
         itemAnimator.setChangeDuration(0);
         this.listView.setItemAnimator(itemAnimator);
         StickyHeaderDecoration headerDecoration = new StickyHeaderDecoration(context, this::getSectionInfo);
-        headerDecoration.headerColor = AppUtils.resolveThemeAttr(requireContext(), R.attr.f);
+        headerDecoration.backgroundColor = AppUtils.resolveThemeAttr(requireContext(), R.attr.f);
         this.listView.addItemDecoration(headerDecoration);
         
         // init data
@@ -210,8 +215,8 @@ public class DownloadListFragment extends TopBarFragment implements ProgressList
         
         // set adapter
         adapter = new DownloadAdapter(itemList.items);
-        adapter.itemClickListener = (v, position) -> openItem(position);
-        adapter.itemLongClickListener = (v, position) -> {
+        adapter.clickListener = (v, position) -> openItem(position);
+        adapter.longClickListener = (v, position) -> {
             // The item menu opens only outside selection mode. In selection mode the long click is
             // not consumed.
             if (!selectionState.active && handleItemLongClick(position, v)) {
@@ -219,9 +224,9 @@ public class DownloadListFragment extends TopBarFragment implements ProgressList
             }
             return false;
         };
-        adapter.actionListener = new DownloadAdapter.ActionListener() {
+        adapter.pauseListener = new ActionCallback() {
         };
-        adapter.selectionListener = new DownloadAdapter.SelectionListener() {
+        adapter.selectionListener = new SelectionCallback() {
         };
         this.listView.setAdapter(adapter);
         ObservableList<DownloadTask> list = this.itemList;
@@ -234,7 +239,7 @@ public class DownloadListFragment extends TopBarFragment implements ProgressList
         loadItems();
         
         // default location
-        this.downloadDir = Preferences.getInstance().getDownloadPath();
+        this.downloadDir = PageHtml.getSettings().getDownloadPath();
         // register action bar listener
         this.actionBar.setOnActionClickListener(new ActionBar.OnActionClickListener() {
             @Override
@@ -265,7 +270,7 @@ public class DownloadListFragment extends TopBarFragment implements ProgressList
         filterGroup.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         int padding = AppUtils.dpToPxOrZero(requireContext(), 12F);
         filterGroup.setPaddingRelative(padding, filterGroup.getPaddingTop(), padding, filterGroup.getPaddingBottom());
-        ViewAnchor.Configurator<FilterGroup> configurator = (group3) -> {
+        LayoutBuilder.Listener<FilterGroup> configurator = (group3) -> {
             // Add filters
             List<FilterGroup.Filter> filters = new ArrayList<>();
             filters.add(new FilterGroup.Filter(R.id.b6, getString(R.string.f3)));
@@ -280,7 +285,7 @@ public class DownloadListFragment extends TopBarFragment implements ProgressList
             // Set default filter
             group3.check(R.id.b6);
         };
-        configurator.configure(filterGroup);
+        configurator.onBuilt(filterGroup);
         this.filterGroup = filterGroup;
         
         RecyclerView recyclerView = new RecyclerView(requireContext(), null);
@@ -438,10 +443,10 @@ public class DownloadListFragment extends TopBarFragment implements ProgressList
         Callable<List<DownloadTask>> loader = () -> {
             ArrayList<DownloadTask> allItems = new ArrayList<>();
             // app download
-            allItems.addAll(downloadManager.taskStore.getDownloadedItems());
+            allItems.addAll(downloadManager.taskStore.getAllTasks());
             // files in the default download folder
             Context context = requireContext();
-            String relativePath = PrimaryItemLoader.relativePath;
+            String relativePath = StoragePaths.FILES_DIR;
             int sdk = Build.VERSION.SDK_INT;
             ArrayList<DownloadTask> pathItems = new ArrayList<>();
             if (sdk >= Build.VERSION_CODES.Q) {
@@ -482,7 +487,7 @@ public class DownloadListFragment extends TopBarFragment implements ProgressList
                                 item.status = size <= 0L ? 200 : 100;
                                 item.mimeType = mimeType;
                                 item.createdAt = dateAdded / 1000L;
-                                item.modifiedAt = dateAdded / 1000L;
+                                item.updatedAt = dateAdded / 1000L;
                                 pathItems.add(item);
                             }
                             cursor.close();
@@ -525,9 +530,9 @@ public class DownloadListFragment extends TopBarFragment implements ProgressList
                                     item.name = file.getName();
                                     item.path = file.getParent();
                                     item.setFileUri(Uri.fromFile(file));
-                                    item.mimeType = MimeTypeInfo.getMimeFromExtension(extension, "*/*");
+                                    item.mimeType = MimeTypes.getMimeType(extension, "*/*");
                                     item.createdAt = file.lastModified() / 1000L;
-                                    item.modifiedAt = file.lastModified() / 1000L;
+                                    item.updatedAt = file.lastModified() / 1000L;
                                 }
                                 if (item != null) {
                                     pathItems.add(item);
@@ -575,7 +580,7 @@ public class DownloadListFragment extends TopBarFragment implements ProgressList
                     if (lastDot > 0) {
                         // The suffix is lowercased, so "Song.MP3" is looked up as "mp3".
                         suffix = task.name.substring(lastDot + 1).toLowerCase(Locale.ROOT);
-                        mimeType = MimeTypeInfo.getMimeFromExtension(suffix, "");
+                        mimeType = MimeTypes.getMimeType(suffix, "");
                     } else {
                         mimeType = "";
                     }
@@ -665,7 +670,7 @@ public class DownloadListFragment extends TopBarFragment implements ProgressList
                 DialogBuilder dialog = DialogBuilder.create(requireContext());
                 dialog.params.title = getString(R.string.kt);
                 dialog.addEditText(1, task.name, task.name, 1);
-                EditText editText = dialog.getEditText(1);
+                EditText editText = dialog.findEditText(1);
                 if (editText != null) {
                     editText.setSelectAllOnFocus(true);
                     editText.setOnFocusChangeListener(new FocusSelectAllListener(editText));
@@ -692,7 +697,7 @@ public class DownloadListFragment extends TopBarFragment implements ProgressList
             dialog.setTitle(R.string.s);
             dialog.setMessage(canDeleteFile ? R.string.ii : R.string.ij);
             dialog.params.checkBoxText = canDeleteFile ? getString(R.string.ih) : null;
-            dialog.params.checkBoxChecked = Boolean.FALSE;
+            dialog.params.checked = Boolean.FALSE;
             dialog.setPositiveButton(android.R.string.ok, new FlaggedActionListener(this, canDeleteFile, task, position));
             dialog.setNegativeButtonListener(android.R.string.cancel, null);
             dialog.show();
@@ -785,9 +790,9 @@ public class DownloadListFragment extends TopBarFragment implements ProgressList
         if (scheduler.activeTasks.containsKey(id)) {
             scheduler.cancelTask(id);
         }
-        if (scheduler.store.findTask(id) != null) {
+        if (scheduler.store.getTask(id) != null) {
             scheduler.store.removeTask(id);
-            ((DownloadDbHelper) scheduler.store.helper).getWritableDatabase().delete("tasks", "id = ?", new String[]{String.valueOf(id)});
+            ((DownloadDatabase) scheduler.store.db).getWritableDatabase().delete("tasks", "id = ?", new String[]{String.valueOf(id)});
         }
         // delete file
         if (deleteFile) {
@@ -800,10 +805,10 @@ public class DownloadListFragment extends TopBarFragment implements ProgressList
         this.listView.postDelayed(() -> {
             if (cache != null) {
                 long taskId = task.id;
-                NotificationCache.Entry entry = cache.notifications.remove(taskId);
+                NotificationCache.NotificationEntry entry = cache.entries.remove(taskId);
                 if (entry != null) {
                     Timber.d("cancel notification: %d", new Object[]{taskId});
-                    cache.notificationManager.cancel(entry.notificationId);
+                    cache.notificationManager.cancel(entry.id);
                 }
             }
         }, 500L);
@@ -864,7 +869,7 @@ public class DownloadListFragment extends TopBarFragment implements ProgressList
         int lastDot = fileName.lastIndexOf('.');
         if (lastDot > 0) {
             String extension = fileName.substring(lastDot + 1);
-            mimeType = MimeTypeInfo.getMimeFromExtension(extension, "application/octet-stream");
+            mimeType = MimeTypes.getMimeType(extension, "application/octet-stream");
         }
         
         DownloadTask task = new DownloadTask();
@@ -944,7 +949,7 @@ public class DownloadListFragment extends TopBarFragment implements ProgressList
             String extension = fileName.substring(lastDot + 1);
             // An unknown extension keeps the current mime. A name without a dot passes null,
             // leaving the mime to RenameFileTask.
-            mimeType = MimeTypeInfo.getMimeFromExtension(extension, task.mimeType);
+            mimeType = MimeTypes.getMimeType(extension, task.mimeType);
         }
         RenameFileTask callable = new RenameFileTask(this, task, fileName, mimeType);
         
@@ -1034,7 +1039,7 @@ public class DownloadListFragment extends TopBarFragment implements ProgressList
                 dialog.setTitle(R.string.s);
                 dialog.params.message = getString(R.string.il, selectionState.size());
                 dialog.params.checkBoxText = getString(R.string.ih);
-                dialog.params.checkBoxChecked = Boolean.FALSE;
+                dialog.params.checked = Boolean.FALSE;
                 dialog.setPositiveButton(android.R.string.ok, new PresenterActionListener(this));
                 dialog.setNegativeButtonListener(android.R.string.cancel, null);
                 dialog.show();
@@ -1043,7 +1048,7 @@ public class DownloadListFragment extends TopBarFragment implements ProgressList
     }
     
     public boolean isSelected(int position) {
-        return selectionState.positions.contains(position);
+        return selectionState.selected.contains(position);
     }
     
     public void toggleDownload(DownloadTask task) {
@@ -1134,8 +1139,8 @@ public class DownloadListFragment extends TopBarFragment implements ProgressList
             // stored in seconds.
             long dayBefore = current.getTimeInMillis() / 1000L;
             
-            sectionState.sectionStarts.clear();
-            sectionState.titles.clear();
+            sectionState.startIndexList.clear();
+            sectionState.titleList.clear();
             sectionState.totalSize = 0;
             // totalSize is the item count the section helper uses. Starts are recorded through
             // addSection(i) below.
@@ -1163,7 +1168,7 @@ public class DownloadListFragment extends TopBarFragment implements ProgressList
                     } else {
                         sectionName = fullFormatter.format(new Date(dayBefore * 1000L));
                     }
-                    sectionState.addSection(i);
+                    sectionState.addSection(i, sectionName);
                 }
             }
             adapter.notifyDataSetChanged();
@@ -1199,14 +1204,14 @@ public class DownloadListFragment extends TopBarFragment implements ProgressList
                 // open a new section for today at the top
                 SectionHeaderHelper sections = sectionState;
                 String sectionName = getString(R.string.q0);
-                if (sections.sectionStarts.isEmpty()) {
+                if (sections.startIndexList.isEmpty()) {
                     // With no sections yet, the inserted task is the only row. It becomes a
                     // one-item section at 0.
                     sections.totalSize = 1;
-                    sections.addSection(0);
+                    sections.addSection(0, sectionName);
                 } else if (sections.insertItem(0)) {
                     int index = sections.findSectionIndex(0);
-                    List<Integer> starts = sections.sectionStarts;
+                    List<Integer> starts = sections.startIndexList;
                     // When the section holding position 0 begins at 0, its start is moved down one
                     // so the new today section alone covers the inserted row. Otherwise the new
                     // start goes after it.
@@ -1216,7 +1221,7 @@ public class DownloadListFragment extends TopBarFragment implements ProgressList
                         index++;
                     }
                     starts.add(index, 0);
-                    sections.titles.add(index, sectionName);
+                    sections.titleList.add(index, sectionName);
                 }
             }
             
@@ -1258,6 +1263,23 @@ public class DownloadListFragment extends TopBarFragment implements ProgressList
     }
     
     public class ObserverCallback implements DownloadTracker.DownloadListener2 {
+        public void onDownloadRemoved(long id) {
+            DownloadListFragment.this.onDownloadRemoved(id);
+        }
+    }
+
+    /** The rows' pause and resume buttons. */
+    public class ActionCallback implements DownloadAdapter.ActionListener {
+        public void toggleTask(DownloadTask task) {
+            toggleDownload(task);
+        }
+    }
+
+    /** Tells the rows which check boxes are ticked in selection mode. */
+    public class SelectionCallback implements DownloadAdapter.SelectionListener {
+        public boolean isSelected(int position) {
+            return DownloadListFragment.this.isSelected(position);
+        }
     }
     
     public class FilterCheckListener implements RadioGroup.OnCheckedChangeListener {

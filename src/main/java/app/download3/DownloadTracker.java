@@ -23,11 +23,11 @@ import app.settings.store.SettingsAccessor;
  */
 public class DownloadTracker {
 
-	public static final Uri CONTENT_URI = Uri.parse("content://downloads/my_downloads");
+	public static final Uri DOWNLOADS_URI = Uri.parse("content://downloads/my_downloads");
 	public final ContentObserver observer = new DownloadObserver(new Handler());
 	public final BroadcastReceiver receiver = new DownloadCompleteReceiver();
-	public final SettingsAccessor helper = PageHtml.getSettings();
-	public final DownloadManager manager;
+	public final SettingsAccessor prefs = PageHtml.getSettings();
+	public final DownloadManager systemManager;
 	public final DownloadListener2 listener;
 
 	public class DownloadCompleteReceiver extends BroadcastReceiver {
@@ -81,11 +81,11 @@ public class DownloadTracker {
 	}
 
 	public DownloadTracker(Context context, DownloadListener2 listener) {
-		manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+		systemManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 		this.listener = listener;
 	}
 
-	public final DownloadRecord toDownloadItem(Cursor cursor) {
+	public final DownloadRecord readRecord(Cursor cursor) {
 		long ident = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID));
 		int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
 		String name;
@@ -107,7 +107,7 @@ public class DownloadTracker {
 		String url = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_URI));
 		Uri fileUri;
 		if (Build.VERSION.SDK_INT >= 24) {
-			fileUri = manager.getUriForDownloadedFile(ident);
+			fileUri = systemManager.getUriForDownloadedFile(ident);
 		} else {
 			fileUri = Uri.parse("file://" + name);
 		}

@@ -42,13 +42,13 @@ public class NotificationCache {
             : PendingIntent.FLAG_UPDATE_CURRENT;
     public static volatile NotificationCache instance;
     public final Context context;
-    public final NotificationManagerCompat downloadDatabase;
+    public final NotificationManagerCompat notificationManager;
     public final HashMap<Long, NotificationEntry> entries;
 
     public NotificationCache(Context context) {
         // Keeps the application context, so the long-lived instance holds no Activity.
         this.context = context.getApplicationContext();
-        this.downloadDatabase = NotificationManagerCompat.from(this.context);
+        this.notificationManager = NotificationManagerCompat.from(this.context);
         this.entries = new HashMap<>();
     }
 

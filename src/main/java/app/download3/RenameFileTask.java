@@ -66,7 +66,7 @@ class RenameFileTask implements Callable {
 
     Uri result;
     if (renamed) {
-      result = task.fileUri;
+      result = Uri.fromFile(new File(new File(uri.getPath()).getParentFile(), newName));
     }
     else {
       // Also reached when the Uri or newName is null or empty. It builds a target in task.path

@@ -21,14 +21,14 @@ class SelectableIdsTask implements Callable {
     DownloadListFragment p = presenter;
     DialogBuilder.Result r = request;
 
-    int[] selectedIds = p.selectionState.getSelectedIds(true);
+    int[] selectedIds = p.selectionState.selectedArray(true);
     DownloadTask task;
     // Sized for all selected ids and never trimmed. When some deletions fail, the slots after the
     // last kept id stay 0.
     int[] filtered = new int[selectedIds.length];
     int index = 0;
     for (int id : selectedIds) {
-      if (p.deleteTask(task = p.adapter.getTaskById(id),
+      if (p.deleteTask(task = p.adapter.getItem(id),
               !AppUtils.isInformationalCode(task.status) || r.checked)) {
         filtered[index++] = id;
       }

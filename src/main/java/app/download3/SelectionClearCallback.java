@@ -16,8 +16,8 @@ class SelectionClearCallback implements Consumer {
   @Override
   public final void accept(Object value) {
     for (int id : (int[]) value) {
-      presenter.itemList.removeById(id);
+      presenter.itemList.removeItem(id);
     }
-    presenter.selectionState.setSelecting(false);
+    presenter.selectionState.setActive(false);
   }
 }

@@ -9,7 +9,7 @@ import java.util.Collections;
 import java.util.List;
 
 import app.util2.BrowserUtils;
-import app.browser.data.db.DatabaseHelper;
+import app.database.DatabaseHelper;
 import app.config.HistoryItem;
 
 /**
@@ -50,14 +50,21 @@ public class FavoritesRepositoryImpl implements FavoritesRepository {
         if (sourceRawUrl == null || sourceRawUrl.trim().isEmpty()) {
             return null;
         }
+        HistoryItem found = null;
         try {
-            source.getDatabase();
-            new StringBuilder().append("f_url in ");
-            // the lookup always fails here, so no item is ever found
-            throw new NullPointerException();
+            // Any form of the URL (with or without the trailing slash) finds the favorite.
+            String[] variants = BrowserUtils.buildUrlVariants(sourceRawUrl.trim());
+            Cursor c = source.getDatabase().query("favorites", new String[]{"f_id", "f_url", "f_title", "f_order"},
+                    "f_url in " + BrowserUtils.buildPlaceholders(variants.length), variants, null, null, "f_order", "1");
+            if (c.moveToNext()) {
+                found = new HistoryItem(c.getString(1), c.getString(2));
+                found.id = c.getInt(0);
+                found.order = c.getInt(3);
+            }
+            c.close();
         } catch (Exception ignored) {
         }
-        return null;
+        return found;
     }
 
     @Override
@@ -135,7 +142,7 @@ public class FavoritesRepositoryImpl implements FavoritesRepository {
             if (!isNew) {
                 db.update("favorites", values, "f_id = ?", new String[]{String.valueOf(favoriteItem.id)});
                 db.setTransactionSuccessful();
-                return ret;
+                return favoriteItem.id;
             }
 
             // created_at equals updated_at for a freshly inserted row.

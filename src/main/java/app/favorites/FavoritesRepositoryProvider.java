@@ -1,7 +1,6 @@
 package app.favorites;
 
-import app.browser.data.db.DatabaseHelper;
-import app.browser.data.db.DatabaseHolder;
+import app.database.DatabaseHelper;
 
 import javax.inject.Provider;
 
@@ -9,9 +8,9 @@ import javax.inject.Provider;
  * Each call to get builds a new repository over the helper from the wrapped provider.
  */
 public final class FavoritesRepositoryProvider implements Provider {
-    public final Provider<DatabaseHolder> provider;
+    public final Provider<DatabaseHelper> provider;
 
-    public FavoritesRepositoryProvider(Provider<DatabaseHolder> provider) {
+    public FavoritesRepositoryProvider(Provider<DatabaseHelper> provider) {
         this.provider = provider;
     }
 

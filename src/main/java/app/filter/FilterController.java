@@ -21,7 +21,7 @@ import adblock.rule.ElementRule;
 import adblock.rule.Filter;
 import adblock.rule.Subscription;
 import adblock.rule.manager.FilterManager;
-import adblock.rule.manager.provider.FileProvider2;
+import adblock.rule.manager.local.FileProvider2;
 import adblock.rule.manager.subscription.SubscriptionFile;
 import adblock.store.CosmeticRuleStore;
 import adblock.store.DomainRuleIndex;
@@ -42,6 +42,8 @@ public class FilterController {
      */
     public static final WebResourceResponse emptyResponse = new WebResourceResponse("text/plain", "UTF-8",
             new ByteArrayInputStream("".getBytes(Charset.forName("UTF-8"))));
+    /** The name ResourceBlockingClient uses for emptyResponse. */
+    public static final WebResourceResponse EMPTY_RESPONSE = emptyResponse;
 
     public FilterManager engine;
 
@@ -297,8 +299,8 @@ public class FilterController {
                             // Subscriptions already in the file are skipped, so repeating the same
                             // config adds nothing.
                             if (!subscriptionFile.subscriptions.contains(subscription)) {
-                                subscription.fileKey = AppUtils.newTempFilePath(subscriptionFile.path);
-                                subscription.state = 0;
+                                subscription.path = AppUtils.newTempFilePath(subscriptionFile.path);
+                                subscription.ruleCount = 0;
                                 subscriptionFile.subscriptions.add(subscription);
                                 added++;
                             }

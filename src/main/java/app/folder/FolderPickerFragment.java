@@ -114,7 +114,7 @@ public class FolderPickerFragment extends RecyclerFragment {
         DialogBuilder.create(requireContext())
                 .setTitle(R.string.a7)
                 .addEditTextView(-1, "", getString(R.string.h3), 1)
-                .setPositiveButton(android.R.string.ok, new NewFolderDialogListener(this))
+                .setPositiveButton(android.R.string.ok, new FolderSelectionListener(this))
                 .setNegativeButtonListener(android.R.string.cancel, null)
                 .show();
     }
@@ -182,7 +182,7 @@ public class FolderPickerFragment extends RecyclerFragment {
             builder.setPaddingAll(16, 1);
             builder.params.id = TEXT_VIEW_ID;
             builder.setBackground(ContextCompat.getDrawable(parent.getContext(), R.drawable.s));
-            builder.params.binder = ShortcutItemBinder.INSTANCE;
+            builder.params.listener = ShortcutItemBinder.INSTANCE;
             TextWithIconView view = (TextWithIconView) builder.build();
             return new ViewHolder(view);
         }

@@ -18,6 +18,6 @@ public class FolderSelectionListener implements DialogBuilder.ResultCallback {
 
     @Override
     public final void onResult(View v, DialogBuilder.Result result) {
-        this.owner.onNewFolderResult(result);
+        this.owner.onResult(result);
     }
 }

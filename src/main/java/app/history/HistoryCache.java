@@ -6,13 +6,13 @@ import app.net.PageHtml;
 import app.settings.db.SettingsRepository;
 
 /**
- * Lazily created shared holder of a URL-independent title map and the settings repository.
+ * Lazily created shared holder of the user agents by id and the settings repository they come from.
  */
 public class HistoryCache
 {
     public static HistoryCache sInstance;
-    public final HashMap<Integer, String> titles = new HashMap<>();
-    public final SettingsRepository settingsRepository;
+    public final HashMap<Integer, String> userAgents = new HashMap<>();
+    public final SettingsRepository userAgentDao;
 
     public static HistoryCache getInstance() {
         if (sInstance == null) {
@@ -28,6 +28,6 @@ public class HistoryCache
     public HistoryCache()
     {
         // Needs PageHtml.getBookmarkStore() to be ready before the first getInstance() call.
-        this.settingsRepository = PageHtml.getBookmarkStore().getSettingsRepository();
+        this.userAgentDao = PageHtml.getBookmarkStore().getSettingsRepository();
     }
 }

@@ -125,4 +125,80 @@ public interface HistoryRepository {
 
     List<HistoryItem> getRecent(int count);
 
+    // The names below are the ones callers use for the methods above; each passes straight on.
+    // Names shared by bookmarks and favorites (insert, delete, getAll, findByUrl) stand for the
+    // bookmark method here; favorite callers use the favorite methods by name.
+
+    List<HistoryItem> getFolderItems(String folder);
+
+    List<HistoryItem> listFolder(String folder);
+
+    List<String> getFolders();
+
+    List<HistoryItem> searchInFolder(String keyword, String folder, int limit);
+
+    List<HistoryItem> search(String query, int limit);
+
+    List<HistoryItem> getAll();
+
+    int save(List<HistoryItem> entries);
+
+    int addAll(List<HistoryItem> entries);
+
+    int replaceBookmarks(List<HistoryItem> entries);
+
+    int update(List<HistoryItem> entries);
+
+    int add(HistoryItem entry);
+
+    int insert(HistoryItem entry);
+
+    boolean update(int id, String title, String url, String folder);
+
+    HistoryItem findById(int id);
+
+    HistoryItem getById(int id);
+
+    HistoryItem findByUrl(String url);
+
+    List<Pair<Long, Integer>> loadAll();
+
+    boolean delete(int id);
+
+    void deleteAt(int id);
+
+    void move(int fromIndex, int toIndex);
+
+    List<HistoryItem> getFavorites();
+
+    void replaceFavorites(List<HistoryItem> favorites);
+
+    HashMap<String, CacheEntry> getConfMap();
+
+    boolean replaceConf(HashMap<String, CacheEntry> data);
+
+    List<String> getDomains();
+
+    void removeDomain(String domain);
+
+    CacheEntry getSiteConfig(String domain);
+
+    void saveSiteConfig(String domain, CacheEntry entry);
+
+    void removeSiteConfig(String domain);
+
+    SettingsRepository getKvDataStore();
+
+    SettingsRepository getDao();
+
+    /** History rows whose address (no scheme, no "www.") begins with the query; at most limit. */
+    List<HistoryItem> searchTyped(String query, int limit);
+
+    /** The distinct sites of history and bookmark rows whose host holds the query; at most limit. */
+    List<HistoryItem> searchWebsites(String query, int limit);
+
+    /** The legacy add-ons once their scripts are synced: the store is flushed by clearing them. */
+    default void flush() {
+        clearAddons();
+    }
 }

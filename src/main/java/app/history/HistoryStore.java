@@ -1,13 +1,16 @@
 package app.history;
 
 import android.database.Cursor;
+import android.net.Uri;
 
 import androidx.core.util.Pair;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 
 import app.addons.AddonRepository;
 import app.bookmark.dao.BookmarkStore;
@@ -202,7 +205,7 @@ public class HistoryStore implements HistoryRepository {
 
     @Override
     public void updateTitle(String url, String title) {
-        historyRepository.updateTitle(url, title);
+        historyRepository.record(url, title);
     }
 
     @Override
@@ -262,7 +265,7 @@ public class HistoryStore implements HistoryRepository {
     public void removePage(String url) {
         // The stored row is deleted only when the URL was present in the in-memory map.
         if (this.pages.remove(url) != null) {
-            this.domainConfRepository.delete2(url);
+            this.domainConfRepository.delete(url);
         }
     }
 
@@ -345,5 +348,202 @@ public class HistoryStore implements HistoryRepository {
     @Override
     public List<AddonItem> listAddons() {
         return addonRepository.listAddons();
+    }
+
+    // Aliases: the names callers use, each passing straight to the method above (see HistoryRepository).
+
+    @Override
+    public List<HistoryItem> getFolderItems(String folder) {
+        return listEntries(folder);
+    }
+
+    @Override
+    public List<HistoryItem> listFolder(String folder) {
+        return listEntries(folder);
+    }
+
+    @Override
+    public List<String> getFolders() {
+        return listFolders();
+    }
+
+    @Override
+    public List<HistoryItem> searchInFolder(String keyword, String folder, int limit) {
+        return searchBookmarks(keyword, folder, limit);
+    }
+
+    @Override
+    public List<HistoryItem> search(String query, int limit) {
+        return searchHistory(query, limit);
+    }
+
+    @Override
+    public List<HistoryItem> getAll() {
+        return listAll();
+    }
+
+    @Override
+    public int save(List<HistoryItem> entries) {
+        return saveBookmarks(entries);
+    }
+
+    @Override
+    public int addAll(List<HistoryItem> entries) {
+        return saveBookmarks(entries);
+    }
+
+    @Override
+    public int replaceBookmarks(List<HistoryItem> entries) {
+        return saveBookmarks(entries);
+    }
+
+    @Override
+    public int update(List<HistoryItem> entries) {
+        return saveBookmarks(entries);
+    }
+
+    @Override
+    public int add(HistoryItem entry) {
+        return saveBookmark(entry);
+    }
+
+    @Override
+    public int insert(HistoryItem entry) {
+        return saveBookmark(entry);
+    }
+
+    @Override
+    public boolean update(int id, String title, String url, String folder) {
+        return updateBookmark(id, title, url, folder);
+    }
+
+    @Override
+    public HistoryItem findById(int id) {
+        return findBookmarkById(id);
+    }
+
+    @Override
+    public HistoryItem getById(int id) {
+        return findBookmarkById(id);
+    }
+
+    @Override
+    public HistoryItem findByUrl(String url) {
+        return findBookmarkByUrl(url);
+    }
+
+    @Override
+    public List<Pair<Long, Integer>> loadAll() {
+        return countByDay();
+    }
+
+    @Override
+    public boolean delete(int id) {
+        return deleteBookmark(id);
+    }
+
+    @Override
+    public void deleteAt(int id) {
+        deleteHistory(id);
+    }
+
+    @Override
+    public void move(int fromIndex, int toIndex) {
+        moveFavorite(fromIndex, toIndex);
+    }
+
+    @Override
+    public List<HistoryItem> getFavorites() {
+        return getAllFavorites();
+    }
+
+    @Override
+    public void replaceFavorites(List<HistoryItem> favorites) {
+        saveFavorites(favorites);
+    }
+
+    @Override
+    public HashMap<String, CacheEntry> getConfMap() {
+        return getPages();
+    }
+
+    @Override
+    public boolean replaceConf(HashMap<String, CacheEntry> data) {
+        return savePages(data);
+    }
+
+    @Override
+    public List<String> getDomains() {
+        return getPageNames();
+    }
+
+    @Override
+    public void removeDomain(String domain) {
+        removePage(domain);
+    }
+
+    @Override
+    public CacheEntry getSiteConfig(String domain) {
+        return getCacheEntry(domain);
+    }
+
+    @Override
+    public void saveSiteConfig(String domain, CacheEntry entry) {
+        savePage(domain, entry);
+    }
+
+    @Override
+    public void removeSiteConfig(String domain) {
+        removePage(domain);
+    }
+
+    @Override
+    public SettingsRepository getKvDataStore() {
+        return getSettingsRepository();
+    }
+
+    @Override
+    public SettingsRepository getDao() {
+        return getSettingsRepository();
+    }
+
+    // The local suggestion sources beside searchHistory (LocalSuggestionProvider flags 1 and 8).
+
+    /**
+     * Typed: the visited addresses that the typed text begins once the scheme and "www." are left
+     * out, so "wea" gives https://weather.example/ but not https://example.com/weather; newest
+     * first.
+     */
+    @Override
+    public List<HistoryItem> searchTyped(String query, int limit) {
+        List<HistoryItem> result = new ArrayList<>();
+        String prefix = query.trim().toLowerCase(Locale.ROOT);
+        for (HistoryItem item : historyRepository.search(prefix, 0)) {
+            String address = item.url == null ? "" : item.url.toLowerCase(Locale.ROOT).replaceFirst("^[a-z]+://(www\\.)?", "");
+            if (address.startsWith(prefix) && result.size() < limit) {
+                result.add(item);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Websites: the distinct sites (scheme and host) of the history and bookmark rows whose host
+     * holds the typed text, each titled with its host; history first, newest first.
+     */
+    @Override
+    public List<HistoryItem> searchWebsites(String query, int limit) {
+        String text = query.trim().toLowerCase(Locale.ROOT);
+        List<HistoryItem> rows = new ArrayList<>(historyRepository.search(text, 0));
+        rows.addAll(bookmarkStore.search(text, null, 0));
+        LinkedHashMap<String, HistoryItem> sites = new LinkedHashMap<>();
+        for (HistoryItem item : rows) {
+            Uri uri = Uri.parse(item.url == null ? "" : item.url);
+            String host = uri.getHost() == null ? "" : uri.getHost().toLowerCase(Locale.ROOT);
+            if (host.contains(text) && !sites.containsKey(host) && sites.size() < limit) {
+                sites.put(host, new HistoryItem(uri.getScheme() + "://" + host + "/", host));
+            }
+        }
+        return new ArrayList<>(sites.values());
     }
 }

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import app.browser.data.db.DatabaseHelper;
+import app.database.DatabaseHelper;
 import app.config.HistoryItem;
 
 import timber.log.Timber;

@@ -1,7 +1,6 @@
 package app.history2;
 
-import app.browser.data.db.DatabaseHelper;
-import app.browser.data.db.DatabaseHolder;
+import app.database.DatabaseHelper;
 
 import javax.inject.Provider;
 
@@ -9,9 +8,9 @@ import javax.inject.Provider;
  * Each call to get builds a new repository over the helper from the wrapped provider.
  */
 public final class HistoryRepositoryProvider implements Provider {
-    public final Provider<DatabaseHolder> provider;
+    public final Provider<DatabaseHelper> provider;
 
-    public HistoryRepositoryProvider(Provider<DatabaseHolder> provider) {
+    public HistoryRepositoryProvider(Provider<DatabaseHelper> provider) {
         this.provider = provider;
     }
 

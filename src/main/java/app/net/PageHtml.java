@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import base.prefs.Preferences;
+import app.di.ViewModelFactory;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -22,12 +22,12 @@ import app.design.info.BackgroundDesignInfo;
 import app.di.AppComponent;
 import app.util2.BrowserUtils;
 import app.util.AppUtils;
-import platform.common.script.engine.DataStore;
-import platform.common.script.engine.ScriptDatabase;
+import lib.core.data.script.DataStore;
+import lib.core.data.script.ScriptDatabase;
 import app.script.model.ScriptEntry;
 import app.script.model.ScriptMeta;
 import app.ui.util.UiUtils;
-import support.logging.core.AppLog;
+import app.log.Logger;
 
 import pridelin.blink.BrowserApplication;
 
@@ -55,7 +55,7 @@ public class PageHtml {
 
 	// CSS for the built-in pages, type as returned by getPageType
 	public static String buildPageStyle(Context context, int type) {
-		boolean isRtL = AppUtils.isRtl(context);
+		boolean isRtL = AppUtils.isRtlLayout(context);
 		SettingsAccessor settings = getSettings();
 		BackgroundDesignInfo designInfo = settings.getBackgroundDesignInfo();
 		boolean hasCustomTheme = settings.hasCustomTheme();
@@ -63,7 +63,7 @@ public class PageHtml {
 		// Darkness comes from the theme colour when the design follows it, and otherwise from the
 		// design's own flag.
 		if (designInfo.followsThemeColor()) {
-			isDarkBackground = UiUtils.isDarkColor(settings.getBackgroundColor());
+			isDarkBackground = !UiUtils.isLightColor(settings.getBackgroundColor());
 		} else {
 			isDarkBackground = designInfo.isDark();
 		}
@@ -83,9 +83,12 @@ public class PageHtml {
 			String r = Integer.toHexString(Color.red(color));
 			String g = Integer.toHexString(Color.green(color));
 			String b = Integer.toHexString(Color.blue(color));
-			r.length();
-			g.length();
-			b.length();
+			if (r.length() < 2) r = "0" + r;
+			if (g.length() < 2) g = "0" + g;
+			if (b.length() < 2) b = "0" + b;
+			// -1 is no colour saved (HomeFragment reads it so): the page stays transparent over the
+			// theme's background.
+			background = color == -1 ? background : "#" + r + g + b;
 		}
 		content = "color: " + content + ";";
 		blockfg = "color: " + blockfg + ";";
@@ -94,7 +97,7 @@ public class PageHtml {
 		// This is a 10% white or black overlay. It is reused for the tap highlight, the box
 		// borders and the log filter border.
 		String clickfg = isDarkBackground || hasCustomTheme ? "rgba(255, 255, 255, 0.1)" : "rgba(0, 0, 0, 0.1)";
-		AppLog.debug("page bg: %s", background);
+		Logger.debug("page bg: %s", background);
 		StringBuilder style = new StringBuilder();
 		style.append("* {padding:0;margin:0;box-sizing:border-box;}");
 		style.append("html{height:100%;-webkit-tap-highlight-color:").append(clickfg);
@@ -203,7 +206,7 @@ public class PageHtml {
 	}
 
 	public static SettingsAccessor getSettings() {
-		return ((AppComponent) BrowserApplication.appComponent).settingsProvider.get();
+		return ((AppComponent) BrowserApplication.component).settingsProvider.get();
 	}
 
 	// maps a local page url to its page type, 0 for empty and -1 for unknown urls
@@ -360,12 +363,12 @@ public class PageHtml {
 		return buffer.toString();
 	}
 
-	public static Preferences.Store getPreferenceStore() {
-		return ((AppComponent) BrowserApplication.appComponent).preferenceStoreProvider.get();
+	public static ViewModelFactory getPreferences() {
+		return ((AppComponent) BrowserApplication.component).viewModelFactoryProvider.get();
 	}
 
-	public static HistoryRepository getHistoryRepository() {
-		return ((AppComponent) BrowserApplication.appComponent).historyRepositoryProvider.get();
+	public static HistoryRepository getBookmarkStore() {
+		return ((AppComponent) BrowserApplication.component).repositoryProvider.get();
 	}
 
 	// on a read error the text read so far is returned
@@ -523,7 +526,7 @@ public class PageHtml {
 			// flag 2 an enabled one. Both the meta and details copies are set so they agree.
 			boolean enabled = !((item.flag & 1) == 1);
 			entry.meta.enabled = enabled;
-			entry.details.active = enabled;
+			entry.content.enabled = enabled;
 			result.add(entry);
 		}
 		if (result.isEmpty()) {
@@ -537,16 +540,16 @@ public class PageHtml {
 			return;
 		}
 		for (ScriptEntry entry : list) {
-			String Name = entry.details.name;
+			String Name = entry.meta.name;
 			// s must be a ScriptDatabase, or this cast throws. Entries are matched by name: an
 			// existing record keeps its id and gets the new content, and any other entry is
 			// inserted.
 			ScriptDatabase db = (ScriptDatabase) s;
 			ScriptMeta old = db.findByName(Name);
 			if (old == null) {
-				db.insert(entry);
+				db.insertEntry(entry);
 			} else {
-				db.update(old.id, entry);
+				db.updateEntry(old.id, entry);
 			}
 		}
 	}
@@ -554,5 +557,18 @@ public class PageHtml {
 	public static boolean isValidPageType(int type) {
 		// 0 (empty URL) and -1 (unknown URL) are the only types that are not valid.
 		return type != 0 && type != -1;
+	}
+
+	/** The settings, under the name AgreementFragment and AppUtils use. */
+	public static SettingsAccessor getInstance() {
+		return getSettings();
+	}
+
+	public static boolean isInternalPage(Context ctx, String url) {
+		return isKnownPage(ctx, url);
+	}
+
+	public static boolean isHomePage(Context ctx, String url) {
+		return isCurrentPage(ctx, url);
 	}
 }

@@ -33,25 +33,22 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import app.browser2.BrowserFragment;
 import app.browser2.CookieClickListener;
-import app.browser2.CookieManagerClickListener;
+import app.tabs.model.Tab;
 import app.browser2.DomainResultListener;
-import app.browser2.ErrorLogger;
+import app.log.ErrorLogger;
 import app.browser2.QrCodeDialogFragment;
 import app.browser2.SessionHolder;
 import app.config2.CloudConfig;
 import app.dialog.DialogBuilder;
 import app.net.PageHtml;
 import app.qr.QrCodeGenerator;
-import app.script.ScriptSession;
-import app.script.db.ScriptDatabase;
+import lib.core.data.script.ScriptDatabase;
 import app.script.model.ScriptPattern;
-import app.scripts.ui.ScriptsDialogFragment;
+import app.tabs2.TabHostFragment;
 import app.settings.DomainListFragment;
 import app.settings.SiteSettingsFragment;
 import app.url.UrlUtils;
 import app.util.AppUtils;
-import app.web.controller.PageController;
-import app.web.page.WebPage;
 import pridelin.blink.R;
 
 /**
@@ -146,12 +143,12 @@ public class PageInfoFragment extends OverlayFragment
 			if (isHttp) {
 				CloudConfig cloud = CloudConfig.getInstance();
 				if (!cloud.matchesAny(cloud.scriptWhiteList, cloud.extractHost(url))) {
-					ScriptDatabase store = (ScriptDatabase) ((ScriptSession) SessionHolder.getSession()).database;
+					ScriptDatabase store = SessionHolder.getSession().dataStore;
 					boolean hasScript = false;
 					if (!url.isEmpty()) {
-						Iterator<ScriptPattern> iterator = store.index.patterns.iterator();
+						Iterator<ScriptPattern> iterator = store.patternList.patterns.iterator();
 						while (iterator.hasNext()) {
-							if (iterator.next().matches(url)) {
+							if (iterator.next().appliesTo(url)) {
 								hasScript = true;
 								break;
 							}
@@ -177,7 +174,7 @@ public class PageInfoFragment extends OverlayFragment
 							qrView.setImageTintList(null); // get rid of dark tint for showing
 							qrView.setImageBitmap((Bitmap) bmp);
 						} }
-						, ErrorLogger.instance);
+						, ErrorLogger.INSTANCE);
 		}
 		titleView.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override public boolean onLongClick (View v) {
@@ -227,9 +224,9 @@ public class PageInfoFragment extends OverlayFragment
 					dialog = DialogBuilder.create(browser.requireContext());
 					dialog.params.title = browser.getString(R.string.oz, host);
 					dialog.params.message = cookie;
-					dialog.setPositiveButton(R.string.q, new CookieClickListener(browser, cookie));
-					dialog.setNegativeButton(android.R.string.cancel, null);
-					dialog.setNeutralButton(R.string.s, new CookieManagerClickListener(browser, cookie, cookieManager, url, host));
+					dialog.setPositiveButton(R.string.q, (v, r) -> AppUtils.copyToClipboard(browser.requireContext(), cookie, browser.getString(R.string.pp)));
+					dialog.setNegativeButtonListener(android.R.string.cancel, null);
+					dialog.setNeutralButton(R.string.s, new CookieClickListener(browser, cookie, cookieManager, url, host));
 				} else {
 					dialog = DialogBuilder.create(browser.requireContext());
 					dialog.params.title = browser.getString(R.string.oz, host);
@@ -250,7 +247,7 @@ public class PageInfoFragment extends OverlayFragment
 			BrowserFragment.PageInfoListener pageInfoListener = (BrowserFragment.PageInfoListener) listener;
 			pageInfoListener.browser.closeOverlay();
 			BrowserFragment browser = pageInfoListener.browser;
-			WebPage page = ((PageController) browser.pageController).getActivePage();
+			Tab page = browser.getCurrentTab();
 			SslCertificate certificate;
 			if (page == null) {
 				certificate = null;
@@ -314,9 +311,9 @@ public class PageInfoFragment extends OverlayFragment
 			// Known internal pages pass a null url to the scripts dialog.
 			Bundle args = new Bundle();
 			args.putString("url", PageHtml.isKnownPage(browser.requireContext(), url) ? null : url);
-			ScriptsDialogFragment dialog = new ScriptsDialogFragment();
+			TabHostFragment dialog = new TabHostFragment();
 			dialog.setArguments(args);
-			dialog.show(browser.getChildFragmentManager(), ScriptsDialogFragment.class.getSimpleName());
+			dialog.show(browser.getChildFragmentManager(), TabHostFragment.class.getSimpleName());
 		}
 	}
 	

@@ -17,7 +17,7 @@ import io.reactivex.rxjava3.core.Maybe;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import app.browser2.ErrorLogger;
+import app.log.ErrorLogger;
 import app.qr.QrCodeGenerator;
 import app.url.UrlUtils;
 import app.util.AppUtils;
@@ -66,7 +66,7 @@ public class PageInfoLinkFragment extends PageInfoFragment
 							qrView.setImageTintList(null); // get rid of dark tint for showing
 							qrView.setImageBitmap((Bitmap) bmp);
 						} }
-						, ErrorLogger.instance);
+						, ErrorLogger.INSTANCE);
 			
 			urlView.setOnClickListener(new View.OnClickListener() {
 				@Override public void onClick (View v) { toggleTextExpanded(v); }

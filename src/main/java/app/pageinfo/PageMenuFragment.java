@@ -21,7 +21,7 @@ import app.browser.menu.MenuItem;
 import app.browser2.BrowserFragment;
 import app.net.PageHtml;
 import app.settings.store.SettingsAccessor;
-import app.tabs.model.Tab;
+import app.config.HistoryItem;
 import pridelin.blink.R;
 import list.widget.BaseRecyclerAdapter;
 
@@ -150,7 +150,7 @@ public class PageMenuFragment extends OverlayFragment
 		items.add(createItem(5, R.drawable.svg_eye_closed, R.string.a2, true, settings.getPageSettings().isPrivate()));
 		items.add(createItem(6, R.drawable.svg_share_android, R.string.an, true, false));
 		
-		Tab t;
+		HistoryItem t;
 		// The page counts as bookmarked only when a stored entry for url exists and has a
 		// non-negative id. This switches both the label and the checked state.
 		boolean hasBookmark = (t = PageHtml.getBookmarkStore().findByUrl(url)) != null && t.id >= 0;

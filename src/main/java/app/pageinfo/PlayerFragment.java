@@ -17,11 +17,11 @@ import pridelin.android.player.view.VideoPlayer;
 import pridelin.blink.R;
 
 import app.skin.ui.SkinImageLoader;
-import media.player.core.control.MediaControlReceiver;
+import app.player.control.PipControlReceiver;
 import app.player.control.PipController;
 import app.player.control.PlayerController;
-import app.player.control.ScreenMode;
-import media.player.core.model.MediaSource;
+import app.player.control.MediaController2.ScreenMode;
+import app.model.playlist.Playlist;
 import app.ui.player.PlayerHolder;
 
 /**
@@ -38,7 +38,7 @@ public class PlayerFragment extends OverlayFragment {
      */
     public PlayerFragment() {
         // The controller gets a host that overrides nothing.
-        controller.activityHost = new PipController.ActivityHost() {
+        controller.activityHost = new PlayerCallback(this) {
         };
     }
 
@@ -50,7 +50,7 @@ public class PlayerFragment extends OverlayFragment {
         ViewGroup root = (ViewGroup) view;
         // The later callbacks and enterPictureInPicture all go through playerHolder, so they
         // assume this view has been created.
-        controller.playerHolder = new PlayerHolder(root, player);
+        controller.player = new PlayerHolder(root, player);
         root.setClickable(true);
         root.setFocusable(false);
         ViewCompat.setImportantForAccessibility(root, 2);
@@ -63,11 +63,11 @@ public class PlayerFragment extends OverlayFragment {
         skin.applySkin(view, skin.skinName);
 
         // Connects the controller's mode listener to the player before any pending load starts.
-        controller.playerHolder.player.getFunction().modeListener = controller.modeListener;
-        PipController.MediaRequest request = controller.pendingMedia;
+        controller.player.playerView.getFunction().controlListener = controller.layoutListener;
+        PipController.MediaItem request = controller.currentItem;
         // start loading the media if it has not been started yet
         if (request != null && !request.started) {
-            controller.load(false);
+            controller.showPlayer(false);
         }
     }
 
@@ -78,11 +78,11 @@ public class PlayerFragment extends OverlayFragment {
      */
     public boolean enterPictureInPicture() {
         boolean entered = false;
-        if (Build.VERSION.SDK_INT >= 26 && controller.isPipSupported()) {
-            if (controller.pipParams == null) {
-                controller.pipParams = new PictureInPictureParams.Builder();
+        if (Build.VERSION.SDK_INT >= 26 && controller.isPipAllowed()) {
+            if (controller.paramsBuilder == null) {
+                controller.paramsBuilder = new PictureInPictureParams.Builder();
             }
-            MediaSource source = controller.playerHolder.player.getFunction().mediaSource;
+            Playlist source = controller.player.playerView.getFunction().currentItem;
             // -1 marks an unknown size. The ratio is only set when both sides are positive, so a
             // missing source or a zero size keeps the previous ratio.
             int height = -1;
@@ -90,11 +90,11 @@ public class PlayerFragment extends OverlayFragment {
             if (source == null) {
                 width = -1;
             } else {
-                width = source.videoInfo.width;
+                width = source.currentTrack.width;
             }
-            MediaSource currentSource = controller.playerHolder.player.getFunction().mediaSource;
+            Playlist currentSource = controller.player.playerView.getFunction().currentItem;
             if (currentSource != null) {
-                height = currentSource.videoInfo.height;
+                height = currentSource.currentTrack.height;
             }
             if (width > 0 && height > 0) {
                 // clamp the aspect ratio to the range accepted for picture in picture
@@ -111,16 +111,16 @@ public class PlayerFragment extends OverlayFragment {
                     height = 100;
                 }
                 Rational rational = new Rational(width, height);
-                controller.pipParams.setAspectRatio(rational);
+                controller.paramsBuilder.setAspectRatio(rational);
             }
             // The action is chosen from the playing state at the time of entry.
-            if (controller.playerHolder.player.getFunction().engine.isPlaying()) {
-                controller.setRemoteAction(controller.pipParams, 2131230905, "", 2, 2);
+            if (controller.player.playerView.getFunction().videoView.isPlaying()) {
+                controller.addAction(controller.paramsBuilder, 2131230905, "", 2, 2);
             } else {
-                controller.setRemoteAction(controller.pipParams, 2131230906, "", 1, 1);
+                controller.addAction(controller.paramsBuilder, 2131230906, "", 1, 1);
             }
             // Needs an attached activity.
-            getActivity().enterPictureInPictureMode(controller.pipParams.build());
+            getActivity().enterPictureInPictureMode(controller.paramsBuilder.build());
             entered = true;
         }
         return entered;
@@ -136,7 +136,7 @@ public class PlayerFragment extends OverlayFragment {
         String name = args.getString("name");
         String url = args.getString("url");
         String pageUrl = args.getString("page_url");
-        controller.pendingMedia = controller.new MediaRequest(name, url, pageUrl, 0L);
+        controller.currentItem = controller.new MediaItem(name, url, pageUrl, 0L);
         controller.paused = false;
         controller.paused = false;
     }
@@ -147,10 +147,10 @@ public class PlayerFragment extends OverlayFragment {
         // In either orientation the player's current screen mode is applied again to fit the new
         // configuration. Any other orientation value is ignored.
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            controller.modeListener.applyMode(controller.playerHolder.player.getFunction().screenMode);
+            controller.layoutListener.onModeChanged(controller.player.playerView.getFunction().displayMode);
         }
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            controller.modeListener.applyMode(controller.playerHolder.player.getFunction().screenMode);
+            controller.layoutListener.onModeChanged(controller.player.playerView.getFunction().displayMode);
         }
     }
 
@@ -182,27 +182,27 @@ public class PlayerFragment extends OverlayFragment {
         super.onResume();
         // paused becomes true only in onPause, so the first resume after attach skips this block.
         if (controller.paused) {
-            PlayerController function = controller.playerHolder.player.getFunction();
+            PlayerController function = controller.player.playerView.getFunction();
             // continue playback if it was playing when the fragment was paused
             if (function.resumeOnStart) {
-                function.resume();
+                function.play();
                 function.resumeOnStart = false;
             }
-            controller.modeListener.applyMode(controller.playerHolder.player.getFunction().screenMode);
+            controller.layoutListener.onModeChanged(controller.player.playerView.getFunction().displayMode);
         }
     }
 
     @Override
     public void onPause() {
-        controller.playerHolder.player.getFunction().onHostPause();
+        controller.player.playerView.getFunction().onHostPause();
         controller.paused = true;
         // With picture in picture available, playback keeps running through the pause. Otherwise
         // the assignment stores whether the engine was playing, and playback pauses only in that
         // case. onResume reads the flag and clears it.
-        if (!controller.isPipSupported()) {
-            PlayerController function = controller.playerHolder.player.getFunction();
+        if (!controller.isPipAllowed()) {
+            PlayerController function = controller.player.playerView.getFunction();
             // remember whether playback was running, then pause it
-            if (function.resumeOnStart = function.engine.isPlaying()) {
+            if (function.resumeOnStart = function.videoView.isPlaying()) {
                 function.pause(true);
             }
         }
@@ -224,24 +224,24 @@ public class PlayerFragment extends OverlayFragment {
                 // When leaving the mode, SHRINK is set only if the player was not expanded on
                 // entry. Otherwise the mode is left as it is.
                 controller.wasExpanded =
-                        controller.playerHolder.player.getFunction().screenMode == ScreenMode.EXPAND;
-                controller.modeListener.setMode(ScreenMode.PIP);
-                PlayerController function = controller.playerHolder.player.getFunction();
+                        controller.player.playerView.getFunction().displayMode == ScreenMode.EXPAND;
+                controller.layoutListener.applyLayout(ScreenMode.PIP);
+                PlayerController function = controller.player.playerView.getFunction();
                 function.inPictureInPicture = true;
                 function.hideControls();
                 function.setControlsEnabled(false);
             } else {
                 if (!controller.wasExpanded) {
-                    controller.modeListener.setMode(ScreenMode.SHRINK);
+                    controller.layoutListener.applyLayout(ScreenMode.SHRINK);
                 }
                 controller.wasExpanded = false;
-                PlayerController function = controller.playerHolder.player.getFunction();
+                PlayerController function = controller.player.playerView.getFunction();
                 function.inPictureInPicture = false;
                 function.restoreControls();
             }
             // listen for media control actions only while in picture in picture mode
             if (isInPictureInPictureMode) {
-                controller.mediaReceiver = new MediaControlReceiver(controller);
+                controller.mediaReceiver = new PipControlReceiver(controller);
                 controller.getContext().registerReceiver(controller.mediaReceiver,
                         new IntentFilter("media_control"));
             } else {

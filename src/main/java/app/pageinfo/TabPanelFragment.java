@@ -30,7 +30,7 @@ import app.url.UrlUtils;
 import app.util.AppUtils;
 import pridelin.blink.R;
 import l.c.e.layout.ViewBuilder;
-import list.layout.ViewCallbacks;
+import l.c.e.layout.LayoutBuilder;
 import list.widget.BaseRecyclerAdapter;
 import timber.log.Timber;
 
@@ -259,7 +259,7 @@ public class TabPanelFragment extends OverlayFragment implements TabObserver {
         buttonBuilder.setMargins(margin, margin, margin, margin, 0);
         buttonBuilder.setBackground(ContextCompat.getDrawable(this.requireContext(), R.drawable.oval_back));
         buttonBuilder.state.id = R.id.a_;
-        buttonBuilder.state.listener = new ViewCallbacks.Listener<ImageView>() {
+        buttonBuilder.state.listener = new LayoutBuilder.Listener<ImageView>() {
             @Override
             public final void onBuilt(ImageView addButton) {
                 TabPanelFragment fragment = TabPanelFragment.this;

@@ -33,7 +33,7 @@ public class ThumbnailLoader implements ObservableOnSubscribe<Bitmap> {
             byte[] data;
             // Falls back to the disk cache under "BP_" plus the key. A missing or zero-length
             // entry gives no bitmap.
-            if (diskCache.get(key) != null && (data = diskCache.get(key)).length != 0) {
+            if (diskCache.read(key) != null && (data = diskCache.read(key)).length != 0) {
                 thumbnail = BitmapFactory.decodeByteArray(data, 0, data.length);
             } else {
                 thumbnail = null;

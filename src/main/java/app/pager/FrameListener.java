@@ -3,9 +3,9 @@ package app.pager;
 import android.graphics.SurfaceTexture;
 
 public class FrameListener implements SurfaceTexture.OnFrameAvailableListener {
-  public final RenderView.RenderThread renderer;
+  public final RecordSurfaceView.RenderThread renderer;
 
-  public FrameListener(RenderView.RenderThread renderThread) {
+  public FrameListener(RecordSurfaceView.RenderThread renderThread) {
     this.renderer = renderThread;
   }
 
@@ -13,7 +13,7 @@ public class FrameListener implements SurfaceTexture.OnFrameAvailableListener {
   public void onFrameAvailable(SurfaceTexture surfaceTexture) {
     // The frame is latched and flagged even while paused. Only the draw is skipped.
     surfaceTexture.updateTexImage();
-    RenderView.textureUpdated = true;
+    RecordSurfaceView.textureUpdated = true;
     if (!renderer.paused) {
       renderer.drawFrame(System.nanoTime());
     }

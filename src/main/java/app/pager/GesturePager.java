@@ -81,7 +81,7 @@ public abstract class GesturePager extends BasePagerView {
           // Otherwise the fling covers at least the rest of the item. With item height 1000 and
           // offset 300, dys is 700. Velocity 4 gives distance2 = 16/0.08 = 200, so 700 is used
           // over 4/0.04 = 100 time units.
-          int dys = Math.abs(scroller.pager.getItemHeight() - Math.abs(scroller.pendingOffset));
+          int dys = Math.abs(scroller.listener.getItemHeight() - Math.abs(scroller.pendingOffset));
           float velY2 = Math.abs(velocity);
           scroller.initialVelocity = velocity;
           int time = (int) (velY2 / 0.04f);

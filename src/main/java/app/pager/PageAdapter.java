@@ -8,16 +8,16 @@ import android.view.ViewGroup;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.browser.adapter.TabPageAdapter;
-import app.browser.tab.BrowserPageHolder;
+import app.tabs.model.WebTab;
+import app.browser.tab.TabViewHolder;
 import app.browser.tab.BrowserWebView;
-import app.pager.OnPageChangeCallback;
-import app.pager.PagerHost;
-import app.pager.RectAdapter;
+import app.pager.PagerView.OnPageChangeCallback;
+import app.pager.PagerView.PagerHost;
+import app.pager.PagerView.RectAdapter;
 import app.ui.paint.PaintHolder;
 
 /**
- * Several methods here cast this to TabPageAdapter, so any subclass other than TabPageAdapter
+ * Several methods here cast this to WebTab, so any subclass other than WebTab
  * fails on them with a ClassCastException.
  */
 public abstract class PageAdapter implements PagerHost {
@@ -44,11 +44,11 @@ public abstract class PageAdapter implements PagerHost {
   }
 
   public int getCurrentItem2() {
-    return ((TabPageAdapter) this).currentIndex;
+    return ((WebTab) this).currentIndex;
   }
 
   public int getItemCount2() {
-    return ((TabPageAdapter) this).tabs.size();
+    return ((WebTab) this).pages.size();
   }
 
   /**
@@ -57,7 +57,7 @@ public abstract class PageAdapter implements PagerHost {
    * @param position Item index to select
    */
   public void setCurrentItem(int position, boolean smoothScroll) {
-    TabPageAdapter adapter = (TabPageAdapter) this;
+    WebTab adapter = (WebTab) this;
     // True when moving to a lower index.
     boolean forward = position < adapter.currentIndex;
     final BrowserWebView oldPage = adapter.getCurrentPage();
@@ -71,7 +71,7 @@ public abstract class PageAdapter implements PagerHost {
     }
     // The tab is looked up by position, so a position outside tabs throws before any field
     // changes.
-    final BrowserWebView newPage = adapter.tabs.get(position).createWebView();
+    final BrowserWebView newPage = adapter.pages.get(position).createWebView();
     currentPosition = position;
     adapter.currentIndex = position;
     newPage.onResume();
@@ -82,7 +82,7 @@ public abstract class PageAdapter implements PagerHost {
     // 1 marks a restore, 2 and 4 the direction of the page change
     adapter.storage.onLoadProgressChanged(adapter.getCurrentPage(),
         (forward ? 2 : 4) | (adapter.restoring ? 1 : 0));
-    ((BrowserPageHolder) getItemView(position)).webView.setAllowDraw(false);
+    ((TabViewHolder) getItemView(position)).webView.setAllowDraw(false);
 
   }
 
@@ -90,7 +90,7 @@ public abstract class PageAdapter implements PagerHost {
    * Turns drawing back on for the page that setCurrentItem switched off, and schedules a redraw.
    */
   public void enableDraw(int position) {
-    BrowserPageHolder holder = (BrowserPageHolder) getItemView(position);
+    TabViewHolder holder = (TabViewHolder) getItemView(position);
     holder.webView.setAllowDraw(true);
     holder.webView.postInvalidate();
   }
@@ -100,13 +100,13 @@ public abstract class PageAdapter implements PagerHost {
    * card painted into its buffer. Pages without either are skipped.
    */
   public void redrawItem(int position) {
-    if (position == ((TabPageAdapter) this).currentIndex) {
-      ((BrowserPageHolder) getItemView(position)).webView.postInvalidate();
+    if (position == ((WebTab) this).currentIndex) {
+      ((TabViewHolder) getItemView(position)).webView.postInvalidate();
     } else if (getItemView(position) != null && positionToTexture.containsKey(position)) {
       int index = positionToTexture.get(position);
       ItemRenderer itemRenderer = renderer;
-      RenderView.EventToken buffer = itemRenderer.bufferSource;
-      String title = ((BrowserPageHolder) getItemView(position)).savedState.getString("title");
+      RecordSurfaceView.EventToken buffer = itemRenderer.bufferSource;
+      String title = ((TabViewHolder) getItemView(position)).savedState.getString("title");
       // A missing title draws empty text.
       if (title == null) {
         title = "";
@@ -146,11 +146,17 @@ public abstract class PageAdapter implements PagerHost {
    * The single renderer behind every item. It tracks each position's buffer index and paints web
    * content into those buffers.
    */
-  public class ItemRenderer implements RenderView.RectEventListener {
-    public RenderView.EventToken bufferSource = null;
-    public TabPageAdapter.WebTabListener listener = new TabPageAdapter.WebTabListener() {
+  public class ItemRenderer implements RecordSurfaceView.RectEventListener {
+    public RecordSurfaceView.EventToken bufferSource = null;
+    public WebTab.WebTabListener listener = new RenderHandler();
+    public final PageAdapter adapter = PageAdapter.this;
 
-    };
+    /**
+     * The draw listener a bound page's web view gets: its draws go to this renderer's buffers.
+     */
+    public class RenderHandler implements WebTab.WebTabListener {
+      public final ItemRenderer owner = ItemRenderer.this;
+    }
 
     public boolean rendering;
 
@@ -160,9 +166,9 @@ public abstract class PageAdapter implements PagerHost {
      */
     @Override
     public boolean handleEvent(int position, int index, Object eventSource,
-        RenderView.EventToken eventToken) {
+        RecordSurfaceView.EventToken eventToken) {
 
-      BrowserPageHolder item = (BrowserPageHolder) getItemView(position);
+      TabViewHolder item = (TabViewHolder) getItemView(position);
       BrowserWebView web = item.webView;
       if (index == -1) {
         if (web != null) {
@@ -214,13 +220,13 @@ public abstract class PageAdapter implements PagerHost {
      * clip.
      */
     public void drawItem(int position, Canvas canvas, boolean scrolling,
-        RenderView.EventToken eventToken) {
+        RecordSurfaceView.EventToken eventToken) {
       if (!positionToTexture.containsKey(position)) {
         return;
       }
       int index = positionToTexture.get(position);
 
-      BrowserPageHolder item = (BrowserPageHolder) getItemView(position);
+      TabViewHolder item = (TabViewHolder) getItemView(position);
       renderToBuffer(item.webView, null, eventToken, index);
 
     }
@@ -229,7 +235,7 @@ public abstract class PageAdapter implements PagerHost {
      * bufferSource must be a RectAdapter. A locked or missing surface is skipped, and the clip
      * applies only when a canvas is given.
      */
-    public void renderToBuffer(View host, Canvas canvas, RenderView.EventToken bufferSource,
+    public void renderToBuffer(View host, Canvas canvas, RecordSurfaceView.EventToken bufferSource,
         int index) {
 
       rendering = true;
@@ -248,7 +254,7 @@ public abstract class PageAdapter implements PagerHost {
         bufferCanvas.drawColor(clearColor);
         ((BrowserWebView) host).drawContent(bufferCanvas);
 
-        RenderView.RenderThread thread = adapter.owner.renderView.renderThread;
+        RecordSurfaceView.RenderThread thread = adapter.owner.surface.renderThread;
         long done = System.currentTimeMillis();
         buffer.unlockCanvasAndPost(bufferCanvas);
         long end = System.currentTimeMillis();
@@ -262,12 +268,19 @@ public abstract class PageAdapter implements PagerHost {
 
   }
 
+  /**
+   * The pager bound a rect to the page at position, before the renderer hears of it; the page is
+   * then redrawn into it by redrawItem, so there is nothing to prepare here.
+   */
+  public void onRectBound(int position) {
+  }
+
   public int getCurrentIndex() {
-    return ((TabPageAdapter) this).currentIndex;
+    return ((WebTab) this).currentIndex;
   }
 
   /**
-   * Every caller in this class casts the result to BrowserPageHolder.
+   * Every caller in this class casts the result to TabViewHolder.
    */
   public abstract PageHolder getItemView(int position);
 

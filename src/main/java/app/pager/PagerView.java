@@ -49,11 +49,11 @@ public abstract class PagerView extends FrameLayout implements RecordSurfaceView
     };
     
     /**
-     * This is installed on each adapter by setHostAndMode. It casts this view to CardPagerView, so
+     * This is installed on each adapter by setHostAndMode. It casts this view to EdgeGesturePager, so
      * it works only on that subclass. It hands the selected position to the render thread as
      * pendingRectIndex before moving the pager.
      */
-    public OnPageChangeCallback pageChangeListener = new OnPageChangeCallback() {
+    public OnPageChangeCallback pageChangeListener = new PageChangeHandler() {
         @Override
         public void onPageSelected(int position, boolean animate) {
             PagerView.this.updateScrollPosition();
@@ -61,7 +61,7 @@ public abstract class PagerView extends FrameLayout implements RecordSurfaceView
             PagerView.this.surface.setTextureUpdated(true);
             PagerView.this.surface.renderThread.pendingRectIndex = position;
             ((PageAdapter) PagerView.this.host).getCurrentItem2();
-            CardPagerView pager = (CardPagerView) PagerView.this;
+            EdgeGesturePager pager = (EdgeGesturePager) PagerView.this;
             pager.setCurrentItemInternal(position, 0.0F, animate, true);
             pager.setScrollState(2);
         }
@@ -121,7 +121,7 @@ public abstract class PagerView extends FrameLayout implements RecordSurfaceView
      * host must be non-null, or entering its monitor throws.
      */
     public boolean tryDraw(boolean force) {
-        int scrollX = this.scroller.positionTracker.currentX;
+        int scrollX = this.scroller.horizontalScroller.current;
         System.currentTimeMillis();
         this.scroller.computeScrollOffset();
         System.currentTimeMillis();
@@ -314,7 +314,7 @@ public abstract class PagerView extends FrameLayout implements RecordSurfaceView
     }
     
     public int getCurrentScrollX() {
-        return this.scroller.positionTracker.currentX;
+        return this.scroller.horizontalScroller.current;
     }
     
     public float getDisplayArea() {
@@ -561,7 +561,7 @@ public abstract class PagerView extends FrameLayout implements RecordSurfaceView
         int maxScrollX = this.getMaxScrollX();
         int clampedX = scrollX < minScrollX ? minScrollX : scrollX > maxScrollX ? maxScrollX : scrollX;
         AbstractFlingScroller currentScroller = this.scroller;
-        currentScroller.startFling(currentScroller.positionTracker.currentX, clampedX, 0, false, false, false);
+        currentScroller.startFling(currentScroller.horizontalScroller.current, clampedX, 0, false, false, false);
     }
 
     /**
@@ -609,7 +609,7 @@ public abstract class PagerView extends FrameLayout implements RecordSurfaceView
                 setCardFlingModeDraw(true);
             }
             
-            float distance = targetX - this.scroller.positionTracker.currentX;
+            float distance = targetX - this.scroller.horizontalScroller.current;
             // Ms = |distance / velocity| * 1000 * 4, clamped to 300..600. Example: 1000 px at 2000
             // px/s gives 500 * 4 = 2000, clamped to 600. With velocity 0 the quotient is infinite,
             // Math.round gives Integer.MAX_VALUE, and times 4 wraps to -4, so the clamp yields 300
@@ -655,10 +655,10 @@ public abstract class PagerView extends FrameLayout implements RecordSurfaceView
         // false.
         if (duration <= 0) {
             AbstractFlingScroller currentScroller = this.scroller;
-            currentScroller.startFling(currentScroller.positionTracker.currentX, targetScrollX, 0, !sameItem, notify, true);
+            currentScroller.startFling(currentScroller.horizontalScroller.current, targetScrollX, 0, !sameItem, notify, true);
         } else {
             AbstractFlingScroller currentScroller = this.scroller;
-            currentScroller.startFling(currentScroller.positionTracker.currentX, targetScrollX, duration, !sameItem, notify, false);
+            currentScroller.startFling(currentScroller.horizontalScroller.current, targetScrollX, duration, !sameItem, notify, false);
         }
         
     }
@@ -702,7 +702,7 @@ public abstract class PagerView extends FrameLayout implements RecordSurfaceView
     @Override
     public void scrollBy(int x, int y) {
         if (x != 0) {
-            this.scrollToX(x + this.scroller.positionTracker.currentX);
+            this.scrollToX(x + this.scroller.horizontalScroller.current);
         }
         
     }
@@ -815,7 +815,7 @@ public abstract class PagerView extends FrameLayout implements RecordSurfaceView
             
             if (scrollToCurrent) {
                 int currentItem = ((PageAdapter) this.host).getCurrentItem2();
-                ((CardPagerView) this).startAnimatedScroll(currentItem, 0.0F, false);
+                ((EdgeGesturePager) this).startAnimatedScroll(currentItem, 0.0F, false);
             }
             
             if (this.surface.hasRenderThread()) {
@@ -920,6 +920,18 @@ public abstract class PagerView extends FrameLayout implements RecordSurfaceView
 
     public abstract void setViewPagerListener(GesturePager.PageChangeListener listener);
 
+    /**
+     * Scroll x counts in item widths, which are the surface's width, so once a new size (the first
+     * layout, a rotation) reaches the surface the scroll is put back on the current page.
+     */
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        if (changed && this.host != null) {
+            this.updateScrollPosition();
+        }
+    }
+
     public interface OnPageChangeCallback {
         void onPageSelected(int position, boolean animate);
     }
@@ -927,15 +939,28 @@ public abstract class PagerView extends FrameLayout implements RecordSurfaceView
     public interface PagerHost {
     }
 
+    /**
+     * The pager's page change callback, which the adapter's pages call to move the pager to a page.
+     */
+    public abstract class PageChangeHandler implements OnPageChangeCallback {
+        public final PagerView pager = PagerView.this;
+
+        public void setCurrentPage(int index, boolean animate) {
+            onPageSelected(index, animate);
+        }
+    }
+
     public abstract class RectAdapter implements RecordSurfaceView.EventToken {
-        public CanvasView getCanvasView(int index) {
+        public final PagerView owner = PagerView.this;
+
+        public LockableSurface getSurface(int index) {
             RecordSurfaceView.RenderThread renderThread = PagerView.this.surface.renderThread;
             // This returns null when there is no render thread or the index is outside the rect
             // list.
-            return renderThread != null && index >= 0 && index < renderThread.rects.size() ? renderThread.rects.get(index).canvasView : null;
+            return renderThread != null && index >= 0 && index < renderThread.rects.size() ? renderThread.rects.get(index).surface : null;
         }
 
-        public void onCanvasDrawn(int index) {
+        public void onSurfaceDrawn(int index) {
             // Negative indices are ignored.
             if (index < 0) {
                 return;

@@ -27,6 +27,12 @@ public class RenderTarget {
   public float translationY = 0;
   public ManagedSurfaceTexture surfaceTexture;
   public LockableSurface surface;
+  /** The zoom the pager gives (0: full size) and the display area, zoom / 3. */
+  public float zoom;
+  public float displayArea;
+  /** The GL texture the surfaceTexture latches into; 0 until made on the render thread. */
+  public int textureName;
+  public boolean singleBufferMode;
 
   /**
    * Either field may be null. The surface is released before the texture it draws into.

@@ -29,7 +29,7 @@ import app.ui.util.NaviBarBinder;
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class PdfViewerFragment extends TopBarFragment {
 
-    public h.b.m.a pdfView;
+    public PdfPageView pdfView;
 
     public TopNaviBarLayout toolbar;
 
@@ -64,17 +64,17 @@ public class PdfViewerFragment extends TopBarFragment {
             }
             if (descriptor != null) {
                 // release the previous document before showing the new one
-                final PdfRenderer renderer = pdfView.u;
+                final PdfRenderer renderer = pdfView.renderer;
                 if (renderer != null) {
                     renderer.close();
-                    pdfView.u = null;
+                    pdfView.renderer = null;
                 }
                 // The renderer now holds the descriptor, and closing the renderer on the next load
                 // releases it. If this constructor throws, the old renderer is already closed and
                 // u stays null.
-                pdfView.u = new PdfRenderer(descriptor);
-                pdfView.v = uri.toString();
-                pdfView.n = null;
+                pdfView.renderer = new PdfRenderer(descriptor);
+                pdfView.uri = uri.toString();
+                pdfView.cachedPages = null;
                 pdfView.invalidate();
             }
         } catch (FileNotFoundException e) {
@@ -87,7 +87,7 @@ public class PdfViewerFragment extends TopBarFragment {
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container) {
-        pdfView = new h.b.m.a(requireContext());
+        pdfView = new PdfPageView(requireContext());
         pdfView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
         if (PageHtml.getSettings().isNightMode()) {
             // 0x80000000 is black at alpha 128 of 255, about half opacity, which dims the page in

@@ -1,10 +1,10 @@
 package app.progress;
 
-import download.store.model.TaskInfo;
+import download.store.model.DownloadTask;
 
 /**
  * Same callback as ProgressListener but with int counts, for values that fit in an int.
  */
 public interface IntProgressListener {
-	void onProgress(TaskInfo taskInfo, int progress, int length);
+	void onProgress(DownloadTask taskInfo, int progress, int length);
 }

@@ -1,6 +1,6 @@
 package app.progress;
 
-import download.store.model.TaskInfo;
+import download.store.model.DownloadTask;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -8,7 +8,7 @@ public class MultiIntProgressListener implements IntProgressListener {
 	public ConcurrentLinkedQueue<IntProgressListener> listeners=null;
 
 	@Override
-	public void onProgress(TaskInfo taskInfo, int progress, int length) {
+	public void onProgress(DownloadTask taskInfo, int progress, int length) {
 		// Read the field once so a concurrent reassignment cannot swap the queue mid-loop; null
 		// means no listeners.
 		ConcurrentLinkedQueue<IntProgressListener> listeners=this.listeners;

@@ -1,6 +1,6 @@
 package app.progress;
 
-import download.store.model.TaskInfo;
+import download.store.model.DownloadTask;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -8,7 +8,7 @@ public class MultiProgressListener implements ProgressListener {
 	public ConcurrentLinkedQueue<ProgressListener> listeners=null;
 
 	@Override
-	public void onProgress(TaskInfo taskInfo, long progress, long length) {
+	public void onProgress(DownloadTask taskInfo, long progress, long length) {
 		// Read the field once so a concurrent reassignment cannot swap the queue mid-loop; null
 		// means no listeners.
 		ConcurrentLinkedQueue<ProgressListener> listeners=this.listeners;

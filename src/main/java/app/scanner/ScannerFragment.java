@@ -120,7 +120,7 @@ public class ScannerFragment extends Fragment {
                     if (!isGranted) {
                         // Permission denied: offer a shortcut to the app settings.
                         Context context = requireContext();
-                        new Snackbar((Activity) context, R.string.cl, R.string.str_17039370,
+                        new Snackbar((Activity) context, R.string.cl, android.R.string.ok,
                                 new AppSettingsAction(context))
                                 .show();
                     } else {

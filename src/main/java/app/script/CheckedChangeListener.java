@@ -2,8 +2,8 @@ package app.script;
 
 import android.widget.CompoundButton;
 
-import lib.common.storage.data.DataStore;
-import lib.common.storage.data.ScriptDatabase;
+import lib.core.data.script.DataStore;
+import lib.core.data.script.ScriptDatabase;
 import app.script.model.ScriptMeta;
 
 import java.util.Objects;

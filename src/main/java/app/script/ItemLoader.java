@@ -3,8 +3,8 @@ package app.script;
 import androidx.core.util.Pair;
 
 import app.util.AppUtils;
-import lib.common.storage.data.DataStore;
-import lib.common.storage.data.ScriptDatabase;
+import lib.core.data.script.DataStore;
+import lib.core.data.script.ScriptDatabase;
 import app.script.model.ScriptEntry;
 import app.script.model.ScriptMeta;
 

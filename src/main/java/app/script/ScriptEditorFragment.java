@@ -26,7 +26,6 @@ import app.browser2.SessionHolder;
 import pridelin.blink.R;
 import pridelin.blink.support.widget.TopNaviBarLayout;
 
-import lib.core.data.DataManager;
 import lib.core.data.script.DataStore;
 import lib.core.data.script.ScriptDatabase;
 import app.script.model.ScriptEntry;
@@ -87,7 +86,7 @@ public class ScriptEditorFragment extends TopBarFragment
 	 * code asynchronously; any other id shows the template.
 	 */
 	@Override public void onViewCreated(View view, Bundle savedInstanceState) {
-		gestureView = (SwipeBackLayout) view.findViewById(UiUtils.swipeBackLayoutId);
+		gestureView = (SwipeBackLayout) view.findViewById(UiUtils.viewId);
 		nameInput = (EditText) view.findViewById(R.id.b3);
 		descriptionInput = (EditText) view.findViewById(R.id.aw);
 		// Only the code field is read on save, so name and description stay hidden.
@@ -137,7 +136,7 @@ public class ScriptEditorFragment extends TopBarFragment
 	@Override public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Every load and save reads repository, so it must be set before the view is used.
-		repository = ((DataManager) SessionHolder.getSession()).dataStore;
+		repository = SessionHolder.getSession().dataStore;
 	}
 
 	/**
@@ -164,7 +163,7 @@ public class ScriptEditorFragment extends TopBarFragment
 			// is carried over to the new entry.
 			ScriptMeta meta = ((ScriptDatabase) fragment.repository).findMeta(fragment.scriptId);
 			String downloadUrl = meta == null ? null : meta.downloadUrl;
-			ScriptEntry script = ScriptEntry.create(code, downloadUrl);
+			ScriptEntry script = ScriptEntry.parse(code, downloadUrl);
 			if (script == null) {
 				// The code has no valid userscript header: offer to insert one
 				DialogBuilder builder = DialogBuilder.create(fragment.requireContext());

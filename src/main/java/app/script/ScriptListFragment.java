@@ -34,11 +34,10 @@ import app.util.AppUtils;
 import pridelin.blink.R;
 import pridelin.blink.support.widget.TopNaviBarLayout;
 
-import lib.core.data.DataManager;
 import lib.core.data.script.DataStore;
 import lib.core.data.script.ScriptDatabase;
 import lib.core.data.script.ScriptDbHelper;
-import lib.core.data.script.cache.PatternList;
+import app.script.lookup.ScriptPatternList;
 import app.script.model.ScriptEntry;
 import app.script.model.ScriptMeta;
 import app.script.model.ScriptPattern;
@@ -119,7 +118,7 @@ public class ScriptListFragment extends RecyclerFragment
 
 				items.add(new DialogBuilder.ListItem(5, fragment.getString(R.string.s)));
 
-				builder.setAdapter(items, new ItemClickListener(fragment, position, script));
+				builder.setItems(items, new ItemClickListener(fragment, position, script));
 				builder.showAnchored(view);
 				return true;
 			}
@@ -221,11 +220,11 @@ public class ScriptListFragment extends RecyclerFragment
 		// Drop the row and, once deleted, its cached pattern
 		boolean deleted = id > 0 && helper.getWritableDatabase().delete("scripts", "_id = " + id, null) > 0;
 		if (deleted) {
-			PatternList patternList = database.patternList;
+			ScriptPatternList patternList = database.patternList;
 			// Drops the cached pattern too, so no cache entry remains for a deleted row.
-			int index = patternList.indexOf(id);
+			int index = patternList.indexOfId(id);
 			if (index >= 0) {
-				patternList.items.remove(index);
+				patternList.patterns.remove(index);
 			}
 		}
 
@@ -344,11 +343,13 @@ public class ScriptListFragment extends RecyclerFragment
 
 	@Override public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		repository = ((DataManager) SessionHolder.getSession()).dataStore;
+		repository = SessionHolder.getSession().dataStore;
 	}
 
 	public class ScriptAdapter extends BaseRecyclerAdapter<ScriptMeta>
 	{
+		public final ScriptListFragment fragment = ScriptListFragment.this;
+
 		public ScriptAdapter(ItemSpec spec, List<ScriptMeta> data) {
 			super(spec, data);
 		}
@@ -360,10 +361,10 @@ public class ScriptListFragment extends RecyclerFragment
 			holder.setText(R.id.setting_item_title, script.name);
 			holder.setVisible(R.id.setting_item_description, false);
 
-			CheckBox checkBox = (CheckBox) holder.getView(R.id.setting_item_check);
+			CheckBox checkBox = (CheckBox) holder.findView(R.id.setting_item_check);
 			// Enlarge the checkbox touch area by 24dp
 			int padding = AppUtils.dpToPxOrZero(ScriptListFragment.this.requireContext(), 24.0F);
-			int swipeBackLayoutId = UiUtils.swipeBackLayoutId;
+			int swipeBackLayoutId = UiUtils.viewId;
 			if (checkBox != null && checkBox.getParent() != null) {
 				View parent = (View) checkBox.getParent();
 				ExpandTouchAreaTask task = new ExpandTouchAreaTask(checkBox, padding, parent);

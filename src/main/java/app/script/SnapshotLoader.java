@@ -1,6 +1,6 @@
 package app.script;
 
-import lib.common.storage.data.ScriptDatabase;
+import lib.core.data.script.ScriptDatabase;
 
 import java.util.concurrent.Callable;
 

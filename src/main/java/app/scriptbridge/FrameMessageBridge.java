@@ -131,7 +131,7 @@ public class FrameMessageBridge {
 		Integer useFullScreen = (Integer) optJsonValue(jSONObject, "autoPlay");
 		String thumbnailUrl = (String) optJsonValue(jSONObject, "referer");
 		isTopFrame.booleanValue();
-		((BrowserFragment) this.host).getActivity().runOnUiThread(new OpenUrlRunnable((BrowserFragment) this.host, displayName, uri, baseUri));
+		((BrowserFragment) this.host).getActivity().runOnUiThread(new OpenUrlRunnable((BrowserFragment) this.host, uri, displayName, baseUri));
 	}
 
 }

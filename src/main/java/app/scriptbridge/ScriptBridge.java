@@ -15,9 +15,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.browser.worker.XhrExecutor;
-import app.script.DataStore;
-import app.script.ScriptDatabase;
-import app.script.ValueDatabase;
+import lib.core.data.script.DataStore;
+import lib.core.data.script.ScriptDatabase;
+import lib.core.data.script.ScriptDbHelper;
 import app.script.model.ScriptPattern;
 import app.util.AppUtils;
 
@@ -45,7 +45,7 @@ public class ScriptBridge {
 	public final boolean isDenied(String packageName, int bits) {
 		// Any one shared bit is enough to allow the call, so each mask below admits a script
 		// holding any of its bits.
-		ScriptPattern pattern = ((ScriptDatabase) dataStore).dataStore.findPattern(packageName);
+		ScriptPattern pattern = ((ScriptDatabase) dataStore).findPattern(packageName);
 		return pattern == null || ((pattern.grant & bits) == 0);
 	}
 
@@ -54,7 +54,7 @@ public class ScriptBridge {
 		// Every bridge method checks the page token first and the grant second, then returns
 		// quietly on failure.
 		if (isForeign(token) || isDenied(packageName, 1048584)) return;
-		((ValueDatabase) ((ScriptDatabase) dataStore).valueDatabase).deleteVariable(packageName, key);
+		((ScriptDatabase) dataStore).helper.deleteVariable(packageName, key);
 	}
 
 	@JavascriptInterface
@@ -104,7 +104,7 @@ public class ScriptBridge {
 	public String getValue(String token, String packageName, String key, String defaultValue) {
 		// Denial returns null rather than defaultValue.
 		if (isForeign(token) || isDenied(packageName, 2097154)) return null;
-		SQLiteOpenHelper helper = (ValueDatabase) ((ScriptDatabase) dataStore).valueDatabase;
+		SQLiteOpenHelper helper = ((ScriptDatabase) dataStore).helper;
 		String value = null;
 		// An empty script id or key skips the query, so the call gives defaultValue.
 		if (packageName != null && !packageName.isEmpty() && key != null && !key.isEmpty()) {
@@ -132,7 +132,7 @@ public class ScriptBridge {
 	@JavascriptInterface
 	public String listValues(String token, String packageName) {
 		if (isForeign(token) || isDenied(packageName, 4194308)) return null;
-		SQLiteOpenHelper helper = (ValueDatabase) ((ScriptDatabase) dataStore).valueDatabase;
+		SQLiteOpenHelper helper = ((ScriptDatabase) dataStore).helper;
 		String[] list;
 		if (packageName != null && !packageName.isEmpty()) {
 			ArrayList<String> names = new ArrayList<>();
@@ -196,9 +196,9 @@ public class ScriptBridge {
 				", value: " + value, null);
 		// The literal text "undefined" deletes the key instead of storing it.
 		if ("undefined".equals(value)) {
-			((ValueDatabase) ((ScriptDatabase) dataStore).valueDatabase).deleteVariable(packageName, key);
+			((ScriptDatabase) dataStore).helper.deleteVariable(packageName, key);
 		} else {
-			ValueDatabase valueDatabase = (ValueDatabase) ((ScriptDatabase) dataStore).valueDatabase;
+			ScriptDbHelper valueDatabase = ((ScriptDatabase) dataStore).helper;
 			if (packageName != null && !packageName.isEmpty() && key != null && !key.isEmpty()) {
 				// A null or empty value stops after this delete, which leaves the key removed.
 				valueDatabase.deleteVariable(packageName, key);

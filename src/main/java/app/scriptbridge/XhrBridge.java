@@ -469,4 +469,49 @@ public class XhrBridge {
     }
     return result;
   }
+
+  /**
+   * The response object handed to the script's callbacks, with the GM_xmlhttpRequest field names.
+   */
+  public static class XhrState {
+    public final JSONObject context;
+    public int readyState;
+    public int status;
+    public String statusText;
+    public String responseUrl;
+    public String responseHeaders;
+    public String responseText;
+    public boolean lengthComputable;
+    public long total;
+
+    public XhrState(JSONObject context) {
+      this.context = context;
+    }
+
+    // The JSON as a quoted JS string, for JSON.parse(...) in the callback scripts.
+    public String toJson() {
+      return JSONObject.quote(toString());
+    }
+
+    @Override
+    public String toString() {
+      JSONObject json = new JSONObject();
+      try {
+        json.put("readyState", readyState);
+        json.put("responseHeaders", responseHeaders);
+        json.put("response", responseText);
+        json.put("responseText", responseText);
+        json.put("status", status);
+        json.put("statusText", statusText);
+        json.put("finalUrl", responseUrl);
+        json.put("lengthComputable", lengthComputable);
+        json.put("loaded", responseText == null ? 0L : (long) responseText.length());
+        json.put("total", total);
+        if (context != null) json.put("context", context);
+      } catch (JSONException e) {
+        AppUtils.logScriptError("XhrState", "Failed to generate JSON response object:" + e.getMessage(), null);
+      }
+      return json.toString();
+    }
+  }
 }

@@ -29,4 +29,14 @@ public class SuggestionConfig {
             ((LocalSuggestionProvider) localProvider).flags = flags;
         }
     }
+
+    /**
+     * The suggestions for the typed text, run by the search screen off the main thread: the local
+     * ones (tabs, typed, history, websites) first, then the remote engine's. Never null.
+     */
+    public List<SearchSuggestion> getSuggestions(String text) {
+        List<SearchSuggestion> results = (List<SearchSuggestion>) new LocalSuggestionTask(this, text).call();
+        results.addAll((List<SearchSuggestion>) new RemoteSuggestionTask(this, text).call());
+        return results;
+    }
 }

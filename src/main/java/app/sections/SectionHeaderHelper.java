@@ -165,6 +165,14 @@ public class SectionHeaderHelper {
         return false;
     }
 
+    /**
+     * Opens a section at the given item position, after the sections there are.
+     */
+    public void addSection(int index, String title) {
+        startIndexList.add(index);
+        titleList.add(title);
+    }
+
     @Override
     public String toString() {
         return "SectionHeaderHelper{" +

@@ -128,4 +128,7 @@ public class SelectionSet {
     public int size() {
         return selected.size();
     }
+
+    /** The selected set, under the name other callers use. */
+    public final HashSet<Integer> positions = selected;
 }

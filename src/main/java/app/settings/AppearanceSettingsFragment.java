@@ -53,7 +53,7 @@ public class AppearanceSettingsFragment extends RecyclerFragment
         items.add(new SettingItem(2, tipTitle, tipDesc, settings.isChecked()));
 
         adapter = new SettingsAdapter(items);
-        adapter.clickListener = this;
+        adapter.listener = this;
 
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false));
         recyclerView.setItemAnimator(null);

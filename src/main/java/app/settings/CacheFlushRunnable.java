@@ -1,8 +1,7 @@
 package app.settings;
 
 import app.browser2.SessionHolder;
-import lib.core.engine.Session;
-import lib.core.engine.db.ScriptDatabase;
+import lib.core.data.script.ScriptDatabase;
 
 public final class CacheFlushRunnable implements Runnable {
 
@@ -10,11 +9,11 @@ public final class CacheFlushRunnable implements Runnable {
 	
 	@Override
 	public final void run() {
-		final Session sess = (Session) SessionHolder.getSession();
+		final app.script.ScriptManager sess = SessionHolder.getSession();
 		// The casts require the current session's store to be a ScriptDatabase. Any other type
 		// throws ClassCastException.
-		final ScriptDatabase holder = (ScriptDatabase) sess.store;
-		holder.flush();
+		final ScriptDatabase holder = (ScriptDatabase) sess.dataStore;
+		holder.reload();
 	}
 
 }

@@ -35,7 +35,7 @@ public class ChoiceCallback implements ChoiceBar.OnHighlightChangedListener
         int position = this.position;
         DialogBuilder dialog = this.dialog;
 
-        AbstractSettings settings = host.getSettings();
+        app.settings.store.SettingsAccessor settings = host.getSettings();
         settings.setChoiceIndex(result);
         DefaultFlags.getInstance().setFlag(128, true);
 

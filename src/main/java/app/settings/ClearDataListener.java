@@ -16,9 +16,8 @@ import app.util2.ClearWebDataTask;
 import app.settings.store.DefaultFlags;
 import app.browser2.SessionHolder;
 import pridelin.blink.R;
-import lib.common.script.ScriptManager;
-import lib.common.script.db.ScriptDatabase;
-import lib.common.script.db.ValueDatabase;
+import lib.core.data.script.ScriptDatabase;
+import lib.core.data.script.ScriptDbHelper;
 import app.script.model.ScriptPattern;
 import app.dialog.DialogBuilder;
 import app.util.AppUtils;
@@ -85,9 +84,9 @@ public class ClearDataListener implements DialogBuilder.ResultCallback {
 
                 // remove cached files no longer referenced by any script
                 final ScriptDatabase db =
-                        (ScriptDatabase) ((ScriptManager) SessionHolder.cookieJar()).database;
+                        SessionHolder.getSession().dataStore;
                 final HashSet<String> names = new HashSet<>();
-                for (ScriptPattern pattern : db.patternStore.patterns) {
+                for (ScriptPattern pattern : db.patternList.patterns) {
                     final String[] requires = pattern.requires;
                     if (requires != null) {
                         Collections.addAll(names, requires);
@@ -102,13 +101,13 @@ public class ClearDataListener implements DialogBuilder.ResultCallback {
                         }
                     }
                 }
-                final ValueDatabase storage = (ValueDatabase) db.storage;
+                final ScriptDbHelper storage = db.helper;
                 final String dirPath = storage.resourceDir;
                 if (dirPath != null && !dirPath.isEmpty()) {
                     final File resourceDir = new File(storage.resourceDir);
                     // With no names in use, the whole directory is emptied and recreated.
                     if (names.isEmpty()) {
-                        ValueDatabase.deleteRecursively(resourceDir);
+                        BrowserUtils.deleteRecursively(resourceDir);
                         resourceDir.mkdirs();
                     } else {
                         // Files are stored under md5Hex of their name, so names are compared after
@@ -121,7 +120,7 @@ public class ClearDataListener implements DialogBuilder.ResultCallback {
                         if (files != null && files.length != 0) {
                             for (File file : files) {
                                 if (!hashes.contains(file.getName())) {
-                                    ValueDatabase.deleteRecursively(file);
+                                    BrowserUtils.deleteRecursively(file);
                                 }
                             }
                         }

@@ -65,7 +65,7 @@ public class CloudFragment extends RecyclerFragment implements SettingsAdapter.O
 
     @Override
     public void onItemClick(View view, SettingItem item, int position) {
-        switch(item.id) {
+        switch(item.itemId) {
             case 2: // fall through
             case 1: {
                 if(settings.isLoggedIn()) { // logged in
@@ -88,7 +88,7 @@ public class CloudFragment extends RecyclerFragment implements SettingsAdapter.O
                 ConfigManager.getInstance().logAppSetting("cloud", "sync");
 
                 Context context = requireContext();
-                SyncClickListener listener = new SyncClickListener(this);
+                ShowDialogClickListener listener = new ShowDialogClickListener(this);
                 AppUtils.showConfirmDialog(context, context.getString(R.string.qx), context.getString(R.string.nh),
                         listener, null);
                 return;
@@ -272,7 +272,7 @@ public class CloudFragment extends RecyclerFragment implements SettingsAdapter.O
 
     public void onFragmentAttached(Fragment fragment) {
         if (fragment instanceof LoginFragment) {
-            ((LoginFragment) fragment).resultListener = new SavedResultListener(this);
+            ((LoginFragment) fragment).listener = new SavedResultListener(this);
         }
     }
 
@@ -305,7 +305,7 @@ public class CloudFragment extends RecyclerFragment implements SettingsAdapter.O
         // get application singletons
         BrowserApplication app = (BrowserApplication)context.getApplicationContext();
         AppComponent appComponent = (AppComponent) BrowserApplication.component;
-        session = appComponent.pageInfoProvider.get();
+        session = appComponent.componentProvider.get();
         settings = appComponent.settingsProvider.get();
 
         // register listener to set callback when added
@@ -320,4 +320,8 @@ public class CloudFragment extends RecyclerFragment implements SettingsAdapter.O
         fm.addFragmentOnAttachListener(listener);
     }
 
+    /** The account rows follow the signed-in state after a login answer. */
+    public void updateSyncState() {
+        refreshItems();
+    }
 }

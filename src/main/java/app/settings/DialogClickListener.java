@@ -16,6 +16,6 @@ public class DialogClickListener implements DialogBuilder.ResultCallback {
 
     @Override
     public final void onResult(View view, DialogBuilder.Result result) {
-        owner.logoutConfirmed();
+        owner.onLogoutConfirmed();
     }
 }

@@ -30,7 +30,7 @@ public class DisplaySettingsFragment extends SettingsFragment2 {
                 AppUtils.getStringArrayItem(this.requireContext(), R.array.k, this.settings.getTabLimit() - 1)));
         list.add(new SettingItem(16, -1,
                 this.requireContext().getString(R.string.qq),
-                AppUtils.getStringArrayItem(this.requireContext(), R.array.n, this.settings.getUserAgent())));
+                AppUtils.getStringArrayItem(this.requireContext(), R.array.n, this.settings.getUrlBarContent())));
         list.add(new SettingItem(17, this.requireContext().getString(R.string.cu), this.requireContext().getString(R.string.cv), this.settings.isDesktopMode()));
         // The last two rows read syncInfo, not settings.
         list.add(new SettingItem(32, getString(R.string.c5), syncInfo.isFullScreen()));

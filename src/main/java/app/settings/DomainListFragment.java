@@ -153,7 +153,7 @@ public class DomainListFragment extends RecyclerFragment {
         super.onAttach(context);
         final BrowserApplication application = (BrowserApplication) context.getApplicationContext();
         // onViewCreated, removeItem and openItem all read store, which is set only here.
-        store = ((AppComponent) BrowserApplication.component).historyRepositoryProvider.get();
+        store = ((AppComponent) BrowserApplication.component).repositoryProvider.get();
     }
 
     public class DomainAdapter extends BaseRecyclerAdapter {

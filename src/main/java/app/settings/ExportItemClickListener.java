@@ -57,7 +57,7 @@ public class ExportItemClickListener implements AdapterView.OnItemClickListener 
         }
         else if (position == 1) {
             try {
-                fragment.createDocumentLauncher.launch(new String[]{"text/html"});
+                fragment.importLauncher.launch(new String[]{"text/html"});
             }
             catch (ActivityNotFoundException e) {
                 Timber.e(e);

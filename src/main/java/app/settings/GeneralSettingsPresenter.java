@@ -32,9 +32,9 @@ import java.util.Objects;
 import app.dialog.CheckListAdapter;
 import app.dialog.DialogBuilder;
 import app.download3.BrowserPackageList;
-import app.pages.PageSettingsFragment;
+import app.download.ui.MenuFragment;
 import app.player.controls.ChoiceBar;
-import app.settings.db.SearchEngine;
+import app.settings.db.SettingsData;
 import app.settings.store.DefaultFlags;
 import app.settings.store.SettingsAccessor;
 import app.settings.store.WebFlags;
@@ -70,9 +70,11 @@ public class GeneralSettingsPresenter implements SettingsAdapter.OnSettingClickL
     public ActivityResultLauncher<String[]> openDocumentLauncher;
     public ActivityResultLauncher<Uri> fileUriLauncher;
     public ActivityResultLauncher<String[]> requestPermissionLauncher;
+    /** Opens the bookmark HTML file to import (item 20, second entry). */
+    public ActivityResultLauncher<String[]> importLauncher;
     public String exportSuffix = "";
 
-    public List<SearchEngine> searchResults;
+    public List<SettingsData> searchResults;
     /**
      * -1 means no engine is selected.
      */
@@ -251,8 +253,8 @@ public class GeneralSettingsPresenter implements SettingsAdapter.OnSettingClickL
         case 4: {
             AppUtils.replaceFragment(getHostFragment(),
                     R.id.fragment_container,
-                    PageSettingsFragment.class, null,
-                    PageSettingsFragment.class.getSimpleName());
+                    MenuFragment.class, null,
+                    MenuFragment.class.getSimpleName());
             break;
         }
         case 5: {
@@ -265,8 +267,8 @@ public class GeneralSettingsPresenter implements SettingsAdapter.OnSettingClickL
         case 6: {
             AppUtils.replaceFragment(getHostFragment(),
                     R.id.fragment_container,
-                    ExtraSettingsFragment.class, null,
-                    ExtraSettingsFragment.class.getSimpleName());
+                    AppearanceSettingsFragment.class, null,
+                    AppearanceSettingsFragment.class.getSimpleName());
             break;
         }
         case 7: {
@@ -295,7 +297,7 @@ public class GeneralSettingsPresenter implements SettingsAdapter.OnSettingClickL
             }
             builder = DialogBuilder.create(getContext());
             builder.setTitle(R.string.gq);
-            builder.params.view = bottomBar;
+            builder.params.customView = bottomBar;
             builder.show();
 
             // A new listener is set on every opening, so the callback holds the dialog just shown
@@ -336,7 +338,7 @@ public class GeneralSettingsPresenter implements SettingsAdapter.OnSettingClickL
 
             builder = DialogBuilder.create(getContext());
             builder.setTitle(R.string.q8);
-            builder.params.view = layoutBar;
+            builder.params.customView = layoutBar;
             builder.show();
 
             layoutBar.setHighlightChangedListener(
@@ -422,13 +424,13 @@ public class GeneralSettingsPresenter implements SettingsAdapter.OnSettingClickL
                 ViewBuilder<LinearLayout> layoutBuilder = new ViewBuilder<>(new LinearLayout(getContext()));
                 layoutBuilder.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutBuilder.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-                layoutBuilder.spec.setup = VerticalLayoutSetup.INSTANCE;
+                layoutBuilder.spec.listener = VerticalLayoutSetup.INSTANCE;
                 LinearLayout layout = layoutBuilder.build();
 
                 ViewBuilder<TextView> textBuilder = new ViewBuilder<>(new TextView(getContext()));
                 textBuilder.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
                 textBuilder.setPadding(0, 48, 0, 48, 1);
-                textBuilder.spec.setup = new PreviewTextSetup(this);
+                textBuilder.spec.listener = new PreviewTextSetup(this);
                 TextView previewText = textBuilder.build();
 
                 ViewBuilder<SeekBar> seekBuilder = new ViewBuilder<>(new SeekBar(new ContextThemeWrapper(getHostFragment().requireActivity(), R.style.v)));
@@ -436,7 +438,7 @@ public class GeneralSettingsPresenter implements SettingsAdapter.OnSettingClickL
                 seekBuilder.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
                 seekBuilder.setPadding(16, 0, 16, 0, 1);
                 seekBuilder.setMargins(16, 0, 16, 16, 1);
-                seekBuilder.spec.setup = new SwatchSeekBarSetup(this, previewText, settingItem, itemPosition);
+                seekBuilder.spec.listener = new SwatchSeekBarSetup(this, previewText, settingItem, itemPosition);
 
                 SeekBar seekBar = seekBuilder.build();
 
@@ -453,7 +455,7 @@ public class GeneralSettingsPresenter implements SettingsAdapter.OnSettingClickL
                 ((ViewGroup)fontSizePanel.getParent()).removeView(fontSizePanel);
             }
 
-            builder.params.view = fontSizePanel;
+            builder.params.customView = fontSizePanel;
             builder.show();
 
             break;
@@ -783,6 +785,10 @@ public class GeneralSettingsPresenter implements SettingsAdapter.OnSettingClickL
 
     public final Fragment getHostFragment() {
         return ((SettingsFragment2.Host)host).fragment;
+    }
+
+    public final Fragment getFragment() {
+        return getHostFragment();
     }
 
     public String getSelectedEntryName() {

@@ -38,6 +38,6 @@ public class ImportTask implements Runnable {
             }
         }
         final int count = result == null ? -1 : result.size();
-        BrowserUtils.runOnFragmentUi(host.getFragment(), new ImportResultTask(host, count));
+        BrowserUtils.runOnFragmentUi(host.getFragment(), new ResultMessageTask(host, count));
     }
 }

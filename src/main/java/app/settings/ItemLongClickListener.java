@@ -31,7 +31,7 @@ public class ItemLongClickListener implements View.OnLongClickListener
             // The cast assumes the listener is a ToolbarActionHandler; any other listener type
             // throws ClassCastException.
             SettingsListFragment outerRef = ((SettingsListFragment.ToolbarActionHandler)actionListener).fragment;
-            AbstractSettings settings = outerRef.settings;
+            app.settings.store.SettingsAccessor settings = outerRef.settings;
             // Positions outside 0–6 keep index 0, so the snackbar shows the first entry of
             // R.array.i.
             int result = 0;

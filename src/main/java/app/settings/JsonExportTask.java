@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 import app.browser2.SessionHolder;
 import app.history.HistoryRepository;
-import app.io.Encodings;
+import java.nio.charset.StandardCharsets;
 import app.net.PageHtml;
 import app.util.AppUtils;
 import app.util2.BrowserUtils;
@@ -38,15 +38,15 @@ public class JsonExportTask implements Runnable
         String text = this.text;
         try {
             try {
-                BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(stream, Encodings.CHARSET));
+                BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(stream, StandardCharsets.UTF_8));
                 try {
-                    AbstractSettings settings = host.getSettings();
+                    app.settings.store.SettingsAccessor settings = host.getSettings();
                     HistoryRepository bookmarkStore = PageHtml.getBookmarkStore();
                     // Assumes host.host is a SettingsFragment2.FragmentRef; any other type throws
                     // ClassCastException, which is treated as a failure.
-                    SettingsFragment2 fragment2 = ((SettingsFragment2.FragmentRef) host.host).fragment;
-                    PageInfo pageInfo = fragment2.pageInfo;
-                    SessionHelper sessionHelper = SessionHolder.getSession();
+                    SettingsFragment2 fragment2 = ((SettingsFragment2.Host) host.host).fragment;
+                    app.filter.FilterController pageInfo = fragment2.pageInfo;
+                    app.script.ScriptManager sessionHelper = SessionHolder.getSession();
                     Map<String,?> paramMap = BrowserUtils.buildParamMap(settings, bookmarkStore, pageInfo, sessionHelper, false);
                     JSONObject json = new JSONObject(paramMap);
                     String text1 = json.toString();

@@ -148,7 +148,7 @@ public class LogViewFragment extends TopBarFragment {
     scrollView.setLayoutParams(scrollParams);
     // Lets a short log still fill the visible area.
     scrollView.setFillViewport(true);
-    scrollView.setScrollViewListener(new Listener(this));
+    scrollView.setScrollViewListener(new ListenerHolder(this));
 
     TextView textView = new TextView(requireContext());
     ViewGroup.LayoutParams textParams =
@@ -239,7 +239,7 @@ public class LogViewFragment extends TopBarFragment {
           logTextView.setTextIsSelectable(false);
           logTextView.append((CharSequence) str);
           logTextView.setTextIsSelectable(true);
-        }, BasedActivity.errorHandler);
+        }, ErrorLogConsumer.INSTANCE);
   }
 
   public void shareLogs() {
@@ -252,7 +252,7 @@ public class LogViewFragment extends TopBarFragment {
     final DialogBuilder progressDialog = DialogBuilder.create(requireContext());
     progressDialog.setLoading(R.string.r3);
     progressDialog.setCancelable2(false);
-    progressDialog.params.cancelableOnTouchOutside = false;
+    progressDialog.params.canceledOnOutside = false;
     progressDialog.show();
 
     File firstFile = logFiles.get(0);

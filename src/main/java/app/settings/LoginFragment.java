@@ -25,7 +25,7 @@ import app.net.PageHtml;
 import app.strings.Texts;
 import app.ui.ResponsiveDialogFragment;
 import app.util2.RemoteFetcher;
-import app.main.ui.tools.TextCodec;
+import app.util2.BrowserUtils;
 import pridelin.blink.R;
 import app.ui.util.UiUtils;
 import app.util.AppUtils;
@@ -147,7 +147,7 @@ public class LoginFragment extends ResponsiveDialogFragment {
 
         if (null != listener) {
             // the account screen stores the credentials and sends the login request
-            final AccountFragment fragment = ((AccountLoginListener) listener).fragment;
+            final CloudFragment fragment = ((SavedResultListener) listener).owner;
             if (TextUtils.isEmpty(user)) {
                 final Context context = fragment.requireContext();
                 AppUtils.showToast(context, R.string.fo);
@@ -157,11 +157,11 @@ public class LoginFragment extends ResponsiveDialogFragment {
             } else {
                 fragment.settings.setUsername(user);
                 fragment.settings.setPassword(password);
-                final String url = fragment.server.getLoginUrl() + "name=" + Uri.encode(user) + "&psw=" + TextCodec.encode(password);
+                final String url = fragment.cloudConfig.getLoginUrl() + "name=" + Uri.encode(user) + "&psw=" + BrowserUtils.md5Hex(password);
                 final RemoteFetcher fetcher = new RemoteFetcher(fragment.requireContext());
-                fetcher.background = true;
-                fetcher.mode = 8;
-                fetcher.callback = new LoginCallback(fragment);
+                fetcher.active = true;
+                fetcher.timeoutSeconds = 8;
+                fetcher.callback = new ModeResultCallback(fragment);
                 fetcher.fetch(url);
             }
         }

@@ -24,6 +24,6 @@ public class PreviewTextSetup implements LayoutBuilder.Listener<TextView> {
                 : "The quick brown fox jumps over a lazy dog.");
         of.setGravity(Gravity.CENTER);
         of.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0F);
-        of.setTextColor(AppUtils.resolveColor(presenter.getContext(), R.attr.a4));
+        of.setTextColor(AppUtils.resolveThemeAttr(presenter.getContext(), R.attr.a4));
     }
 }

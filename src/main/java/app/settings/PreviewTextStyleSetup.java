@@ -21,6 +21,6 @@ public class PreviewTextStyleSetup implements LayoutBuilder.Listener<TextView> {
                 : "The quick brown fox jumps over a lazy dog.");
         of.setGravity(Gravity.CENTER);
         of.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0F);
-        of.setTextColor(AppUtils.resolveColor(fragment.requireContext(), R.attr.a4));
+        of.setTextColor(AppUtils.resolveThemeAttr(fragment.requireContext(), R.attr.a4));
     }
 }

@@ -53,7 +53,7 @@ public class ReadUriTask implements Callable {
       // The result reflects only whether applyJsonSettings accepted the text.
       boolean applyJsonSettings = BrowserUtils.applyJsonSettings(
             generalSettingsPresenter.getSettings(), PageHtml.getBookmarkStore(),
-            ((GeneralSettingsFragment.Host) generalSettingsPresenter.host).fragment.lastPage,
+            ((SettingsFragment2.Host) generalSettingsPresenter.host).fragment.pageInfo,
             SessionHolder.getSession(),
             sb.toString());
       if (applyJsonSettings) {

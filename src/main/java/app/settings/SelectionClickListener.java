@@ -18,8 +18,8 @@ public class SelectionClickListener implements AdapterView.OnItemClickListener
     @Override
     public final void onItemClick(AdapterView adapterView, View view, int result, long l) {
         if(result == 0) {
-            AbstractSettings settings = host.getSettings();
-            settings.setHomepage(null);
+            app.settings.store.SettingsAccessor settings = host.getSettings();
+            settings.setSelectedUri(null);
             host.updateHomepageItem();
         } else {
             host.openDownloadDirPicker();

@@ -56,7 +56,7 @@ public class SettingsFragment2 extends RecyclerFragment implements SettingsAdapt
         BrowserApplication app = (BrowserApplication)context.getApplicationContext();
         AppComponent appComponent = (AppComponent) BrowserApplication.component;
         settings = appComponent.settingsProvider.get();
-        pageInfo = appComponent.pageInfoProvider.get();
+        pageInfo = appComponent.componentProvider.get();
         syncInfo = settings.getWebFlags();
     }
 
@@ -64,26 +64,26 @@ public class SettingsFragment2 extends RecyclerFragment implements SettingsAdapt
     public void onViewCreated(View view, Bundle bundle) {
         GeneralSettingsPresenter p = new GeneralSettingsPresenter();
         this.presenter = p;
-        p.host = new GeneralSettingsPresenter.Host() {};
-        p.treeLauncher = p.getHostFragment().registerForActivityResult(new OpenDocumentTreeContract(), new TreeUriConsumer(p));
-        p.openLauncher = p.getHostFragment().registerForActivityResult(new OpenDocumentContract(), new OpenUriConsumer(p));
+        p.host = new Host(this);
+        p.fileUriLauncher = p.getHostFragment().registerForActivityResult(new OpenDocumentTreeContract(), new UriPermissionConsumer(p));
+        p.openDocumentLauncher = p.getHostFragment().registerForActivityResult(new OpenDocumentContract(), new UriConsumer2(p));
         p.importLauncher = p.getHostFragment().registerForActivityResult(new OpenDocumentContract(), new UriConsumer(p));
-        p.textExportLauncher = p.getHostFragment().registerForActivityResult(new CreateDocumentContract("text/plain"), new TextUriConsumer(p));
-        p.htmlExportLauncher = p.getHostFragment().registerForActivityResult(new CreateDocumentContract("text/html"), new HtmlUriConsumer(p));
-        p.webFlags = p.getSettings().getWebFlags();
+        p.createDocumentLauncher = p.getHostFragment().registerForActivityResult(new CreateDocumentContract("text/plain"), new WriteUriCallbackChecked(p));
+        p.textLauncher = p.getHostFragment().registerForActivityResult(new CreateDocumentContract("text/html"), new WriteUriCallback(p));
+        p.settingsFlags = p.getSettings().getWebFlags();
 
         Locale locale = Locale.getDefault();
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", locale);
         long currentTimeMillis = System.currentTimeMillis();
-        p.dateStamp = format.format(new Date(currentTimeMillis));
+        p.exportSuffix = format.format(new Date(currentTimeMillis));
 
         // select the entry matching the stored id
-        p.entries = LocaleIconUtils.loadEntries(p.getContext());
+        p.searchResults = LocaleIconUtils.buildLanguageOptions(p.getContext());
         int entryId = p.getSettings().getDefaultEntryId();
-        int size = p.entries.size();
+        int size = p.searchResults.size();
         for (int i = 0; i < size; i++) {
-            if (p.entries.get(i).id == entryId) {
-                p.selectedEntryIndex = i;
+            if (p.searchResults.get(i).id == entryId) {
+                p.searchIndex = i;
                 break;
             }
         }
@@ -215,7 +215,7 @@ public class SettingsFragment2 extends RecyclerFragment implements SettingsAdapt
                             }
                         }
                     }
-                }, ErrorConsumer.INSTANCE);
+                }, ErrorLogConsumer.INSTANCE);
     }
 
 
@@ -251,10 +251,10 @@ public class SettingsFragment2 extends RecyclerFragment implements SettingsAdapt
     @Override
     public void onDestroy() {
         GeneralSettingsPresenter p = presenter;
-        p.textExportLauncher.unregister();
-        p.openLauncher.unregister();
+        p.createDocumentLauncher.unregister();
+        p.openDocumentLauncher.unregister();
         p.importLauncher.unregister();
-        p.htmlExportLauncher.unregister();
+        p.textLauncher.unregister();
         super.onDestroy();
     }
 
@@ -266,5 +266,14 @@ public class SettingsFragment2 extends RecyclerFragment implements SettingsAdapt
         }
         // Refresh display mode
         refreshDisplayName();
+    }
+
+    /** The presenter's way back to this screen; GeneralSettingsPresenter casts its host to this. */
+    public static class Host implements GeneralSettingsPresenter.HostMarker {
+        public final SettingsFragment2 fragment;
+
+        public Host(SettingsFragment2 fragment) {
+            this.fragment = fragment;
+        }
     }
 }

@@ -63,11 +63,11 @@ public class SettingsFragment3 extends RecyclerFragment implements SettingsAdapt
         items.add(new SettingItem(0, jsEnabled, isChecked));
 
         String title2 = getString(R.string.c5);
-        boolean selected2 = flags.isFlag2();
+        boolean selected2 = flags.isFlag32768();
         items.add(new SettingItem(2, title2, selected2));
 
         String title8 = getString(R.string.gp);
-        boolean selected8 = flags.isFlag8();
+        boolean selected8 = flags.isFlag524288();
         items.add(new SettingItem(8, title8, selected8));
 
         String title3 = getString(R.string.hx);
@@ -75,7 +75,7 @@ public class SettingsFragment3 extends RecyclerFragment implements SettingsAdapt
         items.add(new SettingItem(3, title3, selected3));
 
         String title4 = getString(R.string.kp);
-        boolean selected4 = flags.isFlag4();
+        boolean selected4 = flags.isFlag512();
         items.add(new SettingItem(4, title4, selected4));
 
         // Item 5 is added on every API level. Only item 9 needs API 26 or higher, so on older
@@ -101,7 +101,7 @@ public class SettingsFragment3 extends RecyclerFragment implements SettingsAdapt
         }
 
         adapter = new SettingsAdapter(items);
-        adapter.onSettingClickListener = this;
+        adapter.listener = this;
 
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false));
         // Without an animator, rows rebound by notifyItemRangeChanged update in place with no
@@ -173,7 +173,7 @@ public class SettingsFragment3 extends RecyclerFragment implements SettingsAdapt
                     dialogBuilder.setTitle(R.string.p9);
                     dialogBuilder.setMessage(R.string.iq);
                     dialogBuilder.setCheckBox(R.string.p_, false);
-                    dialogBuilder.params.keepOpen = true;
+                    dialogBuilder.params.cancelOnTouch = true;
                     dialogBuilder.setPositiveButton(android.R.string.ok, new ResetClickListener(this));
                     dialogBuilder.setNegativeButtonListener(android.R.string.cancel, null);
                     dialogBuilder.show();

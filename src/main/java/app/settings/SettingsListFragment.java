@@ -50,8 +50,8 @@ public class SettingsListFragment extends RecyclerFragment {
         items.add(new SettingItem(3, -1,
                 getString(R.string.i1)));
         final SettingsAdapter adapter = new SettingsAdapter(items);
-        adapter.listener = (v, item, pos) ->
-                onItemClick(adapter, item, pos);
+        adapter.listener = new SettingsAdapter.OnSettingClickListener() { public void onSettingClick(View v, SettingItem item, int pos) {
+                SettingsListFragment.this.onItemClick(adapter, item, pos); } };
         // shortcut button event click listener
         final ToolbarAdapter.ToolbarActionListener actionRunnable = new ToolbarActionHandler();
 
@@ -167,6 +167,8 @@ public class SettingsListFragment extends RecyclerFragment {
      * Opens the action dialog for the shortcut button at that index.
      */
     public class ToolbarActionHandler implements ToolbarAdapter.ToolbarActionListener {
+        public final SettingsListFragment fragment = SettingsListFragment.this;
+
         @Override
         public void onTap(int index) {
             showChoiceDialog(index);
@@ -193,14 +195,14 @@ public class SettingsListFragment extends RecyclerFragment {
             final ViewBuilder<LinearLayout> layoutBuilder =
                     new ViewBuilder<>(new LinearLayout(context));
             layoutBuilder.setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutBuilder.state.configurator = VerticalOrientationSetter.VERTICAL;
+            layoutBuilder.state.listener = VerticalOrientationSetter.VERTICAL;
             final LinearLayout layout = layoutBuilder.build();
 
             final ViewBuilder<TextView> textBuilder =
                     new ViewBuilder<>(new TextView(new ContextThemeWrapper(context, R.style.af)));
             textBuilder.setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             textBuilder.setPadding(16, 10, 16, 10, 1);
-            textBuilder.state.configurator = TextViewSetter.TEXT_SETTER;
+            textBuilder.state.listener = TextViewSetter.TEXT_SETTER;
             final TextView textView = textBuilder.build();
             layout.addView(textView);
 
@@ -208,14 +210,14 @@ public class SettingsListFragment extends RecyclerFragment {
             final int tabColor = AppUtils.resolveThemeAttr(context, R.attr.a2);
             final ImageView tabManagerImage =
                     tabManagerView.findViewById(R.id.toolbar_tab_manager_image);
-            final int numberTextSize = (int) context.getResources().getDimension(R.dimen.tab_manager_number_size);
+            final int numberTextSize = R.dimen.tab_manager_number_size;
             final Bitmap tabManagerBitmap = AppUtils.createBadgeBitmap(context, 0,
                     numberTextSize,
-                    (int) context.getResources().getDimension(R.dimen.a),
-                    (int) context.getResources().getDimension(R.dimen.a),
+                    R.dimen.a,
+                    R.dimen.a,
                     tabColor,
-                    (int) context.getResources().getDimension(R.dimen.tab_button_border),
-                    (int) context.getResources().getDimension(R.dimen.tab_manager_button_radius_size));
+                    R.dimen.tab_button_border,
+                    R.dimen.tab_manager_button_radius_size);
             tabManagerImage.setImageBitmap(tabManagerBitmap);
             layout.addView(tabManagerView);
             return new ToolbarViewHolder(layout);

@@ -23,7 +23,7 @@ public class SettingsSaveTask implements Callable {
         Boolean result = false;
         if (fragment.entry.id > 0) {
             // update entry
-            HistoryCache.getInstance().items.remove(Integer.valueOf(fragment.entry.id));
+            HistoryCache.getInstance().userAgents.remove(Integer.valueOf(fragment.entry.id));
             fragment.entry.updatedAt = System.currentTimeMillis();
             Timber.d("update settings data: %s",
                     fragment.entry.toJson().toString());

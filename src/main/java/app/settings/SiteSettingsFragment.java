@@ -162,7 +162,7 @@ public class SiteSettingsFragment extends RecyclerFragment
       ((SingleSubscribeProxy) Single.fromCallable(task).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).to(
             AppUtils.awaitResult(getViewLifecycleOwner()))).subscribe(new TextResultCallback(this),
-            ErrorConsumer.instance);
+            ErrorLogConsumer.INSTANCE);
    }
 
    @Override
@@ -308,7 +308,7 @@ public class SiteSettingsFragment extends RecyclerFragment
       super.onAttach(context);
       // Repositories are taken here because onViewCreated reads them.
       BrowserApplication applicationContext = (BrowserApplication) requireContext().getApplicationContext();
-      AppComponent appComponent = (AppComponent) BrowserApplication.appComponent;
+      AppComponent appComponent = (AppComponent) BrowserApplication.component;
       this.siteRepo = appComponent.repositoryProvider.get();
       this.appPrefs = appComponent.settingsProvider.get();
    }

@@ -30,7 +30,7 @@ public class StreamWriteTask implements Runnable
         OutputStream stream = this.stream;
         String text = this.text;
         HistoryRepository bookmarkStore = PageHtml.getBookmarkStore();
-        List<Bookmark> bookmarks = bookmarkStore.getAll();
+        List<app.config.HistoryItem> bookmarks = bookmarkStore.getAll();
         int state = AppUtils.writeBookmarks(stream, bookmarks);
         Runnable uiTask = new ResultMessageRunnable(host, state, text);
         BrowserUtils.runOnFragmentUi(host.getFragment(), uiTask);

@@ -33,6 +33,6 @@ public class SwatchSeekBarSetup implements LayoutBuilder.Listener<SeekBar> {
         of.setProgressDrawable(ContextCompat.getDrawable(context, R.drawable.al));
         of.setThumb(ContextCompat.getDrawable(presenter.getContext(), R.drawable.am));
         of.setMinimumHeight(UiUtils.dpToPx(presenter.getContext(), 2.0F));
-        of.setOnSeekBarChangeListener(presenter.new SwatchChangeListener(preview, item, position));
+        of.setOnSeekBarChangeListener(presenter.new FontSizeListener(preview, item, position));
     }
 }

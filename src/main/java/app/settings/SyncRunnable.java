@@ -1,8 +1,6 @@
 package app.settings;
 
 import app.browser2.SessionHolder;
-import app.core.BrowserCore;
-import app.core.db.ScriptDatabase;
 import app.net.PageHtml;
 import app.util2.BrowserUtils;
 
@@ -19,6 +17,6 @@ public class SyncRunnable implements Runnable {
     @Override
     public final void run() {
         if(BrowserUtils.applyJsonSettings(cloud.settings, PageHtml.getBookmarkStore(), cloud.session, SessionHolder.getSession(), token))
-            ((ScriptDatabase) ((BrowserCore) SessionHolder.getSession()).database).reload();
+            SessionHolder.getSession().dataStore.reload();
     }
 }

@@ -59,7 +59,7 @@ public class ToggleListFragment extends RecyclerFragment
 
         ItemSpec spec = ItemSpec.fixedHeight(R.layout.ab);
         adapter = new ToggleAdapter(spec, dataSet);
-        adapter.onItemClickListener = new ItemToggleClickListener();
+        adapter.itemClickListener = new ItemToggleClickListener();
 
         recyclerView.setAdapter(adapter);
     }
@@ -86,7 +86,7 @@ public class ToggleListFragment extends RecyclerFragment
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         BrowserApplication application = (BrowserApplication) context.getApplicationContext();
-        settings = ((AppComponent) BrowserApplication.playerService).settingsProvider.get();
+        settings = ((AppComponent) BrowserApplication.component).settingsProvider.get();
     }
 
     public class ItemToggleClickListener implements BaseRecyclerAdapter.OnItemClickListener

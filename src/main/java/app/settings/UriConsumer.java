@@ -22,7 +22,7 @@ public class UriConsumer implements ActivityResultCallback {
         Uri uri = (Uri)obj;
         if(uri != null) {
             InputStream stream = BrowserUtils.openUriStream(p.getContext(), uri);
-            BrowserUtils.runInBackground(new ImportStreamRunnable(p, stream));
+            BrowserUtils.runInBackground(new ImportTask(p, stream));
         }
     }
 }

@@ -36,7 +36,7 @@ public class UrlInputCallback implements DialogBuilder.ResultCallback {
          if (normalizeUrl.contains("://")) {
             // The text is stored before the id is switched to -999, the custom marker.
             generalSettingsPresenter.getSettings().setCustomUserAgent(normalizeUrl);
-            generalSettingsPresenter.getSettings().setUserAgentId(-999);
+            generalSettingsPresenter.getSettings().setEngineId(-999);
             settingItem.description = generalSettingsPresenter.getContext().getString(R.string.da);
             generalSettingsPresenter.notifyItemChanged(i);
             // searchIndex is reset to 0 once a custom value is stored.

@@ -36,8 +36,8 @@ public class UserAgentCallback implements Consumer
         } else {
             BaseRecyclerAdapter<SettingsData> adapter = owner0.adapter;
             // replace the entry in place while the position is still valid
-            if(result >= 0 && result < adapter.dataSet.size()) {
-                adapter.dataSet.set(result, item);
+            if(result >= 0 && result < adapter.items.size()) {
+                adapter.items.set(result, item);
                 adapter.notifyItemChanged(result);
             }
             int id = owner0.selectedId;

@@ -48,7 +48,7 @@ public class UserAgentItemClickListener implements AdapterView.OnItemClickListen
       }
       // searchIndex changes only for non-custom picks.
       generalSettingsPresenter.searchIndex = i;
-      generalSettingsPresenter.getSettings().setUserAgentId(settingsData.id);
+      generalSettingsPresenter.getSettings().setEngineId(settingsData.id);
       settingItem.description =
             (strArr == null || i < 0 || i >= strArr.length) ? "" : strArr[i];
       generalSettingsPresenter.notifyItemChanged(i2);

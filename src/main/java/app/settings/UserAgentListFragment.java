@@ -64,8 +64,8 @@ public class UserAgentListFragment extends RecyclerFragment
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        adapter.onItemClickListener = (view1, position) -> onItemClick(position);
-        adapter.onItemLongClickListener = (view1, position) -> {
+        adapter.itemClickListener = (view1, position) -> onItemClick(position);
+        adapter.longClickListener = (view1, position) -> {
             SettingsData item = adapter.getItem(position);
             // only user-defined entries can be edited or deleted
             if (item.id > 0) {
@@ -93,8 +93,8 @@ public class UserAgentListFragment extends RecyclerFragment
         dataSet.addAll(uaList);
         // The adapter was created with an empty list, so its own dataSet is refilled here rather
         // than being replaced.
-        adapter.dataSet.clear();
-        adapter.dataSet.addAll(dataSet);
+        adapter.items.clear();
+        adapter.items.addAll(dataSet);
         adapter.notifyDataSetChanged();
     }
 
@@ -211,7 +211,7 @@ public class UserAgentListFragment extends RecyclerFragment
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .to(AppUtils.awaitResult(getViewLifecycleOwner())))
-                        .subscribe(new UserAgentCallback(this, matchPos, selected), ErrorConsumer.INSTANCE);
+                        .subscribe(new UserAgentCallback(this, matchPos, selected), ErrorLogConsumer.INSTANCE);
             }
         }
         getParentFragmentManager().clearFragmentResult("ua_result");

@@ -83,7 +83,7 @@ public class WebPageDialog extends ResponsiveDialogFragment {
         // The bottom margin of 48 uses the same unit as the reload bar's height of 48, so the page
         // stops above the bar.
         webBuilder.setMargins(0, 14, 0, 48, 1);
-        webBuilder.config.onBuiltListener = new LayoutBuilder.Listener() {
+        webBuilder.config.listener = new LayoutBuilder.Listener() {
             @Override
             public void onBuilt(final Object object) {
                 final WebView obj = (WebView) object;
@@ -96,11 +96,11 @@ public class WebPageDialog extends ResponsiveDialogFragment {
         textBuilder.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         textBuilder.setHeightWithUnit(48, 1);
         textBuilder.setBackground(ContextCompat.getDrawable(this.requireContext(), R.drawable.s));
-        textBuilder.config.onBuiltListener = new LayoutBuilder.Listener() {
+        textBuilder.config.listener = new LayoutBuilder.Listener() {
             @Override
             public void onBuilt(final Object object) {
                 final TextView obj = (TextView) object;
-                obj.setText(R.string.str_17039370);
+                obj.setText(android.R.string.ok);
                 obj.setTextColor(ContextCompat.getColor(WebPageDialog.this.requireContext(), R.color.v));
                 obj.setGravity(Gravity.CENTER);
                 obj.setTypeface(Typeface.DEFAULT_BOLD);
@@ -113,7 +113,7 @@ public class WebPageDialog extends ResponsiveDialogFragment {
 
         final ViewBuilder<RelativeLayout> layoutBuilder = new ViewBuilder<>(new RelativeLayout(this.requireContext()));
         layoutBuilder.setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        layoutBuilder.config.onBuiltListener = new LayoutBuilder.Listener() {
+        layoutBuilder.config.listener = new LayoutBuilder.Listener() {
             @Override
             public void onBuilt(final Object object) {
                 final RelativeLayout obj = (RelativeLayout) object;

@@ -13,11 +13,14 @@ import java.io.FileDescriptor;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.channels.FileChannel;
 
 public class ContentFileWriter implements OutputSink {
 	public final AssetFileDescriptor descriptor;
 	public final FileDescriptor fileDescriptor;
 	public final BufferedOutputStream stream;
+	/** Moves the descriptor's offset, where the stream's next bytes land. */
+	public final FileChannel channel;
 	
 	/**
 	 * Opened read-write; a null descriptor from the resolver becomes FileNotFoundException.
@@ -29,6 +32,7 @@ public class ContentFileWriter implements OutputSink {
 		}
 		fileDescriptor = descriptor.getFileDescriptor();
 		stream = new BufferedOutputStream(new FileOutputStream(this.fileDescriptor));
+		channel = new FileOutputStream(this.fileDescriptor).getChannel();
 	}
 
 	@Override
@@ -83,7 +87,7 @@ public class ContentFileWriter implements OutputSink {
 	@Override
 	public void seekTo(long offset) throws IOException {
 		try {
-			Os.lseek(fileDescriptor, offset, OsConstants.SEEK_SET);
+			channel.position(offset);
 		}catch (Exception e) {
 			throw new IOException(e);
 		}

@@ -9,4 +9,12 @@ public interface Texts {
     String getNewFolderLabel();
     String getRootFolderName();
     String getBookmarksLabel();
+
+    // The sync server's addresses under the names the account screens use (CloudFragment,
+    // LoginFragment): the account query, the data query and the upload.
+    default String getLoginUrl() { return getBookmarksLabel(); }
+
+    default String getFetchUrl() { return getRootFolderName(); }
+
+    default String getPostUrl() { return getAllFoldersLabel(); }
 }

@@ -15,7 +15,7 @@ import java.util.Objects;
 
 import app.tabs.model.SavedTab;
 import app.tabs.model.UrlProvider;
-import shared.base.util.text.StringUtils;
+import app.util.StringUtils;
 import timber.log.Timber;
 
 /**
@@ -55,7 +55,7 @@ public class FileTabStore implements TabPersistence {
                     inputStream.read(bytes, 0, size);
                     parcel.unmarshall(bytes, 0, size);
                     parcel.setDataPosition(0);
-                    Bundle newBundle = parcel.readBundle(ClassLoader.getSystemClassLoader());
+                    Bundle newBundle = parcel.readBundle(Bundle.class.getClassLoader());
                     if (newBundle != null) {
                         newBundle.putAll(newBundle);
                     }

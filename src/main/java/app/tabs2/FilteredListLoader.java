@@ -1,6 +1,6 @@
 package app.tabs2;
 
-import lib.common.storage.data.ScriptDatabase;
+import lib.core.data.script.ScriptDatabase;
 import app.script.model.ScriptMeta;
 import app.script.model.ScriptPattern;
 
@@ -19,10 +19,10 @@ public class FilteredListLoader implements Callable {
         String query = this.query;
         ScriptDatabase repository = (ScriptDatabase) owner.repository;
         // collect the ids of all patterns that match the query (all of them for an empty query)
-        int[] ids = new int[repository.patternStore.patterns.size()];
+        int[] ids = new int[repository.patternList.patterns.size()];
         int i = 0;
         int count = 0;
-        for (ScriptPattern pattern : repository.patternStore.patterns) {
+        for (ScriptPattern pattern : repository.patternList.patterns) {
             if (query == null || query.isEmpty() || pattern.appliesTo(query)) {
                 int id = pattern.id;
                 ids[count] = id;
@@ -35,7 +35,7 @@ public class FilteredListLoader implements Callable {
             for (; i < count; i++) {
                 // Ids with no stored script are skipped. An id matched by several patterns is
                 // added once per match.
-                ScriptMeta meta = repository.getScript(ids[i]);
+                ScriptMeta meta = repository.findMeta(ids[i]);
                 if (meta != null) {
                     list1.add(meta);
                 }

@@ -160,10 +160,10 @@ public class LanguageFragment extends DetachableFragment {
 
     public class LanguageAdapter extends BaseRecyclerAdapter<DialogBuilder.ListItem> {
         @Override
-        public void bindItem(BaseViewHolder holder, Object o, int position) {
+        public void bindItem(BaseViewHolder holder, DialogBuilder.ListItem o, int position) {
             DialogBuilder.ListItem item = (DialogBuilder.ListItem) o;
             // Only the label is bound; the id is read by the click path.
-            holder.setText2(ItemSpec.TITLE_ID, item.label);
+            holder.setText(ItemSpec.TITLE_ID, item.label);
         }
 
         public LanguageAdapter(ItemSpec spec, List list) {

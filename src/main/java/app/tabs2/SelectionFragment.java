@@ -139,7 +139,7 @@ public class SelectionFragment extends DetachableFragment {
 
     public class SelectionAdapter extends BaseRecyclerAdapter<ScriptMeta> {
         @Override
-        public void bindItem(BaseViewHolder holder, Object o, int position) {
+        public void bindItem(BaseViewHolder holder, ScriptMeta o, int position) {
             // Only the name and enabled state are bound.
             ScriptMeta item = (ScriptMeta) o;
             TextView view = (TextView) holder.findView(ItemSpec.TITLE_ID);

@@ -27,12 +27,12 @@ import app.script.ScriptEditorFragment;
 import app.script.ScriptListFragment;
 import app.ui.ResponsiveDialogFragment;
 import app.util.AppUtils;
-import lib.core.data.CoreData;
-import lib.core.data.script.DefaultDataStore;
+import app.browser2.SessionHolder;
+import lib.core.data.script.ScriptDatabase;
 import app.script.model.ScriptMeta;
 import app.dialog.DialogBuilder;
 import l.c.e.layout.ViewBuilder;
-import lib.core.web.view.WebContainer;
+import app.browser.tab.BrowserWebView;
 
 public class TabHostFragment extends ResponsiveDialogFragment {
 
@@ -89,7 +89,7 @@ public class TabHostFragment extends ResponsiveDialogFragment {
                     // favoriteSource and persists it by id.
                     final boolean enabled = script.enabled = !script.enabled;
                     viewModel1.favoriteSource.setValue(enabled);
-                    ((DefaultDataStore) viewModel1.repository).setScriptEnabled(script.id, script.enabled);
+                    ((ScriptDatabase) viewModel1.repository).setEnabled(script.id, script.enabled);
                 }
             }
             else if (index == 0 || index == 1) {
@@ -111,7 +111,7 @@ public class TabHostFragment extends ResponsiveDialogFragment {
             }
             else if (index == -1) {
                 final TabViewModel viewModel1 = viewModel;
-                final String menuName = ((DefaultDataStore) viewModel1.repository).getScriptKey(viewModel1.getCurrentId());
+                final String menuName = ((ScriptDatabase) viewModel1.repository).getScriptId(viewModel1.getCurrentId());
                 final String key = item.label;
                 // All three values go into the script call, so a missing one skips the call
                 // entirely.
@@ -121,12 +121,12 @@ public class TabHostFragment extends ResponsiveDialogFragment {
                     // throws ClassCastException here.
                     final BrowserRef ref = (BrowserRef) callback;
                     final BrowserFragment browser = ref.browser;
-                    final WebContainer webView = ref.webView;
+                    final BrowserWebView webView = ref.webView;
                     // With global key K, menu M and label L, the result is
                     // javascript:window['K']['gm_menus']['M']['L']();
                     if (browser.getCurrentTab() != null) {
                         // run the menu command the script registered in the page
-                        AppUtils.evaluateJs(webView, "javascript:window['" + ((CoreData) browser.coreData).globalKey
+                        AppUtils.evaluateJs(webView, "javascript:window['" + SessionHolder.getSession().globalKey
                                 + "']['gm_menus']['" + menuName + "']['" + key + "']();");
                     }
                 }

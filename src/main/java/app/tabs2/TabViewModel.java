@@ -10,9 +10,8 @@ import java.util.Map;
 
 import app.browser2.SessionHolder;
 import app.ui.SingleEventLiveData;
-import lib.core.data.CoreData;
 import lib.core.data.script.DataStore;
-import lib.core.data.script.DefaultDataStore;
+import lib.core.data.script.ScriptDatabase;
 import app.script.model.ScriptMeta;
 import app.dialog.DialogBuilder;
 
@@ -23,7 +22,7 @@ import app.dialog.DialogBuilder;
  */
 public class TabViewModel extends ScopedViewModel {
     public static final int NONE = 0;
-    public final DataStore repository = ((CoreData) SessionHolder.getInstance()).scriptStore;
+    public final DataStore repository = SessionHolder.getSession().dataStore;
 
     /**
      * Set by TabHostFragment from its arguments before loading. A null value means there is no
@@ -61,7 +60,7 @@ public class TabViewModel extends ScopedViewModel {
      * when the map has no entry for that key.
      */
     public List<String> getMenuItems() {
-        final String menuName = ((DefaultDataStore) repository).getScriptKey(getCurrentId());
+        final String menuName = ((ScriptDatabase) repository).getScriptId(getCurrentId());
         if (menuName != null) {
             final Map<String, List<String>> menuMap = this.menuMap.getValue();
             if (menuMap != null) {

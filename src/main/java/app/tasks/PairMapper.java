@@ -2,12 +2,12 @@ package app.tasks;
 
 import android.util.Pair;
 
-import app.function.ValueMapper;
+import io.reactivex.rxjava3.functions.Function;
 
 /**
  * Maps a (target, text) pair to the combined target
  */
-public final class PairMapper implements ValueMapper {
+public final class PairMapper implements Function {
 
     public static final PairMapper INSTANCE = new PairMapper();
 

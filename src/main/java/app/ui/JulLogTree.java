@@ -17,16 +17,16 @@ import timber.log.Timber;
  */
 public class JulLogTree extends Timber.Tree {
     public final Logger logger;
-    public final String tag;
-    public final int sizeLimit;
+    public final String filePattern;
+    public final int fileCount;
     public final int minPriority;
 
     public JulLogTree(Logger logger, FileHandler fileHandler,
-                      String tag, int sizeLimit, int minPriority) {
+                      String filePattern, int fileCount, int minPriority) {
 
         this.logger = logger;
-        this.tag = tag;
-        this.sizeLimit = sizeLimit;
+        this.filePattern = filePattern;
+        this.fileCount = fileCount;
         this.minPriority = minPriority;
     }
 

@@ -13,7 +13,7 @@ import androidx.core.view.WindowInsetsCompat;
 import pridelin.blink.R;
 
 import app.browser2.BrowserFragment;
-import app.browser2.BrowserHolder;
+import app.browser2.BrowserRefHolder;
 import app.browser2.ViewUpdateTask;
 import app.ui.util.UiUtils;
 
@@ -64,7 +64,7 @@ public class KeyboardResizer {
                     if (listener != null && showKeyboard != keyboardShown) {
                         // Hide the tools while the keyboard is shown, restore them afterwards
                         final boolean showTools = !showKeyboard;
-                        final BrowserFragment fragment = ((BrowserHolder) listener).fragment;
+                        final BrowserFragment fragment = ((BrowserRefHolder) listener).browser;
                         // Acts only when the tools are in the opposite state and no change is
                         // under way. toolsChanging keeps overlapping changes out.
                         if (fragment.toolsHidden == showTools && !fragment.toolsChanging) {
@@ -82,7 +82,7 @@ public class KeyboardResizer {
                                     fragment.toolsView.setVisibility(View.GONE);
                                 }
                                 if (fragment.panelWasShown) {
-                                    fragment.showPanel(false);
+                                    fragment.closeTabs();
                                 }
                                 fragment.toolsChanging = false;
                                 fragment.toolsHidden = true;

@@ -21,7 +21,7 @@ public class FavoriteConverter
   @Override
   public final Object apply(Object o) {
     HistoryItem item = (HistoryItem) o;
-    return fragment.repository.save(item);
+    return fragment.repository.saveFavorite(item);
   }
 
 }

@@ -7,7 +7,7 @@ import android.net.Uri;
 import app.util2.BrowserUtils;
 import app.util2.LocaleIconUtils;
 import app.url.UrlUtils;
-import lib.core.ui.contract.OptionalValue;
+import app.intent.contract.Optional;
 
 import java.io.File;
 
@@ -42,10 +42,10 @@ public class ImageSaveFunction implements Function {
             if (!host.isEmpty() && LocaleIconUtils.renameIconFile(frag.cacheDir, name, host)) {
                 // resultChanged is set only when the renamed icon file exists under the host.
                 frag.resultChanged = true;
-                return OptionalValue.ofNullable(host);
+                return Optional.ofNullable(host);
             }
         }
-        return OptionalValue.ofNullable(null);
+        return Optional.ofNullable(null);
     }
 
 }

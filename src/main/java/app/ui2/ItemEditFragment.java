@@ -214,7 +214,7 @@ public class ItemEditFragment
     super.onCreate(savedInstanceState);
 
     repository = PageHtml.getBookmarkStore();
-    settings = PageHtml.getSettingsAccessor()
+    settings = PageHtml.getSettings()
         .getDesignInfo();
     cacheDir = LocaleIconUtils.getIconPath(requireContext());
 
@@ -312,7 +312,7 @@ public class ItemEditFragment
           UrlUtils.normalizeUrl(
               codeInput.getText()
                   .toString(),
-              PageHtml.getSettingsAccessor().getDefaultSearch()
+              PageHtml.getSettings().getDefaultSearch()
           );
       if (TextUtils.isEmpty(url)) {
         UiUtils.shakeView(codeInput);

@@ -35,7 +35,8 @@ import app.util2.BrowserUtils;
 import app.util2.LocaleIconUtils;
 import pridelin.blink.R;
 import app.nav.fragment.DetachableFragment;
-import lib.core.ui.snackbar.UndoBar;
+import app.ui.snackbar.Snackbar;
+import app.folder.model.ErrorConsumer;
 import app.ui.util.UiUtils;
 
 /**
@@ -80,8 +81,8 @@ public class ListFragment extends DetachableFragment {
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
         adapter = new AvatarAdapter(items, LocaleIconUtils.getIconPath(requireContext()), PageHtml.getSettings().getFavoritesDesign(), requireContext().getResources());
-        adapter.onItemClickListener = (view, position) -> onItemClick(position);
-        adapter.listener = new AvatarAdapter.Listener() {
+        adapter.itemClickListener = (view, position) -> onItemClick(position);
+        adapter.listener = new ItemClickHandler(this) {
         };
         layoutManager = new GridLayoutManager(requireContext(), 4);
         // Must run after the adapter is created, since it reads adapter.iconWidth.
@@ -205,16 +206,16 @@ public class ListFragment extends DetachableFragment {
         copy.updatedAt = old.updatedAt;
         // The adapter is notified first so the cell disappears before the database delete.
         adapter.notifyItemRangeRemoved(index, 1);
-        repository.delete(old.id);
+        repository.deleteFavorite(old.id);
         DefaultFlags.getInstance().setFlag(1, true);
 
         // Offer to undo the removal
         Context c = requireActivity();
-        new UndoBar(c,
+        new Snackbar(requireActivity(),
                 getString(R.string.hv, old.getTitle()),
                 getString(R.string.qc),
                 () -> {
-                    long id = repository.insert(copy);
+                    long id = repository.saveFavorite(copy);
                     if (id > 0 && !isDetached()) {
                         copy.id = (int) id;
                         items.add(index, copy);
@@ -287,4 +288,12 @@ public class ListFragment extends DetachableFragment {
         }
     }
 
+    /** AvatarAdapter's cell listener: a tap on a cell edits that favorite. */
+    public static class ItemClickHandler implements AvatarAdapter.ItemClickListener {
+        public final ListFragment fragment;
+
+        public ItemClickHandler(ListFragment fragment) {
+            this.fragment = fragment;
+        }
+    }
 }

@@ -14,7 +14,7 @@ public class ListLoadCallable implements Callable {
 
     @Override
     public final Object call() {
-        return fragment.repository.getAll();
+        return fragment.repository.getAllFavorites();
     }
 
 }

@@ -18,7 +18,7 @@ public class LoadItemCallable implements Callable {
     public final Object call() {
         ResultFragment frag = fragment;
         int i = itemId;
-        return frag.repository.get(i);
+        return frag.repository.findFavoriteById(i);
     }
 
 }

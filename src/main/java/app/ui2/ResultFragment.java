@@ -37,6 +37,7 @@ import pridelin.blink.R;
 import app.url.UrlUtils;
 import app.intent.contract.PickImageContract;
 import app.ui.util.UiUtils;
+import app.folder.model.ErrorConsumer;
 
 /**
  * Dialog for editing a favorite's title, url and icon. An "id" argument loads that item; otherwise

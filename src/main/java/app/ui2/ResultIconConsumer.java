@@ -2,7 +2,7 @@ package app.ui2;
 
 import io.reactivex.rxjava3.functions.Consumer;
 
-import lib.core.ui.contract.OptionalValue;
+import app.intent.contract.Optional;
 
 /**
  * Reloads the icon for the host returned by ImageSaveFunction. An empty value means copy or rename
@@ -18,7 +18,7 @@ public class ResultIconConsumer implements Consumer {
     @Override
     public final void accept(Object obj) {
         ResultFragment frag = fragment;
-        OptionalValue h = (OptionalValue) obj;
+        Optional h = (Optional) obj;
         if (h.isPresent()) {
             frag.loadIcon((String) h.get());
         }

@@ -23,7 +23,7 @@ public class RowClickListener implements View.OnClickListener
     // cast throws.
     if (listener != null) {
       int pos = vh.getAdapterPosition();
-      ((AvatarListFragment.ItemClickHandler) listener).this$0.onItemClick(pos);
+      ((ListFragment.ItemClickHandler) listener).fragment.onItemClick(pos);
     }
   }
 }

@@ -16,7 +16,7 @@ public class SearchFunction implements Function {
     public final Object apply(Object obj) {
         ResultFragment frag = fragment;
         String str = (String) obj;
-        return frag.repository.findByUrl(str);
+        return frag.repository.findFavoriteByUrl(str);
     }
 
 }

@@ -328,7 +328,7 @@ public class UrlParser {
             } else {
                 // The TLD is looked up in lower case and must be 2 to 24 chars long.
                 return tld != null && tld.length() >= 2 && tld.length() <= 24
-                        && TopLevelDomains.TOP_LEVEL_DOMAINS.contains(tld.toLowerCase(Locale.ROOT));
+                        && TopLevelDomains.topLevelDomains.contains(tld.toLowerCase(Locale.ROOT));
             }
         }
         return false;

@@ -232,4 +232,27 @@ public class UrlUtils {
         // Expects a non-null argument; hasHttpScheme checks for null before calling.
         return  linkURL.length()>7 && linkURL.substring(0,8).equalsIgnoreCase("https://");
     }
+
+    /** A media file name: its extension (query and fragment cut off) is a media extension. */
+    public static boolean matchesFileName(String name) {
+        if (name == null) {
+            return false;
+        }
+        int end = name.length();
+        int query = name.indexOf('?');
+        if (query >= 0) {
+            end = query;
+        }
+        int fragment = name.indexOf('#');
+        if (fragment >= 0 && fragment < end) {
+            end = fragment;
+        }
+        int dot = name.lastIndexOf('.', end - 1);
+        return dot >= 0 && isMediaExtension(name.substring(dot, end));
+    }
+
+    /** A URL of no web site (file:, about:, content:, the app's own pages): it has no site settings. */
+    public static boolean isLocalUrl(String url) {
+        return !hasHttpScheme(url);
+    }
 }

@@ -162,15 +162,15 @@ import app.browser.cache.DiskCache;
 import app.ui.paint.ViewUtils;
 import adblock.rule.Subscription;
 import download.store.model.DownloadTask;
-import toolkit.lib.file.mime.MimeTypeTable;
-import toolkit.lib.file.output.DataSink;
+import app.mime.MimeTypes;
+import app.storage.OutputSink;
 import io.BomDetectingReader;
-import toolkit.lib.net.ssl.HostnameChecker;
+import net.selladex.AllowAllHostnameVerifier;
 import net.selladex.ValidatingTrustManager;
-import toolkit.lib.ui.anim.HideViewListener;
+import app.ui.anim.VisibilityAnimatorListener;
 import app.dialog.DialogBuilder;
-import toolkit.lib.ui.notice.MessageTask;
-import toolkit.lib.ui.prompt.PromptBar;
+import app.ui.util.LaunchActionTask;
+import app.ui.snackbar.Snackbar;
 
 public final class AppUtils {
     public static DiskCache sharedCache;
@@ -184,7 +184,7 @@ public final class AppUtils {
         if (items.isEmpty()) {
             return 0;
         }
-        Collections.sort(items, SortOrderComparator.instance);
+        Collections.sort(items, SortOrderComparator.INSTANCE);
         int count = 0;
         try {
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(outputStream, Constants.utf8));
@@ -319,8 +319,8 @@ public final class AppUtils {
         textView.setTextColor(resolveThemeAttr(textView.getContext(), R.attr.a4));
     }
 
-    public static void showDialogOnUiThread(Context context, String str, String str2, PromptBar.ActionCallback actionCallback) {
-        ((Activity) context).runOnUiThread(new MessageTask(context, str, str2, actionCallback));
+    public static void showDialogOnUiThread(Context context, String str, String str2, Snackbar.ActionCallback actionCallback) {
+        ((Activity) context).runOnUiThread(new LaunchActionTask(context, str, str2, actionCallback));
     }
 
     @SuppressLint("PrivateApi")
@@ -369,11 +369,11 @@ public final class AppUtils {
         sb.append(String.format("Screen Brightness: %f\n", Float.valueOf(((Activity) context).getWindow().getAttributes().screenBrightness)));
         sb.append(String.format("Manufactor: %s\n", !TextUtils.isEmpty(readGetprop("ro.miui.ui.version.name")) ? "MIUI" : !TextUtils.isEmpty(readGetprop("ro.build.version.emui")) ? "EMUI" : !TextUtils.isEmpty(readGetprop("ro.build.version.opporom")) ? "OPPO" : !TextUtils.isEmpty(readGetprop("ro.vivo.os.version")) ? "VIVO" : !TextUtils.isEmpty(readGetprop("ro.smartisan.version")) ? "SMARTISAN" : !Build.DISPLAY.toUpperCase().contains("FLYME") ? Build.MANUFACTURER.toUpperCase() : "Android"));
         sb.append(String.format(loc, "Android Version: %s API%d\n", Build.VERSION.RELEASE, Integer.valueOf(Build.VERSION.SDK_INT)));
-        sb.append(String.format("Language: %s\n", LocaleIconUtils.getLanguage(loc)));
-        PageRecord pageRecord = PageHtml.getInstance().getRecord();
-        if (!(pageRecord == null || pageRecord.implName == null)) {
-            sb.append(String.format("WebView Impl: %s\n", pageRecord.implName));
-            sb.append(String.format(loc, "WebView Version: %s(%d)\n", pageRecord.versionName, Long.valueOf(pageRecord.versionCode)));
+        sb.append(String.format("Language: %s\n", LocaleIconUtils.toLocaleTag(loc)));
+        PageRecord pageRecord = PageHtml.getSettings().getPageRecord();
+        if (!(pageRecord == null || pageRecord.title == null)) {
+            sb.append(String.format("WebView Impl: %s\n", pageRecord.title));
+            sb.append(String.format(loc, "WebView Version: %s(%d)\n", pageRecord.url, Long.valueOf(pageRecord.timestamp)));
         }
         return sb.toString().trim();
     }
@@ -466,8 +466,8 @@ public final class AppUtils {
         int[] iArr = new int[size];
         for (int i = 0; i < size; i++) {
             final CacheKey cacheKey = list.get(i);
-            strArr[i] = cacheKey.url;
-            iArr[i] = cacheKey.where;
+            strArr[i] = cacheKey.key;
+            iArr[i] = cacheKey.count;
         }
         bundle.putStringArray("urls", strArr);
         bundle.putIntArray("wheres", iArr);
@@ -519,14 +519,14 @@ public final class AppUtils {
             return load;
         }
         SkinImageLoader skin = SkinImageLoader.getInstance();
-        String skinPath = skin.skinPath;
+        String skinPath = skin.skinName;
         Drawable value;
         if (skinPath != null && !skinPath.isEmpty() && str.startsWith("ic_")) {
-            value = skin.iconCache.get(str);
+            value = skin.drawableCache.get(str);
             if (value == null) {
-                value = SkinImageLoader.loadDrawable(skin.iconPath(skin.skinPath, str));
+                value = SkinImageLoader.loadDrawable(skin.pathFor(skin.skinName, str));
                 if (value != null) {
-                    skin.iconCache.put(str, value);
+                    skin.drawableCache.put(str, value);
                 }
             }
         } else {
@@ -565,7 +565,7 @@ public final class AppUtils {
         return originalPath.substring(0, index) + UUID.randomUUID().toString() + ".txt";
     }
 
-    public static void showDialogById(Context context, int titleResId, int messageResId, PromptBar.ActionCallback actionCallback) {
+    public static void showDialogById(Context context, int titleResId, int messageResId, Snackbar.ActionCallback actionCallback) {
         showDialogOnUiThread(context, context.getString(titleResId), context.getString(messageResId), actionCallback);
     }
 
@@ -620,10 +620,10 @@ public final class AppUtils {
 
     public static void showConfirmDialog(Context context, String title, String message, DialogBuilder.ResultCallback resultCallback, View.OnClickListener onClickListener) {
         DialogBuilder dialogBuilder = DialogBuilder.create(context);
-        DialogBuilder.Builder builder = dialogBuilder.params;
+        DialogBuilder.Params builder = dialogBuilder.params;
         builder.title = title;
         builder.message = message;
-        dialogBuilder.setPositiveButton(R.string.str_17039370, resultCallback);
+        dialogBuilder.setPositiveButton(android.R.string.ok, resultCallback);
         dialogBuilder.setNegativeButtonListener(android.R.string.cancel, null);
         dialogBuilder.show();
     }
@@ -905,7 +905,7 @@ public final class AppUtils {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             if (connection instanceof HttpsURLConnection) {
                 ((HttpsURLConnection) connection).setSSLSocketFactory(createTrustAllSocketFactory());
-                ((HttpsURLConnection) connection).setHostnameVerifier(new HostnameChecker());
+                ((HttpsURLConnection) connection).setHostnameVerifier(new AllowAllHostnameVerifier());
             }
             connection.setReadTimeout(5000);
             connection.setRequestMethod("GET");
@@ -1104,7 +1104,7 @@ public final class AppUtils {
         int lastIndexOf2 = fileName3.lastIndexOf(46);
         if (lastIndexOf2 < 0) {
             if (mimeType != null) {
-                String extension2 = MimeTypeTable.getExtensionFromMimeType(mimeType);
+                String extension2 = MimeTypes.getExtension(mimeType);
                 if (extension2 != null) {
                     extension = "." + extension2;
                 } else if (mimeType.startsWith("image/")) {
@@ -1117,8 +1117,8 @@ public final class AppUtils {
         } else {
             String ext = fileName3.substring(lastIndexOf2);
             fileName3 = fileName3.substring(0, lastIndexOf2);
-            if (!(MimeTypeTable.extensionIndex(ext.substring(1)) >= 0) && mimeType != null) {
-                String extension3 = MimeTypeTable.getExtensionFromMimeType(mimeType);
+            if (!(MimeTypes.indexOfExtension(ext.substring(1)) >= 0) && mimeType != null) {
+                String extension3 = MimeTypes.getExtension(mimeType);
                 if (!(extension3 == null || "bin".equalsIgnoreCase(extension3) || extension3.equalsIgnoreCase(ext.substring(1)))) {
                     ext = "." + extension3;
                 }
@@ -1189,10 +1189,10 @@ public final class AppUtils {
                                         item.title = title;
                                         item.url = url;
                                         item.folder = folder;
-                                        item.position = order;
+                                        item.order = order;
                                         long timestamp2 = timestamp;
-                                        item.timeCreated = timestamp2;
-                                        item.timeModified = timestamp2;
+                                        item.createdAt = timestamp2;
+                                        item.updatedAt = timestamp2;
                                         timestamp += 1;
                                         result.add(item);
                                         order++;
@@ -1217,7 +1217,7 @@ public final class AppUtils {
         return text.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&apos;", "'").replace("&#39;", "'").replace("&amp;", "&");
     }
 
-    public static boolean writeDataUriTo(String dataUri, DataSink handler) {
+    public static boolean writeDataUriTo(String dataUri, OutputSink handler) {
         if (isDataUri(dataUri) && handler != null) {
             int comma = dataUri.indexOf(44);
             if (comma >= 0) {
@@ -1637,19 +1637,19 @@ public final class AppUtils {
     }
 
     public static int updateTaskUri(Context context, DownloadTask task, String fallbackDir) {
-        if (task == null || isNullOrEmpty(task.saveDir) || isNullOrEmpty(task.fileName)) {
+        if (task == null || isNullOrEmpty(task.path) || isNullOrEmpty(task.name)) {
             return 2;
         }
-        if (BrowserUtils.fileExists(context, task.savedUri)) {
+        if (BrowserUtils.fileExists(context, task.fileUri)) {
             return 0;
         }
-        Uri uri = BrowserUtils.createFileUri(context, task.saveDir, task.fileName, task.mimeType);
+        Uri uri = BrowserUtils.createFileUri(context, task.path, task.name, task.mimeType);
         String name = BrowserUtils.getFileName(context, uri);
-        if ((uri == null || isNullOrEmpty(name)) && fallbackDir != null && !fallbackDir.equals(task.saveDir)) {
-            uri = BrowserUtils.createFileUri(context, fallbackDir, task.fileName, task.mimeType);
+        if ((uri == null || isNullOrEmpty(name)) && fallbackDir != null && !fallbackDir.equals(task.path)) {
+            uri = BrowserUtils.createFileUri(context, fallbackDir, task.name, task.mimeType);
             name = BrowserUtils.getFileName(context, uri);
             if (uri != null && !isNullOrEmpty(name)) {
-                task.saveDir = fallbackDir;
+                task.path = fallbackDir;
             }
         }
         if (uri == null || isNullOrEmpty(name)) {
@@ -1673,7 +1673,7 @@ public final class AppUtils {
             }
         }
         task.setFileUri(uri);
-        task.fileName = name;
+        task.name = name;
         Timber.d("update task, new uri: %s, new name: %s", new Object[]{uri, name});
         return 1;
     }
@@ -1819,7 +1819,7 @@ public final class AppUtils {
             }
             anim.setDuration(150);
             anim.setInterpolator(PathInterpolatorCompat.create(0.2f, 0.2f, 0.8f, 0.8f));
-            anim.addListener(new HideViewListener(view, setGone));
+            anim.addListener(new VisibilityAnimatorListener(view, setGone));
             anim.start();
         }
     }
@@ -2069,7 +2069,7 @@ public final class AppUtils {
             }
         }
         if (denied) {
-            new PromptBar((Activity) context, R.string.cl, R.string.str_17039370, new OpenAppSettingsAction(context)).show();
+            new Snackbar((Activity) context, R.string.cl, android.R.string.ok, new OpenAppSettingsAction(context)).show();
         }
         return denied;
     }
@@ -2098,10 +2098,10 @@ public final class AppUtils {
 
     public static void showPlainConfirmDialog(Context context, String title, String message, DialogBuilder.ResultCallback callback) {
         DialogBuilder dialogBuilder = DialogBuilder.create(context);
-        DialogBuilder.Builder builder = dialogBuilder.params;
+        DialogBuilder.Params builder = dialogBuilder.params;
         builder.title = title;
         builder.message = message;
-        dialogBuilder.setPositiveButton(R.string.str_17039370, callback);
+        dialogBuilder.setPositiveButton(android.R.string.ok, callback);
         dialogBuilder.show();
     }
 
@@ -2165,4 +2165,36 @@ public final class AppUtils {
         return ch == 95;
     }
 
+    /**
+     * A URL too big or too short-lived to keep in the downloads database (a data: URL); the
+     * downloader holds it in memory instead.
+     */
+    public static boolean isTransientUrl(String url) {
+        return isDataUri(url);
+    }
+
+    /**
+     * Scrolls a page for the keys: 0/1 up/down by most of a screen (volume keys), 2/3 a whole
+     * page up/down (PageUp/PageDown). A null view does nothing.
+     */
+    public static void scrollPage(View view, int mode) {
+        if (view == null) {
+            return;
+        }
+        if (mode >= 2 && view instanceof WebView) {
+            if (mode == 2) {
+                ((WebView) view).pageUp(false);
+            } else {
+                ((WebView) view).pageDown(false);
+            }
+            return;
+        }
+        int step = mode >= 2 ? view.getHeight() : view.getHeight() * 9 / 10;
+        view.scrollBy(0, (mode % 2 == 0) ? -step : step);
+    }
+
+    /** The screen is in landscape now. */
+    public static boolean isLandscape(Context context) {
+        return context.getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+    }
 }

@@ -25,7 +25,7 @@ public class ClearWebDataTask implements Runnable {
         w.clearFormData();
         w.clearHttpAuthUsernamePassword();
         // clearUsernamePassword is only called below API 18. Newer levels skip it.
-        if (Constants.sdkInt < 18) {
+        if (Constants.sdkVersion < 18) {
             // Only needed before API 18
             //noinspection deprecation
             w.clearUsernamePassword();

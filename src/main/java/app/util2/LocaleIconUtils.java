@@ -698,4 +698,12 @@ public class LocaleIconUtils {
         Timber.d("compress done");
         return scaledBitmap;
     }
+
+    /**
+     * The Accept-Language list pages get: the default locales, which MainFrameActivity starts with
+     * the app's own language when one is chosen.
+     */
+    public static String getAcceptLanguages() {
+        return LocaleList.getDefault().toLanguageTags();
+    }
 }

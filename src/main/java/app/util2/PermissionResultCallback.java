@@ -33,7 +33,7 @@ public class PermissionResultCallback implements ActivityResultCallback {
             }
         } else {
             FragmentActivity activity1 = fragment.getActivity();
-            new Snackbar(activity1, R.string.cl, R.string.str_17039370,
+            new Snackbar(activity1, R.string.cl, android.R.string.ok,
                     new OpenAppSettingsAction2(activity1)).show();
         }
     }

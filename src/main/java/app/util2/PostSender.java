@@ -37,7 +37,7 @@ public class PostSender {
         DialogBuilder progressDialog = DialogBuilder.create(context);
         progressDialog.setLoading(R.string.r3);
         progressDialog.setCancelable2(false);
-        progressDialog.params.cancelOnTouchOutside = false;
+        progressDialog.params.canceledOnOutside = false;
         this.progressDialog = progressDialog;
     }
 

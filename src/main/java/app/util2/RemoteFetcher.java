@@ -47,7 +47,7 @@ public class RemoteFetcher {
         DialogBuilder builder = DialogBuilder.create(context);
         builder.setLoading(R.string.r3);
         builder.setCancelable(false);
-        builder.params.cancelOnTouchOutside = false;
+        builder.params.canceledOnOutside = false;
         this.dialog = builder;
         this.timeoutSeconds = 8;
     }

@@ -9,7 +9,7 @@ import android.provider.MediaStore;
 import java.io.File;
 import java.util.concurrent.Callable;
 
-import app.text.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Copies the content behind uri into the "content" files subdirectory under baseName. Returns the

@@ -42,4 +42,8 @@ public class ToolbarHelper {
 
         setupToolbar(toolbar, toolbar.getContext().getString(titleRes));
     }
+
+    public static void setTitle(TopNaviBarLayout toolbar, @StringRes int titleRes) {
+        setupToolbarRes(toolbar, titleRes);
+    }
 }

@@ -157,7 +157,7 @@ public class DragTouchListener implements View.OnTouchListener {
                         int[] position = new int[2];
                         int screenHeight = UiUtils.getScreenHeight(callback.fragment.context) - UiUtils.getStatusBarHeight(callback.fragment.context);
                         int screenWidth = UiUtils.getScreenWidth(callback.fragment.context);
-                        int marginSize = callback.fragment.Y().getDimensionPixelSize(R.dimen.m);
+                        int marginSize = callback.fragment.getResources().getDimensionPixelSize(R.dimen.m);
                         int createGravity = 0;
 
                         x=view.getWidth();

@@ -99,14 +99,14 @@ public class EventDispatcher implements DownloadObserver {
             // The chunk's downloaded bytes are written to the database; on success the
             // cached copy of the chunk is replaced.
             TaskStore taskStore = store;
-            DbHandle database = taskStore.database;
+            DbHandle database = taskStore.db;
             SQLiteDatabase writableDatabase = ((DownloadDatabase) database).getWritableDatabase();
             ContentValues values = new ContentValues();
             values.put("downloaded", chunk.downloaded);
             // Only the downloaded column of this chunk is written. The cache is touched only when
             // a row was updated, so a missing row leaves the cache as it was.
             if (writableDatabase.update("chunks", values, "id = ?", new String[]{String.valueOf(chunk.id)}) > 0) {
-                List<Chunk> cachedChunks = taskStore.chunkCache.get(chunk.taskId);
+                List<Chunk> cachedChunks = taskStore.chunksByTask.get(chunk.taskId);
                 if (cachedChunks != null) {
                     for (int i = 0; i < cachedChunks.size(); i++) {
                         if (cachedChunks.get(i).id == chunk.id) {

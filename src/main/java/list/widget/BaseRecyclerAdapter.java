@@ -350,4 +350,15 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
         }
 
     }
+
+    /**
+     * Binds the row at position again, e.g. so that a section header above it is drawn anew; a
+     * position outside the list is ignored. selected is the row's new selection state, which
+     * the subclass reads when it binds.
+     */
+    public void setItemState(int position, boolean selected) {
+        if (position >= 0 && position < items.size()) {
+            notifyItemChanged(position, selected);
+        }
+    }
 }

@@ -58,4 +58,17 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         view.setText(text);
         return this;
     }
+
+    // The names other callers use for the members above.
+
+    /** The row's view (itemView). */
+    public final View view = itemView;
+
+    public BaseViewHolder setText2(int viewId, String text) {
+        return setText(viewId, text);
+    }
+
+    public BaseViewHolder setChecked2(int viewId, boolean check) {
+        return setChecked(viewId, check);
+    }
 }

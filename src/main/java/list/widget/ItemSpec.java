@@ -43,4 +43,8 @@ public class ItemSpec {
         // A height of 0 means no layout, which falls back to building the default single TextView.
         return new ItemSpec(0, height);
     }
+
+    public static ItemSpec of(int layoutId) {
+        return fixedHeight(layoutId);
+    }
 }

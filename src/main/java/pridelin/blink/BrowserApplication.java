@@ -12,9 +12,9 @@ import app.browser.ApplicationHolder;
 import app.browser.LogDirectoryTask;
 import app.browser.cache.DiskCache;
 import app.util.AppUtils;
-import core.app.GlobalErrorHandler;
-import core.app.SetupErrorHandler;
-import core.app.SetupSuccessHandler;
+import app.log.CrashLogger;
+import app.log.ErrorLogger;
+import app.log.FileLogTreeInstaller;
 import app.di.AppComponent;
 import app.di.AppGraph;
 import app.di.AppModule;
@@ -33,7 +33,7 @@ import timber.log.Timber;
 
 public class BrowserApplication extends Application {
 
-    public static AppGraph playerService;
+    public static AppGraph component;
     public static String channel;
 
     @Override
@@ -48,7 +48,7 @@ public class BrowserApplication extends Application {
         channel = "unknown";
 
         // The dependency graph is built before any task or handler below runs.
-        playerService = new AppComponent(new AppModule(), this);
+        component = new AppComponent(new AppModule(), this);
 
         // Directory setup runs on the Schedulers.io() scheduler; results go to the success or error
         // handler.
@@ -64,11 +64,11 @@ public class BrowserApplication extends Application {
             final File cacheDir = new File(getExternalFilesDir(null), "ACache");
             // The key joins the absolute path with the process id, so each process keeps its own
             // DiskCache for the same directory.
-            DiskCache cache = DiskCache.instanceMap.get(String.valueOf(cacheDir.getAbsoluteFile()) + "_" + android.os.Process.myPid());
+            DiskCache cache = DiskCache.instances.get(String.valueOf(cacheDir.getAbsoluteFile()) + "_" + android.os.Process.myPid());
             if (cache == null) {
                 // 512 MB, unlimited entry count
                 cache = new DiskCache(cacheDir, 536870912L, Integer.MAX_VALUE);
-                DiskCache.instanceMap.put(cacheDir.getAbsolutePath() + "_" + android.os.Process.myPid(), cache);
+                DiskCache.instances.put(cacheDir.getAbsolutePath() + "_" + android.os.Process.myPid(), cache);
             }
             AppUtils.sharedCache = cache;
         }
@@ -79,7 +79,7 @@ public class BrowserApplication extends Application {
         Single.fromCallable(new LogDirectoryTask(this))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(SetupSuccessHandler.INSTANCE, SetupErrorHandler.INSTANCE);
+                .subscribe(FileLogTreeInstaller.INSTANCE, ErrorLogger.INSTANCE);
     }
 
     // crash reporter
@@ -97,7 +97,7 @@ public class BrowserApplication extends Application {
             }
         }
         // Assigned on every call, outside the once-only guard.
-        RxJavaPlugins.setErrorHandler(GlobalErrorHandler.INSTANCE);
+        RxJavaPlugins.setErrorHandler(CrashLogger.INSTANCE);
     }
 
     /**

@@ -59,7 +59,7 @@ public class MainFrameActivity extends FragmentActivity {
     final long t = SystemClock.uptimeMillis();
     Timber.d("Shell::onCreate");
     final BrowserApplication app = (BrowserApplication) getApplicationContext();
-    (settings = ((AppComponent) BrowserApplication.appComponent).settingsProvider.get())
+    (settings = ((AppComponent) BrowserApplication.component).settingsProvider.get())
         .setNightMode(AppUtils.isNightMode(this));
     setTheme(settings.isNightModeOn() ? R.style.night_style : R.style.day_style);
     super.onCreate(savedInstanceState);

@@ -21,7 +21,13 @@ import pridelin.blink.R;
 public class SettingsAdapter extends RecyclerView.Adapter {
 
     public interface OnSettingClickListener {
-        void onSettingClick(View clicked, SettingItem item, int position);
+        // The screens name their handler onItemClick2 or onItemClick; the adapter calls
+        // onSettingClick, which passes the click on to whichever of them the screen overrides.
+        default void onSettingClick(View clicked, SettingItem item, int position) { onItemClick2(clicked, item, position); }
+
+        default void onItemClick2(View clicked, SettingItem item, int position) { onItemClick(clicked, item, position); }
+
+        default void onItemClick(View clicked, SettingItem item, int position) { }
     }
 
 
@@ -104,6 +110,11 @@ public class SettingsAdapter extends RecyclerView.Adapter {
         View itemView = inflater.inflate(R.layout.a4, parent, false);
 
         return new SettingViewHolder(itemView);
+    }
+
+
+    public void refreshItem(int pos) {
+        notifyItemChanged(pos);
     }
 
 

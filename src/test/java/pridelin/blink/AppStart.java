@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,6 +18,9 @@ import androidx.fragment.app.FragmentActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import app.crash.CrashLooper;
 
 /** Starts the app as Android would: the manifest's launcher activity, or the VIEW handler for a URL. */
 public final class AppStart {
@@ -24,6 +29,7 @@ public final class AppStart {
 
     /** Launches the app (a VIEW intent when url is given) and follows each activity it starts. */
     public static Activity launch(String url) throws ClassNotFoundException {
+        dropCrashLooper();
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = url == null || url.isEmpty()
                 ? context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
@@ -35,6 +41,21 @@ public final class AppStart {
             activity = start(Class.forName(next.getComponent().getClassName()), next);
         }
         return activity;
+    }
+
+    /**
+     * BrowserApplication posts a CrashLooper, which re-enters the main looper for good so that an
+     * uncaught error doesn't end the app. Here the main thread is the test's own and must come
+     * back, so that one message is taken off the queue before anything runs it.
+     */
+    private static void dropCrashLooper() {
+        MessageQueue queue = Looper.getMainLooper().getQueue();
+        for (Message m = ReflectionHelpers.getField(queue, "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+            if (m.getCallback() instanceof CrashLooper) {
+                m.getTarget().removeCallbacks(m.getCallback());
+                return;
+            }
+        }
     }
 
     @SuppressWarnings("unchecked")

@@ -2,9 +2,12 @@
 package org.fourthline.cling.android;
 
 import org.fourthline.cling.controlpoint.ControlPoint;
+import org.fourthline.cling.registry.Registry;
 
 /** What a client gets when it binds the UPnP service. */
 public interface AndroidUpnpService {
 
     ControlPoint getControlPoint();
+
+    Registry getRegistry();
 }

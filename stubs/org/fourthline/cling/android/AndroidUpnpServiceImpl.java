@@ -7,11 +7,14 @@ import android.os.IBinder;
 
 import org.fourthline.cling.controlpoint.ControlPoint;
 import org.fourthline.cling.controlpoint.ControlPointImpl;
+import org.fourthline.cling.registry.Registry;
+import org.fourthline.cling.registry.RegistryImpl;
 
 /** The bound Android service that holds the control point. */
 public class AndroidUpnpServiceImpl extends Service {
 
-    protected final ControlPoint controlPoint = new ControlPointImpl();
+    protected final Registry registry = new RegistryImpl();
+    protected final ControlPoint controlPoint = new ControlPointImpl(registry);
     protected final Binder binder = new Binder();
 
     @Override
@@ -23,6 +26,11 @@ public class AndroidUpnpServiceImpl extends Service {
         @Override
         public ControlPoint getControlPoint() {
             return controlPoint;
+        }
+
+        @Override
+        public Registry getRegistry() {
+            return registry;
         }
     }
 }

@@ -3,10 +3,11 @@ package org.fourthline.cling.controlpoint;
 
 import org.fourthline.cling.model.action.ActionInvocation;
 import org.fourthline.cling.model.message.UpnpResponse;
+import org.fourthline.cling.transport.SoapClient;
 
 /**
- * One action to send to a service; the control point runs it and it ends in success or failure.
- * This stand-in has no SOAP transport yet, so every run ends in failure.
+ * One action to send to a service; the control point runs it (SOAP over HTTP to the service's
+ * control URL) and it ends in success or failure, on the control point's thread.
  */
 public abstract class ActionCallback implements Runnable {
 
@@ -18,7 +19,18 @@ public abstract class ActionCallback implements Runnable {
 
     @Override
     public void run() {
-        failure(actionInvocation, null, "No UPnP transport to send " + actionInvocation.getActionName());
+        UpnpResponse failed;
+        try {
+            failed = SoapClient.send(actionInvocation);
+        } catch (Exception e) {
+            failure(actionInvocation, null, "Connection error: " + e);
+            return;
+        }
+        if (failed == null) {
+            success(actionInvocation);
+        } else {
+            failure(actionInvocation, failed, "Error: " + failed);
+        }
     }
 
     public abstract void success(ActionInvocation invocation);

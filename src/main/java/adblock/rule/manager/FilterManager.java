@@ -97,7 +97,7 @@ public class FilterManager {
                     if (partyBits == 0 || ((partyBits & 2) != 0) == thirdParty) {
                         // domainList is '|'-separated. A leading '~' marks an excluding list, and
                         // each entry's '~' is skipped before matching.
-                        String domainList = elementRule.domainList;
+                        String domainList = elementRule.domain;
                         boolean domainMatch;
                         if (domainList != null && !domainList.isEmpty()) {
                             int length = domainList.length();
@@ -127,7 +127,7 @@ public class FilterManager {
                             domainMatch = true;
                         }
                         if (domainMatch) {
-                            String pattern = elementRule.content;
+                            String pattern = elementRule.pattern;
                             boolean patternMatch = false;
                             // A rule with no pattern matches any url that got this far.
                             if (pattern == null || pattern.isEmpty()) {
@@ -244,17 +244,17 @@ public class FilterManager {
                 if (domains != null && domains.length != 0) {
                     for (String domain : domains) {
                         if (domain != null && domain.length() > 2) {
-                            cosmeticRuleStore.addSelector(elementFilter.content, domain);
+                            cosmeticRuleStore.addSelectors(elementFilter.content, domain);
                         }
                     }
                 } else {
-                    cosmeticRuleStore.addSelector(elementFilter.content, "");
+                    cosmeticRuleStore.addSelectors(elementFilter.content, "");
                 }
             } else if (filter instanceof ElementRule) {
                 DomainRuleIndex domainRuleCache = this.cache;
                 ElementRule elementRule = (ElementRule) filter;
                 Objects.requireNonNull(domainRuleCache);
-                String content = elementRule.content;
+                String content = elementRule.pattern;
                 // This is a view of the map's keys, so keys claimed by earlier rules are seen
                 // here.
                 Set<String> keys = domainRuleCache.filtersByKey.keySet();
@@ -356,7 +356,7 @@ public class FilterManager {
         Objects.requireNonNull(domainRuleCache);
         CosmeticRuleStore cosmeticRuleStore = (CosmeticRuleStore) this.store;
         cosmeticRuleStore.selectorsByDomain.clear();
-        // The end of reload copies a non-empty selectorSets into arrays in selectorsByDomain and
+        // The end of reload copies selectorSets into arrays in selectorsByDomain and
         // sets it to null, so a fresh map is normally created here. A non-null map is reused as
         // is.
         if (cosmeticRuleStore.selectorSets == null) {
@@ -416,9 +416,9 @@ public class FilterManager {
                                 Subscription subscription = Subscription.parse(line);
                                 if (subscription != null) {
                                     // A subscription without its own file path falls back to
-                                    // AppUtils.resolvePath of the list file's path.
-                                    if (TextUtils.isEmpty(subscription.filePath)) {
-                                        subscription.filePath = AppUtils.resolvePath(subscriptionFile.path);
+                                    // AppUtils.newTempFilePath of the list file's path.
+                                    if (TextUtils.isEmpty(subscription.path)) {
+                                        subscription.path = AppUtils.newTempFilePath(subscriptionFile.path);
                                     }
                                     subscriptionFile.subscriptions.add(subscription);
                                 }
@@ -439,8 +439,8 @@ public class FilterManager {
             subscriptionFilters = new ArrayList<>();
             for (Subscription subscription : subscriptions) {
                 // Null and disabled subscriptions contribute no filters.
-                if (subscription != null && subscription.enabled) {
-                    subscriptionFilters.addAll(FilterUtils.loadFilters(subscription.filePath));
+                if (subscription != null && subscription.selected) {
+                    subscriptionFilters.addAll(FilterUtils.loadFilters(subscription.path));
                 }
             }
         }
@@ -448,8 +448,9 @@ public class FilterManager {
         DomainRuleIndex domainRuleCache2 = this.cache;
         Objects.requireNonNull(domainRuleCache2);
         CosmeticRuleStore cosmeticRuleStore2 = (CosmeticRuleStore) this.store;
-        // Turns each domain's selector set into an array, so no array holds a duplicate selector.
-        if (cosmeticRuleStore2.selectorSets != null && !cosmeticRuleStore2.selectorSets.isEmpty()) {
+        // Turns each domain's selector set into an array, so no array holds a duplicate selector;
+        // selectorSets goes back to null even when empty, so later edits reach the arrays.
+        if (cosmeticRuleStore2.selectorSets != null) {
             for (Map.Entry selectorEntry : cosmeticRuleStore2.selectorSets.entrySet()) {
                 cosmeticRuleStore2.selectorsByDomain.put((String) selectorEntry.getKey(), (String[]) ((Set) selectorEntry.getValue()).toArray(new String[0]));
             }

@@ -35,13 +35,13 @@ public class AdRuleBackup implements BackupCodec {
         int maxLength = this.maxLength;
         JSONObject data = new JSONObject();
         try {
-            String rules = ruleStore.filterSet.getCustomRules();
+            String rules = ruleStore.engine.readFileText();
             // A negative maxLength means no limit. Custom rules longer than a non-negative limit
             // are left out of the backup entirely, not truncated.
             if (!TextUtils.isEmpty(rules) && (maxLength < 0 || rules.length() <= maxLength)) {
                 data.put("custom", rules);
             }
-            List<Subscription> subscriptions = ruleStore.filterSet.subscriptionGroup.subscriptions;
+            List<Subscription> subscriptions = ruleStore.engine.subscriptionFile.subscriptions;
             if (!subscriptions.isEmpty()) {
                 StringBuilder builder = new StringBuilder();
                 for (Subscription subscription : subscriptions) {

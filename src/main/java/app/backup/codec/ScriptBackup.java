@@ -16,8 +16,8 @@ import org.json.JSONObject;
 import app.config.AddonItem;
 import app.log.Logger;
 import app.net.PageHtml;
-import app.script.DataStore;
-import app.script.ScriptDatabase;
+import lib.core.data.script.DataStore;
+import lib.core.data.script.ScriptDatabase;
 import app.script.model.ScriptEntry;
 import app.script.model.ScriptMeta;
 import app.ui.constants.Constants;
@@ -46,7 +46,7 @@ public class ScriptBackup implements BackupCodec {
         try {
             // Requires scriptStore to be a ScriptDatabase. Any other DataStore throws
             // ClassCastException, which is caught and yields an empty string.
-            List<ScriptMeta> list = ((ScriptDatabase) scriptStore).getScripts();
+            List<ScriptMeta> list = ((ScriptDatabase) scriptStore).snapshot();
             // Reverses the returned list before writing, so lines come out in the opposite order
             // of getScripts.
             Collections.reverse(list);
@@ -148,13 +148,13 @@ public class ScriptBackup implements BackupCodec {
         String downloadUrl = json.optString("url");
         String code = json.optString("codeV2");
         String id = json.optString("scriptId");
-        ScriptEntry entry = ScriptEntry.create(code, downloadUrl);
+        ScriptEntry entry = ScriptEntry.parse(code, downloadUrl);
         if (entry != null) {
             if (!(id == null || id.isEmpty())) {
-                entry.detail.id = id;
+                entry.content.scriptId = id;
             }
             entry.meta.enabled = enabled;
-            entry.detail.enabled = enabled;
+            entry.content.enabled = enabled;
         }
         return entry;
     }
@@ -170,7 +170,7 @@ public class ScriptBackup implements BackupCodec {
                 json.put("scriptId", ((ScriptDatabase) scriptStore).getScriptId(item.id));
                 json.put("enabled", item.enabled);
                 json.put("url", item.downloadUrl);
-                json.put("codeV2", ((ScriptDatabase) scriptStore).getCodeV2(item.id));
+                json.put("codeV2", ((ScriptDatabase) scriptStore).findContent(item.id));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -9,8 +9,8 @@ import java.util.Collections;
 import java.util.List;
 
 import app.config.HistoryItem;
-import app.db.DatabaseHelper;
-import app.text.StringUtils;
+import app.database.DatabaseHelper;
+import app.util.StringUtils;
 import app.util2.BrowserUtils;
 
 public class BookmarkDao implements BookmarkStore {
@@ -428,9 +428,9 @@ public class BookmarkDao implements BookmarkStore {
                 columns,
                 selection,
                 selectionArgs,
-                orderBy,
                 null,
-                null
+                null,
+                orderBy
             );
     }
 

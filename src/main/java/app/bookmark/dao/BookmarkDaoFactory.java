@@ -1,15 +1,14 @@
 package app.bookmark.dao;
 
-import app.db.DatabaseHelper;
-import app.db.DatabaseHolder;
+import app.database.DatabaseHelper;
 
 import javax.inject.Provider;
 
 public final class BookmarkDaoFactory implements Provider {
 
-    public final Provider<DatabaseHolder> dbProvider;
+    public final Provider<DatabaseHelper> dbProvider;
 
-    public BookmarkDaoFactory(Provider<DatabaseHolder> dbProvider) {
+    public BookmarkDaoFactory(Provider<DatabaseHelper> dbProvider) {
         this.dbProvider = dbProvider;
     }
 

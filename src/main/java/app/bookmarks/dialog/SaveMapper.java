@@ -23,7 +23,7 @@ public class SaveMapper implements Function {
         // With save checked, the bookmark is also inserted and flag 1 set. This happens before the
         // add or update, whether or not that later call succeeds.
         if(editRequest.save) {
-            owner.bookmarks.insert(new HistoryItem(editRequest.title, editRequest.url));
+            owner.bookmarks.saveFavorite(new HistoryItem(editRequest.title, editRequest.url));
             DefaultFlags.getInstance().setFlag(1, true);
         }
         // new bookmarks are added, existing ones updated; -1 when the update fails

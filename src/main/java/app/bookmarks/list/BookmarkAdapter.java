@@ -35,15 +35,29 @@ public class BookmarkAdapter extends RecyclerView.Adapter {
     public boolean showDescriptions = false;
 
     public interface ClickCallback {
+        void onClick(RecyclerView.ViewHolder holder);
+
+        void onIconClick(RecyclerView.ViewHolder holder);
     }
 
     public interface LongClickCallback {
+        void onLongClick(RecyclerView.ViewHolder holder);
+
+        void onIconTouch(RecyclerView.ViewHolder holder);
     }
 
     public interface SelectionCallback {
+        void onSelect(RecyclerView.ViewHolder holder);
+
+        boolean isSelectionActive();
+
+        boolean isSelected(int position);
     }
 
     public interface TouchCallback {
+        boolean onNeedDrag();
+
+        void onActiveDrag(RecyclerView.ViewHolder holder);
     }
 
     /**
@@ -111,7 +125,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter {
             itemHolder.checkBox.setFocusable(false);
             // With no selection callback, every box shows unchecked.
             itemHolder.checkBox.setChecked(selectionCallback != null &&
-                    ((SelectionHandler) selectionCallback).fragment.isSelected(position));
+                    ((SelectionHandler) selectionCallback).fragment.isPositionSelected(position));
         }
     }
 

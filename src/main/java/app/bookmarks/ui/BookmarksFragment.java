@@ -46,7 +46,7 @@ import app.settings.store.DefaultFlags;
 import app.folder.FolderPickerFragment;
 import app.folder.model.SearchFragment;
 import app.bookmarks.list.BookmarkAdapter;
-import app.bookmarks.ui.list.BookmarkSorter;
+import app.bookmarks.list.BookmarkComparator;
 import app.util2.BrowserUtils;
 import pridelin.blink.R;
 import app.ui.click.BundleCache;
@@ -114,7 +114,7 @@ public class BookmarksFragment extends Fragment {
         selection.listener = new SelectionListener();
 
         adapter = new BookmarkAdapter();
-        adapter.clickCallback = new BookmarkAdapter.ClickCallback() {
+        adapter.clickCallback = new ItemClickHandler(this) {
             @Override
             public void onClick(RecyclerView.ViewHolder holder) {
                 onBookmarkClick(holder);
@@ -130,7 +130,7 @@ public class BookmarksFragment extends Fragment {
                 viewModel.setTagState(item.getUrl(), 0);
             }
         };
-        adapter.longClickCallback = new BookmarkAdapter.LongClickCallback() {
+        adapter.longClickCallback = new ItemLongClickHandler(this) {
             @Override
             public void onLongClick(RecyclerView.ViewHolder holder) {
                 touchHelper.startDrag(holder);
@@ -141,7 +141,7 @@ public class BookmarksFragment extends Fragment {
                 touchHelper.startDrag(holder);
             }
         };
-        adapter.selectionCallback = new BookmarkAdapter.SelectionCallback() {
+        adapter.selectionCallback = new SelectionHandler(this) {
             @Override
             public void onSelect(RecyclerView.ViewHolder holder) {
                 int position = holder.getAdapterPosition();
@@ -178,7 +178,7 @@ public class BookmarksFragment extends Fragment {
 
         touchHelper = new ItemTouchHelper(new DragSortCallback());
         touchHelper.attachToRecyclerView(recyclerView);
-        adapter.touchCallback = new BookmarkAdapter.TouchCallback() {
+        adapter.touchCallback = new TouchHandler(this) {
 
             @Override
             public boolean onNeedDrag() {
@@ -231,7 +231,7 @@ public class BookmarksFragment extends Fragment {
             showMoreMenu();
         });
 
-        viewModel.displayItemsData.observe(this.getViewLifecycleOwner(), (items) -> {
+        viewModel.filteredItemsData.observe(this.getViewLifecycleOwner(), (items) -> {
             adapter.items.clear();
             adapter.items.addAll(items);
             adapter.notifyDataSetChanged();
@@ -310,7 +310,7 @@ public class BookmarksFragment extends Fragment {
         if (list != null) {
             int removed = 0;
             for (int index : indices) {
-                model.bookmarkStore.deleteById(list.remove(index).id);
+                model.repository.deleteBookmark(list.remove(index).id);
                 removed++;
             }
             if (removed > 0) {
@@ -369,14 +369,14 @@ public class BookmarksFragment extends Fragment {
         ItemListViewModel model = viewModel;
         model.pageLimit = order;
         model.settings.setBookmarkSortOrder(order);
-        BookmarkSorter sorter = model.sorter;
+        BookmarkComparator sorter = model.sorter;
         boolean changed;
         // pageLimit and the stored setting are always written; a reload happens only when the
         // sorter's order really changes.
-        if (sorter.order == order) {
+        if (sorter.sortMode == order) {
             changed = false;
         } else {
-            sorter.order = order;
+            sorter.sortMode = order;
             changed = true;
         }
         if (changed) {
@@ -586,7 +586,7 @@ public class BookmarksFragment extends Fragment {
                             // With 10 items and localCount 2, 8 rows are movable, so index 0 maps
                             // to 7 and index 7 to 0.
                             int toOrder = model.pageLimit != 0 ? model.getItemCount() - model.localCount - 1 - toIndex : toIndex;
-                            BrowserUtils.runInBackground(new ReorderTask(model, fromOrder, toOrder));
+                            BrowserUtils.runInBackground(new NotifyRunnable(model, fromOrder, toOrder));
                         }
                     }
                 }
@@ -684,7 +684,7 @@ public class BookmarksFragment extends Fragment {
             ItemListViewModel model = viewModel;
             DefaultFlags.getInstance().setFlag(1, true);
             // The message appears only when insert reports a positive result.
-            if (model.bookmarkStore.insert(item) > 0) {
+            if (model.repository.saveFavorite(item) > 0) {
                 Context context = requireContext();
                 AppUtils.showDialogOnUiThread(context, context.getString(R.string.b3), null, null);
             }
@@ -730,7 +730,7 @@ public class BookmarksFragment extends Fragment {
                 // The store row is deleted only when the view model actually removed the item at
                 // position.
                 if (viewModel.removeItem(position) != null) {
-                    viewModel.bookmarkStore.deleteById(item.id);
+                    viewModel.repository.deleteBookmark(item.id);
                     DefaultFlags.getInstance().setFlag(8, true);
                     adapter.removeItem(position);
                     String query = queryInput.getText().toString();
@@ -771,27 +771,27 @@ public class BookmarksFragment extends Fragment {
                     }
                 }
             }
-        }, SurfaceManager.errorHandler);
+        }, ErrorLogger.INSTANCE);
     }
 
     public final ActivityResultLauncher<String[]> openDocumentLauncher = registerForActivityResult(new OpenDocumentContract(), uri -> {
         if (uri != null) {
 
             ItemListViewModel model = viewModel;
-            InputStream stream = BrowserUtils.openUriStream(requireContext(), uri);
+            InputStream stream = BrowserUtils.openUriStream(requireContext(), (Uri) uri);
             ImportTask task = new ImportTask(model, stream);
 
             Maybe.fromCallable(task)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new CountConsumer(model), SurfaceManager.errorHandler);
+                    .subscribe(new CountConsumer(model), ErrorLogger.INSTANCE);
         }
     });
 
     public final ActivityResultLauncher<String> createDocumentLauncher = registerForActivityResult(new CreateDocumentContract("text/html"), (uri) -> {
 
         if (uri != null) {
-            OutputStream stream = BrowserUtils.openUriOutputStream(requireContext(), uri);
+            OutputStream stream = BrowserUtils.openUriOutputStream(requireContext(), (Uri) uri);
             writeToStream(stream, (String) null);
         }
 
@@ -898,5 +898,38 @@ public class BookmarksFragment extends Fragment {
 
     public boolean isPositionSelected(int position) {
         return selection.positions.contains(position);
+    }
+
+    // The adapter's listeners reach the fragment through these callback classes.
+    public abstract static class ItemClickHandler implements BookmarkAdapter.ClickCallback {
+        public final BookmarksFragment fragment;
+
+        public ItemClickHandler(BookmarksFragment fragment) {
+            this.fragment = fragment;
+        }
+    }
+
+    public abstract static class ItemLongClickHandler implements BookmarkAdapter.LongClickCallback {
+        public final BookmarksFragment fragment;
+
+        public ItemLongClickHandler(BookmarksFragment fragment) {
+            this.fragment = fragment;
+        }
+    }
+
+    public abstract static class SelectionHandler implements BookmarkAdapter.SelectionCallback {
+        public final BookmarksFragment fragment;
+
+        public SelectionHandler(BookmarksFragment fragment) {
+            this.fragment = fragment;
+        }
+    }
+
+    public abstract static class TouchHandler implements BookmarkAdapter.TouchCallback {
+        public final BookmarksFragment fragment;
+
+        public TouchHandler(BookmarksFragment fragment) {
+            this.fragment = fragment;
+        }
     }
 }

@@ -22,11 +22,11 @@ import java.lang.reflect.Field;
 
 import app.nav.fragment.TopBarFragment;
 import l.c.e.layout.ViewBuilder;
-import app.ui.layout.ViewStyle;
+import l.c.e.layout.LayoutBuilder;
 import app.player.controls.SwipeBackLayout;
-import app.ui.widget.TextStyles;
+import list.widget.CenteredTextStyle;
 import app.util.AppUtils;
-import app.util.MessageHelper;
+import app.net.PageHtml;
 import app.bookmarks.ui.ViewModelFactory;
 import pridelin.blink.support.widget.TopNaviBarLayout;
 
@@ -40,7 +40,7 @@ public class DownloadTabsFragment extends TopBarFragment {
   public static final int[] PAGE_TYPES = {1, 2, 3};
   public ViewPager2 viewPager;
   public SwipeBackLayout swipeBackLayout;
-  public h.b.k.b.a tabStrip;
+  public SlidingTabStrip tabStrip;
   public ItemListViewModel viewModel;
   public int savedSoftInputMode;
 
@@ -59,7 +59,7 @@ public class DownloadTabsFragment extends TopBarFragment {
 
   @Override
   public void onViewCreated(View view, Bundle bundle) {
-    swipeBackLayout = (SwipeBackLayout) view.findViewById(app.ui.R.id.swipe_back_layout);
+    swipeBackLayout = (SwipeBackLayout) view.findViewById(app.ui.util.UiUtils.viewId);
     // The field names are looked up by reflection. Any failure is swallowed, and the pager keeps
     // the unscaled value.
     try {
@@ -102,32 +102,32 @@ public class DownloadTabsFragment extends TopBarFragment {
     }
 
     // bind the tab strip to the pager and build one tab per page
-    h.b.k.b.a strip = tabStrip;
+    SlidingTabStrip strip = tabStrip;
     ViewPager2 pager = viewPager;
-    strip.q = titles;
-    strip.w = pager;
+    strip.titles = titles;
+    strip.pager = pager;
     if (pager.getAdapter() == null) {
       throw new IllegalStateException("ViewPager does not have adapter instance.");
     }
     // Adapters that build their own tab views are used directly. Otherwise each tab is a TextView
     // carrying id cy, so the title lookup below finds it.
-    strip.P = pager.getAdapter() instanceof h.b.k.b.a.b_2;
-    pager.registerOnPageChangeCallback(strip.t);
-    strip.r.removeAllViews();
-    strip.x = strip.w.getAdapter().getItemCount();
-    for (int position = 0; position < strip.x; position++) {
+    strip.customTabs = pager.getAdapter() instanceof SlidingTabStrip.CustomTabProvider;
+    pager.registerOnPageChangeCallback(strip.pageListener);
+    strip.tabsContainer.removeAllViews();
+    strip.tabCount = strip.pager.getAdapter().getItemCount();
+    for (int position = 0; position < strip.tabCount; position++) {
       View tab;
-      if (strip.P) {
-        tab = ((h.b.k.b.a.b_2) strip.w.getAdapter()).a(strip, position);
+      if (strip.customTabs) {
+        tab = ((SlidingTabStrip.CustomTabProvider) strip.pager.getAdapter()).getCustomTabView(strip, position);
       } else {
         ViewBuilder builder = new ViewBuilder<>(new TextView(strip.getContext()));
         builder.size(-1, -1);
-        ViewBuilder.Params params = builder.params;
+        ViewBuilder.ViewState params = builder.params;
         params.id = pridelin.blink.R.id.cy;
-        params.styler = TextStyles.DEFAULT;
+        params.listener = CenteredTextStyle.instance;
         tab = (TextView) builder.build();
       }
-      String[] tabTitles = strip.q;
+      String[] tabTitles = strip.titles;
       String tabTitle;
       // If there are more pages than titles, the extra tabs read "EMPTY".
       if (position >= tabTitles.length) {
@@ -141,10 +141,10 @@ public class DownloadTabsFragment extends TopBarFragment {
       }
       tab.setFocusable(true);
       // Each tab's click listener is bound to that tab's own position.
-      tab.setOnClickListener(strip.new e_2(position));
-      strip.r.addView(tab, position, strip.s);
+      tab.setOnClickListener(strip.new TabClickListener(position));
+      strip.tabsContainer.addView(tab, position, strip.tabLayoutParams);
     }
-    strip.a();
+    strip.updateTabStyles();
 
     Bundle args = getArguments();
     if (args != null) {
@@ -157,7 +157,7 @@ public class DownloadTabsFragment extends TopBarFragment {
     }
 
     // Later page requests scroll with animation; types with no tab are ignored.
-    viewModel.pageRequest.observe(getViewLifecycleOwner(), new Observer() {
+    viewModel.progressState.observe(getViewLifecycleOwner(), new Observer() {
       @Override
       public final void onChanged(Object o) {
         int index = indexOfPageType((Integer) o);
@@ -166,13 +166,13 @@ public class DownloadTabsFragment extends TopBarFragment {
         }
       }
     });
-    viewModel.closeEvent.observe(getViewLifecycleOwner(), new Observer() {
+    viewModel.updateSignalData.observe(getViewLifecycleOwner(), new Observer() {
       @Override
       public final void onChanged(Object o) {
         onCloseEvent();
       }
     });
-    viewModel.messageEvent.observe(getViewLifecycleOwner(), new Observer() {
+    viewModel.secondarySignalData.observe(getViewLifecycleOwner(), new Observer() {
       @Override
       public final void onChanged(Object o) {
         onMessageEvent();
@@ -188,33 +188,33 @@ public class DownloadTabsFragment extends TopBarFragment {
   }
 
   @Override
-  public void onCreateTopBar(TopNaviBarLayout layout) {
+  public void configureTopBar(TopNaviBarLayout layout) {
     layout.addLeftButton(pridelin.blink.R.drawable.svg_arrow_left, pridelin.blink.R.string.j_, new View.OnClickListener() {
       @Override
       public final void onClick(View view) {
         onBackButtonClick();
       }
     });
-    ViewBuilder builder = new ViewBuilder<>(new h.b.k.b.a(requireContext()));
+    ViewBuilder builder = new ViewBuilder<>(new SlidingTabStrip(requireContext()));
     builder.width(-1);
     builder.height(-2);
-    builder.params.styler = new ViewStyle.Applier() {
+    builder.params.listener = new LayoutBuilder.Listener() {
       @Override
-      public final void apply(Object o) {
-        h.b.k.b.a strip = (h.b.k.b.a) o;
+      public final void onBuilt(Object o) {
+        SlidingTabStrip strip = (SlidingTabStrip) o;
         // A color of 0 is fully transparent, so the indicator is not drawn.
         strip.setIndicatorColor(0);
-        strip.setTextColor(ContextCompat.getColorStateList(requireContext(), AppUtils.resolveAttributeResId(requireContext(), pridelin.blink.R.attr.b7)));
+        strip.setTextColor(ContextCompat.getColorStateList(requireContext(), AppUtils.resolveAttrResourceId(requireContext(), pridelin.blink.R.attr.b7)));
         strip.setTextSize(requireContext().getResources().getDimensionPixelSize(pridelin.blink.R.dimen.a3));
         strip.setAllCaps(false);
       }
     };
     // Added at the title view's index, which places the strip before the title.
-    layout.addView(tabStrip = (h.b.k.b.a) builder.build(), layout.indexOfChild(layout.titleView));
+    layout.addView(tabStrip = (SlidingTabStrip) builder.build(), layout.indexOfChild(layout.titleView));
   }
 
   @Override
-  public View onCreateContentView(LayoutInflater inflater, ViewGroup group) {
+  public View createContentView(LayoutInflater inflater, ViewGroup group) {
     ViewBuilder builder = new ViewBuilder<>(new ViewPager2(requireContext()));
     builder.size(-1, -1);
     return viewPager = (ViewPager2) builder.build();
@@ -224,7 +224,7 @@ public class DownloadTabsFragment extends TopBarFragment {
    * Must agree with the check in onViewCreated, which decides whether page changes are tracked.
    */
   @Override
-  public boolean isDraggable() {
+  public boolean showTopBar() {
     Bundle arguments = getArguments();
     return arguments == null || arguments.getBoolean("draggable", true);
   }
@@ -236,7 +236,7 @@ public class DownloadTabsFragment extends TopBarFragment {
 
   public void onMessageEvent() {
     Context context = requireContext();
-    MessageHelper.show(context, pridelin.blink.R.string.ju, context, null, null);
+    AppUtils.showDialogOnUiThread(context, context.getString(pridelin.blink.R.string.ju), null, null);
   }
 
   /**
@@ -277,13 +277,13 @@ public class DownloadTabsFragment extends TopBarFragment {
   @Override
   public void onCreate(Bundle bundle) {
     super.onCreate(bundle);
-    viewModel = new ViewModelProvider(this, ViewModelFactory.getInstance()).get(ItemListViewModel.class);
+    viewModel = new ViewModelProvider(this, PageHtml.getPreferences()).get(ItemListViewModel.class);
   }
 
   @Override
   public void onDestroy() {
     // Hands resultData to the fragment manager as a Bundle under the key "result".
-    requireActivity().getSupportFragmentManager().setFragmentResult("result", AppUtils.toBundle(viewModel.resultData));
+    requireActivity().getSupportFragmentManager().setFragmentResult("result", AppUtils.toBundle(viewModel.states));
     super.onDestroy();
   }
 
@@ -302,6 +302,19 @@ public class DownloadTabsFragment extends TopBarFragment {
   public void onHiddenChanged(boolean hidden) {
     // While hidden it reports type 0; when shown again it reports the current tab's type.
     viewModel.setActivePage(hidden ? 0 : PAGE_TYPES[viewPager.getCurrentItem()]);
+  }
+
+  /**
+   * Opens the library over the screen {@code from} (in its container, R.id.fragment_container) on
+   * the page of the given type: 1 bookmarks, 2 history, 3 offline pages. When it closes, the URLs
+   * picked come back as the activity's fragment result "result" (AppUtils.toBundle: "urls" and
+   * "wheres", 0 = open in this tab, 1 = new tab, 2 = tab in the background), or none.
+   */
+  public static void show(Fragment from, int page) {
+    Bundle args = new Bundle();
+    args.putInt("page", page);
+    AppUtils.replaceFragment(from, pridelin.blink.R.id.fragment_container, DownloadTabsFragment.class, args,
+            DownloadTabsFragment.class.getSimpleName());
   }
 
   public static class DataPagerAdapter extends FragmentStateAdapter {

@@ -22,6 +22,6 @@ public class EntryClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public final void onItemClick(final AdapterView<?> parent, final View view, final int i, final long id) {
-        this.host.onEntryOptionSelected(item, position, i);
+        this.host.onBookmarkMenu(item, position, i);
     }
 }

@@ -22,6 +22,6 @@ public class EntryLongClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public final void onItemClick(final AdapterView<?> parent, final View view, final int i, final long id) {
-        this.host.onEntryLongOptionSelected(item, position, i);
+        this.host.onBookmarkAction(item, position, i);
     }
 }

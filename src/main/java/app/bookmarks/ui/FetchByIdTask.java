@@ -17,7 +17,7 @@ public class FetchByIdTask implements Callable {
 
     @Override
     public final Object call() {
-        return viewModel.repository.getById(this.id);
+        return viewModel.repository.deleteSince(this.id);
     }
 
 }

@@ -41,16 +41,16 @@ public class GroupedListObserver implements Observer {
         long dayTimestamp = cal.getTimeInMillis() / 1000L;
 
         int size = list.size();
-        listIndex.count = size;
+        listIndex.totalSize = size;
         // Sized for the case where every item opens a section. With 10 items over 3 days, found
         // ends at 3 and both arrays are cut to length 3.
         listIndex.titles = new String[size];
-        listIndex.positions = new int[size];
+        listIndex.starts = new int[size];
         int found = 0;
         int dayDiff = 1;
         for (int i = 0, n = list.size(); i < n; i++) {
             // getTimestamp is in milliseconds. The boundary math below works in seconds.
-            long timestamp = ((Clock) list.get(i)).getTimestamp() / 1000L;
+            long timestamp = ((Clock) list.get(i)).nowMillis() / 1000L;
             if (timestamp < dayTimestamp) {
                 // step back day by day until the item's day is reached
                 while (dayTimestamp > timestamp) {
@@ -58,14 +58,14 @@ public class GroupedListObserver implements Observer {
                     dayDiff--;
                 }
                 // dayDiff is 0 for today and -1 for yesterday. formatDay receives milliseconds.
-                String title = listIndex.formatter.formatDay(
+                String title = listIndex.formatter.formatLabel(
                         dayTimestamp * 1000L, dayDiff, cal.getTime().getYear() == currentYear);
-                listIndex.positions[found] = i;
+                listIndex.starts[found] = i;
                 listIndex.titles[found] = title;
                 found++;
             }
         }
-        listIndex.positions = Arrays.copyOf(listIndex.positions, found);
+        listIndex.starts = Arrays.copyOf(listIndex.starts, found);
         listIndex.titles = Arrays.copyOf(listIndex.titles, found);
 
         BaseRecyclerAdapter adapter = fragment.adapter;

@@ -110,7 +110,7 @@ public class HistoryFragment extends Fragment {
         }
 
         @Override
-        public void onItemUpdated(int index, HistoryItem from, HistoryItem to) {
+        public void onItemUpdated(int index, HistoryItem from, Object to) {
             adapter.notifyItemRangeChanged(
                     index, 1, null);
         }
@@ -157,10 +157,10 @@ public class HistoryFragment extends Fragment {
 
             // Header state is cleared before the loop so no section from the previous list
             // survives.
-            headerManager.sectionPositions.clear();
-            headerManager.sectionTitles.clear();
-            headerManager.itemCount = 0;
-            headerManager.itemCount = items.size();
+            headerManager.startIndexList.clear();
+            headerManager.titleList.clear();
+            headerManager.totalSize = 0;
+            headerManager.totalSize = items.size();
             int headerRes = -1;
             for (int i = 0, size = items.size(); i < size; i++) {
                 long timestamp = items.get(i).updatedAt;
@@ -175,22 +175,22 @@ public class HistoryFragment extends Fragment {
                     }
 
                     // 0 means today
+                    String title = null;
                     if (dayDiff == 0) {
                         headerRes = R.string.q0;
                     } else if (dayDiff == -1) { // -1 means yesterday
                         headerRes = R.string.rc;
                     } else {
                         // check if date is in the current year
-                        if (cal.getTime().getYear() == CURRENT_YEAR) {
-                            todayFormatter.format(new Date(dayTimestamp * 1000));
+                        if (new Date(dayTimestamp * 1000).getYear() == CURRENT_YEAR) {
+                            title = todayFormatter.format(new Date(dayTimestamp * 1000));
                         } else {
-                            yearsFormatter.format(new Date(dayTimestamp * 1000));
+                            title = yearsFormatter.format(new Date(dayTimestamp * 1000));
                         }
-                        headerManager.addSection(i);
                     }
 
-                    getString(headerRes);
-                    headerManager.addSection(i);
+                    if (title == null) title = getString(headerRes);
+                    headerManager.addSection(i, title);
                 }
             }
 
@@ -261,7 +261,7 @@ public class HistoryAdapter extends BaseRecyclerAdapter<HistoryItem> {
     }
 
     @Override
-    public void bindViewHolder(BaseViewHolder holder, HistoryItem item, int position) {
+    public void bindItem(BaseViewHolder holder, HistoryItem item, int position) {
 
         holder.setText2(ItemSpec.TITLE_ID, AppUtils.truncateWithEllipsis(item.getTitle(), 256));
         holder.setText2(ItemSpec.DESCRIPTION_ID, UrlUtils.truncateUrl(item.getUrl()));
@@ -371,15 +371,15 @@ public class HistoryAdapter extends BaseRecyclerAdapter<HistoryItem> {
             case 2: {
                 // remove
                 ItemListViewModel model = viewModel;
-                List<HistoryItem> items = model.itemsData.getValue();
+                List<HistoryItem> items = model.loadedItems.getValue();
                 HistoryItem item = null;
                 if (items != null && position >= 0 && position < items.size()) {
                     // When this is the only item, the list is cleared and republished as a whole
                     // instead of removed by index.
-                    model.itemCount--;
+                    model.offset--;
                     if (items.size() == 1) {
                         items.clear();
-                        model.itemsData.setValue(items);
+                        model.loadedItems.setValue(items);
                     } else {
                         item = items.remove(position);
                     }
@@ -412,7 +412,7 @@ public class HistoryAdapter extends BaseRecyclerAdapter<HistoryItem> {
      */
     public void deleteEntry(List list, List sortedItems, int position) {
         ItemListViewModel viewModel = this.viewModel;
-        long time = (Long) ((Pair) list.get(((DialogBuilder.ListItem) sortedItems.get(position)).id)).first;
+        long time = (Long) ((Pair) list.get(((DialogBuilder.ListItem) sortedItems.get(position)).index)).first;
         FetchByIdTask task = new FetchByIdTask(viewModel, time);
         Single.fromCallable(task)
                 .subscribeOn(Schedulers.io())
@@ -461,9 +461,9 @@ public class HistoryAdapter extends BaseRecyclerAdapter<HistoryItem> {
         listDecoration.backgroundColor = AppUtils.resolveThemeAttr(requireContext(), R.attr.f);
         recyclerView.addItemDecoration(listDecoration);
 
-        adapter.onItemClickListener = (view, position) -> openItem(position);
+        adapter.itemClickListener = (view, position) -> openItem(position);
 
-        adapter.onItemLongClickListener = (view, position) -> {
+        adapter.longClickListener = (view, position) -> {
                     DialogBuilder dialogBuilder = DialogBuilder.create(view.getContext());
                     ItemActionListener listener = new ItemActionListener(this, position);
                     // Entry order here is the action index handled in handleItemAction.
@@ -543,8 +543,7 @@ public class HistoryAdapter extends BaseRecyclerAdapter<HistoryItem> {
         });
 
         sectionDecoration = new EndReachedScrollListener();
-        sectionDecoration.callback = new EndReachedScrollListener.ScrollCallback() {
-        };
+        sectionDecoration.callback = new ListContainerHolder(this);
 
         recyclerView.addOnScrollListener(sectionDecoration);
         viewModel.loadingData.observe(getViewLifecycleOwner(), new Observer() {
@@ -628,5 +627,14 @@ public class HistoryAdapter extends BaseRecyclerAdapter<HistoryItem> {
         AppUtils.hideKeyboardFrom(searchInput);
 
         super.onPause();
+    }
+
+    /** The end-of-list callback: EndReachedScrollListener loads more through its fragment. */
+    public static class ListContainerHolder implements EndReachedScrollListener.ScrollCallback {
+        public final HistoryFragment fragment;
+
+        public ListContainerHolder(HistoryFragment fragment) {
+            this.fragment = fragment;
+        }
     }
 }

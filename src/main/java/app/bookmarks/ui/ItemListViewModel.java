@@ -64,7 +64,7 @@ public class ItemListViewModel extends ViewModel {
     public final MutableLiveData<String> title;
     public LiveData<String> titleData;
 
-    public int checkedCount;
+    public int localCount;
 
     public ItemListViewModel(final HistoryRepository repository, final SettingsAccessor settings) {
         this.states = new ArrayList<>();
@@ -164,7 +164,7 @@ public class ItemListViewModel extends ViewModel {
                         // resets to 0, so no folder prefix is counted.
                         Collections.sort(list, new ItemComparator());
                         filteredItems.setValue(list);
-                        checkedCount = 0;
+                        localCount = 0;
                     }
                 }, ErrorLogger.INSTANCE
             );
@@ -303,7 +303,7 @@ public class ItemListViewModel extends ViewModel {
                             ++count;
                         }
                     }
-                    checkedCount = count;
+                    localCount = count;
                 }
             }, ErrorLogger.INSTANCE
         );
@@ -325,5 +325,13 @@ public class ItemListViewModel extends ViewModel {
         loadedItems.setValue(new ArrayList<>());
         loading.setValue(false);
         loadMore(120);
+    }
+
+    /**
+     * The library screen reports the page type it shows (1 bookmarks, 2 history, 3 offline, 0
+     * none) through scrollPosition, which each page observes to take the back key.
+     */
+    public void setActivePage(final int type) {
+        setScrollPosition(type);
     }
 }

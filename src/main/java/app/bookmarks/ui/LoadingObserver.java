@@ -21,8 +21,8 @@ public class LoadingObserver implements Observer {
         final Boolean isBooleanLoading = (Boolean) isLoading;
         fragment.emptyView.setVisibility(isBooleanLoading ? View.VISIBLE : View.GONE);
 
-        fragment.selectModeAction.state = isBooleanLoading;
-        fragment.bottomBar.update(fragment.selectModeAction);
+        fragment.selectModeAction.disabled = isBooleanLoading;
+        fragment.bottomBar.updateItem(fragment.selectModeAction);
     }
 
 }

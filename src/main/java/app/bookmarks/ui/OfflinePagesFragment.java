@@ -76,8 +76,8 @@ import app.ui.click.BundleCache;
 import app.intent.contract.CreateDocumentContract;
 import app.dialog.DialogBuilder;
 import l.c.e.layout.LayoutBuilder;
-import lib.ui.kit.layout.MutableView;
-import lib.ui.kit.layout.ViewAnchor;
+import l.c.e.layout.ViewBuilder;
+import l.c.e.layout.LayoutParamsHelper;
 import list.widget.BaseRecyclerAdapter;
 import list.widget.BaseViewHolder;
 import list.widget.ItemSpec;
@@ -191,7 +191,7 @@ public class OfflinePagesFragment extends Fragment {
 
         adapter = new PageAdapter(new ItemSpec(-4, 0), new ArrayList<>());
         adapter.itemClickListener = new PositionActionListener(this);
-        adapter.itemLongClickListener = new ItemLongClickListener(this);
+        adapter.longClickListener = new ItemLongClickListener(this);
 
         recyclerView.setAdapter(adapter);
 
@@ -263,7 +263,7 @@ public class OfflinePagesFragment extends Fragment {
                 final DialogBuilder dialogBuilder = DialogBuilder.create(requireContext());
                 dialogBuilder.setTitle(R.string.s);
                 dialogBuilder.params.message = builder.toString();
-                dialogBuilder.setPositiveButton(R.string.str_17039370, new IntArrayActionListener(this, removingItems));
+                dialogBuilder.setPositiveButton(android.R.string.ok, new IntArrayActionListener(this, removingItems));
                 dialogBuilder.setNegativeListener(android.R.string.cancel, null);
                 dialogBuilder.show();
             }
@@ -461,7 +461,7 @@ public class OfflinePagesFragment extends Fragment {
                 dialogBuilder.params.message = getString(R.string.du, item.name);
 
                 // Deletes this single position only after the user confirms.
-                dialogBuilder.setPositiveButton(R.string.str_17039370, new IndexActionListener(this, position));
+                dialogBuilder.setPositiveButton(android.R.string.ok, new IndexActionListener(this, position));
                 dialogBuilder.setNegativeListener(android.R.string.cancel, null);
                 dialogBuilder.show();
                 return;
@@ -484,11 +484,11 @@ public class OfflinePagesFragment extends Fragment {
 
         // create the page store from the application component
         BrowserApplication application = (BrowserApplication) context.getApplicationContext();
-        AppComponent component = (AppComponent) BrowserApplication.appComponent;
+        AppComponent component = (AppComponent) BrowserApplication.component;
         Provider<Context> contextProvider = component.contextProvider;
         Provider sourceProvider = DoubleCheck.provider(new DownloadFileSourceFactory(contextProvider));
         Provider cacheProvider = DoubleCheck.provider(new DocumentCacheFactory(sourceProvider));
-        Provider viewModelProvider = new RemovableItemViewModelFactory(cacheProvider);
+        Provider viewModelProvider = new ViewModelFactory(cacheProvider);
         pageStore = (RemovableItemViewModel) SingleCheck.provider(viewModelProvider).get();
     }
 
@@ -512,7 +512,7 @@ public class OfflinePagesFragment extends Fragment {
                              @Nullable Bundle savedInstanceState) {
 
         // create root layout
-        final MutableView<FrameLayout> root = new MutableView<>(new FrameLayout(requireContext()));
+        final ViewBuilder<FrameLayout> root = new ViewBuilder<>(new FrameLayout(requireContext()));
         root.setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         final FrameLayout rootLayout = root.build();
 
@@ -537,12 +537,12 @@ public class OfflinePagesFragment extends Fragment {
         listParentView.setStickyHeaderEnabled(false);
 
         // Recycler view
-        final MutableView<RecyclerView> recyclerContainer =
-                new MutableView<>(new RecyclerView(requireContext(), null));
+        final ViewBuilder<RecyclerView> recyclerContainer =
+                new ViewBuilder<>(new RecyclerView(requireContext(), null));
         recyclerContainer.setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         // set up the recycler view when it is built
-        recyclerContainer.builder.layoutListener = new LayoutBuilder.Listener<RecyclerView>() {
+        recyclerContainer.state.listener = new LayoutBuilder.Listener<RecyclerView>() {
             @Override
             public void onBuilt(RecyclerView recyclerView) {
                 // setup recycler view properties
@@ -571,13 +571,13 @@ public class OfflinePagesFragment extends Fragment {
         recyclerView = recyclerContainer.build();
 
         // search bar edit text view
-        final ViewAnchor<EditText> searchBar = new ViewAnchor<>(new EditText(requireContext()),
+        final LayoutParamsHelper<EditText> searchBar = new LayoutParamsHelper<>(new EditText(requireContext()),
                 new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        searchBar.setMarginStart(UiUtils.dpToPx(requireContext(), 14F));
+        searchBar.setStartMargin(UiUtils.dpToPx(requireContext(), 14F));
         int verticalMargin = UiUtils.dpToPx(requireContext(), 10F);
-        searchBar.setMarginTop(verticalMargin);
-        searchBar.setMarginBottom(verticalMargin);
+        searchBar.setTopMargin(verticalMargin);
+        searchBar.setBottomMargin(verticalMargin);
 
         searchBar.setPaddingStart(UiUtils.dpToPx(requireContext(), 16F));
         searchBar.setVerticalPadding(UiUtils.dpToPx(requireContext(), 10F));

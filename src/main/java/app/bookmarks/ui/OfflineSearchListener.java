@@ -21,7 +21,7 @@ public class OfflineSearchListener implements Consumer {
     public final void accept(Object obj) {
         // obj must be a non-null CharSequence, or the cast or toString() throws.
         CharSequence charSequence = (CharSequence) obj;
-        OfflinePageStore pageStore = this.presenter.pageStore;
+        RemovableItemViewModel pageStore = this.presenter.pageStore;
         String query = charSequence.toString();
         Object[] logArgs = {query};
         Timber.Tree log = Timber.asTree();
@@ -30,12 +30,12 @@ public class OfflineSearchListener implements Consumer {
         if (query != null && query.length() != 0) {
             // Search results go to OfflinePageSearchResultConsumer. Both branches send errors to
             // the shared OfflinePageErrorHandler.
-            OfflinePageSearchTask searchTask = new OfflinePageSearchTask(pageStore, query);
-            ((SingleSubscribeProxy) Single.fromCallable(searchTask).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).to(AutoDispose.autoDisposable(pageStore))).subscribe(new OfflinePageSearchResultConsumer(pageStore), OfflinePageErrorHandler.INSTANCE);
+            ItemFetchTask searchTask = new ItemFetchTask(pageStore, query);
+            ((SingleSubscribeProxy) Single.fromCallable(searchTask).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).to(AutoDispose.autoDisposable(pageStore))).subscribe(new ListRefreshCallback(pageStore), ErrorLogger.INSTANCE);
         } else {
             log.d("load offline pages");
-            OfflinePageLoadTask loadTask = new OfflinePageLoadTask(pageStore);
-            ((SingleSubscribeProxy) Single.fromCallable(loadTask).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).to(AutoDispose.autoDisposable(pageStore))).subscribe(new OfflinePageLoadResultConsumer(pageStore), OfflinePageErrorHandler.INSTANCE);
+            ResolveTask loadTask = new ResolveTask(pageStore);
+            ((SingleSubscribeProxy) Single.fromCallable(loadTask).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).to(AutoDispose.autoDisposable(pageStore))).subscribe(new ListUpdateCallback(pageStore), ErrorLogger.INSTANCE);
         }
     }
 }

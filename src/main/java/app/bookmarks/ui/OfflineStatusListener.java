@@ -17,6 +17,6 @@ public class OfflineStatusListener implements Observer {
         if (((Integer) obj).intValue() == 3) {
             enabled = true;
         }
-        this.presenter.onBackPressedCallback.setEnabled(enabled);
+        this.presenter.backCallback.setEnabled(enabled);
     }
 }

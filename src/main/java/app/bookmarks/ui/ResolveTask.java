@@ -13,6 +13,6 @@ class ResolveTask implements Callable {
   @Override
   public final Object call() {
     // Reads pending when call runs, not when the task is built.
-    return model.repository.load(model.pending);
+    return model.repository.getDocuments(model.pending);
   }
 }

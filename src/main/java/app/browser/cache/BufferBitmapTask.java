@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import java.nio.ByteBuffer;
 
 import app.util.AppUtils;
-import app.util.text.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Builds an ARGB_8888 bitmap from raw pixels and caches it under the same BP_ key form as

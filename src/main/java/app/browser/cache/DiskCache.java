@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
 import app.util.AppUtils;
-import app.util.text.StringUtils;
+import app.util.StringUtils;
 
 /**
  * File-backed cache that is bounded by entry count and total bytes and evicts the file with the

@@ -2,9 +2,9 @@ package app.browser.cache;
 
 import android.graphics.Bitmap;
 
-import app.browser.executor.MainExecutor;
+import app.download.core.ComponentHolder;
 import app.util.AppUtils;
-import app.util.text.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Writes the bitmap to the shared cache under the key prefixed with BP_, then posts the callback
@@ -24,7 +24,7 @@ public class SaveBitmapTask implements Runnable {
     @Override
     public void run() {
         AppUtils.sharedCache.write(StringUtils.newBuilder("BP_").append(key).toString(), bitmap);
-        MainExecutor.getInstance().post(new Runnable() {
+        ComponentHolder.getInstance().getAppExecutors().mainThreadExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 if (null != callback) {

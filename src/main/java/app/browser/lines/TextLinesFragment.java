@@ -19,6 +19,8 @@ import timber.log.Timber;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.download.ui.DebugErrorConsumer;
+import app.download.ui.FileLinesReader;
 import app.util.AppUtils;
 import app.util2.ToolbarHelper;
 import pridelin.blink.R;
@@ -107,7 +109,7 @@ public class TextLinesFragment extends RecyclerFragment {
 		}
 		
 		@Override
-		public void bind(BaseViewHolder holder, String s, int position) {
+		public void bindItem(BaseViewHolder holder, String s, int position) {
 			holder.setText(ItemSpec.TITLE_ID, s);
 		}
 	 }

@@ -162,7 +162,7 @@ public class BottomMenuFragment extends ResponsiveDialogFragment {
                 BottomMenuFragment.this.onItemClick(position) ;
             }
         } ;
-        adapter.itemLongClickListener = new BaseRecyclerAdapter.OnItemLongClickListener() {
+        adapter.longClickListener = new BaseRecyclerAdapter.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(View view, int position) {
                 return BottomMenuFragment.this.onItemLongClick(position) ;
@@ -214,7 +214,7 @@ public class BottomMenuFragment extends ResponsiveDialogFragment {
         items.add(createItem(16, R.drawable.svg_maximise, R.string.nx, R.string.a0, true, settings.isFullScreen()));
         items.add(new MenuItem()); // separator
 
-        HistoryItem item = PageHtml.getBookmarkManager().findByUrl(url);
+        HistoryItem item = PageHtml.getBookmarkStore().findBookmarkByUrl(url);
         // A match with a negative id counts as not bookmarked.
         boolean isBookmarked = item != null && item.id >= 0;
         items.add(createItem(7, R.drawable.svg_star, R.string.nl, isBookmarked ? R.string.c8 : R.string.a, true, isBookmarked));

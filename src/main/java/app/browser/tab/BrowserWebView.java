@@ -85,8 +85,8 @@ public class BrowserWebView extends WebView {
             // ClassCastException here.
             PageAdapter.ItemRenderer.RenderHandler handler = (PageAdapter.ItemRenderer.RenderHandler) drawListener;
             PageAdapter.ItemRenderer renderer = handler.owner;
-            boolean busy = renderer.busy;
-            RecordSurfaceView.EventToken token = renderer.eventToken;
+            boolean busy = renderer.rendering;
+            RecordSurfaceView.EventToken token = renderer.bufferSource;
             // While the renderer is busy or has no token, this frame draws nothing at all.
             if (!busy && token != null)
                 renderer.renderToBuffer(this, canvas, token, position);
@@ -298,5 +298,14 @@ public class BrowserWebView extends WebView {
 
     public void setTabId(int id) {
         this.tabId = id;
+    }
+
+    /** The request-header flags (see loadUrl) under the names the page settings use. */
+    public void enableFeature(int flag) {
+        addFlags(flag);
+    }
+
+    public void disableFeature(int flag) {
+        clearFlags(flag);
     }
 }

@@ -53,7 +53,7 @@ public class TabViewHolder implements PageAdapter.PageHolder {
             PageAdapter.ItemRenderer renderer = handler.owner;
             // This cast chain requires the pager types shown; anything else throws
             // ClassCastException.
-            PagerView.PageChangeHandler pageListener = (PagerView.PageChangeHandler) renderer.adapter.pageListener;
+            PagerView.PageChangeHandler pageListener = (PagerView.PageChangeHandler) renderer.adapter.surfaceSource;
             PageAdapter adapter = (PageAdapter) pageListener.pager.host;
             RecordSurfaceView.RectEventListener rect = (RecordSurfaceView.RectEventListener) adapter.instantiateItem(pageListener.pager, position);
             pageListener.pager.recycleRect(position, rect);
@@ -72,9 +72,9 @@ public class TabViewHolder implements PageAdapter.PageHolder {
         WebTab tab = ((WebTab.WebTabCallback) this.host).tab;
         BrowserWebView created = new BrowserWebView(tab.context);
         created.setTabId(tab.tabId);
-        created.setWebViewClient(new WebViewClientBridge(tab.controller, tab));
-        created.setWebChromeClient(new ChromeClientBridge(tab.controller));
-        tab.controller.attachWebView(created);
+        created.setWebViewClient(new WebViewClientBridge(tab.storage, tab));
+        created.setWebChromeClient(new ChromeClientBridge(tab.storage));
+        tab.storage.onPageDetached(created);
         this.webView = created;
         this.webView.setId(this.tabId);
         if (this.webView != null) {

@@ -112,7 +112,7 @@ public class BrowserWebClient extends WebEventListener {
       }
 
       if (tab.isAcceptLanguageEnabled()) {
-        webView.setAcceptLanguageLocales(LocaleIconUtils.getAcceptLanguages());
+        webView.setAcceptLanguageLocales(LocaleIconUtils.getLocaleTagList());
       } else {
         webView.setAcceptLanguageLocales(null);
       }
@@ -143,7 +143,7 @@ public class BrowserWebClient extends WebEventListener {
 
     url = UrlUtils.getHost(url);
     // 获取该站点的规则
-    CacheEntry c = PageHtml.getInstance().getSiteConfig(url);
+    CacheEntry c = PageHtml.getBookmarkStore().getCacheEntry(url);
 
     if (url.length() > 0 && c.hasCustomSettings()) {
       // 检查是否已处理过
@@ -159,8 +159,8 @@ public class BrowserWebClient extends WebEventListener {
         String devName = cache.userAgents.get(ruleId);
         if (devName == null) {
           SettingsData data = cache.userAgentDao.findById(ruleId);
-          if (data != null && data.status == 1) {
-            devName = data.userAgent;
+          if (data != null && data.type == 1) {
+            devName = data.content;
             cache.userAgents.put(ruleId, devName);
           } else {
             cache.userAgents.put(ruleId, "");
@@ -187,7 +187,7 @@ public class BrowserWebClient extends WebEventListener {
         return;
       }
 
-      ws.setUserAgentString(tab.getUserAgent());
+      ws.setUserAgentString(flags.isDesktopMode() ? BrowserUtils.buildUserAgent(-2, tab.getUserAgent(), null, false) : tab.getUserAgent());
       ws.setJavaScriptEnabled(flags.isJavaScriptEnabled());
       ws.setLoadsImagesAutomatically(flags.isLoadImagesEnabled());
       ws.setBlockNetworkImage(!flags.isLoadImagesEnabled());
@@ -291,7 +291,7 @@ public class BrowserWebClient extends WebEventListener {
         if (null != h) {
           BrowserFragment fragment = (BrowserFragment) h;
           if (view != null) {
-            fragment.swipeTracking = fragment.swipeGestureEnabled && ((BrowserWebView) view).swipeAllowed;
+            fragment.swipeTracking = fragment.swipeGestureEnabled && ((BrowserWebView) view).overScrolled;
             if (fragment.swipeHelper == null) {
               SwipeGestureHelper newHelper = new SwipeGestureHelper();
               View indicator = fragment.swipeIndicator;
@@ -441,13 +441,13 @@ public class BrowserWebClient extends WebEventListener {
     webView.addJavascriptInterface(fragment.jsInterface, "blink");
     webView.addJavascriptInterface(jsBridge, "__alook__");
 
-    ScriptManager manager = (ScriptManager) SessionHolder.get();
+    ScriptManager manager = SessionHolder.getSession();
     // 提供注入脚本
     ScriptBridge bridge = new ScriptBridge(
         webView,
         manager.new ScriptHandler(),
-        manager.scriptRepository,
-        manager.valueStore);
+        manager.dataStore,
+        manager.pageToken);
     webView.addJavascriptInterface(
         bridge,
         "blink_gm");
@@ -517,12 +517,12 @@ public class BrowserWebClient extends WebEventListener {
         if (isAutoNavigation) {
           String host = UrlUtils.getHost(lastPage);
           String host1 = UrlUtils.getHost(url);
-          CacheEntry c2 = PageHtml.getInstance().getSiteConfig(host);
-          CacheEntry cacheEntry = PageHtml.getInstance().getSiteConfig(host1);
+          CacheEntry c2 = PageHtml.getBookmarkStore().getCacheEntry(host);
+          CacheEntry cacheEntry = PageHtml.getBookmarkStore().getCacheEntry(host1);
           // 重定向URL
           if (!c2.hasCustomSettings() || cacheEntry.hasCustomSettings()
               || (c2.userAgentId == -1 && !c2.isDarkMode(false))
-              || !UrlUtils.getTopDomain(host).equals(UrlUtils.getTopDomain(url))) {
+              || !UrlUtils.getRegisteredDomain(host).equals(UrlUtils.getRegisteredDomain(url))) {
             // 如果没找到当前页面的规则
             // 或者目标页面有自己的规则
             // 或者使用默认模式

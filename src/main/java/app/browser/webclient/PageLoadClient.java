@@ -207,7 +207,7 @@ public class PageLoadClient extends WebEventListener {
 
         BrowserFragment fragment = (BrowserFragment) this.host;
         BlockerSession blocker = fragment.blockerSession;
-        CacheEntry blockRecord = blocker.siteSettings.getEntry(UrlUtils.getHost(url));
+        CacheEntry blockRecord = blocker.siteSettings.getCacheEntry(UrlUtils.getHost(url));
         boolean enabled = blocker.settings.getProfile().isHistoryDisabled();
         boolean possibleHistoryEntry = false;
         // A per-site override takes precedence over the profile's history setting.

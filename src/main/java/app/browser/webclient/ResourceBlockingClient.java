@@ -34,10 +34,10 @@ import app.config.ParsedUrl;
 import app.net.PageHtml;
 import app.util2.BrowserUtils;
 import app.filter.FilterController;
-import lib.core.adblock.rule.FilterRule;
+import adblock.rule.ElementRule;
 import adblock.rule.manager.FilterManager;
 import adblock.store.CosmeticRuleStore;
-import lib.core.adblock.util.FilterUtils;
+import adblock.util.FilterUtils;
 import app.webview.client.WebEventListener;
 import app.url.UrlUtils;
 import app.browser.tab.BrowserWebView;
@@ -72,19 +72,19 @@ public class ResourceBlockingClient extends WebEventListener {
         // the CSS is built here without a network fetch.
         if (url != null && url.contains("blink_inject_blocker.css")) {
             StringBuilder _data = new StringBuilder();
-            final FilterManager _engine = session.filterController.ruleEngine;
+            final FilterManager _engine = session.filterController.engine;
             String cssData = null;
-            if (!_engine.disabled) {
+            if (!_engine.updating) {
                 // Rules are looked up by the host of the CSS request URL itself. A null or empty
                 // host yields no CSS.
-                final String _host = FilterUtils.hostOf(url);
+                final String _host = FilterUtils.normalize(url);
                 if (_host != null && !_host.isEmpty()) {
-                    final CosmeticRuleStore _store = (CosmeticRuleStore) _engine.cosmeticStore;
+                    final CosmeticRuleStore _store = (CosmeticRuleStore) _engine.store;
                     String[] _hostRules = _store.selectors.get(_host);
                     // Exception selectors are stored under the same key with a leading "~". Global
                     // rules live under the empty key and have no exception list of their own.
                     String[] _hostExceptions = _store.selectors.get("~" + _host);
-                    String _domain = FilterUtils.baseDomainOf(_host);
+                    String _domain = FilterUtils.domainSuffix(_host);
                     String[] _domainRules;
                     String[] _domainExceptions;
                     // When the host is already its base domain, the domain lookup is skipped so
@@ -177,8 +177,8 @@ public class ResourceBlockingClient extends WebEventListener {
                 isBlocked = true;
             } else if (url != null && !UrlUtils.isFileUrl(url) && !UrlUtils.isFileUrl(mainUrl) && session.isSiteBlocked(UrlUtils.getHost(mainUrl))) {
                 if (request != null) {
-                    final FilterManager _engine = session.filterController.ruleEngine;
-                    FilterRule _rule = null;
+                    final FilterManager _engine = session.filterController.engine;
+                    ElementRule _rule = null;
                     if (request.getUrl() != null) {
                         final String _requestUrl = request.getUrl().toString();
                         // 根据请求的类型计算规则匹配标志
@@ -199,7 +199,7 @@ public class ResourceBlockingClient extends WebEventListener {
                         if ("XMLHttpRequest".equals(request.getRequestHeaders().get("X-Requested-With"))) {
                             _type |= 0x4000;
                         }
-                        final String _ext = FilterUtils.extensionOf(_requestUrl);
+                        final String _ext = FilterUtils.getExtension(_requestUrl);
                         // These are extension-based type bits: 0x20 is script, 0x80 is stylesheet
                         // and 0x800 is font.
                         if ("js".equals(_ext)) {
@@ -213,9 +213,9 @@ public class ResourceBlockingClient extends WebEventListener {
                             // A "php" extension and an octet-stream MIME type tell nothing about
                             // the content, so both fall through to the main-frame and
                             // Accept-header checks.
-                            final String _mimeType = "php".equals(_ext) ? null : FilterUtils.mimeTypeOf(_ext);
+                            final String _mimeType = "php".equals(_ext) ? null : FilterUtils.getMimeType(_ext);
                             if (!"php".equals(_ext) && !"application/octet-stream".equals(_mimeType)) {
-                                _type |= FilterUtils.typeOfMime(_mimeType);
+                                _type |= FilterUtils.getFlags(_mimeType);
                             } else if (_mainFrame) {
                                 // 0x10 is "other". It is used for a main-frame request whose URL
                                 // differs from mainUrl.
@@ -231,11 +231,11 @@ public class ResourceBlockingClient extends WebEventListener {
                                     int _comma = _accept.indexOf(',');
                                     // Only the first Accept entry is used. A header that starts
                                     // with a comma is passed whole.
-                                    _type |= FilterUtils.typeOfMime(_comma > 0 ? _accept.substring(0, _comma).trim() : _accept);
+                                    _type |= FilterUtils.getFlags(_comma > 0 ? _accept.substring(0, _comma).trim() : _accept);
                                 }
                             }
                         }
-                        _rule = _engine.match(_requestUrl, _type, mainUrl);
+                        _rule = _engine.findRule(_requestUrl, _type, mainUrl);
                     }
                     // A matched exception rule leaves the request unblocked. No request URL means
                     // no rule.
@@ -310,7 +310,7 @@ public class ResourceBlockingClient extends WebEventListener {
                         final Context _ctx = session.contextProvider.getContext();
                         // The matching rule is rebuilt for the URL only to show its text on the
                         // block page. A null rule shows an empty line.
-                        final FilterRule _filter = session.filterController.buildFilter(url, null);
+                        final ElementRule _filter = session.filterController.buildFilter(url, null);
                         String _filterStr;
                         if(_filter == null) {
                             _filterStr = "";
@@ -497,13 +497,13 @@ public class ResourceBlockingClient extends WebEventListener {
         final int _id = webView.getId();
         // A new page starts with no collected requests and not loaded. It also becomes the WebView
         // whose requests are recorded.
-        _state.requests.clear();
+        _state.pending.clear();
         _state.loaded = false;
         _state.lastState = _id;
 
         final CloudConfig _config = CloudConfig.getInstance();
         // The site rule is chosen by the config key of the URL that started loading.
-        _state.siteRule = _config.findRule(_config.rules, _config.keyOf(url));
+        _state.failed = _config.matchesAny(_config.snifferWhiteList, _config.extractHost(url));
     }
 
     /**

@@ -152,7 +152,7 @@ public class SslErrorClient extends WebEventListener {
             dialog.setCancelable(false);
             // Neither back nor an outside touch closes the dialog, so the queued handlers are
             // always answered through a button.
-            dialog.params.cancelOnTouchOutside = false;
+            dialog.params.canceledOnOutside = false;
             dialog.setPositiveButton(android.R.string.ok, (v, result) -> {
                 if (result.checked) {
                     if (finalHost2 != null && !finalHost2.isEmpty()) {

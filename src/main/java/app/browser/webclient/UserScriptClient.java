@@ -13,7 +13,7 @@ import pridelin.blink.R;
 
 import app.browser.tab.BrowserWebView;
 import app.browser2.BrowserFragment;
-import app.browser2.ErrorLogger;
+import app.log.ErrorLogger;
 import app.browser2.PairResultConsumer;
 import app.browser2.ResolveUrlCallable;
 import app.net.PageHtml;
@@ -83,6 +83,6 @@ public class UserScriptClient extends WebEventListener {
         // result and ErrorLogger.instance receives any error.
         AppUtils.showDialogOnUiThread(browserFragment.getHostContext(), browserFragment.getString(R.string.px), null, null);
         ((MaybeSubscribeProxy) Maybe.fromCallable(new ResolveUrlCallable(browserFragment, url)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).to(AppUtils.awaitResult(browserFragment.getScheduler())))
-                .subscribe(new PairResultConsumer(browserFragment), ErrorLogger.instance);
+                .subscribe(new PairResultConsumer(browserFragment), ErrorLogger.INSTANCE);
     }
 }

@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.config.CacheEntry;
-import app.client.core.db.DatabaseHelper;
+import app.database.DatabaseHelper;
 
 /**
  * Stores one serialized CacheEntry per domain in the "conf" table.

@@ -2,15 +2,15 @@ package app.conf.db;
 
 import javax.inject.Provider;
 
-import app.client.core.db.DatabaseHolder;
+import app.database.DatabaseHelper;
 
 public final class DomainConfDaoFactory implements Provider<DomainConfDao> {
-    public final Provider<DatabaseHolder> provider;
+    public final Provider<DatabaseHelper> provider;
 
     /**
      * The holder is fetched on every get().
      */
-    public DomainConfDaoFactory(Provider<DatabaseHolder> provider) {
+    public DomainConfDaoFactory(Provider<DatabaseHelper> provider) {
         this.provider = provider;
     }
 

@@ -6,11 +6,11 @@ import android.os.Bundle;
 import android.view.View;
 
 import app.home.HomeViewModel;
-import app.main.design.editor.options.items.ActionOption;
-import app.main.design.editor.options.items.OptionItem;
-import app.main.design.editor.options.items.SwitchOption;
+import app.design.editor.model.option.ButtonOption;
+import app.design.editor.model.option.OptionItem;
+import app.design.editor.model.option.SwitchOption;
 import app.design.info.BackgroundDesignInfo;
-import app.main.design.info.FavoriteDesignInfo;
+import app.design.info.FavoritesDesignInfo;
 import app.design.info.LogoDesignInfo;
 import app.design.info.LogoStrokeDesignInfo;
 import app.design.info.SearchBoxDesignInfo;
@@ -59,15 +59,15 @@ public class DesignOptionsFragment extends OptionsFragment {
 
 		title = getString(R.string.d7);
 		image = ContextCompat.getDrawable(requireContext(), R.drawable.svg_plus);
-		items.add(new ActionOption(0, image, title, ""));
+		items.add(new ButtonOption(0, image, title, ""));
 
 		title = getString(R.string.g2);
 		image = ContextCompat.getDrawable(requireContext(), R.drawable.svg_bin);
-		items.add(new ActionOption(2, image, title, ""));
+		items.add(new ButtonOption(2, image, title, ""));
 
 		title = getString(R.string.db);
 		image = ContextCompat.getDrawable(requireContext(), R.drawable.svg_refresh);
-		items.add(new ActionOption(4, image, title, ""));
+		items.add(new ButtonOption(4, image, title, ""));
 		return items;
 	}
 
@@ -79,7 +79,7 @@ public class DesignOptionsFragment extends OptionsFragment {
 			builder.setTitle(R.string.d7);
 			builder.addEditText(prefs.getLogoText(), R.string.d7, 8);
 			// Tapping outside does not dismiss the dialog, so the text changes only through OK.
-			builder.params.cancelableOutside = false;
+			builder.params.canceledOnOutside = false;
 			builder.setPositiveButton(android.R.string.ok, new DialogBuilder.ResultCallback() {
 				@Override
 				public void onResult(View view, DialogBuilder.Result result) {
@@ -90,7 +90,7 @@ public class DesignOptionsFragment extends OptionsFragment {
 			builder.show();
 		} else if (type == 1) {
 			/* toggle bit 2 of the search box flags and persist it right away */
-			boolean enabled = ((SwitchOption) item).enabled;
+			boolean enabled = ((SwitchOption) item).checked;
 			// The flags are written to designInfo and to viewModel.searchBoxDesign, so the
 			// persisted value matches even if the view model object was replaced after onCreate.
 			int oldFlags = designInfo.flags;
@@ -109,7 +109,7 @@ public class DesignOptionsFragment extends OptionsFragment {
 			viewModel.logoChanged.setValue(true);
 		} else if (type == 3) {
 			/* toggle bit 1 of the search box flags */
-			boolean enabled = ((SwitchOption) item).enabled;
+			boolean enabled = ((SwitchOption) item).checked;
 			// Unlike type 1, this only changes the object in memory and persists nothing here.
 			int oldFlags = designInfo.flags;
 			int flags = oldFlags;
@@ -189,7 +189,7 @@ public class DesignOptionsFragment extends OptionsFragment {
 			LogoDesignInfo logoDesign = viewModel.logoDesign;
 			logoDesign.flags = 193766400;
 			viewModel.preferences.setLogoDesign(logoDesign);
-			FavoriteDesignInfo favoriteDesign = viewModel.favoriteDesign;
+			FavoritesDesignInfo favoriteDesign = viewModel.favoriteDesign;
 			viewModel.preferences.setFavoriteDesign(favoriteDesign);
 			LogoStrokeDesignInfo logoStrokeDesign = viewModel.logoStrokeDesign;
 			logoStrokeDesign.flags = 2490378;

@@ -25,11 +25,20 @@ public class ImageSettingsFragment extends OptionsFragment {
     @Override
     public void onOptionClicked(OptionItem option, int position) {
         if (option instanceof SliderOption) {
-            int value = ((SliderOption) option).value;
+            SliderOption slider = (SliderOption) option;
+            // A slider left on its default is stored as 0, which buildOptions shows as the default.
+            int value = slider.value == slider.defaultValue ? 0 : slider.value;
+            if (slider.type == 1) {
+                settings.setWidth(value);
+            } else if (slider.type == 2) {
+                settings.setHeight(value);
+            } else {
+                settings.setRadius(value);
+            }
         } else if (option instanceof SwitchOption) {
             boolean checked = ((SwitchOption) option).checked;
             int type = option.getType();
-            if (type != 1) {
+            if (type == 1) {
                 settings.setWidth(0);
             } else if (type == 2) {
                 settings.setHeight(0);

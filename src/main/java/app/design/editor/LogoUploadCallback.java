@@ -3,8 +3,8 @@ package app.design.editor;
 import java.util.List;
 
 import app.home.HomeViewModel;
-import app.main.design.editor.list.OptionsAdapter;
-import app.main.design.editor.options.items.OptionItem;
+import app.design.editor.adapter.OptionsAdapter;
+import app.design.editor.model.option.OptionItem;
 import app.settings.store.DefaultFlags;
 import app.settings.store.FlagSet;
 

@@ -59,11 +59,11 @@ public class ShapeSettingsFragment extends OptionsFragment {
         HomeViewModel viewModel = this.viewModel;
         LogoStrokeDesignInfo design = viewModel.logoStrokeDesign;
         design.flags = settings.flags;
-        viewModel.settingsStore.setLogoStrokeDesign(design);
+        viewModel.preferences.setLogoStrokeDesign(design);
         Timber.d("search bar design info: %s", new Object[]{viewModel.logoStrokeDesign});
         // Raised only after the store has been written.
         DefaultFlags.getInstance().setFlag(4, true);
-        viewModel.designChanged.setValue(Boolean.TRUE);
+        viewModel.logoChanged.setValue(Boolean.TRUE);
     }
 
     @Override

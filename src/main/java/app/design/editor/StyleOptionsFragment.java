@@ -6,10 +6,10 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 
-import app.main.design.editor.list.OptionsAdapter;
-import app.main.design.editor.options.items.ActionOption;
-import app.main.design.editor.options.items.OptionItem;
-import app.main.design.editor.options.items.SliderOption;
+import app.design.editor.adapter.OptionsAdapter;
+import app.design.editor.model.option.ButtonOption;
+import app.design.editor.model.option.OptionItem;
+import app.design.editor.model.option.SliderOption;
 import app.design.info.LogoDesignInfo;
 import app.settings.store.DefaultFlags;
 import app.settings.store.FlagSet;
@@ -65,7 +65,7 @@ public class StyleOptionsFragment extends OptionsFragment {
 		Context context = requireContext();
 		Drawable image = ContextCompat.getDrawable(context, R.drawable.svg_flag);
 		String text = AppUtils.getStringArrayItem(requireContext(), R.array.h, prefs.getLogoType());
-		items.add(new ActionOption(1, image, action, text));
+		items.add(new ButtonOption(1, image, action, text));
 		if (type == 0 || type == 1) {
 			action = getString(R.string.r9);
 			image = ContextCompat.getDrawable(requireContext(), R.drawable.svg_swap_horizontal);
@@ -97,11 +97,12 @@ public class StyleOptionsFragment extends OptionsFragment {
 			// onOptionClicked.
 			items.add(new SliderOption(
 					5, image, action, 10, 63, size, "%dpx", null, -1));
+			// The text style row (type 6) shows the current style, or nothing for plain text.
+			String style = null;
 			if (styleInfo.isBold() || styleInfo.isItalic()) {
-				String.format(Locale.getDefault(), "%s %s", getString(R.string.c7), getString(R.string.hu)).trim();
+				style = String.format(Locale.getDefault(), "%s %s", styleInfo.isBold() ? getString(R.string.c7) : "", styleInfo.isItalic() ? getString(R.string.hu) : "").trim();
 			}
-			getString(R.string.gl);
-			ContextCompat.getDrawable(requireContext(), R.drawable.c2);
+			items.add(new ButtonOption(6, ContextCompat.getDrawable(requireContext(), R.drawable.c2), getString(R.string.gl), style));
 		}
 		return items;
 	}
@@ -178,8 +179,8 @@ public class StyleOptionsFragment extends OptionsFragment {
 				formatString = String.format(
 						Locale.getDefault(), "%s %s", bold, italic).trim();
 			}
-			// The item must be an ActionOption. The subtitle stays null for plain text.
-			ActionOption option = (ActionOption) item;
+			// The item must be a ButtonOption. The subtitle stays null for plain text.
+			ButtonOption option = (ButtonOption) item;
 			option.subtitle = formatString;
 			adapter.notifyItemRangeChanged(position, 1, null);
 			return;

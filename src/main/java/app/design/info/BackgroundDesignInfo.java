@@ -57,4 +57,17 @@ public class BackgroundDesignInfo {
                "flag=" + Integer.toHexString(flags) +
                '}';
     }
+
+    /** With no own background (hidden or transparent) the page shows the theme's background colour. */
+    public boolean followsThemeColor() {
+        return isHidden() || isTransparent();
+    }
+
+    /**
+     * The own background counts as dark when its black overlay covers half or more: the opacity
+     * bits are read as a percentage, as HomeFragment draws them.
+     */
+    public boolean isDark() {
+        return (flags & 0x7F) >= 50;
+    }
 }

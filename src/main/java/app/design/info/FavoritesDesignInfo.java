@@ -98,4 +98,8 @@ public class FavoritesDesignInfo {
                 '}';
     }
 
+    /** The radius, as LocaleIconUtils reads it for shortcut icons. */
+    public int getScale() {
+        return getRadius();
+    }
 }

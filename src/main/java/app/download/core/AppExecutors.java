@@ -5,10 +5,10 @@ import java.util.concurrent.Executors;
 
 public class AppExecutors {
     /**
-     * Background work goes to BackgroundExecutorImpl. Main-thread work is posted through a
+     * Background work goes to BackgroundThreadPool. Main-thread work is posted through a
      * Handler.
      */
-    public final BackgroundExecutor backgroundExecutor = new BackgroundExecutorImpl();
+    public final BackgroundExecutor backgroundExecutor = new app.download.engine.core.BackgroundThreadPool();
     public final Executor mainThreadExecutor;
 
     public AppExecutors() {

@@ -30,13 +30,14 @@ public class DownloadDatabase extends SQLiteOpenHelper implements DbHandle {
     }
 
     /**
-     * Each branch handles exactly one starting version. From 2, the error_message column is added
-     * and the chunks table created. From 1, existing tasks are only deleted.
+     * From 1, existing tasks are deleted first. From 1 and 2, the error_message column is added
+     * and the chunks table created.
      */
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         if (oldVersion == 1) {
             db.execSQL("DELETE FROM tasks");
-        } else if (oldVersion == 2) {
+        }
+        if (oldVersion <= 2) {
             String SQL_ALTER_TABLE = "ALTER TABLE tasks ADD COLUMN error_message Text;";
             db.execSQL(SQL_ALTER_TABLE);
             db.execSQL("CREATE TABLE IF NOT EXISTS chunks (id INTEGER PRIMARY KEY AUTOINCREMENT, task_id INTEGER, start INTEGER, length INTEGER, downloaded INTEGER, flags INTEGER ); ");

@@ -128,4 +128,18 @@ public class TaskStore {
         }
         return ret;
     }
+
+    /** updateTask under the name the screens call. */
+    public boolean update(DownloadTask task) {
+        return updateTask(task);
+    }
+
+    /**
+     * Forgets a task that is being deleted: its chunk rows go with their cache entry. The caller
+     * deletes the tasks row.
+     */
+    public void removeTask(long taskId) {
+        deleteChunks(taskId);
+        chunksByTask.remove(taskId);
+    }
 }

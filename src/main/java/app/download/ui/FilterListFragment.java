@@ -21,7 +21,7 @@ import pridelin.blink.BrowserApplication;
 import pridelin.blink.R;
 import pridelin.blink.support.widget.TopNaviBarLayout;
 import app.filter.FilterController;
-import lib.core.adblock.parser.FilterUtils;
+import adblock.util.FilterUtils;
 import app.dialog.DialogBuilder;
 import app.nav.fragment.RecyclerFragment;
 import list.widget.BaseRecyclerAdapter;
@@ -73,7 +73,7 @@ public class FilterListFragment extends RecyclerFragment {
         super.onAttach(context);
 
         AppComponent component = (AppComponent)BrowserApplication.component;
-        adBlockSettings = component.filterControllerProvider.get();
+        adBlockSettings = component.componentProvider.get();
     }
 
     @Override
@@ -177,7 +177,7 @@ public class FilterListFragment extends RecyclerFragment {
         DialogBuilder dialogBuilder = DialogBuilder.create(requireContext());
             dialogBuilder.setTitle(R.string.h0);
             dialogBuilder.setMessage(R.string.mb);
-            dialogBuilder.setPositiveButton(R.string.str_17039370, null);
+            dialogBuilder.setPositiveButton(android.R.string.ok, null);
             dialogBuilder.setNeutralButton(R.string.i6, new HelpClickListener(this));
         dialogBuilder.show();
     }
@@ -241,7 +241,7 @@ public class FilterListFragment extends RecyclerFragment {
         final DialogBuilder builder = DialogBuilder.create(requireContext());
             builder.setTitle(R.string.d8);
             builder.addEditTextRes(1, text, R.string.d8, 5);
-            builder.setPositiveButton(R.string.str_17039370, new DialogBuilder.ResultCallback() {
+            builder.setPositiveButton(android.R.string.ok, new DialogBuilder.ResultCallback() {
                 @Override
                 public final void onResult(View view, DialogBuilder.Result result) {
                     FilterListFragment fragment = FilterListFragment.this;
@@ -296,7 +296,7 @@ public class FilterListFragment extends RecyclerFragment {
         String[] messages = added.split("\n");
         int size = 0;
         for(String line : messages) {
-            if(FilterUtils.parse(line) != null)
+            if(FilterUtils.parseFilter(line) != null)
             {
                 BrowserUtils.runInBackground(new AddFilterRunnable(this, line));
                 // Valid lines go in consecutively, keeping the input order.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import java.util.ArrayList;
@@ -56,10 +57,10 @@ public class MenuFragment extends RecyclerFragment implements SettingsAdapter.On
     }
 
     @Override
-    public void onItemClick2(View view, SettingItem item, int position) {
+    public void onSettingClick(View view, SettingItem item, int position) {
         int itemId = item.itemId;
 
-        Class<?> fragmentClazz = null;
+        Class<? extends Fragment> fragmentClazz = null;
 
         // Ids match those given in onViewCreated. Rows 5 and 6 are informational and hit default.
         switch (itemId)
@@ -149,7 +150,7 @@ public class MenuFragment extends RecyclerFragment implements SettingsAdapter.On
                 getString(R.string.d_) ));
 
         menuAdapter = new SettingsAdapter(items);
-        menuAdapter.onSettingClickListener = this;
+        menuAdapter.listener = this;
 
         // requires an attached context
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), 1, false));
@@ -169,8 +170,8 @@ public class MenuFragment extends RecyclerFragment implements SettingsAdapter.On
         super.onAttach(context);
 
         AppComponent component = (AppComponent)BrowserApplication.component;
-        adBlockPrefs    = component.filterControllerProvider.get();
-        adBlockSettings = component.settingsAccessorProvider.get();
+        adBlockPrefs    = component.componentProvider.get();
+        adBlockSettings = component.settingsProvider.get();
     }
 
 

@@ -23,7 +23,7 @@ public class SaveItemsRunnable implements Runnable {
         FilterController store = fragment.mStore;
         List<Subscription> items = fragment.mItems;
         if (store.engine.subscriptionFile.updateSubscriptions(items)) {
-            store.engine.save();
+            store.engine.reload();
         }
     }
 }

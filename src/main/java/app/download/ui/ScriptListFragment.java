@@ -37,14 +37,15 @@ import app.util2.LocaleIconUtils;
 import app.util2.ToolbarHelper;
 import app.filter.FilterController;
 import adblock.rule.Subscription;
-import lib.browser.filter.rule.store.file.SubscriptionFile;
+import adblock.rule.manager.subscription.SubscriptionFile;
 import app.url.UrlUtils;
+import app.browser.lines.TextLinesFragment;
 import app.dialog.DialogBuilder;
 import app.nav.fragment.RecyclerFragment;
 import list.widget.BaseRecyclerAdapter;
 import list.widget.BaseViewHolder;
 import list.widget.ItemSpec;
-import widget.recycler.anim.ListItemAnimator;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import pridelin.blink.BrowserApplication;
 import pridelin.blink.R;
@@ -72,7 +73,7 @@ public class ScriptListFragment extends RecyclerFragment {
         // The application instance above is not used; the controller comes from the static
         // component.
         AppComponent appComponent = (AppComponent) BrowserApplication.component;
-        mStore = appComponent.filterControllerProvider.get();
+        mStore = appComponent.componentProvider.get();
     }
 
     @Override
@@ -89,8 +90,8 @@ public class ScriptListFragment extends RecyclerFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // 初始化 RecyclerView
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
-        mRecyclerView.setItemAnimator(new ListItemAnimator());
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         SubscriptionFile file = mStore.engine.subscriptionFile;
         // Build the list from the subscribed path and the region-less language tag when the stored
@@ -104,11 +105,11 @@ public class ScriptListFragment extends RecyclerFragment {
 
         ItemSpec rowSpec = ItemSpec.fixedHeight(R.layout.a4);
         mAdapter = new ScriptAdapter(rowSpec, mItems);
-        mRecyclerView.setAdapter(mAdapter);
+        recyclerView.setAdapter(mAdapter);
         // A tap only toggles selection. A long press opens the action menu, whose entry order
         // matches the action codes 0 to 4 in handleItemAction.
         mAdapter.itemClickListener = (view1, position) -> toggleItemChecked(position);
-        mAdapter.itemLongClickListener = (view1, position) -> {
+        mAdapter.longClickListener = (view1, position) -> {
             DialogBuilder builder = DialogBuilder.create(requireContext());
             builder.setItems(new String[]{
                     getString(R.string.af), getString(R.string.qh),
@@ -165,7 +166,7 @@ public class ScriptListFragment extends RecyclerFragment {
             // 启动任务
             Observable.fromIterable(selected)
                     .flatMap(new ItemLoaderFunction(this))
-                    .filter(NonNegativeFilter.INSTANCE)
+                    .filter((io.reactivex.rxjava3.functions.Predicate<Integer>) NonNegativeFilter.INSTANCE)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getLifecycle())))
@@ -193,7 +194,7 @@ public class ScriptListFragment extends RecyclerFragment {
         boolean checked = mItems.get(position).selected;
         checked = !checked;
         mItems.get(position).selected = checked;
-        mAdapter.notifier.notifyItemRangeChanged(position, 1, null);
+        mAdapter.notifyItemRangeChanged(position, 1, null);
     }
 
     public void handleItemAction(int position, int action) {
@@ -208,7 +209,7 @@ public class ScriptListFragment extends RecyclerFragment {
                 args.putString("title", title);
             }
             AppUtils.replaceFragment(this, R.id.fragment_container,
-                    DownloadListFragment.class, args, DownloadListFragment.class.getSimpleName());
+                    TextLinesFragment.class, args, TextLinesFragment.class.getSimpleName());
         } else if (action == 1) {
             Context context = requireContext();
             AppUtils.showDialogOnUiThread(context, context.getResources().getString(R.string.fa), null, null);
@@ -315,7 +316,7 @@ public class ScriptListFragment extends RecyclerFragment {
             // entry is orig here and already carries the new URL, so this only keeps the slot and
             // refreshes the row.
             mItems.set(position, orig);
-            mAdapter.notifier.notifyItemRangeChanged(position, 1, null);
+            mAdapter.notifyItemRangeChanged(position, 1, null);
         }
         mDirty = true;
     }
@@ -329,7 +330,7 @@ public class ScriptListFragment extends RecyclerFragment {
         mItems.remove(position);
 
         // 更新适配器
-        mAdapter.notifier.notifyItemRangeRemoved(position, 1);
+        mAdapter.notifyItemRangeRemoved(position, 1);
 
         // 切换加载状态
         setLoading(mItems.isEmpty());

@@ -17,7 +17,7 @@ public class AddButtonClickListener implements View.OnClickListener
         SearchFragment.HistoryAdapter.AddListener listener = adapter.addListener;
         if( listener != null )
         {
-            ((HistoryAddListener) listener).fragment.showClearDialog();
+            ((FolderPickerListener) listener).fragment.showClearDialog();
         }
     }
 

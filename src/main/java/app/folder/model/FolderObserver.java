@@ -17,7 +17,7 @@ public class FolderObserver implements Observer {
     @Override
     public final void onChanged(Object folders) {
         SearchFragment.HistoryAdapter adapter = fragment.historyAdapter;
-        adapter.folders = (List<String>) folders;
+        adapter.items = (List<String>) folders;
         adapter.notifyDataSetChanged();
         fragment.historyAdapter.setSelectedItem(fragment.viewModel.folderName.getValue());
     }

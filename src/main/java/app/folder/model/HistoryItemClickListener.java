@@ -21,7 +21,7 @@ public class HistoryItemClickListener implements View.OnClickListener
         SearchFragment.HistoryAdapter.ItemSelectedListener listener = adapter.itemSelectedListener;
         if( listener != null )
         {
-            ((HistoryItemSelectedListener) listener).fragment.selectHistoryItem(item);
+            ((FolderPickerCallback) listener).fragment.selectHistoryItem(item);
         }
     }
 

@@ -105,11 +105,11 @@ public class SearchFragment extends TopBarFragment {
                 UiUtils.shakeView(urlInput);
             }
             else {
-                ((MaybeSubscribeProxy) Maybe.fromCallable(new SaveBookmarkTask(viewModel, url, title))
+                ((MaybeSubscribeProxy) Maybe.fromCallable(new BookmarkIdCallable(viewModel, url, title))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .to(AutoDispose.autoDisposable(viewModel)))
-                        .subscribe(new BookmarkSavedConsumer(viewModel), ErrorConsumer.INSTANCE);
+                        .subscribe(new BookmarkIdConsumer(viewModel), ErrorConsumer.INSTANCE);
             }
         }
     }
@@ -259,8 +259,8 @@ public class SearchFragment extends TopBarFragment {
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
         // Both the folder row and the expand icon get a folder-picking listener.
-        urlView.setOnClickListener(new FolderPickerListener(this));
-        expandIcon.setOnClickListener(new FolderPickerCallback(this));
+        urlView.setOnClickListener(new SecondaryClickListener(this));
+        expandIcon.setOnClickListener(new NewFolderClickListener(this));
 
         historyList.setItemAnimator(new DefaultItemAnimator());
         historyList.setLayoutManager(new FlowLayoutManager());
@@ -269,8 +269,8 @@ public class SearchFragment extends TopBarFragment {
         // historyAdapter.setSelectedItem. It starts with an empty list, so only the add button
         // shows.
         historyAdapter = new HistoryAdapter(new ArrayList<>());
-        historyAdapter.addListener = new HistoryAddListener(this);
-        historyAdapter.itemSelectedListener = new HistoryItemSelectedListener(this);
+        historyAdapter.addListener = new FolderPickerListener(this);
+        historyAdapter.itemSelectedListener = new FolderPickerCallback(this);
         historyList.setAdapter(historyAdapter);
 
 
@@ -286,17 +286,17 @@ public class SearchFragment extends TopBarFragment {
         int bookmarkId = bookmarkArgs != null ? bookmarkArgs.getInt("id", -1) : -1;
         String title = bookmarkArgs != null ? bookmarkArgs.getString("title", "") : "";
         String url = bookmarkArgs != null ? bookmarkArgs.getString("url", "https://") : "https://";
-        Single loadBookmark = Single.fromCallable(new LoadBookmarkTask(viewModel, bookmarkId, url, title));
+        Single loadBookmark = Single.fromCallable(new BookmarkCallable(viewModel, bookmarkId, url, title));
         // Both loads below share this scheduler.
         Scheduler backgroundScheduler = Schedulers.io();
         SingleSubscribeProxy bookmarkSubscription = (SingleSubscribeProxy) loadBookmark.subscribeOn(backgroundScheduler).observeOn(AndroidSchedulers.mainThread()).to(AutoDispose.autoDisposable(viewModel));
-        bookmarkSubscription.subscribe(new BookmarkLoadedConsumer(viewModel), ErrorConsumer.INSTANCE);
+        bookmarkSubscription.subscribe(new BookmarkConsumer(viewModel), ErrorConsumer.INSTANCE);
 
-        ((SingleSubscribeProxy) Single.fromCallable(new LoadFoldersTask(viewModel))
+        ((SingleSubscribeProxy) Single.fromCallable(new FolderListCallable(viewModel))
                 .subscribeOn(backgroundScheduler)
                 .observeOn(AndroidSchedulers.mainThread())
                 .to(AutoDispose.autoDisposable(viewModel)))
-                .subscribe(new FoldersLoadedConsumer(viewModel), ErrorConsumer.INSTANCE);
+                .subscribe(new FolderListConsumer(viewModel), ErrorConsumer.INSTANCE);
     }
 
     @Override

@@ -128,7 +128,7 @@ public class GestureController {
     }
 
     public interface GestureCallback {
-
+        void onSeekingChanged(boolean tap);
     }
 
     public View.OnTouchListener touchListener = new View.OnTouchListener() {
@@ -306,12 +306,12 @@ public class GestureController {
                             // to it.
                             startPosition = (long) (duration * ratio);
                             int progress = (int) (ratio * 100);
-                            ControlPanel panel = controller.controlPanel;
+                            MediaController2 panel = controller.controlPanel;
                             // The seek bar and time text only change while the panel is local.
                             if (panel.isLocal()) {
-                                panel.seekBar.setProgress(progress);
+                                panel.progressBar.setProgress(progress);
                             }
-                            ControlPanel timePanel = controller.controlPanel;
+                            MediaController2 timePanel = controller.controlPanel;
                             if (timePanel.isLocal()) {
                                 timePanel.timeText.setText(AppUtils.formatProgress(startPosition, duration));
                             }
@@ -342,7 +342,7 @@ public class GestureController {
                                 // A later down, such as the second tap of a double tap, replaces
                                 // lastDownEvent and so cancels this toggle.
                                 if (lastDownEvent.getEventTime() == eventTime
-                                        && controller.localPanel.isLocal()) {
+                                        && controller.controlPanel.isLocal()) {
                                     PlayerController.toggleControls(controller);
                                 }
                             }
@@ -361,14 +361,14 @@ public class GestureController {
                         float volume = adjustVolumeRatio(offsetY / container.getHeight());
                         // Remote volume is sent as a 0..100 percent, and only while the cast
                         // layout is visible. A visible mute view is unmuted first.
-                        if (controller.castLayout.getVisibility() == View.VISIBLE) {
-                            ControlPanel panel = controller.controlPanel;
-                            if (panel.isRemote() && panel.muteView.getVisibility() == View.VISIBLE) {
-                                controller.mediaServer.setMuted(false);
+                        if (controller.dlnaRootLayout.getVisibility() == View.VISIBLE) {
+                            MediaController2 panel = controller.controlPanel;
+                            if (panel.isRemote() && panel.muteButton.getVisibility() == View.VISIBLE) {
+                                controller.dlnaCaster.setMute(false);
                             }
-                            MediaServerService mediaServer = controller.mediaServer;
+                            MediaServerService mediaServer = controller.dlnaCaster;
                             int volumePercent = (int) (volume * 100);
-                            mediaServer.prepare();
+                            mediaServer.cancelPending();
                             Service service = mediaServer.device.findService(new UDAServiceType("RenderingControl"));
                             if (service == null) {
                                 mediaServer.handler.obtainMessage(-18).sendToTarget();

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.adapter.ItemViewHolder;
+import app.ui.adapter.PlaylistAdapter.ItemViewHolder;
 
 public class ItemAttachListener implements RecyclerView.OnChildAttachStateChangeListener {
     public final PlayerController owner;

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import app.dlna.DlnaUtils;
-import app.media.server.DlnaController;
+import app.util.ServiceUtils;
+import app.media.server.MediaServerService;
 import app.media.server.PauseCallback;
 import app.model.playlist.Playlist;
 import app.model.playlist.Track;
@@ -44,6 +44,15 @@ public class MediaController2 implements SeekBar.OnSeekBarChangeListener, View.O
     public static interface ControllerHost {
     }
 
+    /** What the panel's controls ask of the player (PlayerController.controllerListener). */
+    public interface ControllerListener {
+        void onControlsTouched();
+
+        void onPlayPause();
+
+        void onSeek(SeekPhase phase, int percent);
+    }
+
     /* progress status while the user is dragging the seek bar */
     public static enum SeekPhase {
         START, DOING, STOP
@@ -70,6 +79,9 @@ public class MediaController2 implements SeekBar.OnSeekBarChangeListener, View.O
     public boolean hasPendingChange = false;
 
     public ControllerHost host;
+
+    /** While a seek gesture drives the bar, timer ticks leave it alone. */
+    public boolean seeking;
 
     public boolean isLocal() {
         return sourceType == SourceType.LOCAL;
@@ -172,7 +184,7 @@ public class MediaController2 implements SeekBar.OnSeekBarChangeListener, View.O
                 PlayerGestureSink sink = (PlayerGestureSink) host;
                 if (newState == PlayState.PLAY) {
                     PlayerController controller = sink.outer;
-                    DlnaController dlna = controller.dlnaController;
+                    MediaServerService dlna = controller.dlnaCaster;
                     long position = dlna.position;
                     // resume where the renderer stopped, otherwise start from the beginning
                     if (position != 0L && position < dlna.duration) {
@@ -180,13 +192,13 @@ public class MediaController2 implements SeekBar.OnSeekBarChangeListener, View.O
                         // renderer. A position of 0, or one at or past the end, restarts at 0.
                         dlna.play(-1);
                     } else {
-                        PlayerController.startDlnaPlayback(controller, 0L);
+                        PlayerController.startCast(controller, 0L);
                     }
                 } else {
-                    DlnaController dlna = sink.outer.dlnaController;
+                    MediaServerService dlna = sink.outer.dlnaCaster;
                     // Polling stops before the pause request goes out.
-                    dlna.cancelPolling();
-                    Service service = DlnaUtils.findService("AVTransport", dlna.device);
+                    dlna.cancelPending();
+                    Service service = ServiceUtils.findService("AVTransport", dlna.device);
                     // If the device offers no AVTransport service, no pause can be sent, and a
                     // message is posted to dlna.handler instead.
                     if (service == null) {
@@ -203,9 +215,9 @@ public class MediaController2 implements SeekBar.OnSeekBarChangeListener, View.O
         } else if (v.getId() == R.id.shrink) {
             ((PlayerGestureSink) host).outer.setDisplayMode(ScreenMode.SHRINK);
         } else if (v.getId() == R.id.mute) {
-            ((PlayerGestureSink) host).outer.dlnaController.setMute(true);
+            ((PlayerGestureSink) host).outer.dlnaCaster.setMute(true);
         } else if (v.getId() == R.id.unmute) {
-            ((PlayerGestureSink) host).outer.dlnaController.setMute(false);
+            ((PlayerGestureSink) host).outer.dlnaCaster.setMute(false);
         }
     }
 
@@ -217,17 +229,17 @@ public class MediaController2 implements SeekBar.OnSeekBarChangeListener, View.O
         @Override
         public void onItemSelected(int index, String text) {
             PlayerGestureSink sink = (PlayerGestureSink) host;
-            Track selected = sink.outer.currentPlaylist.tracks.get(index);
-            Track current = sink.outer.currentPlaylist.currentTrack;
+            Track selected = sink.outer.currentItem.tracks.get(index);
+            Track current = sink.outer.currentItem.currentTrack;
             // Nothing restarts when the chosen track has the same label and url as the current
             // one. A null track is still selected. When selected is non-null, currentTrack must
             // also be non-null.
-            if (!(selected != null && current.label.equals(selected.label) && current.url.equals(selected.url))) {
-                sink.outer.currentPlaylist.selectTrack(index);
+            if (!(selected != null && current.title.equals(selected.title) && current.subtitle.equals(selected.subtitle))) {
+                sink.outer.currentItem.selectTrack(index);
                 PlayerController controller = sink.outer;
                 // The position is read after selectTrack, and the new track restarts there, so
                 // changing format keeps the playback point.
-                controller.restartAt(controller.getCurrentPosition());
+                controller.restartPlayback(controller.getCurrentPosition());
             }
         }
 
@@ -248,22 +260,22 @@ public class MediaController2 implements SeekBar.OnSeekBarChangeListener, View.O
         @Override
         public void onItemSelected(int index, String text) {
             PlayerGestureSink sink = (PlayerGestureSink) host;
-            Playlist selected = sink.outer.playlists.get(index);
-            Playlist current = sink.outer.currentPlaylist;
+            Playlist selected = sink.outer.mediaItems.get(index);
+            Playlist current = sink.outer.currentItem;
             // Picking the playlist that is already current, compared by id, does nothing. A null
             // current playlist always counts as a change.
-            if (current == null || !selected.id.equals(current.id)) {
-                sink.outer.currentPlaylist = selected;
+            if (current == null || !selected.name.equals(current.name)) {
+                sink.outer.currentItem = selected;
                 selected.selectTrack(0);
                 PlayerController controller = sink.outer;
-                MediaController2 mediaController = controller.mediaController;
-                Playlist playlist = controller.currentPlaylist;
+                MediaController2 mediaController = controller.controlPanel;
+                Playlist playlist = controller.currentItem;
                 // refill the format switcher with the labels of the new source
                 ArrayList<String> labels = new ArrayList<>();
                 // The new source starts on its first track, so the format switcher is refilled in
                 // place and shows its first label to match.
                 for (Track track : playlist.tracks) {
-                    labels.add(track.label);
+                    labels.add(track.title);
                 }
                 SwitcherView switcher = mediaController.formatSwitcher;
                 // The list object is cleared and refilled rather than replaced, so the same
@@ -279,11 +291,11 @@ public class MediaController2 implements SeekBar.OnSeekBarChangeListener, View.O
                     switcher.itemContainer.removeAllViews();
                     switcher.selectedText.setSelected(false);
                 }
-                ((RetryHandler) controller.retryHandler).retryCount = 0;
+                controller.preparedListener.retryCount = 0;
                 // The retry count is cleared just above, so retries spent on the previous source
                 // don't count against this one. The new source then plays from position 0.
-                Playlist newPlaylist = controller.currentPlaylist;
-                controller.playTrack(newPlaylist.currentTrack, newPlaylist.title, 0L);
+                Playlist newPlaylist = controller.currentItem;
+                controller.startPlayback(newPlaylist.currentTrack, newPlaylist.source, 0L);
             }
         }
 
@@ -321,7 +333,7 @@ public class MediaController2 implements SeekBar.OnSeekBarChangeListener, View.O
         // Remote playback seeks once, on release, not while dragging.
         if (isRemote()) {
             int progress = seekBar.getProgress();
-            DlnaController dlna = ((PlayerGestureSink) host).outer.dlnaController;
+            MediaServerService dlna = ((PlayerGestureSink) host).outer.dlnaCaster;
             // Progress is read as a percentage of the duration. For example, 25 with a duration of
             // 200 gives seekTo(50).
             float fraction = progress / 100.0F;

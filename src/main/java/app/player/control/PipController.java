@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 
 import app.browser2.BrowserRefHolder;
+import app.player.control.PlayerController.ControlListener;
 import app.pageinfo.PlayerCallback;
 import app.ui.player.PlayerHolder;
 import app.ui.util.UiUtils;
@@ -42,10 +43,30 @@ public class PipController implements View.OnClickListener {
     public boolean pipSupported;
 
     public PictureInPictureParams.Builder paramsBuilder;
-    public BroadcastReceiver receiver;
+    public BroadcastReceiver mediaReceiver;
 
     public ContextHost contextHost;
     public ActivityHost activityHost;
+
+    /** The fragment went through onPause since it was attached. */
+    public boolean paused;
+    public boolean inPictureInPicture;
+    /** The player was full screen when picture-in-picture began. */
+    public boolean wasExpanded;
+
+    public boolean isInPip() {
+        return inPictureInPicture;
+    }
+
+    /** The fragment stops (or goes): playback pauses and the progress timer ends. */
+    public void stop() {
+        if (player == null) {
+            return;
+        }
+        PlayerController function = player.playerView.getFunction();
+        function.videoView.player.setPlayWhenReady(false);
+        PlayerController.cancelProgressTimer(function);
+    }
 
 
     /* util methods */
@@ -91,7 +112,7 @@ public class PipController implements View.OnClickListener {
             return false;
         }
 
-        ((PlayerGestureSink) player.playerView.getFunction().controllerHost).outer.setDisplayMode(MediaController2.ScreenMode.SHRINK);
+        ((PlayerGestureSink) player.playerView.getFunction().controlPanel.host).outer.setDisplayMode(MediaController2.ScreenMode.SHRINK);
         return true;
     }
 
@@ -161,6 +182,7 @@ public class PipController implements View.OnClickListener {
     /* Inner classes */
 
     public class PipLayoutListener implements ControlListener {
+        public final PipController owner = PipController.this;
         /**
          * width and height hold the last size computed by resize, and SHRINK reapplies them. Both
          * are 0 before the first resize.

@@ -120,11 +120,11 @@ public class PlayerController {
         shareView = rootLayout.findViewById(R.id.video_share_tv_view);
         dlnaRootLayout = rootLayout.findViewById(R.id.rel_dlna_root_layout);
         // 配置控制面板
-        controlPanel.listener = controllerListener;
+        controlPanel.host = new PlayerGestureSink(this);
         // 手势
         VideoGesture gesture = (VideoGesture) rootLayout.findViewById(R.id.volume_brightness_indicator_container);
         gestureController = gesture.getFunction();
-        gestureController.gestureCallback = gestureListener;
+        gestureController.listener = new GestureHandler(this);
         // Touch listeners are attached on a posted run, after the layout pass.
         rootLayout.post(new TouchListenerAttacher(this));
 
@@ -181,8 +181,8 @@ public class PlayerController {
                         if (buffered > 100) {
                             buffered = 100;
                         }
-                        panel.seekBar.setProgress(percent);
-                        panel.seekBar.setSecondaryProgress(buffered);
+                        panel.progressBar.setProgress(percent);
+                        panel.progressBar.setSecondaryProgress(buffered);
                     }
                 }
                 break;
@@ -213,7 +213,7 @@ public class PlayerController {
             panel.seeking = tap;
             // The panel stops getting seek bar callbacks while a gesture drives the seek. They
             // come back when the gesture ends.
-            panel.seekBar.setOnSeekBarChangeListener(tap ? null : panel);
+            panel.progressBar.setOnSeekBarChangeListener(tap ? null : panel);
             if (tap) {
                 setControlsVisible(true);
             } else if (videoView.isPlaying()) {
@@ -224,8 +224,8 @@ public class PlayerController {
 
     public static void toggleControls(PlayerController controller) {
         MediaController2 panel = controller.controlPanel;
-        panel.primaryMenu.dismiss();
-        panel.secondaryMenu.dismiss();
+        panel.sourceSwitcher.closeList();
+        panel.formatSwitcher.closeList();
         // Open menus are dismissed before the controls are toggled.
         if (controller.controlPanel.root.getVisibility() == View.VISIBLE) {
             controller.hideControlsAnimated();
@@ -249,7 +249,7 @@ public class PlayerController {
         long current = videoView.getCurrentPosition();
         MediaController2 panel = controlPanel;
         if (panel.isLocal()) {
-            panel.timeText.setText(AppUtils.formatTime(current, duration));
+            panel.timeText.setText(AppUtils.formatProgress(current, duration));
         }
     }
 
@@ -261,7 +261,7 @@ public class PlayerController {
                 PipController.PipLayoutListener listener = (PipController.PipLayoutListener) controlListener;
                 // The close button does nothing while picture-in-picture is active.
                 if (!listener.owner.isInPip()) {
-                    BrowserFragment fragment = ((BrowserRefHolder) listener.owner.host).fragment;
+                    BrowserFragment fragment = ((BrowserRefHolder) listener.owner.contextHost).browser;
                     FragmentManager manager = fragment.getParentFragmentManager();
                     FragmentTransaction transaction = manager.beginTransaction();
                     transaction.remove(fragment.getPlayerFragment());
@@ -362,15 +362,15 @@ public class PlayerController {
         boolean vertical = width > 0 && height > 0 && width > height;
         PipController.PipLayoutListener listener = (PipController.PipLayoutListener) controlListener;
         PipController owner = listener.owner;
-        PipController.Host host = owner.host;
+        PipController.ContextHost host = owner.contextHost;
         boolean expand = mode == MediaController2.ScreenMode.EXPAND;
         boolean rotate = false;
         // The orientation changes only when the device is not already in landscape and the width
         // exceeds the height.
-        if (!AppUtils.isLandscape(PipController.getContext(owner))) {
+        if (!AppUtils.isLandscape(owner.getContext())) {
             rotate = vertical;
         }
-        BrowserFragment fragment = ((BrowserRefHolder) host).fragment;
+        BrowserFragment fragment = ((BrowserRefHolder) host).browser;
         boolean fullScreen = fragment.hostActivity.isFullScreen();
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) fragment.getView().findViewById(R.id.bf)
                 .getLayoutParams();
@@ -386,24 +386,24 @@ public class PlayerController {
             // A host that is already full screen is left as it is. Shrinking then does not take it
             // out of full screen.
             if (!fullScreen) {
-                UiUtils.setFullScreen(fragment.requireActivity().getWindow(), expand, expand);
+                UiUtils.setFullscreen(fragment.requireActivity().getWindow(), expand, expand);
             }
-            fragment.s().x();
+            fragment.getCurrentTab().pauseCurrentPage();
         } else {
             layoutParams.addRule(RelativeLayout.ABOVE, R.id.toolbar_shortcut_button_container);
             layoutParams.addRule(RelativeLayout.BELOW, R.id.toolbar_address_container);
             fragment.hostActivity.setOrientation(fragment.savedOrientation);
             fragment.refreshLayout();
             if (!fullScreen) {
-                UiUtils.setFullScreen(fragment.requireActivity().getWindow(), expand, expand);
+                UiUtils.setFullscreen(fragment.requireActivity().getWindow(), expand, expand);
             }
-            fragment.s().r();
+            fragment.getCurrentTab().resume();
             // The toolbar is restored only when fragment.h0() returns false.
-            if (!fragment.h0()) {
+            if (!fragment.isRemoving()) {
                 fragment.restoreToolbar();
             }
         }
-        listener.onScreenModeChanged(mode);
+        listener.applyLayout(mode);
     }
 
     public final void setViewVisible(final View view, boolean tap) {
@@ -441,17 +441,19 @@ public class PlayerController {
         MediaController2 panel = controlPanel;
         panel.sourceType = type;
         if (panel.isRemote()) {
-            panel.localPrimaryView.setVisibility(View.GONE);
-            panel.localSecondaryView.setVisibility(View.GONE);
+            panel.expandButton.setVisibility(View.GONE);
+            panel.shrinkButton.setVisibility(View.GONE);
+            // The renderer's volume is muted from here; unmute shows once it is muted.
+            panel.muteButton.setVisibility(View.VISIBLE);
             // A remote source needs dlnaCaster to be set, which happens when the share button is
             // pressed.
             dlnaCaster.startMonitoring();
         } else if (panel.isLocal()) {
-            panel.remotePrimaryView.setVisibility(View.GONE);
-            panel.remoteSecondaryView.setVisibility(View.GONE);
+            panel.muteButton.setVisibility(View.GONE);
+            panel.unmuteButton.setVisibility(View.GONE);
             panel.setScreenMode(displayMode);
         }
-        gestureController.remoteMode = type == MediaController2.SourceType.REMOTE_DLNA;
+        gestureController.isRemote = type == MediaController2.SourceType.REMOTE_DLNA;
     }
 
     public final void scheduleHideControls() {
@@ -624,7 +626,7 @@ public class PlayerController {
     public final void restartPlayback(long restart) {
         VideoView view = videoView;
         view.player.stop();
-        controlPanel.resetProgressView(0L);
+        controlPanel.reset(0L);
         Playlist media = currentItem;
         startPlayback(media.currentTrack, media.source, restart);
     }
@@ -764,17 +766,18 @@ public class PlayerController {
         media.source = referer;
         currentItem = media;
         MediaController2 panel = controlPanel;
-        panel.menuListView.setVisibility(View.GONE);
-        panel.menuListButton.setVisibility(View.GONE);
+        panel.menuView.setVisibility(View.GONE);
+        panel.menuPlaceholder.setVisibility(View.GONE);
         // Each new URL starts with a retry count of zero.
         preparedListener.retryCount = 0;
         startPlayback(currentItem.currentTrack, referer, position);
     }
 
-    public PreparedListener preparedListener = new PreparedListener();
+    public ControllerListener preparedListener = new ControllerListener();
 
-    public class PreparedListener implements VideoView.OnPreparedListener {
+    public class ControllerListener implements VideoView.OnPreparedListener {
         public int retryCount;
+        public final PlayerController controller = PlayerController.this;
     }
 
     public MediaPlayer.OnCompletionListener completionListener = new MediaPlayer.OnCompletionListener() {
@@ -786,7 +789,7 @@ public class PlayerController {
             // 重置播放视图
             long duration = videoView.getDuration();
             // The progress view is reset to the full duration, so the bar shows the end.
-            controlPanel.resetProgressView(duration);
+            controlPanel.reset(duration);
         }
     };
 
@@ -858,5 +861,61 @@ public class PlayerController {
             panel.setPlayState(MediaController2.PlayState.PAUSE);
         }
         setControlsVisible(tap);
+    }
+
+    /** The gesture layer's listener: reaches this controller and its seeking state. */
+    public static class GestureHandler implements GestureController.GestureCallback {
+        public final PlayerController controller;
+
+        public GestureHandler(PlayerController controller) {
+            this.controller = controller;
+        }
+
+        public void setSeeking(boolean seeking) {
+            onSeekingChanged(seeking);
+        }
+
+        @Override
+        public void onSeekingChanged(boolean tap) {
+            controller.gestureListener.onSeekingChanged(tap);
+        }
+    }
+
+    /** A double tap plays or pauses, as the pause button does. */
+    public class DoubleTapHandler {
+        public void onDoubleTap() {
+            controllerListener.onPlayPause();
+        }
+    }
+
+    public DoubleTapHandler doubleTapHandler = new DoubleTapHandler();
+
+    /** Set when the host paused while playing, so that its resume plays on. */
+    public boolean resumeOnStart;
+    public boolean inPictureInPicture;
+
+    /** The host goes to the background: open lists close. */
+    public void onHostPause() {
+        controlPanel.sourceSwitcher.closeList();
+        controlPanel.formatSwitcher.closeList();
+    }
+
+    /** Picture-in-picture shows the video alone. */
+    public void hideControls() {
+        hideControls = true;
+        setControlsVisible(false);
+    }
+
+    public void setControlsEnabled(boolean enabled) {
+        controlsEnabled = enabled;
+    }
+
+    public void restoreControls() {
+        hideControls = false;
+        controlsEnabled = true;
+        setControlsVisible(true);
+        if (videoView.isPlaying()) {
+            scheduleHideControls();
+        }
     }
 }

@@ -1,6 +1,6 @@
 package app.player.control;
 
-import app.media.server.DeviceRegistry;
+import app.media.server.MediaServerManager;
 
 import org.fourthline.cling.android.AndroidUpnpService;
 
@@ -8,7 +8,7 @@ import org.fourthline.cling.android.AndroidUpnpService;
  * Loaded lazily: controlPoint stays null while upnpService is null and is retried on the next
  * refresh.
  */
-public class PlaylistRefresher implements DeviceRegistry.DeviceListener {
+public class PlaylistRefresher implements MediaServerManager.DeviceListener {
     public final PlayerController owner;
 
     public PlaylistRefresher(PlayerController controller) {
@@ -18,13 +18,13 @@ public class PlaylistRefresher implements DeviceRegistry.DeviceListener {
     @Override
     public void refresh() {
         if (owner.controlPoint == null) {
-            DeviceRegistry registry = DeviceRegistry.getInstance(owner.rootLayout.getContext());
-            AndroidUpnpService devicePeeker = registry.upnpService;
+            MediaServerManager registry = MediaServerManager.getInstance(owner.rootLayout.getContext());
+            AndroidUpnpService devicePeeker = registry.service;
             owner.controlPoint = (devicePeeker == null ? null : devicePeeker.getControlPoint());
         }
-        owner.deviceAdapter.listener.reload();
+        owner.deviceAdapter.notifyDataSetChanged();
         // With any device present, the first one is selected. Otherwise casting is disabled.
-        if (DeviceRegistry.getInstance(owner.rootLayout.getContext()).devices.size() > 0) {
+        if (MediaServerManager.getInstance(owner.rootLayout.getContext()).devices.size() > 0) {
             owner.castButton.setEnabled(true);
             PlayerController.selectDevice(owner, 0);
         } else {

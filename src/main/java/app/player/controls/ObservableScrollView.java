@@ -22,7 +22,7 @@ public class ObservableScrollView extends ScrollView {
 		super.onScrollChanged(l, t, oldl, oldt);
 		// call implementation
 		if(scrollListener != null) {
-			((ListenerHolder)scrollListener).owner.onScrolled(this);
+			((ListenerHolder)scrollListener).fragment.onContentScrolled(this);
 		}
 	}
 	

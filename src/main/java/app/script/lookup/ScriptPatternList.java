@@ -2,12 +2,14 @@ package app.script.lookup;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.script.model.ScriptContent;
 import app.script.model.ScriptPattern;
 
 public class ScriptPatternList {
-    public final List<ScriptPattern> patterns = new ArrayList<>();
+    // Read by page loads and the bridge's threads while the store writes it.
+    public final List<ScriptPattern> patterns = new CopyOnWriteArrayList<>();
 
     /**
      * Linear scan that returns the first position with a matching id, or -1 when none does.

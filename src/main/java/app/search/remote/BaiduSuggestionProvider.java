@@ -23,7 +23,7 @@ public class BaiduSuggestionProvider implements SuggestionProvider {
     @Override
     public List<SearchSuggestion> search(String query) {
         if (query.length() != 0) {
-            String source = new StringBuilder().append("https://suggestion.baidu.com/su?wd=").append(BrowserUtils.urlEncode(query)).append("&p=3&cb=suggestion").toString();
+            String source = new StringBuilder().append(PageHtml.getSettings().getSuggestServerUrl("baidu", "https://suggestion.baidu.com")).append("/su?wd=").append(BrowserUtils.urlEncode(query)).append("&p=3&cb=suggestion").toString();
             String content = PageHtml.fetchText(source, "GB2312");
             // "suggestion({});" is 15 characters, the shortest response that can hold the object.
             if (content != null && content.length() >= 15 && content.startsWith("suggestion({") && content.endsWith("});")) {

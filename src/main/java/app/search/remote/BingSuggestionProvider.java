@@ -22,7 +22,7 @@ public class BingSuggestionProvider implements SuggestionProvider {
     public List<SearchSuggestion> search(String query) {
         List<SearchSuggestion> result = null;
         if (query.length() != 0) {
-            String source = new StringBuilder().append("https://api.bing.com/qsml.aspx?market=" +
+            String source = new StringBuilder().append(PageHtml.getSettings().getSuggestServerUrl("bing", "https://api.bing.com") + "/qsml.aspx?market=" +
                     LocaleIconUtils.getCurrentLocaleTag() +
                     "&q=").append(BrowserUtils.urlEncode(query)).toString();
             String content = PageHtml.fetchText(source, "UTF-8");

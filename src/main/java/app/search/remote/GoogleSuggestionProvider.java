@@ -21,7 +21,7 @@ public class GoogleSuggestionProvider implements SuggestionProvider {
     @Override
     public List<SearchSuggestion> search(String query) {
         //https://clients1.google.com/complete/search?hl=zh&output=toolbar&q=
-        String source = new StringBuilder().append("https://clients1.google.com/complete/search?hl=").append(
+        String source = new StringBuilder().append(PageHtml.getSettings().getSuggestServerUrl("google", "https://clients1.google.com")).append("/complete/search?hl=").append(
                 getLang(LocaleIconUtils.getCurrentLocaleTag())).append("&output=toolbar&q=")
                 .append(BrowserUtils.urlEncode(query)).toString();
         String content = PageHtml.fetchText(source, "UTF-8");

@@ -20,7 +20,7 @@ public class So360SuggestionProvider implements SuggestionProvider {
     @Override
     public List<SearchSuggestion> search(String query) {
         ArrayList<SearchSuggestion> list = new ArrayList();
-        String source = new StringBuilder().append("https://sug.so.360.cn/suggest?encodein=utf-8&encodeout=utf-8&format=json&word=").append(BrowserUtils.urlEncode(query)).toString();
+        String source = new StringBuilder().append(PageHtml.getSettings().getSuggestServerUrl("so360", "https://sug.so.360.cn")).append("/suggest?encodein=utf-8&encodeout=utf-8&format=json&word=").append(BrowserUtils.urlEncode(query)).toString();
         String content = PageHtml.fetchText(source, "UTF-8");
         JSONArray items = null;
         if (content != null && content.length() >= 10) {

@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.jakewharton.rxbinding4.widget.RxTextView;
+import app.binding.view.TextViewObservable;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
@@ -104,7 +104,7 @@ public class SearchFragment extends DetachableFragment
         showTop = extras.getBoolean("top", showTop);
         listAdapter = new HistoryAdapter(ItemSpec.of(R.layout.aa), historyItems);
         resultList.setAdapter(listAdapter);
-        listAdapter.itemClickListener = (adapter, itemView, item, position) -> openHistoryItem(position);
+        listAdapter.itemClickListener = (itemView, position) -> openHistoryItem(position);
 
         // Without a title, the field is filled from "url". For a page that is not a known page,
         // the query is recovered from the URL when the URL matches the search engine's template.
@@ -278,7 +278,7 @@ public class SearchFragment extends DetachableFragment
         });
 
         // Load suggestions while the user types
-        RxTextView.textChanges(inputField)
+        new TextViewObservable(inputField)
                 .doOnNext(text -> clearButton.setVisibility(text.length() != 0 ? View.VISIBLE : View.GONE))
                 .debounce(200L, TimeUnit.MILLISECONDS)
                 .switchMap(text -> Observable.fromCallable(() -> sourceProvider.getSuggestions(text.toString())))
@@ -662,5 +662,25 @@ public class SearchFragment extends DetachableFragment
         ((ViewGroup)result).addView(maximiseButton);
         ((ViewGroup)result).addView(cardsButton);
         return result;
+    }
+
+    /**
+     * The overlay as the address bar opens it. url: the current page's address; title: a text to
+     * edit instead of it (may be null); top: whether the bar sits at the top; bg: the bar's color
+     * (0 keeps the theme's); tabs: the open tabs, each with its index as id, which a tab hit sends
+     * back as "BLINK-SWITCH-TAB:" + id (may be null). The submitted text comes back as fragment
+     * result "input".
+     */
+    public static SearchFragment newInstance(String url, String title, boolean top, int bg, List<HistoryItem> tabs)
+    {
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        args.putString("title", title);
+        args.putBoolean("top", top);
+        args.putInt("bg", bg);
+        SearchFragment fragment = new SearchFragment();
+        fragment.setArguments(args);
+        fragment.providerList = tabs;
+        return fragment;
     }
 }

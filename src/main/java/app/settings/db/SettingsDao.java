@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.client.core.db.DatabaseHelper;
+import app.database.DatabaseHelper;
 
 import timber.log.Timber;
 

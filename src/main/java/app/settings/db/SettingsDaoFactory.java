@@ -2,14 +2,14 @@ package app.settings.db;
 
 import javax.inject.Provider;
 
-import app.client.core.db.DatabaseHolder;
+import app.database.DatabaseHelper;
 
 public final class SettingsDaoFactory implements Provider<SettingsDao> {
-    public final Provider<DatabaseHolder> provider;
+    public final Provider<DatabaseHelper> provider;
     /**
      * The holder is fetched on every get().
      */
-    public SettingsDaoFactory(Provider<DatabaseHolder> provider) {
+    public SettingsDaoFactory(Provider<DatabaseHelper> provider) {
         this.provider = provider;
     }
     @Override

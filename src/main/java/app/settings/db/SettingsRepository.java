@@ -21,4 +21,8 @@ public interface SettingsRepository {
 
     List<SettingsData> getAll();
 
+    /** The row of this id, as UserAgentLoader and BrowserWebClient ask for it. */
+    default SettingsData findById(int settingsId) {
+        return getById(settingsId);
+    }
 }

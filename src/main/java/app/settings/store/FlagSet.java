@@ -21,4 +21,14 @@ public class FlagSet {
     public boolean hasFlag(int flag) {
         return (this.flags & flag) == flag;
     }
+
+    /**
+     * A state of this run beside the bits, never stored. On the web flags MainFrameActivity sets
+     * it when the network is not mobile data, and WebFlags.isFlagSelected reads it.
+     */
+    public boolean enabled;
+
+    public boolean isEnabled() {
+        return enabled;
+    }
 }

@@ -7,7 +7,7 @@ import javax.inject.Provider;
  */
 public final class MemoryStoreFactory implements Provider {
 
-    public static final class Holder {
+    public static final class InstanceHolder {
         public static final MemoryStoreFactory INSTANCE = new MemoryStoreFactory();
     }
 

@@ -12,13 +12,13 @@ public final class StoreProvider implements Provider {
     }
 
     /**
-     * Each get() asks both providers and combines their stores in a CompositeStore, with the prefs
+     * Each get() asks both providers and combines their stores in a SettingsAccessorImpl, with the prefs
      * store first.
      */
     @Override
     public Object get(){
         PrefsStore prefsStore = this.prefsProvider.get();
         Store memoryStore = this.memoryProvider.get();
-        return new CompositeStore(prefsStore,memoryStore);
+        return new SettingsAccessorImpl(prefsStore,memoryStore);
     }
 }

@@ -1,8 +1,6 @@
 package app.settings.store;
 
 public class WebFlags extends FlagSet {
-    public boolean flagBoolean;
-
 
     public WebFlags(int i) {
         super(i);
@@ -48,10 +46,10 @@ public class WebFlags extends FlagSet {
     }
 
     /**
-     * With bit 32 set the answer comes from flagBoolean. Otherwise it comes from bit 16.
+     * With bit 32 set the answer comes from enabled. Otherwise it comes from bit 16.
      */
     public boolean isFlagSelected() {
-        return (isFlag32() && this.flagBoolean) || (!isFlag32() && isFlag16());
+        return (isFlag32() && this.enabled) || (!isFlag32() && isFlag16());
     }
 
     public boolean isFlag65536() {
@@ -121,5 +119,191 @@ public class WebFlags extends FlagSet {
             setFlag(131072, false);
             setFlag(262144, true);
         }
+    }
+
+    // The bits by what they do, under the names their readers use. Each bit follows the rows that
+    // toggle it (GeneralSettingsPresenter, SettingsFragment3, PrivacySettingsFragment and the site
+    // rows of SiteSettingsFragment, which share their titles), the old keys WebSettingsUpgrade
+    // folds in, and the request headers BrowserWebClient turns on (BrowserWebView: feature 1
+    // DNT, 2 Save-Data, 4 Sec-GPC, 8 X-Requested-With).
+
+    public boolean hasOption(int flag) {
+        return hasFlag(flag);
+    }
+
+    public boolean isAdBlockEnabled() {
+        return isFlag1();
+    }
+
+    /** Site row 4 (ad blocking) takes this as its default. */
+    public boolean isCookiesEnabled() {
+        return isFlag1();
+    }
+
+    public boolean isGeolocationEnabled() {
+        return isFlag2();
+    }
+
+    public boolean isGeoLocationEnabled() {
+        return isFlag2();
+    }
+
+    /** The X-Requested-With header of privacy row 63. */
+    public boolean isJavaScriptBoostEnabled() {
+        return isFlag4();
+    }
+
+    /** Old key "java", the rows titled like site row 5, whose site bit 1 is JavaScript. */
+    public boolean isJavaScriptEnabled() {
+        return isFlag8();
+    }
+
+    /** SettingsFragment3 row 3. */
+    public boolean isFlag3() {
+        return isFlag8();
+    }
+
+    /** SettingsFragment row 33. */
+    public boolean isReflowEnabled() {
+        return isFlag8();
+    }
+
+    /** Bit 16, or with bit 32 the state of the network (old keys blockimages and imageswitch). */
+    public boolean isLoadImagesEnabled() {
+        return isFlagSelected();
+    }
+
+    /** Site row 3 blocks images by default when this is false. */
+    public boolean isPopupsEnabled() {
+        return isLoadImagesEnabled();
+    }
+
+    /** Old key incognitoMode: no history (menu item 5). */
+    public boolean isIncognito() {
+        return isFlag64();
+    }
+
+    public boolean isPrivate() {
+        return isFlag64();
+    }
+
+    public boolean isHistoryDisabled() {
+        return isFlag64();
+    }
+
+    /** Site row 6 (no history) takes this as its default. */
+    public boolean isRedirectsAllowed() {
+        return isFlag64();
+    }
+
+    /** Old key donottrack: the DNT header (privacy row 61). */
+    public boolean isMd5SignatureEnabled() {
+        return isFlag128();
+    }
+
+    public boolean isSkipImages() {
+        return isFlag128();
+    }
+
+    /** Old key datasaving: the Save-Data header (SettingsFragment3 row 6). */
+    public boolean isBlockAllCookies() {
+        return isFlag256();
+    }
+
+    public boolean isFlag6() {
+        return isFlag256();
+    }
+
+    /** SettingsFragment3 row 4, SettingsFragment row 34. */
+    public boolean isSiteRestrictionEnabled() {
+        return isFlag512();
+    }
+
+    public boolean isInputAreaEnabled() {
+        return isFlag512();
+    }
+
+    /** Hides a page while it loads in night mode (PageLoadClient). */
+    public boolean isLoadingCoverEnabled() {
+        return hasFlag(1024);
+    }
+
+    /** Old key requestdesktopsite (menu item 8; site row 2 takes it as its default). */
+    public boolean isDesktopMode() {
+        return isFlag2048();
+    }
+
+    public boolean isImagesEnabled() {
+        return isFlag2048();
+    }
+
+    /** Old key webpagedebug (SettingsFragment3 row 5). */
+    public boolean isWebDebuggingEnabled() {
+        return isFlag4096();
+    }
+
+    public boolean isDebugEnabled() {
+        return isFlag4096();
+    }
+
+    public boolean isFlag5() {
+        return isFlag4096();
+    }
+
+    /** Old key 3rdcookies, inverted: third-party cookies are blocked while it is set. */
+    public boolean isMuted() {
+        return isFlag16384();
+    }
+
+    public boolean isThirdPartyCookiesEnabled() {
+        return !isFlag16384();
+    }
+
+    /** Old key blockpopup (SettingsFragment3 row 2). */
+    public boolean isBlocking() {
+        return isFlag32768();
+    }
+
+    public boolean isFullScreen() {
+        return isFlag32768();
+    }
+
+    /** Privacy row 64. */
+    public boolean isSavePasswords() {
+        return isFlag65536();
+    }
+
+    public boolean isSavePasswordEnabled() {
+        return isFlag65536();
+    }
+
+    /** The default of a site's page darkening; WebSettingsUpgrade always sets this bit. */
+    public boolean isDarkPageEnabled() {
+        return hasFlag(8192);
+    }
+
+    public boolean isTextReflow() {
+        return isFlag524288();
+    }
+
+    /** The Sec-GPC header of privacy row 65. */
+    public boolean isFetchZipEnabled() {
+        return isFlag1048576();
+    }
+
+    public boolean isPinned() {
+        return isFlag1048576();
+    }
+
+    public boolean isSafeBrowsingEnabled() {
+        return isFlag2097152();
+    }
+
+    public boolean isSafeBrowsingDisabled() {
+        return !isFlag2097152();
+    }
+
+    public boolean isFlag9() {
+        return isFlag2097152();
     }
 }

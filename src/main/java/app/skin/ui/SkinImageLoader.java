@@ -9,7 +9,13 @@ import android.widget.ImageView;
 
 import androidx.collection.LruCache;
 
+import android.content.Context;
+
+import app.di.AppComponent;
+import app.net.PageHtml;
 import app.util.AppUtils;
+import app.util2.BrowserUtils;
+import pridelin.blink.BrowserApplication;
 
 import java.io.File;
 
@@ -43,6 +49,8 @@ public class SkinImageLoader {
     public static SkinImageLoader getInstance() {
         if (SkinImageLoader.instance == null) {
             SkinImageLoader.instance = new SkinImageLoader();
+            // The skin chosen in SkinListFragment applies from the first use on.
+            SkinImageLoader.instance.setSkin(((AppComponent) BrowserApplication.component).contextProvider.get(), PageHtml.getSettings().getSkin());
         }
         return SkinImageLoader.instance;
     }
@@ -98,5 +106,14 @@ public class SkinImageLoader {
                 this.applySkin(viewGroup.getChildAt(i), s);
             }
         }
+    }
+
+    /**
+     * Points skinName at the folder of the named skin under files/skins, where SkinUnzipTask
+     * unpacks it; an empty name is no skin. Images of the former skin are dropped.
+     */
+    public void setSkin(final Context context, final String name) {
+        this.skinName = name == null || name.isEmpty() ? null : new File(BrowserUtils.getFilesSubdir(context, "skins"), name).getAbsolutePath();
+        this.drawableCache.evictAll();
     }
 }

@@ -79,14 +79,14 @@ public class SkinListFragment extends RecyclerFragment {
     this.recyclerView.setLayoutManager(new LinearLayoutManager(this.requireContext(), 1, false));
     this.recyclerView.setItemAnimator(new DefaultItemAnimator());
     this.recyclerView.setAdapter(this.adapter);
-    this.adapter.onItemClickListener = new BaseRecyclerAdapter.OnItemClickListener() {
+    this.adapter.itemClickListener = new BaseRecyclerAdapter.OnItemClickListener() {
       @Override
       public final void onItemClick(final View itemView, final int n) {
         SkinListFragment.this.onSkinClicked(n);
       }
     };
-    this.adapter.onItemLongClickListener = new SkinDeleteListener();
-    final List<FolderEntry> listFolders = this.repository.source.listFolders();
+    this.adapter.longClickListener = new SkinDeleteListener();
+    final List<FolderEntry> listFolders = this.repository.delegate.listFolders();
     // first entry stands for "no skin" and carries an empty name
     listFolders.add(0, new FolderEntry("", this.getString(pridelin.blink.R.string.dm), 0L));
     // The items are replaced rather than appended, so creating the view again does not duplicate
@@ -149,12 +149,13 @@ public class SkinListFragment extends RecyclerFragment {
   public final void setCurrentSkin(final String currentSkin) {
     this.currentSkin = currentSkin;
     this.prefs.setSkin(this.currentSkin);
+    SkinImageLoader.getInstance().setSkin(this.requireContext(), this.currentSkin);
     final DialogBuilder builder = DialogBuilder.create(this.requireContext());
     builder.params.title = "Skin changed";
     builder.setMessage(pridelin.blink.R.string.kz);
     builder.setPositiveButton(pridelin.blink.R.string.d5, new DialogBuilder.ResultCallback() {
       @Override
-      public final void onResult(final View view, final DialogBuilder.DialogHandle dialog) {
+      public final void onResult(final View view, final DialogBuilder.Result dialog) {
         SkinListFragment.this.openSkinDirectory();
       }
     });
@@ -178,7 +179,7 @@ public class SkinListFragment extends RecyclerFragment {
     }
     
     @Override
-    public void onBindViewHolder(final BaseViewHolder baseViewHolder, final FolderEntry folderEntry, final int n) {
+    public void bindItem(final BaseViewHolder baseViewHolder, final FolderEntry folderEntry, final int n) {
       // The checked state is not stored per item. Any change to currentSkin must be followed by
       // rebinding both the old and the new row.
       baseViewHolder.setChecked2(pridelin.blink.R.id.am, folderEntry.name != null && folderEntry.name.equals(SkinListFragment.this.currentSkin));
@@ -202,10 +203,10 @@ public class SkinListFragment extends RecyclerFragment {
       builder.params.message = SkinListFragment.this.getString(pridelin.blink.R.string.du, new Object[] { folderEntry.path });
       builder.setPositiveButton(android.R.string.ok, new DialogBuilder.ResultCallback() {
         @Override
-        public final void onResult(final View clickedView, final DialogBuilder.DialogHandle dialog) {
+        public final void onResult(final View clickedView, final DialogBuilder.Result dialog) {
           // The row is removed only when the folder deletion succeeds. The index n is the one
           // captured at the long press.
-          if (SkinListFragment.this.repository.source.deleteFolder(folderEntry.name)) {
+          if (SkinListFragment.this.repository.delegate.deleteFolder(folderEntry.name)) {
             SkinListFragment.this.adapter.removeItem(n);
             final String currentSkin = SkinListFragment.this.currentSkin;
             if (currentSkin != null && currentSkin.equals(folderEntry.name)) {

@@ -138,4 +138,24 @@ public class TabManager implements TabManagerListener {
         }
     }
 
+    /** Inserts a tab at index (the end when out of range) and reports it to the observers. */
+    public int addTab(Tab tab, int index) {
+        if (index < 0 || index > tabs.size()) {
+            index = tabs.size();
+        }
+        // The selection stays on the same tab when one is inserted before it.
+        if (currentIndex >= index) {
+            currentIndex++;
+        }
+        tabs.add(index, tab);
+        notifyTabAdded(index);
+        return index;
+    }
+
+    /** Ctrl+1..9: an index with no tab behind it is ignored. */
+    public void selectAt(int index) {
+        if (index >= 0 && index < tabs.size()) {
+            selectTab(index);
+        }
+    }
 }

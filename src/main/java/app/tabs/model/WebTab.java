@@ -11,7 +11,7 @@ import android.webkit.URLUtil;
 import android.webkit.WebResourceRequest;
 
 import app.browser.cache.SaveBitmapTask;
-import app.browser.exec.WorkExecutor;
+import app.util2.BrowserUtils;
 import app.browser.tab.BrowserWebView;
 import app.browser.tab.TabViewHolder;
 import app.pager.PageAdapter;
@@ -261,7 +261,7 @@ public class WebTab extends PageAdapter implements Tab, UrlLoadingDelegate {
         // The bitmap is handed to the save task only when it was drawn in this call.
         if (needInvalidate) {
             SaveBitmapTask saveTask = new SaveBitmapTask(url, thumbnail, null);
-            WorkExecutor.executor.execute(saveTask);
+            BrowserUtils.runInBackground(saveTask);
         }
         return thumbnail;
     }
@@ -583,6 +583,7 @@ public class WebTab extends PageAdapter implements Tab, UrlLoadingDelegate {
     }
 
     public class WebTabCallback implements TabViewHolder.TabHost {
+        public final WebTab tab = WebTab.this;
     }
 
     public interface WebTabListener {

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
+import app.settings.AppSettings;
 import app.util.view.ViewUtils;
 import pridelin.blink.R;
 

@@ -27,6 +27,8 @@ public class ConfigManager {
     public FlurryConfig config;
     public boolean sessionStarted = false;
     public List<PendingEvent> pendingEvents = null;
+    /** Whether uncaught errors are also sent as analytics reports (CrashLogger, CrashReporter). */
+    public boolean crashReportEnabled;
 
     public static ConfigManager getInstance() {
         if (instance == null) {

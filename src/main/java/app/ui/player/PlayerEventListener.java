@@ -8,8 +8,8 @@ import com.google.android.exoplayer2.video.VideoSize;
 
 import app.player.control.PlayerController;
 import app.player.control.PlayerController.ControllerListener;
-import app.player.control.PlayerLayout;
-import app.player.control.mode.DisplayMode;
+import app.player.control.PipController;
+import app.player.control.MediaController2.ScreenMode;
 import app.model.playlist.Playlist;
 import app.model.playlist.Track;
 
@@ -41,7 +41,7 @@ public class PlayerEventListener implements Player.Listener {
         if(state == 3){
             ControllerListener controllerListener = (ControllerListener) videoView.preparedListener;
             PlayerController controller = controllerListener.controller;
-            Track track = controller.playlist.currentTrack;
+            Track track = controller.currentItem.currentTrack;
             // These values come from the last onVideoSizeChanged() call for this track. Both are 0 if no size has
             // been reported yet.
             int width = track.width;
@@ -53,9 +53,9 @@ public class PlayerEventListener implements Player.Listener {
                 controller.videoView.setBackgroundResource(0);
             }
             controllerListener.controller.hideProgress();
-            controllerListener.controller.setControlsVisible(controllerListener.controller.topPanel, true);
-            controllerListener.controller.setControlsVisible(controllerListener.controller.bottomPanel, true);
-            controllerListener.controller.setControlsVisible(controllerListener.controller.bottomPanel, true);
+            controllerListener.controller.setViewVisible(controllerListener.controller.closeView, true);
+            controllerListener.controller.setControlBarVisible(true);
+            controllerListener.controller.setControlBarVisible(true);
 
         }else if(state == 4||state == 1){
             // States 4 and 1 are both treated as completion, and the listener receives null.
@@ -76,19 +76,19 @@ public class PlayerEventListener implements Player.Listener {
         int width = videoSize.width;
         int height = videoSize.height;
         PlayerController controller = ((ControllerListener) videoView.preparedListener).controller;
-        Track track = controller.playlist.currentTrack;
+        Track track = controller.currentItem.currentTrack;
         // The reported size is stored on the current track, so a later state 3 can choose between
         // the audio background and plain video.
         track.width = width;
         track.height = height;
-        PlayerLayout.AspectHandler aspectHandler = (PlayerLayout.AspectHandler) controller.aspectHandler;
+        PipController.PipLayoutListener aspectHandler = (PipController.PipLayoutListener) controller.controlListener;
         // Zero sizes are skipped, so the division never divides by zero. For example, 1920 by 1080
         // gives a ratio of about 1.78.
         if (width > 0 && height > 0) {
-            aspectHandler.aspectRatio = width * 1.0F / height;
+            aspectHandler.ratio = width * 1.0F / height;
             // In EXPAND mode the ratio is recorded but not applied to the layout.
-            if (aspectHandler.layout.holder.player.getFunction().displayMode != DisplayMode.EXPAND) {
-                aspectHandler.applyAspectRatio(aspectHandler.aspectRatio);
+            if (aspectHandler.owner.player.playerView.getFunction().displayMode != ScreenMode.EXPAND) {
+                aspectHandler.resize(aspectHandler.ratio);
             }
         }
     }
@@ -101,17 +101,17 @@ public class PlayerEventListener implements Player.Listener {
         // Retry playback a few times before reporting the error
         if (listener.retryCount < 3) {
             PlayerController controller = listener.controller;
-            Playlist playlist = controller.playlist;
+            Playlist playlist = controller.currentItem;
             // The retry resumes the current track at the current play position rather than from
             // the start.
-            controller.play(playlist.currentTrack, playlist.source, controller.getPlayPosition());
+            controller.startPlayback(playlist.currentTrack, playlist.source, controller.getCurrentPosition());
         } else {
             // The toast text is shown as "code:message".
-            Toast.makeText(listener.controller.rootView.getContext(), code + ":" + message, Toast.LENGTH_SHORT).show();
+            Toast.makeText(listener.controller.rootLayout.getContext(), code + ":" + message, Toast.LENGTH_SHORT).show();
             VideoView view = listener.controller.videoView;
             view.player.stop();
-            ((ControllerListener) view.preparedListener).controller.timeBar.setPosition(0L);
-            listener.controller.setStopped(true);
+            ((ControllerListener) view.preparedListener).controller.controlPanel.reset(0L);
+            PlayerController.cancelProgressTimer(listener.controller);
             listener.controller.hideProgress();
         }
         // The counter grows on every error. Retries happen at counts 0, 1 and 2, and from the

@@ -8,11 +8,11 @@ import pridelin.android.player.view.VideoPlayer;
  * Pairs a VideoPlayer with the ViewGroup that hosts it. Both are set once here.
  */
 public class PlayerHolder {
-    public VideoPlayer player;
+    public VideoPlayer playerView;
     public ViewGroup container;
 
     public PlayerHolder(ViewGroup container, VideoPlayer player){
         this.container = container;
-        this.player = player;
+        this.playerView = player;
     }
 }

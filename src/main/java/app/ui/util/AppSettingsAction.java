@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
 
-import lib.common.ui.prompt.ActionPrompt;
+import app.ui.snackbar.Snackbar;
 
-public class AppSettingsAction implements ActionPrompt.ActionCallback {
+public class AppSettingsAction implements Snackbar.ActionCallback {
     public final Context context;
 
     public AppSettingsAction(Context context) {

@@ -3,16 +3,16 @@ package app.ui.util;
 import android.app.Activity;
 import android.content.Context;
 
-import lib.common.ui.prompt.ActionPrompt;
+import app.ui.snackbar.Snackbar;
 
 public class LaunchActionTask implements Runnable {
 
     public final Context context;
     public final String title;
     public final String message;
-    public final ActionPrompt.ActionCallback callback;
+    public final Snackbar.ActionCallback callback;
 
-    public LaunchActionTask(Context context, String title, String message, ActionPrompt.ActionCallback actionCallback) {
+    public LaunchActionTask(Context context, String title, String message, Snackbar.ActionCallback actionCallback) {
         this.context = context;
         this.title = title;
         this.message = message;
@@ -23,6 +23,6 @@ public class LaunchActionTask implements Runnable {
     public void run() {
         // context must be an Activity. Wrapping this in a Runnable lets the prompt be posted to
         // run later on the UI thread.
-        new ActionPrompt((Activity) context, title, message, callback).show();
+        new Snackbar((Activity) context, title, message, callback).show();
     }
 }

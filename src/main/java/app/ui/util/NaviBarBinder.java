@@ -2,7 +2,7 @@ package app.ui.util;
 
 import android.view.View;
 
-import base.view.navigation.listener.NaviBackListener;
+import app.browser.ui.toolbar.NavigateBackListener;
 import pridelin.blink.R;
 import pridelin.blink.support.widget.TopNaviBarLayout;
 
@@ -21,6 +21,6 @@ public class NaviBarBinder {
 
         navBar.setId(navBarId);
         navBar.setTitle(title);
-        navBar.setNavigationItem(R.drawable.svg_arrow_left, R.string.j_, new NaviBackListener(navBar));
+        navBar.setNavigationItem(R.drawable.svg_arrow_left, R.string.j_, new NavigateBackListener(navBar));
     }
 }

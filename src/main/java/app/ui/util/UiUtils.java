@@ -28,7 +28,7 @@ import androidx.core.view.animation.PathInterpolatorCompat;
 import androidx.fragment.app.Fragment;
 
 import app.util.AppUtils;
-import lib.common.ui.controls.SwipeBackContainer;
+import app.player.controls.SwipeBackLayout;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -227,7 +227,7 @@ public class UiUtils {
         content.setBackgroundResource(drawableId);
 
         if (swipeBack) {
-            SwipeBackContainer swipeBackLayout = new SwipeBackContainer(context);
+            SwipeBackLayout swipeBackLayout = new SwipeBackLayout(context);
             swipeBackLayout.setLayoutParams(new ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT));
             swipeBackLayout.setId(viewId);
             swipeBackLayout.attachFragmentView(fragment, content);
@@ -398,4 +398,7 @@ public class UiUtils {
         // push a channel out of range, and the mask then wraps it instead of clamping.
         return Color.rgb((int) r & 0xff, (int) g & 0xff, (int) b & 0xff);
     }
+
+    /** The page theme colour used when a page gives none (colors.xml default_theme_color). */
+    public static final int defaultColor = 0xFF455A64;
 }

@@ -75,7 +75,7 @@ public class AgreementFragment extends Fragment {
         @Override
         public void onClick(View view) {
             // The page title is the same string as the link text in the agreement.
-            openLink(/* url */ link.getFirstLinkUrl(), /* title */ getString(R.string.oo));
+            openLink(/* url */ link.getNewFolderLabel(), /* title */ getString(R.string.oo));
         }
     }
 
@@ -92,7 +92,7 @@ public class AgreementFragment extends Fragment {
 
         @Override
         public void onClick(View view) {
-            openLink(/* url */ link.getSecondLinkUrl(), /* title */ getString(R.string.kj));
+            openLink(/* url */ link.getDefaultFolderName(), /* title */ getString(R.string.kj));
         }
 
     }
@@ -124,7 +124,7 @@ public class AgreementFragment extends Fragment {
             DialogBuilder builder = DialogBuilder.create(requireContext());
             builder.setTitle(R.string.ec);
             builder.setMessage(R.string.bi);
-            builder.setPositiveButton(R.string.str_17039370,
+            builder.setPositiveButton(android.R.string.ok,
                     null);
             builder.setNeutralButton(R.string.fu,
                     new FinishClickListener(AgreementFragment.this));

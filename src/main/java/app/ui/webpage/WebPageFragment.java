@@ -77,7 +77,7 @@ public class WebPageFragment extends TopBarFragment {
         boolean buttonInRelative = (Object) buttonParams instanceof RelativeLayout.LayoutParams;
         last.setLayoutParams(buttonParams);
         last.setBackgroundResource(R.drawable.s);
-        last.setText(R.string.str_17039370);
+        last.setText(android.R.string.ok);
         last.setTextColor(ContextCompat.getColor(requireContext(), R.color.v));
         last.setGravity(Gravity.CENTER);
         last.setTypeface(Typeface.DEFAULT_BOLD);

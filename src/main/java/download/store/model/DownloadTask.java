@@ -86,6 +86,10 @@ public class DownloadTask {
         // The size is stored even when it is zero or negative.
         this.totalSize = size;
     }
+    public void setDownloadedSize(long size) {
+        this.downloadedSize = size;
+    }
+
     /**
      * Sets the file URI for this task and synchronizes the `uriString` backing field.
      *

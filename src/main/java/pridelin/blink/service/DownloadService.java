@@ -202,13 +202,13 @@ public class DownloadService extends Service implements IntProgressListener, Pro
         if (!needCancel && !needDismiss) {
             Intent actionIntent = new Intent(notifier.context, DownloadReceiver.class);
             // The action toggles: PAUSE while the task is not paused, RESUME while it is.
-            actionIntent.setAction(!paused ? "pridelin.blink.receiver.DownloadReceiver.PAUSE"
+            actionIntent.setAction(paused ? "pridelin.blink.receiver.DownloadReceiver.PAUSE"
                     : "pridelin.blink.receiver.DownloadReceiver.RESUME");
             actionIntent.putExtra("id", task.id);
             // one request code per task, so every notification keeps the extras of its own task
             PendingIntent sub = PendingIntent.getBroadcast(notifier.context,
                     (int) task.id, actionIntent, NotificationCache.PENDING_INTENT_FLAGS);
-            String title = notifier.context.getString(!paused ? R.string.et : R.string.eu);
+            String title = notifier.context.getString(paused ? R.string.et : R.string.eu);
             int icon = !paused ? R.drawable.svg_play : R.drawable.svg_pause;
             NotificationCompat.Action action = new NotificationCompat.Action(icon, title, sub);
             builder.addAction(action);
@@ -265,7 +265,7 @@ public class DownloadService extends Service implements IntProgressListener, Pro
         // super
         super.onCreate();
         appComponent = DownloadManager2.getInstance(this);
-        appComponent.repository.addStateListener(this);
+        appComponent.repository.addStatusListener(this);
         appComponent.repository.addProgressListener(this);
         notifier = NotificationCache.getInstance(this);
 
@@ -318,7 +318,7 @@ public class DownloadService extends Service implements IntProgressListener, Pro
     public void onDestroy() {
         Timber.d("on destroy");
         // Unregisters the two listeners added in onCreate.
-        appComponent.repository.removeStateListener(this);
+        appComponent.repository.removeStatusListener(this);
         appComponent.repository.removeProgressListener(this);
         super.onDestroy();
     }
@@ -345,7 +345,7 @@ public class DownloadService extends Service implements IntProgressListener, Pro
                         if (pause) {
                             appComponent.scheduler.pause(id);
                         } else {
-                            appComponent.scheduler.resume(id);
+                            appComponent.scheduler.enqueue(id);
                         }
                     }
                     break;
@@ -362,19 +362,19 @@ public class DownloadService extends Service implements IntProgressListener, Pro
                     if (id > 0) {
                         DownloadScheduler scheduler = appComponent.scheduler;
                         // A running task is paused before its stored state and progress are reset.
-                        if (scheduler.runningTasks.containsKey(id)) {
+                        if (scheduler.activeTasks.containsKey(id)) {
                             scheduler.pause(id);
                         }
-                        DownloadTask task = scheduler.store.find(id);
+                        DownloadTask task = scheduler.store.getTask(id);
                         if (task != null) {
                             task.putHeader("ETag", null);
                             task.flags &= ~2;
-                            task.pendingState = 8;
+                            task.chunkCount = 8;
                             // Short-circuit: resetProgress runs only if update succeeded, and the
                             // task is resumed only if both succeed. Otherwise it stays as left
                             // above.
-                            if (scheduler.store.update(task) && scheduler.store.resetProgress(id)) {
-                                scheduler.resume(id);
+                            if (scheduler.store.updateTask(task) && scheduler.store.resetChunks(id)) {
+                                scheduler.enqueue(id);
                             }
                         }
                     }

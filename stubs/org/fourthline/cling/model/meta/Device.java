@@ -3,18 +3,24 @@ package org.fourthline.cling.model.meta;
 
 import org.fourthline.cling.model.types.ServiceType;
 
-/** A device found on the network, with the services it offers. */
+/** A device found on the network, with the services it offers; its UDN (uuid:...) is who it is. */
 public class Device {
 
+    protected final String udn;
     protected final DeviceDetails details;
     protected final Service[] services;
 
-    public Device(DeviceDetails details, Service... services) {
+    public Device(String udn, DeviceDetails details, Service... services) {
+        this.udn = udn;
         this.details = details;
         this.services = services;
         for (Service service : services) {
             service.setDevice(this);
         }
+    }
+
+    public String getUdn() {
+        return udn;
     }
 
     public DeviceDetails getDetails() {
@@ -29,5 +35,16 @@ public class Device {
             }
         }
         return null;
+    }
+
+    /** A device that answers a later search again is the same device. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Device && udn.equals(((Device) o).udn);
+    }
+
+    @Override
+    public int hashCode() {
+        return udn.hashCode();
     }
 }

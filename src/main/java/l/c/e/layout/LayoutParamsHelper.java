@@ -144,7 +144,7 @@ public class LayoutParamsHelper<T extends View> {
 		if(layoutParams instanceof LinearLayout.LayoutParams) {
 			((LinearLayout.LayoutParams)layoutParams).gravity = gravity;
 		} else if(layoutParams instanceof FrameLayout.LayoutParams) {
-			q.a.a.d.a("set layout gravity: %d", new Object[]{gravity});
+			timber.log.Timber.d("set layout gravity: %d", new Object[]{gravity});
 			((FrameLayout.LayoutParams)layoutParams).gravity = gravity;
 		}
 		return this;
@@ -168,5 +168,15 @@ public class LayoutParamsHelper<T extends View> {
 		view.setPaddingRelative(view.getPaddingStart(), padding, view.getPaddingEnd(), padding);
 		return this;
 	}
-	
+
+	public LayoutParamsHelper<T> setVisibility(int visibility) {
+		view.setVisibility(visibility);
+		return this;
+	}
+
+	/** Relative start padding; the other sides are kept. */
+	public LayoutParamsHelper<T> setPaddingStart(int padding) {
+		view.setPaddingRelative(padding, view.getPaddingTop(), view.getPaddingEnd(), view.getPaddingBottom());
+		return this;
+	}
 }

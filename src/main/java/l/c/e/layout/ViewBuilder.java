@@ -14,8 +14,12 @@ public class ViewBuilder<T extends View> implements LayoutBuilder<T> {
 	
 	public ViewState state;
 	
+	/** The same ViewState as state, under the names other callers use. */
+	public ViewState params, spec, config, layout;
+
 	public ViewBuilder(T view) {
 		state = new ViewState(view);
+		params = spec = config = layout = state;
 	}
 	
 	/**
@@ -151,5 +155,20 @@ public class ViewBuilder<T extends View> implements LayoutBuilder<T> {
 			this.view = view;
 		}
 	}
-	
+
+	public LayoutBuilder<T> setHeight(int size, int unit) {
+		return setHeightWithUnit(size, unit);
+	}
+
+	public LayoutBuilder<T> size(int width, int height) {
+		return setSize(width, height);
+	}
+
+	public LayoutBuilder<T> width(int px) {
+		return setWidth(px);
+	}
+
+	public LayoutBuilder<T> height(int px) {
+		return setHeight(px);
+	}
 }

@@ -1,13 +1,13 @@
 package l.c.e.lifecycle;
 
 import core.base.arch.viewmodel.ScopedViewModel;
-import d.w.d_2;
-import d.w.e_2;
+import autodispose2.lifecycle.CorrespondingEventsFunction;
+import autodispose2.lifecycle.LifecycleEndedException;
 
 /**
  * Maps a ViewModel event to the event that ends a binding: CREATED maps to CLEARED.
  */
-public final class LifecycleMapper implements d_2 {
+public final class LifecycleMapper implements CorrespondingEventsFunction {
 	
 	public final static LifecycleMapper INSTANCE = new LifecycleMapper();
 	
@@ -16,7 +16,7 @@ public final class LifecycleMapper implements d_2 {
 		final ScopedViewModel.ViewModelEvent event = (ScopedViewModel.ViewModelEvent)input;
 		// Any event other than CREATED throws e_2, so no binding starts once the model is cleared.
 		if(event != ScopedViewModel.ViewModelEvent.CREATED) {
-			throw new e_2("Cannot bind to ViewModel lifecycle after onCleared.");
+			throw new LifecycleEndedException("Cannot bind to ViewModel lifecycle after onCleared.");
 		}
 		return ScopedViewModel.ViewModelEvent.CLEARED;
 	}

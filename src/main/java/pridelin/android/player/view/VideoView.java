@@ -7,9 +7,11 @@ import android.view.SurfaceView;
 import android.widget.FrameLayout;
 
 import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 
 import app.ui.player.PlayerEventListener;
+import app.util.AppUtils;
 
 public class VideoView extends FrameLayout {
 
@@ -45,7 +47,7 @@ public class VideoView extends FrameLayout {
        return player.isPlaying();
     }
 
-    public void playOrReplay() {
+    public void play() {
         // A video at or past its end is sought to 0 first, so play restarts it instead of staying
         // at the end.
         if (this.getCurrentPosition() >= this.getDuration()) {
@@ -54,9 +56,21 @@ public class VideoView extends FrameLayout {
         player.setPlayWhenReady(true);
     }
 
-    public void setVideoPath(String videoPath) {}
+    public void setVideoPath(String videoPath) {
+        // A local file (a path or a file: URI) plays as a progressive stream.
+        player.setMediaItem(MediaItem.fromUri(videoPath));
+        player.prepare();
+    }
 
     public void setZOrderMediaOverlay(boolean on) {}
+
+    /**
+     * Whether playback may go on in a picture-in-picture window (PipController.isPipAllowed): the
+     * device has the feature.
+     */
+    public boolean isDlnaAvailable() {
+        return AppUtils.hasPipFeature(getContext());
+    }
 
     public int getBufferPercentage() {
         return player.getBufferedPercentage();
@@ -85,7 +99,7 @@ public class VideoView extends FrameLayout {
     }
 
 
-    public enum VideoFormat {
+    public enum StreamType {
         NORMAL,
         M3U8
     }

@@ -40,12 +40,17 @@ public class TopNaviBarLayout extends LinearLayout {
   public static final int SEARCH_ID = ViewCompat.generateViewId();
 
   public final List<NaviItem> naviItems;
+  /** naviItems, under the name other callers use. */
+  public final List<NaviItem> items;
+  /** The title view once setTitle has made it. */
+  public TextView titleView;
   public Space spacer;
 
   public TopNaviBarLayout(Context context, AttributeSet attrs) {
     super(context, attrs, 0);
 
     naviItems = new ArrayList<NaviItem>();
+    items = naviItems;
     this.setOrientation(HORIZONTAL);
 
     // background
@@ -98,6 +103,10 @@ public class TopNaviBarLayout extends LinearLayout {
       ((TextView) naviView).setText(label);
     }
     naviView.setOnClickListener(listener);
+  }
+
+  public void addLeftButton(int drawableResId, int labelResId, OnClickListener listener) {
+    setNavigationItem(drawableResId, labelResId, listener);
   }
 
   public void navigateBack() {
@@ -213,6 +222,7 @@ public class TopNaviBarLayout extends LinearLayout {
       // items.
       addView(titleView, indexOfChild(spacer));
     }
+    this.titleView = titleView;
     // A null title hides the view, while an empty string keeps it visible.
     if (title == null) {
       titleView.setVisibility(GONE);
@@ -229,10 +239,14 @@ public class TopNaviBarLayout extends LinearLayout {
     public final Drawable icon;
     public final String label;
     public boolean visible;
+    /** itemId and order, under the names other callers use. */
+    public final int id, type;
 
     public NaviItem(int itemId, int order, Drawable icon, String label) {
       this.itemId = itemId;
       this.order = order;
+      this.id = itemId;
+      this.type = order;
       this.icon = icon;
       this.label = label;
       this.visible = true;

@@ -34,8 +34,8 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
         this.headerProvider = headerProvider;
         paint.setAntiAlias(true);
         headerHeight = UiUtils.dpToPx(context, 32);
-        backgroundColor = c.e.c.a.b(context, R.color.u);
-        textColor = f.a.a.i.a.T(context, R.attr.a5);
+        backgroundColor = androidx.core.content.ContextCompat.getColor(context, R.color.u);
+        textColor = app.util.AppUtils.resolveThemeAttr(context, R.attr.a5);
         textSize = context.getResources().getDimensionPixelSize(R.dimen.a6);
         textStartOffset = UiUtils.dpToPx(context, 18);
         textTopOffset = UiUtils.dpToPx(context, 4);
@@ -46,7 +46,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
-        params.a();
+        params.getViewAdapterPosition();
 
         // Cleared first so that items which start no section get no offset.
         outRect.set(0, 0, 0, 0);
@@ -54,7 +54,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
             return;
         }
 
-        SectionInfo sectionInfo = headerProvider.getHeaderInfo(parent.J(view));
+        SectionInfo sectionInfo = headerProvider.getHeaderInfo(parent.getChildAdapterPosition(view));
         // Only a section's first item gets room above it, and the header for a later section is
         // drawn in that gap.
         if (sectionInfo.itemPosition == 0) {
@@ -63,7 +63,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void g(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+    public void onDrawOver(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
         if (headerProvider == null) {
             return;
         }
@@ -75,7 +75,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < childCount; i++) {
             View child = parent.getChildAt(i);
 
-            SectionInfo sectionInfo = headerProvider.getHeaderInfo(parent.J
+            SectionInfo sectionInfo = headerProvider.getHeaderInfo(parent.getChildAdapterPosition
                     (child));
 
             int left = parent.getPaddingLeft();

@@ -19,7 +19,7 @@ public class TopDividerDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void g(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
         // An empty list gets no line.
         if (parent.getChildCount() < 1) {
             return;
@@ -29,7 +29,7 @@ public class TopDividerDecoration extends RecyclerView.ItemDecoration {
 
         // Drawn when J gives the first child a value above 0, or when that child is partly above
         // the top edge.
-        if (parent.J(child) > 0 || child.getTop() < 0) {
+        if (parent.getChildAdapterPosition(child) > 0 || child.getTop() < 0) {
             c.drawRect(parent.getLeft(), 0f, parent.getRight(), 2f, paint);
         }
     }

@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.e.j.w;
+import androidx.core.view.ViewCompat;
 import l.c.e.layout.ViewBuilder;
 
 import java.util.List;
@@ -118,37 +118,37 @@ public class LoadingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public void u(RecyclerView.ViewHolder holder) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         // Loading holders are never passed on to the wrapped adapter.
         if (!(holder instanceof LoadingViewHolder))
-            wrappedAdapter.u(holder);
+            wrappedAdapter.onViewAttachedToWindow(holder);
     }
 
     @Override
-    public void v(RecyclerView.ViewHolder holder) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         boolean isLoadingHolder = holder instanceof LoadingViewHolder;
-        wrappedAdapter.v(holder);
+        wrappedAdapter.onViewDetachedFromWindow(holder);
     }
 
     @Override
-    public void w(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         if (!(holder instanceof LoadingViewHolder))
-            wrappedAdapter.w(holder);
+            wrappedAdapter.onViewRecycled(holder);
     }
 
     @Override
-    public void x(RecyclerView.AdapterDataObserver observer) {
+    public void registerAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
         // Register the observer on this adapter and on the wrapped adapter
-        mObservable.registerObserver(observer);
+        super.registerAdapterDataObserver(observer);
         // The loading row comes after every wrapped item, so the wrapped adapter's positions need
         // no shifting.
-        wrappedAdapter.x(observer);
+        wrappedAdapter.registerAdapterDataObserver(observer);
     }
 
     @Override
-    public void y(RecyclerView.AdapterDataObserver observer) {
-        mObservable.unregisterObserver(observer);
-        wrappedAdapter.y(observer);
+    public void unregisterAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
+        super.unregisterAdapterDataObserver(observer);
+        wrappedAdapter.unregisterAdapterDataObserver(observer);
     }
 
     public void setLoadingState(int loadingState) {
@@ -165,11 +165,11 @@ public class LoadingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // The three branches cover the row staying, disappearing and reappearing, all at the row's
         // index.
         if (wasVisible == isVisible) {
-            j(insertPosition);
+            notifyItemChanged(insertPosition);
         } else if (wasVisible) {
-            n(insertPosition);
+            notifyItemRemoved(insertPosition);
         } else {
-            l(insertPosition);
+            notifyItemInserted(insertPosition);
         }
     }
 
@@ -186,8 +186,8 @@ public class LoadingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public static final int PROGRESS_BAR_ID;
 
         static {
-            LOADING_LAYOUT_ID = w.c_2.a();
-            PROGRESS_BAR_ID = w.c_2.a();
+            LOADING_LAYOUT_ID = ViewCompat.generateViewId();
+            PROGRESS_BAR_ID = ViewCompat.generateViewId();
         }
 
         public ProgressBar progressBar;

@@ -21,7 +21,7 @@ public class LoadingViewBinder implements LayoutBuilder.Listener {
         // The built view must be the ProgressBar, or the cast throws.
         ProgressBar progressBar = (ProgressBar) views;
         progressBar.setIndeterminate(false);
-        Drawable progressDrawable = c.e.c.a.c_2.b(context, R.drawable.a3);
+        Drawable progressDrawable = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.a3);
         // Replaces the bar's indeterminate drawable with the app's own.
         progressBar.setIndeterminateDrawable(progressDrawable);
     }

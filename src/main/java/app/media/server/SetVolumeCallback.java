@@ -5,12 +5,12 @@ import org.fourthline.cling.model.message.UpnpResponse;
 import org.fourthline.cling.model.meta.Service;
 import org.fourthline.cling.support.renderingcontrol.callback.SetVolume;
 
-public class RenewCallback extends SetVolume {
+public class SetVolumeCallback extends SetVolume {
 
     public final MediaServerService owner;
     public final int slot;
 
-    public RenewCallback(
+    public SetVolumeCallback(
             MediaServerService owner,
             Service service,
             long subscriptionSeconds,

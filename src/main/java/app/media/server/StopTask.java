@@ -8,11 +8,11 @@ import org.fourthline.cling.support.avtransport.callback.Stop;
 /**
  * failure posts -8 and success posts 8, without arguments.
  */
-public class EventCallback extends Stop {
+public class StopTask extends Stop {
 
     public final MediaServerService owner;
 
-    public EventCallback(
+    public StopTask(
             MediaServerService owner,
             Service service
     ) {

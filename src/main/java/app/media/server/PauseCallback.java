@@ -8,11 +8,11 @@ import org.fourthline.cling.support.avtransport.callback.Pause;
 /**
  * Codes -7 and 7 pair with failure and success.
  */
-public class UnsubscribeCallback extends Pause {
+public class PauseCallback extends Pause {
 
     public final MediaServerService owner;
 
-    public UnsubscribeCallback(
+    public PauseCallback(
             MediaServerService owner,
             Service service
     ) {

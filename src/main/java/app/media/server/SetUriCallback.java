@@ -9,12 +9,12 @@ import org.fourthline.cling.support.avtransport.callback.SetAVTransportURI;
  * failure posts code -5 and success posts code 5 to the owner's handler; success then also
  * selects the slot this callback was created for.
  */
-public class SubscribeCallback extends SetAVTransportURI {
+public class SetUriCallback extends SetAVTransportURI {
 
     public final MediaServerService owner;
     public final int slot;
 
-    public SubscribeCallback(
+    public SetUriCallback(
             MediaServerService owner,
             Service service,
             String subscriptionId,

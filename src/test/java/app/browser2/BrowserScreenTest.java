@@ -1,0 +1,165 @@
+package app.browser2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import app.browser.tab.BrowserWebView;
+import app.di.AppComponent;
+import app.net.PageHtml;
+import app.scriptbridge.ScriptBridge;
+import app.tabs.TabState;
+import app.tabs.TabStore;
+import app.tabs.model.UrlSource;
+import pridelin.blink.R;
+import app.settings.store.SettingsAccessor;
+import pridelin.blink.AppStart;
+import pridelin.blink.BrowserApplication;
+import pridelin.blink.MainFrameActivity;
+
+/** The browser screen, started as Android starts the app, past the agreement. */
+@RunWith(RobolectricTestRunner.class)
+public class BrowserScreenTest {
+    SettingsAccessor settings;
+
+    @Before
+    public void acceptAgreement() {
+        settings = PageHtml.getSettings();
+        // What AgreementFragment's button and an earlier visit leave in the settings.
+        settings.setAgreementState(1);
+        settings.setRecentUrl("https://example.org/");
+    }
+
+    static BrowserFragment browser(Activity activity) {
+        return ((MainFrameActivity) activity).getBrowserFragment();
+    }
+
+    static String loaded(BrowserFragment browser) {
+        return shadowOf(browser.getWebView()).getLastLoadedUrl();
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    static void key(Activity activity, int keyCode) {
+        activity.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, keyCode, 0, KeyEvent.META_CTRL_ON));
+        activity.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_UP, keyCode, 0, KeyEvent.META_CTRL_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void viewIntentLoadsItsUrlInATab() throws Exception {
+        BrowserFragment browser = browser(AppStart.launch("https://example.com/"));
+        assertEquals(1, browser.getTabCount());
+        assertEquals("https://example.com/", loaded(browser));
+        // Every web client of the tab's chain set the page up: the app's JS bridges are in.
+        assertTrue(shadowOf(browser.getWebView()).getJavascriptInterface("blink") instanceof BrowserFragment.JsInterface);
+        assertTrue(shadowOf(browser.getWebView()).getJavascriptInterface("blink_gm") instanceof ScriptBridge);
+    }
+
+    @Test
+    public void altLeftGoesBackInThePagesHistory() throws Exception {
+        Activity activity = AppStart.launch("https://example.com/");
+        BrowserWebView page = browser(activity).getWebView();
+        // The page followed a link of its own.
+        shadowOf(page).pushEntryToHistory("https://example.com/");
+        shadowOf(page).pushEntryToHistory("https://example.com/next");
+        activity.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT, 0, KeyEvent.META_ALT_ON));
+        assertEquals("https://example.com/", page.getUrl());
+    }
+
+    @Test
+    public void typedTextIsSearchedWithTheEngineTemplate() throws Exception {
+        Activity activity = AppStart.launch(null);
+        BrowserFragment browser = browser(activity);
+        Bundle input = new Bundle();
+        input.putString("input", "a b");
+        // What the address editor (the search screen) answers.
+        ((FragmentActivity) activity).getSupportFragmentManager().setFragmentResult("input", input);
+        shadowOf(Looper.getMainLooper()).idle();
+        String template = settings.getSearchUrl();
+        // The keyword takes the place of %@, or follows a template without one.
+        String expected = template.contains("%@") ? template.replace("%@", "a%20b") : template + "a%20b";
+        assertEquals(expected, loaded(browser));
+    }
+
+    @Test
+    public void ctrlTOpensATabAndCtrlWClosesIt() throws Exception {
+        Activity activity = AppStart.launch("https://example.com/");
+        BrowserFragment browser = browser(activity);
+        key(activity, KeyEvent.KEYCODE_T);
+        assertEquals(2, browser.getTabCount());
+        assertEquals(1, browser.getCurrentIndex());
+        key(activity, KeyEvent.KEYCODE_W);
+        assertEquals(1, browser.getTabCount());
+        assertEquals("https://example.com/", browser.getCurrentTab().getUrl());
+    }
+
+    @Test
+    public void openTabsAreRestoredOnTheNextLaunch() throws Exception {
+        settings.setScaleType(1);
+        Activity first = AppStart.launch("https://example.com/");
+        key(first, KeyEvent.KEYCODE_T);
+        browser(first).getWebView().loadUrl("https://example.net/");
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(first);
+        TabStore store = ((AppComponent) BrowserApplication.component).itemsProvider.get();
+        waitFor(() -> store.load().tabs != null && store.load().tabs.size() == 2);
+
+        BrowserFragment again = browser(AppStart.launch(null));
+        waitFor(() -> again.getTabCount() == 2);
+        assertEquals("https://example.com/", again.getTabs().get(0).getUrl());
+        assertEquals(1, again.getCurrentIndex());
+        assertEquals("https://example.net/", loaded(again));
+    }
+
+    @Test
+    public void askModeRestoresTheTabsOnlyFromItsSnackbar() throws Exception {
+        settings.setScaleType(2);
+        TabStore store = ((AppComponent) BrowserApplication.component).itemsProvider.get();
+        TabState state = new TabState();
+        state.tabs = new ArrayList<>(Arrays.asList(new UrlSource("https://example.com/"), new UrlSource("https://example.net/")));
+        store.save(state);
+
+        Activity activity = AppStart.launch(null);
+        BrowserFragment browser = browser(activity);
+        waitFor(() -> browser.getTabCount() == 1);
+        TextView action = activity.findViewById(R.id.fm);
+        assertEquals(activity.getString(android.R.string.ok).toUpperCase(), action.getText().toString().toUpperCase());
+        action.performClick();
+        waitFor(() -> browser.getTabCount() == 3);
+        assertEquals("https://example.net/", browser.getTabs().get(2).getUrl());
+    }
+
+    @Test
+    public void aFinishedPageLoadWritesOneHistoryRow() throws Exception {
+        BrowserFragment browser = browser(AppStart.launch("https://example.com/"));
+        BrowserWebView page = browser.getWebView();
+        shadowOf(page).getWebChromeClient().onReceivedTitle(page, "Example Domain");
+        AppComponent component = (AppComponent) BrowserApplication.component;
+        waitFor(() -> component.pageProvider.get().getRecent(10).size() == 1);
+        assertEquals("https://example.com/", component.pageProvider.get().getRecent(10).get(0).url);
+    }
+}
