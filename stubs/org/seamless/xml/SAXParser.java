@@ -3,6 +3,7 @@ package org.seamless.xml;
 
 import javax.xml.parsers.SAXParserFactory;
 
+import org.xml.sax.ContentHandler;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 
@@ -19,6 +20,10 @@ public class SAXParser {
         } catch (Exception ex) {
             throw new RuntimeException(ex);
         }
+    }
+
+    public void setContentHandler(ContentHandler handler) {
+        xr.setContentHandler(handler);
     }
 
     public void parse(InputSource source) throws ParserException {

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslCertificate;
@@ -208,6 +209,8 @@ public class BrowserFragment extends DetachableFragment implements BrowserWebCli
         tabManager.addHistoryEntry(new ResourceBlockingClient(LoadStateRegistry.getInstance(), this));
         tabManager.addHistoryEntry(new FaviconColorClient(new UrlDecisionStore(), settings, this));
         tabManager.addHistoryEntry(new UserScriptClient(this));
+        // Scripts of the legacy addons table move into the script store (once: the rows go).
+        BrowserUtils.runInBackground(new SaveTabsRunnable(this));
         tabManager.addHistoryEntry(new WindowChromeClient(this));
         tabManager.addHistoryEntry(new CustomViewClient(activity, this));
         tabManager.addHistoryEntry(new FileChooserClient(this));
@@ -242,6 +245,9 @@ public class BrowserFragment extends DetachableFragment implements BrowserWebCli
             Intent intent = activity.getIntent();
             presenter.intent = intent != null && Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getData() != null;
             if (presenter.intent) {
+                handleIntent(intent);
+            }
+            if (intent != null && ShowDownloadTasksAction.ACTION.equals(intent.getAction())) {
                 handleIntent(intent);
             }
         }
@@ -292,12 +298,12 @@ public class BrowserFragment extends DetachableFragment implements BrowserWebCli
         draggableLayout.setInterceptTouchEvent(true);
         draggableLayout.listeners = new ArrayList<>();
         draggableLayout.listeners.add(new DraggableLayoutListener(this));
-        draggableLayout.findViewById(R.id.toolbar_back_button).setOnClickListener(v -> runCommand(12));
-        draggableLayout.findViewById(R.id.toolbar_forward_button).setOnClickListener(v -> runCommand(13));
-        draggableLayout.findViewById(R.id.toolbar_home_button).setOnClickListener(v -> controller.openHome());
+        draggableLayout.findViewById(R.id.toolbar_back_button).setOnClickListener(v -> runButtonAction(settings.getBackButtonAction(), () -> runCommand(12)));
+        draggableLayout.findViewById(R.id.toolbar_forward_button).setOnClickListener(v -> runButtonAction(settings.getForwardButtonAction(), () -> runCommand(13)));
+        draggableLayout.findViewById(R.id.toolbar_home_button).setOnClickListener(v -> runButtonAction(settings.getHomeButtonAction(), () -> controller.openHome()));
         tabButton = draggableLayout.findViewById(R.id.toolbar_tab_manager_image);
-        tabButton.setOnClickListener(new ButtonClickListener(this));
-        draggableLayout.findViewById(R.id.toolbar_menu_button).setOnClickListener(v -> toggleMenu());
+        tabButton.setOnClickListener(v -> runButtonAction(settings.getTabButtonAction(), () -> new ButtonClickListener(this).onClick(v)));
+        draggableLayout.findViewById(R.id.toolbar_menu_button).setOnClickListener(v -> runButtonAction(settings.getMenuButtonAction(), this::toggleMenu));
         draggableLayout.findViewById(R.id.toolbar_menu_button).setOnLongClickListener(v -> { showPageMenu(); return true; });
         toolsView.addView(draggableLayout);
         RelativeLayout.LayoutParams bottomParams = new RelativeLayout.LayoutParams(match, wrap);
@@ -375,6 +381,7 @@ public class BrowserFragment extends DetachableFragment implements BrowserWebCli
     public void onViewCreated(View view, Bundle savedInstanceState) {
         ready = true;
         refresh();
+        applyDisplaySettings();
     }
 
     @Override
@@ -398,6 +405,45 @@ public class BrowserFragment extends DetachableFragment implements BrowserWebCli
             tab.resume();
             tab.resumeTimers();
         }
+    }
+
+    /** Back from the screens opened over the browser (AppUtils.replaceFragment hides it). */
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden && contentView != null) {
+            applyDisplaySettings();
+        }
+    }
+
+    /** At start, and back from the settings screens: what they may have changed. */
+    public void applyDisplaySettings() {
+        applyNightShade();
+        applyBarMode();
+        // Settings item 13 (R.array.k, stored 1..3): the system's, portrait or landscape.
+        int[] orientations = {ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT,
+                ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE};
+        int orientation = settings.getOrientation() - 1;
+        if (customView == null && orientation >= 0 && orientation < orientations.length) {
+            activity.setRequestedOrientation(orientations[orientation]);
+        }
+    }
+
+    /** Settings item 7 (R.array.e): 0 shows the bars, 2 keeps them hidden behind the floating button. */
+    public void applyBarMode() {
+        int mode = settings.getBarMode();
+        if (customView == null && mode != 1) {
+            setToolbarVisible(mode == 0);
+        }
+    }
+
+    /**
+     * Night brightness (AppearanceSettingsFragment row 1): in night mode a black shade of that
+     * alpha lies over the pages, as the screen's preview shows it.
+     */
+    public void applyNightShade() {
+        int shade = settings.isNightModeOn() ? settings.getThemeProgress() : 0;
+        contentView.setForeground(shade > 0 ? new android.graphics.drawable.ColorDrawable(android.graphics.Color.argb(shade, 0, 0, 0)) : null);
     }
 
     @Override
@@ -625,6 +671,7 @@ public class BrowserFragment extends DetachableFragment implements BrowserWebCli
                         app.settings.UserAgentListFragment.class.getSimpleName());
                 break;
             case 21:
+                app.settings.ClearDataListener.clearOnExit(context, settings.getClearDataExitFlags());
                 activity.finish();
                 break;
             case 22:
@@ -742,10 +789,16 @@ public class BrowserFragment extends DetachableFragment implements BrowserWebCli
     /** The search screen edits the address; it answers with fragment result "input". */
     public void openAddressEditor() {
         Tab tab = getCurrentTab();
-        Bundle args = new Bundle();
-        args.putString("url", tab == null ? "" : tab.getUrl());
+        // The open tabs go along, each with its index as id, so that the overlay can offer them.
+        List<app.config.HistoryItem> tabs = new ArrayList<>();
+        for (int i = 0; i < getTabCount(); i++) {
+            Tab open = tabManager.tabAt(i);
+            app.config.HistoryItem item = new app.config.HistoryItem(open.getUrl(), open.getTitle() == null ? "" : open.getTitle());
+            item.id = i;
+            tabs.add(item);
+        }
         getParentFragmentManager().beginTransaction()
-                .add(R.id.fragment_container, SearchFragment.class, args, "search")
+                .add(R.id.fragment_container, SearchFragment.newInstance(tab == null ? "" : tab.getUrl(), null, true, 0, tabs), "search")
                 .addToBackStack(null)
                 .commitAllowingStateLoss();
     }
@@ -762,15 +815,10 @@ public class BrowserFragment extends DetachableFragment implements BrowserWebCli
         if (TextUtils.isEmpty(text)) {
             return;
         }
+        // A tab hit of the overlay: the tab's index, as openAddressEditor gave it.
         if (text.startsWith("BLINK-SWITCH-TAB:")) {
-            String url = text.substring("BLINK-SWITCH-TAB:".length());
-            for (int i = 0; i < getTabCount(); i++) {
-                if (url.equals(tabManager.tabAt(i).getUrl())) {
-                    selectTab(i);
-                    return;
-                }
-            }
-            text = url;
+            selectTab(Integer.parseInt(text.substring("BLINK-SWITCH-TAB:".length())));
+            return;
         }
         openUrlWithTitle(UrlUtils.normalizeUrl(text, settings.getSearchUrl()), null, null);
     }
@@ -797,6 +845,11 @@ public class BrowserFragment extends DetachableFragment implements BrowserWebCli
     /** A link from another app opens in a new tab, once the saved tabs are back. */
     @Override
     public boolean handleIntent(Intent intent) {
+        // A tap on a download notification (through GardenFrame) opens the download list.
+        if (intent != null && ShowDownloadTasksAction.ACTION.equals(intent.getAction())) {
+            new ShowDownloadTasksAction(this).onAction();
+            return true;
+        }
         if (intent == null || !Intent.ACTION_VIEW.equals(intent.getAction()) || intent.getData() == null) {
             return false;
         }
@@ -856,7 +909,7 @@ public class BrowserFragment extends DetachableFragment implements BrowserWebCli
         Tab tab = getCurrentTab();
         String title = tab == null ? null : tab.getTitle();
         String url = tab == null ? null : tab.getUrl();
-        addressView.setText(!TextUtils.isEmpty(title) && !PageHtml.isKnownPage(context, url) ? title : (url == null ? "" : url));
+        addressView.setText(addressText(title, url));
         draggableLayout.findViewById(R.id.toolbar_back_button).setEnabled(canGoBack());
         draggableLayout.findViewById(R.id.toolbar_forward_button).setEnabled(canGoForward());
         Bitmap badge = AppUtils.createBadgeBitmap(context, getTabCount(), R.dimen.tab_manager_number_size,
@@ -921,7 +974,7 @@ public class BrowserFragment extends DetachableFragment implements BrowserWebCli
 
     @Override
     public void setTitle(String title) {
-        if (isReady()) {
+        if (isReady() && settings.getUrlBarContent() == 0) {
             addressView.setText(title);
         }
     }
@@ -1036,7 +1089,31 @@ public class BrowserFragment extends DetachableFragment implements BrowserWebCli
         swipeDirection = 0;
         dimView.setAlpha(1.0f);
         hideIndicator();
-        runCommand(mode);
+        // Mode 10 comes from a drag to the right (DraggableLayoutListener), 11 from one to the left.
+        runButtonAction(mode == 10 ? settings.getSwipeRightAction() : settings.getSwipeLeftAction(), () -> runCommand(mode));
+    }
+
+    /**
+     * The action that buttons and gestures (SettingsListFragment) chose for a toolbar button or
+     * swipe, an index of R.array.i; 0 runs the button's own action and 9 nothing.
+     */
+    public void runButtonAction(int action, Runnable own) {
+        switch (action) {
+            case 1: runCommand(12); break;
+            case 2: runCommand(13); break;
+            case 3: controller.openHome(); break;
+            case 4: handleButtonClick(); break;
+            case 5: toggleMenu(); break;
+            case 6: runCommand(5); break;
+            case 7: runCommand(1); break;
+            case 8:
+                if (getTabCount() > 0) {
+                    removeTab(getCurrentIndex());
+                }
+                break;
+            case 9: break;
+            default: own.run(); break;
+        }
     }
 
     // TabObserver: the manager's changes reach the toolbar and the pager.
@@ -1158,8 +1235,21 @@ public class BrowserFragment extends DetachableFragment implements BrowserWebCli
         }
         settings.setRecentUrl(url);
         if (isReady() && !PageHtml.isKnownPage(context, url)) {
-            addressView.setText(url);
+            addressView.setText(addressText(null, url));
         }
+    }
+
+    /**
+     * What the address bar shows, settings item 16 (R.array.n): 0 the page's title (the address
+     * while there is none, and for the app's own pages), 1 the address, 2 its host.
+     */
+    public String addressText(String title, String url) {
+        int mode = settings.getUrlBarContent();
+        if (mode == 0 && !TextUtils.isEmpty(title) && !PageHtml.isKnownPage(context, url)) {
+            return title;
+        }
+        String host = mode == 2 ? UrlUtils.getHost(url) : null;
+        return !TextUtils.isEmpty(host) ? host : url == null ? "" : url;
     }
 
     public FragmentManager getSupportFragmentManager() {
@@ -1230,21 +1320,27 @@ public class BrowserFragment extends DetachableFragment implements BrowserWebCli
     }
 
     /**
-     * A .user.js page was fetched and read: the script is installed, or replaces the stored one
-     * of the same name (meta).
+     * A .user.js page was fetched and read: the install dialog, worded as the manager's update
+     * dialog (new, update vA to vB, reinstall). OK fetches its @require/@resource files and stores
+     * it, or replaces the stored one of the same name (meta): DownloadDependenciesTask.
      */
     public void restoreScript(ScriptEntry entry, ScriptMeta meta) {
         if (entry == null) {
             return;
         }
-        BrowserUtils.runInBackground(() -> {
-            ScriptDatabase store = SessionHolder.getSession().dataStore;
-            if (meta == null) {
-                store.insertEntry(entry);
-            } else {
-                store.updateEntry(meta.id, entry);
-            }
-        });
+        String name = entry.meta.name;
+        String old = meta == null || meta.version == null ? "0.1" : meta.version;
+        String version = entry.meta.version != null ? entry.meta.version : old;
+        app.dialog.DialogBuilder builder = app.dialog.DialogBuilder.create(activity);
+        builder.params.title = getString(meta == null ? R.string.pb : version.equals(old) ? R.string.pe : R.string.pl);
+        builder.params.message = meta == null ? getString(R.string.ir, name, version)
+                : version.equals(old) ? getString(R.string.ix, name, version) : getString(R.string.j3, name, old, version);
+        String url = entry.meta.downloadUrl;
+        builder.setPositiveButton(android.R.string.ok, (view, result) -> runInBackground(
+                new DownloadDependenciesTask(this, entry, meta == null ? 0 : meta.id),
+                code -> AppUtils.showDialogOnUiThread(activity, getString((Integer) code == 0 ? R.string.pu : R.string.pt, url), null, null)));
+        builder.setNegativeButtonListener(android.R.string.cancel, null);
+        builder.show();
     }
 
     public void setFullscreen(boolean fullscreen) {
@@ -1317,7 +1413,8 @@ public class BrowserFragment extends DetachableFragment implements BrowserWebCli
                 runCommand(12);
             } else if (direction == 2) {
                 runCommand(13);
-            } else if (direction == 4 || direction == 8) {
+            } else if ((direction == 4 || direction == 8) && settings.getBarMode() == 1) {
+                // Only "hide when scrolling" of settings item 7 (R.array.e) moves the bars.
                 setToolbarVisible(direction == 8);
             }
         }

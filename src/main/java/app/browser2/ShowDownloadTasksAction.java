@@ -11,6 +11,8 @@ import pridelin.blink.R;
  * to.
  */
 public class ShowDownloadTasksAction implements Snackbar.ActionCallback {
+    /** The action of the download notifications' taps (DownloadService). */
+    public static final String ACTION = "pridelin.blink.DOWNLOADER";
     public final BrowserFragment fragment;
 
     public ShowDownloadTasksAction(BrowserFragment fragment) {

@@ -242,8 +242,10 @@ public class PlayerFragment extends OverlayFragment {
             // listen for media control actions only while in picture in picture mode
             if (isInPictureInPictureMode) {
                 controller.mediaReceiver = new PipControlReceiver(controller);
+                // Apps targeting 34 must say whether a receiver is exported; the actions'
+                // PendingIntents are the app's own, so it isn't.
                 controller.getContext().registerReceiver(controller.mediaReceiver,
-                        new IntentFilter("media_control"));
+                        new IntentFilter("media_control"), Context.RECEIVER_NOT_EXPORTED);
             } else {
                 // Relies on the receiver registered when the mode was entered.
                 controller.getContext().unregisterReceiver(controller.mediaReceiver);

@@ -164,4 +164,26 @@ public class ClearDataListener implements DialogBuilder.ResultCallback {
         // The mask is stored even when nothing is selected, as 0.
         host.getSettings().setClearDataFlags(value);
     }
+
+    /**
+     * Clear data on exit (settings item 18, ApplyFlagsClickListener's mask): the same bits as the
+     * dialog above, run when the app is closed from its menu (BrowserFragment, item 21).
+     */
+    public static void clearOnExit(Context context, int value) {
+        if (0 != (1 & value)) {
+            BrowserUtils.clearAllCaches(context);
+        }
+        if (0 != (2 & value)) {
+            WebViewDatabase.getInstance(context).clearFormData();
+        }
+        if (0 != (4 & value)) {
+            BrowserUtils.clearCookies();
+        }
+        if (0 != (8 & value)) {
+            WebStorage.getInstance().deleteAllData();
+        }
+        if (0 != (0x10 & value)) {
+            new ClearWebDataTask(context).run();
+        }
+    }
 }

@@ -226,10 +226,12 @@ public class BackupTest {
         ok();
         assertTrue(sync.data.get("amy").containsKey("settings"));
         String uploaded = settings.toJson(false).toString();
+        tap(cloud, 2); // the signed-in row logs out after a confirmation
+        ok();
+        assertFalse(settings.isLoggedIn());
 
         settings.resetSettings(true);
         assertNotEquals(uploaded, settings.toJson(false).toString());
-        cloud.refreshItems();
         login(cloud, "secret");
         tap(cloud, 4);
         ok();

@@ -8,13 +8,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.pdf.PdfRenderer;
-import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.view.KeyEvent;
+import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -40,12 +45,13 @@ import java.util.regex.Pattern;
 import app.browser.lines.TextLinesFragment;
 import app.browser2.BrowserFragment;
 import app.browser2.QrCodeDialogFragment;
+import app.download.ui.MenuFragment;
 import app.download.ui.ScriptListFragment;
 import app.download3.DownloadListFragment;
+import app.bookmarks.ui.OfflinePagesFragment;
 import app.net.PageHtml;
 import app.pdf.PdfViewerFragment;
 import app.scanner.QrDecoder;
-import app.util.AppUtils;
 import p.translate.model.TranslateLanguage;
 import pridelin.blink.R;
 
@@ -66,6 +72,12 @@ public class PageToolsTest {
         QrCodeDialogFragment dialog = (QrCodeDialogFragment) browser.getChildFragmentManager().getFragments().get(0);
         waitFor(() -> dialog.qrBitmap != null);
         assertEquals("https://example.com/a", QrDecoder.INSTANCE.apply(dialog.qrBitmap.copy(Bitmap.Config.ARGB_8888, false)));
+        // Save writes the PNG into Download under the name the dialog gives it, and closes the dialog.
+        ((ViewGroup) dialog.getView()).getChildAt(1).performClick();
+        waitFor(() -> !dialog.isAdded());
+        ContentValues saved = shadowOf(browser.requireContext().getContentResolver()).getInsertStatements().get(0).getContentValues();
+        assertTrue(saved.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).matches("qrcode-\\d{8}-\\d{6}\\.png"));
+        assertEquals(Environment.DIRECTORY_DOWNLOADS, saved.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
     }
 
     @Test
@@ -133,16 +145,22 @@ public class PageToolsTest {
     @Test
     public void aThreePagePdfOpensWithThreePages() throws Exception {
         BrowserFragment browser = startBrowser(null);
-        File pdf = new File(browser.requireContext().getCacheDir(), "three.pdf");
+        File pdf = new File(new File(browser.requireContext().getFilesDir(), "offline"), "three.pdf");
+        pdf.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(pdf)) {
             out.write(pdf(3));
         }
-        // As the download list opens a PDF that no other app takes.
-        Bundle args = new Bundle();
-        args.putString("pdfPath", "file://" + pdf.getPath());
-        AppUtils.replaceFragment(browser, R.id.fragment_container, PdfViewerFragment.class, args, "pdf");
+        // Menu item 13 opens the library on its offline pages; a click on the PDF opens the viewer.
+        browser.onMenuItemSelected(13);
         shadowOf(Looper.getMainLooper()).idle();
-        PdfViewerFragment viewer = (PdfViewerFragment) browser.getParentFragmentManager().findFragmentByTag("pdf");
+        Fragment library = browser.getParentFragmentManager().findFragmentByTag("DownloadTabsFragment");
+        waitFor(() -> library.getChildFragmentManager().findFragmentByTag("f2") != null);
+        OfflinePagesFragment offline = (OfflinePagesFragment) library.getChildFragmentManager().findFragmentByTag("f2");
+        waitFor(() -> offline.adapter.getItemCount() == 1);
+        offline.onItemClicked(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        PdfViewerFragment viewer = (PdfViewerFragment) browser.getParentFragmentManager()
+                .findFragmentByTag(PdfViewerFragment.class.getSimpleName());
         assertEquals(3, viewer.pdfView.getPageCount());
     }
 
@@ -162,9 +180,14 @@ public class PageToolsTest {
     @Test
     public void aFilterListOpensAsItsLines() throws Exception {
         BrowserFragment browser = startBrowser(null);
-        AppUtils.replaceFragment(browser, R.id.fragment_container, ScriptListFragment.class, null, "lists");
+        // Menu item 23 opens the ad blocker's menu; its row 4 opens the filter lists.
+        browser.onMenuItemSelected(23);
         shadowOf(Looper.getMainLooper()).idle();
-        ScriptListFragment lists = (ScriptListFragment) browser.getParentFragmentManager().findFragmentByTag("lists");
+        MenuFragment menu = (MenuFragment) browser.getParentFragmentManager().findFragmentByTag("MenuFragment");
+        menu.onSettingClick(null, menu.menuAdapter.items.stream().filter(item -> item.itemId == 4).findFirst().get(), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ScriptListFragment lists = (ScriptListFragment) browser.getParentFragmentManager()
+                .findFragmentByTag(ScriptListFragment.class.getSimpleName());
         Files.write(Paths.get(lists.mItems.get(0).path), Arrays.asList("! Title: a list", "||ads.example^"));
         lists.handleItemAction(0, ScriptListFragment.ACTION_OPEN);
         shadowOf(Looper.getMainLooper()).idle();

@@ -42,6 +42,7 @@ import android.widget.FrameLayout;
 
 import app.browser.tab.BrowserWebView;
 import app.browser2.BrowserFragment;
+import app.dialog.DialogBuilder;
 import app.net.PageHtml;
 import app.pageinfo.PlayerFragment;
 import app.player.controls.GestureOverlay;
@@ -65,6 +66,9 @@ public class PlayerTest {
         // Past the agreement and the start screen, as a second visit.
         PageHtml.getSettings().setAgreementState(1);
         PageHtml.getSettings().setRecentUrl("https://example.org/");
+        // A dialog an earlier test left showing belongs to a window that is gone: leaving the app
+        // would dismiss it.
+        DialogBuilder.instance = null;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             requests.add(exchange.getRequestURI().getPath() + " " + exchange.getRequestHeaders().getFirst("Referer")
@@ -87,6 +91,12 @@ public class PlayerTest {
 
     @After
     public void stop() {
+        // The player's timer, loader and playback threads would go on into the next test.
+        PlayerFragment player = browser.getPlayerFragment();
+        if (player != null && player.controller.player != null) {
+            player.controller.stop();
+            player.controller.player.playerView.getFunction().videoView.player.release();
+        }
         server.stop(0);
     }
 
@@ -143,7 +153,8 @@ public class PlayerTest {
         shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true);
         PlayerController player = playPageVideo(base + "/clip.m3u8", "Clip");
         PlayerFragment fragment = browser.getPlayerFragment();
-        // Home while the (paused) video shows: the window goes to picture-in-picture.
+        player.pause(true);
+        // Home while the paused video shows: the window goes to picture-in-picture.
         InstrumentationRegistry.getInstrumentation().callActivityOnUserLeaving(activity);
         assertTrue(activity.isInPictureInPictureMode());
         activity.onPictureInPictureModeChanged(true, activity.getResources().getConfiguration());

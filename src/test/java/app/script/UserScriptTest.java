@@ -1,18 +1,23 @@
 package app.script;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.os.Bundle;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.util.Base64;
 import android.os.Looper;
-import android.webkit.WebView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.ValueCallback;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
-import androidx.core.util.Pair;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.sun.net.httpserver.HttpServer;
@@ -25,28 +30,35 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
-import app.browser2.DownloadDependenciesTask;
-import app.browser2.ResolveUrlCallable;
+import app.browser.tab.BrowserWebView;
+import app.browser2.BrowserFragment;
 import app.browser2.SessionHolder;
-import app.script.model.ScriptEntry;
+import app.di.AppComponent;
+import app.dialog.DialogBuilder;
+import app.net.PageHtml;
 import app.scriptbridge.ScriptBridge;
+import app.tabs2.TabHostFragment;
+import lib.core.data.script.ScriptDatabase;
+import pridelin.blink.AppStart;
+import pridelin.blink.BrowserApplication;
+import pridelin.blink.MainFrameActivity;
 import pridelin.blink.R;
 
 /**
- * User scripts through the classes the browser calls (install from a served .user.js as
- * UserScriptClient and the install dialog run it, injection as updateLoadState runs it, the
- * blink_gm bridge as BrowserWebClient builds it), and the manager and editor screens.
+ * User scripts from the app's start: a .user.js address the browser opens is installed through
+ * its dialog, the page's load states inject the scripts that fit, the scripts dialog (menu 22)
+ * leads to the manager, the editor and the page's menu commands, and blink_gm is the GM bridge.
+ * Script hosts are a server on this machine.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserScriptTest {
+    static final String PAGE = "https://example.com/page";
     HttpServer server;
     String base;
-    ScriptManager manager;
+    ScriptDatabase store;
 
     @Before
     public void setUp() throws Exception {
@@ -65,13 +77,17 @@ public class UserScriptTest {
         });
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
+        // Past the agreement, as BrowserScreenTest starts the browser.
+        PageHtml.getSettings().setAgreementState(1);
+        PageHtml.getSettings().setRecentUrl("https://example.org/");
+        // The session outlives an app of the same sandbox: each test starts a fresh one.
         SessionHolder.session = null;
-        manager = SessionHolder.getSession();
+        store = SessionHolder.getSession().dataStore;
     }
 
     @After
     public void tearDown() {
-        manager.dataStore.helper.close();
+        store.helper.close();
         server.stop(0);
     }
 
@@ -80,67 +96,47 @@ public class UserScriptTest {
                 + "// @require " + base + "/lib.js\n// @grant " + grant + "\n// ==/UserScript==\nconsole.log('" + name + " runs');\n";
     }
 
-    // The install path: fetch and parse the URL, then (the dialog's OK) fetch the parts and store.
-    ScriptEntry install(String file) throws Exception {
-        Pair<?, ?> found = (Pair<?, ?>) new ResolveUrlCallable(null, base + file).call();
-        ScriptEntry entry = (ScriptEntry) found.first;
-        assertNull(found.second);
-        assertEquals(0, (int) new DownloadDependenciesTask(null, entry, 0).call());
-        return entry;
+    static BrowserFragment open(String url) throws Exception {
+        return ((MainFrameActivity) AppStart.launch(url)).getBrowserFragment();
     }
 
-    @Test
-    public void installsScriptWithItsRequire() throws Exception {
-        install("/demo.user.js");
-        assertEquals("1.0", manager.dataStore.findByName("demo").version);
-        assertEquals("var fromLib = 1;", new String(manager.dataStore.getFileResource(base + "/lib.js"), StandardCharsets.UTF_8));
+    // The tab starts loading the .user.js address (UserScriptClient); the install dialog's OK.
+    String install(BrowserFragment browser, String file) {
+        BrowserWebView page = browser.getWebView();
+        Dialog before = ShadowDialog.getLatestDialog();
+        shadowOf(page).getWebViewClient().onPageStarted(page, base + file, null);
+        String title = page.getContext().getString(R.string.pb);
+        idleUntil(() -> ShadowDialog.getLatestDialog() != before && withText(decor(), title) != null);
+        withText(decor(), page.getContext().getString(android.R.string.ok)).performClick();
+        String name = file.substring(1, file.indexOf('.'));
+        idleUntil(() -> store.findByName(name) != null);
+        return store.getScriptId(store.findByName(name).id);
     }
 
-    @Test
-    public void injectsIntoMatchingPagesOnly() throws Exception {
-        install("/demo.user.js");
-        String js = evaluatedOn("https://example.com/page");
-        assertTrue(js, js.contains("console.log('demo runs')") && js.contains("var fromLib = 1;"));
-        assertNull(evaluatedOn("https://other.org/page"));
+    static View decor() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog.getWindow().getDecorView();
     }
 
-    // What the page got from both load states.
-    String evaluatedOn(String url) {
-        WebView view = new WebView(RuntimeEnvironment.getApplication());
-        view.loadUrl(url);
-        manager.injectScripts(view, 1);
-        manager.injectScripts(view, 2);
-        return shadowOf(view).getLastEvaluatedJavascript();
+    static View withText(View view, String text) {
+        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
-    @Test
-    public void managerCheckboxStopsInjection() throws Exception {
-        install("/demo.user.js");
-        ScriptListFragment list = show(new ScriptListFragment());
-        idleUntil(() -> list.recyclerView.getChildCount() == 1);
-        ((CheckBox) list.recyclerView.getChildAt(0).findViewById(R.id.setting_item_check)).performClick();
-        assertNull(evaluatedOn("https://example.com/page"));
-    }
-
-    @Test
-    public void editorSavesANewScriptForThePage() {
-        ScriptEditorFragment editor = new ScriptEditorFragment();
-        Bundle args = new Bundle();
-        args.putString("url", "https://example.com/page");
-        editor.setArguments(args);
-        show(editor);
-        assertTrue(editor.codeInput.getText().toString().contains("@match        https://example.com/page"));
-        editor.new SaveClickListener().onDebouncedClick(editor.codeInput);
-        idleUntil(() -> manager.dataStore.findByName("New Userscript") != null);
-        assertTrue(evaluatedOn("https://example.com/page").contains("// Your code here..."));
-    }
-
-    static <T extends Fragment> T show(T fragment) {
-        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class);
-        controller.get().setTheme(R.style.day_style);
-        controller.setup().get().getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, fragment).commitNow();
-        return fragment;
+    // What the page got when its load finished (both load states).
+    static String injected(String url) throws Exception {
+        BrowserWebView page = open(url).getWebView();
+        shadowOf(page).getWebViewClient().onPageFinished(page, url);
+        shadowOf(Looper.getMainLooper()).idle();
+        return String.valueOf(shadowOf(page).getLastEvaluatedJavascript());
     }
 
     static void idleUntil(BooleanSupplier done) {
@@ -155,33 +151,116 @@ public class UserScriptTest {
         assertTrue(done.getAsBoolean());
     }
 
-    @Test
-    public void valuesNeedTheTokenAndTheGrant() throws Exception {
-        String granted = install("/demo.user.js").content.scriptId;
-        String none = install("/none.user.js").content.scriptId;
-        ScriptBridge bridge = bridge(new WebView(RuntimeEnvironment.getApplication()));
-        bridge.setValue(manager.pageToken, granted, "k", "\"v\"");
-        assertEquals("\"v\"", bridge.getValue(manager.pageToken, granted, "k", null));
-        assertNull(bridge.getValue("other token", granted, "k", null));
-        bridge.setValue(manager.pageToken, none, "k", "\"v\"");
-        assertNull(bridge.getValue(manager.pageToken, none, "k", null));
+    // Menu 22: the scripts dialog of the page, with its list loaded.
+    static TabHostFragment scriptsDialog(BrowserFragment browser) {
+        browser.onMenuItemSelected(22);
+        shadowOf(Looper.getMainLooper()).idle();
+        TabHostFragment dialog = (TabHostFragment) browser.getChildFragmentManager().findFragmentByTag("TabHostFragment");
+        idleUntil(() -> dialog.viewModel.items.getValue() != null);
+        return dialog;
     }
 
-    // Built as BrowserWebClient builds it for each page.
-    ScriptBridge bridge(WebView view) {
-        return new ScriptBridge(view, manager.new ScriptHandler(), manager.dataStore, manager.pageToken);
+    @Test
+    public void openingAUserJsInstallsItWithItsRequire() throws Exception {
+        install(open(PAGE), "/demo.user.js");
+        assertEquals("1.0", store.findByName("demo").version);
+        assertEquals("var fromLib = 1;", new String(store.getFileResource(base + "/lib.js"), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void injectsIntoMatchingPagesOnly() throws Exception {
+        install(open(PAGE), "/demo.user.js");
+        String js = injected(PAGE);
+        assertTrue(js, js.contains("console.log('demo runs')") && js.contains("var fromLib = 1;"));
+        assertFalse(injected("https://other.org/page").contains("demo runs"));
+    }
+
+    @Test
+    public void managerFromTheScriptsDialogStopsInjection() throws Exception {
+        BrowserFragment browser = open(PAGE);
+        install(browser, "/demo.user.js");
+        // The dialog's row "script manager" (LanguageFragment publishes its id).
+        scriptsDialog(browser).viewModel.actionEvents.setValue(new DialogBuilder.ListItem(3, null));
+        shadowOf(Looper.getMainLooper()).idle();
+        FragmentActivity activity = browser.requireActivity();
+        ScriptListFragment list = (ScriptListFragment) activity.getSupportFragmentManager().findFragmentByTag("ScriptListFragment");
+        idleUntil(() -> list.recyclerView.getChildCount() == 1);
+        ((CheckBox) list.recyclerView.getChildAt(0).findViewById(R.id.setting_item_check)).performClick();
+        assertFalse(injected(PAGE).contains("demo runs"));
+    }
+
+    @Test
+    public void editorFromTheScriptsDialogSavesANewScriptForThePage() throws Exception {
+        BrowserFragment browser = open(PAGE);
+        // The dialog's "+" (SelectionFragment.onAddClicked).
+        scriptsDialog(browser).viewModel.actionEvents.setValue(new DialogBuilder.ListItem(0, null));
+        shadowOf(Looper.getMainLooper()).idle();
+        ScriptEditorFragment editor = (ScriptEditorFragment) browser.requireActivity().getSupportFragmentManager()
+                .findFragmentByTag("ScriptEditorFragment");
+        assertTrue(editor.codeInput.getText().toString().contains("@match        " + PAGE));
+        editor.new SaveClickListener().onDebouncedClick(editor.codeInput);
+        idleUntil(() -> store.findByName("New Userscript") != null);
+        assertTrue(injected(PAGE).contains("// Your code here..."));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void pageMenuCommandsShowInTheScriptsDialogAndRun() throws Exception {
+        BrowserFragment browser = open(PAGE);
+        String id = install(browser, "/demo.user.js");
+        TabHostFragment dialog = scriptsDialog(browser);
+        BrowserWebView page = browser.getWebView();
+        assertEquals(SessionHolder.getSession().menuScript(), shadowOf(page).getLastEvaluatedJavascript());
+        // What gm_api.js's menus() answers for a script that registered one command.
+        ((ValueCallback<String>) shadowOf(page).getLastEvaluatedJavascriptCallback())
+                .onReceiveValue("\"{\\\"" + id + "\\\":[\\\"Say hi\\\"]}\"");
+        // The script's row (SelectionFragment.onItemSelected).
+        dialog.viewModel.currentItemSource.setValue(dialog.viewModel.items.getValue().get(0));
+        idleUntil(() -> dialog.viewModel.getMenuItems() != null);
+        assertEquals("[Say hi]", dialog.viewModel.getMenuItems().toString());
+        dialog.viewModel.actionEvents.setValue(new DialogBuilder.ListItem(-1, "Say hi"));
+        assertTrue(shadowOf(page).getLastEvaluatedJavascript().endsWith("['gm_menus']['" + id + "']['Say hi']();"));
+    }
+
+    @Test
+    public void legacyAddonsMoveIntoTheStoreAtStart() throws Exception {
+        ContentValues row = new ContentValues();
+        row.put("url", "example.com");
+        row.put("name", "old");
+        row.put("flag", 0);
+        row.put("code", Base64.encodeToString("console.log('old runs');".getBytes(StandardCharsets.UTF_8), Base64.DEFAULT));
+        SQLiteDatabase db = ((AppComponent) BrowserApplication.component).dataSourceProvider.get().getDatabase();
+        db.insert("addons", null, row);
+        open(PAGE);
+        idleUntil(() -> store.findByName("old") != null);
+        assertTrue(injected(PAGE).contains("old runs"));
+        // The rows go once they are moved.
+        idleUntil(() -> DatabaseUtils.queryNumEntries(db, "addons") == 0);
+    }
+
+    @Test
+    public void valuesNeedTheTokenAndTheGrant() throws Exception {
+        BrowserFragment browser = open(PAGE);
+        String granted = install(browser, "/demo.user.js");
+        String none = install(browser, "/none.user.js");
+        ScriptBridge bridge = (ScriptBridge) shadowOf(browser.getWebView()).getJavascriptInterface("blink_gm");
+        String token = SessionHolder.getSession().pageToken;
+        bridge.setValue(token, granted, "k", "\"v\"");
+        assertEquals("\"v\"", bridge.getValue(token, granted, "k", null));
+        assertNull(bridge.getValue("other token", granted, "k", null));
+        bridge.setValue(token, none, "k", "\"v\"");
+        assertNull(bridge.getValue(token, none, "k", null));
     }
 
     @Test
     public void xmlHttpRequestCallsBackWithTheBody() throws Exception {
-        String id = install("/xhr.user.js").content.scriptId;
-        // Attached, so the bridge's posts to the view run.
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        WebView view = new WebView(activity);
-        activity.setContentView(view);
-        bridge(view).xmlHttpRequest(manager.pageToken, id, "{\"method\":\"GET\",\"url\":\"" + base + "/data\",\"onload\":\"done\"}");
-        idleUntil(() -> String.valueOf(shadowOf(view).getLastEvaluatedJavascript()).contains("blink_jsbridgeApiCallBack"));
-        String js = shadowOf(view).getLastEvaluatedJavascript();
+        BrowserFragment browser = open(PAGE);
+        String id = install(browser, "/xhr.user.js");
+        BrowserWebView page = browser.getWebView();
+        ScriptBridge bridge = (ScriptBridge) shadowOf(page).getJavascriptInterface("blink_gm");
+        bridge.xmlHttpRequest(SessionHolder.getSession().pageToken, id, "{\"method\":\"GET\",\"url\":\"" + base + "/data\",\"onload\":\"done\"}");
+        idleUntil(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("blink_jsbridgeApiCallBack"));
+        String js = shadowOf(page).getLastEvaluatedJavascript();
         assertTrue(js, js.contains("\"done\"") && js.contains("hello from server"));
     }
 }

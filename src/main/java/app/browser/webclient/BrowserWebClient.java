@@ -121,6 +121,8 @@ public class BrowserWebClient extends WebEventListener {
 
     CookieManager.getInstance().setAcceptThirdPartyCookies(webView, webFlags.isThirdPartyCookiesEnabled());
     WebView.setWebContentsDebuggingEnabled(webFlags.isWebDebuggingEnabled());
+    // Display settings row 38: text is wrapped to the screen as the page is zoomed.
+    settings.setLayoutAlgorithm(webFlags.isTextReflow() ? WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING : WebSettings.LayoutAlgorithm.NORMAL);
 
     String lastUrl = (String) webView.getTag(R.id.dr);
     final WebSettings ws = webView.getSettings();

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import app.browser2.BrowserRefHolder;
 import app.player.control.PlayerController.ControlListener;
 import app.pageinfo.PlayerCallback;
+import app.pageinfo.PlayerFragment;
 import app.ui.player.PlayerHolder;
 import app.ui.util.UiUtils;
 import app.util.AppUtils;
@@ -58,7 +59,11 @@ public class PipController implements View.OnClickListener {
         return inPictureInPicture;
     }
 
-    /** The fragment stops (or goes): playback pauses and the progress timer ends. */
+    /**
+     * The fragment stops (or goes): playback pauses and the progress timer ends. A player that is
+     * closed (or replaced, or its window finishes) won't resume, so its engine lets go of its
+     * loads, decoders and thread; the second call, from onDestroy, then finds no player.
+     */
     public void stop() {
         if (player == null) {
             return;
@@ -66,6 +71,11 @@ public class PipController implements View.OnClickListener {
         PlayerController function = player.playerView.getFunction();
         function.videoView.player.setPlayWhenReady(false);
         PlayerController.cancelProgressTimer(function);
+        PlayerFragment fragment = ((PlayerCallback) activityHost).outer;
+        if (fragment.isRemoving() || fragment.requireActivity().isFinishing()) {
+            function.videoView.player.release();
+            player = null;
+        }
     }
 
 

@@ -20,13 +20,13 @@ public class ServiceDescriptorParser extends UDA10ServiceDescriptorBinderImpl {
             throw new DescriptorBindingException("Null or empty descriptor");
 
         try {
-            SAXParser xmlReader = new ServiceXmlHandler();
+            SAXParser xmlReader = new SAXParser();
 
  MutableService binder =
                     new MutableService();
             hydrateBasic(binder, service);
-            g_2 h
-                    = new g_2(binder, xmlReader);
+            ServiceXmlHandler h
+                    = new ServiceXmlHandler(binder, xmlReader);
 
             // Leading whitespace is trimmed because XML parsers reject anything before the XML
             // declaration.

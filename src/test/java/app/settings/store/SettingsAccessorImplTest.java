@@ -19,8 +19,9 @@ import java.util.Locale;
 
 /**
  * The settings as the app component builds them at start: StoreProvider over the factories of the
- * two stores (the component itself doesn't compile yet, so a plain Application hosts them here).
- * Each new build is a new launch over the same "settings" preferences.
+ * two stores. A plain Application hosts them here, so that a test can write old preferences before
+ * the first build, which the app itself makes as it starts. Each new build is a new launch over the
+ * same "settings" preferences.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

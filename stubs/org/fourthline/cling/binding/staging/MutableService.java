@@ -1,6 +1,9 @@
 // Stand-in for the UPnP control-point library (Cling), which no package registry here serves.
 package org.fourthline.cling.binding.staging;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.fourthline.cling.model.ValidationException;
 import org.fourthline.cling.model.meta.Device;
 import org.fourthline.cling.model.meta.Service;
@@ -10,6 +13,8 @@ import org.fourthline.cling.model.types.ServiceType;
 public class MutableService {
 
     public ServiceType serviceType;
+    /** The names of the actions the descriptor lists. */
+    public final List<String> actions = new ArrayList<>();
 
     public Service build(Device device) throws ValidationException {
         if (serviceType == null) {
@@ -17,6 +22,7 @@ public class MutableService {
         }
         Service service = new Service(serviceType);
         service.setDevice(device);
+        service.actions.addAll(actions);
         return service;
     }
 }

@@ -2,6 +2,8 @@
 package org.fourthline.cling.model.meta;
 
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.fourthline.cling.model.types.ServiceType;
 
@@ -11,6 +13,8 @@ public class Service {
     protected final ServiceType serviceType;
     protected final URL controlURL;
     protected Device device;
+    /** The names of its actions, once its descriptor (SCPD) has been read; empty before. */
+    public final List<String> actions = new ArrayList<>();
 
     public Service(ServiceType serviceType) {
         this(serviceType, null);
