@@ -1850,6 +1850,8 @@ public class BrowserFragment extends DetachableFragment implements BrowserWebCli
     /** A favourite was changed ("fav_result"): the home page, which shows them, is loaded again. */
     public void showResult() {
         if (PageHtml.isHomePage(context, getCurrentUrl())) {
+            // The page file is written anew from the favorites first.
+            app.tasks.ActivityHelper.handle(context);
             reload();
         }
     }
@@ -1908,6 +1910,10 @@ public class BrowserFragment extends DetachableFragment implements BrowserWebCli
             items.add(new app.dialog.DialogBuilder.ListItem(5, getString(R.string.aj)));
         }
         items.add(new app.dialog.DialogBuilder.ListItem(6, getString(R.string.kd)));
+        // The home page's links are the favorites: 7 opens the link's favorite in its editor.
+        if (link && PageHtml.getPageType(context, page.getUrl()) == 1) {
+            items.add(new app.dialog.DialogBuilder.ListItem(7, getString(R.string.x)));
+        }
         app.dialog.DialogBuilder menu = app.dialog.DialogBuilder.create(activity);
         menu.setItems(items, new TabItemClickListener2(this, hit.getExtra(), null, 0, getCurrentIndex() + 1, type, page.getUrl()));
         menu.params.dismissListener = dialog -> blockLongClick = false;
@@ -1939,6 +1945,13 @@ public class BrowserFragment extends DetachableFragment implements BrowserWebCli
             app.pageinfo.PageInfoLinkFragment info = new app.pageinfo.PageInfoLinkFragment();
             info.listener = new PageInfoListener(this);
             showOverlay(info, args, Gravity.TOP, "link_info");
+        } else if (id == 7) {
+            // Its "fav_result" comes back to showResult.
+            Bundle args = new Bundle();
+            args.putString("url", url);
+            app.ui2.ResultFragment edit = new app.ui2.ResultFragment();
+            edit.setArguments(args);
+            edit.show(getChildFragmentManager(), "fav_edit");
         }
     }
 

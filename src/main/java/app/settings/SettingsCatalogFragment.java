@@ -35,6 +35,8 @@ public class SettingsCatalogFragment extends RecyclerFragment implements Setting
         list.add(new SettingItem(2, -1, getString(R.string.m5)));
         list.add(new SettingItem(14, -1, getString(R.string.develop_setting)));
         list.add(new SettingItem(8, -1, getString(R.string.m7)));
+        // The favorites the home page shows: add, edit, remove and order them.
+        list.add(new SettingItem(16, -1, getString(R.string.y)));
         list.add(new SettingItem(15, -1, getString(R.string.skins)));
         list.add(new SettingItem(9, -1, getString(R.string.m6)));
         list.add(new SettingItem(5, -1, getString(R.string.m0)));
@@ -90,6 +92,10 @@ public class SettingsCatalogFragment extends RecyclerFragment implements Setting
             }
             case 8: {
                 fragmentCls = HomeFragment.class;
+                break;
+            }
+            case 16: {
+                fragmentCls = app.ui2.FavoritesFragment.class;
                 break;
             }
             case 15: {

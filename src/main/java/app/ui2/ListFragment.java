@@ -94,8 +94,8 @@ public class ListFragment extends DetachableFragment {
         recyclerView.setItemAnimator(animator);
         recyclerView.setAdapter(adapter);
 
-        // Drag up, down, start and end; no swipe directions
-        new ItemTouchHelper(new SwipeCallback(51, 0)
+        // Drag up, down, start and end; a swipe to the start or end removes the favorite (onSwiped)
+        new ItemTouchHelper(new SwipeCallback(51, 48)
         ).attachToRecyclerView(recyclerView);
 
         // Only entries already in the list are replaced, matched by id. Updates for unknown ids
