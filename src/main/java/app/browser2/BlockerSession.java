@@ -5,8 +5,6 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.URLUtil;
 
-import androidx.core.util.Pair;
-
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -92,19 +90,17 @@ public class BlockerSession {
             BrowserUtils.runInBackground(new ContentUriTask(this, url));
             return;
         }
-        if (BrowserUtils.isBrowserUrl(url)) {
-            Pair pair = BrowserUtils.parseInternalUrl(url);
-            url = buildInternalUrl((Integer) pair.first, (String) pair.second);
-        }
+        UrlSource source = (UrlSource) new UrlResolver(this).apply(url);
         List<Tab> tabs = browser.getTabs();
         if (index >= 0 && index < tabs.size()) {
             if (index != browser.getCurrentIndex() && select) {
                 browser.selectTab(index);
             }
-            tabs.get(index).loadUrl(url);
+            tabs.get(index).loadUrl(source.url);
         } else {
-            browser.addTab(new UrlSource(url), tabs.size(), select);
+            browser.addTab(source, tabs.size(), select);
         }
+        // The address as asked for: BookmarkVisibilityTask knows the bookmark page by its blink: name.
         browser.postTask(new BookmarkVisibilityTask(this, url));
     }
 

@@ -416,6 +416,19 @@ public class BrowserFragment extends DetachableFragment implements BrowserWebCli
         }
     }
 
+    /**
+     * The theme changed (MainFrameActivity): the screen is built again, and an app page showing
+     * takes the new theme too, as PageLoadClient tells it when it loads.
+     */
+    @Override
+    public void detach(boolean night) {
+        super.detach(night);
+        Tab tab = getCurrentTab();
+        if (tab != null && tab.getCurrentPage() != null && PageHtml.isKnownPage(context, tab.getUrl())) {
+            postTask(new ThemeChangeTask(blockerSession, tab));
+        }
+    }
+
     /** At start, and back from the settings screens: what they may have changed. */
     public void applyDisplaySettings() {
         applyNightShade();
@@ -873,6 +886,16 @@ public class BrowserFragment extends DetachableFragment implements BrowserWebCli
             if (page != null) {
                 page.loadUrl(target);
             }
+            return true;
+        }
+        if (url.startsWith("folder://")) {
+            // A bookmark folder added to the favorites (a home page link): its bookmarks are shown
+            // in a dialog, and the one picked comes back as "result" (restoreBundle).
+            Bundle args = new Bundle();
+            args.putString("folder", BrowserUtils.urlDecode(url.substring(9)));
+            app.folder.FolderPickerDialogFragment folder = new app.folder.FolderPickerDialogFragment();
+            folder.setArguments(args);
+            folder.show(getChildFragmentManager(), "folder");
             return true;
         }
         if (URLUtil.isNetworkUrl(url) || URLUtil.isFileUrl(url) || URLUtil.isJavaScriptUrl(url)

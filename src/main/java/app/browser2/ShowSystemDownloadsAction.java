@@ -1,31 +1,17 @@
 package app.browser2;
 
 import android.app.DownloadManager;
-import android.content.Context;
 import android.content.Intent;
 
-import app.ui.snackbar.Snackbar;
-import app.util.AppUtils;
-import pridelin.blink.R;
+import app.util2.OpenActivityAction;
 
 /**
  * Opens the system's downloads screen, after a download was handed to the system download
- * manager. Without such a screen a message says that nothing can open it.
+ * manager. Without such a screen a message says that nothing can open it (OpenActivityAction).
  */
-public class ShowSystemDownloadsAction implements Snackbar.ActionCallback {
-    public final BrowserFragment fragment;
+public class ShowSystemDownloadsAction extends OpenActivityAction {
 
     public ShowSystemDownloadsAction(BrowserFragment fragment) {
-        this.fragment = fragment;
-    }
-
-    @Override
-    public void onAction() {
-        Context context = fragment.requireContext();
-        try {
-            context.startActivity(new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS));
-        } catch (Exception e) {
-            AppUtils.showToast(context, R.string.pw);
-        }
+        super(fragment.requireActivity(), new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS));
     }
 }

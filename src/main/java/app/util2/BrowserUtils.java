@@ -31,7 +31,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -526,9 +525,10 @@ public final class BrowserUtils {
         return AppUtils.md5Hex(text);
     }
 
+    /** Spaces become %20, not "+", so that Uri.decode (FolderPickerDialogFragment) reads folder names back too. */
     public static String urlEncode(String text) {
         try {
-            return URLEncoder.encode(text, "UTF-8");
+            return Uri.encode(text);
         } catch (Exception e) {
             return text;
         }

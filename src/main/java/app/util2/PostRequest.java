@@ -57,7 +57,7 @@ public class PostRequest implements Runnable {
             int result = owner.connection.getResponseCode();
             Timber.d("Response: %d", new Object[]{Integer.valueOf(result)});
             // Status 200 reports as 0; every other status reports as 1.
-            BrowserUtils.runIfAlive(owner.activity, new ShowResultTask(owner, result==200 ? 0 : 1));
+            BrowserUtils.runIfAlive(owner.activity, new IndexedRunnable(owner, result==200 ? 0 : 1));
         } catch (IOException e) {
             // the progress timeout in PostSender reports the failure
         } finally {

@@ -162,4 +162,16 @@ public class BrowserScreenTest {
         waitFor(() -> component.pageProvider.get().getRecent(10).size() == 1);
         assertEquals("https://example.com/", component.pageProvider.get().getRecent(10).get(0).url);
     }
+
+    /** An internal blink: URL (here one the library answers with) opens the local page it names (UrlResolver). */
+    @Test
+    public void blinkUrlOpensTheLocalPageItNames() throws Exception {
+        Activity activity = AppStart.launch("https://example.com/");
+        Bundle result = new Bundle();
+        result.putStringArray("urls", new String[] {"blink://history"});
+        result.putIntArray("wheres", new int[] {0});
+        ((FragmentActivity) activity).getSupportFragmentManager().setFragmentResult("result", result);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("file://" + activity.getFilesDir() + "/history.html", loaded(browser(activity)));
+    }
 }

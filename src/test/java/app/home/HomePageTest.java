@@ -26,6 +26,7 @@ import app.design.editor.BackgroundFragment;
 import app.design.editor.ImageSettingsFragment;
 import app.design.editor.OptionsFragment;
 import app.design.editor.adapter.BackgroundImageAdapter;
+import app.folder.FolderPickerDialogFragment;
 import app.net.PageHtml;
 import app.settings.SettingsCatalogFragment;
 import app.settings.store.DefaultFlags;
@@ -127,9 +128,33 @@ public class HomePageTest {
     public void nightModeMenuItemSwitchesTheTheme() throws Exception {
         Activity activity = AppStart.launch(null);
         assertEquals(0xFFFFFFFF, AppUtils.resolveThemeAttr(activity, R.attr.z));
-        ((MainFrameActivity) activity).getBrowserFragment().onMenuItemSelected(1);
+        BrowserFragment browser = ((MainFrameActivity) activity).getBrowserFragment();
+        waitFor(() -> browser.getWebView() != null);
+        // The page's load told it the theme already; only the switch's call may follow.
+        browser.getWebView().evaluateJavascript("", null);
+        browser.onMenuItemSelected(1);
         idle();
         assertTrue(settings.isNightModeOn());
         assertEquals(0xFF121212, AppUtils.resolveThemeAttr(activity, R.attr.z));
+        // The home page showing is told too (ThemeChangeTask).
+        assertEquals("javascript:changeTheme()", shadowOf(browser.getWebView()).getLastEvaluatedJavascript());
+    }
+
+    /** A bookmark folder added to the favorites: its home page link lists it, and the bookmark tapped there loads. */
+    @Test
+    public void folderFavoriteListsItsBookmarksAndTheTappedOneLoads() throws Exception {
+        Activity activity = AppStart.launch(null);
+        BrowserFragment browser = ((MainFrameActivity) activity).getBrowserFragment();
+        PageHtml.getBookmarkStore().saveBookmark(HistoryItem.create("https://example.com/docs", "Docs", "Work"));
+        // What the web client asks the browser for the tapped link "folder://Work" of the home page.
+        assertTrue(browser.handleUrl("folder://Work"));
+        idle();
+        FolderPickerDialogFragment folder = (FolderPickerDialogFragment) browser.getChildFragmentManager().findFragmentByTag("folder");
+        // The parent folder ("..") and the bookmark.
+        waitFor(() -> folder.adapter.getItemCount() == 2);
+        int docs = folder.adapter.getItem(0).isFolder() ? 1 : 0;
+        folder.adapter.itemClickListener.onItemClick(null, docs);
+        idle();
+        assertEquals("https://example.com/docs", shadowOf(browser.getWebView()).getLastLoadedUrl());
     }
 }

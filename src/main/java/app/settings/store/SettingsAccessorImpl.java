@@ -22,6 +22,7 @@ import app.design.info.LogoStrokeDesignInfo;
 import app.design.info.SearchBoxDesignInfo;
 import app.search.BaiduEngine;
 import app.search.BingEngine;
+import app.search.CustomEngine;
 import app.search.DuckDuckGoEngine;
 import app.search.GoogleEngine;
 import app.search.HaosouEngine;
@@ -332,7 +333,8 @@ public class SettingsAccessorImpl implements SettingsStore {
         SearchEngine engine;
         switch (getEngineId()) {
             case -999:
-                return getCustomSearchUrl();
+                engine = new CustomEngine(getCustomSearchUrl());
+                break;
             case -2:
                 engine = new BaiduEngine();
                 break;
