@@ -438,9 +438,11 @@ public final class BrowserUtils {
 
     // ---- intents
 
+    /** A file: URI is handed on through the FileProvider, as Android 7 and later refuse file: URIs in intents. */
     public static Intent createViewIntent(DownloadTask task) {
+        Context context = ((AppComponent) BrowserApplication.component).contextProvider.get();
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(task.fileUri, task.mimeType == null || task.mimeType.isEmpty() ? "*/*" : task.mimeType);
+        intent.setDataAndType(toShareableUri(context, task.fileUri), task.mimeType == null || task.mimeType.isEmpty() ? "*/*" : task.mimeType);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
         return intent;
     }

@@ -103,6 +103,11 @@ public class DownloadsTest {
             assertEquals("a.zip", row.itemHolder.title.getText().toString());
             assertEquals("1.5 MB", row.itemHolder.subtitle.getText().toString());
             assertEquals(task.id, list.itemList.getItem(0).id);
+            // A tap opens the file in another app, through the FileProvider.
+            row.itemView.performClick();
+            Intent view = shadowOf(app).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, view.getAction());
+            assertEquals("content", view.getData().getScheme());
         }
     }
 

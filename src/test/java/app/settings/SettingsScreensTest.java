@@ -20,7 +20,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.ConcatAdapter;
@@ -30,13 +29,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import app.browser.toolbar.ToolbarLayoutFragment;
@@ -334,8 +331,6 @@ public class SettingsScreensTest {
         waitFor(() -> Timber.forest().stream().anyMatch(tree -> tree instanceof JulLogTree && ((JulLogTree) tree).filePattern.startsWith(ours)));
         // Timber outlives each test's app: drop the log trees that earlier tests planted.
         Timber.forest().stream().filter(tree -> tree instanceof JulLogTree && !((JulLogTree) tree).filePattern.startsWith(ours)).forEach(Timber::uproot);
-        // So does FileProvider's cache of its roots, which an earlier test's folders would fill.
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         Timber.w("a line for the log");
         View version = row(settingsScreen(5), 101);
         for (int i = 0; i < 6; i++) {

@@ -13,8 +13,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,6 +33,8 @@ public final class AppStart {
     /** Launches the app (a VIEW intent when url is given) and follows each activity it starts. */
     public static Activity launch(String url) throws ClassNotFoundException {
         dropCrashLooper();
+        // A new process: FileProvider's cache of its roots holds an earlier test's folders.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = url == null || url.isEmpty()
                 ? context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
