@@ -778,11 +778,16 @@ public class BrowserFragment extends DetachableFragment implements BrowserWebCli
     }
 
     public void onBackPressed() {
-        if (customView != null) {
+        PlayerFragment player = getPlayerFragment();
+        // A screen on top of the browser (the activity's back stack) takes the press itself.
+        boolean seen = getParentFragmentManager().getBackStackEntryCount() == 0;
+        if (seen && player != null && player.controller.shrinkIfExpanded()) {
+            return;
+        } else if (seen && customView != null) {
             exitCustomView();
-        } else if (!isLocked()) {
+        } else if (seen && !isLocked()) {
             navigation.back();
-        } else if (canGoBack()) {
+        } else if (seen && canGoBack()) {
             getCurrentTab().goBack();
         } else {
             backCallback.setEnabled(false);

@@ -163,6 +163,26 @@ public class BrowserScreenTest {
         assertEquals("https://example.com/", component.pageProvider.get().getRecent(10).get(0).url);
     }
 
+    /** Back closes the screen on top of the browser, not a step of the hidden tab's history. */
+    @Test
+    public void backClosesTheScreenOnTopOfABrowserWithHistory() throws Exception {
+        Activity activity = AppStart.launch("https://example.com/");
+        BrowserFragment browser = browser(activity);
+        shadowOf(browser.getWebView()).pushEntryToHistory("https://example.com/");
+        shadowOf(browser.getWebView()).pushEntryToHistory("https://example.com/next");
+        // The library (Ctrl+H) hides the browser; the address editor (Ctrl+L) covers it.
+        for (int keyCode : new int[] {KeyEvent.KEYCODE_H, KeyEvent.KEYCODE_L}) {
+            key(activity, keyCode);
+            assertEquals(1, browser.getParentFragmentManager().getBackStackEntryCount());
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(0, browser.getParentFragmentManager().getBackStackEntryCount());
+            assertTrue(browser.isVisible());
+            assertEquals("https://example.com/next", browser.getWebView().getUrl());
+        }
+    }
+
     /** An internal blink: URL (here one the library answers with) opens the local page it names (UrlResolver). */
     @Test
     public void blinkUrlOpensTheLocalPageItNames() throws Exception {

@@ -46,10 +46,12 @@ import app.dialog.DialogBuilder;
 import app.net.PageHtml;
 import app.pageinfo.PlayerFragment;
 import app.player.controls.GestureOverlay;
+import app.player.control.MediaController2;
 import app.player.control.PlayerController;
 import app.scriptbridge.FrameMessageBridge;
 import pridelin.blink.AppStart;
 import pridelin.blink.MainFrameActivity;
+import pridelin.blink.R;
 
 /** The video player as a page opens it: sources, headers, picture-in-picture and gestures. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +128,15 @@ public class PlayerTest {
         assertEquals(base + "/clip.m3u8", player.currentItem.currentTrack.subtitle);
         waitFor(() -> !requests.isEmpty());
         assertEquals("/clip.m3u8 " + base + "/page.html session=1", requests.get(0));
+    }
+
+    @Test
+    public void backOnAFullScreenVideoShrinksIt() throws Exception {
+        PlayerController controls = playPageVideo(base + "/v.m3u8", "Clip");
+        activity.findViewById(R.id.expand).performClick();
+        activity.onBackPressed();
+        assertEquals(MediaController2.ScreenMode.SHRINK, controls.displayMode);
+        assertFalse(activity.isFinishing());
     }
 
     @Test
