@@ -2,6 +2,7 @@ package adblock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,14 +32,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import adblock.rule.Subscription;
 import app.browser.tab.BrowserWebView;
 import app.browser2.BrowserFragment;
 import app.config.CacheEntry;
 import app.dialog.DialogBuilder;
 import app.download.ui.FilterListFragment;
 import app.download.ui.MenuFragment;
-import app.download.ui.SaveItemsRunnable;
 import app.download.ui.ScriptListFragment;
 import app.filter.FilterController;
 import app.history.HistoryStore;
@@ -102,6 +101,24 @@ public class AdBlockTest {
         client.onPageStarted(page, url, null);
     }
 
+    /** Loads url to its end as the tab does; the last script the page was told to run. */
+    private String finish(String url) {
+        page.loadUrl(url);
+        load(url);
+        client.onPageFinished(page, url);
+        return shadowOf(page).getLastEvaluatedJavascript();
+    }
+
+    /** The description of the ad-block menu's row with this id. */
+    private String menuRow(int id) {
+        for (int i = 0; i < menu.menuAdapter.getItemCount(); i++) {
+            if (menu.menuAdapter.getItem(i).itemId == id) {
+                return menu.menuAdapter.getItem(i).description;
+            }
+        }
+        return null;
+    }
+
     /** Taps the ad-block menu's row with this id; 3 opens the custom rules, 4 the filter lists. */
     private Fragment tapMenuRow(int id) {
         for (int i = 0; i < menu.menuAdapter.getItemCount(); i++) {
@@ -153,6 +170,10 @@ public class AdBlockTest {
         assertTrue(blocked("https://cdn.ads.example/x.js"));
         assertFalse(blocked("https://example.com/a.js"));
         assertEquals(2, browser.blockerSession.requestCount);
+        // A blocked image gets the blank GIF.
+        WebResourceResponse image = intercept("https://ads.example/banner.png?w=1");
+        assertEquals("image/gif", image.getMimeType());
+        assertTrue(text(image).startsWith("GIF89a"));
         // A blocked page gets the block page, whose link opens it anyway.
         load("https://ads.example/");
         assertTrue(text(intercept("https://ads.example/", true)).contains("href=\"blink://blocker?jump=https%3A%2F%2Fads.example%2F\""));
@@ -160,6 +181,14 @@ public class AdBlockTest {
         rules.removeFilter(0);
         assertFalse(Files.readAllLines(Paths.get(rules.filtersFilePath)).contains("||ads.example^"));
         assertFalse(blocked("https://ads.example/x.js"));
+    }
+
+    @Test
+    public void builtInRulesShowTheirCountAndSize() {
+        // assets/common.txt: five rules in 212 bytes, loaded at the app's start.
+        assertEquals("5 rules", menuRow(5));
+        assertEquals("Size: 1.0 KB", menuRow(6));
+        assertTrue(blocked("https://doubleclick.net/x.js"));
     }
 
     @Test
@@ -179,10 +208,11 @@ public class AdBlockTest {
     }
 
     @Test
-    public void subscriptionFromLocalServerAddsItsRules() throws Exception {
-        byte[] list = "[Adblock Plus 2.0]\n! Title: Test list\n||tracker.example^\n".getBytes(StandardCharsets.UTF_8);
+    public void subscriptionsFromLocalServerAddTheirRulesUntilDeleted() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/list.txt", exchange -> {
+        server.createContext("/", exchange -> {
+            String name = exchange.getRequestURI().getPath().substring(1, 2);
+            byte[] list = ("[Adblock Plus 2.0]\n! Title: List " + name + "\n||" + name + ".example^\n").getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
             exchange.sendResponseHeaders(200, list.length);
             exchange.getResponseBody().write(list);
@@ -191,21 +221,28 @@ public class AdBlockTest {
         server.start();
         try {
             ScriptListFragment lists = (ScriptListFragment) tapMenuRow(4);
-            // Add by URL (the dialog's OK), check it, then import (download) the checked lists.
-            DialogBuilder.Result typed = new DialogBuilder.Result();
-            typed.edits = new String[] {"http://127.0.0.1:" + server.getAddress().getPort() + "/list.txt"};
-            lists.applyUrlInput(null, true, -1, typed);
-            int position = lists.mItems.size() - 1;
-            lists.toggleItemChecked(position);
+            // Add each by URL (the dialog's OK), check it, then import (download) the checked lists.
+            int first = lists.mItems.size();
+            for (String name : new String[] {"a", "b"}) {
+                DialogBuilder.Result typed = new DialogBuilder.Result();
+                typed.edits = new String[] {"http://127.0.0.1:" + server.getAddress().getPort() + "/" + name + ".txt"};
+                lists.applyUrlInput(null, true, -1, typed);
+                lists.toggleItemChecked(lists.mItems.size() - 1);
+            }
             lists.importSelected();
             idle();
-            Subscription added = lists.mItems.get(position);
-            assertEquals("Test list", added.title);
-            assertTrue(blocked("https://tracker.example/t.js"));
+            assertEquals("List a", lists.mItems.get(first).title);
+            assertTrue(blocked("https://a.example/t.js"));
+            assertTrue(blocked("https://b.example/t.js"));
 
-            lists.deleteItem(position);
-            new SaveItemsRunnable(lists).run(); // what the screen runs when it resumes
-            assertFalse(blocked("https://tracker.example/t.js"));
+            // Delete one and leave the screen: reopened, only the other stays, and blocks.
+            lists.deleteItem(first);
+            fragments.popBackStackImmediate();
+            lists = (ScriptListFragment) tapMenuRow(4);
+            assertEquals(first + 1, lists.mItems.size());
+            assertEquals("List b", lists.mItems.get(first).title);
+            assertFalse(blocked("https://a.example/t.js"));
+            assertTrue(blocked("https://b.example/t.js"));
         } finally {
             server.stop(0);
         }
@@ -214,8 +251,11 @@ public class AdBlockTest {
     @Test
     public void cosmeticRuleHidesOnItsDomainOnly() throws Exception {
         ((FilterListFragment) tapMenuRow(3)).addFilters("example.com##.ad", 0);
+        // A loaded page is told to add the hiding CSS of its own host, which that request answers.
+        assertTrue(finish("https://example.com/news").contains("'//example.com/blink_inject_blocker.css'"));
         assertTrue(text(intercept("https://example.com/blink_inject_blocker.css")).contains(".ad{display: none !important}\n"));
         // Other sites get only the global rules (the built-in list hides .adsbygoogle everywhere).
+        assertTrue(finish("https://other.example/").contains("'//other.example/blink_inject_blocker.css'"));
         String other = text(intercept("https://other.example/blink_inject_blocker.css"));
         assertTrue(other.contains(".adsbygoogle{"));
         assertFalse(other.contains(".ad{"));
@@ -228,6 +268,7 @@ public class AdBlockTest {
         tapMenuRow(1);
         assertFalse(menu.adBlockSettings.getWebFlags().isAdBlockEnabled());
         assertFalse(blocked("https://ads.example/x.js"));
+        assertNull(finish("https://example.com/"));
     }
 
     @Test

@@ -1307,9 +1307,15 @@ public class BrowserFragment extends DetachableFragment implements BrowserWebCli
 
     /**
      * The user scripts of the page at state 1 (while loading) and 2 (at the end); true when this
-     * state's scripts are in.
+     * state's scripts are in. At state 1 a page that ads are blocked on also gets the element
+     * hiding CSS of its host, which ResourceBlockingClient answers.
      */
     public boolean updateLoadState(BrowserWebView view, int state) {
+        String url = view == null ? null : view.getUrl();
+        if (state == 1 && URLUtil.isNetworkUrl(url) && blockerSession.isSiteBlocked(UrlUtils.getHost(url))) {
+            view.evaluateJavascript("(function(){var l=document.createElement('link');l.rel='stylesheet';l.href='//"
+                    + UrlUtils.getHost(url) + "/blink_inject_blocker.css';document.documentElement.appendChild(l)})()", null);
+        }
         return view == null || SessionHolder.getSession().injectScripts(view, state);
     }
 

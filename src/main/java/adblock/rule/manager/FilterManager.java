@@ -13,6 +13,7 @@ import adblock.rule.manager.asset.AndroidSource;
 import adblock.store.CosmeticRuleStore;
 import adblock.store.DomainRuleIndex;
 import adblock.store.RuleStore;
+import app.net.PageHtml;
 import app.util.AppUtils;
 
 import java.io.BufferedReader;
@@ -374,6 +375,7 @@ public class FilterManager {
             AndroidSource androidSource = this.androidSource;
             Objects.requireNonNull(androidSource);
             ArrayList<Filter> commonFilters = new ArrayList<>();
+            int size = 0;
             try {
                 // Read as UTF-8, and lines parseFilter rejects are dropped. After an IOException,
                 // the filters parsed so far are still added.
@@ -384,6 +386,7 @@ public class FilterManager {
                         bufferedReader.close();
                         break;
                     }
+                    size += line.length() + 1;
                     Filter filter = FilterUtils.parseFilter(line);
                     if (filter != null) {
                         commonFilters.add(filter);
@@ -393,6 +396,8 @@ public class FilterManager {
                 e.printStackTrace();
             }
             addRules(commonFilters);
+            // The ad-block menu shows these; the size is kept in KiB, rounded up.
+            PageHtml.getSettings().setCommonRules(commonFilters.size(), (size + 1023) / 1024);
         }
         SubscriptionFile subscriptionFile = this.subscriptionFile;
         // The subscription list is read once per manager. loaded is set even when the path is

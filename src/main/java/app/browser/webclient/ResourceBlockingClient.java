@@ -284,7 +284,7 @@ public class ResourceBlockingClient extends WebEventListener {
                         if (urlExtIndex > -1) {
                             urlExt = urlExt.substring(urlExtIndex + 1);
                         }
-                        if (urlExt.length() >= 7 || urlExt.length() < 2 || !urlExt.startsWith(".")) {
+                        if (urlExt.length() >= 7 || urlExt.length() < 2 || urlExtIndex < 0) {
                             urlExt = "";
                         }
                     }

@@ -27,7 +27,7 @@ public class FinishTaskRunnable implements Action {
             AppUtils.showDialogOnUiThread(context, context.getResources().getString(R.string.qj), null, null);
         }
         if (fragment.mDirty) {
-            // Cleared before the save starts so onResume does not queue the same save again.
+            // Cleared before the save starts so onPause does not queue the same save again.
             fragment.mDirty = false;
             BrowserUtils.runInBackground(new SaveItemsRunnable(fragment));
         }

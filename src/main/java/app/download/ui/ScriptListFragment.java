@@ -77,14 +77,14 @@ public class ScriptListFragment extends RecyclerFragment {
     }
 
     @Override
-    public void onResume() {
-        // Clear the flag before starting the save so that a later resume does not queue a second
+    public void onPause() {
+        // Clear the flag before starting the save so that a later pause does not queue a second
         // save for the same edits.
         if (mDirty) {
             mDirty = false;
             BrowserUtils.runInBackground(new SaveItemsRunnable(this));
         }
-        super.onResume();
+        super.onPause();
     }
 
     @Override

@@ -578,6 +578,8 @@ public interface SettingsAccessor {
     default boolean isFilterEnabled() { return isUseCommonRules(); }
     int getCommonRulesCount();
     int getCommonRulesSize();
+    /** What FilterManager.reload read from common.txt: its rules, and its size in KiB. */
+    void setCommonRules(int count, int size);
 
     int getPromptCount();
     void setPromptCount(int count);

@@ -1240,6 +1240,12 @@ public class SettingsAccessorImpl implements SettingsStore {
     }
 
     @Override
+    public void setCommonRules(int count, int size) {
+        prefs.putInt("commonrules", count);
+        prefs.putInt("commonrulessize", size);
+    }
+
+    @Override
     public int getPromptCount() {
         return intValue("promptcount");
     }
