@@ -243,6 +243,7 @@ public class XhrBridge {
         dispatchOnLoad(xhrState);
 
         AppUtils.logScriptError("XhrBridge", "Success: " + url + "," + xhrState.responseText, null);
+        return xhrState;
       } catch (UnsupportedEncodingException e) {
         AppUtils.logScriptError("XhrBridge", "Unable to get UTF-8 bytes for HTTP Basic Auth username/password", null);
         return nullResponse;
@@ -254,7 +255,6 @@ public class XhrBridge {
         return nullResponse;
       }
     }
-    return nullResponse;
   }
 
   public final String buildScript(String functionName, XhrState state) {

@@ -253,7 +253,7 @@ public class UserScriptTest {
     }
 
     @Test
-    public void xmlHttpRequestCallsBackWithTheBody() throws Exception {
+    public void xmlHttpRequestGetsTheBody() throws Exception {
         BrowserFragment browser = open(PAGE);
         String id = install(browser, "/xhr.user.js");
         BrowserWebView page = browser.getWebView();
@@ -262,5 +262,10 @@ public class UserScriptTest {
         idleUntil(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("blink_jsbridgeApiCallBack"));
         String js = shadowOf(page).getLastEvaluatedJavascript();
         assertTrue(js, js.contains("\"done\"") && js.contains("hello from server"));
+        // A synchronous request answers with the response itself; a script without the grant gets none.
+        String sync = "{\"method\":\"GET\",\"url\":\"" + base + "/data\",\"synchronous\":true}";
+        String answer = bridge.xmlHttpRequest(SessionHolder.getSession().pageToken, id, sync);
+        assertTrue(answer, answer.contains("\"readyState\":4") && answer.contains("hello from server"));
+        assertEquals("", bridge.xmlHttpRequest(SessionHolder.getSession().pageToken, install(browser, "/demo.user.js"), sync));
     }
 }
