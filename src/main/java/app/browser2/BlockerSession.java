@@ -9,14 +9,15 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import app.cache.LoadStateRegistry;
 import app.config2.CloudConfig;
 import app.filter.FilterController;
 import app.history.HistoryStore;
-import app.net.PageHtml;
 import app.settings.store.SettingsAccessor;
 import app.tabs.ForwardingTabStore;
 import app.tabs.model.Tab;
 import app.tabs.model.UrlSource;
+import app.tasks.ActivityHelper;
 import app.util2.BrowserUtils;
 
 /**
@@ -105,8 +106,9 @@ public class BlockerSession {
     }
 
     /**
-     * The file URL of a local page (PageHtml's page types, e.g. 1 the home page, 2 bookmarks, 3
-     * history), with the argument as its query.
+     * The file URL of a local page (PageHtml's page types: 1 the home page, 2 bookmarks, 3
+     * history, 4 about, 5 catalog, 6 the current tab's log), written first, with the argument as
+     * its query.
      */
     public String buildInternalUrl(int type, String argument) {
         Context context = browser.getContext();
@@ -130,21 +132,12 @@ public class BlockerSession {
             case 6:
                 name = "log.html";
                 break;
-            case 7:
-                name = "save.html";
-                break;
-            case 10:
-                name = "res.html";
-                break;
-            case 11:
-                name = "folder.html";
-                break;
-            case 12:
-                name = "game.html";
-                break;
             default:
-                return PageHtml.getSettings().getHomePage();
+                // An address that names no page the app writes: the home page.
+                return ActivityHelper.resolveHomeUrl(context, settings.getHomePage());
         }
+        Tab tab = browser.getCurrentTab();
+        ActivityHelper.writePage(context, type, name, tab == null ? null : LoadStateRegistry.getInstance().getState(tab.getTabId()).pending);
         String url = Uri.fromFile(context.getFilesDir()).toString() + "/" + name;
         return TextUtils.isEmpty(argument) ? url : url + "?" + argument;
     }

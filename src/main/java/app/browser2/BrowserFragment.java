@@ -888,6 +888,11 @@ public class BrowserFragment extends DetachableFragment implements BrowserWebCli
             }
             return true;
         }
+        if (BrowserUtils.isBrowserUrl(url)) {
+            // A link of the app's pages to another of them (the catalog's).
+            blockerSession.loadUrl(url, true, getCurrentIndex());
+            return true;
+        }
         if (url.startsWith("folder://")) {
             // A bookmark folder added to the favorites (a home page link): its bookmarks are shown
             // in a dialog, and the one picked comes back as "result" (restoreBundle).
@@ -1451,6 +1456,12 @@ public class BrowserFragment extends DetachableFragment implements BrowserWebCli
         public JsInterface(BrowserFragment browser, Object data) {
             this.browser = browser;
             this.data = data;
+        }
+
+        /** Asked by the app's own pages (changeTheme, ActivityHelper.THEME_SCRIPT). */
+        @android.webkit.JavascriptInterface
+        public boolean isNightMode() {
+            return browser.settings.isNightModeOn();
         }
     }
 

@@ -19,6 +19,10 @@ import app.config.AddonItem;
 import app.history.HistoryRepository;
 import app.settings.store.SettingsAccessor;
 import app.design.info.BackgroundDesignInfo;
+import app.design.info.FavoritesDesignInfo;
+import app.design.info.LogoDesignInfo;
+import app.design.info.LogoStrokeDesignInfo;
+import app.design.info.SearchBoxDesignInfo;
 import app.di.AppComponent;
 import app.util2.BrowserUtils;
 import app.util.AppUtils;
@@ -90,9 +94,22 @@ public class PageHtml {
 			// theme's background.
 			background = color == -1 ? background : "#" + r + g + b;
 		}
-		content = "color: " + content + ";";
-		blockfg = "color: " + blockfg + ";";
-		iconfg = "color: " + iconfg + ";";
+		// The picked image, cropped for each orientation (BrowserUtils.createBackgroundImages), lies
+		// under the design's black overlay: its opacity bits read as a percentage.
+		String dim = "rgba(0,0,0," + (designInfo.flags & 0x7F) / 100f + ")";
+		String image = "linear-gradient(" + dim + "," + dim + "),url(content/background-";
+		if (hasCustomTheme) {
+			background = image + "portrait.jpeg) center/cover fixed";
+		}
+		// The colours stand as variables so that night mode (changeTheme, the html element's
+		// "night" class) can turn them light; base is the colour of the search box's fill and border.
+		String colours = ":root{--content:" + content + ";--block:" + blockfg + ";--icon:" + iconfg
+				+ ";--base:" + (isDarkBackground || hasCustomTheme ? "255,255,255" : "0,0,0") + ";}"
+				+ "html.night{--content:#fafafa;--block:#d5d5d5;--icon:#e9e9e9;--base:255,255,255;}"
+				+ (hasCustomTheme ? "" : "html.night body{background:#121212;}");
+		content = "color: var(--content);";
+		blockfg = "color: var(--block);";
+		iconfg = "color: var(--icon);";
 		background = "background: " + background + ";";
 		// This is a 10% white or black overlay. It is reused for the tap highlight, the box
 		// borders and the log filter border.
@@ -112,7 +129,11 @@ public class PageHtml {
 			// they win by cascade order.
 			style.append("html{direction:rtl;}");
 		}
-		style.append("body{").append(background).append("}");
+		style.append("body{").append(background).append(content).append("}");
+		if (hasCustomTheme) {
+			style.append("@media (orientation:landscape){body{background-image:").append(image).append("landscape.jpeg);}}");
+		}
+		style.append(colours);
 		// These type numbers must stay in step with getPageType. Types without a branch here get
 		// only the shared base rules.
 		if (type == 1) { // for homepage.html and homepage2.html
@@ -152,6 +173,41 @@ public class PageHtml {
 			style.append("; margin: 10px;}");
 
 			style.append(".sort-ghost {opacity: 0.3;}");
+
+			// The design editor's choices. The logo: a size of 0 is automatic, the radius is a
+			// percentage of half a side, the text logo has its size and style.
+			LogoDesignInfo logo = settings.getLogoDesign();
+			style.append("#logo{padding:40px 16px 20px;").append(content);
+			style.append(logo.getFontSize() > 0 ? "font-size:" + logo.getFontSize() + "px;" : "");
+			style.append(logo.isBold() ? "font-weight:bold;" : "").append(logo.isItalic() ? "font-style:italic;" : "").append("}");
+			style.append("#logo img{width:").append((logo.flags & 0x7F) == 0 ? "auto" : (logo.flags & 0x7F) + "px");
+			style.append(";height:").append(logo.getHeight() == 0 ? "auto" : logo.getHeight() + "px");
+			style.append(";border-radius:").append(logo.getRadius() / 2f).append("%;}");
+			// The search box: its shape (radius in bits 0-6 as a percentage of half its height,
+			// fill and border opacity, border width, a bottom line only), its blur and whether it
+			// shows.
+			LogoStrokeDesignInfo shape = settings.getLogoStrokeDesign();
+			SearchBoxDesignInfo search = settings.getSearchBoxDesign();
+			style.append("#search{padding:0 16px 20px;").append(search.isSearchPartHidden() ? "display:none;" : "").append("}");
+			style.append("#search input{width:100%;height:44px;padding:0 16px;font-size:15px;outline:none;").append(content);
+			style.append("border-radius:").append((shape.flags & 0x7F) * 22 / 100).append("px;");
+			style.append("background:rgba(var(--base),").append(shape.isUsingLine() ? 0 : shape.getOpacity() / 100f).append(");");
+			style.append("border:0 solid rgba(var(--base),").append(shape.getStrokeOpacity() / 100f).append(");");
+			style.append("border-width:").append(shape.isUsingLine() ? "0 0 " : "").append(shape.getStrokeWidth()).append("px;");
+			style.append(search.isBlur() ? "-webkit-backdrop-filter:blur(8px);backdrop-filter:blur(8px);" : "").append("}");
+			// The favorites' tiles, sized as the favorites screen sizes them (AvatarAdapter): a
+			// missing side takes the other, 54 when both are.
+			FavoritesDesignInfo tiles = settings.getFavoritesDesign();
+			int width = (tiles.flags & 0x7F) == 0 ? tiles.getHeight() : tiles.flags & 0x7F;
+			int height = tiles.getHeight() == 0 ? width : tiles.getHeight();
+			width = width == 0 ? 54 : width;
+			height = height == 0 ? 54 : height;
+			style.append(".fav{display:inline-block;vertical-align:top;width:").append(width + 16).append("px;margin:8px 4px;text-decoration:none;");
+			style.append(content).append(tiles.isAnimated() ? "animation:fav 0.5s;}@keyframes fav{from{opacity:0;transform:scale(0.5);}}" : "}");
+			style.append(".fav img,.fav b{display:block;margin:auto;width:").append(width).append("px;height:").append(height);
+			style.append("px;line-height:").append(height).append("px;border-radius:").append(tiles.getRadius() * Math.min(width, height) / 200);
+			style.append("px;color:#ffffff;font-size:20px;}");
+			style.append(".fav p{font-size:12px;padding-top:4px;white-space:nowrap;overflow:hidden;text-overflow:ellipsis;}");
 
 			if (isRtL) {
 				// In RTL the title padding moves to the right to leave room for the icon.

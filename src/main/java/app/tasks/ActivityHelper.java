@@ -17,10 +17,16 @@ import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
+import app.colors.ColorUtils;
 import app.config.HistoryItem;
+import app.config.ParsedUrl;
 import app.net.PageHtml;
 import app.settings.store.DefaultFlags;
+import app.settings.store.SettingsAccessor;
+import app.url.UrlUtils;
 import app.util.AppUtils;
+import app.util2.BrowserUtils;
+import app.util2.LocaleIconUtils;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import pridelin.blink.R;
@@ -30,7 +36,8 @@ import timber.log.Timber;
  * Writes the local homepage (homepage.html with its homepage.css, in the files directory where
  * PageHtml.getPageType finds them) and gives the homepage URL. MainFrameActivity runs handle()
  * when DefaultFlags 1 (favorites changed) or 4 (settings changed) ask for a rewrite; HomeFragment
- * loads the URL that loadHomepageUrl gives.
+ * loads the URL that loadHomepageUrl gives. The other local pages are written as they are
+ * opened (writePage).
  */
 public final class ActivityHelper {
     public static final String HOMEPAGE = "homepage.html";
@@ -88,10 +95,14 @@ public final class ActivityHelper {
 
     /**
      * The URL a tab opens for the home page setting home: the local homepage (written first when
-     * missing or asked for) for an empty setting and its about:home and about:links aliases, else
-     * the setting itself.
+     * missing or asked for) for an empty setting and its about:home and about:links aliases, the
+     * bookmarks page (written first) for about:bookmarks, else the setting itself.
      */
     public static String resolveHomeUrl(Context context, String home) {
+        if ("about:bookmarks".equals(home)) {
+            writePage(context, 2, "bookmarks.html", null);
+            return combine(new Target(context.getFilesDir()), "bookmarks.html");
+        }
         if (!TextUtils.isEmpty(home) && !"about:home".equals(home) && !"about:links".equals(home)) {
             return home;
         }
@@ -103,20 +114,104 @@ public final class ActivityHelper {
         return "file://" + target.directory.getPath() + "/" + key;
     }
 
-    /** One row per favorite in the order the user gave them, or a hint while there are none. */
+    /**
+     * Defined on each local page for PageLoadClient and ThemeChangeTask, and run as the page loads:
+     * the page's colours follow night mode, which the browser's "blink" interface tells.
+     */
+    public static final String THEME_SCRIPT = "<script>function changeTheme(){document.documentElement.className="
+            + "window.blink&&blink.isNightMode()?'night':'';}changeTheme();</script>";
+
+    /** The default logo, as StyleOptionsFragment knows it. */
+    public static final String DEFAULT_LOGO = "<img class=\"smaller\" src=\"file:///android_asset/logo.svg\" />";
+
+    /**
+     * The logo of the design's type (0 default, 1 image, 2 text, 3 HTML, 4 none), the search box
+     * with the design's text, which searches with the chosen engine, and a tile per favorite in
+     * the order the user gave them, or a hint while there are none.
+     */
     public static String buildHomepage(Context context) {
         StringBuilder page = new StringBuilder(PageHtml.buildHtmlDocument(context.getString(R.string.app_name),
-                "<link rel=\"stylesheet\" type=\"text/css\" href=\"" + HOMEPAGE_STYLE + "\">"));
-        page.append("<body><div id=\"content\">");
+                "<link rel=\"stylesheet\" type=\"text/css\" href=\"" + HOMEPAGE_STYLE + "\">" + THEME_SCRIPT));
+        SettingsAccessor settings = PageHtml.getSettings();
+        String logo = settings.getLogoHtml() == null ? "" : settings.getLogoHtml();
+        int type = settings.getLogoType();
+        page.append("<body><div id=\"logo\">").append(type == 0 ? DEFAULT_LOGO : type == 2 ? TextUtils.htmlEncode(logo) : logo);
+        page.append("</div><form id=\"search\" action=\"").append(BrowserUtils.formatUrl(settings.getSearchUrl()));
+        // The engine's template takes the words at its "%@", or at its end (UrlUtils.fillTemplate).
+        page.append("\" onsubmit=\"var q=encodeURIComponent(this.q.value),t=this.getAttribute('action');");
+        page.append("location.href=t.indexOf('%@')<0?t+q:t.replace('%@',q);return false\"><input name=\"q\" placeholder=\"");
+        page.append(TextUtils.htmlEncode(settings.getLogoText() == null ? "" : settings.getLogoText())).append("\"></form>");
+        page.append("<div id=\"content\">");
         List<HistoryItem> favorites = PageHtml.getBookmarkStore().getAllFavorites();
         if (favorites == null || favorites.isEmpty()) {
             page.append(PageHtml.buildHintHtml(context.getString(R.string.homepage_empty)));
         } else {
+            boolean icons = !settings.getFavoritesDesign().isIconDisabled();
             for (HistoryItem item : favorites) {
-                page.append(PageHtml.buildIconItemHtml(item.url, item.title == null ? item.url : item.title, null));
+                String title = TextUtils.htmlEncode(item.title == null || item.title.isEmpty() ? item.url : item.title);
+                page.append("<a class=\"fav\" href=\"").append(BrowserUtils.formatUrl(item.url)).append("\">");
+                // The site's icon (LocaleIconUtils keeps them by host), else its first letter on
+                // the site's colour, as the favorites screen shows them.
+                String host = UrlUtils.getHost(item.url);
+                File icon = new File(LocaleIconUtils.getIconPath(context), host + ".png");
+                icon = icon.exists() ? icon : new File(context.getFilesDir(), "favIcon/" + host + ".png");
+                if (icons && !TextUtils.isEmpty(host) && icon.exists()) {
+                    page.append("<img src=\"file://").append(BrowserUtils.formatUrl(icon.getPath())).append("\">");
+                } else {
+                    page.append("<b style=\"background:#").append(String.format("%06x", ColorUtils.colorForUrl(item.url) & 0xFFFFFF));
+                    page.append("\">").append(title.isEmpty() ? "" : title.substring(0, 1)).append("</b>");
+                }
+                page.append("<p>").append(title).append("</p></a>");
             }
         }
         return page.append("</div></body></html>").toString();
+    }
+
+    /**
+     * Writes the local page of PageHtml's type (a blink: address, or the "Bookmarks" home page)
+     * from the app's data, before it is opened: the home page when missing or changed, the
+     * bookmarks with their folders, the latest history, the version, the catalog of these pages,
+     * and the log of the requests that the tab's page made (loaded or blocked).
+     */
+    public static void writePage(Context context, int type, String name, List<ParsedUrl> requests) {
+        if (type == 1) {
+            ensureResource(context, HOMEPAGE, null);
+            return;
+        }
+        int[] titles = {R.string.g, R.string.a1, R.string.m0, R.string.app_name, R.string.dk};
+        StringBuilder page = new StringBuilder(PageHtml.buildHtmlDocument(context.getString(titles[type - 2]),
+                PageHtml.wrapInStyle(PageHtml.buildPageStyle(context, type < 4 ? 1 : type)) + THEME_SCRIPT));
+        page.append("<body><div id=\"content\">");
+        if (type == 2) {
+            for (HistoryItem item : PageHtml.getBookmarkStore().listEntries("")) {
+                page.append(PageHtml.buildIconItemHtml(item.url, item.getTitle(), item.isFolder() ? "tag" : "bookmark"));
+            }
+        } else if (type == 3) {
+            for (HistoryItem item : PageHtml.getBookmarkStore().getRecent(100)) {
+                page.append(PageHtml.buildIconItemHtml(item.url, item.getTitle(), "clock"));
+            }
+        } else if (type == 4) {
+            page.append("<h1>").append(context.getString(R.string.app_name)).append("</h1><p>");
+            page.append(TextUtils.htmlEncode(AppUtils.buildAppVersionInfo(context))).append("</p><p>");
+            page.append(TextUtils.htmlEncode(AppUtils.getPhoneModel())).append("</p>");
+        } else if (type == 5) {
+            page.append("<h1>").append(context.getString(R.string.app_name)).append("</h1>");
+            for (String address : new String[]{"home", "bookmarks", "history", "log", "about"}) {
+                page.append("<p><a href=\"blink://").append(address).append("\">blink://").append(address).append("</a></p>");
+            }
+        } else {
+            // The filter box shows the rows holding what is typed.
+            page.append("<div id=\"filter-box\"><input id=\"filter\" oninput=\"var f=this.value;");
+            page.append("[].forEach.call(document.querySelectorAll('.box'),function(b){b.style.display=b.textContent.indexOf(f)<0?'none':''})\"></div>");
+            if (requests != null) {
+                synchronized (requests) {
+                    for (ParsedUrl request : requests) {
+                        page.append(PageHtml.buildLogItemHtml(request.url, request.getHost(), (request.flags & 1) == 1, UrlUtils.getHost(request.url)));
+                    }
+                }
+            }
+        }
+        write(new File(context.getFilesDir(), name), page.append("</div></body></html>").toString());
     }
 
     public static void write(File file, String text) {

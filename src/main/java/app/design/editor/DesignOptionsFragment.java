@@ -108,14 +108,17 @@ public class DesignOptionsFragment extends OptionsFragment {
 			set.setFlag(4, true);
 			viewModel.logoChanged.setValue(true);
 		} else if (type == 3) {
-			/* toggle bit 1 of the search box flags */
+			/* toggle bit 1 of the search box flags and persist it, as type 1 does */
 			boolean enabled = ((SwitchOption) item).checked;
-			// Unlike type 1, this only changes the object in memory and persists nothing here.
 			int oldFlags = designInfo.flags;
 			int flags = oldFlags;
 			if (enabled) flags |= 1;
 			else flags &= ~1;
 			designInfo.flags = flags;
+			viewModel.searchBoxDesign.flags = flags;
+			viewModel.preferences.setSearchBoxDesign(viewModel.searchBoxDesign);
+			DefaultFlags.getInstance().setFlag(4, true);
+			viewModel.logoChanged.setValue(true);
 		} else {
 			// Only types 2 and 4 are left from buildOptions. Both get a confirm dialog that
 			// differs only in its texts and OK action.
@@ -156,6 +159,8 @@ public class DesignOptionsFragment extends OptionsFragment {
 			AppUtils.showDialogOnUiThread(context, context.getString(R.string.dd), null, null);
 			HomeViewModel viewModel = this.viewModel;
 			viewModel.favoriteChanged.setValue(true);
+			// The home page is written anew without the icons.
+			DefaultFlags.getInstance().setFlag(1, true);
 			viewModel.markChanged();
 		}
 	}
