@@ -348,7 +348,7 @@ public class BrowserFragment extends DetachableFragment implements BrowserWebCli
         rootView.addView(counterView, counterParams);
 
         floatButton = new TextView(ctx);
-        floatButton.setText(R.string.lz);
+        floatButton.setText(R.string.menu);
         floatButton.setPadding(padding, padding, padding, padding);
         floatButton.setTextColor(AppUtils.resolveThemeAttr(ctx, R.attr.a4));
         floatButton.setBackgroundColor(AppUtils.resolveThemeAttr(ctx, R.attr.a0));
