@@ -33,6 +33,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.activity.OnBackPressedCallback;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -1298,10 +1299,12 @@ public class BrowserFragment extends DetachableFragment implements BrowserWebCli
         resourcesFound = found;
     }
 
-    /** The page's colour, for the toolbar. */
+    /** The page's colour, for the toolbar; the address takes the colours SearchFragment gives its text on it. */
     public void applyThemeColor(int color, boolean animate) {
         if (isReady()) {
             toolBarView.setBackgroundColor(color == 0 ? AppUtils.resolveThemeAttr(context, R.attr.a0) : color);
+            addressView.setTextColor(color == 0 ? AppUtils.resolveThemeAttr(context, R.attr.a4)
+                    : ContextCompat.getColor(context, UiUtils.isLightColor(color) ? R.color.a3 : R.color.c17170443));
         }
     }
 

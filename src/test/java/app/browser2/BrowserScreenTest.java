@@ -1,10 +1,12 @@
 package app.browser2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -29,6 +31,7 @@ import app.scriptbridge.ScriptBridge;
 import app.tabs.TabState;
 import app.tabs.TabStore;
 import app.tabs.model.UrlSource;
+import app.ui.util.UiUtils;
 import pridelin.blink.R;
 import app.settings.store.SettingsAccessor;
 import pridelin.blink.AppStart;
@@ -161,6 +164,17 @@ public class BrowserScreenTest {
         AppComponent component = (AppComponent) BrowserApplication.component;
         waitFor(() -> component.pageProvider.get().getRecent(10).size() == 1);
         assertEquals("https://example.com/", component.pageProvider.get().getRecent(10).get(0).url);
+    }
+
+    /** A page that starts loading gives the toolbar its colour (#455A64 until sampled): the address turns light on it. */
+    @Test
+    public void addressStaysReadableOnADarkPageColour() throws Exception {
+        BrowserFragment browser = browser(AppStart.launch("https://example.com/"));
+        BrowserWebView page = browser.getWebView();
+        shadowOf(page).getWebViewClient().onPageStarted(page, "https://example.com/", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(UiUtils.isLightColor(((ColorDrawable) browser.toolBarView.getBackground()).getColor()));
+        assertTrue(UiUtils.isLightColor(browser.addressView.getCurrentTextColor()));
     }
 
     /** An internal blink: URL (here one the library answers with) opens the local page it names (UrlResolver). */

@@ -209,8 +209,9 @@ public class DownloadTabsFragment extends TopBarFragment {
         strip.setAllCaps(false);
       }
     };
-    // Added at the title view's index, which places the strip before the title.
-    layout.addView(tabStrip = (SlidingTabStrip) builder.build(), layout.indexOfChild(layout.titleView));
+    // Added where a title goes, before the spacer, so that the strip takes only the bar's width
+    // after the back button (this bar has no title view).
+    layout.addView(tabStrip = (SlidingTabStrip) builder.build(), layout.indexOfChild(layout.spacer));
   }
 
   @Override

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import androidx.viewpager2.widget.ViewPager2;
 
+import pridelin.blink.R;
+
 /**
  * A row of tabs over a ViewPager2: one tab per page, the selected one marked and kept in view,
  * and a tap on a tab shows its page. DownloadTabsFragment fills the fields and builds the tabs,
@@ -33,8 +35,8 @@ public class SlidingTabStrip extends HorizontalScrollView {
     public boolean customTabs;
     public final PageListener pageListener = new PageListener();
     public final LinearLayout tabsContainer;
-    // Tabs share the width equally.
-    public final LinearLayout.LayoutParams tabLayoutParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f);
+    // Tabs take their title's width and share what is left of the strip's.
+    public final LinearLayout.LayoutParams tabLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, 1f);
     public int tabCount;
 
     public int currentPosition;
@@ -52,6 +54,10 @@ public class SlidingTabStrip extends HorizontalScrollView {
         setHorizontalScrollBarEnabled(false);
         tabsContainer = new LinearLayout(context);
         tabsContainer.setOrientation(LinearLayout.HORIZONTAL);
+        // As tall as the top bar that holds the strip; the tabs, one line high (CenteredTextStyle),
+        // stand in its middle.
+        tabsContainer.setMinimumHeight(getResources().getDimensionPixelSize(R.dimen.b0));
+        tabsContainer.setGravity(Gravity.CENTER_VERTICAL);
         tabsContainer.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         addView(tabsContainer);
         indicatorPaint.setAntiAlias(true);
