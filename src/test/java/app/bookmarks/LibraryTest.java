@@ -12,6 +12,7 @@ import android.content.pm.ShortcutManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -144,7 +145,10 @@ public class LibraryTest {
         BookmarksFragment page = (BookmarksFragment) library(1);
         page.setSortOrder(0);
         waitFor(() -> page.adapter.items.size() == 2);
+        // The selection's actions show once Edit is pressed.
+        assertEquals(View.GONE, page.moveButton.getVisibility());
         page.requireView().findViewById(R.id.ev).performClick();
+        assertEquals(View.VISIBLE, page.moveButton.getVisibility());
         tap(page.recyclerView, 1);
         page.requireView().findViewById(R.id.fb).performClick();
         shadowOf(Looper.getMainLooper()).idle();
