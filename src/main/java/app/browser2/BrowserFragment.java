@@ -1089,6 +1089,7 @@ public class BrowserFragment extends DetachableFragment implements BrowserWebCli
         }
         TabPanelFragment panel = new TabPanelFragment();
         panel.listener = new TabActions(this);
+        panel.tabs = tabManager.tabs;
         tabManager.listeners.add(panel);
         panelShown = true;
         getChildFragmentManager().beginTransaction().add(overlayContainer.getId(), panel, "tabs").commitAllowingStateLoss();

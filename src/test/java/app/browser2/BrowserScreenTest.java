@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
@@ -116,6 +117,22 @@ public class BrowserScreenTest {
         key(activity, KeyEvent.KEYCODE_W);
         assertEquals(1, browser.getTabCount());
         assertEquals("https://example.com/", browser.getCurrentTab().getUrl());
+    }
+
+    @Test
+    public void tabPanelShowsTheOpenTabsAndATapSwitchesToOne() throws Exception {
+        Activity activity = AppStart.launch("https://example.com/");
+        BrowserFragment browser = browser(activity);
+        key(activity, KeyEvent.KEYCODE_T);
+        key(activity, KeyEvent.KEYCODE_T);
+        activity.findViewById(R.id.toolbar_tab_manager_image).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView cards = activity.findViewById(R.id.dh);
+        assertEquals(3, cards.getAdapter().getItemCount());
+        cards.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, browser.getCurrentIndex());
+        assertEquals(null, activity.findViewById(R.id.dh));
     }
 
     @Test
