@@ -1317,9 +1317,11 @@ public class BrowserFragment extends DetachableFragment implements BrowserWebCli
     /** A page opens a window (window.open / target=_blank): a new tab takes it. */
     public void openNewWindow(Message message) {
         WebView.WebViewTransport transport = (WebView.WebViewTransport) message.obj;
-        addTab(null, getCurrentIndex() + 1, true);
-        Tab tab = getCurrentTab();
+        // The tab gets its blank page before the pager shows it.
+        addTab(null, getCurrentIndex() + 1, false);
+        Tab tab = tabManager.tabAt(getCurrentIndex() + 1);
         ((WebTab) tab).openNewTab(null);
+        selectTab(getCurrentIndex() + 1);
         transport.setWebView(tab.getCurrentPage());
         message.sendToTarget();
     }

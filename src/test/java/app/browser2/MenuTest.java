@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -166,6 +168,21 @@ public class MenuTest {
         idle();
         assertEquals(2, browser.getTabCount());
         assertEquals(URL + "next", BrowserScreenTest.loaded(browser));
+    }
+
+    @Test
+    public void aPageOpeningAWindowGetsTheWebViewOfANewTab() throws Exception {
+        BrowserFragment browser = BrowserScreenTest.browser(AppStart.launch(URL));
+        BrowserWebView page = browser.getWebView();
+        List<Object> sent = new ArrayList<>();
+        Message message = Message.obtain(new Handler(Looper.getMainLooper(), m -> sent.add(m.obj)));
+        message.obj = page.new WebViewTransport();
+        // A tap on a target=_blank link.
+        shadowOf(page).getWebChromeClient().onCreateWindow(page, false, true, message);
+        idle();
+        assertEquals(2, browser.getTabCount());
+        assertEquals(1, browser.getCurrentIndex());
+        assertEquals(browser.getWebView(), ((WebView.WebViewTransport) sent.get(0)).getWebView());
     }
 
     @Test
