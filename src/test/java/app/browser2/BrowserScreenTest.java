@@ -135,15 +135,20 @@ public class BrowserScreenTest {
         assertEquals(null, activity.findViewById(R.id.dh));
     }
 
-    @Test
-    public void openTabsAreRestoredOnTheNextLaunch() throws Exception {
-        settings.setScaleType(1);
+    /** Two tabs, the second current, saved as the screen leaves them when it goes to the background. */
+    static void saveTwoTabs() throws Exception {
         Activity first = AppStart.launch("https://example.com/");
         key(first, KeyEvent.KEYCODE_T);
         browser(first).getWebView().loadUrl("https://example.net/");
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(first);
         TabStore store = ((AppComponent) BrowserApplication.component).itemsProvider.get();
         waitFor(() -> store.load().tabs != null && store.load().tabs.size() == 2);
+    }
+
+    @Test
+    public void openTabsAreRestoredOnTheNextLaunch() throws Exception {
+        settings.setScaleType(1);
+        saveTwoTabs();
 
         BrowserFragment again = browser(AppStart.launch(null));
         waitFor(() -> again.getTabCount() == 2);
@@ -155,10 +160,7 @@ public class BrowserScreenTest {
     @Test
     public void askModeRestoresTheTabsOnlyFromItsSnackbar() throws Exception {
         settings.setScaleType(2);
-        TabStore store = ((AppComponent) BrowserApplication.component).itemsProvider.get();
-        TabState state = new TabState();
-        state.tabs = new ArrayList<>(Arrays.asList(new UrlSource("https://example.com/"), new UrlSource("https://example.net/")));
-        store.save(state);
+        saveTwoTabs();
 
         Activity activity = AppStart.launch(null);
         BrowserFragment browser = browser(activity);
@@ -166,8 +168,12 @@ public class BrowserScreenTest {
         TextView action = activity.findViewById(R.id.fm);
         assertEquals(activity.getString(android.R.string.ok).toUpperCase(), action.getText().toString().toUpperCase());
         action.performClick();
-        waitFor(() -> browser.getTabCount() == 3);
-        assertEquals("https://example.net/", browser.getTabs().get(2).getUrl());
+        // As a restore at start leaves them: the saved tabs in place of the start's home tab.
+        waitFor(() -> browser.getTabCount() != 1);
+        assertEquals(2, browser.getTabCount());
+        assertEquals("https://example.com/", browser.getTabs().get(0).getUrl());
+        assertEquals(1, browser.getCurrentIndex());
+        assertEquals("https://example.net/", loaded(browser));
     }
 
     @Test
