@@ -728,6 +728,13 @@ public class BrowserFragment extends DetachableFragment implements BrowserWebCli
     public void findInPage(String query) {
         WebView page = getWebView();
         if (page != null) {
+            // The find bar counts the matches: the one shown and how many there are.
+            page.setFindListener((active, count, done) -> {
+                FindFragment find = (FindFragment) getChildFragmentManager().findFragmentByTag("find");
+                if (find != null && find.binding != null) {
+                    find.binding.resultText.setText(TextUtils.isEmpty(query) ? "" : Math.min(active + 1, count) + "/" + count);
+                }
+            });
             page.findAllAsync(query == null ? "" : query);
         }
     }

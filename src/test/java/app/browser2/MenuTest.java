@@ -136,23 +136,30 @@ public class MenuTest {
     }
 
     @Test
-    public void findInPageAsksTheWebViewToFindTheText() throws Exception {
+    public void findInPageAsksTheWebViewToFindTheTextAndShowsTheCount() throws Exception {
         Activity activity = AppStart.launch(URL);
         BrowserWebView page = BrowserScreenTest.browser(activity).getWebView();
-        // What the page's engine is asked to do.
-        List<String> found = new ArrayList<>();
+        // What the page's engine is asked to do, and whom it tells the matches.
+        List<Object> found = new ArrayList<>();
         Object provider = ReflectionHelpers.getField(page, "mProvider");
         Class<?> type = Class.forName("android.webkit.WebViewProvider");
         ReflectionHelpers.setField(WebView.class, page, "mProvider", Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
                 (proxy, method, args) -> {
-                    if (method.getName().equals("findAllAsync")) {
-                        found.add((String) args[0]);
+                    if (method.getName().matches("findAllAsync|findNext|setFindListener")) {
+                        found.add(args[0]);
                     }
                     return method.invoke(provider, args);
                 }));
         BrowserScreenTest.key(activity, KeyEvent.KEYCODE_F);
         ((EditText) activity.findViewById(R.id.av)).setText("Example");
         assertEquals("Example", found.get(found.size() - 1));
+        ((WebView.FindListener) found.get(found.size() - 2)).onFindResultReceived(0, 2, true);
+        assertEquals("1/2", ((TextView) activity.findViewById(R.id.f1)).getText().toString());
+        // The button labelled Forward finds the next match.
+        View forward = activity.findViewById(R.id.c7);
+        assertEquals(activity.getString(R.string.forward), forward.getContentDescription().toString());
+        forward.performClick();
+        assertEquals(true, found.get(found.size() - 1));
     }
 
     @Test
