@@ -1,5 +1,6 @@
 package app.browser2;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,7 +17,9 @@ import android.os.Message;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.text.method.PasswordTransformationMethod;
 import android.view.ViewGroup;
+import android.webkit.HttpAuthHandler;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
@@ -203,6 +206,30 @@ public class MenuTest {
         assertNotNull(withText(dialog.getWindow().getDecorView(), "Hello from the page"));
         withText(dialog.getWindow().getDecorView(), dialog.getContext().getString(android.R.string.ok)).performClick();
         assertTrue(answered[0]);
+    }
+
+    static class SignIn extends HttpAuthHandler {
+        String[] given;
+
+        @Override
+        public void proceed(String user, String password) {
+            given = new String[] {user, password};
+        }
+    }
+
+    @Test
+    public void httpSignInHidesThePasswordAndSendsBoth() throws Exception {
+        BrowserWebView page = BrowserScreenTest.browser(AppStart.launch(URL)).getWebView();
+        SignIn handler = new SignIn();
+        shadowOf(page).getWebViewClient().onReceivedHttpAuthRequest(page, handler, "example.com", "Members");
+        idle();
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        EditText password = root.findViewById(1);
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        ((EditText) find(root, EditText.class)).setText("ann");
+        password.setText("secret");
+        withText(root, page.getContext().getString(android.R.string.ok)).performClick();
+        assertArrayEquals(new String[] {"ann", "secret"}, handler.given);
     }
 
     static class Answer extends SslErrorHandler {

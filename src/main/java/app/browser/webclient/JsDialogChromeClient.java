@@ -101,7 +101,7 @@ public class JsDialogChromeClient extends WebEventListener {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 builder.findEditText(0).setAutofillHints(View.AUTOFILL_HINT_USERNAME);
                 builder.findEditText(1).setAutofillHints(View.AUTOFILL_HINT_PASSWORD);
-                builder.findEditText(1).setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                builder.findEditText(1).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             }
 
             builder.show();
