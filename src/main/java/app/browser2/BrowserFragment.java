@@ -1968,7 +1968,7 @@ public class BrowserFragment extends DetachableFragment implements BrowserWebCli
         } else if (id == 4) {
             share(url, title);
         } else if (id == 5) {
-            startDownload(new DownloadInfo(url, null, settings.getUserAgent(), null, null, 0));
+            startDownload(new DownloadInfo(url, null, settings.getUserAgent(), null, null, -1));
         } else if (id == 6) {
             Bundle args = new Bundle();
             args.putString("url", referer);

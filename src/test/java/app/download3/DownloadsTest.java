@@ -16,6 +16,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -24,6 +27,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
@@ -37,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowWebView;
 
 import app.browser2.BrowserFragment;
 import app.dialog.DialogBuilder;
@@ -108,6 +113,22 @@ public class DownloadsTest {
             Intent view = shadowOf(app).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, view.getAction());
             assertEquals("content", view.getData().getScheme());
+        }
+    }
+
+    @Test
+    public void savingALongPressedImageShowsItsServedSize() throws Exception {
+        try (FileServer server = new FileServer("e.png", 3000)) {
+            WebView page = browser.currentWebView();
+            shadowOf(page).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, server.url("e.png")));
+            page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            // "Save image", the fifth action.
+            ((ListView) DialogBuilder.instance.contentView.findViewById(R.id.cq)).performItemClick(null, 4, 5);
+            idle();
+            DownloadDialog dialog = (DownloadDialog) browser.getChildFragmentManager().findFragmentByTag("download");
+            waitFor(() -> dialog.info.contentLength == 3000);
+            assertEquals(View.VISIBLE, dialog.sizeView.getVisibility());
         }
     }
 
