@@ -832,7 +832,7 @@ public class BrowserFragment extends DetachableFragment implements BrowserWebCli
 
     /** Typed text: a URL opens as it is, anything else is searched for. */
     public void onAddressInput(String text) {
-        if (TextUtils.isEmpty(text)) {
+        if (text == null || text.trim().isEmpty()) {
             return;
         }
         // A tab hit of the overlay: the tab's index, as openAddressEditor gave it.

@@ -96,9 +96,14 @@ public class BrowserScreenTest {
     public void typedTextIsSearchedWithTheEngineTemplate() throws Exception {
         Activity activity = AppStart.launch(null);
         BrowserFragment browser = browser(activity);
+        String home = loaded(browser);
         Bundle input = new Bundle();
+        // What the address editor (the search screen) answers: only spaces load nothing.
+        input.putString("input", "  ");
+        ((FragmentActivity) activity).getSupportFragmentManager().setFragmentResult("input", input);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(home, loaded(browser));
         input.putString("input", "a b");
-        // What the address editor (the search screen) answers.
         ((FragmentActivity) activity).getSupportFragmentManager().setFragmentResult("input", input);
         shadowOf(Looper.getMainLooper()).idle();
         String template = settings.getSearchUrl();
