@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.download3.DownloadListFragment;
 import l.c.e.layout.ViewBuilder;
+import pridelin.blink.R;
 
 /**
  * Overlay whose only content is a full-size container holding a non-draggable
@@ -30,6 +31,8 @@ public class OverlayHostFragment extends OverlayFragment {
         // Clickable so touches on the overlay stop here instead of reaching views underneath.
         this.container2.setClickable(true);
         this.container2.setFocusable(false);
+        // The list opens its PDF viewer in fragment_container of its fragment manager, this one's.
+        view.setId(R.id.fragment_container);
         FragmentManager manager = getChildFragmentManager();
         FragmentTransaction beginTransaction = manager.beginTransaction();
         int i = CONTAINER_ID;

@@ -41,11 +41,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
 import app.browser2.BrowserFragment;
 import app.dialog.DialogBuilder;
 import app.net.PageHtml;
+import app.pageinfo.PageToolsTest;
+import app.pdf.PdfViewerFragment;
 import app.settings.SettingsCatalogFragment;
 import app.settings.SettingsFragment2;
 import app.download.DownloadManager2;
@@ -153,6 +156,20 @@ public class DownloadsTest {
             row(tap(shadowOf(manager).getNotification((int) id)), 0).itemHolder.arrow.performClick();
             waitForStatus(id, 100);
             assertArrayEquals(server.bytes, Files.readAllBytes(new File(folder, "b.bin").toPath()));
+        }
+    }
+
+    @Test
+    @Config(shadows = PageToolsTest.ShadowPdfRenderer.class)
+    public void aFinishedPdfOpensInTheBuiltInViewerWhenNoAppTakesIt() throws Exception {
+        try (FileServer server = new FileServer("f.pdf", 3000)) {
+            DownloadListFragment list = openList();
+            waitForStatus(addUrl(list, server.url("f.pdf"), "f.pdf"), 100);
+            shadowOf(app).checkActivities(true);
+            row(list, 0).itemView.performClick();
+            idle();
+            // In the browser's overlay, over the list.
+            assertTrue(list.getParentFragmentManager().findFragmentByTag(PdfViewerFragment.class.getSimpleName()).isVisible());
         }
     }
 

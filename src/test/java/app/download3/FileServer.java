@@ -44,7 +44,7 @@ final class FileServer implements AutoCloseable {
         String range = exchange.getRequestHeaders().getFirst("Range");
         exchange.getResponseHeaders().add("Accept-Ranges", "bytes");
         exchange.getResponseHeaders().add("ETag", "\"v1\"");
-        exchange.getResponseHeaders().add("Content-Type", "application/zip");
+        exchange.getResponseHeaders().add("Content-Type", name.endsWith(".pdf") ? "application/pdf" : "application/zip");
         exchange.getResponseHeaders().add("Content-Disposition", "attachment; filename=" + name);
         if (range != null) {
             String[] bounds = range.substring("bytes=".length()).split("-");
