@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
 import android.os.Handler;
@@ -45,6 +46,7 @@ import java.util.List;
 import app.browser.menu.BottomMenuFragment;
 import app.browser.tab.BrowserWebView;
 import app.net.PageHtml;
+import app.util.AppUtils;
 import pridelin.blink.AppStart;
 import pridelin.blink.R;
 
@@ -123,6 +125,19 @@ public class MenuTest {
         choose(activity, browser, 7);
         dialogView(activity, R.id.er).performClick();
         BrowserScreenTest.waitFor(() -> PageHtml.getBookmarkStore().findBookmarkByUrl(URL) == null);
+    }
+
+    @Test
+    public void nightModeRedrawsTheBrowserScreenInTheNightTheme() throws Exception {
+        Activity activity = AppStart.launch(URL);
+        BrowserFragment browser = BrowserScreenTest.browser(activity);
+        int day = ((ColorDrawable) browser.toolBarView.getBackground()).getColor();
+        choose(activity, browser, 1);
+        int night = ((ColorDrawable) browser.toolBarView.getBackground()).getColor();
+        assertEquals(AppUtils.resolveThemeAttr(activity, R.attr.a0), night);
+        assertTrue(day != night);
+        // The page stays, in the new screen.
+        assertEquals(browser.contentView, browser.getWebView().getParent());
     }
 
     @Test

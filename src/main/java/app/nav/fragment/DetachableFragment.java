@@ -10,12 +10,11 @@ public class DetachableFragment extends Fragment implements Detachable {
     public void detach(boolean animated) {
         FragmentManager manager = getParentFragmentManager();
         FragmentTransaction detachTrans = manager.beginTransaction();
-        // detach and re-attach this fragment in a single transaction; detach throws when this
-        // fragment is attached to a different FragmentManager
+        // detach and re-attach this fragment; detach throws when this fragment is attached to a
+        // different FragmentManager
         detachTrans.detach(this);
-        detachTrans.attach(this);
-        // Both operations are queued before this call, so they are committed together rather than
-        // as two transactions.
-        detachTrans.commit();
+        // Two transactions, run now: one holding both is folded into nothing, and the view stays.
+        detachTrans.commitNow();
+        manager.beginTransaction().attach(this).commitNow();
     }
 }
