@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
+
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -110,6 +114,21 @@ public class SearchOverlayTest {
         overlay.openHistoryItem(4);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("https://www.google.com/search?q=weather%20tomorrow", loaded(browser));
+    }
+
+    @Test
+    public void theClearButtonFollowsTheTextWithoutBackgroundWork() throws Exception {
+        BrowserFragment browser = browser("https://example.com/");
+        // Background work waits: the view work of the typed text must not run there.
+        RxJavaPlugins.setIoSchedulerHandler(io -> Schedulers.from(new ArrayList<Runnable>()::add));
+        try {
+            SearchFragment overlay = openOverlay(browser);
+            assertEquals(View.VISIBLE, overlay.clearButton.getVisibility());
+            overlay.inputField.setText("");
+            assertEquals(View.GONE, overlay.clearButton.getVisibility());
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 
     @Test

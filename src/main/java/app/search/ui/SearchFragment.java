@@ -281,8 +281,9 @@ public class SearchFragment extends DetachableFragment
         new TextViewObservable(inputField)
                 .doOnNext(text -> clearButton.setVisibility(text.length() != 0 ? View.VISIBLE : View.GONE))
                 .debounce(200L, TimeUnit.MILLISECONDS)
-                .switchMap(text -> Observable.fromCallable(() -> sourceProvider.getSuggestions(text.toString())))
-                .subscribeOn(Schedulers.io())
+                // Only the suggestions are fetched off the main thread: the view work stays on it.
+                .switchMap(text -> Observable.fromCallable(() -> sourceProvider.getSuggestions(text.toString()))
+                        .subscribeOn(Schedulers.io()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .to(AppUtils.awaitResult(getViewLifecycleOwner()))
                 .subscribe(suggestions -> {
