@@ -729,6 +729,13 @@ public class BrowserFragment extends DetachableFragment implements BrowserWebCli
     public void findInPage(String query) {
         WebView page = getWebView();
         if (page != null) {
+            // The find bar counts the matches: the one shown and how many there are.
+            page.setFindListener((active, count, done) -> {
+                FindFragment find = (FindFragment) getChildFragmentManager().findFragmentByTag("find");
+                if (find != null && find.binding != null) {
+                    find.binding.resultText.setText(TextUtils.isEmpty(query) ? "" : Math.min(active + 1, count) + "/" + count);
+                }
+            });
             page.findAllAsync(query == null ? "" : query);
         }
     }
@@ -831,7 +838,7 @@ public class BrowserFragment extends DetachableFragment implements BrowserWebCli
 
     /** Typed text: a URL opens as it is, anything else is searched for. */
     public void onAddressInput(String text) {
-        if (TextUtils.isEmpty(text)) {
+        if (text == null || text.trim().isEmpty()) {
             return;
         }
         // A tab hit of the overlay: the tab's index, as openAddressEditor gave it.
@@ -1100,6 +1107,7 @@ public class BrowserFragment extends DetachableFragment implements BrowserWebCli
         }
         TabPanelFragment panel = new TabPanelFragment();
         panel.listener = new TabActions(this);
+        panel.tabs = tabManager.tabs;
         tabManager.listeners.add(panel);
         panelShown = true;
         getChildFragmentManager().beginTransaction().add(overlayContainer.getId(), panel, "tabs").commitAllowingStateLoss();
@@ -1335,9 +1343,11 @@ public class BrowserFragment extends DetachableFragment implements BrowserWebCli
     /** A page opens a window (window.open / target=_blank): a new tab takes it. */
     public void openNewWindow(Message message) {
         WebView.WebViewTransport transport = (WebView.WebViewTransport) message.obj;
-        addTab(null, getCurrentIndex() + 1, true);
-        Tab tab = getCurrentTab();
+        // The tab gets its blank page before the pager shows it.
+        addTab(null, getCurrentIndex() + 1, false);
+        Tab tab = tabManager.tabAt(getCurrentIndex() + 1);
         ((WebTab) tab).openNewTab(null);
+        selectTab(getCurrentIndex() + 1);
         transport.setWebView(tab.getCurrentPage());
         message.sendToTarget();
     }
@@ -1983,7 +1993,7 @@ public class BrowserFragment extends DetachableFragment implements BrowserWebCli
         } else if (id == 4) {
             share(url, title);
         } else if (id == 5) {
-            startDownload(new DownloadInfo(url, null, settings.getUserAgent(), null, null, 0));
+            startDownload(new DownloadInfo(url, null, settings.getUserAgent(), null, null, -1));
         } else if (id == 6) {
             Bundle args = new Bundle();
             args.putString("url", referer);

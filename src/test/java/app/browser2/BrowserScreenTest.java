@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
@@ -98,9 +99,14 @@ public class BrowserScreenTest {
     public void typedTextIsSearchedWithTheEngineTemplate() throws Exception {
         Activity activity = AppStart.launch(null);
         BrowserFragment browser = browser(activity);
+        String home = loaded(browser);
         Bundle input = new Bundle();
+        // What the address editor (the search screen) answers: only spaces load nothing.
+        input.putString("input", "  ");
+        ((FragmentActivity) activity).getSupportFragmentManager().setFragmentResult("input", input);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(home, loaded(browser));
         input.putString("input", "a b");
-        // What the address editor (the search screen) answers.
         ((FragmentActivity) activity).getSupportFragmentManager().setFragmentResult("input", input);
         shadowOf(Looper.getMainLooper()).idle();
         String template = settings.getSearchUrl();
@@ -122,14 +128,35 @@ public class BrowserScreenTest {
     }
 
     @Test
-    public void openTabsAreRestoredOnTheNextLaunch() throws Exception {
-        settings.setScaleType(1);
+    public void tabPanelShowsTheOpenTabsAndATapSwitchesToOne() throws Exception {
+        Activity activity = AppStart.launch("https://example.com/");
+        BrowserFragment browser = browser(activity);
+        key(activity, KeyEvent.KEYCODE_T);
+        key(activity, KeyEvent.KEYCODE_T);
+        activity.findViewById(R.id.toolbar_tab_manager_image).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView cards = activity.findViewById(R.id.dh);
+        assertEquals(3, cards.getAdapter().getItemCount());
+        cards.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, browser.getCurrentIndex());
+        assertEquals(null, activity.findViewById(R.id.dh));
+    }
+
+    /** Two tabs, the second current, saved as the screen leaves them when it goes to the background. */
+    static void saveTwoTabs() throws Exception {
         Activity first = AppStart.launch("https://example.com/");
         key(first, KeyEvent.KEYCODE_T);
         browser(first).getWebView().loadUrl("https://example.net/");
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(first);
         TabStore store = ((AppComponent) BrowserApplication.component).itemsProvider.get();
         waitFor(() -> store.load().tabs != null && store.load().tabs.size() == 2);
+    }
+
+    @Test
+    public void openTabsAreRestoredOnTheNextLaunch() throws Exception {
+        settings.setScaleType(1);
+        saveTwoTabs();
 
         BrowserFragment again = browser(AppStart.launch(null));
         waitFor(() -> again.getTabCount() == 2);
@@ -141,10 +168,7 @@ public class BrowserScreenTest {
     @Test
     public void askModeRestoresTheTabsOnlyFromItsSnackbar() throws Exception {
         settings.setScaleType(2);
-        TabStore store = ((AppComponent) BrowserApplication.component).itemsProvider.get();
-        TabState state = new TabState();
-        state.tabs = new ArrayList<>(Arrays.asList(new UrlSource("https://example.com/"), new UrlSource("https://example.net/")));
-        store.save(state);
+        saveTwoTabs();
 
         Activity activity = AppStart.launch(null);
         BrowserFragment browser = browser(activity);
@@ -152,8 +176,12 @@ public class BrowserScreenTest {
         TextView action = activity.findViewById(R.id.fm);
         assertEquals(activity.getString(android.R.string.ok).toUpperCase(), action.getText().toString().toUpperCase());
         action.performClick();
-        waitFor(() -> browser.getTabCount() == 3);
-        assertEquals("https://example.net/", browser.getTabs().get(2).getUrl());
+        // As a restore at start leaves them: the saved tabs in place of the start's home tab.
+        waitFor(() -> browser.getTabCount() != 1);
+        assertEquals(2, browser.getTabCount());
+        assertEquals("https://example.com/", browser.getTabs().get(0).getUrl());
+        assertEquals(1, browser.getCurrentIndex());
+        assertEquals("https://example.net/", loaded(browser));
     }
 
     @Test

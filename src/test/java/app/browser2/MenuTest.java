@@ -1,5 +1,6 @@
 package app.browser2;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,13 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.text.method.PasswordTransformationMethod;
 import android.view.ViewGroup;
+import android.webkit.HttpAuthHandler;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
@@ -40,6 +46,7 @@ import java.util.List;
 import app.browser.menu.BottomMenuFragment;
 import app.browser.tab.BrowserWebView;
 import app.net.PageHtml;
+import app.util.AppUtils;
 import pridelin.blink.AppStart;
 import pridelin.blink.R;
 
@@ -121,6 +128,19 @@ public class MenuTest {
     }
 
     @Test
+    public void nightModeRedrawsTheBrowserScreenInTheNightTheme() throws Exception {
+        Activity activity = AppStart.launch(URL);
+        BrowserFragment browser = BrowserScreenTest.browser(activity);
+        int day = ((ColorDrawable) browser.toolBarView.getBackground()).getColor();
+        choose(activity, browser, 1);
+        int night = ((ColorDrawable) browser.toolBarView.getBackground()).getColor();
+        assertEquals(AppUtils.resolveThemeAttr(activity, R.attr.a0), night);
+        assertTrue(day != night);
+        // The page stays, in the new screen.
+        assertEquals(browser.contentView, browser.getWebView().getParent());
+    }
+
+    @Test
     public void desktopModeGivesTheTabADesktopUserAgent() throws Exception {
         Activity activity = AppStart.launch(URL);
         BrowserFragment browser = BrowserScreenTest.browser(activity);
@@ -134,23 +154,30 @@ public class MenuTest {
     }
 
     @Test
-    public void findInPageAsksTheWebViewToFindTheText() throws Exception {
+    public void findInPageAsksTheWebViewToFindTheTextAndShowsTheCount() throws Exception {
         Activity activity = AppStart.launch(URL);
         BrowserWebView page = BrowserScreenTest.browser(activity).getWebView();
-        // What the page's engine is asked to do.
-        List<String> found = new ArrayList<>();
+        // What the page's engine is asked to do, and whom it tells the matches.
+        List<Object> found = new ArrayList<>();
         Object provider = ReflectionHelpers.getField(page, "mProvider");
         Class<?> type = Class.forName("android.webkit.WebViewProvider");
         ReflectionHelpers.setField(WebView.class, page, "mProvider", Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
                 (proxy, method, args) -> {
-                    if (method.getName().equals("findAllAsync")) {
-                        found.add((String) args[0]);
+                    if (method.getName().matches("findAllAsync|findNext|setFindListener")) {
+                        found.add(args[0]);
                     }
                     return method.invoke(provider, args);
                 }));
         BrowserScreenTest.key(activity, KeyEvent.KEYCODE_F);
         ((EditText) activity.findViewById(R.id.av)).setText("Example");
         assertEquals("Example", found.get(found.size() - 1));
+        ((WebView.FindListener) found.get(found.size() - 2)).onFindResultReceived(0, 2, true);
+        assertEquals("1/2", ((TextView) activity.findViewById(R.id.f1)).getText().toString());
+        // The button labelled Forward finds the next match.
+        View forward = activity.findViewById(R.id.c7);
+        assertEquals(activity.getString(R.string.forward), forward.getContentDescription().toString());
+        forward.performClick();
+        assertEquals(true, found.get(found.size() - 1));
     }
 
     @Test
@@ -169,6 +196,21 @@ public class MenuTest {
     }
 
     @Test
+    public void aPageOpeningAWindowGetsTheWebViewOfANewTab() throws Exception {
+        BrowserFragment browser = BrowserScreenTest.browser(AppStart.launch(URL));
+        BrowserWebView page = browser.getWebView();
+        List<Object> sent = new ArrayList<>();
+        Message message = Message.obtain(new Handler(Looper.getMainLooper(), m -> sent.add(m.obj)));
+        message.obj = page.new WebViewTransport();
+        // A tap on a target=_blank link.
+        shadowOf(page).getWebChromeClient().onCreateWindow(page, false, true, message);
+        idle();
+        assertEquals(2, browser.getTabCount());
+        assertEquals(1, browser.getCurrentIndex());
+        assertEquals(browser.getWebView(), ((WebView.WebViewTransport) sent.get(0)).getWebView());
+    }
+
+    @Test
     public void jsAlertShowsTheTextOfThePage() throws Exception {
         BrowserWebView page = BrowserScreenTest.browser(AppStart.launch(URL)).getWebView();
         boolean[] answered = {false};
@@ -179,6 +221,30 @@ public class MenuTest {
         assertNotNull(withText(dialog.getWindow().getDecorView(), "Hello from the page"));
         withText(dialog.getWindow().getDecorView(), dialog.getContext().getString(android.R.string.ok)).performClick();
         assertTrue(answered[0]);
+    }
+
+    static class SignIn extends HttpAuthHandler {
+        String[] given;
+
+        @Override
+        public void proceed(String user, String password) {
+            given = new String[] {user, password};
+        }
+    }
+
+    @Test
+    public void httpSignInHidesThePasswordAndSendsBoth() throws Exception {
+        BrowserWebView page = BrowserScreenTest.browser(AppStart.launch(URL)).getWebView();
+        SignIn handler = new SignIn();
+        shadowOf(page).getWebViewClient().onReceivedHttpAuthRequest(page, handler, "example.com", "Members");
+        idle();
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        EditText password = root.findViewById(1);
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        ((EditText) find(root, EditText.class)).setText("ann");
+        password.setText("secret");
+        withText(root, page.getContext().getString(android.R.string.ok)).performClick();
+        assertArrayEquals(new String[] {"ann", "secret"}, handler.given);
     }
 
     static class Answer extends SslErrorHandler {

@@ -16,6 +16,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -24,6 +27,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
@@ -37,10 +41,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowWebView;
 
 import app.browser2.BrowserFragment;
 import app.dialog.DialogBuilder;
 import app.net.PageHtml;
+import app.pageinfo.PageToolsTest;
+import app.pdf.PdfViewerFragment;
 import app.settings.SettingsCatalogFragment;
 import app.settings.SettingsFragment2;
 import app.download.DownloadManager2;
@@ -112,6 +120,22 @@ public class DownloadsTest {
     }
 
     @Test
+    public void savingALongPressedImageShowsItsServedSize() throws Exception {
+        try (FileServer server = new FileServer("e.png", 3000)) {
+            WebView page = browser.currentWebView();
+            shadowOf(page).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, server.url("e.png")));
+            page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            // "Save image", the fifth action.
+            ((ListView) DialogBuilder.instance.contentView.findViewById(R.id.cq)).performItemClick(null, 4, 5);
+            idle();
+            DownloadDialog dialog = (DownloadDialog) browser.getChildFragmentManager().findFragmentByTag("download");
+            waitFor(() -> dialog.info.contentLength == 3000);
+            assertEquals(View.VISIBLE, dialog.sizeView.getVisibility());
+        }
+    }
+
+    @Test
     public void aPausedDownloadResumesToTheSameBytes() throws Exception {
         try (FileServer server = new FileServer("b.bin", 1600000)) {
             server.delayMillis = 100;
@@ -132,6 +156,20 @@ public class DownloadsTest {
             row(tap(shadowOf(manager).getNotification((int) id)), 0).itemHolder.arrow.performClick();
             waitForStatus(id, 100);
             assertArrayEquals(server.bytes, Files.readAllBytes(new File(folder, "b.bin").toPath()));
+        }
+    }
+
+    @Test
+    @Config(shadows = PageToolsTest.ShadowPdfRenderer.class)
+    public void aFinishedPdfOpensInTheBuiltInViewerWhenNoAppTakesIt() throws Exception {
+        try (FileServer server = new FileServer("f.pdf", 3000)) {
+            DownloadListFragment list = openList();
+            waitForStatus(addUrl(list, server.url("f.pdf"), "f.pdf"), 100);
+            shadowOf(app).checkActivities(true);
+            row(list, 0).itemView.performClick();
+            idle();
+            // In the browser's overlay, over the list.
+            assertTrue(list.getParentFragmentManager().findFragmentByTag(PdfViewerFragment.class.getSimpleName()).isVisible());
         }
     }
 
