@@ -413,6 +413,7 @@ public class BrowserFragment extends DetachableFragment implements BrowserWebCli
         super.onHiddenChanged(hidden);
         if (!hidden && contentView != null) {
             applyDisplaySettings();
+            refresh();
         }
     }
 
@@ -433,6 +434,8 @@ public class BrowserFragment extends DetachableFragment implements BrowserWebCli
     public void applyDisplaySettings() {
         applyNightShade();
         applyBarMode();
+        // Buttons and gestures row 1: swiping on pages goes back and forward (BrowserWebClient).
+        swipeGestureEnabled = settings.isGestureEnabled();
         // Settings item 13 (R.array.k, stored 1..3): the system's, portrait or landscape.
         int[] orientations = {ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT,
                 ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE};
@@ -933,8 +936,9 @@ public class BrowserFragment extends DetachableFragment implements BrowserWebCli
         String title = tab == null ? null : tab.getTitle();
         String url = tab == null ? null : tab.getUrl();
         addressView.setText(addressText(title, url));
-        draggableLayout.findViewById(R.id.toolbar_back_button).setEnabled(canGoBack());
-        draggableLayout.findViewById(R.id.toolbar_forward_button).setEnabled(canGoForward());
+        // A button given an action of its own (buttons and gestures) takes a tap without history.
+        draggableLayout.findViewById(R.id.toolbar_back_button).setEnabled(canGoBack() || settings.getBackButtonAction() != 0);
+        draggableLayout.findViewById(R.id.toolbar_forward_button).setEnabled(canGoForward() || settings.getForwardButtonAction() != 0);
         Bitmap badge = AppUtils.createBadgeBitmap(context, getTabCount(), R.dimen.tab_manager_number_size,
                 R.dimen.a, R.dimen.a, AppUtils.resolveThemeAttr(context, R.attr.a2),
                 R.dimen.tab_button_border, R.dimen.tab_manager_button_radius_size);
@@ -1112,8 +1116,9 @@ public class BrowserFragment extends DetachableFragment implements BrowserWebCli
         swipeDirection = 0;
         dimView.setAlpha(1.0f);
         hideIndicator();
-        // Mode 10 comes from a drag to the right (DraggableLayoutListener), 11 from one to the left.
-        runButtonAction(mode == 10 ? settings.getSwipeRightAction() : settings.getSwipeLeftAction(), () -> runCommand(mode));
+        // Mode 10 comes from a drag to the right (DraggableLayoutListener), 11 from one to the left;
+        // the settings preview (DraggableSwipeListener) stores a drag to the right as swipe left.
+        runButtonAction(mode == 10 ? settings.getSwipeLeftAction() : settings.getSwipeRightAction(), () -> runCommand(mode));
     }
 
     /**

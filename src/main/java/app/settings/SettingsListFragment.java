@@ -140,18 +140,18 @@ public class SettingsListFragment extends RecyclerFragment {
     }
 
     /**
-     * Saves the checked state the item reports and redraws only that row. Item 3 opens
+     * Flips the item's switch, saves it and redraws only that row. Item 3 opens
      * ToolbarLayoutFragment in fragment_container, tagged with its simple class name.
      */
     public void onItemClick(SettingsAdapter adapter, SettingItem item, int index) {
         switch (item.itemId) {
             case 1: {
-                settings.setDataSaverEnabled(item.isChecked());
+                settings.setDataSaverEnabled(item.toggle());
                 adapter.notifyItemRangeChanged(index, 1, null);
                 break;
             }
             case 2: {
-                settings.setFirewallEnabled(item.isChecked());
+                settings.setFirewallEnabled(item.toggle());
                 adapter.notifyItemRangeChanged(index, 1, null);
                 break;
             }

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebSettings;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -51,6 +52,7 @@ import app.util2.LocaleIconUtils;
 import pridelin.blink.AppStart;
 import pridelin.blink.MainFrameActivity;
 import pridelin.blink.R;
+import pridelin.blink.support.widget.ViewDraggableLayout;
 import settings.list.SettingsAdapter;
 import timber.log.Timber;
 
@@ -256,9 +258,37 @@ public class SettingsScreensTest {
         pick(6);
         toBrowser();
         int tabs = browser.getTabCount();
+        // With no page history the button still takes a tap: it has an action of its own.
+        assertTrue(browser.getView().findViewById(R.id.toolbar_back_button).isEnabled());
         browser.getView().findViewById(R.id.toolbar_back_button).performClick();
         idle();
         assertEquals(tabs + 1, browser.getTabCount());
+    }
+
+    @Test
+    public void swipeChosenByADragOnThePreviewRunsForThatDragOnTheToolbar() throws Exception {
+        RecyclerView list = ((RecyclerFragment) tap(settingsScreen(1), 19)).recyclerView;
+        // Let go at the far right of the preview, then "New tab".
+        ((ViewDraggableLayout) list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.toolbar_shortcut_draggable_layout)).dispatchDrag(1000, true);
+        idle();
+        pick(6);
+        toBrowser();
+        int tabs = browser.getTabCount();
+        browser.draggableLayout.dispatchDrag(1000, true);
+        idle();
+        assertEquals(tabs + 1, browser.getTabCount());
+    }
+
+    @Test
+    public void switchesOfButtonsAndGesturesTurnAndReachTheBrowser() throws Exception {
+        Fragment gestures = tap(settingsScreen(1), 19);
+        // Row 1, swiping on pages to go back and forward, starts on; row 2, the volume keys, off.
+        tap(gestures, 1);
+        tap(gestures, 2);
+        assertFalse(((CheckBox) row(gestures, 1).findViewById(R.id.setting_item_check)).isChecked());
+        assertTrue(((CheckBox) row(gestures, 2).findViewById(R.id.setting_item_check)).isChecked());
+        toBrowser();
+        assertFalse(browser.swipeGestureEnabled);
     }
 
     @Test

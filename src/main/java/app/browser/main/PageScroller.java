@@ -4,7 +4,10 @@ import android.view.View;
 
 import app.browser2.BrowserFragment;
 
-/** Whether the current page can scroll, so the volume keys scroll it instead of the volume. */
+/**
+ * Whether the volume keys scroll the current page instead of the volume: buttons and gestures
+ * row 2 is on (SettingsAccessor.isFirewallEnabled) and the page can scroll.
+ */
 public class PageScroller {
     public final BrowserFragment browser;
 
@@ -14,6 +17,6 @@ public class PageScroller {
 
     public boolean canScroll() {
         View page = browser.getPageView();
-        return page != null && (page.canScrollVertically(1) || page.canScrollVertically(-1));
+        return browser.settings.isFirewallEnabled() && page != null && (page.canScrollVertically(1) || page.canScrollVertically(-1));
     }
 }

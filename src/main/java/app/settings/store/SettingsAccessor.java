@@ -513,7 +513,9 @@ public interface SettingsAccessor {
     default int getDefaultZoomIndex() { return getSwipeLeftAction(); }
     default int getEncodingIndex() { return getSwipeRightAction(); }
 
-    // The two switches of SettingsListFragment.
+    // The two switches of SettingsListFragment: swiping on pages to go back and forward
+    // (isGestureEnabled, BrowserFragment.swipeGestureEnabled) and scrolling pages with the volume
+    // keys (setVolumeKeyAction, BrowserFragment.scroller).
     boolean isDataSaverEnabled();
     void setDataSaverEnabled(boolean enabled);
     boolean isFirewallEnabled();

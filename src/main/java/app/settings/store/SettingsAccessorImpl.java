@@ -66,7 +66,7 @@ public class SettingsAccessorImpl implements SettingsStore {
             {"cleardata2", 1}, {"cleardataonexit2", 0}, {"privacy", 0}, {"sslmask", 0},
             {"keyback", 0}, {"keyforward", 0}, {"keyhome", 0}, {"keytab", 0}, {"keymenu", 0},
             {"gesturetoolbarleft", 0}, {"gesturetoolbarright", 0}, {"swipe", 0}, {"longpress", 0},
-            {"doubletap", 0}, {"volume", 0}, {"datasaver", false}, {"firewall", false},
+            {"doubletap", 0}, {"volume", 0},
             {"backforwardgesture", true}, {"vibrate", true}, {"nightcss", false}, {"nightfilter", 0},
             {"bookmarksorder", 0}, {"logoinfo2", 193766400}, {"custominfo", 2490468},
             {"favinfo", 1638446}, {"searchinfo", 0}, {"bginfo", 0}, {"logochioce", 0},
@@ -727,22 +727,22 @@ public class SettingsAccessorImpl implements SettingsStore {
 
     @Override
     public boolean isDataSaverEnabled() {
-        return booleanValue("datasaver");
+        return isGestureEnabled();
     }
 
     @Override
     public void setDataSaverEnabled(boolean enabled) {
-        prefs.putBoolean("datasaver", enabled);
+        setGesturesDisabled(!enabled);
     }
 
     @Override
     public boolean isFirewallEnabled() {
-        return booleanValue("firewall");
+        return intValue("volume") != 0;
     }
 
     @Override
     public void setFirewallEnabled(boolean enabled) {
-        prefs.putBoolean("firewall", enabled);
+        setVolumeKeyAction(enabled ? 1 : 0);
     }
 
     @Override
