@@ -2,6 +2,7 @@ package app.bookmarks;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,7 +103,7 @@ public class LibraryTest {
         }
         form.requireView().findViewById(R.id.eu).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        if (!title.isEmpty()) {
+        if (!title.isEmpty() && !url.isEmpty()) {
             // Saved: the dialog closes.
             waitFor(() -> !dialog.isAdded());
         }
@@ -198,10 +199,12 @@ public class LibraryTest {
     }
 
     @Test
-    public void dialogRefusesAnEmptyTitle() throws Exception {
+    public void dialogRefusesAnEmptyTitleOrAddress() throws Exception {
         BookmarkDialog dialog = saveFromPage("https://a.example/", "", false);
         assertTrue(dialog.getDialog().isShowing());
         assertTrue(store.listAll().isEmpty());
+        // With no address the form hands nothing on to be saved.
+        assertNull(saveFromPage("", "Alpha", false).viewModel.resultSource.getValue());
     }
 
     @Test

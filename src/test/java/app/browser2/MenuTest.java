@@ -38,8 +38,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.browser.menu.BottomMenuFragment;
+import app.browser.menu.MenuItem;
 import app.browser.tab.BrowserWebView;
 import app.net.PageHtml;
+import app.settings.UserAgentListFragment;
 import pridelin.blink.AppStart;
 import pridelin.blink.R;
 
@@ -131,6 +133,29 @@ public class MenuTest {
         assertTrue(agent, agent.contains("(X11; Linux x86_64)"));
         assertFalse(agent, agent.contains("Mobile"));
         assertEquals(URL, BrowserScreenTest.loaded(browser));
+    }
+
+    /** Opens the menu's tools list (item 9); gives its user agent item (19). */
+    static MenuItem agentTool(Activity activity, BrowserFragment browser) {
+        choose(activity, browser, 9);
+        BottomMenuFragment menu = (BottomMenuFragment) browser.getChildFragmentManager().findFragmentByTag("menu");
+        return menu.items.stream().filter(item -> item.id == 19).findFirst().get();
+    }
+
+    @Test
+    public void userAgentToolIsMarkedOnlyWhileAnotherAgentIsChosen() throws Exception {
+        Activity activity = AppStart.launch(URL);
+        BrowserFragment browser = BrowserScreenTest.browser(activity);
+        MenuItem agent = agentTool(activity, browser);
+        assertFalse(agent.highlighted);
+        BottomMenuFragment menu = (BottomMenuFragment) browser.getChildFragmentManager().findFragmentByTag("menu");
+        menu.onItemClick(menu.items.indexOf(agent));
+        idle();
+        // The list the item opens: its second built-in agent, "Desktop computer".
+        ((UserAgentListFragment) browser.getParentFragmentManager().findFragmentById(R.id.fragment_container)).onItemClick(1);
+        ((FragmentActivity) activity).getOnBackPressedDispatcher().onBackPressed();
+        idle();
+        assertTrue(agentTool(activity, browser).highlighted);
     }
 
     @Test

@@ -6,6 +6,7 @@ import static app.home.HomePageTest.top;
 import static app.home.HomePageTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -69,6 +70,10 @@ public class FavoritesTest {
         idle();
         ResultFragment dialog = (ResultFragment) pages.findFragmentByTag("add");
         dialog.titleEdit.setText("Gamma");
+        // No address: refused, the favorite isn't filled in to be saved.
+        dialog.requireView().findViewById(R.id.eu).performClick();
+        assertNull(dialog.item.url);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         dialog.urlEdit.setText("https://c.example/");
         dialog.requireView().findViewById(R.id.eu).performClick();
         waitFor(() -> ((ListFragment) pages.findFragmentByTag("list")).items.size() == 2);

@@ -92,7 +92,7 @@ public class SearchFragment extends TopBarFragment {
             String title = titleInput.getText().toString();
             // The URL is checked after normalization, so input that normalizes to an empty string
             // is rejected too.
-            String url = UrlUtils.normalizeUrl(urlInput.getText().toString(), AppSettings.getInstance().getSearchTemplate());
+            String url = UrlUtils.normalizeUrl(urlInput.getText().toString(), AppSettings.getInstance().getDefaultScheme());
             // An empty title shakes the title field and stops there, even if the URL is also
             // empty. Otherwise SaveBookmarkTask runs, with the result going to
             // BookmarkSavedConsumer and failures to ErrorConsumer.INSTANCE.

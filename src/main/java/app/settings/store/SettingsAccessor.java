@@ -405,9 +405,13 @@ public interface SettingsAccessor {
     /** The URL template of the chosen engine, for UrlUtils.normalizeUrl. */
     String getSearchTemplate();
     default String getSearchUrl() { return getSearchTemplate(); }
-    default String getUrlOptions() { return getSearchTemplate(); }
-    default String getDefaultScheme() { return getSearchTemplate(); }
-    default String getDefaultSearch() { return getSearchTemplate(); }
+    default String getUrlOptions() { return getDefaultScheme(); }
+    /**
+     * The template of the bookmark and favorite editors: none, so an empty or unparsable address
+     * normalizes to "" and the editor refuses it.
+     */
+    default String getDefaultScheme() { return null; }
+    default String getDefaultSearch() { return getDefaultScheme(); }
 
     // The chosen user agent: a built-in one (BrowserUtils.getDefaultUserAgents) or a row of the
     // settings table, which is also the active row of KvDataBackup.
@@ -420,7 +424,8 @@ public interface SettingsAccessor {
     default void setActiveId(int id) { setUserAgentId(id); }
     default int getPageSize() { return getUserAgentId(); }
     default int getControlMode() { return getUserAgentId(); }
-    default int getAppIndependentFlag() { return getUserAgentId(); }
+    /** 1 while an agent other than the default one (id -1) is chosen: the tools list marks its item. */
+    default int getAppIndependentFlag() { return getUserAgentId() == -1 ? 0 : 1; }
 
     // The user agent string of this run (getUserAgent), and the text added after it.
     void setUserAgent(String userAgent);
