@@ -30,8 +30,7 @@ public class ModeResultCallback implements RemoteFetcher.ResultCallback {
             if (str.equalsIgnoreCase("2")) {
                Context context2 = cloudFragment.requireContext();
                AppUtils.showToast(context2, R.string.ma);
-               // "2" shows its message through a different call, then passes a null context and -1
-               // below.
+               // "2" shows its message here; the null context and -1 below show nothing more.
                i = -1;
             } else {
                context = cloudFragment.requireContext();

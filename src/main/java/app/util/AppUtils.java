@@ -2075,6 +2075,10 @@ public final class AppUtils {
     }
 
     public static void showToast(Context context, int msgResId) {
+        // ModeResultCallback passes null and -1 when it has shown its message already.
+        if (context == null || msgResId == -1) {
+            return;
+        }
         showDialogOnUiThread(context, context.getString(msgResId), null, null);
     }
 

@@ -205,10 +205,10 @@ public class BackupTest {
         return (CloudFragment) tap(general(), 1);
     }
 
-    void login(CloudFragment cloud, String password) {
+    void login(CloudFragment cloud, String user, String password) {
         tap(cloud, 1);
         LoginFragment login = (LoginFragment) cloud.getChildFragmentManager().getFragments().get(0);
-        login.userField.setText("amy");
+        login.userField.setText(user);
         login.passwordField.setText(password);
         login.agreeCheckBox.setChecked(true);
         login.requireView().findViewById(R.id.eu).performClick();
@@ -220,7 +220,7 @@ public class BackupTest {
         CloudFragment cloud = cloud();
         settings.setHomePage("https://home.example/");
         settings.setFontSize(1);
-        login(cloud, "secret");
+        login(cloud, "amy", "secret");
         assertTrue(settings.isLoggedIn());
         tap(cloud, 5);
         ok();
@@ -232,7 +232,7 @@ public class BackupTest {
 
         settings.resetSettings(true);
         assertNotEquals(uploaded, settings.toJson(false).toString());
-        login(cloud, "secret");
+        login(cloud, "amy", "secret");
         tap(cloud, 4);
         ok();
         assertEquals(uploaded, settings.toJson(false).toString());
@@ -241,12 +241,12 @@ public class BackupTest {
     @Test
     public void aWrongPasswordIsRefused() throws Exception {
         CloudFragment cloud = cloud();
-        login(cloud, "wrong");
+        login(cloud, "amy", "wrong");
         assertFalse(settings.isLoggedIn());
         assertTrue(AppStart.describe(activity).contains("Wrong password"));
 
         // deleting the account asks for the password again, checked against the signed-in one
-        login(cloud, "secret");
+        login(cloud, "amy", "secret");
         assertTrue(settings.isLoggedIn());
         tap(cloud, 6);
         ((EditText) ((ViewGroup) DialogBuilder.instance.params.customView).getChildAt(0)).setText("wrong");
@@ -256,6 +256,20 @@ public class BackupTest {
         ((EditText) ((ViewGroup) DialogBuilder.instance.params.customView).getChildAt(0)).setText("secret");
         ok();
         assertNull(sync.passwords.get("amy"));
+        assertFalse(settings.isLoggedIn());
+    }
+
+    @Test
+    public void anUnknownAccountIsRefused() throws Exception {
+        CloudFragment cloud = cloud();
+        // The answer comes back from a background thread, as in the app.
+        RxJavaPlugins.setIoSchedulerHandler(null);
+        login(cloud, "bob", "secret");
+        for (int i = 0; i < 100 && !AppStart.describe(activity).contains("This account does not exist"); i++) {
+            Thread.sleep(30);
+            idle();
+        }
+        assertTrue(AppStart.describe(activity).contains("This account does not exist"));
         assertFalse(settings.isLoggedIn());
     }
 }
