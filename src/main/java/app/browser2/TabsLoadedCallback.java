@@ -4,9 +4,9 @@ import app.tabs.TabState;
 import io.reactivex.rxjava3.functions.Consumer;
 
 /**
- * Stores the loaded selected index on the presenter so tab setup can select it later. Tabs the
- * screen opened before (the start's tab, when the restore snackbar asked) give way to the saved
- * ones, as a restore at start leaves them.
+ * Stores the loaded selected index on the presenter so tab setup can select it later. When the
+ * restore snackbar asked, the start's home tab gives way to the saved tabs, as a restore at start
+ * leaves them; the tab of a link the app was started with stays, before them.
  */
 public class TabsLoadedCallback implements Consumer {
     public final BrowserPresenter presenter;
@@ -19,9 +19,9 @@ public class TabsLoadedCallback implements Consumer {
     public final void accept(Object o) {
         BrowserPresenter presenter = this.presenter;
         TabState state = (TabState) o;
-        presenter.selectedIndex = state.selectedIndex;
-        while (presenter.restored && presenter.getTabCount() > 0) {
+        while (presenter.restored && !presenter.intent && presenter.getTabCount() > 0) {
             presenter.view.removeTab(0);
         }
+        presenter.selectedIndex = state.selectedIndex + (presenter.restored ? presenter.getTabCount() : 0);
     }
 }

@@ -52,12 +52,15 @@ public final class ActivityHelper {
         }
     }
 
-    /** Rewrites the homepage and its style from the favorites and settings, then clears the flags. */
+    /**
+     * Clears the flags, then rewrites the homepage and its style from the favorites and settings:
+     * a change made while it writes sets them again, for the next load.
+     */
     public static void handle(Context context) {
-        write(new File(context.getFilesDir(), HOMEPAGE_STYLE), PageHtml.buildPageStyle(context, 1));
-        write(new File(context.getFilesDir(), HOMEPAGE), buildHomepage(context));
         DefaultFlags.getInstance().setFlag(1, false);
         DefaultFlags.getInstance().setFlag(4, false);
+        write(new File(context.getFilesDir(), HOMEPAGE_STYLE), PageHtml.buildPageStyle(context, 1));
+        write(new File(context.getFilesDir(), HOMEPAGE), buildHomepage(context));
     }
 
     /**

@@ -182,6 +182,15 @@ public class BrowserScreenTest {
         assertEquals("https://example.com/", browser.getTabs().get(0).getUrl());
         assertEquals(1, browser.getCurrentIndex());
         assertEquals("https://example.net/", loaded(browser));
+
+        // Started from a link, its tab stays before the saved ones.
+        Activity linked = AppStart.launch("https://example.org/a");
+        BrowserFragment withLink = browser(linked);
+        waitFor(() -> withLink.getTabCount() == 1);
+        linked.findViewById(R.id.fm).performClick();
+        waitFor(() -> withLink.getTabCount() == 3);
+        assertEquals("https://example.org/a", withLink.getTabs().get(0).getUrl());
+        assertEquals(2, withLink.getCurrentIndex());
     }
 
     @Test
