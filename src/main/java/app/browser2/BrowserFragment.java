@@ -1338,9 +1338,10 @@ public class BrowserFragment extends DetachableFragment implements BrowserWebCli
      */
     public boolean updateLoadState(BrowserWebView view, int state) {
         String url = view == null ? null : view.getUrl();
-        if (state == 1 && URLUtil.isNetworkUrl(url) && blockerSession.isSiteBlocked(UrlUtils.getHost(url))) {
+        String host = state == 1 && URLUtil.isNetworkUrl(url) ? UrlUtils.getHost(url) : null;
+        if (host != null && blockerSession.isSiteBlocked(host)) {
             view.evaluateJavascript("(function(){var l=document.createElement('link');l.rel='stylesheet';l.href='//"
-                    + UrlUtils.getHost(url) + "/blink_inject_blocker.css';document.documentElement.appendChild(l)})()", null);
+                    + host + "/blink_inject_blocker.css';document.documentElement.appendChild(l)})()", null);
         }
         return view == null || SessionHolder.getSession().injectScripts(view, state);
     }
@@ -1349,10 +1350,11 @@ public class BrowserFragment extends DetachableFragment implements BrowserWebCli
     public void openNewWindow(Message message) {
         WebView.WebViewTransport transport = (WebView.WebViewTransport) message.obj;
         // The tab gets its blank page before the pager shows it.
-        addTab(null, getCurrentIndex() + 1, false);
-        Tab tab = tabManager.tabAt(getCurrentIndex() + 1);
+        int index = getCurrentIndex() + 1;
+        addTab(null, index, false);
+        Tab tab = tabManager.tabAt(index);
         ((WebTab) tab).openNewTab(null);
-        selectTab(getCurrentIndex() + 1);
+        selectTab(index);
         transport.setWebView(tab.getCurrentPage());
         message.sendToTarget();
     }
