@@ -128,7 +128,7 @@ public class BrowserScreenTest {
     }
 
     @Test
-    public void tabPanelShowsTheOpenTabsAndATapSwitchesToOne() throws Exception {
+    public void tabPanelShowsTheOpenTabsClosesOneAndATapSwitchesToAnother() throws Exception {
         Activity activity = AppStart.launch("https://example.com/");
         BrowserFragment browser = browser(activity);
         key(activity, KeyEvent.KEYCODE_T);
@@ -137,6 +137,11 @@ public class BrowserScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView cards = activity.findViewById(R.id.dh);
         assertEquals(3, cards.getAdapter().getItemCount());
+        cards.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.c_).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, browser.getTabCount());
+        assertEquals(2, cards.getAdapter().getItemCount());
+        assertEquals(cards, activity.findViewById(R.id.dh));
         cards.findViewHolderForAdapterPosition(0).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, browser.getCurrentIndex());
