@@ -141,7 +141,7 @@ public class HomePageTest {
         File css = new File(activity.getFilesDir(), "homepage.css");
         slide(openEditorTab(activity, R.id.d2), 1, 60);
         waitFor(() -> read(css).contains("#logo img{width:60px;"));
-        assertTrue(read(html).contains("a.example.png"));
+        waitFor(() -> read(html).contains("a.example.png"));
         OptionsFragment tiles = showTab(activity, R.id.d1);
         slide(tiles, 0, 40);
         waitFor(() -> read(css).contains(".fav img,.fav b{display:block;margin:auto;width:40px;"));
