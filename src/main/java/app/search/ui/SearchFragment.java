@@ -567,7 +567,7 @@ public class SearchFragment extends DetachableFragment
         layoutParams.setMarginStart(1);
         layoutParams.setMarginEnd(1);
         AppUtils.tintWithAccent(view);
-        AppUtils.setImageWithTitle(view, R.drawable.svg_search, R.string.oe);
+        AppUtils.setImageWithTitle(view, R.drawable.svg_arrow_left, R.string.oe);
         view.setContentDescription(getString(R.string.lg));
         backButton = view;
 
