@@ -65,11 +65,15 @@ public final class ActivityHelper {
 
     /**
      * The homepage URL: the local homepage for an empty home page setting or its about:home and
-     * about:links aliases (written first when missing), else the URL the setting holds.
+     * about:links aliases (written first when missing), the bookmarks page as a tab opens it, else
+     * the URL the setting holds.
      */
     public static Observable<String> loadHomepageUrl(Context context) {
         final Context app = context.getApplicationContext();
         final String home = PageHtml.getSettings().getHomePage();
+        if ("about:bookmarks".equals(home)) {
+            return Observable.fromCallable(() -> resolveHomeUrl(app, home)).subscribeOn(Schedulers.io());
+        }
         if (!TextUtils.isEmpty(home) && !"about:home".equals(home) && !"about:links".equals(home)) {
             return Observable.just(home);
         }
