@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pridelin.blink.AppStart.ok;
+import static pridelin.blink.AppStart.pick;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -14,7 +16,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -107,17 +108,6 @@ public class BackupTest {
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         idle();
         return top();
-    }
-
-    static void pick(int i) {
-        ListView list = DialogBuilder.instance.contentView.findViewById(R.id.cq);
-        list.performItemClick(list.getChildAt(i), i, i);
-        idle();
-    }
-
-    static void ok() {
-        DialogBuilder.instance.contentView.findViewById(R.id.en).performClick();
-        idle();
     }
 
     /** The document picker the app started answers with this file; gives what was asked for. */

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pridelin.blink.AppStart.ok;
+import static pridelin.blink.AppStart.pick;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -18,7 +20,6 @@ import android.webkit.CookieManager;
 import android.webkit.WebSettings;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.SeekBar;
 
 import androidx.fragment.app.Fragment;
@@ -117,18 +118,6 @@ public class SettingsScreensTest {
         list.scrollToPosition(position);
         idle();
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** Taps entry i of the list of the dialog on screen. */
-    static void pick(int i) {
-        ListView list = DialogBuilder.instance.contentView.findViewById(R.id.cq);
-        list.performItemClick(list.getChildAt(i), i, i);
-        idle();
-    }
-
-    static void ok() {
-        DialogBuilder.instance.contentView.findViewById(R.id.en).performClick();
-        idle();
     }
 
     /** The settings a page gets in a new tab. */

@@ -11,6 +11,7 @@ import android.os.Message;
 import android.os.MessageQueue;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -24,10 +25,24 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.crash.CrashLooper;
+import app.dialog.DialogBuilder;
 
 /** Starts the app as Android would: the manifest's launcher activity, or the VIEW handler for a URL. */
 public final class AppStart {
     private AppStart() {
+    }
+
+    /** Taps entry i of the list of the dialog on screen. */
+    public static void pick(int i) {
+        ListView list = DialogBuilder.instance.contentView.findViewById(R.id.cq);
+        list.performItemClick(list.getChildAt(i), i, i);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the OK button of the dialog on screen. */
+    public static void ok() {
+        DialogBuilder.instance.contentView.findViewById(R.id.en).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Launches the app (a VIEW intent when url is given) and follows each activity it starts. */
