@@ -321,7 +321,7 @@ public class BrowserFragment extends DetachableFragment implements BrowserWebCli
 
         // The page: the current web view under the pager that draws the tab's pages.
         contentView = new FrameLayout(ctx);
-        contentView.setId(View.generateViewId());
+        contentView.setId(R.id.browser_content);
         dimView = contentView;
         pager = new EdgeGesturePager(ctx);
         pager.setViewPagerListener(new BrowserCallbackHolder(this));
@@ -363,7 +363,7 @@ public class BrowserFragment extends DetachableFragment implements BrowserWebCli
 
         // Overlays (child fragments) go over everything.
         overlayContainer = new FrameLayout(ctx);
-        overlayContainer.setId(View.generateViewId());
+        overlayContainer.setId(R.id.browser_overlays);
         rootView.addView(overlayContainer, new RelativeLayout.LayoutParams(match, match));
 
         // A view rebuilt after detach/attach takes the page back.

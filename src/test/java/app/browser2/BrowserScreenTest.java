@@ -133,8 +133,13 @@ public class BrowserScreenTest {
         BrowserFragment browser = browser(activity);
         key(activity, KeyEvent.KEYCODE_T);
         key(activity, KeyEvent.KEYCODE_T);
+        browser.getCurrentTab().loadUrl("https://example.net/");
+        browser.getCurrentTab().loadUrl("https://example.org/");
+        shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.toolbar_tab_manager_image).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        // The current tab's third page has web view id 3, a number that View.generateViewId also hands out.
+        assertEquals(browser.overlayContainer, browser.getChildFragmentManager().findFragmentByTag("tabs").getView().getParent());
         RecyclerView cards = activity.findViewById(R.id.dh);
         assertEquals(3, cards.getAdapter().getItemCount());
         cards.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.c_).performClick();
