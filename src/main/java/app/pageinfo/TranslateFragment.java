@@ -84,7 +84,7 @@ public class TranslateFragment extends OverlayFragment {
                 TranslateFragment.this.clearButton.setContentDescription(TranslateFragment.this.getString(R.string.dx));
                 return;
             }
-            TranslateFragment.this.clearButton.setImageResource(R.drawable.svg_sticker);
+            TranslateFragment.this.clearButton.setImageResource(R.drawable.translate_paste);
             TranslateFragment.this.clearButton.setContentDescription("Paste");
         }
     }
@@ -169,7 +169,7 @@ public class TranslateFragment extends OverlayFragment {
         this.copyButton = (ImageView) view.findViewById(R.id.ck);
         this.translateButton = (ImageView) view.findViewById(R.id.cj);
         Context context = requireContext();
-        Drawable drawable = ContextCompat.getDrawable(context, R.drawable.d2);
+        Drawable drawable = ContextCompat.getDrawable(context, R.drawable.translate_go);
         if (drawable != null) {
             // mutate() keeps the tint from reaching other users of the same drawable; -1 is opaque
             // white.
