@@ -119,7 +119,7 @@ public class FilterManager {
                                     }
                                     start = end + 1;
                                     if (start >= length) {
-                                        domainMatch = false;
+                                        domainMatch = domainList.charAt(0) == '~';
                                         break;
                                     }
                                 }
