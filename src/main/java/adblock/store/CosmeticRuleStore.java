@@ -121,7 +121,7 @@ public class CosmeticRuleStore implements RuleStore {
 			Iterator<String> itr = selectors.iterator();
 			while (itr.hasNext()) {
 
-				b.append('\'').append(itr.next()).append("',");
+				b.append('\'').append(escapeForLiteral(itr.next())).append("',");
 			}
 			// Drops the comma after the last selector; a null or empty set yields an empty script.
 			b.deleteCharAt(b.length() - 1);
@@ -131,5 +131,10 @@ public class CosmeticRuleStore implements RuleStore {
 		}
 
 		return b;
+	}
+
+	private static String escapeForLiteral(String s) {
+		return s.replace("\\", "\\\\").replace("\n", "\\n").replace("\r", "\\r")
+				.replace("\u2028", "\\u2028").replace("\u2029", "\\u2029");
 	}
 }
