@@ -95,16 +95,16 @@ public class BookmarkBackup implements BackupCodec {
     }
 
     /**
-     * All four keys are required. A missing key or a non-integer order returns null, and that line
-     * is skipped.
+     * Url and order are required; a missing title or folder is read as null. A missing url or
+     * order, or a non-integer order returns null, and that line is skipped.
      */
     public final HistoryItem parseBookmark(final String line) {
         HistoryItem entry = null;
         try {
             JSONObject json = new JSONObject(line);
-            final String title = json.getString("title");
+            final String title = json.isNull("title") ? null : json.getString("title");
             final String url = json.getString("url");
-            final String folder = json.getString("folder");
+            final String folder = json.isNull("folder") ? null : json.getString("folder");
             final int order = json.getInt("order");
 
             entry = new HistoryItem(null,null);
