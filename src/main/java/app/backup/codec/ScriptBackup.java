@@ -160,7 +160,7 @@ public class ScriptBackup implements BackupCodec {
     }
 
     /**
-     * If a put throws, the partial object is still returned and exported.
+     * If a put throws, null is returned and the script is not exported.
      */
     public final JSONObject toJson(final ScriptMeta item) {
         JSONObject json = null;
@@ -173,6 +173,7 @@ public class ScriptBackup implements BackupCodec {
                 json.put("codeV2", ((ScriptDatabase) scriptStore).findContent(item.id));
             } catch (Exception e) {
                 e.printStackTrace();
+                json = null;
             }
         }
         return json;
