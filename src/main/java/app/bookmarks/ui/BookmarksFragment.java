@@ -98,6 +98,7 @@ public class BookmarksFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
+        restored = false;
         recyclerView = view.findViewById(pridelin.blink.R.id.da);
         titleView = view.findViewById(pridelin.blink.R.id.ew);
         titleView.setText(AppUtils.getDefaultTitle(getContext()));
@@ -147,7 +148,7 @@ public class BookmarksFragment extends Fragment {
                 int position = holder.getAdapterPosition();
                 // Only rows from localCount on can join the selection, and only while selection
                 // mode is on.
-                if (selection.active && viewModel.localCount > position && !selection.positions.contains(position)) {
+                if (selection.active && position >= viewModel.localCount && !selection.positions.contains(position)) {
                     selection.setActive(true);
                     selection.positions.add(position);
                 }
@@ -162,7 +163,7 @@ public class BookmarksFragment extends Fragment {
             public boolean isSelected(int position) {
                 // Rows below localCount always read as unselected, even if their index sits in
                 // positions.
-                if (viewModel.localCount <= position) {
+                if (position < viewModel.localCount) {
                     return false;
                 }
                 return selection.positions.contains(position);
