@@ -54,7 +54,8 @@ public class GroupedListObserver implements Observer {
             if (timestamp < dayTimestamp) {
                 // step back day by day until the item's day is reached
                 while (dayTimestamp > timestamp) {
-                    dayTimestamp -= 86400L;
+                    cal.add(Calendar.DATE, -1);
+                    dayTimestamp = cal.getTimeInMillis() / 1000L;
                     dayDiff--;
                 }
                 // dayDiff is 0 for today and -1 for yesterday. formatDay receives milliseconds.
