@@ -97,6 +97,7 @@ public class HistoryFragment extends Fragment {
     public View emptyState;
 
     public boolean dataLoaded = false;
+    private SectionListener sectionListener;
     /**
      * Source list for the adapter. SectionListener, registered in onViewCreated, mirrors every insert,
      * update, remove and replace into the adapter and headerManager.
@@ -378,6 +379,7 @@ public class HistoryAdapter extends BaseRecyclerAdapter<HistoryItem> {
                     // instead of removed by index.
                     model.offset--;
                     if (items.size() == 1) {
+                        BrowserUtils.runInBackground(new DeleteRunnable(viewModel, items.get(0).id));
                         items.clear();
                         model.loadedItems.setValue(items);
                     } else {
@@ -557,7 +559,7 @@ public class HistoryAdapter extends BaseRecyclerAdapter<HistoryItem> {
         });
 
         // register for list change events
-        SectionListener sectionListener = new SectionListener();
+        sectionListener = new SectionListener();
         // SectionListener is registered before any load starts below, so the first replace event
         // reaches it.
         if (listeners.observers == null) {
@@ -627,6 +629,16 @@ public class HistoryAdapter extends BaseRecyclerAdapter<HistoryItem> {
         AppUtils.hideKeyboardFrom(searchInput);
 
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (listeners.observers != null) {
+            listeners.observers.remove(sectionListener);
+        }
+        sectionListener = null;
+        dataLoaded = false;
+        super.onDestroyView();
     }
 
     /** The end-of-list callback: EndReachedScrollListener loads more through its fragment. */
