@@ -164,7 +164,7 @@ public class OfflinePagesFragment extends Fragment {
 
             LinearLayoutManager storageManager = (LinearLayoutManager) recyclerView.getLayoutManager();
             // save the scroll offset & its relative position
-            View topView = storageManager.findViewByPosition(0);
+            View topView = storageManager.findViewByPosition(storageManager.findFirstVisibleItemPosition());
             if (topView != null) {
                 int position = storageManager.getPosition(topView);
                 outState.putInt(BundleParamPosition, position);
@@ -326,10 +326,9 @@ public class OfflinePagesFragment extends Fragment {
             // exception is printed, and the task returns false.
             Callable<Boolean> writerTask = () -> {
                 boolean success = false;
-                try {
-                    // open input stream
-                    BufferedInputStream bufferedReader =
-                            new BufferedInputStream(BrowserUtils.openUriStream(requireContext(), exportSourceUri));
+                // open input stream
+                try (BufferedInputStream bufferedReader =
+                             new BufferedInputStream(BrowserUtils.openUriStream(requireContext(), exportSourceUri))) {
 
                     @SuppressLint("Recycle") OutputStream outputStream =
                             BrowserUtils.openUriOutputStream(requireContext(), targetUri);
@@ -518,7 +517,7 @@ public class OfflinePagesFragment extends Fragment {
 
         // list layout holder with search filter + recycler list
         final DecorationLayout listParentView = new DecorationLayout(requireContext(), null);
-        final ViewGroup.LayoutParams listParams = new ViewGroup.LayoutParams(
+        final ViewGroup.LayoutParams listParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         Objects.requireNonNull(listParentView, "Can not initial ViewAnchor<T> with a null view");
 
@@ -757,6 +756,7 @@ public class OfflinePagesFragment extends Fragment {
                 // disable back callback
                 setEnabled(false);
                 requireActivity().onBackPressed();
+                setEnabled(true);
             }
         }
     }
