@@ -176,10 +176,11 @@ public class BottomMenuFragment extends ResponsiveDialogFragment {
      */
     public boolean onItemLongClick(int position) {
         fromShortcut = false ;
-        selectedId = items.get(position).id ;
-        if (selectedId < 0)
+        int id = items.get(position).id ;
+        if (id < 0)
             return false ;
 
+        selectedId = id ;
         longPressed = true ;
         closeMenu();
         return true ;
