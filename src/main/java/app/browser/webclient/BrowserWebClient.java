@@ -249,9 +249,9 @@ public class BrowserWebClient extends WebEventListener {
       webSettings.setAllowContentAccess(true);
       webSettings.setAllowFileAccessFromFileURLs(false);
       webSettings.setAllowUniversalAccessFromFileURLs(false);
-      // 允许混合内容
+      // 混合内容按兼容模式加载：阻止不安全脚本，允许图片等被动内容
       try {
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
       } catch (Exception ignore) {
         // 如果不支持使用默认值
       }
