@@ -63,7 +63,7 @@ public class JsDialogChromeClient extends WebEventListener {
             DialogBuilder builder = DialogBuilder.create(webView.getContext());
             builder.setTitle(R.string.p8);
             builder.setMessage(R.string.io);
-            builder.setCancelable2(true);
+            builder.setCancelable2(false);
             builder.setPositiveButton(android.R.string.ok, (v, r) -> resend.sendToTarget());
             builder.setNegativeButtonListener(android.R.string.cancel, v -> dontResend.sendToTarget());
 
