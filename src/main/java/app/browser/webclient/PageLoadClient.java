@@ -284,13 +284,19 @@ public class PageLoadClient extends WebEventListener {
                     Bitmap scaledBitmap = LocaleIconUtils.scaleBitmap(icon, 128, 128);
                     if (null != scaledBitmap) {
                         FileOutputStream out = new FileOutputStream(iconFile);
-                        scaledBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                        out.flush();
-                        out.close();
+                        try {
+                            scaledBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                            out.flush();
+                        } finally {
+                            out.close();
+                        }
                         scaledBitmap.recycle();
+                    } else {
+                        iconFile.delete();
                     }
                 } catch (Exception e) {
                     Logger.logException(e);
+                    iconFile.delete();
                 }
             }
         });
