@@ -423,7 +423,7 @@ public class ResourceBlockingClient extends WebEventListener {
                         final Map<String, String> headers = new HashMap<>();
                         headers.put("Cache-Control", "no-cache");
                         headers.put("Access-Control-Allow-Origin", "*");
-                        headers.put("Content-Type", "text/css");
+                        headers.put("Content-Type", "text/html");
                         response.setResponseHeaders(headers);
                     }
                     else{
@@ -438,8 +438,8 @@ public class ResourceBlockingClient extends WebEventListener {
         if(!PageHtml.isKnownPage(webView.getContext(), url) && !url.contains("blink_inject_blocker.css")) {
             final int _tabId = webView.getTabId();
             final int _id = webView.getId();
-            final String _method = request.getMethod();
-            final Map<String, String> _requestHeaders = request.getRequestHeaders();
+            final String _method = request != null ? request.getMethod() : "GET";
+            final Map<String, String> _requestHeaders = request != null ? request.getRequestHeaders() : new HashMap<String, String>();
             // Any non-null response counts as blocked here, including the served language list.
             final boolean _blocked = response != null;
             final LoadState _state = registry.getState(_tabId);
@@ -457,7 +457,7 @@ public class ResourceBlockingClient extends WebEventListener {
             return response;
         }
         // This line runs only for known pages and the injected CSS request.
-        Log.d("inject", (response == null ? "null" : response.getMimeType()) + request.getUrl().toString());
+        Log.d("inject", (response == null ? "null" : response.getMimeType()) + url);
         return response;
     }
 
