@@ -846,7 +846,11 @@ public class BrowserFragment extends DetachableFragment implements BrowserWebCli
         }
         // A tab hit of the overlay: the tab's index, as openAddressEditor gave it.
         if (text.startsWith("BLINK-SWITCH-TAB:")) {
-            selectTab(Integer.parseInt(text.substring("BLINK-SWITCH-TAB:".length())));
+            try {
+                setCurrentTab(Integer.parseInt(text.substring("BLINK-SWITCH-TAB:".length())));
+            } catch (NumberFormatException e) {
+                // Not a tab index: there is no tab to switch to.
+            }
             return;
         }
         openUrlWithTitle(UrlUtils.normalizeUrl(text, settings.getSearchUrl()), null, null);
@@ -929,6 +933,7 @@ public class BrowserFragment extends DetachableFragment implements BrowserWebCli
                     : new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
+            intent.setSelector(null);
             activity.startActivity(intent);
         } catch (ActivityNotFoundException | java.net.URISyntaxException e) {
             // No app takes it; the page stays as it is.
