@@ -156,7 +156,7 @@ public class QrCodeDialogFragment extends ResponsiveDialogFragment {
                 "image/png"
             );
 
-            // Without a URI or an output stream nothing is written and the task yields null.
+            // Without a URI or an output stream nothing is written and the task yields false.
             if (uri != null) {
                 OutputStream outputStream = BrowserUtils.openUriOutputStream(requireContext(), uri);
                 if (outputStream != null) {
@@ -187,7 +187,7 @@ public class QrCodeDialogFragment extends ResponsiveDialogFragment {
                     }
                 }
             }
-            return null;
+            return false;
         };
 
         ((SingleSubscribeProxy) Single.fromCallable(saveTask)
