@@ -35,9 +35,10 @@ public class ContentTypeFetcher implements ObservableOnSubscribe<String> {
         StrictMode.ThreadPolicy original = StrictMode.getThreadPolicy();
         StrictMode.ThreadPolicy newPolicy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(newPolicy);
+        URLConnection connection = null;
         try {
             URL requestUrl = new URL(this.url);
-            URLConnection connection = requestUrl.openConnection();
+            connection = requestUrl.openConnection();
             for (Map.Entry<String, String> entry : this.headers.entrySet()) {
                 connection.addRequestProperty(entry.getKey(), entry.getValue());
             }
@@ -57,6 +58,9 @@ public class ContentTypeFetcher implements ObservableOnSubscribe<String> {
         } catch (Exception e) {
             contentType = null;
         } finally {
+            if (connection instanceof HttpURLConnection) {
+                ((HttpURLConnection) connection).disconnect();
+            }
             StrictMode.setThreadPolicy(original);
         }
         if (contentType == null) {
