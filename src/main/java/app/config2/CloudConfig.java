@@ -127,7 +127,7 @@ public class CloudConfig {
     //  Internal helpers
     // -------------------------------------------------------------------------
 
-    /** Fast host extraction: find "://", take until next '/' or end. */
+    /** Fast host extraction: find "://", take until next '/', '?', '#', ':' or end. */
     public final String extractHost(String url) {
         if (url == null || url.isEmpty()) {
             return null;
@@ -140,9 +140,11 @@ public class CloudConfig {
             return null;
         }
         String rest = url.substring(schemeEnd + 3);
-        int slash = rest.indexOf('/');
-        if (slash >= 0) {
-            rest = rest.substring(0, slash);
+        for (char c : "/?#:".toCharArray()) {
+            int slash = rest.indexOf(c);
+            if (slash >= 0) {
+                rest = rest.substring(0, slash);
+            }
         }
         String result = rest.toLowerCase(Locale.ROOT);
         return result.isEmpty() ? null : result;
