@@ -252,6 +252,10 @@ public class StyleOptionsFragment extends OptionsFragment {
 			if (!isHtml) {
 				prefs.setLogoType(2);
 				prefs.setLogoHtml(html);
+				List<OptionItem> options = buildOptions();
+				adapter.items.clear();
+				adapter.items.addAll(options);
+				adapter.notifyDataSetChanged();
 			}
 			FlagSet set = DefaultFlags.getInstance();
 			set.setFlag(1, true);
