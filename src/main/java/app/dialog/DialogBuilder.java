@@ -1,10 +1,12 @@
 package app.dialog;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -125,7 +127,8 @@ public class DialogBuilder {
     public View contentView;
     public final int fragmentContentHeightOffset;
     /**
-     * Holds the builder from the latest create() call; each call replaces it.
+     * Holds the builder from the latest create() call until its Activity is destroyed; each call
+     * replaces it.
      */
     public static DialogBuilder instance;
     
@@ -155,8 +158,33 @@ public class DialogBuilder {
     }
     
     public static DialogBuilder create(Context context) {
+        // A builder of the same Activity already registered its destroy callback.
+        boolean registered = instance != null && instance.params.context == context;
         instance = new DialogBuilder(context);
+        if (!registered) {
+            clearOnDestroy((Activity) context);
+        }
         return instance;
+    }
+
+    private static void clearOnDestroy(final Activity activity) {
+        final Application app = activity.getApplication();
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(Activity a, Bundle b) {}
+            @Override public void onActivityStarted(Activity a) {}
+            @Override public void onActivityResumed(Activity a) {}
+            @Override public void onActivityPaused(Activity a) {}
+            @Override public void onActivityStopped(Activity a) {}
+            @Override public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+            @Override
+            public void onActivityDestroyed(Activity a) {
+                if (a != activity) return;
+                if (instance != null && instance.params != null && instance.params.context == activity) {
+                    instance = null;
+                }
+                app.unregisterActivityLifecycleCallbacks(this);
+            }
+        });
     }
 
     public DialogBuilder setMessage(@StringRes int resId) {
