@@ -51,7 +51,7 @@ public class ItemListAdapter extends ArrayAdapter<DialogBuilder.ListItem> {
             holder.text = convertView.findViewById(R.id.es);
             // The typeface is set only when a row view is first inflated, so changing boldTypeface
             // later does not affect recycled views.
-            holder.text.setTypeface(Typeface.defaultFromStyle(boldTypeface ? Typeface.ITALIC : Typeface.NORMAL));
+            holder.text.setTypeface(Typeface.defaultFromStyle(boldTypeface ? Typeface.BOLD : Typeface.NORMAL));
             convertView.setTag(holder);
         } else {
             holder = (ItemHolder)convertView.getTag();
