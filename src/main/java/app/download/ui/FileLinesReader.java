@@ -41,6 +41,7 @@ public final class FileLinesReader implements Function {
 						}
 					}
 				} catch (IOException e) {
+					throw new RuntimeException(e);
 				}
 			}
 		}
