@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.core.view.ViewCompat;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import autodispose2.AutoDispose;
@@ -169,7 +170,7 @@ public class ScriptListFragment extends RecyclerFragment {
                     .filter((io.reactivex.rxjava3.functions.Predicate<Integer>) NonNegativeFilter.INSTANCE)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getLifecycle())))
+                    .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getLifecycle(), Lifecycle.Event.ON_DESTROY)))
                     .subscribe(new InsertItemCallback(this), DebugErrorConsumer.INSTANCE, new FinishTaskRunnable(this));
         }
     }
@@ -419,7 +420,7 @@ public class ScriptListFragment extends RecyclerFragment {
                 // text/plain; anything else counts as failure.
                 if (code == HttpURLConnection.HTTP_OK && type != null && type.trim().startsWith("text/plain")) {
                     in = new BufferedInputStream(conn.getInputStream());
-                    out = new BufferedOutputStream(new FileOutputStream(path));
+                    out = new BufferedOutputStream(new FileOutputStream(path + ".tmp"));
 
                     byte[] buf = new byte[1024];
                     int len = -1;
@@ -438,8 +439,17 @@ public class ScriptListFragment extends RecyclerFragment {
                         out.close();
                     }
                 } catch (Throwable e) {
+                    success = false;
                     e.printStackTrace();
                 }
+            }
+
+            if (path != null) {
+                File tmp = new File(path + ".tmp");
+                if (success && !tmp.renameTo(new File(path))) {
+                    success = false;
+                }
+                tmp.delete();
             }
 
             // 解析文件
@@ -447,8 +457,7 @@ public class ScriptListFragment extends RecyclerFragment {
                 if (path != null) {
                     File file = new File(path);
                     if (file.exists()) {
-                        try {
-                            LineNumberReader reader = new LineNumberReader(new FileReader(file));
+                        try (LineNumberReader reader = new LineNumberReader(new FileReader(file))) {
                             // 读取头 20 行
                             final int size = 3;
                             String[] keys = new String[]{
@@ -484,8 +493,9 @@ public class ScriptListFragment extends RecyclerFragment {
                             }
 
                             // 计算规则数量
-                            reader.skip(Long.MAX_VALUE);
-                            int count = reader.getLineNumber() + 1;
+                            while (reader.readLine() != null) {
+                            }
+                            int count = reader.getLineNumber();
                             item1.ruleCount = count;
 
                             reader.close();
