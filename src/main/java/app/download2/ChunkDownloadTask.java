@@ -29,7 +29,7 @@ public class ChunkDownloadTask implements ChunkTask {
 	public final OutputSinkFactory sourceFactory;
 	public final NetworkChecker networkChecker;
 	public final DownloadObserver progressListener;
-	public boolean  cancelled=false;
+	public volatile boolean  cancelled=false;
 	public HttpURLConnection connection = null;
 
 	public ChunkDownloadTask(DownloadTask taskInfo, Chunk chunkInfo, OutputSinkFactory sourceFactory, NetworkChecker networkChecker, DownloadObserver progressListener) {
@@ -302,10 +302,10 @@ public class ChunkDownloadTask implements ChunkTask {
 
 		@Override
 		public void onResponse(HttpURLConnection request,int code, String message) {
-			// A 200 carries the whole body, which cannot continue partial data, so a resume fails
-			// with 24 and a fresh download accepts it.
+			// A 200 carries the whole body, which cannot continue partial data, so a resume or a
+			// chunk at a nonzero offset fails with 24 and a fresh download from offset 0 accepts it.
 			if (code == HttpURLConnection.HTTP_OK) {
-				if (resumable) {
+				if (resumable || chunkInfo.offset > 0) {
 					results[0]=new DownloadError(24);
 				}else {
 					results[0]=handleResponse(request);
