@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
+import java.net.SocketTimeoutException;
 import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +67,7 @@ public class DownloadTask2 implements app.download2.DownloadTask {
      * status goes straight to 80.
      */
     @Override
-    public void cancel() {
+    public synchronized void cancel() {
         cancelled = true;
         if( subTasks != null ) {
             for( ChunkTask c : subTasks ) {
@@ -166,6 +167,10 @@ public class DownloadTask2 implements app.download2.DownloadTask {
             }
         }
 
+        if( connection != null ) {
+            connection.disconnect();
+            connection = null;
+        }
         DownloadResult result;
         if( de == null ) {
             setStatus(100);
@@ -250,7 +255,9 @@ public class DownloadTask2 implements app.download2.DownloadTask {
         }
 
         ArrayList<ChunkDownloadTask> failures = new ArrayList<ChunkDownloadTask>();
-        this.subTasks = new ArrayList<ChunkTask>();
+        synchronized (this) {
+            this.subTasks = new ArrayList<ChunkTask>();
+        }
         de = null;
         if( chunkTasks.size() > 0 ) {
             if( isCancelled() ) {
@@ -262,7 +269,10 @@ public class DownloadTask2 implements app.download2.DownloadTask {
             this.subTasks.clear();
             ArrayList<Future> tasks = new ArrayList<Future>();
             for(int i = 0; i < total; i++) {
-                subTasks.add(chunkTasks.get(i));
+                synchronized (this) {
+                    subTasks.add(chunkTasks.get(i));
+                    if( cancelled ) chunkTasks.get(i).cancel();
+                }
                 // All chunks run at once. Their futures are then awaited in submission order.
                 Future result = ((BackgroundThreadPool) this.executor.backgroundExecutor).submit( chunkTasks.get(i) );
                 tasks.add(result);
@@ -304,7 +314,9 @@ public class DownloadTask2 implements app.download2.DownloadTask {
             }
         }
         // Cleared so that a later cancel() updates the status directly.
-        this.subTasks = null;
+        synchronized (this) {
+            this.subTasks = null;
+        }
         return de;
     }
 
@@ -429,15 +441,15 @@ public class DownloadTask2 implements app.download2.DownloadTask {
             if (ok) {
                 if( task.chunkCount == 1 ) {
                     connection = conn;
-                    retriesLeft[0] = -1;
                 }
+                retriesLeft[0] = -1;
             }
         }
 
         @Override
         public void onFailure(Exception e) {
             // An interrupted read is reported as cancellation, which maps to status 80.
-            if (isCancelled() || e instanceof InterruptedIOException) {
+            if (isCancelled() || (e instanceof InterruptedIOException && !(e instanceof SocketTimeoutException))) {
                 errors[0] = new DownloadError(1, e);
             } else {
                 errors[0] = new DownloadError(20, e);
