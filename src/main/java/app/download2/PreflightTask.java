@@ -59,6 +59,7 @@ public class PreflightTask implements DownloadTask {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    error = new DownloadError(12, e);
                 } finally {
                     // Close in finally so the sink is released on every path; a failure while
                     // closing is ignored.
