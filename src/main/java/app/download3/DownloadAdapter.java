@@ -354,6 +354,7 @@ public class DownloadAdapter extends RecyclerView.Adapter {
         		final DownloadTask task = items.get(position);
         		if ((base & TITLE_TEXT) == TITLE_TEXT) {
 					vh.itemHolder.subtitle.setText(describe(context, task));
+					vh.itemHolder.progress.setVisibility(progressOf(task) >= 0 ? View.VISIBLE : View.GONE);
 					vh.itemHolder.progress.setProgress(progressOf(task));
 				}
         		if ((base & TITLE_ICON) == TITLE_ICON) {
