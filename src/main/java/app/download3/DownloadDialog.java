@@ -185,9 +185,9 @@ public class DownloadDialog extends ResponsiveDialogFragment {
                             if (coding[0] > 0) {
                                 // Example: if 256 sampled characters decode to 192 bytes with
                                 // coding[0] = 256, a 1024-character payload is estimated at 192 *
-                                // 4 = 768 bytes. The division is integer, so a payload shorter
-                                // than coding[0] gives 0.
-                                contentLength = bytes.length * (estimatedTotal / coding[0]);
+                                // 4 = 768 bytes. The product is divided last, so the result is
+                                // rounded down only once.
+                                contentLength = (long) bytes.length * estimatedTotal / coding[0];
                             }
                         }
                     }
