@@ -475,7 +475,7 @@ public class DownloadListFragment extends TopBarFragment implements ProgressList
                                 long size = cursor.getLong(sizeColumn);
                                 Uri uri = ContentUris.withAppendedId(contentUri, id);
                                 DownloadTask item = new DownloadTaskBase();
-                                item.id = id;
+                                item.id = -id;
                                 item.name = name;
                                 item.path = relativePath;
                                 item.setFileUri(uri);
@@ -628,7 +628,7 @@ public class DownloadListFragment extends TopBarFragment implements ProgressList
                     if (selectionState.active) {
                         // Selected positions referred to the old list, so an active selection is
                         // emptied for the new items.
-                        selectionState.removeRange(0, items.size());
+                        selectionState.removeRange(0, Math.max(items.size(), itemList.items.size()));
                     }
                     itemList.setItems(items);
                 }, ErrorLogger.INSTANCE);
@@ -1002,6 +1002,7 @@ public class DownloadListFragment extends TopBarFragment implements ProgressList
             if (record == null) {
                 return;
             }
+            this.itemList.items.set(position, record);
             // The adapter update is posted to the list view rather than made inside the calling
             // callback.
             this.listView.post(() -> {
@@ -1163,7 +1164,7 @@ public class DownloadListFragment extends TopBarFragment implements ProgressList
                         sectionName = getString(R.string.q0);
                     } else if (dayOffset == -1) {
                         sectionName = getString(R.string.rc);
-                    } else if (current.getTime().getYear() == startYear) {
+                    } else if (new Date(dayBefore * 1000L).getYear() == startYear) {
                         sectionName = yearFormatter.format(new Date(dayBefore * 1000L));
                     } else {
                         sectionName = fullFormatter.format(new Date(dayBefore * 1000L));
