@@ -106,9 +106,9 @@ public class FileThumbnailTask implements Callable<Pair<?, ItemIcon>> {
             Uri uri = task.fileUri;
             PackageManager packageManager = context.getPackageManager();
             if (packageManager != null) {
+                ParcelFileDescriptor descriptor = null;
                 try {
                     String path;
-                    ParcelFileDescriptor descriptor;
                     // A file: URI is read by its path. Any other scheme is opened through the
                     // resolver and handed over as its /proc/self/fd path, because
                     // getPackageArchiveInfo takes a path.
@@ -145,6 +145,13 @@ public class FileThumbnailTask implements Callable<Pair<?, ItemIcon>> {
                     }
                 } catch (Exception e) {
                     // Unreadable archives get no icon.
+                } finally {
+                    if (descriptor != null) {
+                        try {
+                            descriptor.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
             }
             if (preview != null) {
