@@ -155,7 +155,7 @@ public class FilterController {
                         if (domains != null && domains.length != 0) {
                             for (String domain : domains) {
                                 if (domain == null || domain.length() <= 2) {
-                                    return;
+                                    continue;
                                 }
                                 store.removeSelectors(element.content, domain);
                             }
