@@ -212,10 +212,11 @@ public class FolderPickerFragment extends RecyclerFragment {
                 folders.remove(p);
                 notifyItemRemoved(p);
             }
-            // Goes to index 1, just after the first row, and is not sorted in. For example, ["",
-            // "A", "C"] plus "Z" becomes ["", "Z", "A", "C"].
-            folders.add(1, folder);
-            notifyItemInserted(DEFAULT_INDEX + 1);
+            // Goes to index 1, just after the first row (or first when the list is empty), and is
+            // not sorted in. For example, ["", "A", "C"] plus "Z" becomes ["", "Z", "A", "C"].
+            int index = Math.min(DEFAULT_INDEX + 1, folders.size());
+            folders.add(index, folder);
+            notifyItemInserted(index);
         }
 
         @Override
