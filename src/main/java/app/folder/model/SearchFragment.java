@@ -459,12 +459,12 @@ public class SearchFragment extends TopBarFragment {
             if( index >= 0 )
             {
                 adapter.items.remove(index);
-                adapter.notifyItemRemoved(index);
+                adapter.notifyItemRemoved(index + 1);
             }
-            // add(1, …) needs items to hold at least one entry. On an empty list it throws
-            // IndexOutOfBoundsException.
-            adapter.items.add(1, item);
-            adapter.notifyItemInserted(1);
+            // On an empty list the item goes to index 0. Adapter positions are list index + 1.
+            int insertAt = Math.min(1, adapter.items.size());
+            adapter.items.add(insertAt, item);
+            adapter.notifyItemInserted(insertAt + 1);
         }
         // Runs even for an empty name, in which case the list stays unchanged.
         viewModel.folderName.setValue(item);
