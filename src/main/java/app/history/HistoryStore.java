@@ -129,7 +129,7 @@ public class HistoryStore implements HistoryRepository {
 
     // A live timed entry wins; an expired one is dropped and the stored page entry is used instead.
     @Override
-    public CacheEntry getCacheEntry(String url) {
+    public synchronized CacheEntry getCacheEntry(String url) {
         // A null or empty URL yields a fresh empty CacheEntry, never null.
         if (url != null && !url.isEmpty()) {
             TimedEntry timedEntry = this.engines.get(url);
@@ -174,14 +174,14 @@ public class HistoryStore implements HistoryRepository {
     }
 
     @Override
-    public HashMap<String, CacheEntry> getPages() {
+    public synchronized HashMap<String, CacheEntry> getPages() {
         // Reloads from the repository on every call and returns the live map, not a copy, so
         // caller edits change this store's cache.
         refreshPages();
         return this.pages;
     }
 
-    public void refreshPages() {
+    public synchronized void refreshPages() {
         // Clear-then-putAll replaces rather than merges: URLs deleted from the repository drop out
         // of the cache too.
         this.pages.clear();
@@ -239,7 +239,7 @@ public class HistoryStore implements HistoryRepository {
     }
 
     @Override
-    public void savePage(String url, CacheEntry entry) {
+    public synchronized void savePage(String url, CacheEntry entry) {
         // Null or empty URLs and null or empty entries are dropped without touching either the map
         // or the repository.
         if (url == null || url.isEmpty() || entry == null || entry.isEmpty()) {
@@ -262,11 +262,10 @@ public class HistoryStore implements HistoryRepository {
     }
 
     @Override
-    public void removePage(String url) {
-        // The stored row is deleted only when the URL was present in the in-memory map.
-        if (this.pages.remove(url) != null) {
-            this.domainConfRepository.delete(url);
-        }
+    public synchronized void removePage(String url) {
+        // The stored row is deleted whether or not the URL was present in the in-memory map.
+        this.pages.remove(url);
+        this.domainConfRepository.delete(url);
     }
 
     @Override
@@ -290,7 +289,7 @@ public class HistoryStore implements HistoryRepository {
     }
 
     @Override
-    public boolean savePages(HashMap<String, CacheEntry> pages) {
+    public synchronized boolean savePages(HashMap<String, CacheEntry> pages) {
         this.domainConfRepository.saveAll(pages);
         // Reloads after the bulk write so pages matches what the repository now holds.
         refreshPages();
@@ -332,7 +331,7 @@ public class HistoryStore implements HistoryRepository {
     }
 
     @Override
-    public List<String> getPageNames() {
+    public synchronized List<String> getPageNames() {
         // Sorted copy of the current keys in natural String order, e.g. "a.com" before "b.com". It
         // does not reload, so it shows the last refresh or save.
         ArrayList<String> pageNames = new ArrayList<>(this.pages.keySet());
