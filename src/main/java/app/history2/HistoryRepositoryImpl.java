@@ -75,8 +75,8 @@ public class HistoryRepositoryImpl implements HistoryRepository {
     public List<Pair<Long, Integer>> countByDay() {
         List<Pair<Long, Integer>> list = new ArrayList<>();
         Calendar calendar = Calendar.getInstance();
-        // The raw offset leaves out daylight saving time.
-        int gap = calendar.getTimeZone().getRawOffset() / 1000;
+        // The current offset includes daylight saving time.
+        int gap = calendar.getTimeZone().getOffset(calendar.getTimeInMillis()) / 1000;
         // This is a timestamp one hour before now. The first pair counts rows updated since then.
         long hours = (System.currentTimeMillis() / 1000) - 3600;
 
