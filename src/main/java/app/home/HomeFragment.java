@@ -159,6 +159,10 @@ public class HomeFragment extends TopBarFragment {
         // 统一根背景
         ViewCompat.setBackground(contentLayout, new ColorDrawable(0xFF222222));
 
+        if (webView != null) {
+            webContainer.removeAllViews();
+            AppUtils.destroyWebView(webView);
+        }
         webContainer = view.findViewById(R.id.bh);
         sheetContainer = view.findViewById(R.id.bi);
         tabGroup = view.findViewById(R.id.d4);
@@ -405,7 +409,7 @@ public class HomeFragment extends TopBarFragment {
         // the ARGB alpha.
         Drawable[] drawables = new Drawable[]{
                 background,
-                new ColorDrawable(Color.argb((int) ((newAlpha / 100.0f) * 255.0f), 0, 0, 0))
+                new ColorDrawable(Color.argb(Math.min(255, (int) ((newAlpha / 100.0f) * 255.0f)), 0, 0, 0))
         };
         ViewCompat.setBackground(webView, new LayerDrawable(drawables));
     }
