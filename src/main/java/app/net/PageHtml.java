@@ -438,20 +438,23 @@ public class PageHtml {
 		}
 		String text = null;
 		StringBuilder buffer = null;
+		HttpURLConnection c = null;
+		BufferedReader br = null;
 		try {
 			URL u = new URL(url);
-			HttpURLConnection c = (HttpURLConnection) u.openConnection();
+			c = (HttpURLConnection) u.openConnection();
 			c.setRequestMethod("GET");
 			c.setRequestProperty("User-Agent", "Mozilla/5.0");
-			// Only the connect wait is bounded, at 3000 ms.
+			// The connect and read waits are bounded, at 3000 ms each.
 			c.setConnectTimeout(3000);
+			c.setReadTimeout(3000);
 			c.connect();
 			// A non-200 response leaves buffer null, so the caller gets null. A 200 response with
 			// an empty body gives "" instead.
 			if (c.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				buffer = new StringBuilder();
 				InputStreamReader r = new InputStreamReader(c.getInputStream(), charsetName);
-				BufferedReader br = new BufferedReader(r);
+				br = new BufferedReader(r);
 				String line = null;
 				while ((line = br.readLine()) != null) {
 					// Lines are trimmed and joined with no separator. For example, "a \n b" comes
@@ -465,6 +468,17 @@ public class PageHtml {
 			c.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			if (c != null) {
+				c.disconnect();
+			}
 		}
 		if (buffer != null) {
 			text = buffer.toString();
