@@ -293,7 +293,7 @@ public class PageInfoFragment extends OverlayFragment
 					browser.getParentFragmentManager().setFragmentResultListener("domain", browser, new DomainResultListener(browser, host));
 					Bundle args = new Bundle();
 					args.putString("domain", host);
-					args.getBoolean("draggable", true);
+					args.putBoolean("draggable", true);
 					AppUtils.replaceFragment(browser, R.id.fragment_container, SiteSettingsFragment.class, args, SiteSettingsFragment.class.getSimpleName());
 				}
 			} else {
