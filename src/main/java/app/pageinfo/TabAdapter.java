@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import app.util.AppUtils;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import pridelin.blink.R;
 import list.widget.BaseRecyclerAdapter;
@@ -57,6 +59,10 @@ public class TabAdapter extends BaseRecyclerAdapter {
         // Clears the old bitmap first. Otherwise a recycled holder keeps showing another tab's
         // thumbnail until the new load finishes.
         thumbView.setImageBitmap(null);
+        Object previousLoad = thumbView.getTag(R.id.webview_thumb);
+        if (previousLoad instanceof Disposable) {
+            ((Disposable) previousLoad).dispose();
+        }
 
         String thumbKey = tab.getUrl();
         ThumbnailLoader loader = new ThumbnailLoader(this, tab, url, thumbKey);
@@ -67,7 +73,8 @@ public class TabAdapter extends BaseRecyclerAdapter {
         Observable<Bitmap> thumbnails = source.subscribeOn(io).observeOn(AndroidSchedulers.mainThread());
         ThumbnailBinder binder = new ThumbnailBinder(this, thumbView);
         ErrorLogger errorLogger = new ErrorLogger(this);
-        thumbnails.subscribe(binder, errorLogger);
+        Disposable thumbLoad = thumbnails.subscribe(binder, errorLogger);
+        thumbView.setTag(R.id.webview_thumb, thumbLoad);
 
         int textColor;
         int background;
@@ -88,7 +95,12 @@ public class TabAdapter extends BaseRecyclerAdapter {
         ((ViewGroup) titleView.getParent()).setBackgroundResource(background);
         ThumbnailFetcher fetcher = new ThumbnailFetcher(this, context, url, title);
         Observable<Bitmap> icons = Observable.create(fetcher).subscribeOn(io).observeOn(AndroidSchedulers.mainThread());
-        icons.subscribe(new HolderThumbnailBinder(this, holder));
+        View iconView = holder.findView(R.id.ca);
+        Object previousIcon = iconView.getTag(R.id.ca);
+        if (previousIcon instanceof Disposable) {
+            ((Disposable) previousIcon).dispose();
+        }
+        iconView.setTag(R.id.ca, icons.subscribe(new HolderThumbnailBinder(this, holder), errorLogger));
 
         TabClickListener tabClickListener = new TabClickListener(this, holder);
         holder.findView(R.id.c_).setOnClickListener(tabClickListener);
