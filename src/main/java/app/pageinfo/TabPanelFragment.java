@@ -326,7 +326,7 @@ public class TabPanelFragment extends OverlayFragment implements TabObserver {
         TabAdapter adapter = this.adapter;
         // Negative positions are ignored.
         if (adapter != null && position >= 0) {
-            adapter.notifyItemRangeChanged(position, 1, (Object) null);
+            adapter.notifyItemInserted(position);
         }
 
     }
@@ -442,6 +442,8 @@ public class TabPanelFragment extends OverlayFragment implements TabObserver {
     }
 
     public class DragCallback extends ItemTouchHelper.SimpleCallback {
+        private Drawable savedBackground;
+
         public DragCallback(int dragDirs, int swipeDirs) {
             super(dragDirs, swipeDirs);
         }
@@ -450,6 +452,8 @@ public class TabPanelFragment extends OverlayFragment implements TabObserver {
         public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             super.clearView(recyclerView, viewHolder);
             TabPanelFragment.this.getContext();
+            viewHolder.itemView.setBackground(this.savedBackground);
+            this.savedBackground = null;
         }
 
         @Override
@@ -511,6 +515,8 @@ public class TabPanelFragment extends OverlayFragment implements TabObserver {
                 View itemView = viewHolder.itemView;
                 Context context = TabPanelFragment.this.requireContext();
                 int color = ContextCompat.getColor(context, R.color.tab_item_active_back);
+                Drawable background = itemView.getBackground();
+                this.savedBackground = background != null && background.getConstantState() != null ? background.getConstantState().newDrawable() : background;
                 itemView.setBackgroundColor(color);
             }
 
