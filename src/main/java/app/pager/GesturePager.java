@@ -64,7 +64,7 @@ public abstract class GesturePager extends BasePagerView {
       } else if (scrollDirection == 1) {
         int distance = touchedItem;
         float velocity = velocityY / 1000f;
-        int direction = velocity > 0 ? -1 : 1;
+        int direction = velocity > 0 ? 1 : -1;
         float speed = Math.abs(velocity);
 
         float friction = 0.08f;
