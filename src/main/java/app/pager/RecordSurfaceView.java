@@ -92,7 +92,9 @@ public class RecordSurfaceView extends SurfaceView
 
   /** Asks the render thread for a frame. Without one the request waits for the surface. */
   public void postDrawRequest() {
-    pendingDraw = true;
+    synchronized (RecordSurfaceView.class) {
+      pendingDraw = true;
+    }
     Handler handler = renderThread.handler;
     if (handler != null) {
       handler.sendEmptyMessage(RenderThread.MSG_DRAW);
@@ -315,8 +317,12 @@ public class RecordSurfaceView extends SurfaceView
         return;
       }
       pager.scroller.updateFling();
-      pager.tryDraw(pendingDraw);
-      pendingDraw = false;
+      boolean draw;
+      synchronized (RecordSurfaceView.class) {
+        draw = pendingDraw;
+        pendingDraw = false;
+      }
+      pager.tryDraw(draw);
       if (paused && !frameCallbackPosted) {
         frameCallbackPosted = true;
         Choreographer.getInstance().postFrameCallback(this);
