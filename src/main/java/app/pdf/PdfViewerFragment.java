@@ -72,7 +72,12 @@ public class PdfViewerFragment extends TopBarFragment {
                 // The renderer now holds the descriptor, and closing the renderer on the next load
                 // releases it. If this constructor throws, the old renderer is already closed and
                 // u stays null.
-                pdfView.renderer = new PdfRenderer(descriptor);
+                try {
+                    pdfView.renderer = new PdfRenderer(descriptor);
+                } catch (IOException | RuntimeException e) {
+                    descriptor.close();
+                    throw e;
+                }
                 pdfView.uri = uri.toString();
                 pdfView.cachedPages = null;
                 pdfView.invalidate();
