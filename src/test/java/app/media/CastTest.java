@@ -118,8 +118,8 @@ public class CastTest {
         player.controlPanel.pauseButton.performClick();
         waitFor(() -> tv.transportState.equals("PLAYING"));
         // An upward swipe on the right third, above the control bar, a quarter of the height: the
-        // move adds a quarter to the player's remote volume (0 until a volume was set) and the
-        // release the whole swipe again, so the TV gets 50.
+        // move adds a quarter to the player's remote volume (0 until a volume was set), which the
+        // release sends, so the TV gets 25.
         View surface = (View) player.rootLayout.getParent();
         float x = surface.getWidth() * 0.9f;
         float y = surface.getHeight() * 0.5f;
@@ -128,7 +128,7 @@ public class CastTest {
         surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         surface.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x, y - up, 0));
         surface.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y - up, 0));
-        waitFor(() -> tv.volume == 50);
+        waitFor(() -> tv.volume == 25);
         player.rootLayout.findViewById(R.id.txt_dlna_exit).performClick();
         waitFor(() -> tv.transportState.equals("STOPPED"));
     }

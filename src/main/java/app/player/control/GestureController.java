@@ -327,13 +327,12 @@ public class GestureController {
                             || Math.abs(y - downYInt) > touchSlop) {
                         isSingleTap = false;
                     }
-                    // downYInt keeps its value here, because the volume branch below still
-                    // measures from it.
+                    // downYInt keeps its value here.
                     downX = 0;
                     downY = 0;
                     downXInt = 0;
                     lastUpEvent = MotionEvent.obtain(event);
-                    if (isSingleTap) {
+                    if (isSingleTap && gestureType != GestureType.DOUBLE_TAP) {
                         // wait to tell a single tap from a double tap
                         final long eventTime = lastDownEvent.getEventTime();
                         container.getHandler().postDelayed(new Runnable() {
@@ -356,9 +355,8 @@ public class GestureController {
                         // moves.
                         PlayerController.seekTo(controller, startPosition);
                     } else if (gestureType == RIGHT_FLING) {
-                        // Measures the whole gesture, from the down point to the release.
-                        offsetY = -(y - downYInt);
-                        float volume = adjustVolumeRatio(offsetY / container.getHeight());
+                        // The ratio already holds the change built up during the moves.
+                        float volume = adjustVolumeRatio(0);
                         // Remote volume is sent as a 0..100 percent, and only while the cast
                         // layout is visible. A visible mute view is unmuted first.
                         if (controller.dlnaRootLayout.getVisibility() == View.VISIBLE) {
