@@ -164,7 +164,7 @@ public class PlayerController {
                     // This gives the whole percent played, for example 30000 of 120000 ms gives
                     // 25. The result and the buffer percent are then clamped to 0..100 before they
                     // reach the seek bar.
-                    int percent = (int) (current * 100L / length);
+                    int percent = length > 0L ? (int) (current * 100L / length) : 0;
                     MediaController2 panel = controlPanel;
                     // The bar is left alone during a remote source or while the user drags. This
                     // keeps timer ticks from fighting the drag.
@@ -413,9 +413,14 @@ public class PlayerController {
             return;
         }
         if (tap) {
-            // An already visible view returns early, so the enter animation does not replay.
+            // An already visible view returns early, so the enter animation does not replay,
+            // unless an exit animation is still running on it.
             if (view.getVisibility() == View.VISIBLE) {
-                return;
+                Animation running = view.getAnimation();
+                if (running == null || running.hasEnded()) {
+                    return;
+                }
+                running.setAnimationListener(null);
             }
             view.setVisibility(View.VISIBLE);
             view.clearAnimation();
@@ -613,6 +618,7 @@ public class PlayerController {
             ((ControlPointImpl) point).execute(task);
         }
         setPlaybackSource(MediaController2.SourceType.LOCAL);
+        controlsEnabled = true;
         setViewVisible(shareView, true);
         // dlnaCaster.position is in seconds and is scaled back to ms, for example 95 becomes
         // 95000. Local playback then resumes near where the remote device stopped.
