@@ -136,7 +136,7 @@ public class ChoiceBar extends LinearLayout {
       normalTextColor = a.getColor(8, 0xFF000000);
       highlightColor = a.getColor(5, 0xFF0000FF);
       DisplayMetrics dm = getContext().getResources().getDisplayMetrics();
-      drawablePadding = a.getDimensionPixelSize(7, (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6f, dm));
+      drawablePadding = a.getDimensionPixelSize(2, (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6f, dm));
       drawableWidth = a.getDimensionPixelSize(4, (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48f, dm));
       drawableHeight = a.getDimensionPixelSize(1, drawableWidth);
       Arrays.fill(itemPadding, a.getDimensionPixelSize(7, (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12f, dm)));
