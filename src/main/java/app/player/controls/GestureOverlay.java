@@ -196,9 +196,9 @@ public class GestureOverlay extends FrameLayout {
          case MotionEvent.ACTION_MOVE:
             if (gestureMode == 1)
                break;
-            // Deltas are measured from the previous move event, not from the down point, so the
-            // slop and direction tests judge one step at a time.
-            int deltaX = (int)ev.getX() - lastX, deltaY = (int)ev.getY() - lastY;
+            // Deltas are measured from the down point, so the slop and direction tests judge the
+            // whole drag so far.
+            int deltaX = (int)ev.getX() - downX, deltaY = (int)ev.getY() - downY;
             lastX = (int)ev.getX();
             lastY = (int)ev.getY();
             if (gestureMode == 0 && (Math.abs(deltaX) > touchSlop || Math.abs(deltaY) > touchSlop)) {
