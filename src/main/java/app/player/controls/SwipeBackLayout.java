@@ -135,7 +135,7 @@ public class SwipeBackLayout extends FrameLayout {
         
         public void onScrolled(int state, float percent) {
             if (percent < 1.0f) {
-                if (previousFragment.getView() != null) {
+                if (previousFragment != null && previousFragment.getView() != null) {
                     // Example: a saved translation of -300 at percent 0.5 gives -150.
                     previousFragment.getView().setTranslationX(previousTranslationX * (1.0f - percent));
                 }
