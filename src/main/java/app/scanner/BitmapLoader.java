@@ -5,6 +5,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.concurrent.Callable;
 
 /**
@@ -24,9 +26,12 @@ public class BitmapLoader implements Callable {
     public final Object call() {
         Bitmap bitmap;
 
-        try {
-            bitmap = BitmapFactory.decodeStream(fragment.requireContext().getContentResolver().openInputStream(uri));
+        try (InputStream in = fragment.requireContext().getContentResolver().openInputStream(uri)) {
+            bitmap = BitmapFactory.decodeStream(in);
         } catch (FileNotFoundException e) {
+            e.printStackTrace();
+            bitmap = null;
+        } catch (IOException e) {
             e.printStackTrace();
             bitmap = null;
         }
