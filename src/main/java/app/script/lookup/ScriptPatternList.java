@@ -25,11 +25,12 @@ public class ScriptPatternList {
     }
 
     public ScriptPattern findById(int id) {
-        int idx = indexOfId(id);
-        if (idx < 0) {
-            return null;
+        for (ScriptPattern p : patterns) {
+            if (p.id == id) {
+                return p;
+            }
         }
-        return patterns.get(idx);
+        return null;
     }
 
     /**
@@ -37,20 +38,16 @@ public class ScriptPatternList {
      * the first equal entry wins.
      */
     public ScriptPattern findByScriptId(String scriptId) {
-        int idx = -1;
+        ScriptPattern found = null;
         if (scriptId != null && !scriptId.isEmpty()) {
-            int size = patterns.size();
-            for (int i = 0; i < size; i++) {
-                if (scriptId.equals(patterns.get(i).scriptId)) {
-                    idx = i;
+            for (ScriptPattern p : patterns) {
+                if (scriptId.equals(p.scriptId)) {
+                    found = p;
                     break;
                 }
             }
         }
-        if (idx < 0) {
-            return null;
-        }
-        return patterns.get(idx);
+        return found;
     }
 
     /**
