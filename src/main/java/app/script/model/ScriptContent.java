@@ -28,7 +28,7 @@ public class ScriptContent {
 
     @Override
     public String toString() {
-        return "ScriptContent{id=" + id + ", scriptId='" + scriptId + "', contentLength='" + content.length()
+        return "ScriptContent{id=" + id + ", scriptId='" + scriptId + "', contentLength='" + (content == null ? 0 : content.length())
                 + "', matches='" + matches + "', excludeMatches='" + excludeMatches + "', includes='" + includes
                 + "', excludes='" + excludes + "', runAt=" + runAt + ", requires='" + requires + "', resources='" + resources + "', flags=" + flags + ", enabled=" + enabled + '}';
     }
