@@ -130,7 +130,7 @@ public class FrameMessageBridge {
 		String iconUrl = (String) optJsonValue(jSONObject, "msgId");
 		Integer useFullScreen = (Integer) optJsonValue(jSONObject, "autoPlay");
 		String thumbnailUrl = (String) optJsonValue(jSONObject, "referer");
-		isTopFrame.booleanValue();
+		if (isTopFrame != null) isTopFrame.booleanValue();
 		((BrowserFragment) this.host).getActivity().runOnUiThread(new OpenUrlRunnable((BrowserFragment) this.host, uri, displayName, baseUri));
 	}
 
