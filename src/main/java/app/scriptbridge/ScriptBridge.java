@@ -3,6 +3,8 @@ package app.scriptbridge;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Base64;
 import android.webkit.JavascriptInterface;
 import android.webkit.MimeTypeMap;
@@ -10,6 +12,7 @@ import android.webkit.WebView;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -225,12 +228,27 @@ public class ScriptBridge {
 	public String xmlHttpRequest(String token, String packageName, String jsonString) {
 		AppUtils.logScriptError("ScriptBridge", "xmlHttpRequest: " + jsonString, null);
 		// WebSettings is read on the UI thread, because bridge methods run on a background thread.
-		webView.post(new Runnable() {
+		final CountDownLatch userAgentSet = new CountDownLatch(1);
+		Runnable readUserAgent = new Runnable() {
 			@Override
 			public void run() {
-				XhrBridge.userAgent = webView.getSettings().getUserAgentString();
+				try {
+					XhrBridge.userAgent = webView.getSettings().getUserAgentString();
+				} finally {
+					userAgentSet.countDown();
+				}
 			}
-		});
+		};
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			readUserAgent.run();
+		} else {
+			new Handler(Looper.getMainLooper()).post(readUserAgent);
+		}
+		try {
+			userAgentSet.await();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 		if (isForeign(token) || isDenied(packageName, -2147483392)) return "";
 		XhrBridge bridge = new XhrBridge(webView, jsonString);
 		JSONObject info = bridge.context;
