@@ -4,6 +4,7 @@ import android.util.Base64;
 import android.webkit.WebView;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -82,6 +83,7 @@ public class XhrBridge {
       AppUtils.logScriptError("request", "Data:" + data + ",Headers:" + headers, null);
     } catch (JSONException e) {
       AppUtils.logScriptError("XhrBridge", "JSON parsing exception:" + e.getMessage(), null);
+      this.method = "";
     }
   }
 
@@ -130,7 +132,7 @@ public class XhrBridge {
           try {
             String userCredentials2 = user + ":" + password;
             byte[] userCredentialsBytes = userCredentials2.getBytes("UTF-8");
-            String encodedAuth = Base64.encodeToString(userCredentialsBytes, Base64.DEFAULT);
+            String encodedAuth = Base64.encodeToString(userCredentialsBytes, Base64.NO_WRAP);
             final String authHeaderValue = "Basic " + encodedAuth;
             connection.setRequestProperty("Authorization", authHeaderValue);
           } catch (UnsupportedEncodingException e) {
@@ -190,7 +192,7 @@ public class XhrBridge {
 
         int statusCode = connection.getResponseCode();
 
-        if (statusCode != HttpURLConnection.HTTP_OK) {
+        if (statusCode == -1) {
           AppUtils.logScriptError("XhrBridge", "HTTP error " + connection.getResponseCode() + " from url: " + url, null);
           connection.disconnect();
 
@@ -222,18 +224,24 @@ public class XhrBridge {
         final String readyStateChangeScript3 = buildScript(onReadyStateChangeFunc, xhrState);
         runScript(readyStateChangeScript3);
 
-        InputStream is = connection.getInputStream();
+        InputStream is = statusCode >= HttpURLConnection.HTTP_BAD_REQUEST ? connection.getErrorStream() : connection.getInputStream();
+        if (is == null) {
+          is = new ByteArrayInputStream(new byte[0]);
+        }
 
         BufferedReader br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
         StringBuffer sbuffer = new StringBuffer();
-        String line = null;
-        while ((line = br.readLine()) != null) {
-          sbuffer.append(line);
-          sbuffer.append("\r\n");
+        char[] chunk = new char[4096];
+        int count;
+        try {
+          while ((count = br.read(chunk)) != -1) {
+            sbuffer.append(chunk, 0, count);
+          }
+        } finally {
+          connection.disconnect();
+          br.close();
+          is.close();
         }
-        br.close();
-        is.close();
-        connection.disconnect();
 
         xhrState.responseText = sbuffer.toString();
         xhrState.readyState = 4;
@@ -252,6 +260,8 @@ public class XhrBridge {
         runScript(buildScript(onTimeoutFunc, xhrState));
         return nullResponse;
       } catch (IOException e) {
+        AppUtils.logScriptError("XhrBridge", "Exception issuing GM_xmlhttpRequest for: " + url + ": " + e.getMessage(), null);
+        runScript(buildScript(onErrorFunc, xhrState));
         return nullResponse;
       }
     }
@@ -374,12 +384,20 @@ public class XhrBridge {
       conn.setRequestMethod("POST");
       conn.setConnectTimeout(15000);
       conn.setReadTimeout(60000);
+      if (timeout > 0) {
+        conn.setConnectTimeout(timeout);
+        conn.setReadTimeout(timeout);
+      }
       conn.setDoOutput(true);
       conn.setDoInput(true);
       conn.setRequestProperty("accept", "*/*");
       conn.setRequestProperty("connection", "Keep-Alive");
       conn.setRequestProperty("user-agent", "Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1;SV1)");
       conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+      if (user != null && !user.isEmpty() && password != null && !password.isEmpty()) {
+        String encodedAuth = Base64.encodeToString((user + ":" + password).getBytes("UTF-8"), Base64.NO_WRAP);
+        conn.setRequestProperty("Authorization", "Basic " + encodedAuth);
+      }
       Map<String, String> requestHeaders = getRequestHeaders();
       if (requestHeaders != null) {
         for (Map.Entry<String, String> pair : requestHeaders.entrySet()) {
@@ -396,15 +414,14 @@ public class XhrBridge {
       if (params.length() > 0) {
         out.write(params.getBytes());
       }
-      if (conn.getResponseCode() == 200) {
-        is = conn.getInputStream();
+      is = conn.getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST ? conn.getErrorStream() : conn.getInputStream();
+      if (is != null) {
         br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
         buffer = new StringBuffer();
-        String line = "";
-
-        while ((line = br.readLine()) != null) {
-          buffer.append(line);
-          buffer.append("\r\n");
+        char[] chunk = new char[4096];
+        int count;
+        while ((count = br.read(chunk)) != -1) {
+          buffer.append(chunk, 0, count);
         }
         result = buffer.toString();
       }
@@ -448,6 +465,8 @@ public class XhrBridge {
       AppUtils.logScriptError("XhrBridge", "PostSuccess: " + conn.getResponseCode() + " " + this.url + "," + result, null);
     } catch (Exception e) {
       e.printStackTrace();
+      String failureFunc = e instanceof SocketTimeoutException ? onTimeoutFunc : onErrorFunc;
+      runScript(buildScript(failureFunc, new XhrState(context)));
     } finally {
       try {
         if (br != null) {
