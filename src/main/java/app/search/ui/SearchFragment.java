@@ -471,7 +471,7 @@ public class SearchFragment extends DetachableFragment
     public void onItemSelected(List items, int oldPos, int newPos)
     {
         int newId = ((SettingsData) items.get(newPos)).id;
-        if (newId == oldPos)
+        if (newId == settings.getEngineId())
             return;
 
         settings.setEngineId(newId);
