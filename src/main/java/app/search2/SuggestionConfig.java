@@ -20,7 +20,7 @@ public class SuggestionConfig {
     public SuggestionConfig(SuggestionProvider localProvider, SuggestionProvider remoteProvider,
                             SuggestionProvider bookmarkProvider, int flags) {
         this.primaryProvider = localProvider;
-        this.secondaryProvider = null;
+        this.secondaryProvider = remoteProvider;
         this.bookmarkProvider = bookmarkProvider;
         // The flags reach the local provider only when they differ from the initial 0. With flags
         // 0, its flags are left unchanged.
