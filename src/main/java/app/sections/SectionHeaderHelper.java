@@ -146,7 +146,7 @@ public class SectionHeaderHelper {
      * Check if the index is the section-start one
      *
      * @param index item index in full list
-     * @return always false
+     * @return true if the index is a section start
      */
     public boolean isSectionStart(int index) {
         if (index < 0 || index >= totalSize) {
@@ -160,7 +160,7 @@ public class SectionHeaderHelper {
             if (index < startIndex) {
                 break;
             }
-            if (index == startIndex) return false;
+            if (index == startIndex) return true;
         }
         return false;
     }
