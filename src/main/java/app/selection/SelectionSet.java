@@ -31,7 +31,9 @@ public class SelectionSet {
             selected.add(i);
         }
 
-        listener.onSelectionCountChanged(selected.size());
+        if (listener != null) {
+            listener.onSelectionCountChanged(selected.size());
+        }
     }
 
     /**
@@ -45,7 +47,9 @@ public class SelectionSet {
             selected.remove(i);
         }
 
-        listener.onSelectionCountChanged(selected.size());
+        if (listener != null) {
+            listener.onSelectionCountChanged(selected.size());
+        }
     }
 
     /**
