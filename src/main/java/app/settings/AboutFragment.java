@@ -56,12 +56,12 @@ public class AboutFragment extends RecyclerFragment implements SettingsAdapter.O
             final long diff = System.currentTimeMillis() - lastClickTime;
             lastClickTime = System.currentTimeMillis();
 
-            // Any gap above 200 ms resets the count to 0, and so does the first tap after a pause.
-            // Five more quick taps are then needed, six in total.
+            // Any gap above 200 ms restarts the count at 1, counting the first tap after a pause.
+            // Five quick taps are then needed in total.
             if (diff <= 200L) {
                 clickCount++;
             } else {
-                clickCount = 0;
+                clickCount = 1;
             }
             if (clickCount >= 5) {
                 AppUtils.replaceFragment(this, R.id.fragment_container,
