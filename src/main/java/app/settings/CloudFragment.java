@@ -1,6 +1,7 @@
 package app.settings;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -220,7 +221,7 @@ public class CloudFragment extends RecyclerFragment implements SettingsAdapter.O
         StringBuilder builder = new StringBuilder();
         builder.append(cloudConfig.getFetchUrl());
         builder.append("name=");
-        builder.append(settings.getCloudUserName());
+        builder.append(Uri.encode(settings.getCloudUserName()));
         builder.append("&psw=");
         builder.append(settings.getCloudPassword());
         task.fetch(builder.toString());
