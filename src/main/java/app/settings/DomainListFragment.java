@@ -110,7 +110,7 @@ public class DomainListFragment extends RecyclerFragment {
                 onDetailResult(position, domain, result));
         final Bundle bundle = new Bundle();
         bundle.putString("domain", domain);
-        bundle.getBoolean("draggable", true);
+        bundle.putBoolean("draggable", true);
         AppUtils.replaceFragment(this, R.id.fragment_container, SiteSettingsFragment.class, bundle, SiteSettingsFragment.class.getSimpleName());
     }
 
