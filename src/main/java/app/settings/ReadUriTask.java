@@ -49,6 +49,12 @@ public class ReadUriTask implements Callable {
          openUriStream.close();
       } catch (Exception e) {
          e.printStackTrace();
+         return Boolean.FALSE;
+      } finally {
+         try {
+            openUriStream.close();
+         } catch (Exception ignored) {
+         }
       }
       // The result reflects only whether applyJsonSettings accepted the text.
       boolean applyJsonSettings = BrowserUtils.applyJsonSettings(
