@@ -116,8 +116,8 @@ public class SettingsFragment3 extends RecyclerFragment implements SettingsAdapt
     }
 
     /**
-     * Each toggle writes item.toggle()'s result into its flag bit. Cases 2, 5 and 6 call saveFlags
-     * right away; cases 3, 4, 8 and 9 only change the in-memory flags object.
+     * Each toggle writes item.toggle()'s result into its flag bit. Cases 2, 3, 4, 5, 6, 8 and 9
+     * call saveFlags right away.
      */
     @Override
     public void onItemClick2(View view, SettingItem item, int position) {
@@ -131,9 +131,11 @@ public class SettingsFragment3 extends RecyclerFragment implements SettingsAdapt
                 break;
             case 3:
                 flags.setFlag(8, item.toggle());
+                settings.saveFlags(flags);
                 break;
             case 4:
                 flags.setFlag(512, item.toggle());
+                settings.saveFlags(flags);
                 break;
             case 5:
                 flags.setFlag(4096, item.toggle());
@@ -158,9 +160,11 @@ public class SettingsFragment3 extends RecyclerFragment implements SettingsAdapt
             }
             case 8:
                 flags.setFlag(524288, item.toggle());
+                settings.saveFlags(flags);
                 break;
             case 9:
                 flags.setFlag(2097152, item.toggle());
+                settings.saveFlags(flags);
                 break;
             case 10: {
                 // A mask of 0 means no sub-options are chosen. In that case a dialog is shown
