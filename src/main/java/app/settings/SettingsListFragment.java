@@ -244,12 +244,20 @@ public class SettingsListFragment extends RecyclerFragment {
             toolbarShortcutDraggableLayout.setInterceptTouchEvent(true);
             final DraggableSwipeListener swipeListener =
                     new DraggableSwipeListener(this);
-            // The listener list is created on first use. Every bind appends another
-            // DraggableSwipeListener.
+            // The listener list is created on first use. A DraggableSwipeListener is appended
+            // only when the list does not already hold one.
             if (toolbarShortcutDraggableLayout.listeners == null) {
                 toolbarShortcutDraggableLayout.listeners = new ArrayList<>();
             }
-            toolbarShortcutDraggableLayout.listeners.add(swipeListener);
+            boolean hasSwipeListener = false;
+            for (Object existing : toolbarShortcutDraggableLayout.listeners) {
+                if (existing instanceof DraggableSwipeListener) {
+                    hasSwipeListener = true;
+                }
+            }
+            if (!hasSwipeListener) {
+                toolbarShortcutDraggableLayout.listeners.add(swipeListener);
+            }
         }
 
         @Override
