@@ -83,7 +83,11 @@ public class ZipInfoTask implements Callable {
 					zip.finish();
 					zip.close();
 					count = i;
-				} catch (Throwable ignored) {
+				} catch (Throwable t) {
+					try {
+						zip.close();
+					} catch (Throwable ignored) {
+					}
 				}
 			}
 			// True only if the zip was finished and closed and at least one file was added;
