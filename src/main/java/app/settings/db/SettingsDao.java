@@ -54,12 +54,15 @@ public class SettingsDao implements SettingsRepository {
                         if (rowId <= 0) {
                             failedCount++;
                         }
+                    } else {
+                        db.delete("settings", "content = ?", new String[]{ra.content});
+                        if (db.insert("settings", null, toContentValues(ra)) <= 0) {
+                            failedCount++;
+                        }
                     }
-                    db.delete("settings", "content = ?", new String[]{ra.content});
-                    db.insert("settings", null, toContentValues(ra));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    db.endTransaction();
+                    failedCount++;
                 }
             }
             db.setTransactionSuccessful();
@@ -95,9 +98,10 @@ public class SettingsDao implements SettingsRepository {
     public List<SettingsData> getByType(int type) {
         List<SettingsData> items = new ArrayList<>();
         SQLiteDatabase db = databaseProvider.getDatabase();
+        Cursor cursor = null;
         try {
             // The type is an int, so putting it straight into the where clause cannot inject text.
-            Cursor cursor = db.query("settings", null, "type = " + type, null, null, null, null);
+            cursor = db.query("settings", null, "type = " + type, null, null, null, null);
             // Rows that fail to map are skipped. On an error, the rows read so far are still
             // returned.
             while (cursor.moveToNext()) {
@@ -109,6 +113,10 @@ public class SettingsDao implements SettingsRepository {
             cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return items;
     }
