@@ -41,7 +41,7 @@ public class WebSettingsUpgrade implements Upgrade {
         webFlags.setFlag(4096, this.prefs.getBoolean("webpagedebug", defaultFlags.isFlag4096()));
         // Bit 8192 is always set, whatever the old preferences held.
         webFlags.setFlag(8192, true);
-        webFlags.setFlag(16384, !this.prefs.getBoolean("3rdcookies", defaultFlags.isFlag16384()));
+        webFlags.setFlag(16384, !this.prefs.getBoolean("3rdcookies", !defaultFlags.isFlag16384()));
         webFlags.setFlag(32768, this.prefs.getBoolean("blockpopup", defaultFlags.isFlag32768()));
         this.settings.setWebFlags(webFlags);
         Object[] args = new Object[1];
