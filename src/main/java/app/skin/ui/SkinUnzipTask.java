@@ -7,6 +7,7 @@ import android.net.Uri;
 import app.storage.folders.FolderEntry;
 import app.util2.BrowserUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -84,6 +85,8 @@ public class SkinUnzipTask implements Callable {
             Timber.d("unzip to %s", new Object[] { file.getAbsolutePath() });
             final String absolutePath = file.getAbsolutePath();
             boolean unzipped = false;
+            ZipInputStream zipInputStream = null;
+            FileOutputStream fileOutputStream = null;
             try {
                 // The folder name must resolve inside skinDir. A name such as ".." fails and ends
                 // in an empty result.
@@ -91,7 +94,7 @@ public class SkinUnzipTask implements Callable {
                     throw new ZipException("Illegal skin name: " + folderName);
                 }
                 final String basePath = file.getCanonicalPath();
-                final ZipInputStream zipInputStream = new ZipInputStream(uriStream);
+                zipInputStream = new ZipInputStream(uriStream);
                 while (true) {
                     final ZipEntry nextEntry = zipInputStream.getNextEntry();
                     if (nextEntry == null) {
@@ -124,7 +127,7 @@ public class SkinUnzipTask implements Callable {
                     }
                     // An existing file is overwritten. Re-importing under the same name keeps
                     // files that the new archive lacks.
-                    final FileOutputStream fileOutputStream = new FileOutputStream(file2);
+                    fileOutputStream = new FileOutputStream(file2);
                     final byte[] array = new byte[1024];
                     while (true) {
                         final int read = zipInputStream.read(array);
@@ -139,6 +142,11 @@ public class SkinUnzipTask implements Callable {
             }
             catch (Exception ex) {
                 Timber.e(ex);
+            }
+            finally {
+                closeQuietly(fileOutputStream);
+                closeQuietly(zipInputStream);
+                closeQuietly(uriStream);
             }
             // Success requires reaching the end of the archive. The folder name serves as both
             // name and path.
@@ -156,5 +164,17 @@ public class SkinUnzipTask implements Callable {
     private static boolean isWithin(final String basePath, final File file) throws IOException {
         final String prefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
         return file.getCanonicalPath().startsWith(prefix);
+    }
+
+    private static void closeQuietly(final Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        }
+        catch (IOException ex) {
+            Timber.w(ex);
+        }
     }
 }
