@@ -86,6 +86,7 @@ public class ContentFileWriter implements OutputSink {
 
 	@Override
 	public void seekTo(long offset) throws IOException {
+		stream.flush();
 		try {
 			channel.position(offset);
 		}catch (Exception e) {
