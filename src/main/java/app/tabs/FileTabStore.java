@@ -48,20 +48,23 @@ public class FileTabStore implements TabPersistence {
                 if (file.exists()) {
                     FileInputStream inputStream = new FileInputStream(file);
                     Parcel parcel = Parcel.obtain();
-                    // The whole file is read into memory in one buffer, sized from the channel
-                    // length.
-                    int size = (int) inputStream.getChannel().size();
-                    byte[] bytes = new byte[size];
-                    inputStream.read(bytes, 0, size);
-                    parcel.unmarshall(bytes, 0, size);
-                    parcel.setDataPosition(0);
-                    Bundle newBundle = parcel.readBundle(Bundle.class.getClassLoader());
-                    if (newBundle != null) {
-                        newBundle.putAll(newBundle);
+                    try {
+                        // The whole file is read into memory in one buffer, sized from the channel
+                        // length.
+                        int size = (int) inputStream.getChannel().size();
+                        byte[] bytes = new byte[size];
+                        inputStream.read(bytes, 0, size);
+                        parcel.unmarshall(bytes, 0, size);
+                        parcel.setDataPosition(0);
+                        Bundle newBundle = parcel.readBundle(Bundle.class.getClassLoader());
+                        if (newBundle != null) {
+                            newBundle.putAll(newBundle);
+                        }
+                        bundle = newBundle;
+                    } finally {
+                        parcel.recycle();
+                        inputStream.close();
                     }
-                    parcel.recycle();
-                    inputStream.close();
-                    bundle = newBundle;
                 }
             } catch (IOException | NullPointerException e) {
                 Timber.e("Unable to read bundle from storage", new Object[0]);
@@ -150,11 +153,14 @@ public class FileTabStore implements TabPersistence {
         try {
             FileOutputStream outputStream = new FileOutputStream(file);
             Parcel parcel = Parcel.obtain();
-            parcel.writeBundle(bundle);
-            outputStream.write(parcel.marshall());
-            outputStream.flush();
-            parcel.recycle();
-            outputStream.close();
+            try {
+                parcel.writeBundle(bundle);
+                outputStream.write(parcel.marshall());
+                outputStream.flush();
+            } finally {
+                parcel.recycle();
+                outputStream.close();
+            }
             success = true;
         } catch (final IOException e) {
             Timber.e(e);
