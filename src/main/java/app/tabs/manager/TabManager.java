@@ -72,6 +72,14 @@ public class TabManager implements TabManagerListener {
         }
     }
 
+    public final void notifyTabUpdated(int index) {
+        if (index < 0 || index >= tabs.size())
+            return;
+        for (TabObserver listener : listeners) {
+            listener.onTabUpdated(tabs.get(index), index);
+        }
+    }
+
 
     public void removeTab(int index) {
         int size = tabs.size();
@@ -122,14 +130,14 @@ public class TabManager implements TabManagerListener {
         if (prevTab != null) {
             prevIndex = currentIndex;
             prevTab.pause();
-            notifyTabAdded(prevIndex);
+            notifyTabUpdated(prevIndex);
         }
 
         // Stored even when out of range, so selectTab(-1) clears the selection.
         currentIndex = index;
         if (index >= 0 && index < tabs.size()) {
             tabs.get(index).restore();
-            notifyTabAdded(currentIndex);
+            notifyTabUpdated(currentIndex);
         }
 
         int curIndex = currentIndex;
