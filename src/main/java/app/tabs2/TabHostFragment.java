@@ -127,7 +127,7 @@ public class TabHostFragment extends ResponsiveDialogFragment {
                     if (browser.getCurrentTab() != null) {
                         // run the menu command the script registered in the page
                         AppUtils.evaluateJs(webView, "javascript:window['" + SessionHolder.getSession().globalKey
-                                + "']['gm_menus']['" + menuName + "']['" + key + "']();");
+                                + "']['gm_menus']['" + jsEscape(menuName) + "']['" + jsEscape(key) + "']();");
                     }
                 }
             }
@@ -149,6 +149,10 @@ public class TabHostFragment extends ResponsiveDialogFragment {
         builder.setSize(-1, -1);
         viewPager = (ViewPager2) builder.build();
         return viewPager;
+    }
+
+    private static String jsEscape(String s) {
+        return s.replace("\\", "\\\\").replace("'", "\\'");
     }
 
     public interface Callback {
