@@ -97,6 +97,7 @@ public class KeyboardResizer {
                 }
 
                 if (height != contentParams.height) {
+                    contentParams.height = height;
                     content.requestLayout();
                 }
 
