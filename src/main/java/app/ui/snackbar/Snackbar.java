@@ -80,7 +80,7 @@ public class Snackbar {
      * without animation. This stops an earlier snackbar's timer from dismissing this one.
      */
     public void show() {
-        if (activity.isFinishing()) {
+        if (activity != null && activity.isFinishing()) {
             return;
         }
         SnackbarHandler handler = SnackbarHandler.getInstance();
