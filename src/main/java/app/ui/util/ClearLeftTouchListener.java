@@ -17,7 +17,9 @@ public class ClearLeftTouchListener implements View.OnTouchListener {
         EditText editText = this.editText;
         if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
             float raw = motionEvent.getRawX();
-            int left = view.getLeft();
+            int[] location = new int[2];
+            view.getLocationOnScreen(location);
+            int left = location[0];
             // Assumes the listener is attached to an EditText.
             EditText et = (EditText) view;
             // A release at or left of the left compound padding (icon plus its padding) counts as
