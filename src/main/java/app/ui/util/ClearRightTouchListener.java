@@ -18,7 +18,7 @@ public class ClearRightTouchListener implements View.OnTouchListener {
         if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
             // A release at or right of the right compound padding counts as a tap on the clear
             // icon. The listener must be on an EditText.
-            boolean touchShown = motionEvent.getRawX() < view.getRight() - ((EditText) view).getCompoundPaddingRight();
+            boolean touchShown = motionEvent.getX() < view.getWidth() - ((EditText) view).getCompoundPaddingRight();
 
             if (!touchShown) {
                 editText.setText("");
