@@ -90,20 +90,19 @@ public class UiUtils {
             }
         }
         // Fallback for older versions or when no insets controller is available
-        int flag = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+        int flag = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 
         if (fullscreen) {
             if (hideNavbar) {
-                flag |= View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
+                flag |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
             }
             decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | flag);
         }
         else {
-            // Leaving fullscreen clears LAYOUT_HIDE_NAVIGATION even when entering did not set it.
-            flag |= View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
+            // Leaving fullscreen clears the navigation flags even when entering did not set them.
+            flag |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
             decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() & ~flag);
         }
     }
