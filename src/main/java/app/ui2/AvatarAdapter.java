@@ -120,8 +120,12 @@ public class AvatarAdapter extends BaseRecyclerAdapter
     if (iconDrawable == null) {
       if (item.getTitle().length() > 0) {
         vh.setText2(R.id.ex, item.getTitle().substring(0, 1));
+      } else {
+        vh.setText2(R.id.ex, "");
       }
-      if (!textColored) {
+      if (textColored) {
+        ViewCompat.setBackground(vh.findView(R.id.ex), null);
+      } else {
         View flake = vh.findView(R.id.ex);
         // Alpha is forced to opaque so the per-URL color never draws translucent.
         int color = ColorUtils.colorForUrl(item.getUrl()) | 0xff000000;
