@@ -320,6 +320,9 @@ public class ItemEditFragment
       }
       // Requires currentItem to be loaded; the observed item is changed in place before the save.
       HistoryItem entry = currentItem;
+      if (entry == null) {
+        return;
+      }
       entry.title = title;
       entry.url = url;
       Single single = Single.just(entry)
