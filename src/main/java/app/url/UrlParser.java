@@ -85,7 +85,7 @@ public class UrlParser {
                     String candidate = this.url.substring(0, colon);
                     if (AppUtils.containsOnlyAllowed(candidate, 7, new int[]{'+', '.', '-'})) {
                         // "localhost:<port>" is a host, not a scheme
-                        if (!((colon - 0) == 7 && "localhost".equals(this.url.substring(0, colon).toLowerCase(Locale.ROOT)))) {
+                        if (!((colon - 0) == 9 && "localhost".equals(this.url.substring(0, colon).toLowerCase(Locale.ROOT)))) {
                             schemeRange = new int[]{0, colon};
                         }
                     }
@@ -116,8 +116,8 @@ public class UrlParser {
             return;
         }
 
-        // --- Fragment: leading '#' (search from the end) ---
-        fragmentRange = range(this.url.lastIndexOf('#', n), n);
+        // --- Fragment: leading '#' (first '#' after the authority start) ---
+        fragmentRange = range(this.url.indexOf('#', cursor), n);
         // upper always marks the exclusive end of the text still unparsed, and each component
         // found below pulls it left.
         int upper = (fragmentRange != null) ? fragmentRange[0] : n;
@@ -266,7 +266,7 @@ public class UrlParser {
             if ("javascript".equals(scheme) || "data".equals(scheme)) {
                 return true;
             } else if ("http".equals(scheme) || "https".equals(scheme) || "ftp".equals(scheme)) {
-                return hostRange != null && (spacePos > hostRange[0] || spacePos < 0);
+                return hostRange != null && hostRange[1] > hostRange[0] && (spacePos > hostRange[0] || spacePos < 0);
             }
             // "site" or unknown scheme
             return spacePos < 0 && !"site".equals(scheme);
