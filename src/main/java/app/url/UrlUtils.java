@@ -2,6 +2,7 @@ package app.url;
 
 import java.net.IDN;
 import java.net.URLEncoder;
+import java.util.Locale;
 
 /**
  * Utilities for URL normalization, validation and misc. helpers.
@@ -35,8 +36,9 @@ public class UrlUtils {
         // The extension must include its leading '.' and is matched case-sensitively, so ".MP3" is
         // not media.
         return extension!=null && extension.length()>=1 && extension.charAt(0)=='.' &&
-                (".aa|.aac|.aax|.act|.aiff|.amr|.ape|.au|.awb|.dct|.dvf|.dss|.flac|.gsm|.iklax|.ivs|.m4a|.m4b|.m4p|.mmf|.mp3|.mpc|.msv|.nsf|.ogg|.oga|.mogg|.opus|.ra|.rm|.raw|.sln|.tta|.vox|.wav|.wma|.wv|.8svx".contains(extension) ||
-                ".webm|.mkv|.flv|.vob|.ogv|.drc|.dat|.mng|.avi|.mts|.m2ts|.mov|.qt|.wmv|.yuv|.rm|.rmvb|.asf|.amv|.mp4|.m4p|.m4v|.mpg|.mp2|.mpeg|.mpe|.mpv|.m2v|.svi|.3gp|.3g2|.mxf|.roq|.nsv|.flv|.f4v|.f4p|.f4a|.f4b|.m3u8|.ts".contains(extension));
+                extension.indexOf('|')<0 &&
+                ("|.aa|.aac|.aax|.act|.aiff|.amr|.ape|.au|.awb|.dct|.dvf|.dss|.flac|.gsm|.iklax|.ivs|.m4a|.m4b|.m4p|.mmf|.mp3|.mpc|.msv|.nsf|.ogg|.oga|.mogg|.opus|.ra|.rm|.raw|.sln|.tta|.vox|.wav|.wma|.wv|.8svx|".contains("|" + extension + "|") ||
+                "|.webm|.mkv|.flv|.vob|.ogv|.drc|.dat|.mng|.avi|.mts|.m2ts|.mov|.qt|.wmv|.yuv|.rm|.rmvb|.asf|.amv|.mp4|.m4p|.m4v|.mpg|.mp2|.mpeg|.mpe|.mpv|.m2v|.svi|.3gp|.3g2|.mxf|.roq|.nsv|.flv|.f4v|.f4p|.f4a|.f4b|.m3u8|.ts|".contains("|" + extension + "|"));
     }
 
     /**
@@ -63,7 +65,7 @@ public class UrlUtils {
         // Auto-prepend scheme
         if (!validUrl) {
             if (hostRange != null) {
-                final String lowercaseHost = url.substring(hostRange[0], hostRange[1]);
+                final String lowercaseHost = url.substring(hostRange[0], hostRange[1]).toLowerCase(Locale.ROOT);
                 String[] hosts = new String[]
                         {"baidu.","google.","youtube.","facebook.","sina.","163.","bilibili.","douban.","twitter."};
                 boolean secure = false;
