@@ -218,6 +218,7 @@ public final class AppUtils {
             writer.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return -1;
         }
         return count;
     }
@@ -367,7 +368,7 @@ public final class AppUtils {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         sb.append(String.format(loc, "Screen: %dx%d\n", Integer.valueOf(displayMetrics.heightPixels), Integer.valueOf(displayMetrics.widthPixels)));
         sb.append(String.format("Screen Brightness: %f\n", Float.valueOf(((Activity) context).getWindow().getAttributes().screenBrightness)));
-        sb.append(String.format("Manufactor: %s\n", !TextUtils.isEmpty(readGetprop("ro.miui.ui.version.name")) ? "MIUI" : !TextUtils.isEmpty(readGetprop("ro.build.version.emui")) ? "EMUI" : !TextUtils.isEmpty(readGetprop("ro.build.version.opporom")) ? "OPPO" : !TextUtils.isEmpty(readGetprop("ro.vivo.os.version")) ? "VIVO" : !TextUtils.isEmpty(readGetprop("ro.smartisan.version")) ? "SMARTISAN" : !Build.DISPLAY.toUpperCase().contains("FLYME") ? Build.MANUFACTURER.toUpperCase() : "Android"));
+        sb.append(String.format("Manufactor: %s\n", !TextUtils.isEmpty(readGetprop("ro.miui.ui.version.name")) ? "MIUI" : !TextUtils.isEmpty(readGetprop("ro.build.version.emui")) ? "EMUI" : !TextUtils.isEmpty(readGetprop("ro.build.version.opporom")) ? "OPPO" : !TextUtils.isEmpty(readGetprop("ro.vivo.os.version")) ? "VIVO" : !TextUtils.isEmpty(readGetprop("ro.smartisan.version")) ? "SMARTISAN" : !Build.DISPLAY.toUpperCase().contains("FLYME") ? Build.MANUFACTURER.toUpperCase() : "FLYME"));
         sb.append(String.format(loc, "Android Version: %s API%d\n", Build.VERSION.RELEASE, Integer.valueOf(Build.VERSION.SDK_INT)));
         sb.append(String.format("Language: %s\n", LocaleIconUtils.toLocaleTag(loc)));
         PageRecord pageRecord = PageHtml.getSettings().getPageRecord();
@@ -741,12 +742,19 @@ public final class AppUtils {
 
     public static String readGetprop(String prop) {
         String line = null;
+        Process process = null;
+        BufferedReader buf = null;
         try {
-            BufferedReader buf = new BufferedReader(new InputStreamReader(Runtime.getRuntime().exec("getprop " + prop).getInputStream()), 1024);
+            process = Runtime.getRuntime().exec("getprop " + prop);
+            buf = new BufferedReader(new InputStreamReader(process.getInputStream()), 1024);
             line = buf.readLine();
-            buf.close();
         } catch (IOException e1) {
             e1.printStackTrace();
+        } finally {
+            closeQuietly(buf);
+            if (process != null) {
+                process.destroy();
+            }
         }
         return line;
     }
@@ -901,8 +909,10 @@ public final class AppUtils {
     public static String fetchUrlText(String url) {
         StringBuilder result = new StringBuilder();
         char[] buffer = new char[4096];
+        HttpURLConnection connection = null;
+        BomDetectingReader reader = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection = (HttpURLConnection) new URL(url).openConnection();
             if (connection instanceof HttpsURLConnection) {
                 ((HttpsURLConnection) connection).setSSLSocketFactory(createTrustAllSocketFactory());
                 ((HttpsURLConnection) connection).setHostnameVerifier(new AllowAllHostnameVerifier());
@@ -911,7 +921,7 @@ public final class AppUtils {
             connection.setRequestMethod("GET");
             connection.setUseCaches(false);
             connection.connect();
-            BomDetectingReader reader = new BomDetectingReader(connection.getInputStream(), connection.getContentEncoding());
+            reader = new BomDetectingReader(connection.getInputStream(), connection.getContentEncoding());
             while (true) {
                 int read = reader.reader.read(buffer, 0, buffer.length);
                 if (read == -1) {
@@ -927,6 +937,13 @@ public final class AppUtils {
             e1.printStackTrace();
             logScriptError(AppUtils.class.getName(), result.toString(), null);
             return null;
+        } finally {
+            if (reader != null) {
+                closeQuietly(reader.reader);
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
@@ -1701,9 +1718,9 @@ public final class AppUtils {
                     Node attr = attrs.item(i);
                     if (!attr.getNodeName().startsWith("xmlns")) {
                         if (attr.getPrefix() != null && !declaredPrefixes.contains(attr.getPrefix())) {
-                            prefixesToBind.put(attr.getPrefix(), element.getNamespaceURI());
+                            prefixesToBind.put(attr.getPrefix(), attr.getNamespaceURI());
                         }
-                        result.append(" ").append(attr.getNodeName()).append("=\"").append(attr.getNodeValue()).append("\"");
+                        result.append(" ").append(attr.getNodeName()).append("=\"").append(escapeXml(attr.getNodeValue(), true)).append("\"");
                     }
                 }
             }
