@@ -24,7 +24,7 @@ public class ViewUtils {
                 d.setTint(Color.WHITE);
             }
         }
-        TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(textView, d, null, null, null);
+        TextViewCompat.setCompoundDrawablesRelative(textView, d, null, null, null);
         // The view is made visible in every case, even when no icon is set.
         textView.setVisibility(View.VISIBLE);
     }
