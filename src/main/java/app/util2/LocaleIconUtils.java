@@ -280,8 +280,8 @@ public class LocaleIconUtils {
 
             Rect textRect = new Rect();
             paint.getTextBounds(label, 0, label.length(), textRect);
-            float textX = (bitmap.getWidth() - rect.width()) / 2;
-            float textY = (bitmap.getHeight() + rect.height()) / 2;
+            float textX = (bitmap.getWidth() - textRect.width()) / 2f - textRect.left;
+            float textY = (bitmap.getHeight() + textRect.height()) / 2f - textRect.bottom;
             canvas.drawText(label, textX, textY, paint);
         }
         return bitmap;
@@ -330,8 +330,8 @@ public class LocaleIconUtils {
             return null;
         }
 
-        try {
-            Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(dstFile));
+        try (FileInputStream fis = new FileInputStream(dstFile)) {
+            Bitmap bitmap = BitmapFactory.decodeStream(fis);
             return scaleRoundBitmap(bitmap, w, h, radius);
         } catch (Exception e) {
             Timber.e(e);
@@ -618,14 +618,20 @@ public class LocaleIconUtils {
 
         // Resize icon size
         try {
-            Bitmap originBitmap = BitmapFactory.decodeStream(new FileInputStream(iconFile));
+            Bitmap originBitmap;
+            try (FileInputStream fis = new FileInputStream(iconFile)) {
+                originBitmap = BitmapFactory.decodeStream(fis);
+            }
             Bitmap scaledBitmap = scaleBitmap(originBitmap, 144, 144);
             if (scaledBitmap != null) {
                 FileOutputStream fos = new FileOutputStream(iconFile);
-                // PNG is lossless, so the quality value has no effect.
-                scaledBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    // PNG is lossless, so the quality value has no effect.
+                    scaledBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
 
                 scaledBitmap.recycle();
                 return true;
@@ -704,6 +710,6 @@ public class LocaleIconUtils {
      * the app's own language when one is chosen.
      */
     public static String getAcceptLanguages() {
-        return LocaleList.getDefault().toLanguageTags();
+        return LocaleListCompat.getDefault().toLanguageTags();
     }
 }
