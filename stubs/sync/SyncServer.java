@@ -3,8 +3,8 @@
 // sections last uploaded, and answers the requests as the app sends and reads them:
 //   GET  /api/user?name=N&psw=MD5   "0" signed in, "1" wrong password, "2" no such account;
 //   GET  /api/sync?name=N&psw=MD5   the uploaded sections as one JSON object {key: text};
-//   POST /api/update  name=N&psw=MD5&KEY=TEXT...   stores the sections (values as sent, not
-//        URL-encoded; "null" is a section left out), or with op=delete removes the account.
+//   POST /api/update  name=N&psw=MD5&KEY=TEXT...   stores the sections (a URL-encoded form;
+//        "null" is a section left out), or with op=delete removes the account.
 // Accounts are made by addAccount (the sign-up the real service has on its site).
 // Start: java stubs/sync/SyncServer.java [port [name:password ...]], then point the app's
 // "syncserver" setting (SettingsAccessor.setSyncServerUrl) at http://127.0.0.1:PORT.
@@ -73,12 +73,11 @@ public class SyncServer {
     }
 
     synchronized void update(HttpExchange exchange) throws IOException {
-        // the app joins KEY=VALUE with '&' and encodes nothing: a value is all up to the next '&'
         Map<String, String> params = new LinkedHashMap<>();
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         for (String pair : body.split("&")) {
             String[] kv = pair.split("=", 2);
-            params.put(kv[0], kv.length > 1 ? kv[1] : "");
+            params.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
         }
         String name = params.get("name");
         if (!"0".equals(login(params))) {

@@ -3,6 +3,7 @@ package app.util2;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -32,8 +33,8 @@ public class PostRequest implements Runnable {
             Iterator<Map.Entry<String, String>> it = _params.entrySet().iterator();
             while (it.hasNext()) {
                 Map.Entry<String, String> entry = it.next();
-                buffer.append(entry.getKey())
-                        .append("=").append(entry.getValue())
+                buffer.append(URLEncoder.encode(String.valueOf(entry.getKey()), "UTF-8"))
+                        .append("=").append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"))
                         .append("&");
             }
             // Drops the trailing "&". With empty params the buffer is empty, so deleteCharAt(-1)
