@@ -47,6 +47,8 @@ public class PostSender {
             progressDialog.show();
             // Starts the one-second watchdog before the request, so a request that never answers
             // still ends.
+            handler.removeCallbacks(retryTask);
+            retryCount = 0;
             handler.postDelayed(retryTask, 1000);
             BrowserUtils.runInBackground(new PostRequest(this, params, url));
         }
