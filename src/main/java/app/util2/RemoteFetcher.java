@@ -117,6 +117,7 @@ public class RemoteFetcher {
             if (active) {
                 dialog.show();
             }
+            retryCount = 0;
             // The watcher's first tick comes one second after the start.
             handler.postDelayed(timeoutWatcher, 1000);
             BrowserUtils.runInBackground(new FetchTask(this, url));
