@@ -92,7 +92,7 @@ public class ResolveFileTask implements Callable {
                 int n;
                 // The extension keeps its dot and replaces the one passed in: "/x/photo.jpg" gives
                 // ".jpg". The path is only used for its extension; the copy reads from uri.
-                if ((n = filePath.lastIndexOf('.')) >= 0) {
+                if ((n = filePath.lastIndexOf('.')) > filePath.lastIndexOf('/')) {
                     extension = filePath.substring(n);
                 }
                 if (extension == null) {
