@@ -183,7 +183,7 @@ public class DragTouchListener implements View.OnTouchListener {
                                     position[0] = (screenWidth - x) - marginSize;
                                 }
 
-                                int anInt =5;
+                                int anInt = lastX < screenWidth / 2 ? 3 : 5;
                                 createGravity |= anInt;
                             }
                             if(createGravity != 0 || lastY >= (screenHeight / 4 * 3) - marginSize) {
