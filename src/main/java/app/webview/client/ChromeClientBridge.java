@@ -51,7 +51,7 @@ public class ChromeClientBridge extends WebChromeClient {
 	@Override
 	public void onGeolocationPermissionsHidePrompt() {
 		// The listener's boolean is discarded wherever the platform callback returns void, as here
-		// and in onHideCustomView, onPermissionRequest and onShowCustomView.
+		// and in onHideCustomView and onShowCustomView.
 		delegate.onGeolocationPermissionsHidePrompt();
 	}
 
@@ -87,7 +87,9 @@ public class ChromeClientBridge extends WebChromeClient {
 
 	@Override
 	public void onPermissionRequest(PermissionRequest request) {
-		delegate.onPermissionRequest(request);
+		if (!delegate.onPermissionRequest(request)) {
+			super.onPermissionRequest(request);
+		}
 	}
 
 	@Override
