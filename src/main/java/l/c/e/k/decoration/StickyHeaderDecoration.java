@@ -110,10 +110,12 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
                 headerTop = child.getTop() - headerHeight;
                 headerBottom = child.getTop();
                 currentColor = Color.TRANSPARENT;
+            } else {
+                continue;
             }
 
-            // Children that start no section keep the previous bounds and colour, so they draw
-            // that same header again.
+            // Children that start no section draw no header of their own, so each header is
+            // painted once.
             String title = sectionInfo.title;
 
             // Follows the child's translation, rounded to whole pixels.
