@@ -30,7 +30,7 @@ public class TopDividerDecoration extends RecyclerView.ItemDecoration {
         // Drawn when J gives the first child a value above 0, or when that child is partly above
         // the top edge.
         if (parent.getChildAdapterPosition(child) > 0 || child.getTop() < 0) {
-            c.drawRect(parent.getLeft(), 0f, parent.getRight(), 2f, paint);
+            c.drawRect(0f, 0f, parent.getWidth(), 2f, paint);
         }
     }
 }
