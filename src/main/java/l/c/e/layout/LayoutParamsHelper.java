@@ -39,9 +39,11 @@ public class LayoutParamsHelper<T extends View> {
 		if(layoutParams instanceof RelativeLayout.LayoutParams) {
 			flags |= 2;
 		}
-		// Bit 1 is always set, so margin setters cast to MarginLayoutParams; params of another
-		// type throw there.
-		flags |= 1;
+		// Bit 1 is set only for MarginLayoutParams, so margin setters do nothing for other
+		// params types.
+		if(layoutParams instanceof ViewGroup.MarginLayoutParams) {
+			flags |= 1;
+		}
 		this.view.setLayoutParams(layoutParams);
 	}
 	
