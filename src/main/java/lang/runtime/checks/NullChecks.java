@@ -6,9 +6,9 @@ public class NullChecks {
 
     public static void checkParameterNotNull(Object value, String parameterName) {
         if (value == null) {
-            // Depth 4 relies on a fixed number of frames between this call and the method whose
+            // Depth 2 relies on a fixed number of frames between this call and the method whose
             // parameter was checked.
-            StackTraceElement caller = Thread.currentThread().getStackTrace()[4];
+            StackTraceElement caller = Thread.currentThread().getStackTrace()[2];
 
             String className = caller.getClassName();
             String methodName = caller.getMethodName();
