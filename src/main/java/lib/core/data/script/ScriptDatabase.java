@@ -116,7 +116,7 @@ public class ScriptDatabase implements DataStore {
         cursor.close();
     }
 
-    public ScriptPattern findPattern(String scriptId) {
+    public synchronized ScriptPattern findPattern(String scriptId) {
         return patternList.findByScriptId(scriptId);
     }
 
