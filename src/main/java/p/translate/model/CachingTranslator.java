@@ -1,7 +1,9 @@
 package p.translate.model;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Translator delegate for caching
@@ -14,6 +16,15 @@ public class CachingTranslator implements Translator {
      */
     public List<TranslateResult> cache = null;
     
+    /**
+     * Source language that each cached result was requested with.
+     */
+    private final Map<TranslateResult, String> fromLangs = new IdentityHashMap<TranslateResult, String>();
+    
+    private static boolean sameLang(String a, String b) {
+        return a == null ? b == null : a.equals(b);
+    }
+    
     public CachingTranslator(Translator delegate) {
         this.delegate = delegate;
     }
@@ -22,7 +33,7 @@ public class CachingTranslator implements Translator {
     public TranslateResult translate(String sourceText, String fromLang, String toLang) {
         
         // The text is trimmed before the lookup and before the delegate call, so " hi " and "hi"
-        // share one entry. fromLang is not checked.
+        // share one entry.
         if (sourceText == null || (sourceText = sourceText.trim()).isEmpty() || toLang == null || toLang.isEmpty()) {
             return null;
         }
@@ -31,9 +42,9 @@ public class CachingTranslator implements Translator {
         
         if (cache != null) {
             for (TranslateResult r : cache) {
-                // Entries are keyed by source text and target language only. A cached result is
-                // returned whatever fromLang is passed.
-                if (sourceText.equals(r.source) && toLang.equals(r.toLang)) {
+                // Entries are keyed by source text, source language and target language.
+                if (sourceText.equals(r.source) && toLang.equals(r.toLang)
+                        && fromLangs.containsKey(r) && sameLang(fromLangs.get(r), fromLang)) {
                     result = r; break;
                 }
             }
@@ -49,6 +60,7 @@ public class CachingTranslator implements Translator {
                     cache = new ArrayList<TranslateResult>();
                 }
                 cache.add(result);
+                fromLangs.put(result, fromLang);
                 return result;
             } else {
                 return null;
