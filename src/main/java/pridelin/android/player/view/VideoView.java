@@ -50,7 +50,7 @@ public class VideoView extends FrameLayout {
     public void play() {
         // A video at or past its end is sought to 0 first, so play restarts it instead of staying
         // at the end.
-        if (this.getCurrentPosition() >= this.getDuration()) {
+        if (this.getDuration() >= 0 && this.getCurrentPosition() >= this.getDuration()) {
             player.seekTo(0);
         }
         player.setPlayWhenReady(true);
