@@ -31,6 +31,8 @@ public class DecorationLayout extends FrameLayout implements NestedScrollingPare
   public boolean stickyHeader;
   public boolean alwaysScrollable;
 
+  private ObjectAnimator snapAnimator;
+
   public DecorationLayout(Context context, AttributeSet attr) {
     super(context, attr, 0);
     inflater = LayoutInflater.from(context);
@@ -115,6 +117,10 @@ public class DecorationLayout extends FrameLayout implements NestedScrollingPare
 
   @Override
   public void onNestedScrollAccepted(View child, View target, int axes, int type) {
+    if (snapAnimator != null) {
+      snapAnimator.cancel();
+      snapAnimator = null;
+    }
   }
 
   @Override
@@ -130,9 +136,12 @@ public class DecorationLayout extends FrameLayout implements NestedScrollingPare
     final int endY = scrollY <= midHeight ? 0 : headerHeight;
     // The duration is 60 ms plus 300 ms per 600 px of travel. Example: 150 px gives 135 ms.
     final int duration = (int) (Math.abs(endY - scrollY) / 600.0f * 300.0f + 60.0f);
-    ObjectAnimator scrollAnim = ObjectAnimator.ofInt(this, "scrollY", endY);
-    scrollAnim.setDuration(duration);
-    scrollAnim.start();
+    if (snapAnimator != null) {
+      snapAnimator.cancel();
+    }
+    snapAnimator = ObjectAnimator.ofInt(this, "scrollY", endY);
+    snapAnimator.setDuration(duration);
+    snapAnimator.start();
   }
 
   @Override
