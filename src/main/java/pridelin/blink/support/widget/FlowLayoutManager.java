@@ -74,6 +74,10 @@ public class FlowLayoutManager extends LayoutManager{
       View childView = recycler.getViewForPosition(i);
       //跳过隐藏的item
       if (View.GONE == childView.getVisibility()) {
+        if (i == getItemCount() - 1) {
+          finishLine();
+          totalHeight += lineHeightUnderItem;
+        }
         continue;
       }
       //测量子view  （宽，高）
@@ -124,6 +128,7 @@ public class FlowLayoutManager extends LayoutManager{
     // The total is never less than the visible height, so the scroll limit in scrollVerticallyBy
     // is never negative.
     totalHeight = Math.max(totalHeight, getVerticalSpace());
+    scrollOffset = Math.min(scrollOffset, totalHeight - getVerticalSpace());
     layoutItems(state);
   }
 
