@@ -32,7 +32,7 @@ public class TopCropImageView extends ImageView {
     float scaleY = getMeasuredHeight() / (float) getDrawable().getIntrinsicHeight();
     matrix.setScale(scaleX, scaleX, 0, 0);
     if (scaleX == scaleY) {
-      matrix.postTranslate(-(scaleX * getDrawable().getIntrinsicWidth() - getWidth()) / 2.0f, 0);
+      matrix.postTranslate(-(scaleX * getDrawable().getIntrinsicWidth() - getMeasuredWidth()) / 2.0f, 0);
     }
 
     setImageMatrix(matrix);
