@@ -25,6 +25,9 @@ public class SettingClickListener implements View.OnClickListener {
         // passed on, so it must be within the list.
         if (settingsAdapter.listener != null) {
             int pos = holder.getBindingAdapterPosition();
+            if (pos < 0) {
+                return;
+            }
             settingsAdapter.listener.onSettingClick(view, settingsAdapter.items.get(pos), pos);
         }
     }
