@@ -95,10 +95,12 @@ public class SettingsAdapter extends RecyclerView.Adapter {
         // showed before.
         h.itemView.setOnClickListener(new SettingClickListener(this, h));
 
-        // Only positive resources are set; the constructors without an icon pass -1, which skips
-        // this.
+        // Only positive resources are set; the constructors without an icon pass -1, which clears
+        // any icon left from a previous row.
         if (item.iconRes > 0)
             h.iconView.setImageResource(item.iconRes);
+        else
+            h.iconView.setImageDrawable(null);
     }
 
 
