@@ -1155,7 +1155,8 @@ public class DownloadListFragment extends TopBarFragment implements ProgressList
                 // the order produced by loadItems.
                 if (createdAt < dayBefore) {
                     while (dayBefore > createdAt) {
-                        dayBefore -= 86400L;
+                        current.add(Calendar.DAY_OF_MONTH, -1);
+                        dayBefore = current.getTimeInMillis() / 1000L;
                         --dayOffset;
                     }
                     String sectionName;
@@ -1331,9 +1332,10 @@ public class DownloadListFragment extends TopBarFragment implements ProgressList
                 return;
             }
             // Disabling first stops the dispatcher from sending the same back press to this
-            // callback again. It stays disabled afterwards.
+            // callback again. It is enabled again afterwards.
             this.setEnabled(false);
             DownloadListFragment.this.requireActivity().onBackPressed();
+            this.setEnabled(true);
         }
     }
 }
