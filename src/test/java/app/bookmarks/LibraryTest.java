@@ -262,6 +262,16 @@ public class LibraryTest {
     }
 
     @Test
+    public void removingTheOnlyVisitedPageDeletesIt() throws Exception {
+        visit("https://a.example/", "Alpha");
+        HistoryFragment page = (HistoryFragment) library(2);
+        waitFor(() -> page.adapter.items.size() == 1);
+        // The row menu's "remove".
+        page.handleItemAction(0, 2);
+        waitFor(() -> store.getPage(0, 10).isEmpty());
+    }
+
+    @Test
     public void clearingTheLastHourLeavesOlderRows() throws Exception {
         visit("https://a.example/", "Alpha");
         visit("https://b.example/", "Beta");
