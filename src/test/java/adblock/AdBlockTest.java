@@ -208,6 +208,14 @@ public class AdBlockTest {
     }
 
     @Test
+    public void ruleExcludingADomainAppliesOnOtherPages() {
+        ((FilterListFragment) tapMenuRow(3)).addFilters("||t.example^$domain=~example.com", 0);
+        assertFalse(blocked("https://t.example/a.js"));
+        load("https://news.example.org/");
+        assertTrue(blocked("https://t.example/a.js"));
+    }
+
+    @Test
     public void subscriptionsFromLocalServerAddTheirRulesUntilDeleted() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
