@@ -171,7 +171,8 @@ public class HistoryFragment extends Fragment {
                 if (timestamp < dayTimestamp) {
                     // minus out until dates will match
                     while (dayTimestamp > timestamp) {
-                        dayTimestamp -= 24 * 3600;
+                        cal.add(Calendar.DATE, -1);
+                        dayTimestamp = cal.getTimeInMillis() / 1000;
                         dayDiff--;
                     }
 
