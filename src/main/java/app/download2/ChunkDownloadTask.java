@@ -328,9 +328,9 @@ public class ChunkDownloadTask implements ChunkTask {
 		@Override
 		public void onFailure(Exception e) {
 			e.getMessage();
-			// An InterruptedIOException is reported as user cancel, code 1; other failures as data
-			// error, code 20.
-			if (e instanceof InterruptedIOException) {
+			// An InterruptedIOException other than a timeout is reported as user cancel, code 1;
+			// other failures as data error, code 20.
+			if (e instanceof InterruptedIOException && !(e instanceof SocketTimeoutException)) {
 				results[0]=new DownloadError(1,e);
 			}else {
 				results[0]=new DownloadError(20,e);
