@@ -40,7 +40,7 @@ public class DownloadTask2 implements app.download2.DownloadTask {
     public final NetworkChecker fileWriter;
     public final DownloadObserver notifier;
     public HttpURLConnection connection = null;
-    public boolean cancelled = false;
+    public volatile boolean cancelled = false;
     public List<ChunkTask> subTasks = null;
 
     public DownloadTask2(AppExecutors executor, DownloadTask task, TaskStore taskStore, OutputSinkFactory osf, NetworkChecker fileWriter, DownloadObserver notifier) {
