@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentManager;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -251,6 +252,43 @@ public class AdBlockTest {
             assertEquals("List b", lists.mItems.get(first).title);
             assertFalse(blocked("https://a.example/t.js"));
             assertTrue(blocked("https://b.example/t.js"));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void aRefreshThatLosesItsConnectionKeepsTheListItHad() throws Exception {
+        boolean[] cut = {false};
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] list = "[Adblock Plus 2.0]\n||a.example^\n".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/plain");
+            exchange.sendResponseHeaders(200, cut[0] ? 0 : list.length);
+            exchange.getResponseBody().write(list, 0, cut[0] ? 5 : list.length);
+            exchange.getResponseBody().flush();
+            if (cut[0]) {
+                throw new IOException("connection lost"); // the server drops it mid-body
+            }
+            exchange.close();
+        });
+        server.start();
+        try {
+            ScriptListFragment lists = (ScriptListFragment) tapMenuRow(4);
+            DialogBuilder.Result typed = new DialogBuilder.Result();
+            typed.edits = new String[] {"http://127.0.0.1:" + server.getAddress().getPort() + "/a.txt"};
+            lists.applyUrlInput(null, true, -1, typed);
+            int added = lists.mItems.size() - 1;
+            lists.toggleItemChecked(added);
+            lists.importSelected();
+            idle();
+            String saved = Files.readString(Paths.get(lists.mItems.get(added).path));
+            assertTrue(saved.contains("||a.example^"));
+            // Refreshed from its row's menu
+            cut[0] = true;
+            lists.handleItemAction(added, 1);
+            idle();
+            assertEquals(saved, Files.readString(Paths.get(lists.mItems.get(added).path)));
         } finally {
             server.stop(0);
         }
