@@ -15,10 +15,10 @@ public final class PageAgeBucketizer implements Function {
     public final Object apply(Object list) {
         // The list must be non-empty, because get(0) throws on an empty list.
         List<Pair> pairs = (List) list;
-        long offset = Calendar.getInstance().getTimeZone().getRawOffset() / 1000;
+        long offset = Calendar.getInstance().getTimeZone().getOffset(System.currentTimeMillis()) / 1000;
         long days = ((System.currentTimeMillis() / 1000L) + offset) / 86400L;
-        // This is local midnight in epoch seconds. The raw offset ignores daylight saving. For
-        // example, an offset of 7200 gives the UTC day start minus 7200.
+        // This is local midnight in epoch seconds. The current offset includes daylight saving.
+        // For example, an offset of 7200 gives the UTC day start minus 7200.
         long todayStart = (days * 86400L) - offset;
         // Bucket starts: the first entry's own time, today, yesterday, six days before today and the epoch.
         long[] bucketStarts = {(Long) pairs.get(0).first, todayStart, todayStart - 86400L, todayStart - 518400L, 0L};
