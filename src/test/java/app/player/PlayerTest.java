@@ -213,4 +213,24 @@ public class PlayerTest {
         // A tenth of the width: a tenth of five minutes, added to the video's time.
         assertTrue(shadowOf(page).getLastLoadedUrl().contains("var a=30+b.currentTime"));
     }
+
+    @Test
+    public void aSlowSwipeOnAPagesFullScreenVideoSeeksItToo() throws Exception {
+        BrowserWebView page = browser.getWebView();
+        shadowOf(page).getWebChromeClient().onShowCustomView(new FrameLayout(activity), () -> { });
+        waitFor(() -> shadowOf(page).getLastEvaluatedJavascriptCallback() != null);
+        shadowOf(page).getLastEvaluatedJavascriptCallback().onReceiveValue("\"600,1\"");
+        GestureOverlay overlay = (GestureOverlay) browser.fullscreenContainer;
+        waitFor(() -> overlay.getWidth() > 0);
+        float y = overlay.getHeight() / 2f;
+        float x = overlay.getWidth() / 2f;
+        long now = SystemClock.uptimeMillis();
+        overlay.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        // The same tenth of the width, in ten steps each shorter than the touch slop.
+        for (int i = 1; i <= 10; i++) {
+            overlay.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i, MotionEvent.ACTION_MOVE, x + i * overlay.getWidth() / 100f, y, 0));
+        }
+        overlay.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_UP, x + overlay.getWidth() / 10f, y, 0));
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("var a=30+b.currentTime"));
+    }
 }
