@@ -67,11 +67,12 @@ public class UserScriptTest {
             String path = exchange.getRequestURI().getPath();
             String body = path.equals("/lib.js") ? "var fromLib = 1;"
                     : path.equals("/data") ? "hello from server"
+                    : path.equals("/missing") ? "not here"
                     : path.equals("/none.user.js") ? header("none", "none")
                     : path.equals("/xhr.user.js") ? header("xhr", "GM_xmlhttpRequest")
                     : header("demo", "GM_setValue\n// @grant GM_getValue");
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.sendResponseHeaders(path.equals("/missing") ? 404 : 200, bytes.length);
             exchange.getResponseBody().write(bytes);
             exchange.close();
         });
@@ -267,5 +268,15 @@ public class UserScriptTest {
         String answer = bridge.xmlHttpRequest(SessionHolder.getSession().pageToken, id, sync);
         assertTrue(answer, answer.contains("\"readyState\":4") && answer.contains("hello from server"));
         assertEquals("", bridge.xmlHttpRequest(SessionHolder.getSession().pageToken, install(browser, "/demo.user.js"), sync));
+    }
+
+    @Test
+    public void xmlHttpRequestGetsTheStatusAndBodyOfAnErrorPage() throws Exception {
+        BrowserFragment browser = open(PAGE);
+        String id = install(browser, "/xhr.user.js");
+        ScriptBridge bridge = (ScriptBridge) shadowOf(browser.getWebView()).getJavascriptInterface("blink_gm");
+        String answer = bridge.xmlHttpRequest(SessionHolder.getSession().pageToken, id,
+                "{\"method\":\"GET\",\"url\":\"" + base + "/missing\",\"synchronous\":true}");
+        assertTrue(answer, answer.contains("\"status\":404") && answer.contains("\"responseText\":\"not here\""));
     }
 }
