@@ -47,6 +47,7 @@ import app.nav.fragment.RecyclerFragment;
 import app.net.PageHtml;
 import app.script.ScriptListFragment;
 import app.settings.store.SettingsAccessor;
+import app.settings.store.SettingsAccessorImpl;
 import app.skin.ui.SkinListFragment;
 import app.ui.JulLogTree;
 import app.util2.LocaleIconUtils;
@@ -160,6 +161,14 @@ public class SettingsScreensTest {
         assertTrue(web instanceof SettingsFragment3);
         tap(web, 3);
         assertFalse(open("https://b.example/").getJavaScriptEnabled());
+    }
+
+    @Test
+    public void webContentSwitchesAreStoredForTheNextStart() throws Exception {
+        Fragment web = settingsScreen(3);
+        tap(web, 4);
+        tap(web, 8);
+        assertEquals(settings.getWebFlags().flags, ((SettingsAccessorImpl) settings).intValue("webflag"));
     }
 
     @Test
