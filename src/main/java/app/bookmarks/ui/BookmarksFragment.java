@@ -759,7 +759,7 @@ public class BookmarksFragment extends Fragment {
                 if (code == 0) {
                     Context context = requireContext();
                     AppUtils.showDialogOnUiThread(context, context.getString(R.string.jf), null, null);
-                } else {
+                } else if (code > 0) {
                     Context context = requireContext();
                     // path is null when the user chose the file, so only the Downloads fallback
                     // names where the file went.
