@@ -66,6 +66,8 @@ public class SettingsAccessorImplTest {
         assertEquals(-1, settings.getEngineId());
         assertEquals("https://www.google.com/search?q=", settings.getSearchTemplate());
         assertFalse(settings.getWebFlags().isJavaScriptEnabled());
+        // no 3rdcookies key: third-party cookies stay blocked, as in the default flags
+        assertFalse(settings.getWebFlags().isThirdPartyCookiesEnabled());
         // skin 1 gave radius 30 of 127 (version 2), which version 5 turned into 23 percent
         assertEquals(23, settings.getFavoritesDesign().getRadius());
         assertTrue(DefaultFlags.getInstance().isFlagFour());
