@@ -113,6 +113,11 @@ public class BrowserScreenTest {
         // The keyword takes the place of %@, or follows a template without one.
         String expected = template.contains("%@") ? template.replace("%@", "a%20b") : template + "a%20b";
         assertEquals(expected, loaded(browser));
+        // localhost with a port is an address, not a scheme
+        input.putString("input", "localhost:8080/a");
+        ((FragmentActivity) activity).getSupportFragmentManager().setFragmentResult("input", input);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("http://localhost:8080/a", loaded(browser));
     }
 
     @Test
