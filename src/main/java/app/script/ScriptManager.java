@@ -61,11 +61,13 @@ public class ScriptManager {
             return true;
         }
         StringBuilder js = new StringBuilder();
-        for (ScriptPattern pattern : dataStore.patternList.patterns) {
-            int runAt = (pattern.flags >> 1) & 7;
-            boolean early = runAt == 0 || runAt == 3;
-            if ((pattern.flags & 1) != 0 && early == (state == 1) && pattern.appliesTo(url)) {
-                js.append(buildScript(pattern));
+        synchronized (dataStore) {
+            for (ScriptPattern pattern : dataStore.patternList.patterns) {
+                int runAt = (pattern.flags >> 1) & 7;
+                boolean early = runAt == 0 || runAt == 3;
+                if ((pattern.flags & 1) != 0 && early == (state == 1) && pattern.appliesTo(url)) {
+                    js.append(buildScript(pattern));
+                }
             }
         }
         if (js.length() > 0) {
