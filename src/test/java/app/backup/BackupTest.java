@@ -229,6 +229,16 @@ public class BackupTest {
     }
 
     @Test
+    public void anAccountNamedWithAPlusUploads() throws Exception {
+        CloudFragment cloud = cloud();
+        sync.addAccount("amy+web@mail.example", "secret");
+        login(cloud, "amy+web@mail.example", "secret");
+        tap(cloud, 5);
+        ok();
+        assertTrue(sync.data.get("amy+web@mail.example").containsKey("settings"));
+    }
+
+    @Test
     public void aWrongPasswordIsRefused() throws Exception {
         CloudFragment cloud = cloud();
         login(cloud, "amy", "wrong");
