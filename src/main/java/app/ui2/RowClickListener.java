@@ -23,6 +23,9 @@ public class RowClickListener implements View.OnClickListener
     // cast throws.
     if (listener != null) {
       int pos = vh.getAdapterPosition();
+      if (pos < 0) {
+        return;
+      }
       ((ListFragment.ItemClickHandler) listener).fragment.onItemClick(pos);
     }
   }
