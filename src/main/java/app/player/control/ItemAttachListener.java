@@ -19,6 +19,9 @@ public class ItemAttachListener implements RecyclerView.OnChildAttachStateChange
             public void onClick(View v) {
                 // Read when the click happens rather than when the view attaches.
                 int position = holder.getAdapterPosition();
+                if (position < 0) {
+                    return;
+                }
                 PlayerController.selectDevice(owner, position);
             }
         });
