@@ -83,7 +83,6 @@ public class AdRuleBackup implements BackupCodec {
 
     @Override
     public boolean importData(String data) {
-        FilterController ruleStore = this.ruleStore;
         try {
             // applyConfig receives the decoded JSON text. An empty payload or any thrown exception
             // makes this return false.
