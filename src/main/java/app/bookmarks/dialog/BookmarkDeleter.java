@@ -15,8 +15,6 @@ public class BookmarkDeleter implements Runnable {
 
     @Override
     public final void run() {
-        BookmarkDialog owner = this.owner;
-        Integer bookmarkId = this.bookmarkId;
         owner.bookmarks.delete(bookmarkId);
     }
 }
