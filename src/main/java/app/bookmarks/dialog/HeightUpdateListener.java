@@ -18,8 +18,6 @@ public class HeightUpdateListener implements ValueAnimator.AnimatorUpdateListene
 
     @Override
     public final void onAnimationUpdate(ValueAnimator animator) {
-        FolderPickerFragment owner = this.owner;
-        ViewGroup.LayoutParams params = this.params;
         params.height = ((Integer) animator.getAnimatedValue()).intValue();
         owner.folderPanel.setLayoutParams(params);
     }
