@@ -18,7 +18,6 @@ public class SaveMapper implements Function {
 
     @Override
     public final Object apply(Object obj) {
-        BookmarkDialog owner = this.owner;
         BookmarkViewModel.EditRequest editRequest = (BookmarkViewModel.EditRequest) obj;
         // With save checked, the bookmark is also inserted and flag 1 set. This happens before the
         // add or update, whether or not that later call succeeds.
