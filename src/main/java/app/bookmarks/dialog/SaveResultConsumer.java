@@ -16,7 +16,6 @@ public class SaveResultConsumer implements Consumer {
 
     @Override
     public final void accept(Object obj) {
-        BookmarkDialog owner = this.owner;
         Integer result = (Integer) obj;
         if(result.intValue() >= 0) {
             owner.resultArgs.putInt("id", result);
