@@ -28,7 +28,6 @@ public class GroupedListObserver implements Observer {
 
     @Override
     public final void onChanged(Object dates) {
-        OfflinePagesFragment fragment = this.fragment;
         final List list = (List) dates;
         IndexedTitles listIndex = fragment.itemRegistry;
 
