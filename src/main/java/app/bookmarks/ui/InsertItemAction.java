@@ -33,7 +33,6 @@ class InsertItemAction implements Snackbar.ActionCallback {
   @Override
   public final void onAction() {
     BookmarksFragment f = fragment;
-    HistoryItem item = this.item;
     String previousQuery = this.query;
     int insertion = this.index;
     HistoryItem itemRef = this.childItem;
