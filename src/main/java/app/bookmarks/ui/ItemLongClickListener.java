@@ -24,7 +24,6 @@ public class ItemLongClickListener implements BaseRecyclerAdapter.OnItemLongClic
 
     @Override
     public final boolean onItemLongClick(View view, int position) {
-        OfflinePagesFragment fragment = this.fragment;
         if (fragment.selection.active) {
             return false;
         }
