@@ -17,7 +17,6 @@ public class LoadingObserver implements Observer {
 
     @Override
     public final void onChanged(Object isLoading) {
-        OfflinePagesFragment fragment = this.fragment;
         final Boolean isBooleanLoading = (Boolean) isLoading;
         fragment.emptyView.setVisibility(isBooleanLoading ? View.VISIBLE : View.GONE);
 
