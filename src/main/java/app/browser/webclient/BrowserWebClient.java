@@ -265,7 +265,6 @@ public class BrowserWebClient extends WebEventListener {
     UiUtils.setScrollbarThumb(webView, ContextCompat.getDrawable(context, R.color.ag));
     webView.setScrollBarSize(AppUtils.getPixelSize(webView.getContext(), R.dimen.a2));
 
-    Host host = this.host;
     webView.setDownloadListener(new DownloadListener() {
       @Override
       public final void onDownloadStart(String url, String userAgent, String contentDisposition,
