@@ -17,11 +17,9 @@ public class AsyncLoadTask implements Runnable {
 
 	@Override
 	public final void run() {
-		BrowserFragment browser = this.browser;
-		String link = this.url;
 		// Runs BookmarkLoader in a chain bound to the fragment's lifecycle owner; results go to
 		// HandleResultConsumer and errors to ErrorConsumer.
-		ResolveUrlCallable callable = new ResolveUrlCallable(browser, link);
+		ResolveUrlCallable callable = new ResolveUrlCallable(browser, url);
 		((MaybeSubscribeProxy) Maybe.fromCallable(callable).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).to(AppUtils.awaitResult(browser.getLifecycleOwner())))
 				.subscribe(new HandleResultConsumer(browser), ErrorConsumer.INSTANCE);
 	}
