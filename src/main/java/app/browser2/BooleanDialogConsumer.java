@@ -11,7 +11,6 @@ public class BooleanDialogConsumer implements Consumer {
 	}
 	@Override
 	public final void accept(Object it) {
-		BrowserFragment browser = this.browser;
 		Boolean bool = (Boolean) it;
 		// Only true shows the snackbar; a null value would throw on unboxing.
 		if (bool) {
