@@ -15,8 +15,6 @@ public class ContentUriTask implements Runnable {
 	}
 	@Override
 	public final void run() {
-		BlockerSession tab = this.tab;
-		String url = this.url;
 		String path = BrowserUtils.saveContentUrl(tab.browser.getContext(), url);
 		// Nothing loads when the content could not be saved; otherwise the copy loads as a file
 		// uri via runOnUi.
