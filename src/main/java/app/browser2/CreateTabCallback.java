@@ -13,7 +13,6 @@ public class CreateTabCallback implements Consumer {
     
     @Override
     public final void accept(Object o) {
-        BrowserPresenter presenter = this.presenter;
         UrlProvider tab = (UrlProvider) o;
         
         int tabCount = presenter.getTabCount();
