@@ -27,12 +27,8 @@ public class DownloadDependenciesTask implements Callable<Integer>{
 
     @Override
     public final Integer call() throws Exception {
-        BrowserFragment presenter = this.presenter;
-        ScriptEntry entry = this.request;
-        int position = this.position;
-
         DataStore dataStore = SessionHolder.getSession().dataStore;
-        ScriptContent content = entry.content;
+        ScriptContent content = request.content;
         ScriptDatabase store = (ScriptDatabase) dataStore;
         ScriptPattern pattern = ScriptPattern.fromContent(content);
 
@@ -48,10 +44,10 @@ public class DownloadDependenciesTask implements Callable<Integer>{
         // A positive position updates that row; zero or a negative position inserts a new one.
         return hasPattern ?
                 position > 0 ?
-                        (store.updateEntry(position, entry) ?
+                        (store.updateEntry(position, request) ?
                             0 :
                             -102) :
-                                (store.insertEntry(entry) > 0 ?
+                                (store.insertEntry(request) > 0 ?
                                         0 :
                                         -102)
                         :
