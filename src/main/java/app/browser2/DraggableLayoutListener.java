@@ -13,7 +13,6 @@ public class DraggableLayoutListener implements ViewDraggableLayout.DragListener
     
     @Override
     public final void onDrag(float alpha, boolean released) {
-        BrowserFragment presenter = this.presenter;
         // A drag counts only past 0.8 in either direction. Releasing beyond that performs the mode
         // for that side.
         boolean b = Math.abs(alpha) > 0.8;
