@@ -12,7 +12,6 @@ public class HandleResultConsumer implements Consumer {
 	}
 	@Override
 	public final void accept(Object obj) {
-		BrowserFragment browser = this.browser;
 		Pair it = (Pair) obj;
 		// Same handling as PairResultConsumer: first must be a ScriptEntry, second a ScriptMeta.
 		browser.restoreScript((ScriptEntry) it.first, (ScriptMeta) it.second);
