@@ -18,7 +18,6 @@ public class InitPipelineTask implements Runnable {
 
 	@Override
 	public final void run() {
-		BlockerSession tab = this.tab;
 		TabStore tabStore = tab.tabStore;
 		SourceCallable callable = new SourceCallable(tab, tabStore);
 		Single source = Single.fromCallable(callable);
