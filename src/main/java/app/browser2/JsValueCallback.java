@@ -20,7 +20,6 @@ public class JsValueCallback implements ValueCallback {
 	}
 	@Override
 	public final void onReceiveValue(Object o1) {
-		TabHostFragment page = this.page;
 		String it = (String) o1;
 		int i = BrowserFragment.requestCode;
 		// The literal string "null" means no value and is skipped entirely.
