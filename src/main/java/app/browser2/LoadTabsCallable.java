@@ -21,9 +21,6 @@ public class LoadTabsCallable implements Callable<TabState> {
     
     @Override
     public final TabState call() throws Exception {
-        BrowserPresenter presenter = this.presenter;
-        boolean forceLoad = this.forceLoad;
-        
         boolean exists = presenter.tabStore.exists();
         TabState state = null;
         
