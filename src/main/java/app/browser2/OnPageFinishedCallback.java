@@ -11,7 +11,6 @@ public class OnPageFinishedCallback implements ActionCallback {
     
     @Override
     public final void onAction() {
-        BrowserFragment presenter = this.presenter;
         // Starts a thumbnail capture when the snackbar action is triggered.
         presenter.thumbnailer.capture(presenter.requireContext());
     }
