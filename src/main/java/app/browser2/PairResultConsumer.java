@@ -15,7 +15,6 @@ public class PairResultConsumer implements Consumer {
 
 	@Override
 	public final void accept(Object obj) {
-		BrowserFragment browser = this.browser;
 		Pair it = (Pair) obj;
 		// Expects a Pair of ScriptEntry and ScriptMeta; other element types throw
 		// ClassCastException.
