@@ -19,9 +19,6 @@ public class ResolveResultConsumer implements Consumer {
 	}
 	@Override
 	public final void accept(Object obj) {
-		BrowserFragment browser = this.browser;
-		String fileUrl = this.url;
-		DownloadTask request = this.request;
 		DownloadResult downloadResult = (DownloadResult) obj;
         int it = downloadResult.code;
 		// Code 1 counts as success and code 2 as failure; any other code writes the request back
@@ -29,7 +26,7 @@ public class ResolveResultConsumer implements Consumer {
 		boolean success = it == 1;
         Uri fileUri = null;
 		if (success) {
-			if (!fileUrl.equals(request.name)) {
+			if (!url.equals(request.name)) {
 				Uri uri = BrowserUtils.createDownloadUri(browser.requireContext(), request.path, request.name, request.mimeType);
                 // fileUri stays null unless the new uri exists and the rename succeeded; null
                 // falls back to the original fileUri.
