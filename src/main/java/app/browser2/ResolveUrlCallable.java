@@ -19,10 +19,8 @@ public class ResolveUrlCallable implements Callable {
 
 	@Override
 	public final Object call() {
-		BrowserFragment browser = this.browser;
-		String link = this.url;
-		String content = AppUtils.fetchUrlText(link);
-		ScriptEntry entry = ScriptEntry.parse(content, link);
+		String content = AppUtils.fetchUrlText(url);
+		ScriptEntry entry = ScriptEntry.parse(content, url);
 		// Returns null when the fetched text does not parse as a script entry.
 		if (entry == null) {
 			return null;
