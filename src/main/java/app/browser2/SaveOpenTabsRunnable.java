@@ -18,9 +18,6 @@ public class SaveOpenTabsRunnable implements Runnable {
     
     @Override
     public final void run() {
-        BrowserPresenter presenter = this.presenter;
-        TabState state = this.state;
-        
         Timber.d("save open tabs", new Object[0]);
         presenter.tabStore.save(state);
     }
