@@ -35,10 +35,6 @@ public class SavePageCallable implements Callable<Boolean> {
     
     @Override
     public final Boolean call() throws Exception {
-        BrowserPresenter presenter = this.presenter;
-        String url = this.url;
-        boolean asPdf = this.asPdf;
-        
         Boolean result = Boolean.FALSE;
         if (presenter.getCurrentTab() != null && presenter.getCurrentTab().getCurrentPage() != null) {
             // The PDF name is the URL shortened to 80 by truncateString, with .pdf appended.
