@@ -20,8 +20,6 @@ public class SaveTabsRunnable implements Runnable {
      */
     @Override
     public final void run() {
-        BrowserFragment presenter = this.presenter;
-        
         HistoryRepository bookmarkStore = PageHtml.getBookmarkStore();
         DataStore dataStore = SessionHolder.getSession().dataStore;
         
