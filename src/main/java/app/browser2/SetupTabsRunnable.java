@@ -18,9 +18,6 @@ public class SetupTabsRunnable implements Action {
     
     @Override
     public final void run() {
-        BrowserPresenter presenter = this.presenter;
-        long startTime = this.startTime;
-        
         int selectedIndex = presenter.selectedIndex;
         presenter.view.closeMenu();
         int min;
