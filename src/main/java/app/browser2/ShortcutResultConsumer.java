@@ -20,9 +20,6 @@ public class ShortcutResultConsumer implements Consumer {
 	}
 	@Override
 	public final void accept(Object it) {
-		BrowserFragment browser = this.browser;
-		String url = this.url;
-		String title = this.title;
 		Integer it2 = (Integer) it;
 		// The prompt below runs when the value is -1, or on one manufacturer while the prompt
 		// count is below 1; anything else opens the shortcut dialog.
