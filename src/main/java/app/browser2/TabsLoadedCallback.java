@@ -17,7 +17,6 @@ public class TabsLoadedCallback implements Consumer {
     
     @Override
     public final void accept(Object o) {
-        BrowserPresenter presenter = this.presenter;
         TabState state = (TabState) o;
         while (presenter.restored && !presenter.intent && presenter.getTabCount() > 0) {
             presenter.view.removeTab(0);
