@@ -18,7 +18,6 @@ public class UrlResolver implements Function {
 
 	@Override
 	public final Object apply(Object obj) {
-		BlockerSession tab = this.tab;
 		String str = (String) obj;
 
 		// Content urls become file uris when saved, otherwise stay as given; internal browser urls
