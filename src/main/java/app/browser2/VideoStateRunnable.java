@@ -13,7 +13,6 @@ public class VideoStateRunnable implements Runnable {
 
     @Override
     public void run() {
-        BrowserFragment fragment = this.fragment;
         // The holder carries the overlay and web view on to the result callback.
         VideoStateHolder holder = new VideoStateHolder();
         holder.overlay = (GestureOverlay) fragment.fullscreenContainer;
