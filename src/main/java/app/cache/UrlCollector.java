@@ -21,7 +21,6 @@ public class UrlCollector implements Consumer {
         // A null or empty value skips the flag check but can still be queued below.
         String url = (String) o;
         if (!this.entry.isInList() && url != null && !url.isEmpty()) {
-            ParsedUrl entry = this.entry;
             String[] segments = url.split("/");
             boolean keywordMatch = false;
             for (String keyword : UrlUtils.VIDEO_MIME_TYPES) {
