@@ -53,7 +53,6 @@ public class RemoteSettings implements SettingsProvider {
     @Override
     public int getInt(String key, int def) {
         if (!key.isEmpty()) {
-            RemoteConfig settings = this.settings;
             if (settings != null) {
                 ConfigStore store = settings.store;
                 // the resolver is created lazily on first lookup
