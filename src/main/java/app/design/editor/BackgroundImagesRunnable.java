@@ -22,7 +22,6 @@ public class BackgroundImagesRunnable implements Runnable {
     @Override
     public final void run() {
         Fragment fragment = this.fragment;
-        String path = this.path;
         BrowserUtils.createBackgroundImages(fragment.requireContext(), path);
     }
 }
