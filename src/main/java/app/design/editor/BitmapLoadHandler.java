@@ -27,7 +27,6 @@ public class BitmapLoadHandler implements Consumer {
 
     @Override
     public final void accept(Object o) {
-        BackgroundFragment fragment = this.fragment;
         String path = (String) o;
         BitmapFactory.Options options = new BitmapFactory.Options();
         // Decoded at 1/8 of each side, because only one corner pixel is read.
