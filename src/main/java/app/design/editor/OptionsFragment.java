@@ -88,7 +88,6 @@ public abstract class OptionsFragment extends DetachableFragment implements Opti
 
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            SliderOption option = this.option;
             // Progress starts at 0, so the slider minimum is added back: min 24 with progress 10
             // gives 34.
             option.value = progress + option.min;
