@@ -20,10 +20,10 @@ public class ResolveResultConsumer implements Consumer {
 	@Override
 	public final void accept(Object obj) {
 		DownloadResult downloadResult = (DownloadResult) obj;
-        int it = downloadResult.code;
+        int code = downloadResult.code;
 		// Code 1 counts as success and code 2 as failure; any other code writes the request back
 		// unchanged.
-		boolean success = it == 1;
+		boolean success = code == 1;
         Uri fileUri = null;
 		if (success) {
 			if (!url.equals(request.name)) {
@@ -43,7 +43,7 @@ public class ResolveResultConsumer implements Consumer {
 			request.status = 100;
 
 		} else {
-			boolean z2 = it == 2;
+			boolean z2 = code == 2;
 			if (z2) {
 				// The remark is set only when the failed result carries an error.
 				request.status = 200;
