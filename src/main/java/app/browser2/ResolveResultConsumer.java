@@ -43,8 +43,7 @@ public class ResolveResultConsumer implements Consumer {
 			request.status = 100;
 
 		} else {
-			boolean z2 = code == 2;
-			if (z2) {
+			if (code == 2) {
 				// The remark is set only when the failed result carries an error.
 				request.status = 200;
 				DownloadError downloadError = downloadResult.error;
