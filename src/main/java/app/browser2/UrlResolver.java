@@ -18,17 +18,17 @@ public class UrlResolver implements Function {
 
 	@Override
 	public final Object apply(Object obj) {
-		String str = (String) obj;
+		String url = (String) obj;
 
 		// Content urls become file uris when saved, otherwise stay as given; internal browser urls
 		// are rebuilt by the tab; all others pass through.
-		if (URLUtil.isContentUrl(str)) {
-			String path = BrowserUtils.saveContentUrl(tab.browser.getContext(), str);
-			str = path == null ? str : Uri.fromFile(new File(path)).toString();
-		} else if (BrowserUtils.isBrowserUrl(str)) {
-			Pair pair = BrowserUtils.parseInternalUrl(str);
-			str = tab.buildInternalUrl((Integer) pair.first, (String) pair.second);
+		if (URLUtil.isContentUrl(url)) {
+			String path = BrowserUtils.saveContentUrl(tab.browser.getContext(), url);
+			url = path == null ? url : Uri.fromFile(new File(path)).toString();
+		} else if (BrowserUtils.isBrowserUrl(url)) {
+			Pair pair = BrowserUtils.parseInternalUrl(url);
+			url = tab.buildInternalUrl((Integer) pair.first, (String) pair.second);
 		}
-		return new UrlSource(str);
+		return new UrlSource(url);
 	}
 }
