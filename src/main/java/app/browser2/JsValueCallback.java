@@ -21,7 +21,6 @@ public class JsValueCallback implements ValueCallback {
 	@Override
 	public final void onReceiveValue(Object o1) {
 		String it = (String) o1;
-		int i = BrowserFragment.requestCode;
 		// The literal string "null" means no value and is skipped entirely.
 		if (!"null".equals(it)) {
 			// Strips the outer quotes and unescapes inner ones, e.g. "{\"a\":1}" becomes {"a":1};
