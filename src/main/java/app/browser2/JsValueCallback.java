@@ -20,17 +20,17 @@ public class JsValueCallback implements ValueCallback {
 	}
 	@Override
 	public final void onReceiveValue(Object o1) {
-		String it = (String) o1;
+		String json = (String) o1;
 		// The literal string "null" means no value and is skipped entirely.
-		if (!"null".equals(it)) {
+		if (!"null".equals(json)) {
 			// Strips the outer quotes and unescapes inner ones, e.g. "{\"a\":1}" becomes {"a":1};
 			// strings shorter than 2 pass unchanged.
-			if (it.length() >= 2) {
-				it = it.substring(1, it.length() - 1);
-				it = it.replace("\\\"", "\"");
+			if (json.length() >= 2) {
+				json = json.substring(1, json.length() - 1);
+				json = json.replace("\\\"", "\"");
 			}
 			TabViewModel viewModel = page.viewModel;
-			JsonMapParser source = new JsonMapParser(viewModel, it);
+			JsonMapParser source = new JsonMapParser(viewModel, json);
 			((SingleSubscribeProxy) Single.fromCallable(source).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).to(AutoDispose.autoDisposable(viewModel)))
 					.subscribe(new MapObserver(viewModel), LogErrorAction.INSTANCE);
 		}
