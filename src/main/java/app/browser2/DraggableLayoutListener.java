@@ -15,8 +15,8 @@ public class DraggableLayoutListener implements ViewDraggableLayout.DragListener
     public final void onDrag(float alpha, boolean released) {
         // A drag counts only past 0.8 in either direction. Releasing beyond that performs the mode
         // for that side.
-        boolean b = Math.abs(alpha) > 0.8;
-        if (released && b) {
+        boolean pastThreshold = Math.abs(alpha) > 0.8;
+        if (released && pastThreshold) {
             if (alpha > 0.0f) {
                 presenter.performSwipeAction(presenter.tabNavigator.getForwardMode());
             }
@@ -24,7 +24,7 @@ public class DraggableLayoutListener implements ViewDraggableLayout.DragListener
                 presenter.performSwipeAction(presenter.tabNavigator.getBackwardMode());
             }
         }
-        if (b) {
+        if (pastThreshold) {
             int mode;
             if (alpha > 0.0f) {
                 mode = presenter.tabNavigator.getForwardMode();
