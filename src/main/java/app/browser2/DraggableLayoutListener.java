@@ -55,7 +55,7 @@ public class DraggableLayoutListener implements ViewDraggableLayout.DragListener
                     // index 4 forward gives 6, shown as 1; index 0 back gives 0, shown as 5.
                     alpha = (float)(currentIndex + (1 + swipeDirection));
                     currentIndex = (int)(alpha <= 0.0f ? (float)tabCount : ((alpha > tabCount) ? 1.0f : alpha));
-                    presenter.counterView.setText((CharSequence)String.format(Locale.ROOT, "%d/%d", currentIndex, tabCount));
+                    presenter.counterView.setText(String.format(Locale.ROOT, "%d/%d", currentIndex, tabCount));
                     presenter.dimView.setAlpha(0.15f);
                 }
             }
