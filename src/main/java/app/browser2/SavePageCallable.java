@@ -55,15 +55,15 @@ public class SavePageCallable implements Callable<Boolean> {
             }
             else {
                 WebView currentPage2 = presenter.getCurrentTab().getCurrentPage();
-                String concat = truncatedUrl + ".pdf";
-                if (currentPage2 != null && concat != null && offlinePath != null) {
+                String pdfName = truncatedUrl + ".pdf";
+                if (currentPage2 != null && pdfName != null && offlinePath != null) {
                     // A4 paper at 600 by 600 dpi with no margins.
                     PrintAttributes printAttributes = new PrintAttributes.Builder()
                             .setMediaSize(PrintAttributes.MediaSize.ISO_A4)
                             .setResolution(new PrintAttributes.Resolution("pdf", "pdf", 600, 600))
                             .setMinMargins(PrintAttributes.Margins.NO_MARGINS)
                             .build();
-                    PrintDocumentAdapter createPrintDocumentAdapter = currentPage2.createPrintDocumentAdapter(concat);
+                    PrintDocumentAdapter printAdapter = currentPage2.createPrintDocumentAdapter(pdfName);
                     File offlineDirectory = new File(offlinePath);
                     PrintState printState = new PrintState(currentPage2.getContext(), printAttributes);
                     // The print state works in the app-private "dex" directory.
@@ -71,15 +71,15 @@ public class SavePageCallable implements Callable<Boolean> {
                     if (!file.exists()) {
                         printState.file.mkdir();
                     }
-                    printState.adapter = createPrintDocumentAdapter;
+                    printState.adapter = printAdapter;
                     try {
                         // 46 is '.'. The name is split at the last dot so uniqueFilePath keeps the
                         // extension, e.g. "example.com.pdf" gives "example.com" and ".pdf".
-                        int n = concat.lastIndexOf(46);
+                        int n = pdfName.lastIndexOf(46);
                         if (n >= 0) {
-                            String substring = concat.substring(0, n);
-                            String substring2 = concat.substring(n);
-                            String path = BrowserUtils.uniqueFilePath(offlineDirectory.getPath(), substring, substring2);
+                            String baseName = pdfName.substring(0, n);
+                            String extension = pdfName.substring(n);
+                            String path = BrowserUtils.uniqueFilePath(offlineDirectory.getPath(), baseName, extension);
                             File outputFile = new File(path);
                             // Any existing file at the path is replaced by a new empty one before
                             // printing.
@@ -90,7 +90,7 @@ public class SavePageCallable implements Callable<Boolean> {
                             printState.descriptor = ParcelFileDescriptor.open(outputFile, 805306368);
                             // The range covers pages 0 through 100, so 101 pages.
                             printState.pageRanges = new PageRange[] { new PageRange(0, 100) };
-                            createPrintDocumentAdapter.onStart();
+                            printAdapter.onStart();
                             PrintAttributes printAttributes2 = printState.attributes;
                             CancellationSignal cancellationSignal = new CancellationSignal();
                             PrintProxyHandler proxyHandler = new PrintProxyHandler(printState);
@@ -101,7 +101,7 @@ public class SavePageCallable implements Callable<Boolean> {
                             builder.handler(proxyHandler);
                             // Layout starts with the same attributes as both old and new; the
                             // result goes to the proxy built above.
-                            createPrintDocumentAdapter.onLayout(printAttributes2, printAttributes2, cancellationSignal, (PrintDocumentAdapter.LayoutResultCallback)builder.build(), new Bundle());
+                            printAdapter.onLayout(printAttributes2, printAttributes2, cancellationSignal, (PrintDocumentAdapter.LayoutResultCallback)builder.build(), new Bundle());
                         }
                     }
                     catch (IOException ex2) {
