@@ -73,9 +73,9 @@ public class SavePageCallable implements Callable<Boolean> {
                     }
                     printState.adapter = printAdapter;
                     try {
-                        // 46 is '.'. The name is split at the last dot so uniqueFilePath keeps the
-                        // extension, e.g. "example.com.pdf" gives "example.com" and ".pdf".
-                        int n = pdfName.lastIndexOf(46);
+                        // The name is split at the last dot so uniqueFilePath keeps the extension,
+                        // e.g. "example.com.pdf" gives "example.com" and ".pdf".
+                        int n = pdfName.lastIndexOf('.');
                         if (n >= 0) {
                             String baseName = pdfName.substring(0, n);
                             String extension = pdfName.substring(n);
@@ -87,7 +87,7 @@ public class SavePageCallable implements Callable<Boolean> {
                                 outputFile.delete();
                             }
                             outputFile.createNewFile();
-                            printState.descriptor = ParcelFileDescriptor.open(outputFile, 805306368);
+                            printState.descriptor = ParcelFileDescriptor.open(outputFile, ParcelFileDescriptor.MODE_READ_WRITE);
                             // The range covers pages 0 through 100, so 101 pages.
                             printState.pageRanges = new PageRange[] { new PageRange(0, 100) };
                             printAdapter.onStart();
