@@ -111,7 +111,7 @@ public class CustomViewClient extends WebEventListener {
             fragment.setFullscreen(true);
             fragment.setToolbarVisible(false);
             // 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(fragment.requireContext(), R.string.fullscreen_toast, 0)
+            Toast.makeText(fragment.requireContext(), R.string.fullscreen_toast, Toast.LENGTH_SHORT)
                     .show();
         }
 
