@@ -1,5 +1,6 @@
 package app.browser2;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.CancellationSignal;
 import android.os.ParcelFileDescriptor;
@@ -67,7 +68,7 @@ public class SavePageCallable implements Callable<Boolean> {
                     File offlineDirectory = new File(offlinePath);
                     PrintState printState = new PrintState(currentPage2.getContext(), printAttributes);
                     // The print state works in the app-private "dex" directory.
-                    File file = printState.file = printState.context.getDir("dex", 0);
+                    File file = printState.file = printState.context.getDir("dex", Context.MODE_PRIVATE);
                     if (!file.exists()) {
                         printState.file.mkdir();
                     }
