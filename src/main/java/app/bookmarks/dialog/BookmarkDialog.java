@@ -61,7 +61,7 @@ public class BookmarkDialog extends ResponsiveDialogFragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstance) {
         ViewBuilder builder = new ViewBuilder<>(new ViewPager2(requireContext()));
-        builder.setSize(-1, -1);
+        builder.setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.pager = (ViewPager2) builder.build();
         return this.pager;
     }
