@@ -121,7 +121,7 @@ public class DownloadTabsFragment extends TopBarFragment {
         tab = ((SlidingTabStrip.CustomTabProvider) strip.pager.getAdapter()).getCustomTabView(strip, position);
       } else {
         ViewBuilder builder = new ViewBuilder<>(new TextView(strip.getContext()));
-        builder.size(-1, -1);
+        builder.size(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         ViewBuilder.ViewState params = builder.params;
         params.id = pridelin.blink.R.id.cy;
         params.listener = CenteredTextStyle.instance;
@@ -196,8 +196,8 @@ public class DownloadTabsFragment extends TopBarFragment {
       }
     });
     ViewBuilder builder = new ViewBuilder<>(new SlidingTabStrip(requireContext()));
-    builder.width(-1);
-    builder.height(-2);
+    builder.width(ViewGroup.LayoutParams.MATCH_PARENT);
+    builder.height(ViewGroup.LayoutParams.WRAP_CONTENT);
     builder.params.listener = new LayoutBuilder.Listener() {
       @Override
       public final void onBuilt(Object o) {
@@ -217,7 +217,7 @@ public class DownloadTabsFragment extends TopBarFragment {
   @Override
   public View createContentView(LayoutInflater inflater, ViewGroup group) {
     ViewBuilder builder = new ViewBuilder<>(new ViewPager2(requireContext()));
-    builder.size(-1, -1);
+    builder.size(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     return viewPager = (ViewPager2) builder.build();
   }
 
