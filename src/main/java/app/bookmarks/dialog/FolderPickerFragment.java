@@ -82,7 +82,7 @@ public class FolderPickerFragment extends DetachableFragment {
         View inflate = layoutInflater.inflate(R.layout.m, viewGroup, false);
         // Matches the edit form's height so both pager pages are the same size. This is 0 if the
         // form has not been laid out yet.
-        inflate.setLayoutParams(new ViewGroup.LayoutParams(-1, this.viewModel.contentHeight));
+        inflate.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.viewModel.contentHeight));
         return inflate;
     }
 
