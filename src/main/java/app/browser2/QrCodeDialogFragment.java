@@ -234,7 +234,7 @@ public class QrCodeDialogFragment extends ResponsiveDialogFragment {
         // QR code image view
         ViewBuilder imageBuilder = new ViewBuilder<>(new ImageView(requireContext()));
         // -1 is match_parent, so the image spans the dialog width.
-        imageBuilder.setWidth(-1);
+        imageBuilder.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         // The height equals the dialog width so the QR code is drawn square.
         int squareSize = (int) (computeDialogWidth() * 1.0f);
         imageBuilder.setHeight(squareSize, 0);
@@ -242,7 +242,7 @@ public class QrCodeDialogFragment extends ResponsiveDialogFragment {
         qrImageView = (ImageView) imageBuilder.build();
 
         ViewBuilder rootBuilder = new ViewBuilder<>(new LinearLayout(requireContext()));
-        rootBuilder.setWidth(-1);
+        rootBuilder.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         rootBuilder.layout.listener = app.pageinfo.OrientationSetter.INSTANCE;
         LinearLayout root = (LinearLayout) rootBuilder.build();
         root.addView(qrImageView);
@@ -250,7 +250,7 @@ public class QrCodeDialogFragment extends ResponsiveDialogFragment {
         // Save button
         ViewBuilder buttonBuilder = new ViewBuilder<>(new TextView(requireContext()));
         // -1 makes the button as wide as the dialog.
-        buttonBuilder.setWidth(-1);
+        buttonBuilder.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         buttonBuilder.setPadding(0, 14, 0, 14, 1);
         Context context = requireContext();
         Drawable background = ContextCompat.getDrawable(context, R.drawable.s);
