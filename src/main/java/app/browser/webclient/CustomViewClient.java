@@ -91,9 +91,8 @@ public class CustomViewClient extends WebEventListener {
 
             GestureOverlay myView = new GestureOverlay(fragment.hostContext);
             ViewBuilder builder = new ViewBuilder<>(myView);
-            // -1 is ViewGroup.LayoutParams.MATCH_PARENT for both dimensions.
-            builder.setHeight(-1);
-            builder.setWidth(-1);
+            builder.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+            builder.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
             ViewBuilder.ViewState state = builder.state;
             state.hasBackground = true;
             state.backgroundColor = -16777216;
