@@ -3,6 +3,7 @@ package app.browser.webclient;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -95,7 +96,7 @@ public class CustomViewClient extends WebEventListener {
             builder.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
             ViewBuilder.ViewState state = builder.state;
             state.hasBackground = true;
-            state.backgroundColor = -16777216;
+            state.backgroundColor = Color.BLACK;
             fragment.fullscreenContainer = (FrameLayout) builder.build();
             FrameLayout.LayoutParams layoutParams =
                     new FrameLayout.LayoutParams(
