@@ -85,7 +85,7 @@ public class SqliteAddonRepository implements AddonRepository {
     // Enlarges the cursor window so that large rows can be read.
     public final void setCursorWindowSize(Cursor cursor) {
         if (cursor != null && !cursor.isClosed()) {
-            if (Build.VERSION.SDK_INT >= 28 && (cursor instanceof AbstractWindowedCursor)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && (cursor instanceof AbstractWindowedCursor)) {
                 AbstractWindowedCursor windowedCursor = (AbstractWindowedCursor) cursor;
                 // 10485760 bytes is 10 MiB. setWindow replaces the cursor's current window.
                 CursorWindow window = new CursorWindow("largeWindow", 10485760L);
