@@ -202,7 +202,7 @@ public class BookmarksFragment extends Fragment {
             int color = AppUtils.resolveThemeAttr(requireContext(), pridelin.blink.R.attr.a2);
             PorterDuff.Mode mode = PorterDuff.Mode.SRC_IN;
             // setColorFilter(int, Mode) is deprecated from API 29. Both branches tint with SRC_IN.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 drawable.setColorFilter(new PorterDuffColorFilter(color, mode));
             } else {
                 drawable.setColorFilter(color, mode);
@@ -657,7 +657,7 @@ public class BookmarksFragment extends Fragment {
 
             // The Downloads fallback runs only when no app takes the create-document request. On
             // API 28 and lower it also needs hasStoragePermission(this, 1) to return true.
-            if (!success && (Build.VERSION.SDK_INT > 28 || AppUtils.hasStoragePermission(this, 1))) {
+            if (!success && (Build.VERSION.SDK_INT > Build.VERSION_CODES.P || AppUtils.hasStoragePermission(this, 1))) {
                 Uri uri = BrowserUtils.createDownloadUri(requireContext(), Environment.DIRECTORY_DOWNLOADS, fileName + ".html", "text/html");
                 if (uri != null) {
                     OutputStream stream = BrowserUtils.openUriOutputStream(requireContext(), uri);
