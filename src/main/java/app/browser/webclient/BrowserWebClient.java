@@ -258,7 +258,7 @@ public class BrowserWebClient extends WebEventListener {
 
       CookieManager.getInstance().setAcceptCookie(true);
     }
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       webView.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_YES);
     }
     Context context = webView.getContext();
