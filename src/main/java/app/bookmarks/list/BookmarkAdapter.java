@@ -106,7 +106,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter {
             itemHolder.subtitleView.setVisibility(View.GONE);
         }
         itemHolder.iconView.setImageResource(folder ? R.drawable.svg_folder : R.drawable.svg_bookmark);
-        ViewCompat.setImportantForAccessibility(itemHolder.iconView, 2);
+        ViewCompat.setImportantForAccessibility(itemHolder.iconView, ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_NO);
         // New listeners are created on every bind, so a recycled holder never keeps listeners from
         // its previous item.
         itemHolder.itemView.setOnClickListener(new ItemClickListener(this, itemHolder));
