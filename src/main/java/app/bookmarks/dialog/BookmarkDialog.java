@@ -132,10 +132,9 @@ public class BookmarkDialog extends ResponsiveDialogFragment {
         this.viewModel = new ViewModelProvider(this).get(BookmarkViewModel.class);
         this.bookmarks = PageHtml.getBookmarkStore();
         this.resultArgs = new Bundle();
-        Bundle bundle2 = this.getArguments();
-        int bookmarkId = bundle2 == null ? -1 : bundle2.getInt("id", -1);
-        Bundle bundle3 = this.getArguments();
-        int pagePosition = bundle3 == null ? 0 : bundle3.getInt("position", 0);
+        Bundle args = this.getArguments();
+        int bookmarkId = args == null ? -1 : args.getInt("id", -1);
+        int pagePosition = args == null ? 0 : args.getInt("position", 0);
         // An id of -1 skips the lookup, and an id missing from the store also falls through to a
         // new item.
         HistoryItem item = (bookmarkId == -1 ? null : this.bookmarks.findById(bookmarkId));
@@ -144,10 +143,8 @@ public class BookmarkDialog extends ResponsiveDialogFragment {
             // An id of -1 marks the bookmark as unsaved. SaveMapper then adds it instead of
             // updating, and the edit page shows the new-bookmark title.
             item.id = -1;
-            Bundle bundle4 = this.getArguments();
-            String title = bundle4 != null ? bundle4.getString("title", "") : "";
-            Bundle bundle5 = this.getArguments();
-            String url = bundle5 != null ? bundle5.getString("url", "https://") : "https://";
+            String title = args != null ? args.getString("title", "") : "";
+            String url = args != null ? args.getString("url", "https://") : "https://";
             item.title = title;
             item.url = url;
         }
