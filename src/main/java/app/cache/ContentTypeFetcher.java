@@ -70,8 +70,7 @@ public class ContentTypeFetcher implements ObservableOnSubscribe<String> {
             } catch (Exception e2) {
             }
         }
-        String contentType2 = contentType == null ? "" : contentType;
-        emitter.onNext(contentType2);
+        emitter.onNext(contentType == null ? "" : contentType);
         emitter.onComplete();
     }
 }
