@@ -516,14 +516,14 @@ public class BrowserWebClient extends WebEventListener {
         return 1;
       } else if (webView != null) {
         if (isAutoNavigation) {
-          String host = UrlUtils.getHost(lastPage);
-          String host1 = UrlUtils.getHost(url);
-          CacheEntry c2 = PageHtml.getBookmarkStore().getCacheEntry(host);
-          CacheEntry cacheEntry = PageHtml.getBookmarkStore().getCacheEntry(host1);
+          String lastHost = UrlUtils.getHost(lastPage);
+          String targetHost = UrlUtils.getHost(url);
+          CacheEntry lastEntry = PageHtml.getBookmarkStore().getCacheEntry(lastHost);
+          CacheEntry targetEntry = PageHtml.getBookmarkStore().getCacheEntry(targetHost);
           // 重定向URL
-          if (!c2.hasCustomSettings() || cacheEntry.hasCustomSettings()
-              || (c2.userAgentId == -1 && !c2.isDarkMode(false))
-              || !UrlUtils.getRegisteredDomain(host).equals(UrlUtils.getRegisteredDomain(url))) {
+          if (!lastEntry.hasCustomSettings() || targetEntry.hasCustomSettings()
+              || (lastEntry.userAgentId == -1 && !lastEntry.isDarkMode(false))
+              || !UrlUtils.getRegisteredDomain(lastHost).equals(UrlUtils.getRegisteredDomain(url))) {
             // 如果没找到当前页面的规则
             // 或者目标页面有自己的规则
             // 或者使用默认模式
