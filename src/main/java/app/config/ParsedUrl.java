@@ -11,18 +11,18 @@ public class ParsedUrl {
     public String url;
     public int[] range;
 
-    public ParsedUrl(String str, boolean z) {
+    public ParsedUrl(String url, boolean blocked) {
         this.flags = 0;
         this.range = null;
         this.timestamp = 0L;
-        this.url = str;
-        UrlParser urlParser = new UrlParser(str);
+        this.url = url;
+        UrlParser urlParser = new UrlParser(url);
         this.range = urlParser.getFileExtensionRange();
         this.timestamp = System.currentTimeMillis();
-        // Bit 2 is set when the text in range is a media extension, and bit 1 carries z. isInList
+        // Bit 2 is set when the text in range is a media extension, and bit 1 carries blocked. isInList
         // tests bit 2 only.
         this.flags |= UrlUtils.isMediaExtension(getHost()) ? 2 : 0;
-        this.flags = (z ? 1 : 0) | this.flags;
+        this.flags = (blocked ? 1 : 0) | this.flags;
     }
 
     public String getHost() {
