@@ -6,21 +6,21 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentResultListener;
 
 /**
- * Fragment result listener that passes on the captured activity and the request key, ignoring the
+ * Fragment result listener that passes on the captured host fragment and the request key, ignoring the
  * result bundle.
  */
 class FragmentResultForwarder implements FragmentResultListener {
 
-  private final Fragment activity;
+  private final Fragment host;
   private final BookmarksFragment fragment;
 
-  FragmentResultForwarder(BookmarksFragment f, Fragment activity2) {
-    fragment = f;
-    activity = activity2;
+  FragmentResultForwarder(BookmarksFragment fragment, Fragment host) {
+    this.fragment = fragment;
+    this.host = host;
   }
 
   @Override
   public final void onFragmentResult(String requestKey, Bundle result) {
-    fragment.refreshWithResult(activity, requestKey);
+    fragment.refreshWithResult(host, requestKey);
   }
 }
