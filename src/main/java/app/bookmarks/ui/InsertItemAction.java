@@ -21,13 +21,13 @@ class InsertItemAction implements Snackbar.ActionCallback {
   private final BookmarksFragment fragment;
 
   InsertItemAction(
-          BookmarksFragment f, HistoryItem history, String str, int ins, HistoryItem dir) {
+          BookmarksFragment fragment, HistoryItem item, String query, int index, HistoryItem childItem) {
 
-    fragment = f;
-    item = history;
-    query = str;
-    index = ins;
-    childItem = dir;
+    this.fragment = fragment;
+    this.item = item;
+    this.query = query;
+    this.index = index;
+    this.childItem = childItem;
   }
 
   @Override
