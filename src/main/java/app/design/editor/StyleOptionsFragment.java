@@ -80,10 +80,10 @@ public class StyleOptionsFragment extends OptionsFragment {
 			action = getString(R.string.gz);
 			image = ContextCompat.getDrawable(requireContext(), R.drawable.svg_swap_vertical);
 			int offset = styleInfo.getHeight();
-			int defaultValue2 = offset != 0 ? styleInfo.getHeight() : 10;
+			int height = offset != 0 ? styleInfo.getHeight() : 10;
 			text = getString(R.string.ax);
 			items.add(new SliderOption(
-					2, image, action, 10, 127, defaultValue2, "%dpx", text, 10));
+					2, image, action, 10, 127, height, "%dpx", text, 10));
 			action = getString(R.string.d1);
 			image = ContextCompat.getDrawable(requireContext(), R.drawable.svg_roundness);
 			offset = styleInfo.getRadius();
@@ -113,10 +113,10 @@ public class StyleOptionsFragment extends OptionsFragment {
 		// Sliders set dirty and save once at the end. Types 1 and 6 return early.
 		boolean dirty = false;
 		if (type == 1) { /* select logo type */
-			int type2 = prefs.getLogoType();
+			int logoType = prefs.getLogoType();
 			DialogBuilder builder = DialogBuilder.create(requireContext());
 			builder.setTitle(R.string.mq);
-			builder.setSingleChoiceItems(R.array.h, type2, new OptionClickListener(this));
+			builder.setSingleChoiceItems(R.array.h, logoType, new OptionClickListener(this));
 			builder.show();
 			return;
 		} else if (type == 3) { /* set horizontal shift */
