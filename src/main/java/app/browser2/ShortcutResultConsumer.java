@@ -20,10 +20,10 @@ public class ShortcutResultConsumer implements Consumer {
 	}
 	@Override
 	public final void accept(Object it) {
-		Integer it2 = (Integer) it;
+		Integer permissionState = (Integer) it;
 		// The prompt below runs when the value is -1, or on one manufacturer while the prompt
 		// count is below 1; anything else opens the shortcut dialog.
-		if (!(it2.intValue() == -1 || (DeviceInfo.manufacturer.contains("huawei") && browser.settingsStore.getPromptCount() < 1))) {
+		if (!(permissionState.intValue() == -1 || (DeviceInfo.manufacturer.contains("huawei") && browser.settingsStore.getPromptCount() < 1))) {
 			Bundle args = new Bundle();
 			ShortcutDialogFragment dialog = new ShortcutDialogFragment();
 			args.putString("title", title);
