@@ -36,11 +36,11 @@ public class ShortcutResultConsumer implements Consumer {
 		// Counted before showing, so the manufacturer-only case prompts once, while -1 prompts
 		// every time.
 		settingsStore.setPromptCount(settingsStore.getPromptCount() + 1);
-		DialogBuilder dialog2 = DialogBuilder.create(browser.requireContext());
-		dialog2.setTitle(R.string.b2);
-		dialog2.setMessage(R.string.jb);
-		dialog2.setPositiveButton(R.string.lz, new DialogConfirmListener(browser));
-		dialog2.setNegativeButtonListener(R.string.b2, null);
-		dialog2.show();
+		DialogBuilder prompt = DialogBuilder.create(browser.requireContext());
+		prompt.setTitle(R.string.b2);
+		prompt.setMessage(R.string.jb);
+		prompt.setPositiveButton(R.string.lz, new DialogConfirmListener(browser));
+		prompt.setNegativeButtonListener(R.string.b2, null);
+		prompt.show();
 	}
 }
