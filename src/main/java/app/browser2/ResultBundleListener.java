@@ -10,7 +10,7 @@ public class ResultBundleListener implements FragmentResultListener {
 		this.browser = browser;
 	}
 	@Override
-	public final void onFragmentResult(String str, Bundle bundle) {
+	public final void onFragmentResult(String requestKey, Bundle bundle) {
 		// The request key is ignored, so every result bundle goes to restoreFromBundle.
 		browser.restoreFromBundle(bundle);
 	}
