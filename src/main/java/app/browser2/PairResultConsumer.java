@@ -15,9 +15,9 @@ public class PairResultConsumer implements Consumer {
 
 	@Override
 	public final void accept(Object obj) {
-		Pair it = (Pair) obj;
+		Pair pair = (Pair) obj;
 		// Expects a Pair of ScriptEntry and ScriptMeta; other element types throw
 		// ClassCastException.
-		browser.restoreScript((ScriptEntry) it.first, (ScriptMeta) it.second);
+		browser.restoreScript((ScriptEntry) pair.first, (ScriptMeta) pair.second);
 	}
 }
