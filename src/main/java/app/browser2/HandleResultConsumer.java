@@ -12,8 +12,8 @@ public class HandleResultConsumer implements Consumer {
 	}
 	@Override
 	public final void accept(Object obj) {
-		Pair it = (Pair) obj;
+		Pair pair = (Pair) obj;
 		// Same handling as PairResultConsumer: first must be a ScriptEntry, second a ScriptMeta.
-		browser.restoreScript((ScriptEntry) it.first, (ScriptMeta) it.second);
+		browser.restoreScript((ScriptEntry) pair.first, (ScriptMeta) pair.second);
 	}
 }
