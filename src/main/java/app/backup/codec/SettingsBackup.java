@@ -42,10 +42,10 @@ public class SettingsBackup implements BackupCodec {
     public boolean importData(String data) {
         try {
             // Holds the decoded JSON text, not Base64.
-            String base64Data = new String(Base64.decode(data, Base64.DEFAULT), Constants.utf8);
+            String jsonText = new String(Base64.decode(data, Base64.DEFAULT), Constants.utf8);
             // check content
-            if (!base64Data.isEmpty()) {
-                JSONObject o = new JSONObject(base64Data);
+            if (!jsonText.isEmpty()) {
+                JSONObject o = new JSONObject(jsonText);
                 settings.importSettings(o);
                 FlagSet flags = DefaultFlags.getInstance();
                 // Flags 1 and 4 are set only after importSettings returns without throwing.
