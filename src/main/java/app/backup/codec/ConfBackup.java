@@ -50,8 +50,8 @@ public class ConfBackup implements BackupCodec {
     @Override
     public boolean importData(String data) {
         try {
-            String base64Data = new String(Base64.decode(data, Base64.DEFAULT), Constants.charsetName);
-            JSONObject obj = new JSONObject(base64Data);
+            String jsonText = new String(Base64.decode(data, Base64.DEFAULT), Constants.charsetName);
+            JSONObject obj = new JSONObject(jsonText);
             Iterator<String> iter = obj.keys();
             HashMap<String, CacheEntry> conf = new HashMap<>();
             while (iter.hasNext()) {
