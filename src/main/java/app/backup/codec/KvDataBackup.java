@@ -53,8 +53,8 @@ public class KvDataBackup implements BackupCodec {
     @Override
     public boolean importData(String data) {
         try {
-            String base64Data = new String(Base64.decode(data, Base64.DEFAULT), Constants.charsetName);
-            JSONArray arr = new JSONArray(base64Data);
+            String jsonText = new String(Base64.decode(data, Base64.DEFAULT), Constants.charsetName);
+            JSONArray arr = new JSONArray(jsonText);
             ArrayList<SettingsData> list = new ArrayList<>();
             int size = arr.length();
             for (int i = 0; i < size; i++) {
