@@ -26,11 +26,11 @@ public class ParsedUrl {
     }
 
     public String getHost() {
-        int[] iArr = this.range;
+        int[] range = this.range;
         // Returns the lower-cased text in range, or "" when range is null, too short, negative or
         // inverted.
-        return (iArr != null && iArr.length >= 2 && iArr[1] >= iArr[0] && iArr[0] >= 0)
-                ? this.url.substring(iArr[0], iArr[1]).toLowerCase(Locale.ROOT)
+        return (range != null && range.length >= 2 && range[1] >= range[0] && range[0] >= 0)
+                ? this.url.substring(range[0], range[1]).toLowerCase(Locale.ROOT)
                 : "";
     }
 
