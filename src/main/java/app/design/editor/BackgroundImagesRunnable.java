@@ -2,7 +2,6 @@ package app.design.editor;
 
 import app.util2.BrowserUtils;
 
-import androidx.fragment.app.Fragment;
 
 /**
  * Hands the picked file path to BrowserUtils.createBackgroundImages. BitmapLoadHandler starts it
@@ -21,7 +20,6 @@ public class BackgroundImagesRunnable implements Runnable {
 
     @Override
     public final void run() {
-        Fragment fragment = this.fragment;
         BrowserUtils.createBackgroundImages(fragment.requireContext(), path);
     }
 }
