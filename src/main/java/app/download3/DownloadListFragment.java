@@ -250,7 +250,7 @@ public class DownloadListFragment extends TopBarFragment implements ProgressList
     }
     
     @Override
-    public void onProgress(DownloadTask task, int i, int i2) {
+    public void onProgress(DownloadTask task, int oldStatus, int newStatus) {
         notifyItemChanged(task, false);
     }
     
@@ -270,7 +270,7 @@ public class DownloadListFragment extends TopBarFragment implements ProgressList
         filterGroup.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         int padding = AppUtils.dpToPxOrZero(requireContext(), 12F);
         filterGroup.setPaddingRelative(padding, filterGroup.getPaddingTop(), padding, filterGroup.getPaddingBottom());
-        LayoutBuilder.Listener<FilterGroup> configurator = (group3) -> {
+        LayoutBuilder.Listener<FilterGroup> configurator = (group) -> {
             // Add filters
             List<FilterGroup.Filter> filters = new ArrayList<>();
             filters.add(new FilterGroup.Filter(R.id.b6, getString(R.string.f3)));
@@ -281,38 +281,38 @@ public class DownloadListFragment extends TopBarFragment implements ProgressList
             filters.add(new FilterGroup.Filter(R.id.bc, getString(R.string.f_)));
             filters.add(new FilterGroup.Filter(R.id.b9, getString(R.string.f6)));
             filters.add(new FilterGroup.Filter(R.id.bb, getString(R.string.f9)));
-            group3.setFilters(filters);
+            group.setFilters(filters);
             // Set default filter
-            group3.check(R.id.b6);
+            group.check(R.id.b6);
         };
         configurator.onBuilt(filterGroup);
         this.filterGroup = filterGroup;
         
         RecyclerView recyclerView = new RecyclerView(requireContext(), null);
-        FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        recyclerView.setLayoutParams(layoutParams2);
-        layoutParams2.topMargin = AppUtils.dpToPxOrZero(requireContext(), 36F);
-        layoutParams2.bottomMargin = AppUtils.dpToPxOrZero(requireContext(), 48F);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        recyclerView.setLayoutParams(layoutParams);
+        layoutParams.topMargin = AppUtils.dpToPxOrZero(requireContext(), 36F);
+        layoutParams.bottomMargin = AppUtils.dpToPxOrZero(requireContext(), 48F);
         this.listView = recyclerView;
         
-        TextView label2 = new TextView(requireContext());
-        layoutParams2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        label2.setLayoutParams(layoutParams2);
-        layoutParams2.topMargin = AppUtils.dpToPxOrZero(requireContext(), 36F);
-        layoutParams2.bottomMargin = AppUtils.dpToPxOrZero(requireContext(), 48F);
+        TextView emptyLabel = new TextView(requireContext());
+        layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        emptyLabel.setLayoutParams(layoutParams);
+        layoutParams.topMargin = AppUtils.dpToPxOrZero(requireContext(), 36F);
+        layoutParams.bottomMargin = AppUtils.dpToPxOrZero(requireContext(), 48F);
         Timber.d("set layout gravity: %d", new Object[]{Gravity.CENTER});
-        layoutParams2.gravity = Gravity.CENTER;
-        label2.setText(R.string.fm);
-        label2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
-        label2.setTextColor(AppUtils.resolveThemeAttr(requireContext(), R.attr.a5));
-        label2.setVisibility(View.GONE);
-        this.emptyView = label2;
+        layoutParams.gravity = Gravity.CENTER;
+        emptyLabel.setText(R.string.fm);
+        emptyLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
+        emptyLabel.setTextColor(AppUtils.resolveThemeAttr(requireContext(), R.attr.a5));
+        emptyLabel.setVisibility(View.GONE);
+        this.emptyView = emptyLabel;
         
         ActionBar bar = new ActionBar(requireContext());
-        layoutParams2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.dpToPxOrZero(requireContext(), 48F));
-        bar.setLayoutParams(layoutParams2);
+        layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.dpToPxOrZero(requireContext(), 48F));
+        bar.setLayoutParams(layoutParams);
         Timber.d("set layout gravity: %d", new Object[]{Gravity.BOTTOM});
-        layoutParams2.gravity = Gravity.BOTTOM;
+        layoutParams.gravity = Gravity.BOTTOM;
         // Add new url
         this.addUrlAction = new ActionBar.Item(R.id.dx, getString(R.string.a7));
         // Select all
@@ -565,7 +565,7 @@ public class DownloadListFragment extends TopBarFragment implements ProgressList
             }
             allItems.addAll(records);
             // filter
-            ArrayList<DownloadTask> items2 = new ArrayList<>();
+            ArrayList<DownloadTask> filtered = new ArrayList<>();
             for (DownloadTask task : allItems) {
                 boolean match;
                 // Filter 0 keeps everything. The other codes are those set in FilterCheckListener:
@@ -613,13 +613,13 @@ public class DownloadListFragment extends TopBarFragment implements ProgressList
                     match = this.filterType == type;
                 }
                 if (match) {
-                    items2.add(task);
+                    filtered.add(task);
                 }
             }
             // ListCallback.onItemsReplaced builds its day sections by walking the list in this
             // order.
-            Collections.sort(items2, TaskComparator.INSTANCE);
-            return items2;
+            Collections.sort(filtered, TaskComparator.INSTANCE);
+            return filtered;
         };
         ((SingleSubscribeProxy<List<DownloadTask>>) Single.fromCallable(loader).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).to(AppUtils.awaitResult(this.getViewLifecycleOwner())))
                 .subscribe((items) -> {
@@ -881,12 +881,12 @@ public class DownloadListFragment extends TopBarFragment implements ProgressList
         task.mimeType = mimeType;
         task.status = 90;
         // check uri
-        int result2 = AppUtils.updateTaskUri(requireContext(), task, downloadDir);
-        if (result2 == 2) {
+        int uriResult = AppUtils.updateTaskUri(requireContext(), task, downloadDir);
+        if (uriResult == 2) {
             Context context = requireContext();
             AppUtils.showDialogOnUiThread(context, context.getString(R.string.f0), null, null);
             return;
-        } else if (result2 == 3) {
+        } else if (uriResult == 3) {
             // request permission
             ensureStoragePermission(task);
             return;
@@ -1115,7 +1115,7 @@ public class DownloadListFragment extends TopBarFragment implements ProgressList
     }
     
     @Override
-    public void onProgress(DownloadTask task, long i, long i2) {
+    public void onProgress(DownloadTask task, long downloaded, long total) {
         notifyItemChanged(task, true);
     }
     
