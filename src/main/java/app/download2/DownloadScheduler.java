@@ -65,13 +65,13 @@ public class DownloadScheduler {
             return true;
         }
 
-        DownloadTask task2 = store.getTask(taskId);
-        if( task2 != null ) {
-            if( !AppUtils.isInformationalOrSuccess(task2.status) ) {
-                int oldStatus = task2.status;
-                task2.status = 80;
-                store.updateTask(task2);
-                notifier.dispatchStatus(task2, oldStatus, 80);
+        DownloadTask task = store.getTask(taskId);
+        if( task != null ) {
+            if( !AppUtils.isInformationalOrSuccess(task.status) ) {
+                int oldStatus = task.status;
+                task.status = 80;
+                store.updateTask(task);
+                notifier.dispatchStatus(task, oldStatus, 80);
             }
         }
         return true;
