@@ -100,13 +100,13 @@ public class IndexedTitles {
         // Return the current child's position in the section
         String title = (sectionIndex >= 0 && sectionIndex < titles.length)
                 ? titles[sectionIndex] : null;
-        int[] bounds2 = sectionIndex >= 0 && sectionIndex < starts.length
+        int[] bounds = sectionIndex >= 0 && sectionIndex < starts.length
                 ? new int[]{ starts[sectionIndex],
                 sectionIndex >= starts.length - 1 ? totalSize : starts[sectionIndex + 1]}
                 : new int[]{0, 0};
         // SectionInfo receives section size and offset in it. Starts {0,3,5}, totalSize 8,
         // position 4 gives size 2, offset 1.
-        return new SectionInfo(sectionIndex, title, bounds2[1] - bounds2[0],
-                position - bounds2[0]);
+        return new SectionInfo(sectionIndex, title, bounds[1] - bounds[0],
+                position - bounds[0]);
     }
 }
