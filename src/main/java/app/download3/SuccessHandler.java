@@ -16,8 +16,8 @@ public class SuccessHandler implements Consumer {
 	}
 
 	@Override
-	public final void accept(Object result2) {
-		final Boolean result = (Boolean) result2;
+	public final void accept(Object value) {
+		final Boolean result = (Boolean) value;
 		if (result) {
 			owner.itemList.removeItem(position);
 		}
