@@ -109,15 +109,15 @@ public class ScriptListFragment extends RecyclerFragment {
         recyclerView.setAdapter(mAdapter);
         // A tap only toggles selection. A long press opens the action menu, whose entry order
         // matches the action codes 0 to 4 in handleItemAction.
-        mAdapter.itemClickListener = (view1, position) -> toggleItemChecked(position);
-        mAdapter.longClickListener = (view1, position) -> {
+        mAdapter.itemClickListener = (row, position) -> toggleItemChecked(position);
+        mAdapter.longClickListener = (row, position) -> {
             DialogBuilder builder = DialogBuilder.create(requireContext());
             builder.setItems(new String[]{
                     getString(R.string.af), getString(R.string.qh),
                     getString(R.string.x), getString(R.string.n),
                     getString(R.string.s),
             }, new ItemActionListener(this, position));
-            builder.showAnchored(view1);
+            builder.showAnchored(row);
             return false;
         };
 
@@ -244,7 +244,7 @@ public class ScriptListFragment extends RecyclerFragment {
         builder.params.cancelable = false;
 
         builder.setPositiveButton(android.R.string.ok,
-                (view2, result) -> applyUrlInput(orig, isNew, position, result));
+                (v, result) -> applyUrlInput(orig, isNew, position, result));
 
         builder.setNegativeButtonListener(android.R.string.cancel, null);
         builder.show();
@@ -291,11 +291,11 @@ public class ScriptListFragment extends RecyclerFragment {
         }
 
         // 检查 URL 是否重复
-        String url2 = UrlUtils.normalizeUrl(url);
+        String normalizedUrl = UrlUtils.normalizeUrl(url);
         // Compare the normalized URL, ignoring case, against every entry, including the one being
         // edited.
         for (Subscription other : mItems) {
-            if (url2.equalsIgnoreCase(other.url)) {
+            if (normalizedUrl.equalsIgnoreCase(other.url)) {
                 Context context = requireContext();
                 AppUtils.showDialogOnUiThread(context, context.getResources().getString(R.string.gb), null, null);
                 return;
@@ -393,9 +393,9 @@ public class ScriptListFragment extends RecyclerFragment {
      * longer in the list.
      */
     public final Observable<Integer> loadScriptMetadata(final Subscription item) {
-        return Observable.just(item).map((Function<Subscription, Integer>) item1 -> {
-            final String url = item1.url;
-            final String path = item1.path;
+        return Observable.just(item).map((Function<Subscription, Integer>) subscription -> {
+            final String url = subscription.url;
+            final String path = subscription.path;
             boolean success = false;
 
             // 下载已订阅的规则
@@ -404,8 +404,8 @@ public class ScriptListFragment extends RecyclerFragment {
 
             try {
                 // 建立连接
-                URL url1 = new URL(url);
-                HttpURLConnection conn = (HttpURLConnection) url1.openConnection();
+                URL address = new URL(url);
+                HttpURLConnection conn = (HttpURLConnection) address.openConnection();
                 conn.setRequestMethod("GET");
                 conn.setDoOutput(false);
                 conn.setDoInput(true);
@@ -482,11 +482,11 @@ public class ScriptListFragment extends RecyclerFragment {
                                         line = line.substring(pos + keys[j].length()).trim();
                                         // 设置相应的值
                                         if (j == 0) {
-                                            item1.title = line;
+                                            subscription.title = line;
                                         } else if (j == 1) {
-                                            item1.homepage = line;
+                                            subscription.homepage = line;
                                         } else if (j == 2) {
-                                            item1.license = line;
+                                            subscription.license = line;
                                         }
                                     }
                                 }
@@ -496,7 +496,7 @@ public class ScriptListFragment extends RecyclerFragment {
                             while (reader.readLine() != null) {
                             }
                             int count = reader.getLineNumber();
-                            item1.ruleCount = count;
+                            subscription.ruleCount = count;
 
                             reader.close();
                         } catch (IOException e) {
@@ -508,9 +508,9 @@ public class ScriptListFragment extends RecyclerFragment {
                 // 查找位置
                 int index = -1;
                 // Look the row up by URL, because mItems may have changed while the download ran.
-                String url1 = item1.url;
+                String itemUrl = subscription.url;
                 for (int i = 0, n = mItems.size(); i < n; i++) {
-                    if (url1.equals(mItems.get(i).url)) {
+                    if (itemUrl.equals(mItems.get(i).url)) {
                         index = i;
                         break;
                     }
