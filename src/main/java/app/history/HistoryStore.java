@@ -53,9 +53,9 @@ public class HistoryStore implements HistoryRepository {
      */
     public final HashMap<String, TimedEntry> engines = new HashMap<String, TimedEntry>();
 
-    public HistoryStore(BookmarkStore mDatabaseStore2, app.history2.HistoryRepository mDatabaseStore, FavoritesRepository sqliteFavoritesStore, AddonRepository sqliteAddonStore, DomainConfRepository mDomainConfDao, SettingsRepository mSettingsDao) {
-        this.bookmarkStore = mDatabaseStore2;
-        this.historyRepository = mDatabaseStore;
+    public HistoryStore(BookmarkStore bookmarkStore, app.history2.HistoryRepository historyRepository, FavoritesRepository sqliteFavoritesStore, AddonRepository sqliteAddonStore, DomainConfRepository mDomainConfDao, SettingsRepository mSettingsDao) {
+        this.bookmarkStore = bookmarkStore;
+        this.historyRepository = historyRepository;
         this.favoritesRepository = sqliteFavoritesStore;
         this.addonRepository = sqliteAddonStore;
         this.domainConfRepository = mDomainConfDao;
