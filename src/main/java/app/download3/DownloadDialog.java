@@ -361,11 +361,10 @@ public class DownloadDialog extends ResponsiveDialogFragment {
                             if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(name)) {
                                 try {
                                     DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
-                                    int sdk = Build.VERSION.SDK_INT;
-                                    request.setNotificationVisibility(1);
+                                    request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                                     // The media scanner call and setVisibleInDownloadsUi are made
                                     // only below API 29.
-                                    if (sdk < 29) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                                         request.allowScanningByMediaScanner();
                                     }
                                     request.setTitle(name);
@@ -381,10 +380,10 @@ public class DownloadDialog extends ResponsiveDialogFragment {
                                         request.addRequestHeader("User-Agent", userAgent);
                                     }
                                     request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, name);
-                                    if (sdk < 29) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                                         request.setVisibleInDownloadsUi(true);
                                     }
-                                    enqueued = ((DownloadManager) context.getSystemService("download")).enqueue(request);
+                                    enqueued = ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     enqueued = 0L;
