@@ -35,12 +35,11 @@ public class DownloadFileSource implements DocumentSource {
     public DownloadFileSource(Context context) {
         // Holds the application context, so the source does not keep the caller's context alive.
         this.appContext = context.getApplicationContext();
-        int sdkInt = Build.VERSION.SDK_INT;
         // From API 29 only the files subfolder is scanned. Earlier levels also scan the public
         // Downloads path.
-        this.folders = new String[sdkInt >= 29 ? 1 : 2];
+        this.folders = new String[Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? 1 : 2];
         this.folders[0] = BrowserUtils.getFilesSubdir(context, "offline");
-        if (sdkInt < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             this.folders[1] = BrowserUtils.buildStoragePath(Environment.DIRECTORY_DOWNLOADS, null);
         }
     }
@@ -83,7 +82,7 @@ public class DownloadFileSource implements DocumentSource {
                         }
                     }
                 }
-            } else if (this.appContext != null && Build.VERSION.SDK_INT >= 29) {
+            } else if (this.appContext != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // Only reached on API 29 and later. A failed query leaves this folder with no
                 // entries.
                 ArrayList mediaDocuments = new ArrayList();
