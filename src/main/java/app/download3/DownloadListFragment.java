@@ -447,9 +447,8 @@ public class DownloadListFragment extends TopBarFragment implements ProgressList
             // files in the default download folder
             Context context = requireContext();
             String relativePath = StoragePaths.FILES_DIR;
-            int sdk = Build.VERSION.SDK_INT;
             ArrayList<DownloadTask> pathItems = new ArrayList<>();
-            if (sdk >= Build.VERSION_CODES.Q) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if (relativePath != null && !relativePath.isEmpty()) {
                     Uri contentUri = MediaStore.Downloads.getContentUri("external");
                     String[] projection = {"_id", "_display_name", "download_uri", "date_added", "mime_type", "_size"};
