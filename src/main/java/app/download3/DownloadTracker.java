@@ -91,7 +91,7 @@ public class DownloadTracker {
 		String name;
 		// From API 24 the path comes from the local URI, as COLUMN_LOCAL_FILENAME is deprecated
 		// there.
-		if (Build.VERSION.SDK_INT > 23) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 			String uriString = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
 			if (uriString != null) {
 				name = Uri.parse(uriString).getPath();
@@ -106,7 +106,7 @@ public class DownloadTracker {
 		long createdAt = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 		String url = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_URI));
 		Uri fileUri;
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			fileUri = systemManager.getUriForDownloadedFile(ident);
 		} else {
 			fileUri = Uri.parse("file://" + name);
