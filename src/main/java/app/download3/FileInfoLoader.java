@@ -53,7 +53,7 @@ class FileInfoLoader implements Callable {
       connection.connect();
       if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
         // getContentLengthLong exists only from API 24; older devices fall back to the int value.
-        task.info.contentLength = Build.VERSION.SDK_INT >= 24
+        task.info.contentLength = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                 ? connection.getContentLengthLong()
                 : connection.getContentLength();
 
