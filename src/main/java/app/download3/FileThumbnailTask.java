@@ -64,7 +64,7 @@ public class FileThumbnailTask implements Callable<Pair<?, ItemIcon>> {
                 if (resolver != null) {
                     // ContentResolver.loadThumbnail exists only from API 29, so older devices
                     // query the MediaStore thumbnail tables instead.
-                    if (Build.VERSION.SDK_INT < 29) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                         // Legacy thumbnails are looked up by the media id of the item.
                         ContentResolver legacyResolver = context.getContentResolver();
                         if (legacyResolver != null) {
