@@ -65,8 +65,8 @@ public class HistoryRepositoryImpl implements HistoryRepository {
                 result.add(toRecord(cursor));
             }
             cursor.close();
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return result;
     }
@@ -78,28 +78,28 @@ public class HistoryRepositoryImpl implements HistoryRepository {
         // The current offset includes daylight saving time.
         int gap = calendar.getTimeZone().getOffset(calendar.getTimeInMillis()) / 1000;
         // This is a timestamp one hour before now. The first pair counts rows updated since then.
-        long hours = (System.currentTimeMillis() / 1000) - 3600;
+        long hourAgo = (System.currentTimeMillis() / 1000) - 3600;
 
         try {
-            Cursor cursor = source.getDatabase().rawQuery("select count(id) from history where updated_at >= ?;", new String[] {String.valueOf(hours)});
+            Cursor cursor = source.getDatabase().rawQuery("select count(id) from history where updated_at >= ?;", new String[] {String.valueOf(hourAgo)});
             while (cursor.moveToNext()) {
-                list.add(new Pair<>(hours, cursor.getInt(0)));
+                list.add(new Pair<>(hourAgo, cursor.getInt(0)));
             }
             cursor.close();
-        } catch (Exception ignored) {
-            Timber.e(ignored);
+        } catch (Exception e) {
+            Timber.e(e);
         }
 
         try {
             // shift by the local time zone offset so rows group by local calendar day
-            Cursor cursor_1;
-            cursor_1 = source.getDatabase().rawQuery("select (updated_at+" + gap + ")/86400 as range_id, count(id) from history group by range_id;", null);
-            while (cursor_1.moveToNext()) {
+            Cursor cursor;
+            cursor = source.getDatabase().rawQuery("select (updated_at+" + gap + ")/86400 as range_id, count(id) from history group by range_id;", null);
+            while (cursor.moveToNext()) {
                 // With gap 3600, updated_at 86000 falls in range (86000+3600)/86400 = 1, reported
                 // as 86400*1-3600 = 82800, the local midnight.
-                list.add(new Pair<>(86400 * cursor_1.getLong(0) - gap, cursor_1.getInt(1)));
+                list.add(new Pair<>(86400 * cursor.getLong(0) - gap, cursor.getInt(1)));
             }
-            cursor_1.close();
+            cursor.close();
         } catch (Exception e) {
             Timber.e(e);
         }
@@ -135,8 +135,8 @@ public class HistoryRepositoryImpl implements HistoryRepository {
             values.put("updated_at", System.currentTimeMillis() / 1000);
             db.insert("history", null, values);
             db.setTransactionSuccessful();
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             db.endTransaction();
         }
