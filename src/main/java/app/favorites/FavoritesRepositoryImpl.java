@@ -171,8 +171,8 @@ public class FavoritesRepositoryImpl implements FavoritesRepository {
                 db.insert("favorites", null, values);
             }
             db.setTransactionSuccessful();
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             db.endTransaction();
         }
@@ -252,8 +252,8 @@ public class FavoritesRepositoryImpl implements FavoritesRepository {
                 result.add(item);
             }
             cursor.close();
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return result;
@@ -281,8 +281,8 @@ public class FavoritesRepositoryImpl implements FavoritesRepository {
                 db.update("favorites", values, "f_id = ?", new String[] { String.valueOf(list.get(j).id) });
             }
             db.setTransactionSuccessful();
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             db.endTransaction();
         }
