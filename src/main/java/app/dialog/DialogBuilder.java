@@ -11,6 +11,7 @@ import android.text.Editable;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.text.style.MetricAffectingSpan;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -386,8 +387,7 @@ public class DialogBuilder {
             tvTitle.setVisibility(View.VISIBLE);
             tvTitle.setText(params.title);
             if (needScale) {
-                // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the dimension is applied as raw pixels.
-                tvTitle.setTextSize(0, app.util.AppUtils.getPixelSize(params.context, R.dimen.a5));
+                tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, app.util.AppUtils.getPixelSize(params.context, R.dimen.a5));
             }
         }
         if (params.message != null) {
@@ -395,7 +395,7 @@ public class DialogBuilder {
             message.setVisibility(View.VISIBLE);
             message.setText(params.message);
             if (needScale) {
-                message.setTextSize(0, app.util.AppUtils.getPixelSize(params.context, R.dimen.a6));
+                message.setTextSize(TypedValue.COMPLEX_UNIT_PX, app.util.AppUtils.getPixelSize(params.context, R.dimen.a6));
             }
             // Measured at the dialog width with unbounded height to learn how tall the wrapped
             // text gets.
