@@ -209,7 +209,7 @@ public class SearchFragment extends TopBarFragment {
                 AppUtils.dpToPxOrZero(requireContext(),10));
         expandIconHelper.addAnchorRules(144, urlViewId);
         expandIconHelper.view.setBackgroundResource(R.drawable.r);
-        expandIconHelper.setVisibility(8);
+        expandIconHelper.setVisibility(View.GONE);
         ImageView expandIcon = (ImageView) expandIconHelper.view;
         AppUtils.tintImage(expandIcon, AppUtils.resolveThemeAttr(requireContext(), R.attr.a2));
         AppUtils.setImageWithTitle(expandIcon, R.drawable.af, R.string.o6);
