@@ -270,13 +270,11 @@ public class FilterListFragment extends RecyclerFragment {
                     new Snackbar.ActionCallback() {
                         @Override
                         public void onAction() {
-                            final String f = removed;
-                            final int p = position;
                             // Undo re-adds to the store and reinserts at the index it was removed
                             // from.
-                            BrowserUtils.runInBackground(new AddFilterRunnable(FilterListFragment.this, f));
-                            filters.add(p, f);
-                            adapter.notifyItemRangeInserted(p, 1);
+                            BrowserUtils.runInBackground(new AddFilterRunnable(FilterListFragment.this, removed));
+                            filters.add(position, removed);
+                            adapter.notifyItemRangeInserted(position, 1);
                             // If list was empty before
                             // reload it to hide empty state
                             updateEmptyState();
