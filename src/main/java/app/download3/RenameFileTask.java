@@ -16,15 +16,15 @@ import timber.log.Timber;
 class RenameFileTask implements Callable {
 
   private final String newName;
-  private final String fallbackName;
+  private final String mimeType;
   private final DownloadListFragment presenter;
   private final DownloadTask item;
 
-  RenameFileTask(DownloadListFragment p, DownloadTask task, String str, String arg) {
+  RenameFileTask(DownloadListFragment p, DownloadTask task, String name, String type) {
     presenter = p;
     item = task;
-    newName = str;
-    fallbackName = arg;
+    newName = name;
+    mimeType = type;
   }
 
   @Override
@@ -32,7 +32,7 @@ class RenameFileTask implements Callable {
     DownloadListFragment p = presenter;
     DownloadTask task = item;
     String newName = this.newName;
-    String fallbackName = this.fallbackName;
+    String mimeType = this.mimeType;
 
     boolean renamed = false;
     p.requireContext();
@@ -70,8 +70,8 @@ class RenameFileTask implements Callable {
     }
     else {
       // Also reached when the Uri or newName is null or empty. It builds a target in task.path
-      // from newName and fallbackName, then moves the file there.
-      Uri target = BrowserUtils.createDownloadUri(p.requireContext(), task.path, newName, fallbackName);
+      // from newName and mimeType, then moves the file there.
+      Uri target = BrowserUtils.createDownloadUri(p.requireContext(), task.path, newName, mimeType);
       result = BrowserUtils.renameUri(p.requireContext(), task.fileUri, target) ? target : null;
     }
     return result;
