@@ -12,21 +12,21 @@ import io.reactivex.rxjava3.functions.Consumer;
  */
 class UriPickedCallback implements Consumer {
 
-  private final String name;
+  private final String mimeType;
   private final DownloadListFragment presenter;
   private final DownloadTask item;
 
-  UriPickedCallback(DownloadListFragment p, DownloadTask task, String str) {
+  UriPickedCallback(DownloadListFragment p, DownloadTask task, String type) {
     presenter = p;
     item = task;
-    name = str;
+    mimeType = type;
   }
 
   @Override
   public final void accept(Object value) {
     DownloadListFragment p = presenter;
     DownloadTask task = item;
-    String type = name;
+    String type = mimeType;
     Uri uri = (Uri) value;
     final DownloadTask entry = task;
 
