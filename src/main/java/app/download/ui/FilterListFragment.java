@@ -144,19 +144,19 @@ public class FilterListFragment extends RecyclerFragment {
         .subscribe(new Consumer() {
             @Override
             public void accept(Object value) {
-                List val = (List) value;
+                List lines = (List) value;
                 // Reversed so the last line in the file shows first, matching new filters being
                 // inserted at position 0.
-                Collections.reverse(val);
+                Collections.reverse(lines);
 
                 // The list is filled in place, not replaced, because the adapter holds this same
                 // object.
                 _this.filters.clear();
-                _this.filters.addAll(val);
+                _this.filters.addAll(lines);
                 _this.adapter.notifyDataSetChanged();
 
                 // An empty result shows the loading state instead of the list.
-                _this.setLoading(val.isEmpty());
+                _this.setLoading(lines.isEmpty());
             }
         }, onError);
     }
@@ -291,9 +291,9 @@ public class FilterListFragment extends RecyclerFragment {
     public final void addFilters(String added, int startPosition) {
         // Each line is checked with FilterUtils.parse; lines that fail are dropped silently.
         // Example: "a\nb" with only b valid inserts one row at startPosition.
-        String[] messages = added.split("\n");
+        String[] lines = added.split("\n");
         int size = 0;
-        for(String line : messages) {
+        for(String line : lines) {
             if(FilterUtils.parseFilter(line) != null)
             {
                 BrowserUtils.runInBackground(new AddFilterRunnable(this, line));
@@ -301,7 +301,7 @@ public class FilterListFragment extends RecyclerFragment {
                 filters.add(startPosition +(size++), line);
             }
         }
-        // One range notification covers every inserted row.
+        // One range notification covers every size row.
         adapter.notifyItemRangeInserted(startPosition, size);
         // Scrolls to the first inserted row.
         recyclerView.smoothScrollToPosition(startPosition);
