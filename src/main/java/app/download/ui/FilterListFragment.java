@@ -92,11 +92,10 @@ public class FilterListFragment extends RecyclerFragment {
         // notify.
         adapter = new FilterAdapter(itemSpec, items);
 
-        SwipeToDeleteCallback callback = new SwipeToDeleteCallback(0, 16);
+        SwipeToDeleteCallback callback = new SwipeToDeleteCallback(0, ItemTouchHelper.START);
         ItemTouchHelper touchHelper = new ItemTouchHelper(callback);
         touchHelper.attachToRecyclerView(recyclerView);
 
-        final FilterListFragment _this = this;
         BaseRecyclerAdapter<String> adapter = this.adapter;
         adapter.itemClickListener = new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
@@ -107,7 +106,7 @@ public class FilterListFragment extends RecyclerFragment {
         adapter.longClickListener = new BaseRecyclerAdapter.OnItemLongClickListener() {
             @Override
             public final boolean onItemLongClick(View view, int position) {
-                FilterListFragment fragment = _this;
+                FilterListFragment fragment = FilterListFragment.this;
                 DialogBuilder builder = DialogBuilder.create(fragment.requireContext());
                 // Array order must match the cases in onItemOptionSelected: 0 copies, 1 deletes.
                 builder.setItems(
@@ -115,7 +114,7 @@ public class FilterListFragment extends RecyclerFragment {
                                 fragment.requireContext().getString(R.string.q),
                                 fragment.requireContext().getString(R.string.s),
                         },
-                        new FilterItemClickListener(_this, position));
+                        new FilterItemClickListener(FilterListFragment.this, position));
                 builder.showAnchored(view);
                 return true;
             }
@@ -151,12 +150,12 @@ public class FilterListFragment extends RecyclerFragment {
 
                 // The list is filled in place, not replaced, because the adapter holds this same
                 // object.
-                _this.filters.clear();
-                _this.filters.addAll(lines);
-                _this.adapter.notifyDataSetChanged();
+                FilterListFragment.this.filters.clear();
+                FilterListFragment.this.filters.addAll(lines);
+                FilterListFragment.this.adapter.notifyDataSetChanged();
 
                 // An empty result shows the loading state instead of the list.
-                _this.setLoading(lines.isEmpty());
+                FilterListFragment.this.setLoading(lines.isEmpty());
             }
         }, onError);
     }
