@@ -219,8 +219,8 @@ public class BrowserFragment extends DetachableFragment implements BrowserWebCli
         tabManager.addHistoryEntry(new JsDialogChromeClient());
         tabManager.addHistoryEntry(new PermissionChromeClient(activity));
         blockerSession = (BlockerSession) new TabFactory(() -> this, () -> settings,
-                component.repositoryProvider, component.itemsProvider, component.componentProvider).get();
-        presenter = new BrowserPresenter(this, settings, component.itemsProvider.get());
+                component.repositoryProvider, component.tabStoreProvider, component.filterControllerProvider).get();
+        presenter = new BrowserPresenter(this, settings, component.tabStoreProvider.get());
         downloadStore = app.download.DownloadManager2.getInstance(activity);
         downloadDb = downloadStore.scheduler;
         messageAnchor = activity;

@@ -51,33 +51,33 @@ import app.tabs.TabStoreProvider;
 public final class AppComponent implements AppGraph {
   public Provider<Context> contextProvider;
 
-  public Provider<SharedPrefsStore> databaseProvider;
+  public Provider<SharedPrefsStore> prefsStoreProvider;
 
-  public Provider<MemoryStore> schedulerProvider;
+  public Provider<MemoryStore> memoryStoreProvider;
 
   public Provider<SettingsAccessorImpl> settingsProvider;
 
-  public Provider<FilterController> componentProvider;
+  public Provider<FilterController> filterControllerProvider;
 
   public Provider<DatabaseHelper> dataSourceProvider;
 
-  public Provider<BookmarkDao> fileProvider;
+  public Provider<BookmarkDao> bookmarkDaoProvider;
 
-  public Provider<HistoryRepositoryImpl> pageProvider;
+  public Provider<HistoryRepositoryImpl> historyRepositoryProvider;
 
-  public Provider<FavoritesRepositoryImpl> loaderProvider;
+  public Provider<FavoritesRepositoryImpl> favoritesProvider;
 
-  public Provider<SqliteAddonRepository> sessionProvider;
+  public Provider<SqliteAddonRepository> addonProvider;
 
-  public Provider<DomainConfDao> storageProvider;
+  public Provider<DomainConfDao> domainConfProvider;
 
-  public Provider<SettingsDao> syncProvider;
+  public Provider<SettingsDao> settingsDaoProvider;
 
   public Provider<HistoryStore> repositoryProvider;
 
-  public Provider<FileTabStore> notesProvider;
+  public Provider<FileTabStore> fileTabStoreProvider;
 
-  public Provider<ForwardingTabStore> itemsProvider;
+  public Provider<ForwardingTabStore> tabStoreProvider;
 
   public Provider<ItemListViewModel> viewModelProvider;
 
@@ -88,27 +88,27 @@ public final class AppComponent implements AppGraph {
   public AppComponent(AppModule module, Application applicationParam) {
     InstanceProvider<Application> applicationInstance = new InstanceProvider<>(applicationParam);
     this.contextProvider = ScopedProvider.create(new ApplicationContextProvider(module, applicationInstance));
-    this.databaseProvider = ScopedProvider.create(new SharedPrefsStoreFactory(contextProvider));
+    this.prefsStoreProvider = ScopedProvider.create(new SharedPrefsStoreFactory(contextProvider));
     // Uses the shared singleton factory instead of a new instance.
-    this.schedulerProvider = ScopedProvider.create(MemoryStoreFactory.InstanceHolder.INSTANCE);
-    this.settingsProvider = ScopedProvider.create(new StoreProvider(databaseProvider, schedulerProvider));
-    this.componentProvider = ScopedProvider.create(new ComponentProvider(module, contextProvider, settingsProvider));
+    this.memoryStoreProvider = ScopedProvider.create(MemoryStoreFactory.InstanceHolder.INSTANCE);
+    this.settingsProvider = ScopedProvider.create(new StoreProvider(prefsStoreProvider, memoryStoreProvider));
+    this.filterControllerProvider = ScopedProvider.create(new ComponentProvider(module, contextProvider, settingsProvider));
     // The six data-access providers below all read from this one database holder provider.
     this.dataSourceProvider = ScopedProvider.create(new DatabaseHolderProvider(contextProvider));
-    this.fileProvider = ScopedProvider.create(new BookmarkDaoFactory(dataSourceProvider));
-    this.pageProvider = ScopedProvider.create(new HistoryRepositoryProvider(dataSourceProvider));
-    this.loaderProvider = ScopedProvider.create(new FavoritesRepositoryProvider(dataSourceProvider));
-    this.sessionProvider = ScopedProvider.create(new SqliteAddonRepositoryFactory(dataSourceProvider));
-    this.storageProvider = ScopedProvider.create(new DomainConfDaoFactory(dataSourceProvider));
-    this.syncProvider = ScopedProvider.create(new SettingsDaoFactory(dataSourceProvider));
+    this.bookmarkDaoProvider = ScopedProvider.create(new BookmarkDaoFactory(dataSourceProvider));
+    this.historyRepositoryProvider = ScopedProvider.create(new HistoryRepositoryProvider(dataSourceProvider));
+    this.favoritesProvider = ScopedProvider.create(new FavoritesRepositoryProvider(dataSourceProvider));
+    this.addonProvider = ScopedProvider.create(new SqliteAddonRepositoryFactory(dataSourceProvider));
+    this.domainConfProvider = ScopedProvider.create(new DomainConfDaoFactory(dataSourceProvider));
+    this.settingsDaoProvider = ScopedProvider.create(new SettingsDaoFactory(dataSourceProvider));
     // Argument order must match the HistoryStoreProvider constructor; all six types differ, so a
     // swap fails to compile.
-    this.repositoryProvider = ScopedProvider.create(new HistoryStoreProvider(fileProvider, pageProvider, loaderProvider, sessionProvider, storageProvider, syncProvider));
+    this.repositoryProvider = ScopedProvider.create(new HistoryStoreProvider(bookmarkDaoProvider, historyRepositoryProvider, favoritesProvider, addonProvider, domainConfProvider, settingsDaoProvider));
     // Not kept in a field and not wrapped like the others; it is only read by the file tab store
     // below.
     RestoredTabsFileProvider restoredTabsFileProvider = new RestoredTabsFileProvider(module, contextProvider);
-    this.notesProvider = ScopedProvider.create(new FileTabStoreProvider(restoredTabsFileProvider));
-    this.itemsProvider = ScopedProvider.create(new TabStoreProvider(notesProvider));
+    this.fileTabStoreProvider = ScopedProvider.create(new FileTabStoreProvider(restoredTabsFileProvider));
+    this.tabStoreProvider = ScopedProvider.create(new TabStoreProvider(fileTabStoreProvider));
     // Stored as is, without the wrapping the providers above get, so what each get returns depends
     // on OfflinePresenterFactory alone.
     this.viewModelProvider = new OfflinePresenterFactory(repositoryProvider, (Provider) settingsProvider);

@@ -18,6 +18,6 @@ public class HistorySaveTask implements Runnable {
 
     @Override
     public void run() {
-        ((AppComponent) BrowserApplication.component).pageProvider.get().record(url, title);
+        ((AppComponent) BrowserApplication.component).historyRepositoryProvider.get().record(url, title);
     }
 }

@@ -306,7 +306,7 @@ public class CloudFragment extends RecyclerFragment implements SettingsAdapter.O
         // get application singletons
         BrowserApplication app = (BrowserApplication)context.getApplicationContext();
         AppComponent appComponent = (AppComponent) BrowserApplication.component;
-        session = appComponent.componentProvider.get();
+        session = appComponent.filterControllerProvider.get();
         settings = appComponent.settingsProvider.get();
 
         // register listener to set callback when added

@@ -56,7 +56,7 @@ public class SettingsFragment2 extends RecyclerFragment implements SettingsAdapt
         BrowserApplication app = (BrowserApplication)context.getApplicationContext();
         AppComponent appComponent = (AppComponent) BrowserApplication.component;
         settings = appComponent.settingsProvider.get();
-        pageInfo = appComponent.componentProvider.get();
+        pageInfo = appComponent.filterControllerProvider.get();
         syncInfo = settings.getWebFlags();
     }
 

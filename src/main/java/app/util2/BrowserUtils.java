@@ -664,7 +664,7 @@ public final class BrowserUtils {
     /** The built-in agents, then the user's. */
     public static List<SettingsData> getUserAgents(Context context) {
         List<SettingsData> list = getDefaultUserAgents(context);
-        list.addAll(((AppComponent) BrowserApplication.component).syncProvider.get().getByType(1));
+        list.addAll(((AppComponent) BrowserApplication.component).settingsDaoProvider.get().getByType(1));
         return list;
     }
 

@@ -153,7 +153,7 @@ public class BackupTest {
 
     @Test
     public void everySectionSurvivesARoundTrip() throws Exception {
-        FilterController filters = ((AppComponent) BrowserApplication.component).componentProvider.get();
+        FilterController filters = ((AppComponent) BrowserApplication.component).filterControllerProvider.get();
         ScriptDatabase scripts = (ScriptDatabase) SessionHolder.getSession().dataStore;
         settings.setHomePage("https://home.example/");
         store.saveBookmark(HistoryItem.create("https://b.example/", "B", "Work"));

@@ -164,7 +164,7 @@ public class BrowserScreenTest {
         key(first, KeyEvent.KEYCODE_T);
         browser(first).getWebView().loadUrl("https://example.net/");
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(first);
-        TabStore store = ((AppComponent) BrowserApplication.component).itemsProvider.get();
+        TabStore store = ((AppComponent) BrowserApplication.component).tabStoreProvider.get();
         waitFor(() -> store.load().tabs != null && store.load().tabs.size() == 2);
     }
 
@@ -214,8 +214,8 @@ public class BrowserScreenTest {
         BrowserWebView page = browser.getWebView();
         shadowOf(page).getWebChromeClient().onReceivedTitle(page, "Example Domain");
         AppComponent component = (AppComponent) BrowserApplication.component;
-        waitFor(() -> component.pageProvider.get().getRecent(10).size() == 1);
-        assertEquals("https://example.com/", component.pageProvider.get().getRecent(10).get(0).url);
+        waitFor(() -> component.historyRepositoryProvider.get().getRecent(10).size() == 1);
+        assertEquals("https://example.com/", component.historyRepositoryProvider.get().getRecent(10).get(0).url);
     }
 
     /** Back closes the screen on top of the browser, not a step of the hidden tab's history. */

@@ -73,7 +73,7 @@ public class FilterListFragment extends RecyclerFragment {
         super.onAttach(context);
 
         AppComponent component = (AppComponent)BrowserApplication.component;
-        adBlockSettings = component.componentProvider.get();
+        adBlockSettings = component.filterControllerProvider.get();
     }
 
     @Override

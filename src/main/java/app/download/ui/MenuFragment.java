@@ -170,7 +170,7 @@ public class MenuFragment extends RecyclerFragment implements SettingsAdapter.On
         super.onAttach(context);
 
         AppComponent component = (AppComponent)BrowserApplication.component;
-        adBlockPrefs    = component.componentProvider.get();
+        adBlockPrefs    = component.filterControllerProvider.get();
         adBlockSettings = component.settingsProvider.get();
     }
 

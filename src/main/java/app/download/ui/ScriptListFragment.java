@@ -74,7 +74,7 @@ public class ScriptListFragment extends RecyclerFragment {
         // The application instance above is not used; the controller comes from the static
         // component.
         AppComponent appComponent = (AppComponent) BrowserApplication.component;
-        mStore = appComponent.componentProvider.get();
+        mStore = appComponent.filterControllerProvider.get();
     }
 
     @Override
