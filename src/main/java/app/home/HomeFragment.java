@@ -127,7 +127,7 @@ public class HomeFragment extends TopBarFragment {
         savedStatusBarColor = window.getStatusBarColor();
         savedNavigationBarColor = window.getNavigationBarColor();
 
-        final int contentColor;
+        final int statusBarColor;
         Activity activity = requireActivity();
         int mHeaderBgColor = 0xFF222222;
         boolean lightSb = UiUtils.isLightColor(mHeaderBgColor);
@@ -137,11 +137,11 @@ public class HomeFragment extends TopBarFragment {
         if (lightSb && !handled) {
             // A light bar colour whose icon mode could not be set gets darkened 20% toward black
             // so the icons stay legible.
-            contentColor = UiUtils.blendColors(mHeaderBgColor, Color.BLACK, 0.2f);
+            statusBarColor = UiUtils.blendColors(mHeaderBgColor, Color.BLACK, 0.2f);
         } else {
-            contentColor = mHeaderBgColor;
+            statusBarColor = mHeaderBgColor;
         }
-        activity.getWindow().setStatusBarColor(contentColor);
+        activity.getWindow().setStatusBarColor(statusBarColor);
 
         final int navigationColor;
         Activity navActivity = requireActivity();
@@ -187,7 +187,7 @@ public class HomeFragment extends TopBarFragment {
         webView.setHorizontalScrollBarEnabled(false);
         webView.setVerticalScrollBarEnabled(false);
         // 设置WebView的背景为透明，确保背景设置能正确显示
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         // 1. 设置 WebView 通体缩放
         webView.setScaleX(0.95f);
         // Scaling to 95% leaves a small margin that shows the rounded clip.
