@@ -1120,8 +1120,8 @@ public class DownloadListFragment extends TopBarFragment implements ProgressList
     
     public class ListCallback implements ListObserver<DownloadTask> {
         @Override
-        public void onItemUpdated(int position, DownloadTask oldItem, Object type) {
-            adapter.notifyItemChanged(position, type);
+        public void onItemUpdated(int position, DownloadTask updatedItem, Object payload) {
+            adapter.notifyItemChanged(position, payload);
         }
         
         @Override

@@ -10,7 +10,7 @@ public interface ListObserver<T> {
      * Callbacks for ObservableList changes. A removal reports the index the item held before
      * removal.
      */
-    void onItemUpdated(int index, T updatedItem, Object newItem);
+    void onItemUpdated(int index, T updatedItem, Object payload);
     void onItemInserted(int index, T insertedItem);
     void onItemRemoved(int index, T removedItem);
     void onItemsReplaced(List<T> newItems);
