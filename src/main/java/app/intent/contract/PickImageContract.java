@@ -13,7 +13,7 @@ public class PickImageContract extends ActivityResultContract {
     @Override
     public Intent createIntent(Context context, Object ignored) {
         // The input is ignored; the picker is limited to image MIME types.
-        return new Intent("android.intent.action.PICK")
+        return new Intent(Intent.ACTION_PICK)
                 .setType("image/*");
     }
 
