@@ -5,6 +5,7 @@ import android.app.DownloadManager;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
@@ -497,7 +498,7 @@ public class DownloadListFragment extends TopBarFragment implements ProgressList
                 }
             } else {
                 if (relativePath != null && !relativePath.isEmpty()
-                        && ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                        && ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
                             + File.separatorChar + relativePath);
                     if (dir.exists() && !dir.isFile()) {
