@@ -65,13 +65,13 @@ public class DownloadDatabase extends SQLiteOpenHelper implements DbHandle {
     public final ContentValues chunkToValues(Chunk chunk) {
         ContentValues values = new ContentValues();
         if (chunk.id != 0) {
-            values.put("id", Long.valueOf(chunk.id));
+            values.put("id", chunk.id);
         }
-        values.put("task_id", Long.valueOf(chunk.taskId));
-        values.put("start", Long.valueOf(chunk.offset));
-        values.put("length", Long.valueOf(chunk.length));
-        values.put("downloaded", Long.valueOf(chunk.downloaded));
-        values.put("flags", Integer.valueOf(0));
+        values.put("task_id", chunk.taskId);
+        values.put("start", chunk.offset);
+        values.put("length", chunk.length);
+        values.put("downloaded", chunk.downloaded);
+        values.put("flags", 0);
         return values;
     }
 
@@ -83,12 +83,12 @@ public class DownloadDatabase extends SQLiteOpenHelper implements DbHandle {
     public final ContentValues taskToValues(DownloadTask taskInfo) {
         ContentValues values = new ContentValues();
         if (taskInfo.id != 0) {
-            values.put("id", Long.valueOf(taskInfo.id));
+            values.put("id", taskInfo.id);
         }
         values.put("name", taskInfo.name);
         values.put("downloaded_size", taskInfo.downloadedSize);
         values.put("total_size", taskInfo.totalSize);
-        values.put("state", Integer.valueOf(taskInfo.status));
+        values.put("state", taskInfo.status);
         values.put("error_message", taskInfo.remark);
         values.put("url", taskInfo.url);
         Map<String, String> map = taskInfo.headers;
@@ -99,7 +99,7 @@ public class DownloadDatabase extends SQLiteOpenHelper implements DbHandle {
             }
         }
         values.put("header", json);
-        values.put("chunks", Integer.valueOf(taskInfo.chunkCount));
+        values.put("chunks", taskInfo.chunkCount);
         values.put("path", taskInfo.path);
         if (taskInfo.fileUri != null) {
             values.put("file_uri", taskInfo.fileUri.toString());
@@ -107,10 +107,10 @@ public class DownloadDatabase extends SQLiteOpenHelper implements DbHandle {
             values.put("file_uri", taskInfo.uriString);
         }
         values.put("mimetype", taskInfo.mimeType);
-        values.put("priority", Integer.valueOf(taskInfo.priority));
-        values.put("flags", Integer.valueOf(taskInfo.flags));
-        values.put("created_at", Long.valueOf(taskInfo.createdAt));
-        values.put("updated_at", Long.valueOf(taskInfo.updatedAt));
+        values.put("priority", taskInfo.priority);
+        values.put("flags", taskInfo.flags);
+        values.put("created_at", taskInfo.createdAt);
+        values.put("updated_at", taskInfo.updatedAt);
         return values;
     }
 
