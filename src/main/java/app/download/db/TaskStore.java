@@ -115,7 +115,7 @@ public class TaskStore {
     public boolean resetChunks(long taskId) {
         SQLiteDatabase writableDatabase = ((DownloadDatabase) this.db).getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("downloaded", Integer.valueOf(0));
+        values.put("downloaded", 0);
         boolean ret = writableDatabase.update("chunks", values, "task_id = ?",
                 new String[]{String.valueOf(taskId)}) > 0;
         if (ret) {
