@@ -126,7 +126,7 @@ public class DownloadService extends Service implements IntProgressListener, Pro
 
         // collects
         int status = task.status;
-        boolean paused = AppUtils.isUnknownStatusCode(status);
+        boolean running = AppUtils.isUnknownStatusCode(status);
         boolean errored = AppUtils.isUnderscore(status);
         boolean needStop = AppUtils.isCustomCode(status);
         boolean needCancel = AppUtils.isInformationalCode(status);
@@ -136,10 +136,10 @@ public class DownloadService extends Service implements IntProgressListener, Pro
         builder.setContentTitle(task.name);
 
         // sets flags
-        builder.setOngoing(paused && !errored);
+        builder.setOngoing(running && !errored);
         // Auto-cancel is the exact negation of ongoing, so a notification is always one or the
         // other.
-        builder.setAutoCancel(!paused || errored);
+        builder.setAutoCancel(!running || errored);
 
         // sets description
         if (!needCancel && !needDismiss) {
@@ -190,26 +190,26 @@ public class DownloadService extends Service implements IntProgressListener, Pro
         }
 
         // sets icons
-        builder.setSmallIcon(!needCancel && !needDismiss ? !paused && !errored ? R.drawable.svg_download :
+        builder.setSmallIcon(!needCancel && !needDismiss ? !running && !errored ? R.drawable.svg_download :
                 R.drawable.svg_play : needCancel ? android.R.drawable.stat_sys_download_done :
                 R.drawable.svg_info);
 
         // sets category
-        builder.setCategory(!needCancel && !needDismiss ? !paused && !errored ? "progress" :
+        builder.setCategory(!needCancel && !needDismiss ? !running && !errored ? "progress" :
                 "status" : needCancel ? "status" : "err");
 
         // sets actions
         if (!needCancel && !needDismiss) {
             Intent actionIntent = new Intent(notifier.context, DownloadReceiver.class);
-            // The action toggles: PAUSE while the task is not paused, RESUME while it is.
-            actionIntent.setAction(paused ? "pridelin.blink.receiver.DownloadReceiver.PAUSE"
+            // The action toggles: PAUSE while the task runs, RESUME while it does not.
+            actionIntent.setAction(running ? "pridelin.blink.receiver.DownloadReceiver.PAUSE"
                     : "pridelin.blink.receiver.DownloadReceiver.RESUME");
             actionIntent.putExtra("id", task.id);
             // one request code per task, so every notification keeps the extras of its own task
             PendingIntent sub = PendingIntent.getBroadcast(notifier.context,
                     (int) task.id, actionIntent, NotificationCache.PENDING_INTENT_FLAGS);
-            String title = notifier.context.getString(paused ? R.string.et : R.string.eu);
-            int icon = !paused ? R.drawable.svg_play : R.drawable.svg_pause;
+            String title = notifier.context.getString(running ? R.string.et : R.string.eu);
+            int icon = !running ? R.drawable.svg_play : R.drawable.svg_pause;
             NotificationCompat.Action action = new NotificationCompat.Action(icon, title, sub);
             builder.addAction(action);
         }
