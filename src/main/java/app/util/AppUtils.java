@@ -514,29 +514,29 @@ public final class AppUtils {
         return systemProperty != null ? Boolean.parseBoolean(systemProperty) : z;
     }
 
-    public static Drawable getIconDrawable(Context context, int i, String str) {
-        Drawable load = ContextCompat.getDrawable(context, i);
-        if (str == null || str.isEmpty()) {
-            return load;
+    public static Drawable getIconDrawable(Context context, int resId, String iconName) {
+        Drawable drawable = ContextCompat.getDrawable(context, resId);
+        if (iconName == null || iconName.isEmpty()) {
+            return drawable;
         }
         SkinImageLoader skin = SkinImageLoader.getInstance();
         String skinPath = skin.skinName;
         Drawable value;
-        if (skinPath != null && !skinPath.isEmpty() && str.startsWith("ic_")) {
-            value = skin.drawableCache.get(str);
+        if (skinPath != null && !skinPath.isEmpty() && iconName.startsWith("ic_")) {
+            value = skin.drawableCache.get(iconName);
             if (value == null) {
-                value = SkinImageLoader.loadDrawable(skin.pathFor(skin.skinName, str));
+                value = SkinImageLoader.loadDrawable(skin.pathFor(skin.skinName, iconName));
                 if (value != null) {
-                    skin.drawableCache.put(str, value);
+                    skin.drawableCache.put(iconName, value);
                 }
             }
         } else {
             value = null;
         }
         if (value != null) {
-            load = value;
+            drawable = value;
         }
-        return load;
+        return drawable;
     }
 
     public static String orDefault(String orDefault, String str2) {
