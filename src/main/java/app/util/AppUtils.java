@@ -777,21 +777,21 @@ public final class AppUtils {
         return jsonArray.toString();
     }
 
-    public static Bitmap createBadgeBitmap(Context context, int i, int i2, int i3, int dimenHeight, int i5, int i6, int dimenRadius) {
-        String text = i > 99 ? "\u221e" : String.valueOf(i);
-        Bitmap result = Bitmap.createBitmap(ViewUtils.dimenToPixels(context, i3), ViewUtils.dimenToPixels(context, dimenHeight), Bitmap.Config.ARGB_8888);
+    public static Bitmap createBadgeBitmap(Context context, int count, int dimenTextSize, int dimenWidth, int dimenHeight, int color, int dimenBorder, int dimenRadius) {
+        String text = count > 99 ? "\u221e" : String.valueOf(count);
+        Bitmap result = Bitmap.createBitmap(ViewUtils.dimenToPixels(context, dimenWidth), ViewUtils.dimenToPixels(context, dimenHeight), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
         Paint paint = new Paint();
-        paint.setColor(i5);
+        paint.setColor(color);
         paint.setTypeface(Typeface.create(Typeface.SANS_SERIF, 1));
-        paint.setTextSize((float) ViewUtils.dimenToPixels(context, i2));
+        paint.setTextSize((float) ViewUtils.dimenToPixels(context, dimenTextSize));
         paint.setAntiAlias(true);
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
         int radius = ViewUtils.dimenToPixels(context, dimenRadius);
         canvas.drawRoundRect(new RectF(0.0f, 0.0f, (float) canvas.getWidth(), (float) canvas.getHeight()), (float) radius, (float) radius, paint);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-        int padding = ViewUtils.dimenToPixels(context, i6);
+        int padding = ViewUtils.dimenToPixels(context, dimenBorder);
         canvas.drawRoundRect(new RectF((float) padding, (float) padding, (float) (canvas.getWidth() - padding), (float) (canvas.getHeight() - padding)), (float) (radius - 1), (float) (radius - 1), paint);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
         int x = canvas.getWidth() / 2;
