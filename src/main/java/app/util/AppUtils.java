@@ -387,8 +387,8 @@ public final class AppUtils {
         }
     }
 
-    public static final long getSystemLong(String str, long j, long j2, long j3) {
-        String systemProperty = getSystemProperty(str);
+    public static final long getSystemLong(String propertyName, long propertyValue, long minValue, long maxValue) {
+        String systemProperty = getSystemProperty(propertyName);
         if (systemProperty != null) {
             // Decimal parse that yields null instead of throwing on bad input or overflow
             Long longTextOrNull = null;
@@ -442,15 +442,15 @@ public final class AppUtils {
                 longTextOrNull = negative ? value : -value;
             }
             if (longTextOrNull != null) {
-                j = longTextOrNull.longValue();
-                if (!(j2 <= j && j <= j3)) {
-                    throw new IllegalStateException(("System property '" + str + "' should be in range " + j2 + ".." + j3 + ", but is '" + j + "'").toString());
+                propertyValue = longTextOrNull.longValue();
+                if (!(minValue <= propertyValue && propertyValue <= maxValue)) {
+                    throw new IllegalStateException(("System property '" + propertyName + "' should be in range " + minValue + ".." + maxValue + ", but is '" + propertyValue + "'").toString());
                 }
             } else {
-                throw new IllegalStateException(("System property '" + str + "' has unrecognized value '" + systemProperty + "'").toString());
+                throw new IllegalStateException(("System property '" + propertyName + "' has unrecognized value '" + systemProperty + "'").toString());
             }
         }
-        return j;
+        return propertyValue;
     }
 
     public static int getPixelSize(Context context, int resId) {
@@ -475,9 +475,9 @@ public final class AppUtils {
         return bundle;
     }
 
-    public static final String getSystemProperty(String str) {
+    public static final String getSystemProperty(String propertyName) {
         try {
-            return System.getProperty(str);
+            return System.getProperty(propertyName);
         } catch (SecurityException unused) {
             return null;
         }
@@ -509,9 +509,9 @@ public final class AppUtils {
         return result;
     }
 
-    public static final boolean getSystemBoolean(String str, boolean z) {
-        String systemProperty = getSystemProperty(str);
-        return systemProperty != null ? Boolean.parseBoolean(systemProperty) : z;
+    public static final boolean getSystemBoolean(String propertyName, boolean defaultValue) {
+        String systemProperty = getSystemProperty(propertyName);
+        return systemProperty != null ? Boolean.parseBoolean(systemProperty) : defaultValue;
     }
 
     public static Drawable getIconDrawable(Context context, int resId, String iconName) {
@@ -543,8 +543,8 @@ public final class AppUtils {
         return (orDefault == null || orDefault.isEmpty()) ? str2 : orDefault;
     }
 
-    public static int getSystemInt(String str, int i, int i2, int i3, int i4, Object unused) {
-        int value = (int) getSystemLong(str, (long) i, (long) ((i4 & 4) != 0 ? 1 : i2), (long) ((i4 & 8) != 0 ? Integer.MAX_VALUE : i3));
+    public static int getSystemInt(String propertyName, int defaultValue, int minValue, int maxValue, int defaultsMask, Object unused) {
+        int value = (int) getSystemLong(propertyName, (long) defaultValue, (long) ((defaultsMask & 4) != 0 ? 1 : minValue), (long) ((defaultsMask & 8) != 0 ? Integer.MAX_VALUE : maxValue));
         return value;
     }
 
@@ -556,8 +556,8 @@ public final class AppUtils {
         return AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(owner));
     }
 
-    public static long getSystemLongOrDefault(String str, long j, long j2, long j3, int i, Object unused) {
-        long value = getSystemLong(str, j, (long) ((i & 4) != 0 ? 1 : j2), (long) ((i & 8) != 0 ? Long.MAX_VALUE : j3));
+    public static long getSystemLongOrDefault(String propertyName, long defaultValue, long minValue, long maxValue, int defaultsMask, Object unused) {
+        long value = getSystemLong(propertyName, defaultValue, (long) ((defaultsMask & 4) != 0 ? 1 : minValue), (long) ((defaultsMask & 8) != 0 ? Long.MAX_VALUE : maxValue));
         return value;
     }
 
