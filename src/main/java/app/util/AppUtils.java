@@ -544,8 +544,7 @@ public final class AppUtils {
     }
 
     public static int getSystemInt(String propertyName, int defaultValue, int minValue, int maxValue, int defaultsMask, Object unused) {
-        int value = (int) getSystemLong(propertyName, (long) defaultValue, (long) ((defaultsMask & 4) != 0 ? 1 : minValue), (long) ((defaultsMask & 8) != 0 ? Integer.MAX_VALUE : maxValue));
-        return value;
+        return (int) getSystemLong(propertyName, defaultValue, (defaultsMask & 4) != 0 ? 1 : minValue, (defaultsMask & 8) != 0 ? Integer.MAX_VALUE : maxValue);
     }
 
     public static String getDefaultTitle(Context context) {
@@ -557,8 +556,7 @@ public final class AppUtils {
     }
 
     public static long getSystemLongOrDefault(String propertyName, long defaultValue, long minValue, long maxValue, int defaultsMask, Object unused) {
-        long value = getSystemLong(propertyName, defaultValue, (long) ((defaultsMask & 4) != 0 ? 1 : minValue), (long) ((defaultsMask & 8) != 0 ? Long.MAX_VALUE : maxValue));
-        return value;
+        return getSystemLong(propertyName, defaultValue, (defaultsMask & 4) != 0 ? 1 : minValue, (defaultsMask & 8) != 0 ? Long.MAX_VALUE : maxValue);
     }
 
     public static String newTempFilePath(String originalPath) {
