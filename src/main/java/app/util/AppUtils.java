@@ -320,8 +320,8 @@ public final class AppUtils {
         textView.setTextColor(resolveThemeAttr(textView.getContext(), R.attr.a4));
     }
 
-    public static void showDialogOnUiThread(Context context, String str, String str2, Snackbar.ActionCallback actionCallback) {
-        ((Activity) context).runOnUiThread(new LaunchActionTask(context, str, str2, actionCallback));
+    public static void showDialogOnUiThread(Context context, String title, String message, Snackbar.ActionCallback actionCallback) {
+        ((Activity) context).runOnUiThread(new LaunchActionTask(context, title, message, actionCallback));
     }
 
     @SuppressLint("PrivateApi")
@@ -350,11 +350,11 @@ public final class AppUtils {
         textView.setEllipsize(TextUtils.TruncateAt.END);
     }
 
-    public static String truncateWithEllipsis(String str, int i) {
-        if (str != null && str.length() > i) {
-            str = str.substring(0, i) + "...";
+    public static String truncateWithEllipsis(String text, int maxLength) {
+        if (text != null && text.length() > maxLength) {
+            text = text.substring(0, maxLength) + "...";
         }
-        return str;
+        return text;
     }
 
     public static String buildDeviceInfo(Context context) {
@@ -539,8 +539,8 @@ public final class AppUtils {
         return drawable;
     }
 
-    public static String orDefault(String orDefault, String str2) {
-        return (orDefault == null || orDefault.isEmpty()) ? str2 : orDefault;
+    public static String orDefault(String value, String fallback) {
+        return (value == null || value.isEmpty()) ? fallback : value;
     }
 
     public static int getSystemInt(String propertyName, int defaultValue, int minValue, int maxValue, int defaultsMask, Object unused) {
@@ -633,15 +633,15 @@ public final class AppUtils {
         return singletonMap;
     }
 
-    public static KeyStore loadKeyStore(InputStream inputStream, String str, String str2, String str3, String str4) throws IOException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, CertificateException {
+    public static KeyStore loadKeyStore(InputStream inputStream, String storePath, String storeType, String storeProvider, String storePassword) throws IOException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, CertificateException {
         KeyStore keyStore = null;
-        if (inputStream != null || str != null) {
+        if (inputStream != null || storePath != null) {
             try {
                 if (inputStream == null) {
-                    inputStream = Resource.newResource(str).getInputStream();
+                    inputStream = Resource.newResource(storePath).getInputStream();
                 }
-                keyStore = str3 != null ? KeyStore.getInstance(str2, str3) : KeyStore.getInstance(str2);
-                keyStore.load(inputStream, str4 == null ? null : str4.toCharArray());
+                keyStore = storeProvider != null ? KeyStore.getInstance(storeType, storeProvider) : KeyStore.getInstance(storeType);
+                keyStore.load(inputStream, storePassword == null ? null : storePassword.toCharArray());
             } finally {
                 if (inputStream != null) {
                     inputStream.close();
@@ -668,17 +668,17 @@ public final class AppUtils {
         ViewCompat.setPaddingRelative(view, horizontal, vertical, horizontal, vertical);
     }
 
-    public static Throwable getRootCause(Throwable th) {
-        if (th == null) {
+    public static Throwable getRootCause(Throwable throwable) {
+        if (throwable == null) {
             throw new IllegalArgumentException("Cannot unwrap null throwable");
         }
-        Throwable th2 = th;
-        Throwable th3 = th;
-        while (th2 != null) {
-            th3 = th2;
-            th2 = th2.getCause();
+        Throwable cause = throwable;
+        Throwable root = throwable;
+        while (cause != null) {
+            root = cause;
+            cause = cause.getCause();
         }
-        return th3;
+        return root;
     }
 
     public static Locale getCurrentLocale(Context context) {
@@ -690,12 +690,12 @@ public final class AppUtils {
         return i >= 24 ? configuration.getLocales().get(0) : configuration.locale;
     }
 
-    public static boolean anyEmpty(String[] strArr, int i) {
-        if (strArr == null || strArr.length < i) {
+    public static boolean anyEmpty(String[] values, int count) {
+        if (values == null || values.length < count) {
             return true;
         }
-        for (int i2 = 0; i2 < i; i2++) {
-            if (TextUtils.isEmpty(strArr[i2])) {
+        for (int i = 0; i < count; i++) {
+            if (TextUtils.isEmpty(values[i])) {
                 return true;
             }
         }
@@ -2026,12 +2026,12 @@ public final class AppUtils {
         return escapeQuotes ? escaped.replaceAll("'", "&apos;").replaceAll("\"", "&quot;") : escaped;
     }
 
-    public static boolean requestPermissions(Fragment fragment, String... strArr) {
+    public static boolean requestPermissions(Fragment fragment, String... permissions) {
         if (Build.VERSION.SDK_INT >= 23) {
             ArrayList<String> requestNeeded = new ArrayList<String>();
-            for (int i2 = 0; i2 < strArr.length; i2++) {
-                if (fragment.requireContext().checkSelfPermission(strArr[i2]) != 0) {
-                    requestNeeded.add(strArr[i2]);
+            for (int i = 0; i < permissions.length; i++) {
+                if (fragment.requireContext().checkSelfPermission(permissions[i]) != 0) {
+                    requestNeeded.add(permissions[i]);
                 }
             }
             if (requestNeeded.size() > 0) {
