@@ -15,6 +15,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -229,7 +230,7 @@ public final class AppUtils {
 
     public static void showKeyboard(View view) {
         if (view != null && view.requestFocus()) {
-            ((InputMethodManager) view.getContext().getSystemService("input_method")).showSoftInput(view, 1);
+            ((InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
         }
     }
 
@@ -383,7 +384,7 @@ public final class AppUtils {
         if (editText.getContext() != null) {
             setPrimaryTextColor(editText);
             Context context = editText.getContext();
-            editText.setHintTextColor(context == null ? -12303292 : resolveThemeAttr(context, R.attr.a5));
+            editText.setHintTextColor(context == null ? Color.DKGRAY : resolveThemeAttr(context, R.attr.a5));
         }
     }
 
@@ -781,7 +782,7 @@ public final class AppUtils {
         Canvas canvas = new Canvas(result);
         Paint paint = new Paint();
         paint.setColor(color);
-        paint.setTypeface(Typeface.create(Typeface.SANS_SERIF, 1));
+        paint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
         paint.setTextSize((float) ViewUtils.dimenToPixels(context, dimenTextSize));
         paint.setAntiAlias(true);
         paint.setTextAlign(Paint.Align.CENTER);
@@ -836,7 +837,7 @@ public final class AppUtils {
 
     public static String getClipboardText(Context context) {
         try {
-            ClipboardManager clipboard = (ClipboardManager) context.getSystemService("clipboard");
+            ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             if (clipboard != null && clipboard.hasPrimaryClip() && clipboard.getPrimaryClip().getItemAt(0).getText() != null) {
                 return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
             }
@@ -1630,7 +1631,7 @@ public final class AppUtils {
             return;
         }
         int sdkVersion = Build.VERSION.SDK_INT;
-        ClipboardManager clipboard = (ClipboardManager) context.getSystemService("clipboard");
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText(null, text.trim());
         if (clipboard != null) {
             clipboard.setPrimaryClip(clip);
@@ -1735,7 +1736,7 @@ public final class AppUtils {
                 if (i2 >= children.getLength()) {
                     onlyAttributes = true;
                     break;
-                } else if (children.item(i2).getNodeType() != 2) {
+                } else if (children.item(i2).getNodeType() != Node.ATTRIBUTE_NODE) {
                     onlyAttributes = false;
                     break;
                 } else {
@@ -1974,12 +1975,12 @@ public final class AppUtils {
     }
 
     public static void restartApp(Context context) {
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         long triggerAt = System.currentTimeMillis() + 1000;
         Intent intent = new Intent(context, MainFrameActivity.class);
-        int pendingFlags = Build.VERSION.SDK_INT >= 31 ? 335544320 : 268435456;
+        int pendingFlags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_CANCEL_CURRENT;
         PendingIntent pending = PendingIntent.getActivity(context.getApplicationContext(), 168888, intent, pendingFlags);
-        alarmManager.set(1, triggerAt, pending);
+        alarmManager.set(AlarmManager.RTC, triggerAt, pending);
         System.exit(0);
     }
 
@@ -2030,7 +2031,7 @@ public final class AppUtils {
         if (Build.VERSION.SDK_INT >= 23) {
             ArrayList<String> requestNeeded = new ArrayList<String>();
             for (int i = 0; i < permissions.length; i++) {
-                if (fragment.requireContext().checkSelfPermission(permissions[i]) != 0) {
+                if (fragment.requireContext().checkSelfPermission(permissions[i]) != PackageManager.PERMISSION_GRANTED) {
                     requestNeeded.add(permissions[i]);
                 }
             }
@@ -2108,7 +2109,7 @@ public final class AppUtils {
 
     public static void hideKeyboardFrom(View view) {
         if (view != null) {
-            InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService("input_method");
+            InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
             }
