@@ -149,20 +149,20 @@ public class AgreementFragment extends Fragment {
 
         // indexOf finds the first match. For example, a 7-character policy found at 10 is spanned
         // from 10 to 17, with the end exclusive.
-        int i1 = text.indexOf(policy);
-        int i2 = policy.length();
-        spanString.setSpan(new FirstLinkSpan(link), i1, i1+i2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int start = text.indexOf(policy);
+        int length = policy.length();
+        spanString.setSpan(new FirstLinkSpan(link), start, start+length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Same color resource as the button text in WebPageFragment.
         int linkColor = ContextCompat.getColor(requireContext(), R.color.v);
-        spanString.setSpan(new ForegroundColorSpan(linkColor), i1, i1+i2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spanString.setSpan(new UnderlineSpan(), i1, i1+i2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanString.setSpan(new ForegroundColorSpan(linkColor), start, start+length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanString.setSpan(new UnderlineSpan(), start, start+length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        i1 = text.indexOf(terms);
-        i2 = terms.length();
-        spanString.setSpan(new SecondLinkSpan (link), i1, i1+i2,
+        start = text.indexOf(terms);
+        length = terms.length();
+        spanString.setSpan(new SecondLinkSpan (link), start, start+length,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spanString.setSpan(new ForegroundColorSpan(linkColor), i1, i1+i2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spanString.setSpan(new UnderlineSpan(), i1, i1+i2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanString.setSpan(new ForegroundColorSpan(linkColor), start, start+length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanString.setSpan(new UnderlineSpan(), start, start+length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         textContent.setText(spanString);
         // Without LinkMovementMethod, the ClickableSpans would not receive taps.
