@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -188,8 +190,8 @@ public class SelectionFragment extends DetachableFragment {
                 view.setMaxLines(1);
                 view.setLines(1);
                 view.setEllipsize(TextUtils.TruncateAt.END);
-                view.setTypeface(Typeface.defaultFromStyle(1));
-                view.setTextSize(2, 16.0f);
+                view.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+                view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
                 view.setTextColor(AppUtils.resolveThemeAttr(fragment.requireContext(), pridelin.blink.R.attr.a4));
                 view.setText(pridelin.blink.R.string.m6);
             }
@@ -233,8 +235,8 @@ public class SelectionFragment extends DetachableFragment {
                 RecyclerView view = (RecyclerView) o;
                 Objects.requireNonNull(fragment);
                 view.setEdgeEffectFactory(new GlowEdgeEffectFactory());
-                view.setOverScrollMode(1);
-                view.setLayoutManager(new LinearLayoutManager(fragment.requireContext(), 1, false));
+                view.setOverScrollMode(View.OVER_SCROLL_IF_CONTENT_SCROLLS);
+                view.setLayoutManager(new LinearLayoutManager(fragment.requireContext(), RecyclerView.VERTICAL, false));
             }
         };
         listBuilder.state.listener = listListener;
@@ -243,7 +245,7 @@ public class SelectionFragment extends DetachableFragment {
         ViewBuilder emptyBuilder = new ViewBuilder<>(new TextView(requireContext()));
         int emptyId = ViewCompat.generateViewId();
         emptyBuilder.state.id = emptyId;
-        // Fixed height of 100 in unit 1. It starts GONE (8), and gravity 17 centres the text.
+        // Fixed height of 100 in unit 1. It starts GONE, and its text is centred.
         emptyBuilder.setHeightWithUnit(100, 1);
         emptyBuilder.setWidth(-1);
         LayoutBuilder.Listener emptyListener = new LayoutBuilder.Listener() {
@@ -252,11 +254,11 @@ public class SelectionFragment extends DetachableFragment {
                 Fragment fragment = SelectionFragment.this;
                 TextView view = (TextView) o;
                 Objects.requireNonNull(fragment);
-                view.setTextSize(2, 16.0f);
+                view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
                 view.setTextColor(AppUtils.resolveThemeAttr(fragment.requireContext(), pridelin.blink.R.attr.a4));
                 view.setText(pridelin.blink.R.string.fm);
-                view.setVisibility(8);
-                view.setGravity(17);
+                view.setVisibility(View.GONE);
+                view.setGravity(Gravity.CENTER);
             }
         };
         emptyBuilder.state.listener = emptyListener;
