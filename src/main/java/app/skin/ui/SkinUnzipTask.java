@@ -115,19 +115,19 @@ public class SkinUnzipTask implements Callable {
                         dir.mkdirs();
                         continue;
                     }
-                    final File file2 = new File(absolutePath + File.separator + name);
-                    if (!isWithin(basePath, file2)) {
+                    final File entryFile = new File(absolutePath + File.separator + name);
+                    if (!isWithin(basePath, entryFile)) {
                         throw new ZipException("Illegal zip path name: " + name);
                     }
                     // Parent directories are created here because an archive may list files
                     // without their directory entries.
-                    if (!file2.exists()) {
-                        file2.getParentFile().mkdirs();
-                        file2.createNewFile();
+                    if (!entryFile.exists()) {
+                        entryFile.getParentFile().mkdirs();
+                        entryFile.createNewFile();
                     }
                     // An existing file is overwritten. Re-importing under the same name keeps
                     // files that the new archive lacks.
-                    fileOutputStream = new FileOutputStream(file2);
+                    fileOutputStream = new FileOutputStream(entryFile);
                     final byte[] array = new byte[1024];
                     while (true) {
                         final int read = zipInputStream.read(array);
