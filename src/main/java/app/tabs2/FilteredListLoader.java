@@ -31,21 +31,21 @@ public class FilteredListLoader implements Callable {
         }
         ArrayList list = null;
         if (count > 0) {
-            ArrayList list1 = new ArrayList();
+            ArrayList found = new ArrayList();
             for (; i < count; i++) {
                 // Ids with no stored script are skipped. An id matched by several patterns is
                 // added once per match.
                 ScriptMeta meta = repository.findMeta(ids[i]);
                 if (meta != null) {
-                    list1.add(meta);
+                    found.add(meta);
                 }
             }
-            if (!list1.isEmpty()) {
+            if (!found.isEmpty()) {
                 // A single result needs no sort.
-                if (list1.size() != 1) {
-                    Collections.sort(list1, repository.new ScriptComparator());
+                if (found.size() != 1) {
+                    Collections.sort(found, repository.new ScriptComparator());
                 }
-                list = list1;
+                list = found;
             }
         }
         return list == null ? new ArrayList() : list;
