@@ -83,8 +83,8 @@ public class DragTouchListener implements View.OnTouchListener {
                 maxY = UiUtils.getScreenHeight(context) - UiUtils.getStatusBarHeight(context);
                 return true;
             case MotionEvent.ACTION_MOVE:
-                int disX = (int) (((float) motionEvent.getRawX()) - ((float) downX));
-                int disY = (int) (((float) motionEvent.getRawY()) - ((float) downY));
+                int disX = (int) (motionEvent.getRawX() - downX);
+                int disY = (int) (motionEvent.getRawY() - downY);
                 // The first move past 100 px fixes direction until the snap animation ends, and it
                 // cancels the pending long press.
                 if (!dragging && (Math.abs(disX) > touchSlop || Math.abs(disY) > touchSlop)) {
