@@ -66,13 +66,13 @@ public class TabHostFragment extends ResponsiveDialogFragment {
 
         // Every emitted page index is forwarded to the pager.
         viewModel.pageIndex.observe(this.getViewLifecycleOwner(),
-                o -> viewPager.setCurrentItem((Integer) o, true));
+                o -> viewPager.setCurrentItem(o, true));
 
         // Action indices: 3 opens the script list, 2 toggles enabled, 0 creates a script for the
         // url, 1 edits the current script, and -1 runs a script menu command named by the label.
         // Any other index is ignored.
         viewModel.actions.observe(this.getViewLifecycleOwner(), o -> {
-            final DialogBuilder.ListItem item = (DialogBuilder.ListItem) o;
+            final DialogBuilder.ListItem item = o;
             final int index = item.index;
             if (index == 3) {
                 final Fragment parent = AppUtils.findVisibleFragment(requireActivity());
