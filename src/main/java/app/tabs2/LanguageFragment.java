@@ -161,7 +161,7 @@ public class LanguageFragment extends DetachableFragment {
     public class LanguageAdapter extends BaseRecyclerAdapter<DialogBuilder.ListItem> {
         @Override
         public void bindItem(BaseViewHolder holder, DialogBuilder.ListItem o, int position) {
-            DialogBuilder.ListItem item = (DialogBuilder.ListItem) o;
+            DialogBuilder.ListItem item = o;
             // Only the label is bound; the id is read by the click path.
             holder.setText(ItemSpec.TITLE_ID, item.label);
         }
@@ -262,7 +262,7 @@ public class LanguageFragment extends DetachableFragment {
         listView = (RecyclerView) listBuilder.build();
 
         // back button sits left of the title, the list below it
-        RelativeLayout layout = (RelativeLayout) new ViewBuilder<>(new RelativeLayout(requireContext())).build();
+        RelativeLayout layout = new ViewBuilder<>(new RelativeLayout(requireContext())).build();
         layout.addView(titleView);
         layout.addView(listView);
         layout.addView(backButton);
