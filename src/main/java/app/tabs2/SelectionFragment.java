@@ -143,7 +143,7 @@ public class SelectionFragment extends DetachableFragment {
         @Override
         public void bindItem(BaseViewHolder holder, ScriptMeta o, int position) {
             // Only the name and enabled state are bound.
-            ScriptMeta item = (ScriptMeta) o;
+            ScriptMeta item = o;
             TextView view = (TextView) holder.findView(ItemSpec.TITLE_ID);
             view.setText(item.name);
             // disabled scripts are shown dimmed
@@ -265,7 +265,7 @@ public class SelectionFragment extends DetachableFragment {
         emptyView = (TextView) emptyBuilder.build();
 
         // add button at the end of the title row, list and empty text below the title
-        RelativeLayout layout = (RelativeLayout) new ViewBuilder<>(new RelativeLayout(requireContext())).build();
+        RelativeLayout layout = new ViewBuilder<>(new RelativeLayout(requireContext())).build();
         layout.addView(titleView);
         layout.addView(addButton);
         layout.addView(recyclerView);
