@@ -234,7 +234,7 @@ public class ResultFragment extends ResponsiveDialogFragment {
 
         Single.just(url)
                 .map(value -> {
-                    String u = (String) value;
+                    String u = value;
                     Drawable d;
                     int size = UiUtils.dpToPx(requireContext(), 32);
                     // The radius setting is a percentage of half the icon size. For example, size
@@ -251,7 +251,7 @@ public class ResultFragment extends ResponsiveDialogFragment {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getLifecycle())))
-                .subscribe(value -> iconView.setImageDrawable((Drawable) value), ErrorConsumer.INSTANCE);
+                .subscribe(value -> iconView.setImageDrawable(value), ErrorConsumer.INSTANCE);
     }
 
 }
