@@ -101,7 +101,7 @@ public class ListFragment extends DetachableFragment {
         // Only entries already in the list are replaced, matched by id. Updates for unknown ids
         // are ignored.
         viewModel.itemUpdates.observe(getViewLifecycleOwner(), value -> {
-            HistoryItem item = (HistoryItem) value;
+            HistoryItem item = value;
             if (item != null) {
                 int count = items.size();
                 int index = -1;
