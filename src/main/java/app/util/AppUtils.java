@@ -1795,7 +1795,7 @@ public final class AppUtils {
     }
 
     public static Runnable requireRunnable(Runnable task) {
-        return (Runnable) Objects.requireNonNull(task, "run is null");
+        return Objects.requireNonNull(task, "run is null");
     }
 
     public static String urlDecodeSafe(String text) {
@@ -2036,7 +2036,7 @@ public final class AppUtils {
                 }
             }
             if (requestNeeded.size() > 0) {
-                String[] newArr = (String[]) requestNeeded.toArray(new String[0]);
+                String[] newArr = requestNeeded.toArray(new String[0]);
                 // 111 is the request code checked in handlePermissionResult
                 fragment.requestPermissions(newArr, 111);
             }
