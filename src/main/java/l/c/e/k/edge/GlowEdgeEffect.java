@@ -96,7 +96,7 @@ public class GlowEdgeEffect extends EdgeEffect {
     private void update() {
         long currAnimTime = AnimationUtils.currentAnimationTimeMillis();
         // Progress is clamped to 1 so the values stop at their targets.
-        float animTime = Math.min((currAnimTime - animStartTime) / (float) animDuration, 1);
+        float animTime = Math.min((currAnimTime - animStartTime) / animDuration, 1);
         float t = interpolator.getInterpolation(animTime);
 
         currentStretch = (targetStretch - startStretch) * t + startStretch;
