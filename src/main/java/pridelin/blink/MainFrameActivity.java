@@ -43,7 +43,6 @@ import app.ui.config.ConfigManager;
 import app.ui.config.SessionStarter;
 import app.tasks.ActivityHelper;
 import app.util.AppUtils;
-import app.tabs.manager.TabManager;
 import app.dialog.DialogBuilder;
 import app.nav.fragment.Detachable;
 import app.nav.fragment.IntentHandler;
@@ -302,7 +301,7 @@ public class MainFrameActivity extends FragmentActivity {
               // tab). Ctrl+9 selects the last tab: with 5 tabs that is index 4.
               final int index =
                   keyCode == KeyEvent.KEYCODE_9
-                      ? ((TabManager) current.tabManager).getTabCount() - 1
+                      ? current.tabManager.getTabCount() - 1
                       : (keyCode - KeyEvent.KEYCODE_1);
               controller.tabs.selectAt(index);
             } else {
