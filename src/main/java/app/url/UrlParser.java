@@ -80,8 +80,8 @@ public class UrlParser {
             // ":x".
             int colon = this.url.indexOf(':', 0);
             if (colon > 0) {
-                char c0 = this.url.charAt(0);
-                if (AppUtils.isCharInClass(c0, 3)) {
+                char first = this.url.charAt(0);
+                if (AppUtils.isCharInClass(first, 3)) {
                     String candidate = this.url.substring(0, colon);
                     if (AppUtils.containsOnlyAllowed(candidate, 7, new int[]{'+', '.', '-'})) {
                         // "localhost:<port>" is a host, not a scheme
