@@ -59,22 +59,22 @@ public class SkinImageLoader {
      * Builds the image path as the skin folder, a separator, the name and ".png". Returns null
      * when either part is null or empty.
      */
-    public final String pathFor(final String s, final String s2) {
-        if (s == null || s.isEmpty() || s2 == null || s2.isEmpty()) {
+    public final String pathFor(final String skinPath, final String imageName) {
+        if (skinPath == null || skinPath.isEmpty() || imageName == null || imageName.isEmpty()) {
             return null;
         }
-        return new StringBuilder().append(s).append(File.separator).append(s2).append(".png").toString();
+        return new StringBuilder().append(skinPath).append(File.separator).append(imageName).append(".png").toString();
     }
     
     /**
      * Walks the view tree recursively. A null or empty skin path does nothing. ImageViews without
      * a non-empty String tag, or whose image cannot be loaded, keep their current drawable.
      */
-    public final void applySkin(final View view, final String s) {
-        if (view == null || view.getContext() == null || s == null) {
+    public final void applySkin(final View view, final String skinPath) {
+        if (view == null || view.getContext() == null || skinPath == null) {
             return;
         }
-        if (s.isEmpty()) {
+        if (skinPath.isEmpty()) {
             return;
         }
         if (view instanceof ImageView) {
@@ -82,15 +82,15 @@ public class SkinImageLoader {
             final Object tag = view.getTag();
             Drawable loadDrawable;
             if (tag instanceof String) {
-                final String s2 = (String)tag;
-                String s3;
-                if (s2 == null || s2.isEmpty()) {
-                    s3 = null;
+                final String tagText = (String)tag;
+                String imageName;
+                if (tagText == null || tagText.isEmpty()) {
+                    imageName = null;
                 }
                 else {
-                    s3 = s2;
+                    imageName = tagText;
                 }
-                loadDrawable = loadDrawable(this.pathFor(s, s3));
+                loadDrawable = loadDrawable(this.pathFor(skinPath, imageName));
             }
             else {
                 loadDrawable = null;
@@ -103,7 +103,7 @@ public class SkinImageLoader {
         else if (view instanceof ViewGroup) {
             final ViewGroup viewGroup = (ViewGroup)view;
             for (int childCount = viewGroup.getChildCount(), i = 0; i < childCount; ++i) {
-                this.applySkin(viewGroup.getChildAt(i), s);
+                this.applySkin(viewGroup.getChildAt(i), skinPath);
             }
         }
     }
