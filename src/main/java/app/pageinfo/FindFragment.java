@@ -59,7 +59,7 @@ public class FindFragment extends OverlayFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         SkinImageLoader skinImageLoader = SkinImageLoader.getInstance();
-        skinImageLoader.applySkin(view, skinImageLoader.skinName);
+        skinImageLoader.applySkin(view, skinImageLoader.skinPath);
         this.binding.input.requestFocus();
         this.binding.input.addTextChangedListener(new QueryWatcher());
         // copyButton calls onNextClick and speakButton calls onPreviousClick.

@@ -60,7 +60,7 @@ public class PlayerFragment extends OverlayFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         SkinImageLoader skin = SkinImageLoader.getInstance();
-        skin.applySkin(view, skin.skinName);
+        skin.applySkin(view, skin.skinPath);
 
         // Connects the controller's mode listener to the player before any pending load starts.
         controller.player.playerView.getFunction().controlListener = controller.layoutListener;

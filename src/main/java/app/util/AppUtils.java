@@ -521,12 +521,12 @@ public final class AppUtils {
             return drawable;
         }
         SkinImageLoader skin = SkinImageLoader.getInstance();
-        String skinPath = skin.skinName;
+        String skinPath = skin.skinPath;
         Drawable value;
         if (skinPath != null && !skinPath.isEmpty() && iconName.startsWith("ic_")) {
             value = skin.drawableCache.get(iconName);
             if (value == null) {
-                value = SkinImageLoader.loadDrawable(skin.pathFor(skin.skinName, iconName));
+                value = SkinImageLoader.loadDrawable(skin.pathFor(skin.skinPath, iconName));
                 if (value != null) {
                     skin.drawableCache.put(iconName, value);
                 }

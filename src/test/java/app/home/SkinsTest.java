@@ -81,7 +81,7 @@ public class SkinsTest {
         icon.setImageResource(R.drawable.svg_search);
         icon.setTag(activity.getString(R.string.oe));
         SkinImageLoader loader = SkinImageLoader.getInstance();
-        loader.applySkin(icon, loader.skinName);
+        loader.applySkin(icon, loader.skinPath);
         assertEquals(7, ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth());
     }
 

@@ -78,7 +78,7 @@ public class BottomMenuFragment extends ResponsiveDialogFragment {
     @Override
     public void onViewCreated(View rootView, Bundle savedInstanceState) {
         SkinImageLoader skin = SkinImageLoader.getInstance();
-        skin.applySkin(rootView, skin.skinName);
+        skin.applySkin(rootView, skin.skinPath);
 
         items = new ArrayList<>();
 

@@ -419,7 +419,7 @@ public class SearchFragment extends DetachableFragment
 
             // Holders are recycled, so the skin is applied on every bind.
             SkinImageLoader imageLoader = SkinImageLoader.getInstance();
-            imageLoader.applySkin(holder.view, imageLoader.skinName);
+            imageLoader.applySkin(holder.view, imageLoader.skinPath);
         }
     }
 

@@ -25,11 +25,11 @@ import java.io.File;
 public class SkinImageLoader {
     public static SkinImageLoader instance;
     public final LruCache<String, Drawable> drawableCache;
-    public String skinName;
+    public String skinPath;
     
     public SkinImageLoader() {
         super();
-        this.skinName = null;
+        this.skinPath = null;
         this.drawableCache = new LruCache<>(32);
     }
     
@@ -109,11 +109,11 @@ public class SkinImageLoader {
     }
 
     /**
-     * Points skinName at the folder of the named skin under files/skins, where SkinUnzipTask
+     * Points skinPath at the folder of the named skin under files/skins, where SkinUnzipTask
      * unpacks it; an empty name is no skin. Images of the former skin are dropped.
      */
     public void setSkin(final Context context, final String name) {
-        this.skinName = name == null || name.isEmpty() ? null : new File(BrowserUtils.getFilesSubdir(context, "skins"), name).getAbsolutePath();
+        this.skinPath = name == null || name.isEmpty() ? null : new File(BrowserUtils.getFilesSubdir(context, "skins"), name).getAbsolutePath();
         this.drawableCache.evictAll();
     }
 }
