@@ -19,10 +19,10 @@ public class ResultBindConsumer implements Consumer {
     @Override
     public final void accept(Object obj) {
         ResultFragment frag = fragment;
-        HistoryItem t = (HistoryItem) obj;
-        frag.item = t;
-        String url = t.getUrl();
-        frag.titleEdit.setText(t.getTitle());
+        HistoryItem item = (HistoryItem) obj;
+        frag.item = item;
+        String url = item.getUrl();
+        frag.titleEdit.setText(item.getTitle());
         frag.urlEdit.setText(url);
         frag.loadIcon(UrlUtils.getHost(url));
     }
