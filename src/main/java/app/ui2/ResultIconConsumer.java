@@ -18,9 +18,9 @@ public class ResultIconConsumer implements Consumer {
     @Override
     public final void accept(Object obj) {
         ResultFragment frag = fragment;
-        Optional h = (Optional) obj;
-        if (h.isPresent()) {
-            frag.loadIcon((String) h.get());
+        Optional host = (Optional) obj;
+        if (host.isPresent()) {
+            frag.loadIcon((String) host.get());
         }
     }
 
