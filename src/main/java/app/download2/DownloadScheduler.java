@@ -202,7 +202,7 @@ public class DownloadScheduler {
         public void onProgress(DownloadTask t, int oldState, int newState) {
             // A terminal status frees the slot, drops the cached URL and starts the next pending
             // tasks.
-            if( AppUtils.isInformationalOrSuccess(newState) || AppUtils.isCustomCode(newState) ) {
+            if( AppUtils.isInformationalOrSuccess(newState) || AppUtils.isPausedStatus(newState) ) {
                 activeTasks.remove(t.id);
                 HashMap<Long, String> urls = urlCache.urls;
                 if( urls != null ) {

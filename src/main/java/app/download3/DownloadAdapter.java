@@ -70,7 +70,7 @@ public class DownloadAdapter extends RecyclerView.Adapter {
 	 */
 	public final String describe(final Context context, DownloadTask i) {
 		int status = i.status;
-		if (AppUtils.isUnknownStatusCode(status) || AppUtils.isCustomCode(status)) {
+		if (AppUtils.isUnknownStatusCode(status) || AppUtils.isPausedStatus(status)) {
 			final String amount;
 			// A total of 0 or less means an unknown size, so only the downloaded amount is shown.
 			if (i.totalSize <= 0) {
@@ -82,7 +82,7 @@ public class DownloadAdapter extends RecyclerView.Adapter {
 					BrowserUtils.formatFileSize(i.totalSize));
 			}
 
-			if (AppUtils.isCustomCode(status)) {
+			if (AppUtils.isPausedStatus(status)) {
 				return context.getString(R.string.ff, amount,
 					context.getString(R.string.fh));
 			}

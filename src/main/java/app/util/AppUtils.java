@@ -1521,7 +1521,7 @@ public final class AppUtils {
     }
 
     public static boolean isUnknownStatusCode(int statusCode) {
-        return statusCode > 0 && statusCode < 100 && !isCustomCode(statusCode);
+        return statusCode > 0 && statusCode < 100 && !isPausedStatus(statusCode);
     }
 
     public static void closeQuietly(Closeable target) {
@@ -2164,8 +2164,8 @@ public final class AppUtils {
         return code >= 200 && code < 300;
     }
 
-    public static boolean isCustomCode(int code) {
-        return code == 80;
+    public static boolean isPausedStatus(int status) {
+        return status == 80;
     }
 
     public static final int growCapacity(int currentCapacity) {

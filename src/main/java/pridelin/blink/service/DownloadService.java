@@ -63,7 +63,7 @@ public class DownloadService extends Service implements IntProgressListener, Pro
         // Stopping is considered only for these status groups, and only when the manager has
         // nothing pending.
         if (AppUtils.isInformationalOrSuccess(newStatus)
-                || AppUtils.isCustomCode(newStatus)
+                || AppUtils.isPausedStatus(newStatus)
                 || AppUtils.isUnderscore(newStatus)) {
             Timber.d("still has tasks in queue: %s", appComponent.hasPendingTasks());
             if (appComponent.hasPendingTasks()) {
@@ -102,7 +102,7 @@ public class DownloadService extends Service implements IntProgressListener, Pro
                 AppUtils.isSuccessCode(taskState) ? 2 :
                         AppUtils.isUnderscore(taskState) ? 3 :
                                 AppUtils.isUnknownStatusCode(taskState) ? 4 :
-                                        AppUtils.isCustomCode(taskState) ? 5 : 0;
+                                        AppUtils.isPausedStatus(taskState) ? 5 : 0;
         // Throttle: an unchanged state is redrawn at most once per 1000 ms. startedAt is reset on
         // every redraw, so this measures time since the last posted update. A state change always
         // redraws.
@@ -128,7 +128,7 @@ public class DownloadService extends Service implements IntProgressListener, Pro
         int status = task.status;
         boolean running = AppUtils.isUnknownStatusCode(status);
         boolean errored = AppUtils.isUnderscore(status);
-        boolean needStop = AppUtils.isCustomCode(status);
+        boolean needStop = AppUtils.isPausedStatus(status);
         boolean needCancel = AppUtils.isInformationalCode(status);
         boolean needDismiss = AppUtils.isSuccessCode(status);
 
