@@ -86,7 +86,7 @@ public class DownloadAdapter extends RecyclerView.Adapter {
 				return context.getString(R.string.ff, amount,
 					context.getString(R.string.fh));
 			}
-			if (AppUtils.isUnderscore(status)) {
+			if (AppUtils.isWaitingForNetworkStatus(status)) {
 				return context.getString(R.string.ff,
 					amount, context.getString(R.string.fi));
 			}

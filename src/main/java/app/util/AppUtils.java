@@ -2181,8 +2181,8 @@ public final class AppUtils {
         return Integer.MAX_VALUE;
     }
 
-    public static boolean isUnderscore(int ch) {
-        return ch == 95;
+    public static boolean isWaitingForNetworkStatus(int status) {
+        return status == 95;
     }
 
     /**

@@ -64,7 +64,7 @@ public class DownloadService extends Service implements IntProgressListener, Pro
         // nothing pending.
         if (AppUtils.isInformationalOrSuccess(newStatus)
                 || AppUtils.isPausedStatus(newStatus)
-                || AppUtils.isUnderscore(newStatus)) {
+                || AppUtils.isWaitingForNetworkStatus(newStatus)) {
             Timber.d("still has tasks in queue: %s", appComponent.hasPendingTasks());
             if (appComponent.hasPendingTasks()) {
                 return;
@@ -100,7 +100,7 @@ public class DownloadService extends Service implements IntProgressListener, Pro
         // entry.state is used, so only distinctness matters.
         int state = AppUtils.isInformationalCode(taskState) ? 1 :
                 AppUtils.isSuccessCode(taskState) ? 2 :
-                        AppUtils.isUnderscore(taskState) ? 3 :
+                        AppUtils.isWaitingForNetworkStatus(taskState) ? 3 :
                                 AppUtils.isUnknownStatusCode(taskState) ? 4 :
                                         AppUtils.isPausedStatus(taskState) ? 5 : 0;
         // Throttle: an unchanged state is redrawn at most once per 1000 ms. startedAt is reset on
@@ -127,7 +127,7 @@ public class DownloadService extends Service implements IntProgressListener, Pro
         // collects
         int status = task.status;
         boolean running = AppUtils.isUnknownStatusCode(status);
-        boolean errored = AppUtils.isUnderscore(status);
+        boolean waitingForNetwork = AppUtils.isWaitingForNetworkStatus(status);
         boolean needStop = AppUtils.isPausedStatus(status);
         boolean needCancel = AppUtils.isInformationalCode(status);
         boolean needDismiss = AppUtils.isSuccessCode(status);
@@ -136,10 +136,10 @@ public class DownloadService extends Service implements IntProgressListener, Pro
         builder.setContentTitle(task.name);
 
         // sets flags
-        builder.setOngoing(running && !errored);
+        builder.setOngoing(running && !waitingForNetwork);
         // Auto-cancel is the exact negation of ongoing, so a notification is always one or the
         // other.
-        builder.setAutoCancel(!running || errored);
+        builder.setAutoCancel(!running || waitingForNetwork);
 
         // sets description
         if (!needCancel && !needDismiss) {
@@ -160,7 +160,7 @@ public class DownloadService extends Service implements IntProgressListener, Pro
                     : BrowserUtils.formatFileSize(task.speed) + "/s";
             String description = needStop ? notifier.context.getString(R.string.ff,
                     lastPercentage, notifier.context.getString(R.string.fh)) :
-                    errored ? notifier.context.getString(R.string.ff,
+                    waitingForNetwork ? notifier.context.getString(R.string.ff,
                             lastPercentage, notifier.context.getString(R.string.fi)) :
                             task.totalSize > 0 ? notifier.context.getString(R.string.fe,
                                     lastPercentage, speed, formatRemainTime(notifier.context, task)) :
@@ -190,12 +190,12 @@ public class DownloadService extends Service implements IntProgressListener, Pro
         }
 
         // sets icons
-        builder.setSmallIcon(!needCancel && !needDismiss ? !running && !errored ? R.drawable.svg_download :
+        builder.setSmallIcon(!needCancel && !needDismiss ? !running && !waitingForNetwork ? R.drawable.svg_download :
                 R.drawable.svg_play : needCancel ? android.R.drawable.stat_sys_download_done :
                 R.drawable.svg_info);
 
         // sets category
-        builder.setCategory(!needCancel && !needDismiss ? !running && !errored ? "progress" :
+        builder.setCategory(!needCancel && !needDismiss ? !running && !waitingForNetwork ? "progress" :
                 "status" : needCancel ? "status" : "err");
 
         // sets actions
