@@ -152,21 +152,21 @@ public class MainFrameActivity extends FragmentActivity {
     if (current == null || !current.isReady()) {
       return super.dispatchKeyEvent(event);
     }
-    boolean q = false;
+    boolean consumed = false;
     if (event != null) {
       final int keyCode = event.getKeyCode();
       final int action = event.getAction();
       if (action != KeyEvent.ACTION_DOWN) {
         // An up event is consumed only when locked and the key is a shortcut, so the up half of a
         // handled shortcut is not passed on by itself.
-        q = action == KeyEvent.ACTION_UP && current.isLocked() && current.isShortcut(keyCode);
+        consumed = action == KeyEvent.ACTION_UP && current.isLocked() && current.isShortcut(keyCode);
       } else if (KeyEvent.KEYCODE_ESCAPE == keyCode && !current.isLocked()) {
         current.getNavigationController().back();
-        q = true;
+        consumed = true;
       } else if (current.isLocked()) {
-        // A false r means the key was not handled here and falls through to
+        // A false handled means the key was not handled here and falls through to
         // super.dispatchKeyEvent.
-        boolean r = true;
+        boolean handled = true;
         switch (keyCode) {
             // left/right shortcut key
           case KeyEvent.KEYCODE_DPAD_LEFT:
@@ -174,7 +174,7 @@ public class MainFrameActivity extends FragmentActivity {
             if (event.isAltPressed()) {
               current.runCommand(keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? 12 : 13);
             } else {
-              r = false;
+              handled = false;
             }
             break;
             // volume key
@@ -184,7 +184,7 @@ public class MainFrameActivity extends FragmentActivity {
                 && current.scroller.canScroll()) {
               current.runCommand(25);
             } else {
-              r = false;
+              handled = false;
             }
             break;
           case KeyEvent.KEYCODE_VOLUME_DOWN:
@@ -193,21 +193,21 @@ public class MainFrameActivity extends FragmentActivity {
                 && current.scroller.canScroll()) {
               current.runCommand(26);
             } else {
-              r = false;
+              handled = false;
             }
             break;
           case KeyEvent.KEYCODE_T:
             if (event.isCtrlPressed()) {
               current.runCommand(5);
             } else {
-              r = false;
+              handled = false;
             }
             break;
           case KeyEvent.KEYCODE_U:
             if (event.isCtrlPressed()) {
               current.runCommand(24);
             } else {
-              r = false;
+              handled = false;
             }
             break;
           case KeyEvent.KEYCODE_PAGE_UP:
@@ -220,35 +220,35 @@ public class MainFrameActivity extends FragmentActivity {
             if (event.isAltPressed()) {
               current.controller.openHome();
             } else {
-              r = false;
+              handled = false;
             }
             break;
           case KeyEvent.KEYCODE_B:
             if (event.isCtrlPressed() && event.isShiftPressed()) {
               current.runCommand(7);
             } else {
-              r = false;
+              handled = false;
             }
             break;
           case KeyEvent.KEYCODE_L:
             if (event.isCtrlPressed()) {
               current.runCommand(4);
             } else {
-              r = false;
+              handled = false;
             }
             break;
           case KeyEvent.KEYCODE_R:
             if (event.isCtrlPressed()) {
               current.runCommand(1);
             } else {
-              r = false;
+              handled = false;
             }
             break;
           case KeyEvent.KEYCODE_W:
             if (event.isCtrlPressed()) {
               current.runCommand(9);
             } else {
-              r = false;
+              handled = false;
             }
             break;
 
@@ -257,14 +257,14 @@ public class MainFrameActivity extends FragmentActivity {
             if (event.isCtrlPressed()) {
               current.runCommand(event.isShiftPressed() ? 10 : 11);
             } else {
-              r = false;
+              handled = false;
             }
             break;
           case KeyEvent.KEYCODE_MENU:
             if (keyCode == KeyEvent.KEYCODE_MENU || event.isAltPressed()) {
               current.toggleMenu();
             } else {
-              r = false;
+              handled = false;
             }
             break;
           case KeyEvent.KEYCODE_SEARCH:
@@ -305,14 +305,14 @@ public class MainFrameActivity extends FragmentActivity {
                       : (keyCode - KeyEvent.KEYCODE_1);
               controller.tabs.selectAt(index);
             } else {
-              r = false;
+              handled = false;
             }
             break;
           case KeyEvent.KEYCODE_D:
             if (event.isCtrlPressed()) {
               current.runCommand(6);
             } else {
-              r = false;
+              handled = false;
             }
             break;
           case KeyEvent.KEYCODE_F:
@@ -321,31 +321,31 @@ public class MainFrameActivity extends FragmentActivity {
             } else if (event.isAltPressed()) {
               current.toggleMenu();
             } else {
-              r = false;
+              handled = false;
             }
             break;
           case KeyEvent.KEYCODE_G:
             if (event.isCtrlPressed()) {
               current.runCommand(event.isShiftPressed() ? 21 : 22);
             } else {
-              r = false;
+              handled = false;
             }
             break;
           case KeyEvent.KEYCODE_H:
             if (event.isCtrlPressed()) {
               current.runCommand(8);
             } else {
-              r = false;
+              handled = false;
             }
             break;
           default:
-            r = false;
+            handled = false;
             break;
         }
-        q = r;
+        consumed = handled;
       }
     }
-    return q || super.dispatchKeyEvent(event);
+    return consumed || super.dispatchKeyEvent(event);
   }
 
   @Override
