@@ -22,32 +22,32 @@ public class BomDetectingReader extends Reader {
         int remaining;
         // On an empty stream this is -1 and the buffer stays zero, so no mark matches and nothing
         // is unread.
-        int available = pushbackInputStream.read(bomBuffer, 0, bomBuffer.length);
+        int bytesRead = pushbackInputStream.read(bomBuffer, 0, bomBuffer.length);
         if ((bomBuffer[0] & 255) == 239 && (bomBuffer[1] & 255) == 187 && (bomBuffer[2] & 255) == 191) {
             bomCharset = "UTF-8";
-            remaining = available - 3;
+            remaining = bytesRead - 3;
         } else if ((bomBuffer[0] & 255) == 254 && (bomBuffer[1] & 255) == 255) {
             bomCharset = "UTF-16BE";
-            remaining = available - 2;
+            remaining = bytesRead - 2;
         } else if ((bomBuffer[0] & 255) == 255 && (bomBuffer[1] & 255) == 254
                 // FF FE 00 00 is the UTF-32LE mark, handled below
-                && !(available >= 4 && bomBuffer[2] == 0 && bomBuffer[3] == 0)) {
+                && !(bytesRead >= 4 && bomBuffer[2] == 0 && bomBuffer[3] == 0)) {
             bomCharset = "UTF-16LE";
-            remaining = available - 2;
+            remaining = bytesRead - 2;
         } else if (bomBuffer[0] == 0 && bomBuffer[1] == 0 && (bomBuffer[2] & 255) == 254 && (bomBuffer[3] & 255) == 255) {
             bomCharset = "UTF-32BE";
-            remaining = available - 4;
+            remaining = bytesRead - 4;
         } else if ((bomBuffer[0] & 255) == 255 && (bomBuffer[1] & 255) == 254 && bomBuffer[2] == 0 && bomBuffer[3] == 0) {
             bomCharset = "UTF-32LE";
-            remaining = available - 4;
+            remaining = bytesRead - 4;
         } else {
             bomCharset = charset;
-            remaining = available;
+            remaining = bytesRead;
         }
         // Push back the bytes read after the BOM
         if (remaining > 0) {
-            // Starting at available - remaining skips exactly the mark's bytes.
-            pushbackInputStream.unread(bomBuffer, available - remaining, remaining);
+            // Starting at bytesRead - remaining skips exactly the mark's bytes.
+            pushbackInputStream.unread(bomBuffer, bytesRead - remaining, remaining);
         } else if (remaining < -1) {
             pushbackInputStream.unread(bomBuffer, 0, 0);
         }
