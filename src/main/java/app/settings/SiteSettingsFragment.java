@@ -53,10 +53,9 @@ public class SiteSettingsFragment extends RecyclerFragment
 
    @Override // settings.list.SettingsAdapter.OnSettingClickListener
    public void onItemClick2(View view, final SettingItem item, final int position) {
-      final int i = item.itemId;
       // Item ids do not match flag indices (2→3, 3→2, 4→4, 5→1, 6→5); buildItems must read the
       // same flag for each row.
-      switch (i) {
+      switch (item.itemId) {
          // Row 0 is the per-site master switch. When it is off, every other row gets flag 1 set,
          // the same rule buildItems applies.
          case 0: {
@@ -95,24 +94,19 @@ public class SiteSettingsFragment extends RecyclerFragment
             break;
          }
          case 2:
-            SiteSettingsFragment siteSettingsFragment = SiteSettingsFragment.this;
-            siteSettingsFragment.siteConfig.setFlag(3, item.toggle());
+            this.siteConfig.setFlag(3, item.toggle());
             break;
          case 3:
-            siteSettingsFragment = SiteSettingsFragment.this;
-            siteSettingsFragment.siteConfig.setFlag(2, item.toggle());
+            this.siteConfig.setFlag(2, item.toggle());
             break;
          case 4:
-            siteSettingsFragment = SiteSettingsFragment.this;
-            siteSettingsFragment.siteConfig.setFlag(4, item.toggle());
+            this.siteConfig.setFlag(4, item.toggle());
             break;
          case 5:
-            siteSettingsFragment = SiteSettingsFragment.this;
-            siteSettingsFragment.siteConfig.setFlag(1, item.toggle());
+            this.siteConfig.setFlag(1, item.toggle());
             break;
          case 6:
-            siteSettingsFragment = SiteSettingsFragment.this;
-            siteSettingsFragment.siteConfig.setFlag(5, item.toggle());
+            this.siteConfig.setFlag(5, item.toggle());
             break;
          case 7: {
             DialogBuilder createDialog2 = DialogBuilder.create(requireContext());
