@@ -146,8 +146,7 @@ public class SiteSettingsFragment extends RecyclerFragment
       adapter = new SettingsAdapter(items);
       adapter.listener = this;
       RecyclerView recyclerView = this.recyclerView;
-      // Orientation 1 is VERTICAL, not reversed.
-      recyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), 1, false));
+      recyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false));
       // With no animator, single-row updates redraw without a change animation.
       recyclerView.setItemAnimator(null);
       recyclerView.setAdapter(adapter);
@@ -193,8 +192,8 @@ public class SiteSettingsFragment extends RecyclerFragment
       // flags.
       this.siteConfig.flags &= 0;
       this.siteConfig.userAgent = null;
-      // -1000 marks "no site user agent"; LoadUserAgentsTask then uses the app default id.
-      this.siteConfig.userAgentId = -1000;
+      // No site user agent: LoadUserAgentsTask then uses the app default id.
+      this.siteConfig.userAgentId = CacheEntry.GLOBAL_USER_AGENT;
       SettingsAdapter adapter = this.adapter;
       adapter.items = buildItems();
       adapter.notifyDataSetChanged();
@@ -213,8 +212,8 @@ public class SiteSettingsFragment extends RecyclerFragment
       }
       String userAgent = result.edits[0].trim();
       this.siteConfig.setUserAgent(userAgent);
-      // -999 marks the custom entry, which LoadUserAgentsTask appends last, hence size() - 1.
-      this.siteConfig.userAgentId = -999;
+      // The custom entry, which LoadUserAgentsTask appends last, hence size() - 1.
+      this.siteConfig.userAgentId = CacheEntry.CUSTOM_USER_AGENT;
       this.selectedIndex = this.userAgents.size() - 1;
       // Rows are found by id because list order differs from ids (7 comes before 6).
       int findPositionById = this.adapter.findPositionById(1);
@@ -275,7 +274,7 @@ public class SiteSettingsFragment extends RecyclerFragment
       int i3 = settingsData.id;
       // The custom entry opens an edit dialog instead; selectedIndex is set later by
       // onDomainInput.
-      if (i3 == -999) {
+      if (i3 == CacheEntry.CUSTOM_USER_AGENT) {
          DialogBuilder createDialog = DialogBuilder.create(requireContext());
          createDialog.setTitle(R.string.b9);
          createDialog.params.cancelable = false;
