@@ -62,10 +62,10 @@ public class SiteSettingsFragment extends RecyclerFragment
             this.siteConfig.setFlag(0, item.toggle());
             boolean isEnabled = this.siteConfig.isEnabled();
             int itemCount = this.adapter.getItemCount();
-            for (int i2 = 0; i2 < itemCount; i2++) {
-               SettingItem item2 = this.adapter.getItem(i2);
-               if (item2 != null && item2.itemId != 0) {
-                  item2.setFlag(1, !isEnabled);
+            for (int index = 0; index < itemCount; index++) {
+               SettingItem row = this.adapter.getItem(index);
+               if (row != null && row.itemId != 0) {
+                  row.setFlag(1, !isEnabled);
                }
             }
             // Every row can change here, so the whole list is refreshed.
@@ -74,20 +74,20 @@ public class SiteSettingsFragment extends RecyclerFragment
          }
          case 1: {
             // Titles keep the order of userAgents, so the picked index maps straight back to
-            // userAgents.get(i5).
-            int size1 = this.userAgents.size();
-            String[] strArr = new String[size1];
-            for (int i4 = 0; i4 < size1; i4++) {
-               strArr[i4] = this.userAgents.get(i4).title;
+            // userAgents.get(which).
+            int count = this.userAgents.size();
+            String[] titles = new String[count];
+            for (int index = 0; index < count; index++) {
+               titles[index] = this.userAgents.get(index).title;
             }
             DialogBuilder createDialog = DialogBuilder.create(requireContext());
             createDialog.setTitle(R.string.b5);
-            createDialog.setSingleChoiceList(strArr, this.selectedIndex,
+            createDialog.setSingleChoiceList(titles, this.selectedIndex,
                   new AdapterView.OnItemClickListener() {
                      @Override
-                     public final void onItemClick(AdapterView adapterView, View view2, int i5,
+                     public final void onItemClick(AdapterView adapterView, View view2, int which,
                            long j) {
-                        selectUserAgent(item, position, i5);
+                        selectUserAgent(item, position, which);
                      }
                   });
             createDialog.show();
@@ -114,9 +114,9 @@ public class SiteSettingsFragment extends RecyclerFragment
             createDialog2.setSingleChoiceItems(R.array.b, currentModeIndex(),
                   new AdapterView.OnItemClickListener() {
                      @Override
-                     public final void onItemClick(AdapterView adapterView, View view2, int i5,
+                     public final void onItemClick(AdapterView adapterView, View view2, int which,
                            long j) {
-                        setModeIndex(item, position, i5);
+                        setModeIndex(item, position, which);
                      }
                   });
             createDialog2.show();
@@ -199,9 +199,9 @@ public class SiteSettingsFragment extends RecyclerFragment
       adapter.notifyDataSetChanged();
    }
 
-   public void setModeIndex(SettingItem item, int position, int i2) {
+   public void setModeIndex(SettingItem item, int position, int modeIndex) {
       // the mode is kept in bits 12-13 of the flags, stored as index + 1
-      this.siteConfig.flags = (this.siteConfig.flags & -12289) | (((i2 + 1) & 3) << 12);
+      this.siteConfig.flags = (this.siteConfig.flags & -12289) | (((modeIndex + 1) & 3) << 12);
       item.description = AppUtils.getStringArrayItem(requireContext(), R.array.b, currentModeIndex());
       this.adapter.notifyItemRangeChanged(position, 1, null);
    }
@@ -269,12 +269,12 @@ public class SiteSettingsFragment extends RecyclerFragment
       return this.featureFlags.isFlag131072() ? 1 : 0;
    }
 
-   public void selectUserAgent(SettingItem settingItem, int i, int i2) {
-      SettingsData settingsData = this.userAgents.get(i2);
-      int i3 = settingsData.id;
+   public void selectUserAgent(SettingItem settingItem, int position, int index) {
+      SettingsData settingsData = this.userAgents.get(index);
+      int userAgentId = settingsData.id;
       // The custom entry opens an edit dialog instead; selectedIndex is set later by
       // onDomainInput.
-      if (i3 == CacheEntry.CUSTOM_USER_AGENT) {
+      if (userAgentId == CacheEntry.CUSTOM_USER_AGENT) {
          DialogBuilder createDialog = DialogBuilder.create(requireContext());
          createDialog.setTitle(R.string.b9);
          createDialog.params.cancelable = false;
@@ -286,14 +286,14 @@ public class SiteSettingsFragment extends RecyclerFragment
          return;
       }
       // Picking the id that is already set changes nothing.
-      if (i3 == this.siteConfig.userAgentId) {
+      if (userAgentId == this.siteConfig.userAgentId) {
          return;
       }
-      this.siteConfig.userAgentId = i3;
-      this.selectedIndex = i2;
+      this.siteConfig.userAgentId = userAgentId;
+      this.selectedIndex = index;
       settingItem.description = settingsData.title;
       SettingsAdapter settingsAdapter = this.adapter;
-      settingsAdapter.notifyItemRangeChanged(i, 1, null);
+      settingsAdapter.notifyItemRangeChanged(position, 1, null);
    }
 
    @Override
@@ -311,15 +311,15 @@ public class SiteSettingsFragment extends RecyclerFragment
       Bundle bundle = new Bundle();
       CacheEntry savedSiteConfig = siteRepo.getSiteConfig(domain);
       if (!savedSiteConfig.equals(siteConfig)) {
-         boolean z = true;
-         // z stays true only if both configs are default, or if neither the enabled state changed
+         boolean noEffect = true;
+         // noEffect stays true only if both configs are default, or if neither the enabled state changed
          // nor the working config is enabled.
          if ((!savedSiteConfig.isDefault() || !siteConfig.isDefault()) && (
                savedSiteConfig.isEnabled() != siteConfig.isEnabled()
                      || siteConfig.isEnabled())) {
-            z = false;
+            noEffect = false;
          }
-         if (!z) {
+         if (!noEffect) {
             bundle.putInt("changed", 0);
          }
          // A default config is removed rather than stored.
