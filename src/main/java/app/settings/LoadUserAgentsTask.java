@@ -3,6 +3,7 @@ package app.settings;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import app.config.CacheEntry;
 import app.settings.db.SettingsData;
 import app.util2.BrowserUtils;
 import pridelin.blink.R;
@@ -23,15 +24,15 @@ public class LoadUserAgentsTask implements Callable {
             BrowserUtils.getUserAgents(siteSettingsFragment.requireContext());
       // Replaces the fragment's list from inside call(), not through the returned value.
       siteSettingsFragment.userAgents = userAgents;
-      SettingsData settingsDataInit = SettingsData.createWithContent(-999,
+      SettingsData settingsDataInit = SettingsData.createWithContent(CacheEntry.CUSTOM_USER_AGENT,
             siteSettingsFragment.getString(R.string.b9),
             siteSettingsFragment.siteConfig.getUserAgent(null));
       // The custom entry (-999) is always appended last; onDomainInput relies on size() - 1
       // pointing at it.
       userAgents.add(settingsDataInit);
       int i = siteSettingsFragment.siteConfig.userAgentId;
-      // -1000 means no site override, so the app default id is used.
-      if (i == -1000) {
+      // No site override, so the app default id is used.
+      if (i == CacheEntry.GLOBAL_USER_AGENT) {
          i = siteSettingsFragment.appPrefs.getDefaultUserAgentId();
       }
       // Stays 0 when no entry matches the id, and "" is returned then.
@@ -40,7 +41,7 @@ public class LoadUserAgentsTask implements Callable {
       Timber.d("load useragent done: %s, %d", objArr);
       Timber.d("site conf: %s", siteSettingsFragment.siteConfig.toString());
       // The custom id returns the stored text, not the entry title.
-      if (i == -999) {
+      if (i == CacheEntry.CUSTOM_USER_AGENT) {
          siteSettingsFragment.selectedIndex = siteSettingsFragment.userAgents.size() - 1;
          return siteSettingsFragment.siteConfig.getUserAgent("");
       }
