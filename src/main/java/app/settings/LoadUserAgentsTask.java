@@ -30,26 +30,25 @@ public class LoadUserAgentsTask implements Callable {
       // The custom entry (-999) is always appended last; onDomainInput relies on size() - 1
       // pointing at it.
       userAgents.add(settingsDataInit);
-      int i = siteSettingsFragment.siteConfig.userAgentId;
+      int userAgentId = siteSettingsFragment.siteConfig.userAgentId;
       // No site override, so the app default id is used.
-      if (i == CacheEntry.GLOBAL_USER_AGENT) {
-         i = siteSettingsFragment.appPrefs.getDefaultUserAgentId();
+      if (userAgentId == CacheEntry.GLOBAL_USER_AGENT) {
+         userAgentId = siteSettingsFragment.appPrefs.getDefaultUserAgentId();
       }
       // Stays 0 when no entry matches the id, and "" is returned then.
       siteSettingsFragment.selectedIndex = 0;
-      Object[] objArr = {siteSettingsFragment.userAgents, Integer.valueOf(i)};
-      Timber.d("load useragent done: %s, %d", objArr);
+      Timber.d("load useragent done: %s, %d", siteSettingsFragment.userAgents, userAgentId);
       Timber.d("site conf: %s", siteSettingsFragment.siteConfig.toString());
       // The custom id returns the stored text, not the entry title.
-      if (i == CacheEntry.CUSTOM_USER_AGENT) {
+      if (userAgentId == CacheEntry.CUSTOM_USER_AGENT) {
          siteSettingsFragment.selectedIndex = siteSettingsFragment.userAgents.size() - 1;
          return siteSettingsFragment.siteConfig.getUserAgent("");
       }
       int size = siteSettingsFragment.userAgents.size();
-      for (int i2 = 0; i2 < size; i2++) {
-         if (i == siteSettingsFragment.userAgents.get(i2).id) {
-            siteSettingsFragment.selectedIndex = i2;
-            return siteSettingsFragment.userAgents.get(i2).title;
+      for (int index = 0; index < size; index++) {
+         if (userAgentId == siteSettingsFragment.userAgents.get(index).id) {
+            siteSettingsFragment.selectedIndex = index;
+            return siteSettingsFragment.userAgents.get(index).title;
          }
       }
       // An unknown id gives an empty row description.
