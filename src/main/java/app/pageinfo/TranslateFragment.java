@@ -1,6 +1,7 @@
 package app.pageinfo;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -171,10 +172,9 @@ public class TranslateFragment extends OverlayFragment {
         Context context = requireContext();
         Drawable drawable = ContextCompat.getDrawable(context, R.drawable.translate_go);
         if (drawable != null) {
-            // mutate() keeps the tint from reaching other users of the same drawable; -1 is opaque
-            // white.
+            // mutate() keeps the tint from reaching other users of the same drawable.
             drawable = drawable.mutate();
-            drawable.setColorFilter(-1, PorterDuff.Mode.SRC_IN);
+            drawable.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
             this.translateButton.setImageDrawable(drawable);
         }
         this.sourceLanguageLabel = (TextView) view.findViewById(R.id.fg);
@@ -352,11 +352,10 @@ public class TranslateFragment extends OverlayFragment {
             this.mode = mode;
             if (mode == 1) {
                 if (this.lastResult == null) {
-                    // 8 is GONE and 0 is VISIBLE; without a result the input takes seven lines and
-                    // the result row is hidden.
+                    // Without a result the input takes seven lines and the result row is hidden.
                     this.inputText.setLines(7);
-                    this.resultText.setVisibility(8);
-                    this.copyButton.setVisibility(8);
+                    this.resultText.setVisibility(View.GONE);
+                    this.copyButton.setVisibility(View.GONE);
                     return;
                 }
                 // With a result, the input shrinks to five lines and the result shows as a single
@@ -364,8 +363,8 @@ public class TranslateFragment extends OverlayFragment {
                 this.inputText.setLines(5);
                 this.resultText.setScrollX(0);
                 this.resultText.setLines(1);
-                this.resultText.setVisibility(0);
-                this.copyButton.setVisibility(0);
+                this.resultText.setVisibility(View.VISIBLE);
+                this.copyButton.setVisibility(View.VISIBLE);
             } else if (mode == 2) {
                 // Mode 2 reverses the sizes: one-line input, five-line result, and focus moves to
                 // the result.
@@ -373,8 +372,8 @@ public class TranslateFragment extends OverlayFragment {
                 this.inputText.setScrollX(0);
                 this.resultText.setLines(5);
                 this.resultText.setScrollX(0);
-                this.resultText.setVisibility(0);
-                this.copyButton.setVisibility(0);
+                this.resultText.setVisibility(View.VISIBLE);
+                this.copyButton.setVisibility(View.VISIBLE);
                 this.resultText.requestFocus();
                 AppUtils.hideKeyboardFrom(this.inputText);
             }
