@@ -56,7 +56,7 @@ public class TranslateFragment extends OverlayFragment {
     public ProgressBarAnimator progressView;
     public ImageView translateButton;
     /**
-     * Disposed before each new request and in u0, so only the latest request can update the UI.
+     * Disposed before each new request and in onDestroyView, so only the latest request can update the UI.
      */
     public Disposable pendingTask;
     public TranslateLanguage sourceLanguage;
@@ -160,10 +160,7 @@ public class TranslateFragment extends OverlayFragment {
             targetCode = "zh_HANT";
         }
         this.targetLanguage = this.translator.getLanguageByCode(targetCode);
-        Object[] objArr = new Object[2];
-        objArr[0] = this.sourceLanguage;
-        objArr[1] = this.targetLanguage;
-        Timber.d("source: %s, target: %s", objArr);
+        Timber.d("source: %s, target: %s", this.sourceLanguage, this.targetLanguage);
         this.inputText = (EditText) view.findViewById(R.id.az);
         this.resultText = (TextView) view.findViewById(R.id.fo);
         this.clearButton = (ImageView) view.findViewById(R.id.cg);
@@ -183,8 +180,8 @@ public class TranslateFragment extends OverlayFragment {
         this.inputText.addTextChangedListener(new InputWatcher());
         this.inputText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public final void onFocusChange(View view, boolean z) {
-                onFocusChanged(z);
+            public final void onFocusChange(View view, boolean hasFocus) {
+                onFocusChanged(hasFocus);
             }
         });
         this.clearButton.setOnClickListener(new ClearClickListener());
@@ -346,9 +343,7 @@ public class TranslateFragment extends OverlayFragment {
     public final void setMode(int mode) {
         // Repeated calls with the same mode do nothing.
         if (this.mode != mode) {
-            Object[] objArr = new Object[1];
-            objArr[0] = Integer.valueOf(mode);
-            Timber.d("enter mode: %d", objArr);
+            Timber.d("enter mode: %d", mode);
             this.mode = mode;
             if (mode == 1) {
                 if (this.lastResult == null) {
