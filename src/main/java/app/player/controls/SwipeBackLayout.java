@@ -151,9 +151,9 @@ public class SwipeBackLayout extends FrameLayout {
         }
         
         public void onStateChanged(int state) {
-            // On state 0 the revealed view is hidden again and gets its saved translation back.
-            if (state == 0 && previousFragment != null && previousFragment.getView() != null) {
-                previousFragment.getView().setVisibility(8);
+            // When idle the revealed view is hidden again and gets its saved translation back.
+            if (state == ViewDragHelper.STATE_IDLE && previousFragment != null && previousFragment.getView() != null) {
+                previousFragment.getView().setVisibility(View.GONE);
                 previousFragment.getView().setTranslationX(previousTranslationX);
             }
         }
@@ -162,10 +162,10 @@ public class SwipeBackLayout extends FrameLayout {
             // After the first drag, the earlier fragment is only shown again at its saved
             // translation, without a new search.
             if (previousFragment != null) {
-                if (previousFragment.getView() != null && previousFragment.getView().getVisibility() != 0) {
+                if (previousFragment.getView() != null && previousFragment.getView().getVisibility() != View.VISIBLE) {
                     View previousView = previousFragment.getView();
                     previousView.setTranslationX(previousTranslationX);
-                    previousView.setVisibility(0);
+                    previousView.setVisibility(View.VISIBLE);
                 }
                 return;
             }
@@ -186,7 +186,7 @@ public class SwipeBackLayout extends FrameLayout {
                                 indexOf--;
                             }
                         } else {
-                            candidate.getView().setVisibility(0);
+                            candidate.getView().setVisibility(View.VISIBLE);
                             // Saved so onStateChanged can restore it and onScrolled can
                             // interpolate from it.
                             previousTranslationX = candidate.getView().getTranslationX();
@@ -250,12 +250,12 @@ public class SwipeBackLayout extends FrameLayout {
         }
 
         /**
-         * State 0 clears the pointer, so a new gesture must pass through onEdgeTouched again
+         * Going idle clears the pointer, so a new gesture must pass through onEdgeTouched again
          * before tryCaptureView can capture.
          */
         @Override
         public void onViewDragStateChanged(int state) {
-            if (state == 0) {
+            if (state == ViewDragHelper.STATE_IDLE) {
                 activePointerId = MotionEvent.INVALID_POINTER_ID;
             }
             if (listeners != null && !listeners.isEmpty()) {
@@ -374,7 +374,7 @@ public class SwipeBackLayout extends FrameLayout {
             result = super.drawChild(canvas, child, drawingTime);
             // Draws only after the content view, with positive overlay alpha and while
             // dragHelper's drag state is non-zero.
-            if (isViewDrawing && overlayAlpha > 0 && dragHelper.getViewDragState() != 0) {
+            if (isViewDrawing && overlayAlpha > 0 && dragHelper.getViewDragState() != ViewDragHelper.STATE_IDLE) {
                 // Dims the area uncovered by the dragged content with a black overlay.
                 int alpha = ((int) (dimAlpha * overlayAlpha));
                 if ((dragEdge & 0x00000001) != 0) {
