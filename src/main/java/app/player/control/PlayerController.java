@@ -2,6 +2,7 @@ package app.player.control;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
@@ -380,7 +381,7 @@ public class PlayerController {
             if (rotate) {
                 // The current orientation is saved here so that leaving EXPAND can restore it.
                 fragment.savedOrientation = fragment.hostActivity.getOrientation();
-                fragment.hostActivity.setOrientation(4);
+                fragment.hostActivity.setOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                 fragment.refreshLayout();
             }
             // A host that is already full screen is left as it is. Shrinking then does not take it
