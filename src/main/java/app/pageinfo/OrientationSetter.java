@@ -8,10 +8,10 @@ public final class OrientationSetter implements LayoutBuilder.Listener {
     public static final OrientationSetter INSTANCE = new OrientationSetter();
 
     @Override
-    public final void onBuilt(Object obj) {
-        // Only LinearLayouts are changed; 1 is VERTICAL.
-        if (obj instanceof LinearLayout) {
-            ((LinearLayout) obj).setOrientation(1);
+    public final void onBuilt(Object view) {
+        // Only LinearLayouts are changed.
+        if (view instanceof LinearLayout) {
+            ((LinearLayout) view).setOrientation(LinearLayout.VERTICAL);
         }
     }
 }
