@@ -5,7 +5,7 @@ import android.widget.LinearLayout;
 import l.c.e.layout.LayoutBuilder;
 
 /**
- * Shared stateless listener. 1 is LinearLayout.VERTICAL, and the cast requires a LinearLayout.
+ * Shared stateless listener. The cast requires a LinearLayout.
  */
 public final class VerticalOrientationSetter implements LayoutBuilder.Listener
 {
@@ -13,6 +13,6 @@ public final class VerticalOrientationSetter implements LayoutBuilder.Listener
 
     @Override
     public final void onBuilt(Object o) {
-        ((LinearLayout)o).setOrientation(1);
+        ((LinearLayout)o).setOrientation(LinearLayout.VERTICAL);
     }
 }
