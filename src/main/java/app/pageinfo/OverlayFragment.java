@@ -97,7 +97,7 @@ public abstract class OverlayFragment extends Fragment {
         this.container = new FrameLayout(requireContext());
         // Receives the parent container passed in, not the FrameLayout created above.
         this.contentView = createContentView(inflater, container, savedInstanceState);
-        this.container.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        this.container.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         FrameLayout.LayoutParams overlayContentParams = new FrameLayout.LayoutParams(this.width, this.height, this.gravity);
         this.container.addView(this.contentView, overlayContentParams);
         View contentView2 = this.contentView;

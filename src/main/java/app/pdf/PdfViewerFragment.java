@@ -93,7 +93,7 @@ public class PdfViewerFragment extends TopBarFragment {
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container) {
         pdfView = new PdfPageView(requireContext());
-        pdfView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        pdfView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         if (PageHtml.getSettings().isNightMode()) {
             // 0x80000000 is black at alpha 128 of 255, about half opacity, which dims the page in
             // night mode.
