@@ -35,11 +35,10 @@ public class OverlayHostFragment extends OverlayFragment {
         view.setId(R.id.fragment_container);
         FragmentManager manager = getChildFragmentManager();
         FragmentTransaction beginTransaction = manager.beginTransaction();
-        int i = CONTAINER_ID;
         Bundle args = new Bundle();
         args.putBoolean("draggable", false);
         // Targets the FrameLayout that createContentView gave CONTAINER_ID.
-        beginTransaction.replace(i, DownloadListFragment.class, args, null);
+        beginTransaction.replace(CONTAINER_ID, DownloadListFragment.class, args, null);
         beginTransaction.commit();
     }
 
@@ -47,8 +46,7 @@ public class OverlayHostFragment extends OverlayFragment {
     public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewBuilder<FrameLayout> builder = new ViewBuilder<>(new FrameLayout(requireContext()));
         builder.setSize(-1, -1);
-        int containerId = CONTAINER_ID;
-        ((ViewBuilder) builder).state.id = containerId;
+        builder.state.id = CONTAINER_ID;
         FrameLayout frameLayoutBuild = builder.build();
         this.container2 = frameLayoutBuild;
         return frameLayoutBuild;
