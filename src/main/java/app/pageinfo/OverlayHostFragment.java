@@ -24,13 +24,13 @@ public class OverlayHostFragment extends OverlayFragment {
      * container id.
      */
     public static final int CONTAINER_ID = ViewCompat.generateViewId();
-    public FrameLayout container2;
+    public FrameLayout contentFrame;
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // Clickable so touches on the overlay stop here instead of reaching views underneath.
-        this.container2.setClickable(true);
-        this.container2.setFocusable(false);
+        this.contentFrame.setClickable(true);
+        this.contentFrame.setFocusable(false);
         // The list opens its PDF viewer in fragment_container of its fragment manager, this one's.
         view.setId(R.id.fragment_container);
         FragmentManager manager = getChildFragmentManager();
@@ -48,7 +48,7 @@ public class OverlayHostFragment extends OverlayFragment {
         builder.setSize(-1, -1);
         builder.state.id = CONTAINER_ID;
         FrameLayout frameLayoutBuild = builder.build();
-        this.container2 = frameLayoutBuild;
+        this.contentFrame = frameLayoutBuild;
         return frameLayoutBuild;
     }
 }
