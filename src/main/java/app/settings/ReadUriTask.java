@@ -27,7 +27,6 @@ public class ReadUriTask implements Callable {
       Uri uri = this.uri;
       InputStream openUriStream =
             BrowserUtils.openUriStream(generalSettingsPresenter.getContext(), uri);
-      boolean z = false;
       // An unopenable Uri yields FALSE without touching settings.
       if (openUriStream == null) {
          return Boolean.FALSE;
@@ -57,14 +56,10 @@ public class ReadUriTask implements Callable {
          }
       }
       // The result reflects only whether applyJsonSettings accepted the text.
-      boolean applyJsonSettings = BrowserUtils.applyJsonSettings(
+      return BrowserUtils.applyJsonSettings(
             generalSettingsPresenter.getSettings(), PageHtml.getBookmarkStore(),
             ((SettingsFragment2.Host) generalSettingsPresenter.host).fragment.pageInfo,
             SessionHolder.getSession(),
             sb.toString());
-      if (applyJsonSettings) {
-         z = true;
-      }
-      return z;
    }
 }
