@@ -18,20 +18,20 @@ public class FlagsCallback implements DialogBuilder.ResultCallback {
    public final void onResult(View view, DialogBuilder.Result result) {
       GeneralSettingsPresenter generalSettingsPresenter = this.owner;
       Objects.requireNonNull(generalSettingsPresenter);
-      int[] iArr = result.selected;
-      int i = 0;
+      int[] selected = result.selected;
+      int flags = 0;
       // Each selected index becomes one bit: {0, 2} gives 1 + 4 = 5. No selection gives 0.
-      if (iArr != null && iArr.length > 0) {
-         int length = iArr.length;
-         int i2 = 0;
-         for (int i3 = 0; i3 < length; i3++) {
+      if (selected != null && selected.length > 0) {
+         int length = selected.length;
+         int sum = 0;
+         for (int index = 0; index < length; index++) {
             // Added, not ORed, so a repeated index carries: {1, 1} gives 4. Java masks shift
             // counts to 0-31.
-            i2 += 1 << iArr[i3];
+            sum += 1 << selected[index];
          }
-         i = i2;
+         flags = sum;
       }
-      generalSettingsPresenter.getSettings().setFlags(i);
+      generalSettingsPresenter.getSettings().setFlags(flags);
       DefaultFlags.getInstance().setFlag(1, true);
    }
 }
