@@ -900,12 +900,12 @@ public class GeneralSettingsPresenter implements SettingsAdapter.OnSettingClickL
      * ends.
      */
     public class FontSizeListener implements SeekBar.OnSeekBarChangeListener {
-        public final TextView settingItem2;
+        public final TextView previewText;
         public final SettingItem settingItem;
         public final int itemPosition;
 
-        public FontSizeListener(TextView settingItem2, SettingItem settingItem, int itemPosition) {
-            this.settingItem2 = settingItem2;
+        public FontSizeListener(TextView previewText, SettingItem settingItem, int itemPosition) {
+            this.previewText = previewText;
             this.settingItem = settingItem;
             this.itemPosition = itemPosition;
         }
@@ -917,8 +917,8 @@ public class GeneralSettingsPresenter implements SettingsAdapter.OnSettingClickL
             float deltaScale = (progress - 2) / 2f * 0.3f;
             float scale = deltaScale + 1.0f;
 
-            settingItem2.setScaleX(scale);
-            settingItem2.setScaleY(scale);
+            previewText.setScaleX(scale);
+            previewText.setScaleY(scale);
         }
 
         @Override
