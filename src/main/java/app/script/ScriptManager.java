@@ -122,8 +122,8 @@ public class ScriptManager {
         }
 
         @Override
-        public void setClipboard(String str, String mimeType) {
-            ClipData clip = new ClipData(null, new String[]{mimeType}, new ClipData.Item(str));
+        public void setClipboard(String text, String mimeType) {
+            ClipData clip = new ClipData(null, new String[]{mimeType}, new ClipData.Item(text));
             ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(clip);
         }
     }

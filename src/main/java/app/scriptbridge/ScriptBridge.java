@@ -169,9 +169,9 @@ public class ScriptBridge {
 	}
 
 	@JavascriptInterface
-	public void log(String token, String packageName, String str) {
+	public void log(String token, String packageName, String message) {
 		if (isForeign(token) || isDenied(packageName, 512)) return;
-		AppUtils.logScriptError("ScriptBridge", packageName + ": " + str, null);
+		AppUtils.logScriptError("ScriptBridge", packageName + ": " + message, null);
 	}
 
 	@JavascriptInterface
@@ -182,14 +182,14 @@ public class ScriptBridge {
 	}
 
 	@JavascriptInterface
-	public void setClipboard(String token, String packageName, String str, String mimeType) {
+	public void setClipboard(String token, String packageName, String text, String mimeType) {
 		if (isForeign(token) || webView == null || isDenied(packageName, 1073742848)) return;
-		AppUtils.logScriptError("ScriptBridge", "set clipboard, text: " + str + ", type: " + mimeType, null);
+		AppUtils.logScriptError("ScriptBridge", "set clipboard, text: " + text + ", type: " + mimeType, null);
 		// Text "undefined" or "null" is treated the same as no type.
 		if (mimeType == null || mimeType.isEmpty() || "undefined".equals(mimeType) || "null".equals(mimeType)) {
 			mimeType = "text/plain";
 		}
-		host.setClipboard(str, mimeType);
+		host.setClipboard(text, mimeType);
 	}
 
 	@JavascriptInterface

@@ -9,6 +9,6 @@ public interface ScriptHost {
 
 	void openTab(String url, boolean active);
 
-	void setClipboard(String str, String mimeType);
+	void setClipboard(String text, String mimeType);
 
 }
