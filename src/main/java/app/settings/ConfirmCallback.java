@@ -21,10 +21,10 @@ public class ConfirmCallback implements Consumer {
     public final void accept(Object obj) {
         GeneralSettingsPresenter generalSettingsPresenter = owner;
         // obj must be a non-null Boolean; unboxing null would throw.
-        Boolean bool = (Boolean) obj;
+        Boolean confirmed = (Boolean) obj;
         Objects.requireNonNull(generalSettingsPresenter);
         // The flush runs only when confirmed.
-        if (bool) {
+        if (confirmed) {
             BrowserUtils.runInBackground(CacheFlushRunnable.instance);
         }
         // The message below is shown in both cases.
