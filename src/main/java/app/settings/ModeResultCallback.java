@@ -16,31 +16,31 @@ public class ModeResultCallback implements RemoteFetcher.ResultCallback {
    }
 
    @Override // app.util2.RemoteFetcher.ResultCallback
-   public final void onResult(String str) {
+   public final void onResult(String status) {
       CloudFragment cloudFragment = this.owner;
       Objects.requireNonNull(cloudFragment);
       Context context = null;
-      int i = 0;
-      // str must be non-null. "0" turns syncing on; every other value shows a message and turns it
+      int messageId = 0;
+      // status must be non-null. "0" turns syncing on; every other value shows a message and turns it
       // off.
-      if (str.equalsIgnoreCase("0")) {
+      if (status.equalsIgnoreCase("0")) {
          cloudFragment.settings.setSyncing(true);
       } else {
-         if (!str.equalsIgnoreCase("1")) {
-            if (str.equalsIgnoreCase("2")) {
+         if (!status.equalsIgnoreCase("1")) {
+            if (status.equalsIgnoreCase("2")) {
                Context context2 = cloudFragment.requireContext();
                AppUtils.showToast(context2, R.string.ma);
                // "2" shows its message here; the null context and -1 below show nothing more.
-               i = -1;
+               messageId = -1;
             } else {
                context = cloudFragment.requireContext();
-               i = R.string.ct;
+               messageId = R.string.ct;
             }
          } else {
             context = cloudFragment.requireContext();
-            i = R.string.r_;
+            messageId = R.string.r_;
          }
-         AppUtils.showToast(context, i);
+         AppUtils.showToast(context, messageId);
          cloudFragment.settings.setSyncing(false);
       }
       // Runs for every result so the UI matches the syncing state.
