@@ -21,7 +21,7 @@ public class TranslateResultCallback implements Consumer<Object> {
         Optional optional = (Optional) obj;
         // Progress always completes, whether or not a result arrived.
         translateFragment.progressView.animateTo(100, false);
-        int i = 1;
+        int mode = 1;
         // Empty means no translation: lastResult is cleared so mode 1 hides the result row;
         // otherwise the view switches to mode 2.
         if (optional.isPresent()) {
@@ -29,10 +29,10 @@ public class TranslateResultCallback implements Consumer<Object> {
             translateFragment.lastResult = translateResult;
             translateFragment.resultText.setText(translateResult.target);
             AppUtils.hideKeyboardFrom(translateFragment.inputText);
-            i = 2;
+            mode = 2;
         } else {
             translateFragment.lastResult = null;
         }
-        translateFragment.setMode(i);
+        translateFragment.setMode(mode);
     }
 }
