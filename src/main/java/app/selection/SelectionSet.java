@@ -112,12 +112,12 @@ public class SelectionSet {
             Arrays.sort(poses);
 
             // reverse the order
-            int tmp;
+            int end;
             // Swaps from both ends until they meet; for odd lengths the middle element stays put.
-            for (i = 0, tmp = 0, i = 0, tmp = poses.length - 1; i < tmp; i++, tmp--) {
+            for (i = 0, end = poses.length - 1; i < end; i++, end--) {
                 int val = poses[i];
-                poses[i] = poses[tmp];
-                poses[tmp] = val;
+                poses[i] = poses[end];
+                poses[end] = val;
             }
         }
 
