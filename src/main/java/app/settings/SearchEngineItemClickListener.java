@@ -8,21 +8,21 @@ import app.settings.db.SettingsData;
 import pridelin.blink.R;
 import settings.list.SettingItem;
 
-public class UserAgentItemClickListener implements AdapterView.OnItemClickListener {
+public class SearchEngineItemClickListener implements AdapterView.OnItemClickListener {
    public final GeneralSettingsPresenter owner;
 
    public final SettingItem item;
 
    public final int position;
 
-   public final String[] agents;
+   public final String[] titles;
 
-   public UserAgentItemClickListener(GeneralSettingsPresenter generalSettingsPresenter,
+   public SearchEngineItemClickListener(GeneralSettingsPresenter generalSettingsPresenter,
          SettingItem settingItem, int i, String[] strArr) {
       this.owner = generalSettingsPresenter;
       this.item = settingItem;
       this.position = i;
-      this.agents = strArr;
+      this.titles = strArr;
    }
 
    @Override // android.widget.AdapterView.OnItemClickListener
@@ -30,8 +30,8 @@ public class UserAgentItemClickListener implements AdapterView.OnItemClickListen
       GeneralSettingsPresenter generalSettingsPresenter = this.owner;
       SettingItem settingItem = this.item;
       int i2 = position;
-      String[] strArr = agents;
-      // Index i addresses searchResults, and the same index is used into agents, so both must keep
+      String[] strArr = titles;
+      // Index i addresses searchResults, and the same index is used into titles, so both must keep
       // one order.
       SettingsData settingsData = generalSettingsPresenter.searchResults.get(i);
       // The custom entry opens an edit dialog; UrlInputCallback stores the value.
