@@ -39,7 +39,7 @@ public class SearchEngineItemClickListener implements AdapterView.OnItemClickLis
          DialogBuilder createDialog =
                DialogBuilder.create(generalSettingsPresenter.getContext());
          createDialog.setTitle(R.string.da);
-         createDialog.addEditText(generalSettingsPresenter.getSettings().getCustomUserAgent(),
+         createDialog.addEditText(generalSettingsPresenter.getSettings().getCustomSearchUrl(),
                R.string.da, 3);
          createDialog.setPositiveButton(android.R.string.ok, new UrlInputCallback(generalSettingsPresenter, settingItem, i2));
          createDialog.setNegativeButtonListener(android.R.string.cancel, null);

@@ -35,7 +35,7 @@ public class UrlInputCallback implements DialogBuilder.ResultCallback {
          // Input without "://" after normalization is dropped silently, and no setting changes.
          if (normalizeUrl.contains("://")) {
             // The text is stored before the id is switched to -999, the custom marker.
-            generalSettingsPresenter.getSettings().setCustomUserAgent(normalizeUrl);
+            generalSettingsPresenter.getSettings().setSearchTemplate(normalizeUrl);
             generalSettingsPresenter.getSettings().setEngineId(-999);
             settingItem.description = generalSettingsPresenter.getContext().getString(R.string.da);
             generalSettingsPresenter.notifyItemChanged(i);

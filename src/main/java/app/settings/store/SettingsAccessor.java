@@ -206,8 +206,6 @@ public interface SettingsAccessor {
 
     String getSessionData();
 
-    String getCustomUserAgent();
-
     int getClearDataMask();
 
     void commit();
@@ -401,7 +399,6 @@ public interface SettingsAccessor {
     int getEngineId();
     default void setEngineId(int engine) { setSearchEngine(engine); }
     default int getDefaultEntryId() { return getEngineId(); }
-    default void setCustomUserAgent(String template) { setSearchTemplate(template); }
     /** The URL template of the chosen engine, for UrlUtils.normalizeUrl. */
     String getSearchTemplate();
     default String getSearchUrl() { return getSearchTemplate(); }

@@ -324,11 +324,6 @@ public class SettingsAccessorImpl implements SettingsStore {
     }
 
     @Override
-    public String getCustomUserAgent() {
-        return getCustomSearchUrl();
-    }
-
-    @Override
     public String getSearchTemplate() {
         SearchEngine engine;
         switch (getEngineId()) {
