@@ -234,18 +234,18 @@ public class SiteSettingsFragment extends RecyclerFragment
       arrayList.add(
             new SettingItem(1, -1, getString(R.string.b5), getString(R.string.dm)));
       arrayList.add(new SettingItem(2, getString(R.string.ac),
-            siteConfig.getOrDefault(this.featureFlags.isImagesEnabled())));
+            siteConfig.getOrDefault(this.featureFlags.isDesktopMode())));
       arrayList.add(new SettingItem(3, getString(R.string.hd),
             siteConfig.getFlagOrDefault(2, !this.featureFlags.isPopupsEnabled())));
       arrayList.add(new SettingItem(4, getString(R.string.c3),
-            siteConfig.getFlagOrDefault(4, this.featureFlags.isCookiesEnabled())));
+            siteConfig.getFlagOrDefault(4, this.featureFlags.isAdBlockEnabled())));
       arrayList.add(new SettingItem(5, getString(R.string.hx),
             siteConfig.getFlagOrDefault(1, this.featureFlags.isJavaScriptEnabled())));
       arrayList.add(new SettingItem(7, -1, getString(R.string.bl),
             AppUtils.getStringArrayItem(requireContext(), R.array.b,
                   currentModeIndex())));
       arrayList.add(new SettingItem(6, getString(R.string.a2),
-            siteConfig.getOrDefaultAlt(this.featureFlags.isRedirectsAllowed())));
+            siteConfig.getOrDefaultAlt(this.featureFlags.isIncognito())));
       // Same rule as case 0: a disabled site greys out every row but the master switch.
       for (SettingItem settingItem : arrayList) {
          if (settingItem.itemId != 0) {

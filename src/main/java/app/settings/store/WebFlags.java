@@ -135,11 +135,6 @@ public class WebFlags extends FlagSet {
         return isFlag1();
     }
 
-    /** Site row 4 (ad blocking) takes this as its default. */
-    public boolean isCookiesEnabled() {
-        return isFlag1();
-    }
-
     public boolean isGeolocationEnabled() {
         return isFlag2();
     }
@@ -191,11 +186,6 @@ public class WebFlags extends FlagSet {
         return isFlag64();
     }
 
-    /** Site row 6 (no history) takes this as its default. */
-    public boolean isRedirectsAllowed() {
-        return isFlag64();
-    }
-
     /** Old key donottrack: the DNT header (privacy row 61). */
     public boolean isMd5SignatureEnabled() {
         return isFlag128();
@@ -230,10 +220,6 @@ public class WebFlags extends FlagSet {
 
     /** Old key requestdesktopsite (menu item 8; site row 2 takes it as its default). */
     public boolean isDesktopMode() {
-        return isFlag2048();
-    }
-
-    public boolean isImagesEnabled() {
         return isFlag2048();
     }
 
