@@ -194,22 +194,33 @@ public class PlayerTest {
         assertEquals(30000, player.videoView.getCurrentPosition());
     }
 
-    @Test
-    public void swipeOnAPagesFullScreenVideoSeeksItByScript() throws Exception {
-        BrowserWebView page = browser.getWebView();
-        // The page's video goes full screen: the web view hands over its view.
+    /** The page's ten-minute video goes full screen: the web view hands over its view. */
+    private GestureOverlay fullScreenVideo(BrowserWebView page) throws Exception {
         shadowOf(page).getWebChromeClient().onShowCustomView(new FrameLayout(activity), () -> { });
         waitFor(() -> shadowOf(page).getLastEvaluatedJavascriptCallback() != null);
         // The page answers: a ten-minute video at normal speed.
         shadowOf(page).getLastEvaluatedJavascriptCallback().onReceiveValue("\"600,1\"");
         GestureOverlay overlay = (GestureOverlay) browser.fullscreenContainer;
         waitFor(() -> overlay.getWidth() > 0);
+        return overlay;
+    }
+
+    /** Swipes a tenth of the overlay's width to the right, in the given number of moves. */
+    private static void swipeATenthAcross(GestureOverlay overlay, int moves) {
         float y = overlay.getHeight() / 2f;
         float x = overlay.getWidth() / 2f;
         long now = SystemClock.uptimeMillis();
         overlay.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        overlay.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x + overlay.getWidth() / 10f, y, 0));
-        overlay.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x + overlay.getWidth() / 10f, y, 0));
+        for (int i = 1; i <= moves; i++) {
+            overlay.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i, MotionEvent.ACTION_MOVE, x + i * overlay.getWidth() / (10f * moves), y, 0));
+        }
+        overlay.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * moves + 50, MotionEvent.ACTION_UP, x + overlay.getWidth() / 10f, y, 0));
+    }
+
+    @Test
+    public void swipeOnAPagesFullScreenVideoSeeksItByScript() throws Exception {
+        BrowserWebView page = browser.getWebView();
+        swipeATenthAcross(fullScreenVideo(page), 1);
         // A tenth of the width: a tenth of five minutes, added to the video's time.
         assertTrue(shadowOf(page).getLastLoadedUrl().contains("var a=30+b.currentTime"));
     }
@@ -217,20 +228,8 @@ public class PlayerTest {
     @Test
     public void aSlowSwipeOnAPagesFullScreenVideoSeeksItToo() throws Exception {
         BrowserWebView page = browser.getWebView();
-        shadowOf(page).getWebChromeClient().onShowCustomView(new FrameLayout(activity), () -> { });
-        waitFor(() -> shadowOf(page).getLastEvaluatedJavascriptCallback() != null);
-        shadowOf(page).getLastEvaluatedJavascriptCallback().onReceiveValue("\"600,1\"");
-        GestureOverlay overlay = (GestureOverlay) browser.fullscreenContainer;
-        waitFor(() -> overlay.getWidth() > 0);
-        float y = overlay.getHeight() / 2f;
-        float x = overlay.getWidth() / 2f;
-        long now = SystemClock.uptimeMillis();
-        overlay.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        // The same tenth of the width, in ten steps each shorter than the touch slop.
-        for (int i = 1; i <= 10; i++) {
-            overlay.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i, MotionEvent.ACTION_MOVE, x + i * overlay.getWidth() / 100f, y, 0));
-        }
-        overlay.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_UP, x + overlay.getWidth() / 10f, y, 0));
+        // The same tenth of the width, in ten moves each shorter than the touch slop.
+        swipeATenthAcross(fullScreenVideo(page), 10);
         assertTrue(shadowOf(page).getLastLoadedUrl().contains("var a=30+b.currentTime"));
     }
 }
