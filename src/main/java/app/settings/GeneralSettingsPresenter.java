@@ -409,7 +409,7 @@ public class GeneralSettingsPresenter implements SettingsAdapter.OnSettingClickL
             builder.setTitle(R.string.lg);
 
             builder.setSingleChoiceList(searchTitles, searchIndex,
-                    new SearchEngineItemClickListener(this,
+                    new UserAgentItemClickListener(this,
                             settingItem, itemPosition, searchTitles));
 
             builder.show();

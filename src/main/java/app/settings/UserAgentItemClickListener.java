@@ -8,7 +8,7 @@ import app.settings.db.SettingsData;
 import pridelin.blink.R;
 import settings.list.SettingItem;
 
-public class SearchEngineItemClickListener implements AdapterView.OnItemClickListener {
+public class UserAgentItemClickListener implements AdapterView.OnItemClickListener {
    public final GeneralSettingsPresenter owner;
 
    public final SettingItem item;
@@ -17,7 +17,7 @@ public class SearchEngineItemClickListener implements AdapterView.OnItemClickLis
 
    public final String[] titles;
 
-   public SearchEngineItemClickListener(GeneralSettingsPresenter generalSettingsPresenter,
+   public UserAgentItemClickListener(GeneralSettingsPresenter generalSettingsPresenter,
          SettingItem settingItem, int i, String[] strArr) {
       this.owner = generalSettingsPresenter;
       this.item = settingItem;
