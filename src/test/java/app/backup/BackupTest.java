@@ -122,17 +122,21 @@ public class BackupTest {
     public void exportThenImportBringsBackTheSettingAndTheBookmark() throws Exception {
         settings.setHomePage("https://home.example/");
         store.saveBookmark(HistoryItem.create("https://b.example/", "B", "Work"));
+        // one outside any folder, as the bookmark editor saves it when no folder is picked
+        store.saveBookmark(HistoryItem.create("https://r.example/", "R", null));
         Fragment general = general();
         File file = new File(activity.getCacheDir(), "backup.txt");
         tap(general, 22);
         answer(file);
         settings.setHomePage("about:blank");
         store.deleteBookmark(store.findBookmarkByUrl("https://b.example/").id);
+        store.deleteBookmark(store.findBookmarkByUrl("https://r.example/").id);
 
         tap(general, 21);
         answer(file);
         assertEquals("https://home.example/", settings.getHomePageUrl());
         assertEquals("Work", store.findBookmarkByUrl("https://b.example/").folder);
+        assertNotNull(store.findBookmarkByUrl("https://r.example/"));
     }
 
     @Test
