@@ -1,12 +1,10 @@
 package app.dialog;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
-import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -35,6 +33,8 @@ import androidx.annotation.StringRes;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
 import androidx.core.widget.TextViewCompat;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import app.player.controls.SwipeBackLayout;
 
@@ -169,21 +169,12 @@ public class DialogBuilder {
     }
 
     private static void clearOnDestroy(final Activity activity) {
-        final Application app = activity.getApplication();
-        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            @Override public void onActivityCreated(Activity a, Bundle b) {}
-            @Override public void onActivityStarted(Activity a) {}
-            @Override public void onActivityResumed(Activity a) {}
-            @Override public void onActivityPaused(Activity a) {}
-            @Override public void onActivityStopped(Activity a) {}
-            @Override public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+        ((LifecycleOwner) activity).getLifecycle().addObserver(new DefaultLifecycleObserver() {
             @Override
-            public void onActivityDestroyed(Activity a) {
-                if (a != activity) return;
-                if (instance != null && instance.params != null && instance.params.context == activity) {
+            public void onDestroy(LifecycleOwner owner) {
+                if (instance != null && instance.params.context == activity) {
                     instance = null;
                 }
-                app.unregisterActivityLifecycleCallbacks(this);
             }
         });
     }
