@@ -21,6 +21,7 @@ import java.util.concurrent.Callable;
 
 import app.ui.RoundedBitmapDrawable;
 import app.ui.util.UiUtils;
+import app.util.AppUtils;
 import download.store.model.DownloadTask;
 import pridelin.blink.R;
 
@@ -146,12 +147,7 @@ public class FileThumbnailTask implements Callable<Pair<?, ItemIcon>> {
                 } catch (Exception e) {
                     // Unreadable archives get no icon.
                 } finally {
-                    if (descriptor != null) {
-                        try {
-                            descriptor.close();
-                        } catch (IOException ignored) {
-                        }
-                    }
+                    AppUtils.closeQuietly(descriptor);
                 }
             }
             if (preview != null) {

@@ -462,20 +462,11 @@ public class PageHtml {
 					// matter.
 					buffer.append(line.trim());
 				}
-				br.close();
-				r.close();
 			}
-			c.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (br != null) {
-				try {
-					br.close();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
+			AppUtils.closeQuietly(br);
 			if (c != null) {
 				c.disconnect();
 			}

@@ -9,6 +9,7 @@ import java.util.concurrent.Callable;
 
 import app.browser2.SessionHolder;
 import app.net.PageHtml;
+import app.util.AppUtils;
 import app.util2.BrowserUtils;
 
 public class ReadUriTask implements Callable {
@@ -45,15 +46,11 @@ public class ReadUriTask implements Callable {
             sb.append(line);
          }
          bufferedReader.close();
-         openUriStream.close();
       } catch (Exception e) {
          e.printStackTrace();
          return Boolean.FALSE;
       } finally {
-         try {
-            openUriStream.close();
-         } catch (Exception ignored) {
-         }
+         AppUtils.closeQuietly(openUriStream);
       }
       // The result reflects only whether applyJsonSettings accepted the text.
       return BrowserUtils.applyJsonSettings(

@@ -497,8 +497,6 @@ public class ScriptListFragment extends RecyclerFragment {
                             }
                             int count = reader.getLineNumber();
                             subscription.ruleCount = count;
-
-                            reader.close();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

@@ -110,7 +110,6 @@ public class SettingsDao implements SettingsRepository {
                     items.add(data);
                 }
             }
-            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -5,9 +5,9 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import app.storage.folders.FolderEntry;
+import app.util.AppUtils;
 import app.util2.BrowserUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -144,9 +144,9 @@ public class SkinUnzipTask implements Callable {
                 Timber.e(ex);
             }
             finally {
-                closeQuietly(fileOutputStream);
-                closeQuietly(zipInputStream);
-                closeQuietly(uriStream);
+                AppUtils.closeQuietly(fileOutputStream);
+                AppUtils.closeQuietly(zipInputStream);
+                AppUtils.closeQuietly(uriStream);
             }
             // Success requires reaching the end of the archive. The folder name serves as both
             // name and path.
@@ -164,17 +164,5 @@ public class SkinUnzipTask implements Callable {
     private static boolean isWithin(final String basePath, final File file) throws IOException {
         final String prefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
         return file.getCanonicalPath().startsWith(prefix);
-    }
-
-    private static void closeQuietly(final Closeable closeable) {
-        if (closeable == null) {
-            return;
-        }
-        try {
-            closeable.close();
-        }
-        catch (IOException ex) {
-            Timber.w(ex);
-        }
     }
 }
