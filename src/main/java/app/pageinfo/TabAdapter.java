@@ -59,10 +59,6 @@ public class TabAdapter extends BaseRecyclerAdapter {
         // Clears the old bitmap first. Otherwise a recycled holder keeps showing another tab's
         // thumbnail until the new load finishes.
         thumbView.setImageBitmap(null);
-        Object previousLoad = thumbView.getTag(R.id.webview_thumb);
-        if (previousLoad instanceof Disposable) {
-            ((Disposable) previousLoad).dispose();
-        }
 
         String thumbKey = tab.getUrl();
         ThumbnailLoader loader = new ThumbnailLoader(this, tab, url, thumbKey);
@@ -73,8 +69,7 @@ public class TabAdapter extends BaseRecyclerAdapter {
         Observable<Bitmap> thumbnails = source.subscribeOn(io).observeOn(AndroidSchedulers.mainThread());
         ThumbnailBinder binder = new ThumbnailBinder(this, thumbView);
         ErrorLogger errorLogger = new ErrorLogger(this);
-        Disposable thumbLoad = thumbnails.subscribe(binder, errorLogger);
-        thumbView.setTag(R.id.webview_thumb, thumbLoad);
+        replaceLoad(thumbView, thumbnails.subscribe(binder, errorLogger));
 
         int textColor;
         int background;
@@ -95,16 +90,23 @@ public class TabAdapter extends BaseRecyclerAdapter {
         ((ViewGroup) titleView.getParent()).setBackgroundResource(background);
         ThumbnailFetcher fetcher = new ThumbnailFetcher(this, context, url, title);
         Observable<Bitmap> icons = Observable.create(fetcher).subscribeOn(io).observeOn(AndroidSchedulers.mainThread());
-        View iconView = holder.findView(R.id.ca);
-        Object previousIcon = iconView.getTag(R.id.ca);
-        if (previousIcon instanceof Disposable) {
-            ((Disposable) previousIcon).dispose();
-        }
-        iconView.setTag(R.id.ca, icons.subscribe(new HolderThumbnailBinder(this, holder), errorLogger));
+        replaceLoad(holder.findView(R.id.ca), icons.subscribe(new HolderThumbnailBinder(this, holder), errorLogger));
 
         TabClickListener tabClickListener = new TabClickListener(this, holder);
         holder.findView(R.id.c_).setOnClickListener(tabClickListener);
         holder.findView(R.id.ca).setOnTouchListener(new TabTouchListener(this, holder));
+    }
+
+    /**
+     * Keeps the load under the view's own id, and cancels the one it replaces, so a load for the
+     * tab a recycled holder showed before cannot finish into it.
+     */
+    private static void replaceLoad(View view, Disposable load) {
+        Object previous = view.getTag(view.getId());
+        if (previous instanceof Disposable) {
+            ((Disposable) previous).dispose();
+        }
+        view.setTag(view.getId(), load);
     }
 
     @Override
