@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Translator delegate for caching
@@ -20,10 +21,6 @@ public class CachingTranslator implements Translator {
      * Source language that each cached result was requested with.
      */
     private final Map<TranslateResult, String> fromLangs = new IdentityHashMap<TranslateResult, String>();
-    
-    private static boolean sameLang(String a, String b) {
-        return a == null ? b == null : a.equals(b);
-    }
     
     public CachingTranslator(Translator delegate) {
         this.delegate = delegate;
@@ -44,7 +41,7 @@ public class CachingTranslator implements Translator {
             for (TranslateResult r : cache) {
                 // Entries are keyed by source text, source language and target language.
                 if (sourceText.equals(r.source) && toLang.equals(r.toLang)
-                        && fromLangs.containsKey(r) && sameLang(fromLangs.get(r), fromLang)) {
+                        && Objects.equals(fromLangs.get(r), fromLang)) {
                     result = r; break;
                 }
             }
