@@ -141,8 +141,8 @@ public class FindFragment extends OverlayFragment {
         if (this.listener != null) {
             WebView webView = ((BrowserFragment.FindCallback) this.listener).this$0.getWebView();
             if (webView != null) {
-                // findNext(true) searches forward; without a WebView nothing happens.
-                webView.findNext(true);
+                // findNext(false) searches backward; without a WebView nothing happens.
+                webView.findNext(false);
             }
         }
     }
@@ -151,8 +151,8 @@ public class FindFragment extends OverlayFragment {
         if (this.listener != null) {
             WebView webView = ((BrowserFragment.FindCallback) this.listener).this$0.getWebView();
             if (webView != null) {
-                // findNext(false) searches backward; without a WebView nothing happens.
-                webView.findNext(false);
+                // findNext(true) searches forward; without a WebView nothing happens.
+                webView.findNext(true);
             }
         }
     }

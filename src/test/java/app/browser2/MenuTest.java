@@ -198,11 +198,15 @@ public class MenuTest {
         assertEquals("Example", found.get(found.size() - 1));
         ((WebView.FindListener) found.get(found.size() - 2)).onFindResultReceived(0, 2, true);
         assertEquals("1/2", ((TextView) activity.findViewById(R.id.f1)).getText().toString());
-        // The button labelled Forward finds the next match.
-        View forward = activity.findViewById(R.id.c7);
+        // The button labelled Forward finds the next match, the one labelled Back the previous.
+        View forward = activity.findViewById(R.id.c8);
         assertEquals(activity.getString(R.string.forward), forward.getContentDescription().toString());
         forward.performClick();
         assertEquals(true, found.get(found.size() - 1));
+        View back = activity.findViewById(R.id.c7);
+        assertEquals(activity.getString(R.string.j_), back.getContentDescription().toString());
+        back.performClick();
+        assertEquals(false, found.get(found.size() - 1));
     }
 
     @Test
