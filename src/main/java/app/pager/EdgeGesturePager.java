@@ -89,10 +89,9 @@ public class EdgeGesturePager extends GesturePager {
 
   @Override
   public boolean onInterceptTouchEvent(MotionEvent ev) {
-    // Reset on every call and set only on ACTION_DOWN, so interception of any later event returns
-    // false here.
-    edgeTouch = false;
+    // Decided on ACTION_DOWN and kept for the later events of the same gesture.
     if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+      edgeTouch = false;
       float rawX = ev.getRawX();
       float rawY = ev.getRawY();
       if ((rawX < edgeWidth || rawX > getWidth() - edgeWidth) && (rawY >= exclusionRects.get(0).top
