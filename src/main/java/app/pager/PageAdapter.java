@@ -189,11 +189,8 @@ public abstract class PageAdapter implements PagerHost {
           item.listener = listener;
         }
 
-        // The first index stored for a position stays until -1 removes it, even though the web
-        // view takes each new index.
-        if (!positionToTexture.containsKey(position)) {
-          positionToTexture.put(position, index);
-        }
+        // The position keeps the index its web view draws into.
+        positionToTexture.put(position, index);
       }
 
       // A null token keeps the last known buffer source.
