@@ -353,8 +353,9 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
 
     /**
      * Binds the row at position again, e.g. so that a section header above it is drawn anew; a
-     * position outside the list is ignored. selected is the row's new selection state, which
-     * the subclass reads when it binds.
+     * position outside the list is ignored. selected only goes along as the change's payload, as
+     * OfflinePagesFragment passes FALSE: no subclass keeps a selection, and the row is bound in
+     * full.
      */
     public void setItemState(int position, boolean selected) {
         if (position >= 0 && position < items.size()) {
