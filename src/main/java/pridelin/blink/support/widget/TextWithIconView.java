@@ -48,14 +48,11 @@ public class TextWithIconView extends TextView {
   }
 
   public final void applyDrawableBounds() {
-    // This runs only when a size is set. Otherwise a new tint reaches only drawables set
-    // afterwards.
-    if (drawableWidth > 0 || drawableHeight > 0) {
-      Drawable[] compound = getCompoundDrawables();
-      // This passes back through the overridden setCompoundDrawables, which replaces the intrinsic
-      // bounds.
-      setCompoundDrawablesWithIntrinsicBounds(compound[0], compound[1], compound[2], compound[3]);
-    }
+    // Runs on every size or tint change, so the drawables already set take the new size and tint.
+    Drawable[] compound = getCompoundDrawables();
+    // This passes back through the overridden setCompoundDrawables, which replaces the intrinsic
+    // bounds.
+    setCompoundDrawablesWithIntrinsicBounds(compound[0], compound[1], compound[2], compound[3]);
   }
 
   /**
@@ -94,8 +91,10 @@ public class TextWithIconView extends TextView {
     // the full height, beneath the text.
     if (drawColor != 0) {
       getLineBounds(0, lineBounds);
+      canvas.save();
       canvas.clipRect(lineBounds.left, 0, lineBounds.right, canvas.getHeight());
       canvas.drawColor(drawColor);
+      canvas.restore();
     }
 
     super.onDraw(canvas);
