@@ -12,7 +12,7 @@ import timber.log.Timber;
 
 /**
  * A null parse result reports count -1 and an empty list reports 0, and neither stores anything. A
- * failing store is only logged, and the parsed size is still reported on the fragment's UI thread.
+ * failing store is logged and reports 0; the count is reported on the fragment's UI thread.
  */
 public class ImportTask implements Runnable {
     public final GeneralSettingsPresenter host;
@@ -29,15 +29,16 @@ public class ImportTask implements Runnable {
         final InputStream stream = this.stream;
         final List<HistoryItem> result =
                 AppUtils.parseBookmarks(stream);
+        int saved = 0;
         if (result != null && !result.isEmpty()) {
             try {
-                PageHtml.getBookmarkStore()
+                saved = PageHtml.getBookmarkStore()
                         .addAll(result);
             } catch (Exception e) {
                 Timber.w(e);
             }
         }
-        final int count = result == null ? -1 : result.size();
+        final int count = result == null ? -1 : saved;
         BrowserUtils.runOnFragmentUi(host.getFragment(), new ResultMessageTask(host, count));
     }
 }

@@ -185,6 +185,13 @@ public class LibraryTest {
         page.onExportOption(1);
         answerPicker(Uri.fromFile(file));
         waitFor(() -> rows().equals(saved));
+        waitFor(() -> Integer.valueOf(2).equals(page.viewModel.countSignal.getValue()));
+
+        // A store that can't save: the import reports that nothing came in.
+        db.getDatabase().execSQL("DROP TABLE bookmarks");
+        page.onExportOption(1);
+        answerPicker(Uri.fromFile(file));
+        waitFor(() -> Integer.valueOf(0).equals(page.viewModel.countSignal.getValue()));
     }
 
     void answerPicker(Uri picked) {

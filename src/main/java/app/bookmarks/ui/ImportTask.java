@@ -9,8 +9,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Parses bookmarks from the stream and saves them. It returns the parsed count, or -1 when parsing
- * gave null. A failed save is only printed, and the count is still returned.
+ * Parses bookmarks from the stream and saves them. It returns the saved count (0 when the save
+ * fails), or -1 when parsing gave null.
  */
 public class ImportTask implements Callable<Integer> {
 
@@ -25,9 +25,10 @@ public class ImportTask implements Callable<Integer> {
         List<HistoryItem> list  = AppUtils.parseBookmarks(stream);
         if (list != null && !list.isEmpty()) {
             try {
-                PageHtml.getBookmarkStore().save(list);
+                return PageHtml.getBookmarkStore().save(list);
             } catch (Exception e) {
                 e.printStackTrace();
+                return 0;
             }
         }
 
