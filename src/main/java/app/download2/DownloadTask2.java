@@ -288,11 +288,13 @@ public class DownloadTask2 implements app.download2.DownloadTask {
                     }
                     ChunkResult result = null;
                     try {
-                        // An exception from get leaves result null, which is not treated as a
-                        // failure.
+                        // An exception from get is a hard failure of that chunk.
                         result = (ChunkResult) future.get();
                     }
-                    catch(Exception e) {}
+                    catch(Exception e) {
+                        de = new DownloadError(20, e);
+                        fail = true;
+                    }
                     if( result != null && result.code == 2 ) {
                         de = result.error;
                         // These errors don't cancel the other chunks, but the last one remains in
