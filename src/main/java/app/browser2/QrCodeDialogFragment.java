@@ -233,7 +233,7 @@ public class QrCodeDialogFragment extends ResponsiveDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // QR code image view
         ViewBuilder imageBuilder = new ViewBuilder<>(new ImageView(requireContext()));
-        // -1 is match_parent, so the image spans the dialog width.
+        // The image spans the dialog width.
         imageBuilder.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         // The height equals the dialog width so the QR code is drawn square.
         int squareSize = (int) (computeDialogWidth() * 1.0f);
@@ -249,7 +249,7 @@ public class QrCodeDialogFragment extends ResponsiveDialogFragment {
 
         // Save button
         ViewBuilder buttonBuilder = new ViewBuilder<>(new TextView(requireContext()));
-        // -1 makes the button as wide as the dialog.
+        // The button is as wide as the dialog.
         buttonBuilder.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         buttonBuilder.setPadding(0, 14, 0, 14, 1);
         Context context = requireContext();

@@ -110,7 +110,6 @@ public class CustomViewClient extends WebEventListener {
             fragment.contentView.setVisibility(View.INVISIBLE);
             fragment.setFullscreen(true);
             fragment.setToolbarVisible(false);
-            // 0 is Toast.LENGTH_SHORT.
             Toast.makeText(fragment.requireContext(), R.string.fullscreen_toast, Toast.LENGTH_SHORT)
                     .show();
         }

@@ -300,7 +300,7 @@ public class FilterListFragment extends RecyclerFragment {
                 filters.add(startPosition +(size++), line);
             }
         }
-        // One range notification covers every size row.
+        // One range notification covers every inserted row.
         adapter.notifyItemRangeInserted(startPosition, size);
         // Scrolls to the first inserted row.
         recyclerView.smoothScrollToPosition(startPosition);
